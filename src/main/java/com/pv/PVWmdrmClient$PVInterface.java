@@ -1,0 +1,3 @@
+package com.pv;
+
+// PVInterface is declared as a nested interface of PVWmdrmClient.

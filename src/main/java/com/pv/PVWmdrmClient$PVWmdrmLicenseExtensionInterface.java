@@ -1,0 +1,3 @@
+package com.pv;
+
+// PVWmdrmLicenseExtensionInterface is declared as a nested class of PVWmdrmClient.

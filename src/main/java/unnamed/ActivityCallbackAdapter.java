@@ -1,0 +1,19 @@
+package unnamed;
+
+import android.app.Activity;
+
+/**
+ * Forwards activity lifecycle state changes to the panel.
+ */
+final class ActivityCallbackAdapter implements LifecycleListener {
+    final WebViewPanel panel;
+
+    ActivityCallbackAdapter(WebViewPanel panel) {
+        this.panel = panel;
+    }
+
+    @Override
+    public final void onActivityState(Activity activity, int newState) {
+        this.panel.handleActivityState(newState);
+    }
+}

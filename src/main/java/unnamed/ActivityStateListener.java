@@ -1,0 +1,19 @@
+package unnamed;
+
+import android.app.Activity;
+
+/**
+ * Forwards activity state codes to the host; the activity argument is ignored.
+ */
+final class ActivityStateListener implements LifecycleListener {
+    final GlViewHost host;
+
+    ActivityStateListener(GlViewHost host) {
+        this.host = host;
+    }
+
+    @Override
+    public final void onActivityState(Activity activity, int state) {
+        host.onActivityState(state);
+    }
+}

@@ -1,0 +1,234 @@
+package unnamed;
+
+/**
+ * Modal alert whose commands report the chosen index and the shown data to an AlertListener.
+ */
+public class AlertDialog2 extends Frame implements TimerListener {
+	protected Label header;
+	private ButtonBar buttons;
+	private AlertListener listener;
+	private Object result;
+	private Timer timer;
+	private boolean wrapped;
+	private long timeoutMs;
+
+	public AlertDialog2(int styleId) {
+		super(512);
+		setMode(styleId);
+		// -1 means no timeout. A timer starts on show only when the value is positive.
+		timeoutMs = -1L;
+		initViews();
+	}
+
+	public static AlertDialog2 create(String title, int mask, String text,
+			String leftPrompt, AlertListener callback) {
+		AlertDialog2 dialog = App.getInstance().getResources().newAlert(mask);
+		dialog.setListener(callback);
+		dialog.setTitle(title);
+		dialog.setText(text);
+		dialog.addCommand(leftPrompt, 4, 0);
+		dialog.cancelTimer();
+		return dialog;
+	}
+
+	public final int addCommand(String label, int id, int eventCode) {
+		return addCommand(label, id, eventCode, null);
+	}
+
+	public final int addCommand(String label, int id, int eventCode, Object data) {
+		Command2 command = new Command2(label, id, eventCode,
+				"com.altarel.mobile.ui.alert.command", this);
+		command.setData(data);
+		return registerCommand(command);
+	}
+
+	@Override
+	protected void onShow(Object data) {
+		// Kept so it can be handed back to the listener with the chosen command.
+		this.result = data;
+		if (isHidden2()) {
+			buildNavigation();
+			setDefaultFocus(getCommandBar());
+		} else
+			requestFocus(buttons);
+		if (timeoutMs > 0L) {
+			timer = new Timer(timeoutMs, this);
+			App.getInstance().addTimer(timer);
+		}
+	}
+
+	@Override
+	public final void fire(Timer timer, long elapsed) {
+		if (!isRootAllowed()) {
+			closeScreen();
+		}
+	}
+
+	@Override
+	public void onPress(InputEvent event) {
+		// The count carries the key code here: -1 moves focus back and -2 moves it forward.
+		int event_code = event.getCount();
+		if (!isHidden2()) {
+			super.onPress(event);
+			return;
+		}
+
+		int index = selectedIndex;
+		switch (event_code) {
+		case -1: {
+			selectedIndex--;
+			if (selectedIndex < 0) {
+				// Without wrapFocus the index stays put. wrapped records that the last blocked
+				// move was at the start.
+				if (wrapFocus) {
+					selectedIndex = items.length - 1;
+				} else {
+					selectedIndex = index;
+					wrapped = true;
+				}
+			}
+			break;
+		}
+		case -2: {
+			selectedIndex++;
+			if (selectedIndex >= items.length) {
+				if (wrapFocus)
+					selectedIndex = 0;
+				else {
+					selectedIndex = index;
+					wrapped = false;
+				}
+			}
+			break;
+		}
+		default:
+			super.onPress(event);
+			return;
+		}
+		Container view = items[selectedIndex];
+		PopupMenu2 formPopup = getCommandBar();
+		if (view == formPopup) {
+			boolean action = wrapFocus || wrapped;
+			// When wrapping is allowed and the move was forward, it selects 1, otherwise 2.
+			formPopup.navigate((action && event_code == -2) ? 1 : 2);
+		} else
+			setFocus((Focusable) view);
+	}
+
+	public final void setListener(AlertListener callback) {
+		listener = callback;
+	}
+
+	@Override
+	public boolean handleAction(String action, Actionable target) {
+		if (action == "com.altarel.mobile.ui.alert.command") {
+			if (listener != null) {
+				int index = getCommandList().indexOf(target);
+				// With a listener, closing is left to it. Without one, any command closes the
+				// dialog.
+				listener.onAlertChoice(this, index, result);
+			} else
+				closeScreen();
+			return true;
+		}
+		return false;
+	}
+
+	@Override
+	protected void layoutContent(Bounds bounds) {
+		buttons.layout(bounds);
+	}
+
+	@Override
+	public boolean hasHandler(String kMooAction, Actionable action) {
+		if (kMooAction == "com.altarel.mobile.ui.alert.command") {
+			action.setChecked(true);
+			return true;
+		}
+		return false;
+	}
+
+	@Override
+	protected void measureContent(int widthHint, int heightHint, int widthMode,
+			int heightMode) {
+		buttons.measure(heightHint, heightHint, 0, heightMode);
+		setSize(heightHint, buttons.getLayoutTop());
+	}
+
+	public final void setText(String text) {
+		if (header != null)
+			header.setText(text);
+	}
+
+	@Override
+	public void onStyleIdChanged(int styleId) {
+		super.onStyleIdChanged(styleId);
+		if (header != null)
+			header.setStyleId(ColorUtil.resolveId(styleId, 62));
+		if (buttons != null) {
+			buttons.setStyleId(ColorUtil.resolveId(styleId, 63));
+			if (buttons.isBlocked())
+				buttons.getContentView().setStyleId(ColorUtil.resolveId(styleId, 66));
+		}
+	}
+
+	@Override
+	protected void applyStyle() {
+		super.applyStyle();
+		if (buttons != null) {
+			buttons.setActive(Config.getBoolean(75, true));
+			buttons.setContentEnabled(Config.getBoolean(78, false));
+			buttons.setActive(Config.getFlag(79, true, 8));
+		}
+	}
+
+	protected void initViews() {
+		header = new DefaultStyle();
+		buttons = new ButtonBar();
+		buttons.setPinned(true);
+		buttons.setSticky(true);
+		buttons.setActive(true);
+		buttons.setThickness(1);
+		buttons.setVerticalBarVisible(0);
+		buttons.setContent(header);
+		addChild(buttons);
+	}
+
+	public final AlertListener getListener() {
+		return listener;
+	}
+
+	@Override
+	protected void onRecycle2() {
+		// Cancels a pending timeout so it cannot fire after recycling.
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
+	}
+
+	// focus order: button bar, its optional second child, then the command bar
+	protected void buildNavigation() {
+		Container buttonsView;
+		if (buttons != null) {
+			buttonsView = buttons.getChild2(1);
+		} else
+			buttonsView = null;
+		boolean active = buttonsView != null && buttonsView.isSelectable();
+		int count = 0;
+		int n = count;
+		n++;
+		if (active)
+			n += 1;
+		n += 1;
+		// Length is 2, or 3 when the button bar's second child can be selected.
+		items = new Container[n];
+		int i = count;
+		i++;
+		items[count] = buttons;
+		if (active)
+			items[i++] = buttonsView;
+		items[i] = getCommandBar();
+	}
+
+}

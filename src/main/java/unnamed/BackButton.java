@@ -1,0 +1,15 @@
+package unnamed;
+
+/**
+ * Registers the back command with the controller; getCommandType reports 1.
+ */
+public final class BackButton extends Command {
+    public BackButton() {
+        this.commands.register("com.altarel.browser.back", getController());
+    }
+
+    @Override
+    int getCommandType() {
+        return 1;
+    }
+}

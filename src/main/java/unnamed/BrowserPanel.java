@@ -1,0 +1,399 @@
+package unnamed;
+
+/**
+ * Text editor with an optional button next to it. Editor events are forwarded
+ * to the attached listener and handler.
+ */
+public class BrowserPanel extends LabelledView implements ElementResolver, ElementListener {
+    protected TextEditor3 editor;
+
+    private ItemView dropdown;
+    private ElementListener listener;
+    private ElementResolver handler;
+    private int collapsedLines = 2;
+
+    /**
+     * Creates an empty control.
+     */
+    public BrowserPanel() {
+        // Create editing area for underlying text
+        editor = new TextEditor3();
+        editor.setEditorListener(this);
+        editor.setSuggestionProvider(this);
+        // Editor and button both raise this command. handleCommand compares it by reference, which
+        // matches because identical string literals are interned.
+        editor.setCommand("com.altarel.browser.newline");
+        editor.setCommandHandler(this);
+        editor.setPadding(0, 4);
+        editor.setPadding(2, 2);
+        editor.setPadding(0, 1);
+        // Six visible lines apply while no command is set. setCommand switches to collapsedLines
+        // when one is set.
+        editor.setVisibleLines(6);
+        addChild(editor);
+
+        // Create the button next to the editor
+        dropdown = new ItemView(1);
+        dropdown.setCommand("com.altarel.browser.newline");
+        dropdown.setCommandHandler(this);
+        // Stays hidden until setCommand is given a non-null title.
+        dropdown.setHidden(true);
+        dropdown.setSelectable(true);
+        dropdown.setChecked(true);
+        dropdown.setPadding(0, 4);
+        dropdown.setPadding(2, 2);
+        addChild(dropdown);
+
+        setFocusable(true);
+    }
+
+    @Override
+    public ModelList getSuggestions(TextEditor3 q, String input) {
+        // Forward event
+        if (handler != null) {
+            // Without a handler there are no suggestions, and handleKey reports keys as not
+            // handled.
+            return handler.getSuggestions(q, input);
+        } else {
+            return null;
+        }
+    }
+
+    @Override
+    protected void onStateChanged(int state, int changes) {
+        super.onStateChanged(state, changes);
+        boolean created;
+
+        // Change bit 1 makes the editor active while state bit 0x100 is set. Change bit 2 disables
+        // editor and button while 0x200 is set.
+        if ((changes & 1) != 0) {
+            created = ((state & 0x100) != 0);
+            editor.setActive(created);
+        }
+
+        if ((changes & 2) != 0) {
+            created = ((state & 0x200) == 0);
+            editor.setEnabled(created);
+            dropdown.setEnabled(created);
+        }
+    }
+
+    /*
+     * Keyboard focus shortcut.
+     */
+    @Override
+    protected void onPointerChanged(PointerSource origin, HitTarget hit, boolean pressing) {
+        // Only a press restores focus; releases are ignored.
+        if (pressing) {
+            restoreFocus();
+        }
+    }
+
+    /**
+     * Sets the styles of the editor.
+     */
+    public final void setIconSet(Paint2 set) {
+        editor.setStyles(set);
+    }
+
+    @Override
+    protected void onBoundsChanged(Bounds targetBox) {
+        // Measure the available space
+        int dWidth;
+        int dTop;
+        int vWidth;
+        int vTop;
+
+        if (hasButton()) {
+            dWidth = dropdown.getLayoutLeft();
+            dTop = dropdown.getLayoutTop();
+            vWidth = dWidth;
+            vTop = dTop;
+
+            // The button is anchored to the right edge and centered vertically.
+            dWidth = targetBox.x + targetBox.width - vWidth;
+            dTop = ((targetBox.height - vTop) / 2) + targetBox.y;
+        } else {
+            dWidth = dTop = vWidth = vTop = 0;
+        }
+
+        dropdown.applyBounds(dWidth, dTop, vWidth, vTop);
+
+        // Update layout for the editor
+        int x = targetBox.x;
+        int y;
+        int totalWidth;
+        int totalHeight;
+
+        totalWidth = targetBox.width;
+
+        // The editor gives up the button width plus a 4-unit gap, never going below 0. A 200-wide
+        // box with a 30-wide button leaves 166.
+        if (vWidth > 0) {
+            totalWidth = Math.max(totalWidth - 4 - vWidth, 0);
+        }
+
+        y = editor.getLayoutTop();
+        totalHeight = y;
+
+        // Center vertically
+        y = ((targetBox.height - totalHeight) / 2) + targetBox.y;
+
+        editor.applyBounds(x, y, totalWidth, totalHeight);
+    }
+
+    /**
+     * Attaches a handler to the bar.
+     */
+    public final void setHandler(ElementResolver handler) {
+        this.handler = handler;
+    }
+
+    /**
+     * Attaches a new listener to this bar.
+     */
+    public final void setListener(ElementListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void onEditorOpened(TextEditor3 source) {
+        if (listener != null) {
+            // Forward
+            listener.onEditorOpened(source);
+        }
+    }
+
+    @Override
+    protected void onFocusChanged(boolean gained, int direction) {
+        super.onFocusChanged(gained, direction);
+        if (gained) {
+            // Gaining focus passes it on to the editor; losing it ends editing.
+            focusHost.setFocus(editor);
+        } else {
+            editor.stopEditing();
+        }
+    }
+
+    @Override
+    public final boolean matchKey(String key, int mode) {
+        int index;
+        index = StringUtil.indexOfIgnoreCase(key, editor.getText(), mode);
+
+        return (index != -1);
+    }
+
+    @Override
+    public boolean handleCommand(String action, Actionable source) {
+        editor.clearSelection();
+
+        // Every action clears the editor selection first. Both commands are consumed even when
+        // nothing can be dispatched.
+        if ((action == "com.altarel.browser.newline") ||
+                (action == "com.altarel.browser.select")) {
+            if (canDispatch()) {
+                dispatchCommand(getCommand(), getCommandId(), this);
+            }
+
+            return true;
+        }
+
+        return super.handleCommand(action, source);
+    }
+
+    @Override
+    public boolean handleKey(TextEditor3 source, int code, String message) {
+        // Forward event
+        if (handler != null) {
+            return handler.handleKey(source, code, message);
+        } else {
+            return false;
+        }
+    }
+
+    /**
+     * Sets the input mode of the underlying editor.
+     */
+    public final void setInputMode(int mode) {
+        editor.setInputMode(mode);
+    }
+
+    @Override
+    protected void onLayout(int minWidth, int maxWidth, int minHeight, int maxHeight) {
+        // Measure the editor first, then the button
+        int x;
+        int y;
+
+        editor.measure(0, maxWidth, 0, Integer.MAX_VALUE);
+        y = editor.getLayoutTop();
+        x = editor.getLayoutLeft();
+
+        int uWidth;
+        int uHeight;
+
+        if (getCommand() != null) {
+            int available;
+            available = remainingWidth(maxWidth, x);
+
+            // The editor's height is passed as the button's minimum height.
+            dropdown.measure(0, available, y, maxHeight);
+            uWidth = dropdown.getLayoutLeft();
+            uHeight = dropdown.getLayoutTop();
+        } else {
+            uHeight = uWidth = 0;
+        }
+
+        x += 0;
+
+        // Measured width is the editor, plus 4 and the button width when the button has width.
+        if (uWidth > 0) {
+            x += 4;
+            x += uWidth;
+        }
+
+        setMeasuredSize(x, Math.max(y, uHeight));
+    }
+
+    @Override
+    public void onEditorClosed(TextEditor3 q) {
+        if (listener != null) {
+            // Forward
+            listener.onEditorClosed(q);
+        }
+    }
+
+    @Override
+    public void onTextChanged(TextEditor3 source, String message) {
+        if (listener != null) {
+            // Forward
+            listener.onTextChanged(source, message);
+        }
+    }
+
+    @Override
+    protected boolean handlesChange(int changes) {
+        return true;
+    }
+
+    /**
+     * Returns the commands offered by this control.
+     */
+    @Override
+    public ModelList getCommands() {
+        ItemList choices;
+        choices = new ItemList(1);
+        choices.add(new Command2(getResources().getString(-5), 6, 0,
+                "com.altarel.browser.select", null));
+
+        return choices;
+    }
+
+    /**
+     * Sets the text of the editor.
+     */
+    public final void setEditorText(String value) {
+        editor.setText(value);
+    }
+
+    public final void setEditable(boolean value) {
+        editor.setEditable(value);
+    }
+
+    /**
+     * Sets the placeholder of the editor.
+     */
+    public final void setPlaceholder(String placeholder) {
+        editor.setPlaceholder(placeholder);
+    }
+
+    /**
+     * Sets whether the editor wraps its text.
+     */
+    public final void setWrapping(boolean on) {
+        editor.setWrapping(on);
+    }
+
+    protected final boolean hasButton() {
+        return (getCommand() != null) &&
+                !dropdown.isHidden();
+    }
+
+    @Override
+    public void onStyleIdChanged(int styleId) {
+        editor.setStyleId(ColorUtil.resolveId(styleId, 65));
+        editor.setSelectionStyleId(ColorUtil.resolveId(ColorUtil.resolveId(styleId, 99), 63));
+        editor.setHintStyleId(ColorUtil.resolveId(styleId, 100));
+        dropdown.setStyleId(ColorUtil.resolveId(styleId, 101));
+    }
+
+    @Override
+    public void setCommand(String title) {
+        super.setCommand(title);
+
+        // Update button visibility and visible lines
+        boolean hasTitle = (title != null);
+        updateButtonVisibility(hasTitle);
+        editor.setVisibleLines(hasTitle ? collapsedLines : 6);
+    }
+
+    /**
+     * Sets how many lines the editor shows while a command is set.
+     */
+    public final void setCollapsedLines(int y) {
+        collapsedLines = y;
+    }
+
+    /**
+     * Updates the visibility of the button and marks the control dirty.
+     */
+    protected final void updateButtonVisibility(boolean visible) {
+        // Does nothing while no command is set.
+        if (getCommand() != null) {
+            dropdown.setHidden(!visible);
+            markDirty();
+        }
+    }
+
+    /**
+     * Return the currently edited text.
+     */
+    @Override
+    public final String getText() {
+        return editor.getText();
+    }
+
+    @Override
+    public boolean canReceiveFocus() {
+        if (super.canReceiveFocus()) {
+            Root piece;
+            piece = getRoot();
+
+            // Refused while the editor already holds focus, so focus is not taken again.
+            return (piece.getFocused() != editor);
+        }
+
+        return false;
+    }
+
+    @Override
+    public boolean takeFocus() {
+        // Focus goes to the editor, not to this panel.
+        return canReceiveFocus() ? getRoot().setFocus(editor) : false;
+    }
+
+    /**
+     * Requests the focus for the editor.
+     */
+    @Override
+    public void restoreFocus() {
+        editor.requestFocus();
+    }
+
+    public final TextEditor3 getEditor() {
+        return editor;
+    }
+
+    public ItemView getButton() {
+        return dropdown;
+    }
+}

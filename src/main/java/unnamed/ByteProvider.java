@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Supplies a single byte value.
+ */
+public interface ByteProvider {
+    byte byteValue();
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * A card: its image, which releaseCards flushes, and the payload given to setResult.
+ */
+public final class CardEntry {
+    public IconRef image;
+    public Object data;
+}

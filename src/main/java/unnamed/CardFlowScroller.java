@@ -1,0 +1,36 @@
+package unnamed;
+
+/**
+ * Scrolling content for the card strip. A fling target always lands on a label centre.
+ */
+final class CardFlowScroller extends ScrollLayout {
+    public CardFlowScroller() {
+    }
+
+    // When flinging, snaps the target so that a label sits in the middle of the view.
+    @Override
+    public HitTarget clampPoint(HitTarget point, boolean fling) {
+        if (fling) {
+            HitTarget f = super.clampPoint(point, fling);
+            CardFlowIndicator indicator = (CardFlowIndicator) getIndicator();
+            int scrollMid = getHeight() / 2;
+            int index = indicator.indexAtPosition(f.y + scrollMid);
+            int indicatorMid = indicator.positionOf(index);
+            return super.clampPoint(new HitTarget(f.x, indicatorMid - scrollMid), fling);
+        }
+        return super.clampPoint(point, fling);
+    }
+
+    /**
+     * Ends any drag, snaps the current offset as a fling would, then tells the window the content
+     * changed.
+     */
+    @Override
+    protected void clampToBounds() {
+        endDrag();
+        HitTarget f = getScrollOffset();
+        HitTarget b = clampPoint(f, true);
+        setPosition(b);
+        findWindow().onContentChanged(this);
+    }
+}

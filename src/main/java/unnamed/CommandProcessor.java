@@ -1,0 +1,90 @@
+package unnamed;
+
+/**
+ * Shows each command as a toolbar item and sends item clicks back to the app through the command
+ * they carry.
+ */
+public final class CommandProcessor extends MenuPresenter implements Action {
+	private App app;
+	private ToolbarLayout toolbar;
+
+	public CommandProcessor() {
+		this(6);
+	}
+
+	public CommandProcessor(int type) {
+		super(type);
+
+		app = App.getInstance();
+	}
+
+	private ToolbarItem buildCommandList(Command2 cmd) {
+		ToolbarItem toolbarItem = new ToolbarItem();
+		toolbarItem.setLabels(cmd.getLabels());
+		toolbarItem.setTip(cmd.getTip());
+		toolbarItem.setLongTip(cmd.getLongTip());
+		toolbarItem.setTips(cmd.getTips());
+		toolbarItem.setTarget(cmd.getTarget2());
+		toolbarItem.setTargetPackage("com.altarel.mobile.ui.command");
+		toolbarItem.setAction(this);
+		toolbarItem.setCommand(cmd);
+		toolbarItem.setChecked(cmd.isChecked());
+		toolbarItem.setFlags(cmd.getFlags());
+
+		return toolbarItem;
+	}
+
+	@Override
+	public Object getItemData(Command2 cmd) {
+		return cmd.getListener();
+	}
+
+	@Override
+	protected void rebuildModels(ModelList cmds, boolean[] enabled, int slot) {
+		// The viewport is fetched once, on the first rebuild, and kept. It must be a
+		// ToolbarLayout.
+		if (toolbar == null) {
+			toolbar = (ToolbarLayout) app.getViewport();
+		}
+
+		App appContext = App.getInstance();
+		int orientation = App2.getInstance().getRotation();
+		// The slot is resolved against the current rotation. The same index is used for the
+		// selection and for setItems.
+		int index = appContext.getResources().resolveSlot(orientation, slot);
+
+		toolbar.setSelectedIndex(index);
+
+		int numCommands = cmds.size();
+		ItemList items = new ItemList(numCommands);
+		for (int i = 0; i < numCommands; i++) {
+			Command2 cmd = (Command2) cmds.get(i);
+
+			// commands of type 6 get no toolbar item
+			if (cmd.getType() == 6) {
+				continue;
+			}
+
+			ToolbarItem toolbarItem = buildCommandList(cmd);
+
+			// The command keeps its own toolbar item.
+			cmd.setData(toolbarItem);
+			items.add(toolbarItem);
+		}
+
+		toolbar.setItems(items, index);
+	}
+
+	@Override
+	public boolean onItemClick(String playlists_label, Actionable item) {
+		// The item's data must be a Command2, or this cast throws.
+		Command2 cmd = (Command2) item.getData();
+		return app.routeAction(cmd.getTitle(), cmd.getAction(), cmd, null);
+	}
+
+	@Override
+	public boolean onItemLongClick(String playlists_label, Actionable item) {
+		Command2 cmd = (Command2) item.getData();
+		return app.routeDefault(cmd.getAction(), cmd, null);
+	}
+}

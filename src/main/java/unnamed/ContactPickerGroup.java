@@ -1,0 +1,121 @@
+package unnamed;
+
+/**
+ * A group of panels whose text is filled in from picked contact data.
+ */
+public final class ContactPickerGroup extends LinearLayout2 implements ResultListener {
+
+	// the combined flags of the added panels
+	private int pickFlags;
+	
+	/**
+	 * Called when the pick item is clicked.
+	 */
+	private void onPicked() {
+		MemoryCache.getCached(22);
+		int flags = pickFlags;
+	}
+
+	/**
+	 * Called when the contact information matching this request has been
+	 * provided to update the various display sections.
+	 * 
+	 * @param data the contact data
+	 */
+	void updateItems(MediaItem data) {
+		// Every child is cast to BrowserPanel, so only panels added through addItem may be
+		// children. An empty or null text leaves a panel's placeholder unchanged.
+		for (int i = 0; i < getItemCount(); i++) {
+			BrowserPanel bp = (BrowserPanel) getItemAt(i);
+			String text = textFor(bp.getIndex(), data);
+			if (MiscUtil.isNotEmpty(text)) {
+				bp.setPlaceholder(text);
+			}
+		}
+	}
+
+	/**
+	 * Returns the string representation of the contact data for the specified
+	 * field.
+	 * 
+	 * @param field the contact field indicator
+	 * @param data the contact data
+	 * @return the title corresponding to the field
+	 */
+	String textFor(int field, MediaItem data) {
+		String s = null;
+		// Field 1 is the primary text and field 2 the secondary text. Any other field gives null,
+		// so its panel is left unchanged.
+		switch (field) {
+		case 1: {
+			s = data.getPrimaryText(); 
+			break;
+		}
+		case 2: {
+			s = data.getSecondaryText();
+			break;
+		}
+		}
+		return s;
+	}
+	
+	/**
+	 * Adds a panel for a contact field.
+	 * 
+	 * @param hint the hint of the panel
+	 * @param flags the field flags of the panel
+	 * @param placeholder the initial text of the panel
+	 * @return the added panel
+	 */
+	public BrowserPanel addItem(String hint, int flags, String placeholder) {
+		BrowserPanel section = getResourceManager().createBrowserPanel();
+		section.setStyleId(44);
+		
+		// only the first panel starts the pick
+		if (getItemCount() == 0) {
+			ItemPanel button = section.getButton();
+			button.setKey("com.altarel.browser.contact.pick");
+			button.setItemListener((ItemListener) this);
+			section.setKey("com.altarel.browser.contact.pick");
+			section.setItemListener((ItemListener) this);
+		}
+				
+		addItem(section);
+		
+		// The flags of all panels are OR-combined into pickFlags.
+		pickFlags |= flags;
+		
+		section.setText2(placeholder);
+		// The flags value also serves as the maximum line count. A value of 2 additionally
+		// switches the panel to layout mode 0.
+		section.setMaxLines(flags);
+		section.setHint(hint);
+		if (flags == 2) {
+			section.setLayoutMode(0);
+		}
+		return section; 
+	}
+	
+	@Override
+	public void onResult(MediaItem data) {
+		// Panel updates are posted to the main thread instead of running in the caller's thread.
+		Runnable task = new DataDispatchTask(this, data);
+		BaseApp.getInstance().runOnMain(task);		
+	}
+	
+	@Override
+	public boolean onItemClick(String key, ListItem item) {
+		boolean b = false;
+		// The key is compared by reference, so it must be the same interned literal as the one set
+		// in addItem.
+		if ("com.altarel.browser.contact.pick" == key) {
+			onPicked();
+			b = true;
+		}
+		else {
+			b = super.onItemClick(key, item);
+		}
+		return b;
+	}
+	
+}

@@ -1,0 +1,29 @@
+package unnamed;
+
+/**
+ * Defines a drawable that paints itself into a given rectangle of a canvas.
+ */
+public abstract class Drawable2
+{
+	// draws the drawable over the given area grown by its insets (metrics 8: left, 2: right, 1: top, 4: bottom)
+	public static void drawBordered(Drawable2 drawable, Canvas2 g, int left, int top, int width, int height)
+	{
+		int insetLeft = drawable.getMetric(8);
+		int insetRight = drawable.getMetric(2);
+		int insetTop = drawable.getMetric(1);
+		int insetBottom = drawable.getMetric(4);
+		// Example: insets left 2, right 3, top 1, bottom 4 with area (10,10,50,20) draw at
+		// (8,9,55,25).
+		drawable.draw(g, left - insetLeft, top - insetTop, insetLeft + width + insetRight, insetTop + height + insetBottom);
+	}
+
+	/**
+	 * Returns a metric associated with the drawable.
+	 * @return the value of the metric requested
+	 */
+	public abstract int getMetric(int metric);
+
+	public abstract void draw(Canvas2 g, int left, int top, int width, int height);
+
+	public abstract boolean isOpaque();
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+public interface ElementResolver {
+    /**
+     * Both methods receive the editor along with the element name.
+     */
+    ObjectList2 resolve(TextEditor3 editor, String name);
+
+    boolean accept(TextEditor3 editor, int index, String name);
+}

@@ -1,0 +1,12 @@
+package unnamed;
+
+/**
+ * Indexed playlist entries and their names.
+ */
+public interface EntryList extends ChangeListener {
+    PlaylistEntry getEntry(int i);
+
+    boolean addEntry(PlaylistEntry playlistEntry);
+
+    String getEntryName(int i);
+}

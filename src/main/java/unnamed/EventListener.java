@@ -1,0 +1,9 @@
+package unnamed;
+
+public interface EventListener
+{
+	/**
+	 * Receives a configuration event with its type and the old and new values.
+	 */
+	void onEvent(int type, ConfigEvent evt, Object oldVal, Object newVal);
+}

@@ -1,0 +1,30 @@
+package unnamed;
+
+final class FinishPrepareTask implements Runnable {
+   final PrepareSourceTask owner;
+   final BrowserView3 response;
+   final BasePanel request;
+   final GroupItem playlist;
+   final BrowserView2 source;
+
+
+   FinishPrepareTask(PrepareSourceTask owner, BrowserView3 response, BasePanel request, GroupItem playlist, BrowserView2 source) {
+      this.owner = owner;
+      this.response = response;
+      this.request = request;
+      this.playlist = playlist;
+      this.source = source;
+   }
+
+   /**
+    * Same steps as CompleteLoadTask, then clears the controller's pending load once the page is
+    * shown.
+    */
+   @Override
+   public void run() {
+      this.response.attachPanel(this.request);
+      this.playlist.setResponse(this.response);
+      this.owner.host.showPage(this.source);
+      BrowserController.clearPendingLoad(this.owner.host);
+   }
+}

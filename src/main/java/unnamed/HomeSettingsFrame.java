@@ -1,0 +1,33 @@
+package unnamed;
+
+public final class HomeSettingsFrame
+        extends DeepLinkResolver
+{
+    private static final String[][] SETTING_KEYS =
+            {
+                    {"home", "homepage.url"}
+            };
+
+    public HomeSettingsFrame()
+    {
+        this.setFlags(7);
+    }
+
+    @Override
+    public void onAlreadyHandled()
+    {
+        AlertDialog2 dialog = BaseApp.getInstance().getResources().createDialog(4);
+        dialog.setTitle(LocaleManager.getString(309));
+        dialog.setMessage(LocaleManager.getString(229));
+        dialog.addButton(LocaleManager.getString(87), 4, 0);
+        dialog.addButton(LocaleManager.getString(86), 1, 1);
+        dialog.setListener(new HomeSettingsListener(this));
+        dialog.show();
+    }
+
+    @Override
+    protected String[][] getPathMappings()
+    {
+        return SETTING_KEYS;
+    }
+}

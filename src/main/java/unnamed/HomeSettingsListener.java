@@ -1,0 +1,22 @@
+package unnamed;
+
+final class HomeSettingsListener
+        implements DialogListener
+{
+    final HomeSettingsFrame owner;
+
+    HomeSettingsListener(HomeSettingsFrame owner)
+    {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onButtonClick(AlertDialog2 dialog, int button, Object data)
+    {
+        dialog.dismiss();
+        if (button == 0)
+            MiscUtil.noop();
+        else
+            BaseApp.getInstance().exit();
+    }
+}

@@ -1,0 +1,33 @@
+package unnamed;
+
+/**
+ * Indicator that shows one of five icon slots; slot 0 never receives an image.
+ */
+public final class IconItem extends Indicator {
+    private int selectedIndex;
+    private ImageRequest[] icons = new ImageRequest[]{null, null, null, null, null};
+
+    public IconItem(int index) {
+        selectIcon(index);
+    }
+
+    public final void selectIcon(int index) {
+        // Out-of-range or unchanged indexes are ignored.
+        if (this.selectedIndex != index && index <= 4 && index >= 0) {
+            this.selectedIndex = index;
+            this.setDrawable(this.icons[index]);
+        }
+
+    }
+
+    @Override
+    protected final void applyStyle() {
+        super.applyStyle();
+        this.icons[1] = Config.getImage(85);
+        this.icons[2] = Config.getImage(86);
+        this.icons[3] = Config.getImage(87);
+        this.icons[4] = Config.getImage(88);
+        // Icons are loaded only here, so the current slot is reapplied once the images exist.
+        this.setDrawable(this.icons[this.selectedIndex]);
+    }
+}

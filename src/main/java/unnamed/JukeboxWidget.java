@@ -1,0 +1,176 @@
+package unnamed;
+
+/**
+ * Cover-flow widget with a play/pause control and a playlist title. It locks or unlocks itself
+ * when the shared video player changes mode.
+ */
+public final class JukeboxWidget extends CoverFlow implements EventListener {
+    protected PlayPauseControl playPause;
+    protected ItemView playlistView;
+    private String leftText;
+    private String rightText;
+
+    public JukeboxWidget() {
+        this.rightLabel.setOffset(0);
+        this.leftLabel.setOffset(0);
+        this.playPause = getResourceManager().createPlayPauseControl();
+        addChild(this.playPause);
+        this.playlistView = new ItemView(1);
+        addChild(this.playlistView);
+        setUrl("jukebox.default");
+        // Activation of this widget is routed back to itself as the action target.
+        setTarget(this);
+    }
+
+    @Override
+    protected final void onSizeChanged(int mask, int flags) {
+        super.onSizeChanged(mask, flags);
+        // Flag bit 1 is the background change from setBackgroundFlag; the control mirrors it.
+        if ((flags & 1) != 0) {
+            this.playPause.setBackgroundFlag(hasBackground());
+        }
+    }
+
+    @Override
+    public final void onEvent(int event, Flag status, Object args, Object result) {
+        boolean visible;
+        if (event == 600) {
+            visible = true;
+        } else if (event != 606) {
+            return;
+        } else {
+            visible = ((VideoPlayer) result).getMode() == 1;
+        }
+        App.getInstance().runOnMain(new PlaybackStateTask(this, visible));
+    }
+
+    public final void setLabels(String left, String right) {
+        this.leftText = left;
+        this.rightText = right;
+    }
+
+    public final void loadPlaylist(String handle, Action target) {
+        this.playlistView.setPlaylistName(handle);
+        this.playlistView.setListener(target);
+    }
+
+    @Override
+    public void onAnimationStart(Animation2 motion) {
+        // Type -2 animations hide both child controls until onAnimationEnd shows them again.
+        if (motion.getType() == -2) {
+            this.playPause.setHiddenState(true);
+            this.playlistView.setHiddenState(true);
+        }
+        super.onAnimationStart(motion);
+    }
+
+    @Override
+    public void onAnimationEnd(Animation2 motion, boolean z) {
+        super.onAnimationEnd(motion, z);
+        if (motion.getType() == -2) {
+            this.playPause.setHiddenState(false);
+            this.playlistView.setHiddenState(false);
+        }
+    }
+
+    @Override
+    public boolean onItemClick(String action, Actionable source) {
+        if (action == "jukebox.default") {
+            return App.getInstance().routeAction("com.altarel.browser.ipl.playpause", this.playPause, source, null);
+        }
+        return super.onItemClick(action, source);
+    }
+
+    @Override
+    protected final void layoutContent(Bounds bounds) {
+        // Play/pause is placed at the left and the playlist view at the right edge. The bounds are
+        // then inset by both widths before the label row.
+        int x = layoutChild(this.playPause, bounds, 0);
+        bounds.inset(0, layoutChild(this.playlistView, bounds, bounds.getRight() - this.playlistView.getLayoutLeft()), 0, x);
+        layoutRow(bounds, 48, measureLabel(this.leftLabel), 2);
+    }
+
+    @Override
+    public boolean onItemLongClick(String action, Actionable source) {
+        if (action == "jukebox.default") {
+            source.setSelected(true);
+            return true;
+        }
+        return super.onItemLongClick(action, source);
+    }
+
+    @Override
+    protected final void onItemBound(ListItem item) {
+        super.onItemBound(item);
+        PlaylistEntry2 entry = (PlaylistEntry2) item;
+        updatePlaylistName(entry.name);
+        this.playlistView.setUserData((Object) entry.url);
+        this.playPause.reset();
+        // A source with no URI is passed on as no source.
+        MediaSource source = (MediaSource) item.d;
+        MediaSource current = source.getUri() == null ? null : source;
+        this.playPause.setSource(current);
+        App.getInstance().routeDefault(this.playPause, this.playPause, null);
+        this.playPause.setBackgroundFlag(hasBackground());
+    }
+
+    @Override
+    public final void onStyleIdChanged(int id) {
+        super.onStyleIdChanged(id);
+        this.playPause.setStyleId(ColorUtil.resolveId(id, 61));
+        this.playlistView.setStyleId(ColorUtil.resolveId(id, 95));
+    }
+
+    public final void updatePlaylistName(String handle) {
+        if (!StringUtil.equalsNullSafe(handle, this.playlistView.getTitle8())) {
+            this.playlistView.setTitle(handle);
+        }
+    }
+
+    @Override
+    protected final int getExtraWidth(int availWidth) {
+        // Play/pause is measured first, and the playlist gets only the width left over. Without a
+        // playlist title it is measured as 0 by 0.
+        this.playPause.measure(0, availWidth, 0, Integer.MAX_VALUE);
+        int width = this.playPause.getLayoutLeft();
+        int maxHeight = this.playPause.getLayoutTop();
+        if (StringUtil.isNotEmpty(recycleCards())) {
+            this.playlistView.measure(0, fitWidth(availWidth, width), 0, Integer.MAX_VALUE);
+        } else {
+            this.playlistView.measure(0, 0, 0, 0);
+        }
+        int width2 = this.playlistView.getLayoutLeft();
+        int height = this.playlistView.getLayoutTop();
+        int availWidth2 = fitWidth(availWidth, width + width2);
+        int totalHeight = 0;
+        // Visible labels stack, so their heights add; the result is the larger of that and either
+        // control.
+        if (!this.leftLabel.isHidden()) {
+            this.leftLabel.measure(0, availWidth2, 0, Integer.MAX_VALUE);
+            totalHeight = 0 + this.leftLabel.getLayoutTop();
+        }
+        if (!this.rightLabel.isHidden()) {
+            this.rightLabel.measure(0, availWidth2, 0, Integer.MAX_VALUE);
+            totalHeight += this.rightLabel.getLayoutTop();
+        }
+        return Math.max(totalHeight, Math.max(maxHeight, height));
+    }
+
+    @Override
+    protected final void onAttached() {
+        // Reads cached object 6 before attaching; onDetached releases it, so the two calls must
+        // stay paired.
+        setLocked4(((VideoPlayer) ObjectRegistry.getCached(6)).getMode() != 0);
+        super.onAttached();
+    }
+
+    @Override
+    protected final void onDetached() {
+        ObjectRegistry.release(6);
+        super.onDetached();
+    }
+
+    public final String recycleCards() {
+        return this.playlistView.getTitle8();
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Adds no members to ChangeListener. It serves as a separate type.
+ */
+public interface MediaEventListener extends ChangeListener {
+}

@@ -1,0 +1,64 @@
+package unnamed;
+
+/**
+ * Holds a fetched page: title, optional item and extra lists, and entries.
+ */
+public final class MediaResult {
+
+    private String title;
+
+    private ItemList items;
+    private ItemList extras;
+    private final ItemList entries;
+
+    public MediaResult() {
+        this.entries = new ItemList();
+    }
+
+    public ModelList getEntries() {
+        return this.entries;
+    }
+
+    public void setTitle(String text) {
+        this.title = text;
+    }
+
+    /**
+     * Null or empty input is stored as null, so getItems never returns an empty list. Non-empty
+     * input is stored through copy().
+     */
+    public void setItems(ItemList collection) {
+        if (collection != null && collection.size() > 0) {
+            this.items = collection.copy();
+        } else {
+            this.items = null;
+        }
+    }
+
+    public void addEntry(Panel entry) {
+        this.entries.add(entry);
+    }
+
+    public String getTitle() {
+        return this.title;
+    }
+
+    /**
+     * Same rule as setItems: empty becomes null.
+     */
+    public void setExtras(ItemList collection) {
+        if (collection != null && collection.size() > 0) {
+            this.extras = collection.copy();
+        } else {
+            this.extras = null;
+        }
+    }
+
+    public ItemList getItems() {
+        return items;
+    }
+
+    public ItemList getExtras() {
+        return extras;
+    }
+}

@@ -1,0 +1,136 @@
+package unnamed;
+
+import java.util.Hashtable;
+
+/**
+ * Base panel: walks parents to find its page, form and container, and keeps an optional property
+ * table.
+ */
+public class Panel extends Container {
+    private int maxSize;
+    private Hashtable properties;
+
+    public Panel() {
+        setGravity(20);
+    }
+
+    public boolean isActiveState() {
+        return false;
+    }
+
+    public boolean hasTimer() {
+        return false;
+    }
+
+    public void clearTimer() {
+    }
+
+    @Override
+    public final int getIndex() {
+        return this.maxSize;
+    }
+
+    public ModelList getAttributes() {
+        return null;
+    }
+
+    public final Hashtable getProperties() {
+        return this.properties;
+    }
+
+    public final void setProperties(Hashtable properties) {
+        this.properties = properties;
+    }
+
+    public void onScaleChanged(boolean addr, float positionX) {
+    }
+
+    public final Contact getParentPage() {
+        return (this.parent instanceof Contact) ? (Contact) this.parent : null;
+    }
+
+    public final Form getParentForm() {
+        return (this.parent instanceof Form) ? (Form) this.parent : null;
+    }
+
+    public final Contact getRootPage() {
+        Container parent = this.parent;
+        // Starts at this, so a page whose own parent is not a page is its own root.
+        Container child = this;
+        // climb while the ancestors are pages; the last page reached is the root
+        while (parent != null && (parent instanceof Contact)) {
+            Container next = parent.getParent2();
+            child = parent;
+            parent = next;
+        }
+        if (child instanceof Contact) {
+            return (Contact) child;
+        }
+        return null;
+    }
+
+    public final BrowserController getRenderStyle() {
+        Alert container = getContainer();
+        if (container != null) {
+            return container.getWindow();
+        }
+        return null;
+    }
+
+    protected final void notifyParentChanged() {
+        Alert container = getContainer();
+        if (container != null) {
+            container.handleNodeRemoved(this);
+        }
+    }
+
+    @Override
+    public Object getProperty(String path) {
+        // "$name" reads from the local property table
+        if (path.charAt(0) == '$' && this.properties != null) {
+            return this.properties.get(path.substring(1));
+        }
+        return super.getProperty(path);
+    }
+
+    public void onIndexChanged(int index) {
+    }
+
+    public final void setMaxSize(int index) {
+        this.maxSize = index;
+    }
+
+    @Override
+    public final boolean setHiddenState(boolean hidden) {
+        // Does nothing more unless the base call reports a change.
+        if (!super.setHiddenState(hidden)) {
+            return false;
+        }
+        if (isHidden()) {
+            // A widget hidden while in timer state is reported to its container as removed.
+            if (hasTimer()) {
+                notifyParentChanged();
+            }
+            if (this.parent instanceof Contact) {
+                this.parent.invalidateLayout();
+            }
+        } else if (this.parent instanceof Contact) {
+            this.parent.invalidateLayout();
+        }
+        return true;
+    }
+
+    /**
+     * Recurses through Panel ancestors; this version returns null once the parent is not a Panel.
+     */
+    public Alert getContainer() {
+        if (this.parent instanceof Panel) {
+            return ((Panel) this.parent).getContainer();
+        }
+        return null;
+    }
+
+    public boolean isEmbedded() {
+        return false;
+    }
+}

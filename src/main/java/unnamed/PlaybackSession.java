@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Has no members. Returned by MediaPlayerControls.getSession.
+ */
+public interface PlaybackSession {
+}

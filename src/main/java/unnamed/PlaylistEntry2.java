@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Holds the name shown as the playlist title and the url stored as the playlist view's user data.
+ */
+public final class PlaylistEntry2 extends ListItem {
+    public String name;
+    public String subtitle;
+    public String url;
+}

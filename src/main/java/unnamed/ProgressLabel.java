@@ -1,0 +1,248 @@
+package unnamed;
+
+/**
+ * Label paired with a spinner in state 1 or a progress bar in state 2. labels[0] is idle,
+ * labels[1] is active in state 1, and labels[2] is the active fallback.
+ */
+public final class ProgressLabel extends PurchaseView implements EventListener {
+	private SpriteAnimation progressBar;
+	private boolean hasProgress;
+	private String[] labels;
+	private TextFont font;
+	private PairTable fontSet;
+	private Rect2 textRect;
+	private Rect2 progressRect;
+	private boolean autoRefresh;
+
+	public ProgressLabel() {
+		this.textRect = new Rect2();
+		this.progressRect = new Rect2();
+		this.fontSet = createLevelSet();
+		StringRegistry reg = this.getResourceManager();
+		this.labels = new String[3];
+		this.labels[0] = reg.getSoftKeyLabel(-11);
+		this.labels[2] = reg.getSoftKeyLabel(-14);
+		// Empty, so active state 1 falls back to labels[2] until setLabel fills it.
+		this.labels[1] = "";
+		this.progressBar = new SpriteAnimation();
+		this.progressBar.setMode(0);
+		this.spinner = new SpriteAnimation();
+		this.spinner.setMode(1);
+	}
+
+	private void updateProgress(long total, long done) {
+		float progress;
+		// A positive total avoids dividing by zero, and done above total counts as unknown. For
+		// example, 250 of 1000 gives 0.25.
+		if(total > 0 && done <= total) {
+			this.hasProgress = true;
+			progress = (float)done / (float)total;
+		} else {
+			this.hasProgress = false;
+			progress = 0.0F;
+		}
+
+		this.progressBar.setProgress(progress);
+	}
+
+	private void paintLabel(Graphics g, boolean colorSet256) {
+		String label;
+		if(this.active) {
+			if(this.getState() == 1) {
+				if(this.labels[1].length() > 0) {
+					label = this.labels[1];
+				} else {
+					label = this.labels[2];
+				}
+			} else {
+				label = this.labels[2];
+			}
+		} else {
+			label = this.labels[0];
+		}
+
+		if(colorSet256) {
+			// The 256 colour variant is used while a background is shown.
+			g.setColor(this.fontSet.get(256, true));
+		} else {
+			g.setColor(this.fontSet.get(0, true));
+		}
+
+		g.setFont(this.font);
+		g.drawString(label, this.textRect.left, this.textRect.top, 0);
+	}
+
+	private int getMaxLabelWidth() {
+		int maxWidth = 0;
+
+		for(int index = 0; index < this.labels.length; ++index) {
+			// Null or empty labels count as width 0.
+			int width = MiscUtil.isNotEmpty(this.labels[index])?this.font.measure(this.labels[index]):0;
+			maxWidth = Math.max(maxWidth, width);
+		}
+
+		return maxWidth;
+	}
+
+	public void setFont(TextFont font) {
+		if(this.font != font) {
+			this.font = font;
+			this.markDirty();
+		}
+	}
+
+	@Override
+	protected void onBoundsChanged(Rect2 r) {
+		int savedW = r.width;
+		int maxPadded = Math.max(this.paddingRect.width, this.borderRect.width);
+		if(this.spinner != null) {
+			maxPadded = Math.max(maxPadded, this.spinner.getLayoutLeft());
+		}
+
+		// The superclass sees only the leading width (padding, border or spinner, whichever is
+		// widest); the full width is restored for aligning the text and bar.
+		r.width = maxPadded;
+		super.onBoundsChanged(r);
+		r.width = savedW;
+		this.progressRect.width = this.progressBar.getLayoutLeft();
+		this.progressRect.height = this.progressBar.getLayoutTop();
+		this.progressRect.setAlignedTo(50, r);
+		this.progressBar.setMinimumRect(this.progressRect);
+		this.textRect.width = this.progressRect.left - this.textRect.left;
+		this.textRect.height = this.font.getLineHeight();
+		this.textRect.setAlignedTo(48, r);
+		this.textRect.left = maxPadded + r.left;
+	}
+
+	@Override
+	protected boolean handleKey(int key, boolean down) {
+		// Key 607 presses are always consumed.
+		return super.handleKey(key, down) || key == 607 && down;
+	}
+
+	@Override
+	protected void onLayout(int minWidth, int maxWidth, int minHeight, int maxHeight) {
+		super.onLayout(minWidth, maxWidth, minHeight, maxHeight);
+		int labelWidth = this.getMaxLabelWidth();
+		int lineHeight = this.font.getLineHeight();
+		int childWidth = 0;
+		int childHeight = 0;
+		switch(this.getState()) {
+		case 1:
+			this.spinner.setBounds(0, maxWidth, 0, maxHeight);
+			childHeight = this.spinner.getLayoutTop();
+			childWidth = this.spinner.getLayoutLeft();
+			break;
+		case 2:
+			this.progressBar.setBounds(0, maxWidth, 0, maxHeight);
+			childHeight = this.progressBar.getLayoutTop();
+			childWidth = this.progressBar.getLayoutLeft();
+		}
+
+		// Uses the widest label so the width does not change when the label text swaps.
+		int width = labelWidth + childWidth;
+		int height = Math.max(Math.max(this.getRawLayoutY(), lineHeight), childHeight);
+		this.setLayoutOrigin(width, height);
+	}
+
+	@Override
+	protected void handleMessage(int code, ConfigEvent event, Object object1, Object object2) {
+		switch(code) {
+		case 601:
+			// object1 must be a Long; this resets done to 0.
+			this.updateProgress(((Long)object1).longValue(), 0L);
+			break;
+		case 607:
+			long done = this.progress.getDone();
+			long total = this.progress.getTotal();
+			boolean hadProgress = this.hasProgress;
+			this.updateProgress(total, done);
+			// Acts only on the transition to having a known progress.
+			if(this.hasProgress != hadProgress && this.hasProgress) {
+				if(this.progressBar.getParent2() == null) {
+					this.addChild(this.progressBar);
+				} else {
+					this.removeChild(this.progressBar);
+				}
+			}
+		}
+
+		super.handleMessage(code, event, object1, object2);
+	}
+
+	public void setLabel(String label, int state) {
+		// Compares by reference. null is stored as "" so painting and measuring never see null;
+		// state must be 0 to 2.
+		if(label != this.labels[state]) {
+			if(label == null) {
+				this.labels[state] = "";
+			} else {
+				this.labels[state] = label;
+			}
+
+			this.markDirty();
+		}
+	}
+
+	@Override
+	protected void paintOverlay(Graphics g, Rect2 rect) {
+		super.paintOverlay(g, rect);
+		boolean highlighted = this.hasBackground();
+		if(rect.overlaps(this.textRect)) {
+			this.paintLabel(g, highlighted);
+		}
+
+	}
+
+	public void setAutoRefresh(boolean autoRefresh) {
+		this.autoRefresh = autoRefresh;
+	}
+
+	@Override
+	public void onStyleIdChanged(int styleId) {
+		super.onStyleIdChanged(styleId);
+		this.progressBar.setStyleId(ClassIds.resolveId(styleId, 82));
+		this.spinner.setStyleId(ClassIds.resolveId(styleId, 83));
+	}
+
+	@Override
+	protected void updateState() {
+		if(!this.active) {
+			this.showIdle();
+		} else {
+			this.showActive();
+		}
+
+	}
+
+	@Override
+	protected void onDetached() {
+		if(this.autoRefresh) {
+			this.showIdle();
+		}
+
+	}
+
+	@Override
+	protected void applyStyle() {
+		super.applyStyle();
+		this.setFont(this.style.getFontSpec());
+		this.style.applyTo(this.fontSet);
+		this.invalidate();
+	}
+
+	@Override
+	protected void onFocusGained() {
+		// The bar is attached only while focused with known progress, and it is removed on focus
+		// loss.
+		if(this.hasProgress) {
+			this.addChild(this.progressBar);
+		}
+
+	}
+
+	@Override
+	protected void onFocusLost() {
+		this.removeChild(this.progressBar);
+	}
+}

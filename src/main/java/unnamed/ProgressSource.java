@@ -1,0 +1,18 @@
+package unnamed;
+
+/**
+ * Feeds position, buffering and bookmark data to a progress display.
+ */
+public interface ProgressSource {
+    void setPosition(int position, float rate);
+
+    void setBounds(int left, int top, int right, int bottom);
+
+    void setSource(ModelList source);
+
+    void setBuffering(boolean buffering, float progress);
+
+    boolean isReady();
+
+    int getBufferLength();
+}

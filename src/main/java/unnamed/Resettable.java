@@ -1,0 +1,8 @@
+package unnamed;
+
+interface Resettable 
+{
+	boolean isReset();
+
+	void reset();
+}

@@ -1,0 +1,16 @@
+package unnamed;
+
+final class RootAddedDialogListener implements DialogListener {
+    final ShowDialogTask owner;
+
+    RootAddedDialogListener(ShowDialogTask owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onAction(AlertDialog2 dialog, int eventType, Object payload) {
+        dialog.dismiss();
+        // Clearing the reference lets ShowDialogTask show the dialog again later.
+        this.owner.owner.dialog = null;
+    }
+}

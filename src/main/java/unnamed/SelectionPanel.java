@@ -1,0 +1,85 @@
+package unnamed;
+
+import java.util.Enumeration;
+import java.util.Hashtable;
+
+/**
+ * Shows one child at a time. selectionMap maps content to owner.
+ */
+public final class SelectionPanel extends Panel implements SelectionListener {
+    private Hashtable selectionMap = new Hashtable();
+
+    public SelectionPanel() {
+    }
+
+    @Override
+    public void onEvent(String event, Object param, Object other) {
+        // Reference compare. The param is looked up as a content key and its mapped owner is the
+        // panel shown after all children are hidden. Unknown params change nothing.
+        if (event == "mobile.browser.pc.selectionDidChange") {
+            Container match = (Container) this.selectionMap.get(param);
+            if (match != null) {
+                int childCount = getChildCount();
+                for (int i = 0; i < childCount; i++) {
+                    Container c = getChild(i);
+                    c.setHiddenState(true);
+                }
+                match.setHiddenState(false);
+            }
+        }
+    }
+
+    public void addPanel(Panel content) {
+        content.setHiddenState(true);
+        addChild(content);
+    }
+
+    public void registerOwner(Panel owner, Panel content) {
+        this.selectionMap.put(content, owner);
+    }
+
+    @Override
+    protected void onBoundsChanged(Bounds newBounds) {
+        // Every child gets the full bounds, and each child must be a Panel.
+        int childCount = getChildCount();
+        for (int i = 0; i < childCount; i++) {
+            Container container = getChild(i);
+            Panel p = (Panel) container;
+            p.setLayoutRect(newBounds);
+        }
+    }
+
+    @Override
+    protected void onLayout(int style, int p2, int p3, int p4) {
+        // Size comes only from the mapped owner panels, not from all children.
+        Enumeration e = this.selectionMap.elements();
+        int bgWidth = 0;
+        int bgHeight = 0;
+        while (true) {
+            boolean canceled = e.hasMoreElements();
+            if (!canceled) {
+                onSizeChanged(bgWidth, bgHeight);
+                return;
+            }
+            Object value = e.nextElement();
+            Panel p = (Panel) value;
+            p.layout(0, p2, 0, Integer.MAX_VALUE);
+            int pw = p.getLayoutLeft();
+            int pt = p.getLayoutTop();
+            bgWidth = Math.max(bgWidth, pw);
+            bgHeight = Math.max(bgHeight, pt);
+        }
+    }
+
+    @Override
+    protected void onDetached() {
+        EventBus b = EventBus.getInstance();
+        b.register(this, "mobile.browser.pc.selectionDidChange");
+    }
+
+    @Override
+    protected void onAttached() {
+        EventBus b = EventBus.getInstance();
+        b.unregister(this, "mobile.browser.pc.selectionDidChange");
+    }
+}

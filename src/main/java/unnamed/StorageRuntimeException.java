@@ -1,0 +1,13 @@
+package unnamed;
+
+final public class StorageRuntimeException extends RuntimeException {
+
+  
+  public StorageRuntimeException() {
+  }
+
+  
+  public StorageRuntimeException(String s) {
+    super(s);
+  }
+}

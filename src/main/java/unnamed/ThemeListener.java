@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Marker interface for theme listeners.
+ */
+public interface ThemeListener {
+}

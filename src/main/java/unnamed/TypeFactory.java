@@ -1,0 +1,49 @@
+package unnamed;
+
+public final class TypeFactory extends AppServiceBase {
+  /**
+   * Creates the service for the given id.
+   */
+  @Override
+  protected ChangeListener create(final int id, final boolean create) {
+    ChangeListener service = null;
+    switch (id) {
+      case 1:
+        service = new ConnectionManager();
+        break;
+      case 3:
+        service = new HttpCache();
+        break;
+      case 10:
+        service = getSharedService();
+        break;
+      case 23:
+        service = NoOpIntentHandler.create();
+        break;
+      case 25:
+        service = NetworkMonitor.create();
+        break;
+      case 26:
+        service = new MediaSessionManager();
+        break;
+      case 27:
+        service = new ActivityResultHandler();
+        break;
+    }
+    return service;
+  }
+
+  @Override
+  public void trimAll(boolean heavy) {
+    trimService(1, heavy);
+    trimService(3, heavy);
+    super.trimAll(heavy);
+  }
+
+  @Override
+  protected long computeSize() {
+    long size = 0L;
+    size += ((FileStore) getService(3)).getSize();
+    return size;
+  }
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Implementers must also provide everything ChangeListener declares.
+ */
+public interface ValueStore extends ChangeListener {
+   String lookup(String tag, int size, String defaultVal);
+
+   boolean hasIndex(int index);
+}
