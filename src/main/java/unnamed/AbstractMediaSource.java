@@ -52,7 +52,7 @@ public abstract class AbstractMediaSource extends SkippingInputStream implements
             // Fires only once position is at least reportInterval past the last report. For
             // example, length 1000 gives interval 50, so a report comes about every 5%.
             if (pos >= this.lastReported + this.reportInterval) {
-                this.reporter.fire(500, ConfigEvent.PROGRESS, new long[]{getLength(), pos}, this, 25);
+                this.reporter.fire(500, Flag.ON, new long[]{getLength(), pos}, this, 25);
                 this.lastReported = pos;
             }
         }

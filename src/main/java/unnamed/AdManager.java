@@ -6,7 +6,7 @@ import java.util.Enumeration;
  * Shows and configures the full-layout PlayerControlPanel of the current page from player events
  * and page markers.
  */
-public final class AdManager implements SelectionListener, ResultCallback2, EventListener {
+public final class AdManager implements MessageListener, ResultCallback2, EventListener {
 
     private PlayerControlPanel controls;
 
@@ -14,7 +14,7 @@ public final class AdManager implements SelectionListener, ResultCallback2, Even
 
     private boolean locked;
 
-    private Alert page;
+    private BrowserView2 page;
 
     /**
      * Event 1202 hides the controls. Every event is still forwarded to the panel.
@@ -90,7 +90,7 @@ public final class AdManager implements SelectionListener, ResultCallback2, Even
         }
     }
 
-    private void onPageChange(Alert document) {
+    private void onPageChange(BrowserView2 document) {
         if (document != page) {
             bindPage(document);
         }
@@ -100,7 +100,7 @@ public final class AdManager implements SelectionListener, ResultCallback2, Even
      * Searches the top, main and bottom layers in that order, and the first full-layout panel
      * wins. controls becomes null when none is found.
      */
-    private void bindPage(Alert document) {
+    private void bindPage(BrowserView2 document) {
         PlayerControlPanel controls = findPlayerControl(document.getTopLayer());
 
         if (controls == null) {
@@ -125,7 +125,7 @@ public final class AdManager implements SelectionListener, ResultCallback2, Even
     /**
      * Returns the first full-layout panel. Other panels are skipped.
      */
-    public PlayerControlPanel findPlayerControl(Contact pane) {
+    public PlayerControlPanel findPlayerControl(GroupItem pane) {
         PlayerControlPanel controls = null;
 
         Enumeration items = pane.getItems().elements();
@@ -144,9 +144,9 @@ public final class AdManager implements SelectionListener, ResultCallback2, Even
     }
 
     public final void register() {
-        ObjectRegistry.peek(5);
-        ObjectRegistry.peek(6);
-        EventBus.getInstance().unregister(this, "com.altarel.browser.page.transition.start");
+        MemoryCache.peek(5);
+        MemoryCache.peek(6);
+        ListenerRegistry.getInstance().unregister(this, "com.altarel.browser.page.transition.start");
     }
 
     /**
@@ -154,7 +154,7 @@ public final class AdManager implements SelectionListener, ResultCallback2, Even
      */
     @Override
     public final void onEvent(int event, Flag status, Object data, Object source) {
-        App app = App.getInstance();
+        BaseApp app = BaseApp.getInstance();
         app.runOnMain(new PlayerEventTask(this, source, event, status, data));
     }
 
@@ -162,7 +162,7 @@ public final class AdManager implements SelectionListener, ResultCallback2, Even
     public void onEvent(String name, Object data, Object detail) {
         // Identity comparison: only the same String instance as the registered name matches.
         if ("com.altarel.browser.page.transition.start" == name) {
-            onPageChange((Alert) data);
+            onPageChange((BrowserView2) data);
         }
     }
 
@@ -170,20 +170,20 @@ public final class AdManager implements SelectionListener, ResultCallback2, Even
      * Initial visibility comes from the player mode (1 or 2 show). Then the current page is bound.
      */
     public final void attach(BrowserController browser) {
-        ObjectRegistry.getCached(5);
+        MemoryCache.getCached(5);
 
-        int profile = ((VideoPlayer) ObjectRegistry.getCached(6)).getMode();
+        int profile = ((VideoPlayer) MemoryCache.getCached(6)).getMode();
         boolean visible = profile == 1 || profile == 2;
         setControlsVisible(visible);
 
-        EventBus m = EventBus.getInstance();
+        ListenerRegistry m = ListenerRegistry.getInstance();
         m.register(this, "com.altarel.browser.page.transition.start");
-        Alert p = browser.getCurrentPage();
+        BrowserView2 p = browser.getCurrentPage();
         onPageChange(p);
     }
 
     @Override
-    public void accept(Alert result) { updateControls(); }
+    public void accept(BrowserView2 result) { updateControls(); }
 
     public final void setLocked(boolean locked) {
         this.locked = locked;
@@ -207,7 +207,7 @@ public final class AdManager implements SelectionListener, ResultCallback2, Even
     /**
      * Rebinds only the current page, rescanning its layers for a panel.
      */
-    public void refreshPage(Alert page) {
+    public void refreshPage(BrowserView2 page) {
         if (this.page == page) {
             bindPage(page);
         }

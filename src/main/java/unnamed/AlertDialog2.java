@@ -8,7 +8,7 @@ public class AlertDialog2 extends Frame implements TimerListener {
 	private ButtonBar buttons;
 	private AlertListener listener;
 	private Object result;
-	private Timer timer;
+	private ScheduledEvent timer;
 	private boolean wrapped;
 	private long timeoutMs;
 
@@ -22,7 +22,7 @@ public class AlertDialog2 extends Frame implements TimerListener {
 
 	public static AlertDialog2 create(String title, int mask, String text,
 			String leftPrompt, AlertListener callback) {
-		AlertDialog2 dialog = App.getInstance().getResources().newAlert(mask);
+		AlertDialog2 dialog = BaseApp.getInstance().getResources().newAlert(mask);
 		dialog.setListener(callback);
 		dialog.setTitle(title);
 		dialog.setText(text);
@@ -36,7 +36,7 @@ public class AlertDialog2 extends Frame implements TimerListener {
 	}
 
 	public final int addCommand(String label, int id, int eventCode, Object data) {
-		Command2 command = new Command2(label, id, eventCode,
+		MenuItemModel command = new MenuItemModel(label, id, eventCode,
 				"com.altarel.mobile.ui.alert.command", this);
 		command.setData(data);
 		return registerCommand(command);
@@ -52,13 +52,13 @@ public class AlertDialog2 extends Frame implements TimerListener {
 		} else
 			requestFocus(buttons);
 		if (timeoutMs > 0L) {
-			timer = new Timer(timeoutMs, this);
-			App.getInstance().addTimer(timer);
+			timer = new ScheduledEvent(timeoutMs, this);
+			BaseApp.getInstance().addTimer(timer);
 		}
 	}
 
 	@Override
-	public final void fire(Timer timer, long elapsed) {
+	public final void fire(ScheduledEvent timer, long elapsed) {
 		if (!isRootAllowed()) {
 			closeScreen();
 		}
@@ -106,7 +106,7 @@ public class AlertDialog2 extends Frame implements TimerListener {
 			return;
 		}
 		Container view = items[selectedIndex];
-		PopupMenu2 formPopup = getCommandBar();
+		Selector formPopup = getCommandBar();
 		if (view == formPopup) {
 			boolean action = wrapFocus || wrapped;
 			// When wrapping is allowed and the move was forward, it selects 1, otherwise 2.
@@ -120,7 +120,7 @@ public class AlertDialog2 extends Frame implements TimerListener {
 	}
 
 	@Override
-	public boolean handleAction(String action, Actionable target) {
+	public boolean onItemClick(String action, ListItem target) {
 		if (action == "com.altarel.mobile.ui.alert.command") {
 			if (listener != null) {
 				int index = getCommandList().indexOf(target);
@@ -135,14 +135,14 @@ public class AlertDialog2 extends Frame implements TimerListener {
 	}
 
 	@Override
-	protected void layoutContent(Bounds bounds) {
+	protected void layoutContent(Rect2 bounds) {
 		buttons.layout(bounds);
 	}
 
 	@Override
-	public boolean hasHandler(String kMooAction, Actionable action) {
+	public boolean onItemLongClick(String kMooAction, ListItem action) {
 		if (kMooAction == "com.altarel.mobile.ui.alert.command") {
-			action.setChecked(true);
+			action.setSelected(true);
 			return true;
 		}
 		return false;
@@ -164,11 +164,11 @@ public class AlertDialog2 extends Frame implements TimerListener {
 	public void onStyleIdChanged(int styleId) {
 		super.onStyleIdChanged(styleId);
 		if (header != null)
-			header.setStyleId(ColorUtil.resolveId(styleId, 62));
+			header.setStyleId(ClassIds.resolveId(styleId, 62));
 		if (buttons != null) {
-			buttons.setStyleId(ColorUtil.resolveId(styleId, 63));
+			buttons.setStyleId(ClassIds.resolveId(styleId, 63));
 			if (buttons.isBlocked())
-				buttons.getContentView().setStyleId(ColorUtil.resolveId(styleId, 66));
+				buttons.getContentView().setStyleId(ClassIds.resolveId(styleId, 66));
 		}
 	}
 
@@ -176,14 +176,14 @@ public class AlertDialog2 extends Frame implements TimerListener {
 	protected void applyStyle() {
 		super.applyStyle();
 		if (buttons != null) {
-			buttons.setActive(Config.getBoolean(75, true));
-			buttons.setContentEnabled(Config.getBoolean(78, false));
-			buttons.setActive(Config.getFlag(79, true, 8));
+			buttons.setActive(style.getBoolean(75, true));
+			buttons.setContentEnabled(style.getBoolean(78, false));
+			buttons.setActive(style.getFlag(79, true, 8));
 		}
 	}
 
 	protected void initViews() {
-		header = new DefaultStyle();
+		header = new WrappedTextView();
 		buttons = new ButtonBar();
 		buttons.setPinned(true);
 		buttons.setSticky(true);

@@ -42,8 +42,8 @@ public class AnchorContainer extends Container {
      * duration.
      */
     protected Animation2 createTransition(int type, int side, long duration, Container from, Container to) {
-        HitTarget start = this.computeStartOffset(type, side, from, to);
-        HitTarget end = this.computeReverseOffset(type, side, from, to);
+        Point start = this.computeStartOffset(type, side, from, to);
+        Point end = this.computeReverseOffset(type, side, from, to);
         Animation2 anim = new PointAnimation(this, -4, start, end);
         anim.setEasing(1);
         anim.setDuration(duration);
@@ -55,8 +55,8 @@ public class AnchorContainer extends Container {
      * -width, 2 from -height, 3 from +height. Example: side 0 with width 240 slides from x 240 to
      * 0. Other types start at (0,0).
      */
-    protected HitTarget computeStartOffset(int type, int side, Container from, Container to) {
-        HitTarget result;
+    protected Point computeStartOffset(int type, int side, Container from, Container to) {
+        Point result;
         switch(type) {
         case 1:
         case 2:
@@ -64,24 +64,24 @@ public class AnchorContainer extends Container {
             int h = to.getHeight();
             switch(side) {
             case 0:
-                result = new HitTarget(w, 0);
+                result = new Point(w, 0);
                 break;
             case 1:
-                result = new HitTarget(-w, 0);
+                result = new Point(-w, 0);
                 break;
             case 2:
-                result = new HitTarget(0, -h);
+                result = new Point(0, -h);
                 break;
             case 3:
-                result = new HitTarget(0, h);
+                result = new Point(0, h);
                 break;
             default:
-                result = new HitTarget();
+                result = new Point();
             }
 
-            return (HitTarget)result;
+            return (Point)result;
         default:
-            return new HitTarget();
+            return new Point();
         }
     }
 
@@ -89,7 +89,7 @@ public class AnchorContainer extends Container {
         if (type == 1 || type == 2) {
             // Puts the new child at its start offset before the first frame, since attachChild
             // left it at (0,0).
-            this.primaryChild.setPositionPoint((HitTarget)this.transition.getStartValues());
+            this.primaryChild.setPositionPoint((Point)this.transition.getStartValues());
         }
 
     }
@@ -119,7 +119,7 @@ public class AnchorContainer extends Container {
      * 240 and a value x of 200 shifts the old child 40 to the left.
      */
     protected void applyTransitionValue(Animation2 anim, Object value, int type, int side, Container from, Container to) {
-        HitTarget target = (HitTarget)value;
+        Point target = (Point)value;
         int x;
         switch(type) {
         case 1:
@@ -154,7 +154,7 @@ public class AnchorContainer extends Container {
     }
 
     @Override
-    protected void onBoundsChanged(Bounds oldBounds) {
+    protected void onBoundsChanged(Rect2 oldBounds) {
         if (this.primaryChild != null) {
             // Re-applies each child's current bounds after the container's bounds change.
             this.setChildBounds(this.primaryChild, this.primaryChild.getLeft(), this.primaryChild.getTop(), this.primaryChild.getLayoutLeft(), this.primaryChild.getLayoutTop());
@@ -311,32 +311,32 @@ public class AnchorContainer extends Container {
      * Exit offset of the old child for type 3. It is opposite in sign to computeStartOffset and
      * uses the old child's size; other types end at (0,0).
      */
-    protected HitTarget computeReverseOffset(int type, int side, Container from, Container to) {
-        HitTarget result;
+    protected Point computeReverseOffset(int type, int side, Container from, Container to) {
+        Point result;
         switch(type) {
         case 3:
             int w = from.getWidth();
             int h = from.getHeight();
             switch(side) {
             case 0:
-                result = new HitTarget(-w, 0);
+                result = new Point(-w, 0);
                 break;
             case 1:
-                result = new HitTarget(w, 0);
+                result = new Point(w, 0);
                 break;
             case 2:
-                result = new HitTarget(0, h);
+                result = new Point(0, h);
                 break;
             case 3:
-                result = new HitTarget(0, -h);
+                result = new Point(0, -h);
                 break;
             default:
-                result = new HitTarget();
+                result = new Point();
             }
 
-            return (HitTarget)result;
+            return (Point)result;
         default:
-            return new HitTarget();
+            return new Point();
         }
     }
 

@@ -17,7 +17,7 @@ public final class AnimatedPanel extends AlertDialog2 {
     }
     
     @Override
-    protected void onLayout(Bounds rect) {
+    protected void onLayout(Rect2 rect) {
         animation.setLayoutRect(rect);
     }
     
@@ -33,7 +33,7 @@ public final class AnimatedPanel extends AlertDialog2 {
     @Override
     public void onStyleIdChanged(final int styleId) {
         super.onStyleIdChanged(styleId);
-        animation.setStyleId(ColorUtil.resolveId(styleId, 64));
+        animation.setStyleId(ClassIds.resolveId(styleId, 64));
     }
     
     @Override

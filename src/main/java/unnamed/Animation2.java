@@ -7,7 +7,7 @@ package unnamed;
 public abstract class Animation2
 	implements TimerListener
 {
-	protected Timer pendingCallback;
+	protected ScheduledEvent pendingCallback;
 	protected AnimationScheduler scheduler;
 	protected AnimationListener listener;
 	
@@ -155,7 +155,7 @@ public abstract class Animation2
 	}
 
 	@Override
-	public final void fire(Timer timer, long time)
+	public final void fire(ScheduledEvent timer, long time)
 	{
 		// check if the animation advanced
 		if (advance(time))
@@ -176,7 +176,7 @@ public abstract class Animation2
 
 		// bind to the animation queue and time ticker
 		this.scheduler = scheduler;
-		this.pendingCallback = new Timer(0, time, this);
+		this.pendingCallback = new ScheduledEvent(0, time, this);
 		ticker.addTask(this.pendingCallback);
 	}
 	

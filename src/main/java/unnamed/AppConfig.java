@@ -311,7 +311,7 @@ public final class AppConfig
      */
     public void dispatchChange()
     {
-        this.dispatcher.fire(901, ConfigEvent.CHANGED, null, this, 21);
+        this.dispatcher.fire(901, Flag.ON, null, this, 21);
     }
 
     /**

@@ -1,8 +1,8 @@
 package unnamed;
 
-public class AppFrame extends Widget2 implements MessageListener
+public class AppFrame extends Container implements MessageListener
 {
-    private Widget2 overlay;
+    private Container overlay;
     private ScheduledEvent timer;
     private ObjectList items;
     private int itemIndex;
@@ -13,7 +13,7 @@ public class AppFrame extends Widget2 implements MessageListener
     private RectAnimation transition;
     private byte animMode;
     private final TimerListener timerListener;
-    private AbstractKeyListener focus;
+    private Focusable focus;
     private short width2;
     private short height2;
     private byte state;
@@ -88,7 +88,7 @@ public class AppFrame extends Widget2 implements MessageListener
     }
 
     private void dispatchEvent(InputEvent event) {
-        Widget2 target = this.hitTestChild(event.getPoint(), event);
+        Container target = this.hitTestChild(event.getPoint(), event);
         this.history.track(target);
         if(!this.history.consumeDispatch(event)) {
             this.onRepeat(event);
@@ -205,7 +205,7 @@ public class AppFrame extends Widget2 implements MessageListener
     public void attachFocus() {
         this.flags2 = (short)(this.flags2 | 1);
         if(this.overlay != null) {
-            this.requestFocus((AbstractKeyListener)this.overlay);
+            this.requestFocus((Focusable)this.overlay);
             this.overlay = null;
         } else {
             this.focus.isActive();
@@ -338,7 +338,7 @@ public class AppFrame extends Widget2 implements MessageListener
         }
     }
 
-    public final boolean requestFocus(AbstractKeyListener listener) {
+    public final boolean requestFocus(Focusable listener) {
         boolean result;
         if(this.focus == listener) {
             if(this.focus != null) {
@@ -353,7 +353,7 @@ public class AppFrame extends Widget2 implements MessageListener
             this.focus = this;
             result = true;
         } else {
-            AbstractKeyListener previous = this.focus;
+            Focusable previous = this.focus;
             this.focus = listener;
             if(!listener.isActive()) {
                 this.focus = previous;
@@ -423,7 +423,7 @@ public class AppFrame extends Widget2 implements MessageListener
 
         boolean handled;
         for(int i = 0; i < count; ++i) {
-            if(((Widget2)this.listeners.get(i)).onKeyDown(event)) {
+            if(((Container)this.listeners.get(i)).onKeyDown(event)) {
                 handled = true;
                 return handled;
             }
@@ -462,7 +462,7 @@ public class AppFrame extends Widget2 implements MessageListener
         this.applyMode();
     }
 
-    public final AbstractKeyListener getFocus() {
+    public final Focusable getFocus() {
         return this.focus;
     }
 
@@ -500,7 +500,7 @@ public class AppFrame extends Widget2 implements MessageListener
 
     }
 
-    public final Widget2 getOverlay() {
+    public final Container getOverlay() {
         return this.overlay;
     }
 
@@ -681,7 +681,7 @@ public class AppFrame extends Widget2 implements MessageListener
         return true;
     }
 
-    public final void setOverlay(Widget2 widget) {
+    public final void setOverlay(Container widget) {
         if(widget != this) {
             this.overlay = widget;
         } else {
@@ -700,17 +700,17 @@ public class AppFrame extends Widget2 implements MessageListener
         return this.setShown(hide, false);
     }
 
-    public final void addListener(Widget2 listener) {
+    public final void addListener(Container listener) {
         this.listeners.add(listener);
     }
 
     @Override
     protected void applyStyle() {
         super.applyStyle();
-        this.setAnimMode(Messages.getInt(84));
+        this.setAnimMode(style.getInt(84));
     }
 
-    public final void removeListener(Widget2 listener) {
+    public final void removeListener(Container listener) {
         this.listeners.remove(listener);
     }
 

@@ -5,7 +5,7 @@ package unnamed;
  */
 public final class BackButton extends Command {
     public BackButton() {
-        this.commands.register("com.altarel.browser.back", getController());
+        this.commands.register("com.altarel.browser.back", getRenderStyle());
     }
 
     @Override

@@ -4,16 +4,16 @@ package unnamed;
  * Popup body with an optional arrow image pointing at an anchor point, placed inside a bounding
  * rect and animated open and closed.
  */
-public class BalloonPopup extends MenuScreen
+public class BalloonPopup extends AppFrame
   implements ItemListener {
   private boolean open;
   protected ScrollPane inner = new ScrollPane();
-  private MenuScreen overlay2;
+  private AppFrame overlay2;
   private int anchorX;
   private int anchorY;
   private int align;
   private Rect2 bounds;
-  private Image[] edgeImages;
+  private IconSource[] edgeImages;
   private int arrowWidth;
   private int arrowHeight;
   private short insetLeft2;
@@ -93,8 +93,8 @@ public class BalloonPopup extends MenuScreen
    * Index 0 is the arrow under a body placed above the anchor, 1 above a body below it, 2 and 3
    * for bodies to the right and left; idx must be 0..3.
    */
-  public void setEdgeImage(Image img, int idx) {
-    if (edgeImages == null) edgeImages = new Image[4];
+  public void setEdgeImage(IconSource img, int idx) {
+    if (edgeImages == null) edgeImages = new IconSource[4];
     edgeImages[idx] = img;
   }
 
@@ -142,7 +142,7 @@ public class BalloonPopup extends MenuScreen
       maxEdgeH = 0;
     }
     if (hasEdges) {
-      overlay2 = new MenuScreen(257, 5001);
+      overlay2 = new AppFrame(257, 5001);
       overlay2.setState(0);
       arrowWidth = maxEdgeW;
       arrowHeight = maxEdgeH;
@@ -167,8 +167,8 @@ public class BalloonPopup extends MenuScreen
     int px = Math.max(Math.min(anchorX, bounds.getRight()), bounds.left);
     int py = Math.max(Math.min(anchorY, bounds.getBottom()), bounds.top);
     int align2 = align;
-    int hAlign = NibbleUtil.lowNibble(align2);
-    int vAlign = NibbleUtil.highNibble(align2);
+    int hAlign = GravityUtil.lowNibble(align2);
+    int vAlign = GravityUtil.highNibble(align2);
     int x;
     int y;
     // hAlign 1 puts the body right of the anchor, 2 left of it, anything else centres it: px 100,
@@ -207,7 +207,7 @@ public class BalloonPopup extends MenuScreen
     int arrowY = 0;
     int imgW = 0;
     int imgH = 0;
-    Image img = null;
+    IconSource img = null;
     if (hasEdgeImg) {
       Drawable2 edge = getPaddingLayout();
       int padLeft = 0;
@@ -323,7 +323,7 @@ public class BalloonPopup extends MenuScreen
     setBoundsDelayed(x, y, w, h, delay);
     if (hasEdgeImg) {
       overlay2.setEnabled(true);
-      overlay2.setBackground(ColorFillPaint.of(img, 51));
+      overlay2.setBackground(ColorFillPaint.create(img, 51));
       overlay2.applyBounds(arrowX, arrowY, imgW, imgH);
     }
     // True when the laid-out size differs from the size before this pass.
@@ -431,18 +431,18 @@ public class BalloonPopup extends MenuScreen
 
   protected void applyStyle() {
     super.applyStyle();
-    boolean open2 = Messages.getBoolean(91, false);
+    boolean open2 = style.getBoolean(91, false);
     setOpen(open2);
     if (open2) {
-      setEdgeImage(Messages.getImage(92), 0);
-      setEdgeImage(Messages.getImage(93), 1);
-      setEdgeImage(Messages.getImage(94), 2);
-      setEdgeImage(Messages.getImage(95), 3);
+      setEdgeImage(style.getImage(92), 0);
+      setEdgeImage(style.getImage(93), 1);
+      setEdgeImage(style.getImage(94), 2);
+      setEdgeImage(style.getImage(95), 3);
     }
-    inner.setSticky(Messages.getBoolean(75, true));
-    inner.setPinned(Messages.getBoolean(78, false));
-    inner.setSticky(Messages.getFlag(79, true, 8));
-    setFrame(Messages.getInsets());
+    inner.setSticky(style.getBoolean(75, true));
+    inner.setPinned(style.getBoolean(78, false));
+    inner.setSticky(style.getFlag(79, true, 8));
+    setFrame(style.getInsets());
   }
 
   protected void onAttached() {

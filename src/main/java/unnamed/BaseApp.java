@@ -43,7 +43,7 @@ public abstract class BaseApp extends MidletBase implements ItemListener, EventL
 	 */
 	private void initRuntime() {
 		if (!this.initialized) {
-			LocaleManager.init(LocaleManager.resolveLocale(this));
+			LocaleSupport.init(LocaleSupport.resolveLocale(this));
 			this.initialized = true;
 		}
 	}
@@ -129,8 +129,8 @@ public abstract class BaseApp extends MidletBase implements ItemListener, EventL
 	 * Walks from el up through its parents; the first listener that accepts the command ends the
 	 * walk.
 	 */
-	private boolean hasHandler(AbstractKeyListener el, String cmd) {
-		for (AbstractKeyListener p = el; p != null; p = p.getParent()) {
+	private boolean hasHandler(Focusable el, String cmd) {
+		for (Focusable p = el; p != null; p = p.getParent()) {
 			if (p.onCommand(cmd)) {
 				return true;
 			}
@@ -138,9 +138,9 @@ public abstract class BaseApp extends MidletBase implements ItemListener, EventL
 		return false;
 	}
 
-	private static boolean dispatchTo(AbstractKeyListener el, String cmd,
+	private static boolean dispatchTo(Focusable el, String cmd,
 			ListItem item) {
-		for (AbstractKeyListener p = el; p != null; p = p.getParent()) {
+		for (Focusable p = el; p != null; p = p.getParent()) {
 			if (p.onItemClick(cmd, item)) {
 				return true;
 			}
@@ -216,9 +216,9 @@ public abstract class BaseApp extends MidletBase implements ItemListener, EventL
 		}
 	}
 
-	private boolean dispatchAction(AbstractKeyListener el,
+	private boolean dispatchAction(Focusable el,
 			String cmd, ListItem item) {
-		for (AbstractKeyListener p = el; p != null; p = p.getParent()) {
+		for (Focusable p = el; p != null; p = p.getParent()) {
 			if (p.onItemLongClick(cmd, item)) {
 				return true;
 			}
@@ -303,8 +303,8 @@ public abstract class BaseApp extends MidletBase implements ItemListener, EventL
 		this.destroy();
 	}
 
-	public BaseState createRootView() {
-		return new BaseState();
+	public ContentFrame createRootView() {
+		return new ContentFrame();
 	}
 
 	protected long getTickInterval() {
@@ -324,7 +324,7 @@ public abstract class BaseApp extends MidletBase implements ItemListener, EventL
 				// A transient hover view must be a MenuScreen. When it is hidden, the viewport is
 				// hidden and the renderer is not updated.
 				if (p.isTransient()
-						&& ((MenuScreen) p).isHidden2()) {
+						&& ((AppFrame) p).isHidden2()) {
 					v.setVisible(false);
 					return;
 				}
@@ -401,7 +401,7 @@ public abstract class BaseApp extends MidletBase implements ItemListener, EventL
 		return this.renderer;
 	}
 
-	public final ThemeHolder attachView(MenuScreen ov) {
+	public final ThemeHolder attachView(AppFrame ov) {
 		if (!(ov instanceof AnimatedPanel)) {
 			this.scheduleExpiry(true);
 		}
@@ -413,7 +413,7 @@ public abstract class BaseApp extends MidletBase implements ItemListener, EventL
 	}
 
 	@Override
-	public void onEvent(int e, ConfigEvent ev, Object src, Object value) {
+	public void onEvent(int e, Flag ev, Object src, Object value) {
 		// Only code 901 is handled. Its value must be an AppConfig, and the settings are applied
 		// on the main thread.
 		if (e == 901) {
@@ -437,7 +437,7 @@ public abstract class BaseApp extends MidletBase implements ItemListener, EventL
 		}
 	}
 
-	public final void openPage(String s, DialogListener ol) {
+	public final void openPage(String s, AlertListener ol) {
 		this.postToMain(new OpenPageRunnable(this, this.sessionManager, s, ol));
 	}
 
@@ -616,7 +616,7 @@ public abstract class BaseApp extends MidletBase implements ItemListener, EventL
 	 * A null command counts as handled. Without dest, the focused view is asked first, then the
 	 * hover view if it is a different one.
 	 */
-	public final boolean handleAction(String cmd, AbstractKeyListener dest) {
+	public final boolean handleAction(String cmd, Focusable dest) {
 		if (cmd == null) {
 			return true;
 		}
@@ -656,7 +656,7 @@ public abstract class BaseApp extends MidletBase implements ItemListener, EventL
 	 * with this app.
 	 */
 	public final boolean routeAction(String cmd, ItemListener dl,
-			ListItem item, AbstractKeyListener dest) {
+			ListItem item, Focusable dest) {
 		if (cmd == null) {
 			return true;
 		}
@@ -697,7 +697,7 @@ public abstract class BaseApp extends MidletBase implements ItemListener, EventL
 	 * Same routing for long clicks, using the item's title as the command.
 	 */
 	public final boolean routeDefault(ItemListener dl, ListItem item,
-			AbstractKeyListener dest) {
+			Focusable dest) {
 		String c = item.getTitle();
 
 		if (dl != null) {
@@ -902,7 +902,7 @@ public abstract class BaseApp extends MidletBase implements ItemListener, EventL
 		return this.sessionManager.getTopPanelView();
 	}
 
-	public final BaseState getCurrentRootView() {
+	public final ContentFrame getCurrentRootView() {
 		return this.rootView;
 	}
 
@@ -959,7 +959,7 @@ public abstract class BaseApp extends MidletBase implements ItemListener, EventL
 	private final Object lock = new Object();
 	private boolean pendingStart = true;
 	private boolean refreshPending;
-	private BaseState rootView;
+	private ContentFrame rootView;
 	private int suspendCount;
 	private AppFrame overlay;
 	private volatile boolean active;

@@ -4,10 +4,10 @@ package unnamed;
  * Screen that tracks an orientation value and picks a portrait or landscape background from the
  * frame's shape.
  */
-public abstract class BaseFrame extends MenuScreen {
+public abstract class BaseFrame extends AppFrame {
     private boolean visible;
-    private Background landscapePage;
-    private Background portraitPage;
+    private Drawable2 landscapePage;
+    private Drawable2 portraitPage;
     private int orientation;
 
     public BaseFrame() {
@@ -118,13 +118,13 @@ public abstract class BaseFrame extends MenuScreen {
     public final int preferredSize(int axis) {
         boolean swap = axis != 0;
         if (axis != 2) {
-            int size1 = Messages.getDimension(65, swap, 0x19);
-            int size2 = Messages.getDimension(63, swap, 0x19);
+            int size1 = style.getDimension(65, swap, 0x19);
+            int size2 = style.getDimension(63, swap, 0x19);
             return Math.max(size1, size2);
         }
         return Math.max(
-            Messages.getDimension(65, false, 0x19),
-            Messages.getDimension(63, false, 0x19)
+            style.getDimension(65, false, 0x19),
+            style.getDimension(63, false, 0x19)
         );
     }
 
@@ -159,10 +159,10 @@ public abstract class BaseFrame extends MenuScreen {
     @Override
     protected void applyStyle() {
         // The override call follows the default, so the override wins whenever it differs.
-        setOrientation(Messages.getDefaultOrientation());
-        setOrientation(Messages.getOrientationOverride());
-        portraitPage = Messages.getPortraitBackground();
-        landscapePage = Messages.getLandscapeBackground();
+        setOrientation(style.getDefaultOrientation());
+        setOrientation(style.getOrientationOverride());
+        portraitPage = style.getPortraitBackground();
+        landscapePage = style.getLandscapeBackground();
         startCycle();
     }
 
@@ -173,14 +173,14 @@ public abstract class BaseFrame extends MenuScreen {
      * The frame is interactive only when it has a background and the layout mode is 1.
      */
     protected void startCycle() {
-        Background bg = startFastTimer() ? landscapePage : portraitPage;
+        Drawable2 bg = startFastTimer() ? landscapePage : portraitPage;
         if (bg != null) {
             setBackground(bg);
             setEnabled(true);
-            boolean isTouchMode = Messages.getLayoutMode() == 1;
+            boolean isTouchMode = style.getLayoutMode() == 1;
             setInteractive(isTouchMode);
         } else {
-            setBackground((Background) null);
+            setBackground((Drawable2) null);
             setInteractive(false);
         }
     }

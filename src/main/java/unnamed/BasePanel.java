@@ -6,14 +6,14 @@ package unnamed;
  * object, created lazily on first access.
  * 
  *************************************************************************/
-public abstract class BasePanel extends AbstractKeyListener {
+public abstract class BasePanel extends Focusable {
 
 	/** The content contained in this Panel object */
-	private Widget2 content;
+	private Container content;
 
-	/** {@link AbstractKeyListener#getParent()} */
+	/** {@link Focusable#getParent()} */
 	@Override
-	public final AbstractKeyListener getParent() {
+	public final Focusable getParent() {
 		// Reads the parent without creating the content, so this is null before the first
 		// getContent call.
 		return content != null ? content.getParent2() : null;
@@ -29,7 +29,7 @@ public abstract class BasePanel extends AbstractKeyListener {
 	 * @param content
 	 *            The {@link Widget2} content
 	 */
-	public final void setContent(Widget2 content) {
+	public final void setContent(Container content) {
 		this.content = content;
 	}
 
@@ -38,7 +38,7 @@ public abstract class BasePanel extends AbstractKeyListener {
 	 * 
 	 * @return {@link Widget2} The panel content
 	 */
-	public final Widget2 getContent() {
+	public final Container getContent() {
 		// The default createContent returns null. Without an override, creation is retried on
 		// every call and null is returned.
 		if (content == null) {
@@ -60,7 +60,7 @@ public abstract class BasePanel extends AbstractKeyListener {
 	 * 
 	 * @return {@link Widget2} The new content object
 	 */
-	protected Widget2 createContent() {
+	protected Container createContent() {
 		return null;
 	}
 

@@ -41,7 +41,7 @@ public abstract class BaseRequest implements Runnable {
     }
 
     static int retriesFor(int statusCode, int current, int reqId) {
-        AppSettings settings = AppSettings.getInstance();
+        AppConfig settings = AppConfig.getInstance();
         String codes = settings.getString("connection.retry.statuscodes." + reqId);
         boolean isMatch = codes != null && codes.indexOf(String.valueOf(statusCode)) != -1;
         if (isMatch) {
@@ -76,11 +76,11 @@ public abstract class BaseRequest implements Runnable {
     }
 
     private void applyQos(HttpConnection connection) {
-        AudioManager audioManager = (AudioManager) ObjectRegistry.getCached(10);
+        AppStoreManager audioManager = (AppStoreManager) MemoryCache.getCached(10);
         if (audioManager != null) {
             int priority = audioManager.getPriority();
             String qosName = audioManager.getPriorityName();
-            if (StringUtil.isNotEmpty(qosName) || priority != 0) {
+            if (MiscUtil.isNotEmpty(qosName) || priority != 0) {
                 StringBuffer buf = new StringBuffer();
                 buf.append(qosName == null ? "" : qosName);
                 buf.append('/');
@@ -90,19 +90,19 @@ public abstract class BaseRequest implements Runnable {
                 try {
                     connection.setRequestHeader("X-Mmc-SQos", buf.toString());
                 } catch (IOException e) {
-                    StringUtil.noop();
+                    MiscUtil.noop();
                 }
             }
         }
     }
 
     private boolean isTrustedDomain(String url) {
-        AppSettings settings = AppSettings.getInstance();
+        AppConfig settings = AppConfig.getInstance();
         String whitelist = settings.getString("server.domain.trusted");
         String host = new Url(url).getHost();
         boolean trusted = false;
         if (whitelist != null) {
-            ItemList parts = StringUtil.split(whitelist, '|');
+            ItemList parts = MiscUtil.split(whitelist, '|');
             for (int i = 0; i < parts.size(); ++i) {
                 trusted = host.startsWith((String) parts.get(i)) ? true : trusted;
             }
@@ -145,12 +145,12 @@ public abstract class BaseRequest implements Runnable {
         if (cookies != null) {
             for (int i = 0; i < cookies.size(); ++i) {
                 String cookieValue = (String) cookies.get(i);
-                if (StringUtil.isNotEmpty(cookieValue)) {
+                if (MiscUtil.isNotEmpty(cookieValue)) {
                     ItemList parsed = null;
                     try {
                         parsed = CookieParser.parseHeader(cookieValue.trim(), new Url(url));
                     } catch (Exception e) {
-                        StringUtil.noop();
+                        MiscUtil.noop();
                     }
                     if (parsed != null) {
                         listener.addJob(parsed);
@@ -216,7 +216,7 @@ public abstract class BaseRequest implements Runnable {
     }
 
     protected final HttpResponse fetch(String initialUrl) throws IOException {
-        AppSettings.getInstance().getString("server.proxy.url");
+        AppConfig.getInstance().getString("server.proxy.url");
         String message = RequestHeaders.consumePendingMessage();
         HttpResponse response = null;
         HttpConnection connection = null;
@@ -273,7 +273,7 @@ public abstract class BaseRequest implements Runnable {
                 if (status == 401 && authAttempts < 2 && !isDiscardable()) {
                     ++authAttempts;
                     String wwwAuth = connection.getHeaderField("WWW-Authenticate");
-                    if (StringUtil.isNotEmpty(wwwAuth)) {
+                    if (MiscUtil.isNotEmpty(wwwAuth)) {
                         authHeader = AuthHelper.buildCertificateHeader(wwwAuth);
                     }
                     if (authHeader != null) {
@@ -291,7 +291,7 @@ public abstract class BaseRequest implements Runnable {
                         if (usesCache()) {
                             HttpResponse revalidated = cache.revalidate(response, name, getAcceptType());
                             if (revalidated == null) {
-                                Log2.log(1, "have to retry");
+                                AppLog.log(1, "have to retry");
                                 response = null;
                                 extraHeaders = null;
                             } else {
@@ -314,14 +314,14 @@ public abstract class BaseRequest implements Runnable {
                             throw new HttpException(70001, status, "too many redirects");
                         }
                         String location = connection.getHeaderField("Location");
-                        if (!StringUtil.isNotEmpty(location)) {
+                        if (!MiscUtil.isNotEmpty(location)) {
                             throw new HttpException(70001, "Invalid redirect without location header");
                         }
                         if (location.indexOf(':') < 0) {
                             location = connection.getProtocol() + "://" + connection.getHost()
                                     + (location.charAt(0) == '/' ? "" : "/") + location;
                         } else if (!location.startsWith("http:") && !location.startsWith("https:")) {
-                            throw new UnsupportedSchemeException(location);
+                            throw new InvalidUrlException(location);
                         }
                         if (getBody() != null && (status == 303 || status == 302)) {
                             onRedirect();

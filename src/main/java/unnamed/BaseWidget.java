@@ -5,13 +5,13 @@ package unnamed;
  * background highlight, a 500 ms delay timer and the page notifications in step. flags and
  * stateFlags pack the state as bit sets.
  */
-public class BaseWidget extends Panel implements TimerListener, Actionable {
-    private ChatItem content;
+public class BaseWidget extends Panel implements TimerListener, ListItem {
+    private PopupMenu content;
     private Object pendingSource;
     private String pendingText;
-    private Timer delayTimer;
+    private ScheduledEvent delayTimer;
     private ItemList attributes;
-    protected Action target;
+    protected ItemListener target;
     // low nibble: kind, 0x100: background state, 0x200: hidden from interaction
     protected short flags;
     /**
@@ -24,9 +24,9 @@ public class BaseWidget extends Panel implements TimerListener, Actionable {
     protected final byte levelCount;
     protected Object userData;
     protected Drawable2 activePadding;
-    protected Bounds lastRect;
+    protected Rect2 lastRect;
     protected String url;
-    protected Background renderer;
+    protected Drawable2 renderer;
 
     public BaseWidget() {
         this(1, 0);
@@ -45,12 +45,12 @@ public class BaseWidget extends Panel implements TimerListener, Actionable {
         // 1.
         this.levels = -112;
         this.levels = (byte) (this.levels | 1);
-        ModelList attrs = createDefaultAttributes();
+        ObjectList2 attrs = createDefaultAttributes();
         if (attrs != null) {
             int len = attrs.size();
             int i = 0;
             while (i < len) {
-                addAttribute((Command2) attrs.get(i));
+                addAttribute((MenuItemModel) attrs.get(i));
                 i++;
             }
         }
@@ -82,7 +82,7 @@ public class BaseWidget extends Panel implements TimerListener, Actionable {
      * neither a WbxmlElement nor a byte[], so an unsupported source is dropped and content stays
      * as it was.
      */
-    public ChatItem getContent() {
+    public PopupMenu getContent() {
         if (this.pendingSource != null) {
             if (this.pendingSource instanceof WbxmlElement) {
                 this.content = PageDocumentHandler.build((WbxmlElement) this.pendingSource, getRenderStyle());
@@ -99,7 +99,7 @@ public class BaseWidget extends Panel implements TimerListener, Actionable {
         return (!hasBackground() || this.activePadding == null) ? this.padding : this.activePadding;
     }
 
-    public Action getTarget() {
+    public ItemListener getTarget() {
         return this.target;
     }
 
@@ -144,9 +144,9 @@ public class BaseWidget extends Panel implements TimerListener, Actionable {
      * opened as a URL instead. Returns false only when neither applies.
      */
     public final boolean applyPendingContent() {
-        ChatItem newContent = getContent();
+        PopupMenu newContent = getContent();
         if (newContent != null) {
-            ChatItem displayed = transformContent(newContent);
+            PopupMenu displayed = transformContent(newContent);
             if (displayed != null) {
                 paintContent(displayed);
                 return true;
@@ -175,8 +175,8 @@ public class BaseWidget extends Panel implements TimerListener, Actionable {
      */
     protected void startTimer() {
         if (this.delayTimer == null) {
-            this.delayTimer = new Timer(500L, this);
-            App.getInstance().addTimer(this.delayTimer);
+            this.delayTimer = new ScheduledEvent(500L, this);
+            BaseApp.getInstance().addTimer(this.delayTimer);
         }
     }
 
@@ -190,33 +190,33 @@ public class BaseWidget extends Panel implements TimerListener, Actionable {
     }
 
     protected final void fireArmed() {
-        Contact page = getParentPage();
+        GroupItem page = getParentPage();
         if (page != null) {
             page.notifySelected(this);
         }
     }
 
     protected final void fireActivated() {
-        Contact page = getParentPage();
+        GroupItem page = getParentPage();
         if (page != null) {
             page.notifyItemOpened(this);
         }
     }
 
     protected final void fireReleased() {
-        Contact page = getParentPage();
+        GroupItem page = getParentPage();
         if (page != null) {
             page.notifyItemClosed(this);
         }
     }
 
     @Override
-    public ModelList getAttributes() {
+    public ObjectList2 getAttributes() {
         return this.attributes;
     }
 
     public final void requestRelayout() {
-        Alert container = getContainer();
+        BrowserView2 container = getContainer();
         if (container != null) {
             container.refreshWindow();
         }
@@ -234,7 +234,7 @@ public class BaseWidget extends Panel implements TimerListener, Actionable {
     }
 
     @Override
-    public void fire(Timer timer, long id) {
+    public void fire(ScheduledEvent timer, long id) {
         // Timers that are not this widget's current delay timer are ignored. The 0x20 bit is set
         // after stopTimer, which clears it, so the following release can see that the long press
         // was already handled.
@@ -259,20 +259,20 @@ public class BaseWidget extends Panel implements TimerListener, Actionable {
         super.onPress(event);
     }
 
-    protected void onEventAt(InputEvent event, HitTarget point) {
+    protected void onEventAt(InputEvent event, Point point) {
     }
 
-    protected void onEventState(InputEvent event, HitTarget point, boolean pressed) {
+    protected void onEventState(InputEvent event, Point point, boolean pressed) {
     }
 
-    protected void onEventFlags(InputEvent event, HitTarget point, boolean pressed, boolean timerActive) {
+    protected void onEventFlags(InputEvent event, Point point, boolean pressed, boolean timerActive) {
     }
 
-    public void setTarget(Action target) {
+    public void setTarget(ItemListener target) {
         this.target = target;
     }
 
-    public void setRenderer(Background renderer) {
+    public void setRenderer(Drawable2 renderer) {
         if (this.renderer != renderer) {
             this.renderer = renderer;
             onRendererChanged(renderer);
@@ -286,8 +286,8 @@ public class BaseWidget extends Panel implements TimerListener, Actionable {
      * Adding an item with a kind already present replaces that entry in place. Only an append
      * requests a relayout.
      */
-    public final void addAttribute(Command2 item) {
-        int kind = item.getKind();
+    public final void addAttribute(MenuItemModel item) {
+        int kind = item.getType();
         if (this.attributes == null) {
             this.attributes = new ItemList();
         }
@@ -295,7 +295,7 @@ public class BaseWidget extends Panel implements TimerListener, Actionable {
         if (kind != 7) {
             int i = this.attributes.size() - 1;
             while (i >= 0) {
-                if (((Command2) this.attributes.get(i)).getKind() == kind) {
+                if (((MenuItemModel) this.attributes.get(i)).getType() == kind) {
                     this.attributes.set(i, item);
                     return;
                 }
@@ -307,21 +307,21 @@ public class BaseWidget extends Panel implements TimerListener, Actionable {
     }
 
     @Override
-    protected void onDrawContent(Canvas2 canvas, Bounds bounds) {
+    protected void onDrawContent(Canvas2 canvas, Rect2 bounds) {
         if ((getFlags() & 256) != 0) {
             drawPadding(canvas, bounds);
         }
         paintOverlay(canvas, bounds);
     }
 
-    protected void paintContent(ChatItem p) {
+    protected void paintContent(PopupMenu p) {
         paintContentAt(p, 51);
     }
 
-    protected final void paintContentAt(ChatItem p, int anchor) {
+    protected final void paintContentAt(PopupMenu p, int anchor) {
         // Shows the content at the last press point, or at the widget centre if there has been no
         // press, mapped to root coordinates.
-        p.show(mapPointFrom(this.lastRect != null ? this.lastRect.getCenter() : new HitTarget(this.width / 2, this.height / 2), (Container) null), anchor, 0, this);
+        p.show(mapPointFrom(this.lastRect != null ? this.lastRect.getCenter() : new Point(this.width / 2, this.height / 2), (Container) null), anchor, 0, this);
     }
 
     @Override
@@ -382,7 +382,7 @@ public class BaseWidget extends Panel implements TimerListener, Actionable {
     }
 
     @Override
-    public boolean onItemClick(String action, Actionable source) {
+    public boolean onItemClick(String action, ListItem source) {
         if ("com.altarel.browser.select" == action) {
             activate();
             return true;
@@ -393,15 +393,15 @@ public class BaseWidget extends Panel implements TimerListener, Actionable {
         }
     }
 
-    public boolean dispatchCommand(String action, Action target, Actionable source) {
-        return App.getInstance().routeAction(action, target, source, this);
+    public boolean dispatchCommand(String action, ItemListener target, ListItem source) {
+        return BaseApp.getInstance().routeAction(action, target, source, this);
     }
 
-    public boolean dispatchTarget(Action target, Actionable source) {
-        return App.getInstance().routeDefault(target, source, this);
+    public boolean dispatchTarget(ItemListener target, ListItem source) {
+        return BaseApp.getInstance().routeDefault(target, source, this);
     }
 
-    protected ChatItem transformContent(ChatItem newContent) {
+    protected PopupMenu transformContent(PopupMenu newContent) {
         return newContent;
     }
 
@@ -428,7 +428,7 @@ public class BaseWidget extends Panel implements TimerListener, Actionable {
         this.pendingSource = data;
     }
 
-    protected void onPressState(InputEvent event, HitTarget point, boolean pressed) {
+    protected void onPressState(InputEvent event, Point point, boolean pressed) {
     }
 
     public final void setStyle(Drawable2 style) {
@@ -440,14 +440,14 @@ public class BaseWidget extends Panel implements TimerListener, Actionable {
         }
     }
 
-    protected void onRendererChanged(Background renderer) {
+    protected void onRendererChanged(Drawable2 renderer) {
     }
 
-    protected void paintOverlay(Canvas2 canvas, Bounds bounds) {
+    protected void paintOverlay(Canvas2 canvas, Rect2 bounds) {
     }
 
     @Override
-    public boolean onItemLongClick(String action, Actionable source) {
+    public boolean onItemLongClick(String action, ListItem source) {
         if ("com.altarel.browser.select" == action) {
             source.setSelected(isShown());
             return true;
@@ -480,8 +480,8 @@ public class BaseWidget extends Panel implements TimerListener, Actionable {
             if (hasPendingContent()) {
                 startTimer();
             }
-            HitTarget point = mapPointTo(event.getPoint(), (Container) null);
-            this.lastRect = new Bounds(point, InputEvent.getSequence());
+            Point point = mapPointTo(event.getPoint(), (Container) null);
+            this.lastRect = new Rect2(point, InputEvent.getSequence());
             onEventAt(event, point);
             if (!InputEvent.isPending()) {
                 onPressState(event, point, true);
@@ -489,14 +489,14 @@ public class BaseWidget extends Panel implements TimerListener, Actionable {
         }
     }
 
-    protected void onPointerState(InputEvent event, HitTarget point, boolean pressed) {
+    protected void onPointerState(InputEvent event, Point point, boolean pressed) {
     }
 
     /**
      * The renderer is inset by the padding metrics: 1 top, 8 left, 2 right, 4 bottom, each size
      * clamped at 0. Width 100 with left 4 and right 6 gives 90.
      */
-    protected void drawPadding(Canvas2 canvas, Bounds bounds) {
+    protected void drawPadding(Canvas2 canvas, Rect2 bounds) {
         if (this.renderer != null && (this.stateFlags & 8) != 0) {
             int top = 0;
             int left = 0;
@@ -513,7 +513,7 @@ public class BaseWidget extends Panel implements TimerListener, Actionable {
         }
     }
 
-    public void setContent(ChatItem p) {
+    public void setContent(PopupMenu p) {
         this.content = p;
     }
 
@@ -524,10 +524,10 @@ public class BaseWidget extends Panel implements TimerListener, Actionable {
     @Override
     public void onLongPress(InputEvent event) {
         if (isShown() && isEnabledFlag()) {
-            HitTarget point = mapPointTo(event.getPoint(), (Container) null);
+            Point point = mapPointTo(event.getPoint(), (Container) null);
             boolean pressedHit = getFocusedFlag().contains(point);
             setBackgroundFlag(pressedHit);
-            if (this.lastRect != null && !this.lastRect.contains(point)) {
+            if (this.lastRect != null && !this.lastRect.containsPoint(point)) {
                 stopTimer();
             }
             onPointerState(event, point, pressedHit);
@@ -549,7 +549,7 @@ public class BaseWidget extends Panel implements TimerListener, Actionable {
                 setBackgroundFlag(false);
             }
             fireActivated();
-            HitTarget point = mapPointTo(event.getPoint(), (Container) null);
+            Point point = mapPointTo(event.getPoint(), (Container) null);
             boolean pressedHit = getFocusedFlag().contains(point);
             // After a fired long press the normal release handling is skipped; onEventFlags still
             // runs with timerActive true.
@@ -573,14 +573,14 @@ public class BaseWidget extends Panel implements TimerListener, Actionable {
             stopTimer();
             setBackgroundFlag(false);
             fireReleased();
-            onEventFlags(event, HitTarget.ORIGIN, false, true);
+            onEventFlags(event, Point.ORIGIN, false, true);
         }
     }
 
     @Override
     public void onSoftLeft(InputEvent event) {
         if (isShown() && isEnabledFlag()) {
-            HitTarget point = mapPointTo(event.getPoint(), (Container) null);
+            Point point = mapPointTo(event.getPoint(), (Container) null);
             onPressState(event, point, getFocusedFlag().contains(point));
         }
     }
@@ -614,7 +614,7 @@ public class BaseWidget extends Panel implements TimerListener, Actionable {
     @Override
     public void onSoftRight(InputEvent event) {
         if (isShown() && isEnabledFlag()) {
-            HitTarget point = mapPointTo(event.getPoint(), (Container) null);
+            Point point = mapPointTo(event.getPoint(), (Container) null);
             onEventState(event, point, getFocusedFlag().contains(point));
         }
     }
@@ -682,7 +682,7 @@ public class BaseWidget extends Panel implements TimerListener, Actionable {
         stopTimer();
     }
 
-    public ModelList createDefaultAttributes() {
+    public ObjectList2 createDefaultAttributes() {
         return null;
     }
 }

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * 广告面板
  */
-public final class BillboardPanel extends InteractiveWidget
+public final class BillboardPanel extends BaseWidget
 {
 	private StyleMap prevIcon;
 	private StyleMap nextIcon;
@@ -46,7 +46,7 @@ public final class BillboardPanel extends InteractiveWidget
 		this.billboard.setSelectedIndex(index, animate);
 	}
 
-	public void setHeader(TextFont font)
+	public void setHeader(Font font)
 	{
 		this.header.setFont(font);
 	}
@@ -101,7 +101,7 @@ public final class BillboardPanel extends InteractiveWidget
 		}
 		else
 		{
-			SlidingPanel view = getScroller();
+			ScrollLayout view = getScroller();
 			int viewWidth = view.getWidth();
 			int halfViewWidth = viewWidth / 2;
 			int itemScrollX = view.getScrollX();
@@ -188,8 +188,8 @@ public final class BillboardPanel extends InteractiveWidget
 
 	public void onStyleIdChanged(int bgId)
 	{
-		this.prevIcon = resolveStyle(Messages, bgId, 55);
-		this.nextIcon = resolveStyle(Messages, bgId, 56);
+		this.prevIcon = resolveStyle(style, bgId, 55);
+		this.nextIcon = resolveStyle(style, bgId, 56);
 	}
 
 	public String getTitle2()

@@ -14,7 +14,7 @@ import java.io.InputStream;
 /**
  * Bitmap-backed image
  */
-public final class BitmapImage extends Image
+public final class BitmapImage extends IconSource
 {
     /**
      * Shared by every decoding constructor. configureDecodeOptions sets its fields, so images
@@ -33,7 +33,7 @@ public final class BitmapImage extends Image
         bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         // A new ARGB_8888 bitmap starts fully transparent, so the fill is skipped for a
         // transparent color.
-        if (!Colors.isTransparent(argb))
+        if (!Alignment.isTransparent(argb))
             bitmap.eraseColor(argb);
     }
 
@@ -80,7 +80,7 @@ public final class BitmapImage extends Image
         bitmap = Bitmap.createBitmap(rgb, width, height, Bitmap.Config.ARGB_8888);
     }
 
-    public static BitmapImage createScaled(Image src, int width, int height, int scaleType)
+    public static BitmapImage createScaled(IconSource src, int width, int height, int scaleType)
     {
         // src must be a BitmapImage, or the cast throws ClassCastException.
         Bitmap bitmap = ((BitmapImage) src).bitmap;
@@ -145,7 +145,7 @@ public final class BitmapImage extends Image
         return !bitmap.hasAlpha();
     }
 
-    @Override public Graphics getGraphics()
+    @Override public Canvas2 getGraphics()
     {
         return new CanvasGraphics(bitmap);
     }

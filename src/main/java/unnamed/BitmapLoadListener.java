@@ -19,7 +19,7 @@ final class BitmapLoadListener implements ImageListener2 {
 
 	@Override
 	public void onFailed(ImageRequest r, Throwable e) {
-		Image i = Image.loadScaled("theme://missing/missing_movie_n.png", 100,
+		IconSource i = IconSource.loadScaled("theme://missing/missing_movie_n.png", 100,
 				100, 1, 1);
 		Bitmap b = (Bitmap) i.getNative();
 

@@ -36,7 +36,7 @@ final class BlurShadowDrawable extends Shadow {
 		int r = w - (left + right);
 		int b = h - (top + bottom);
 
-		ViewCanvas vg = (ViewCanvas) g;
+		CanvasGraphics vg = (CanvasGraphics) g;
 		vg.getCanvas().drawRect(l, t, l + r, t + b, paint);
 	}
 }

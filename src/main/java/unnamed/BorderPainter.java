@@ -82,12 +82,12 @@ public final class BorderPainter extends InsetDrawable
     }
     
     @Override
-    public void draw(final Graphics gr, final int x, final int y, final int w, final int h) {
+    public void draw(final Canvas2 gr, final int x, final int y, final int w, final int h) {
         // uniform widths, uniform colors and rounded corners
         if ((this.flags & 0xb) == 0xb) {
             final int borderWidth = this.leftInset;
             final int radius = this.topRadius;
-            if (borderWidth == 0 || Colors.isTransparent(this.topColor)) {
+            if (borderWidth == 0 || Alignment.isTransparent(this.topColor)) {
                 return;
             }
             if (borderWidth == 1) {
@@ -125,7 +125,7 @@ public final class BorderPainter extends InsetDrawable
         if ((this.flags & 3) == 3) {
             final int borderWidth = this.leftInset;
             final int rgb = this.topColor;
-            if (borderWidth == 0 || Colors.isTransparent(rgb)) {
+            if (borderWidth == 0 || Alignment.isTransparent(rgb)) {
                 return;
             }
             gr.setColor(rgb);
@@ -137,19 +137,19 @@ public final class BorderPainter extends InsetDrawable
         else {
             // Top and bottom bands span the full width and the side bands fit between them. For
             // example, h=50 with top 3 and bottom 2 gives sides of height 45.
-            if (this.leftInset > 0 && !Colors.isTransparent(this.topColor)) {
+            if (this.leftInset > 0 && !Alignment.isTransparent(this.topColor)) {
                 gr.setColor(this.topColor);
                 gr.fillRect(x, y, w, this.leftInset);
             }
-            if (this.rightInset > 0 && !Colors.isTransparent(this.rightColor)) {
+            if (this.rightInset > 0 && !Alignment.isTransparent(this.rightColor)) {
                 gr.setColor(this.rightColor);
                 gr.fillRect(x + w - this.rightInset, y + this.leftInset, this.rightInset, h - this.leftInset - this.topInset);
             }
-            if (this.topInset > 0 && !Colors.isTransparent(this.bottomColor)) {
+            if (this.topInset > 0 && !Alignment.isTransparent(this.bottomColor)) {
                 gr.setColor(this.bottomColor);
                 gr.fillRect(x, y + h - this.topInset, w, this.topInset);
             }
-            if (this.bottomInset > 0 && !Colors.isTransparent(this.leftColor)) {
+            if (this.bottomInset > 0 && !Alignment.isTransparent(this.leftColor)) {
                 gr.setColor(this.leftColor);
                 gr.fillRect(x, y + this.leftInset, this.bottomInset, h - this.leftInset - this.topInset);
             }

@@ -4,7 +4,7 @@ package unnamed;
  * Lays visible children one after another along a column (the default) or a row. With wrap or
  * fillEnd, separators of size spacing go between them and are painted by the adapter.
  */
-public class BoxLayout extends Widget2 {
+public class BoxLayout extends Container {
 
     private boolean vertical;
 
@@ -22,7 +22,7 @@ public class BoxLayout extends Widget2 {
 
     private int[] breaks;
 
-    private Background adapter;
+    private Drawable2 adapter;
 
     private short startIndex;
 
@@ -40,16 +40,16 @@ public class BoxLayout extends Widget2 {
 
     // Places the visible children in [from, to) one after another; returns the number of separators.
     private int layoutVertical(final int mainMin, final int mainMax, final int crossMin, final int crossMax, final int from, final int to) {
-        final Widget2[] children = super.children;
+        final Container[] children = super.children;
         final short lineSpacing = this.lineSpacing;
         final short spacing = this.spacing;
         final boolean wrap = this.wrap;
         int breakCount = 0;
         int crossSize = 0;
         int position = 0;
-        Widget2 previous = null;
+        Container previous = null;
         for(int i = from; i < to; ++i) {
-            final Widget2 child = children[i];
+            final Container child = children[i];
             if(!child.isHidden()) {
                 // A separator can come before any visible child after the first, and before the
                 // first too when fillStart is set; lineSpacing goes only between children.
@@ -109,7 +109,7 @@ public class BoxLayout extends Widget2 {
 
     // Gives the visible children in [from, to) equal main sizes; returns the number of separators.
     private int layoutJustified(final int mainMin, int mainMax, final int crossMin, final int crossMax, final int from, final int to) {
-        final Widget2[] children = super.children;
+        final Container[] children = super.children;
         final short lineSpacing = this.lineSpacing;
         final short spacing = this.spacing;
         final boolean wrap = this.wrap;
@@ -122,10 +122,10 @@ public class BoxLayout extends Widget2 {
             mainMax = mainMin;
         }
         int visibleCount = 0;
-        Widget2 previous = null;
+        Container previous = null;
         int available = mainMax;
         for(int i = from; i < to; ++i) {
-            final Widget2 child = children[i];
+            final Container child = children[i];
             if(!child.isHidden()) {
                 if(i > from || this.fillStart) {
                     if(wrap && this.canBreakBetween(previous, child)) {
@@ -147,7 +147,7 @@ public class BoxLayout extends Widget2 {
         int position = 0;
         previous = null;
         for(int j = from; j < to; ++j) {
-            final Widget2 child = children[j];
+            final Container child = children[j];
             if(!child.isHidden()) {
                 if(j > from || this.fillStart) {
                     if(wrap && this.canBreakBetween(previous, child)) {
@@ -206,14 +206,14 @@ public class BoxLayout extends Widget2 {
     /**
      * Returns the advance along the main axis; onBoundsChanged adds it to the running position.
      */
-    protected int measureChild(final Widget2 child, final Rect2 bounds, final int position) {
+    protected int measureChild(final Container child, final Rect2 bounds, final int position) {
         if(this.vertical) {
             return this.placeHorizontal(child, bounds, position);
         }
         return this.placeVertical(child, bounds, position);
     }
 
-    public final void setAdapter(final Background adapter) {
+    public final void setAdapter(final Drawable2 adapter) {
         if(adapter != this.adapter) {
             this.adapter = adapter;
             this.invalidate();
@@ -221,7 +221,7 @@ public class BoxLayout extends Widget2 {
     }
 
     @Override
-    protected void onDrawContent(final Graphics graphics, final Rect2 clip) {
+    protected void onDrawContent(final Canvas2 graphics, final Rect2 clip) {
         if(this.adapter != null && this.breaks != null) {
             this.drawBreaks(graphics, this.getEmptyRect(), clip);
         }
@@ -231,7 +231,7 @@ public class BoxLayout extends Widget2 {
      * Break positions ascend, so the loop stops at the first one past the clip. Starting one
      * spacing early keeps a separator that is only partly inside the clip.
      */
-    protected void drawBreaks(final Graphics graphics, final Rect2 content, final Rect2 clip) {
+    protected void drawBreaks(final Canvas2 graphics, final Rect2 content, final Rect2 clip) {
         final int left = content.left;
         final int top = content.top;
         final int width = content.width;
@@ -267,7 +267,7 @@ public class BoxLayout extends Widget2 {
      */
     @Override
     protected void onBoundsChanged(final Rect2 bounds) {
-        final Widget2[] children = super.children;
+        final Container[] children = super.children;
         final short startIndex = this.startIndex;
         final short endIndex = this.endIndex;
         final short spacing = this.spacing;
@@ -280,12 +280,12 @@ public class BoxLayout extends Widget2 {
         else {
             position = bounds.left;
         }
-        Widget2 previous = null;
+        Container previous = null;
         int breakIndex = 0;
         // Only the range onLayout found visible is walked, so a layout with no visible children
         // places nothing.
         for(int i = startIndex; i < endIndex; ++i) {
-            final Widget2 child = children[i];
+            final Container child = children[i];
             if(!child.isHidden()) {
                 if(i > startIndex || this.fillStart) {
                     if(recordBreaks && this.canBreakBetween(previous, child)) {
@@ -306,7 +306,7 @@ public class BoxLayout extends Widget2 {
         }
     }
 
-    protected void placeChild(final Widget2 child, final int mainMin, final int mainMax, final int crossMin, final int crossMax) {
+    protected void placeChild(final Container child, final int mainMin, final int mainMax, final int crossMin, final int crossMax) {
         if(this.vertical) {
             child.setBounds(crossMin, crossMax, mainMin, mainMax);
         }
@@ -319,13 +319,13 @@ public class BoxLayout extends Widget2 {
      * Hook for subclasses; the base class allows a separator everywhere. A null next means after
      * the last child.
      */
-    protected boolean canBreakBetween(final Widget2 previous, final Widget2 next) {
+    protected boolean canBreakBetween(final Container previous, final Container next) {
         return true;
     }
 
     @Override
     protected void onLayout(final int minWidth, final int maxWidth, final int minHeight, final int maxHeight) {
-        final Widget2[] children = super.children;
+        final Container[] children = super.children;
         final int childCount = super.childCount;
         int first = 0;
         // The range and breaks are cleared first, so an early return leaves an empty range and

@@ -8,7 +8,7 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Stack;
 
-public class BrowserController extends BasePanel implements Runnable, MessageListener, LoadCallback, TimerListener, RequestListener, ResourceFilter, DialogListener, RequestJobListener {
+public class BrowserController extends BasePanel implements Runnable, MessageListener, LoadCallback, TimerListener, RequestListener, ResourceFilter, AlertListener, RequestJobListener {
 	private Object historyLock;
 	private int pendingCount;
 	private final Object stateLock;
@@ -17,7 +17,7 @@ public class BrowserController extends BasePanel implements Runnable, MessageLis
 	private int transitionCount;
 	private ItemProvider navigator;
 	private String lastId;
-	private DialogListener pendingListener;
+	private AlertListener pendingListener;
 	private AdManager adManager;
 	boolean cancelled;
 	Object waitLock;
@@ -185,7 +185,7 @@ public class BrowserController extends BasePanel implements Runnable, MessageLis
 	 * @param listener The listener passed along with the indicator,
 	 * or null for no listener.
 	 */
-	private void scheduleDialog(long delay, DialogListener listener) {
+	private void scheduleDialog(long delay, AlertListener listener) {
 		// Does nothing while the indicator is already up. The listener is kept so fire() can pass
 		// it on when a delayed display comes due.
 		synchronized (stateLock) {
@@ -688,7 +688,7 @@ public class BrowserController extends BasePanel implements Runnable, MessageLis
 		if (item instanceof Command)
 			root = BaseApp.getInstance().getSecondaryOverlay();
 		else
-			root = ((Widget2)item).getRoot();
+			root = ((Container)item).getRoot();
 
 		if (root instanceof Event)
 			((Event)root).hide();
@@ -697,7 +697,7 @@ public class BrowserController extends BasePanel implements Runnable, MessageLis
 			// A value starting with '#' is resolved against the container's base location, so
 			// "#top" becomes base + "#top".
 			if (value.charAt(0) == '#')
-				value = ((InteractiveWidget)item).getContainer().getBaseLocation() + value;
+				value = ((BaseWidget)item).getContainer().getBaseLocation() + value;
 			loadUrl(value, 0);
 		}
 	}
@@ -825,7 +825,7 @@ public class BrowserController extends BasePanel implements Runnable, MessageLis
 	}
 
 //  command listener
-	public final void onStateChanged(AlertDialog2 sender, int option, Object data) {
+	public final void onAlertChoice(AlertDialog2 sender, int option, Object data) {
 		sender.dismiss();
 		
 		switch (option) {
@@ -1076,7 +1076,7 @@ public class BrowserController extends BasePanel implements Runnable, MessageLis
 	 */
 	public void openPageWithMode(BrowserView2 page, int mode) {
 		AdManager2 adManager = (AdManager2)MemoryCache.getCached(26);
-		Transition current = adManager.getCurrentTransition();
+		Transition current = adManager.getCurrentItem();
 
 		if (page.hasLeftPanel()) {
 			/*
@@ -1086,16 +1086,16 @@ public class BrowserController extends BasePanel implements Runnable, MessageLis
 			
 			// When the page's ad can be shown, the page goes to the ad manager and a showAd
 			// command is queued instead of selecting the page now.
-			if (adManager.canShow(next, true)) {
-				adManager.show(this, page, mode);
+			if (adManager.canPlay(next, true)) {
+				adManager.init(this, page, mode);
 				openUrl("rn1://browser/showAd?name=" + next.getName());
 				return;
 			}
 			
 			// An ad that can't be shown has its status set to false for its type.
-			adManager.setStatus(next.getType(), false);
+			adManager.advanceIndex(next.getType(), false);
 		} else if (current == null) {
-			adManager.setStatus(1, false);
+			adManager.advanceIndex(1, false);
 		}
 		
 		selectPageLater(page, mode);
@@ -1148,7 +1148,7 @@ public class BrowserController extends BasePanel implements Runnable, MessageLis
 			++pendingCount;
 			
 			if (!busy) {
-				DialogListener listener = (getCurrentPage() != null && showDialog) ? new PlaybackEndListener(this) : null;
+				AlertListener listener = (getCurrentPage() != null && showDialog) ? new PlaybackEndListener(this) : null;
 					
 				scheduleDialog(0, listener);
 			}
@@ -1213,7 +1213,7 @@ public class BrowserController extends BasePanel implements Runnable, MessageLis
 		    (item instanceof BillboardPanel) ||
 			(item instanceof SlidePanel) ||
 			(item instanceof BrowserPanel) ||
-			(item instanceof ImageListener)) {
+			(item instanceof SlidingPager)) {
 			item.setSelected(true);
 		} else if ("com.altarel.browser.goto" == id) {
 			item.setSelected(MiscUtil.isNotEmpty((String)item.getData()));
@@ -1446,7 +1446,7 @@ public class BrowserController extends BasePanel implements Runnable, MessageLis
 		clearCache();
 	}
 
-	protected Widget2 createContent() {
+	protected Container createContent() {
 		BrowserView content = getManager().createSelectionBar();
 		
 		content.setOwner(this);
@@ -1531,7 +1531,7 @@ public class BrowserController extends BasePanel implements Runnable, MessageLis
 	}
 
 	protected void onDownloadTextRsc(String url) {
-		LocaleManager.requestLoad(url, this);
+		LocaleSupport.requestLoad(url, this);
 	}
 
 	public void onRefresh() {
@@ -1702,7 +1702,7 @@ public class BrowserController extends BasePanel implements Runnable, MessageLis
 	final void onShowAd(String url) {
 		AdManager2 adManager = (AdManager2)MemoryCache.getCached(26);
 		
-		adManager.setCurrent(adManager.findTransition(Url.getParam(url, "name")));
+		adManager.setCurrentItem(adManager.getItemByKey(Url.getParam(url, "name")));
 	}
 
 	public void goBackOne() {

@@ -22,11 +22,11 @@ public final class
     {
         AppConfig config = AppConfig.getInstance();
         BaseApp log2 = BaseApp.getInstance();
-        this.exitItem = new MenuItemModel(LocaleManager.getString(86), 7, 1, "mobile.ui.exit", log2);
+        this.exitItem = new MenuItemModel(LocaleSupport.getString(86), 7, 1, "mobile.ui.exit", log2);
         this.exitItem.setTarget(this.exitItem.getLabel());
         this.exitItem.setFlags(0, 2);
 
-        this.backItem = new MenuItemModel(LocaleManager.getString(90), 0, 0, "com.altarel.browser.back", this);
+        this.backItem = new MenuItemModel(LocaleSupport.getString(90), 0, 0, "com.altarel.browser.back", this);
         this.backItem.setTarget(this.backItem.getLabel());
         if (!config.getBoolean("enable.back.menu", true))
             this.backItem.setFlagsValue(0);
@@ -294,7 +294,7 @@ public final class
     }
 
     @Override
-    protected Widget2 createContent()
+    protected Container createContent()
     {
         BrowserView browserView = (BrowserView)super.createContent();
         AppStoreManager storeData = (AppStoreManager)MemoryCache.getCached(10);

@@ -4,8 +4,8 @@ package unnamed;
  * Shows an image with title, subtitle, caption, link text and an optional goto box. The layout
  * either puts a text panel beside the image or stacks the text over its lower part.
  */
-public final class BrowserImageView extends InteractiveWidget implements ImageHolder, ImageListener2 {
-	private ImageListener listener;
+public final class BrowserImageView extends BaseWidget implements ImageHolder, ImageListener2 {
+	private SlidingPager listener;
 	private String source;
 	// bit 1: compact layout, bit 2: highlighted style
 	private byte flags;
@@ -18,15 +18,15 @@ public final class BrowserImageView extends InteractiveWidget implements ImageHo
 	private LabelView subtitleLabel;
 	private WrappedTextView captionLabel;
 	private WrappedTextView linkLabel;
-	private ItemPanel imageBox;
-	private Widget2 background2;
+	private ItemView imageBox;
+	private Container background2;
 	private StyleMap currentStyle;
-	private Image image;
+	private IconSource image;
 
 	public BrowserImageView() {
 		this.imageView.setHiddenState(true);
 		this.addChild(this.imageView);
-		this.background2 = new Widget2();
+		this.background2 = new Container();
 		this.background2.setEnabled(true);
 		this.background2.setFocusable(true);
 		this.addChild(this.background2);
@@ -51,7 +51,7 @@ public final class BrowserImageView extends InteractiveWidget implements ImageHo
 		}
 
 		this.addChild(this.linkLabel);
-		this.imageBox = new ItemPanel(1);
+		this.imageBox = new ItemView(1);
 		this.imageBox.setHiddenState(true);
 		this.addChild(this.imageBox);
 		this.setFocusableFlag(false);
@@ -68,13 +68,13 @@ public final class BrowserImageView extends InteractiveWidget implements ImageHo
 	 * and not interactive.
 	 */
 	private void updateBackground() {
-		Background fill = this.currentStyle.buildDefaultFill();
+		Drawable2 fill = this.currentStyle.buildDefaultFill();
 		if(fill != null) {
 			this.background2.setBackground(fill);
 			this.background2.setEnabled(true);
 			this.background2.setInteractive(this.currentStyle.getIntValue() == 1);
 		} else {
-			this.background2.setBackground((Background)null);
+			this.background2.setBackground((Drawable2)null);
 			this.background2.setEnabled(false);
 			this.background2.setInteractive(false);
 		}
@@ -141,7 +141,7 @@ public final class BrowserImageView extends InteractiveWidget implements ImageHo
 	}
 
 	@Override
-	public final void setListener(ImageListener listener) {
+	public final void setListener(SlidingPager listener) {
 		this.listener = listener;
 	}
 
@@ -155,7 +155,7 @@ public final class BrowserImageView extends InteractiveWidget implements ImageHo
 		}
 
 		if(this.listener != null) {
-			this.listener.onImageEvent(this, "com.altarel.browser.image.loaded");
+			this.listener.onPageAction(this, "com.altarel.browser.image.loaded");
 		}
 
 	}
@@ -168,7 +168,7 @@ public final class BrowserImageView extends InteractiveWidget implements ImageHo
 		}
 
 		if(this.listener != null) {
-			this.listener.onImageEvent(this, "com.altarel.browser.image.failed");
+			this.listener.onPageAction(this, "com.altarel.browser.image.failed");
 		}
 
 	}
@@ -520,7 +520,7 @@ public final class BrowserImageView extends InteractiveWidget implements ImageHo
 				// Already loaded: no load callback will come, so show the image and notify here.
 				this.imageView.setHiddenState(false);
 				if(this.listener != null) {
-					this.listener.onImageEvent(this, "com.altarel.browser.image.alreadyLoaded");
+					this.listener.onPageAction(this, "com.altarel.browser.image.alreadyLoaded");
 				}
 			}
 		}
@@ -543,7 +543,7 @@ public final class BrowserImageView extends InteractiveWidget implements ImageHo
 		return this.hasImage() && this.getImageStatus() == 2;
 	}
 
-	protected ItemPanel getImageBox() {
+	protected ItemView getImageBox() {
 		return this.imageBox;
 	}
 }

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class BrowserPageHeader extends InteractiveWidget
+public final class BrowserPageHeader extends BaseWidget
         implements MessageListener, MenuStateListener, ElementListener {
 
     private ImageView2       leftItem;
@@ -9,8 +9,8 @@ public final class BrowserPageHeader extends InteractiveWidget
     private LabelView            subtitle;
     private SelectionPanel       divider;
 
-    private ItemPanel pageMenuButton;
-    private ItemPanel nativeSearchButton;
+    private ItemView pageMenuButton;
+    private ItemView nativeSearchButton;
 
     private TimedRefreshPanel       searchBar;
 
@@ -51,7 +51,7 @@ public final class BrowserPageHeader extends InteractiveWidget
         addChild(divider);
 
         // page menu button
-        pageMenuButton = new ItemPanel(0);
+        pageMenuButton = new ItemView(0);
         pageMenuButton.setChecked(true);
         pageMenuButton.setListener((ItemListener) this);
         pageMenuButton.setName("mobile.browser.pagemenu");
@@ -60,7 +60,7 @@ public final class BrowserPageHeader extends InteractiveWidget
 
         BaseApp baseApp = BaseApp.getInstance();
 
-        nativeSearchButton = new ItemPanel(1);
+        nativeSearchButton = new ItemView(1);
         nativeSearchButton.setChecked(true);
         nativeSearchButton.setListener((ItemListener) ((StorageAwareBase)baseApp).initRuntime());
         nativeSearchButton.setName("com.altarel.browser.nativesearch");
@@ -632,7 +632,7 @@ public final class BrowserPageHeader extends InteractiveWidget
         super.applyStyle();
 
         // The minimum width depends on wide. setMinWidth marks the layout dirty.
-        setMinWidth(Messages.get(122, wide, 0));
+        setMinWidth(style.get(122, wide, 0));
     }
 
     protected void onDetached() {

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * A state that reports whether the browser's current page is primed.
  */
-public final class BrowserPageStatus extends BaseState {
+public final class BrowserPageStatus extends ContentFrame {
     /**
      * Used to get the browser's current page.
      * 
@@ -11,7 +11,7 @@ public final class BrowserPageStatus extends BaseState {
      */
     private BrowserView2 showNext() {
         // The owner must be a BrowserView or null, or the cast fails.
-        BrowserView r = (BrowserView) getOwner();
+        BrowserView r = (BrowserView) getContent();
         return (null != r) ? r.getPage() : null;
     }
     

@@ -48,7 +48,7 @@ public class BrowserPanel extends LabelledView implements ElementResolver, Eleme
     }
 
     @Override
-    public ModelList getSuggestions(TextEditor3 q, String input) {
+    public ObjectList2 getSuggestions(TextEditor3 q, String input) {
         // Forward event
         if (handler != null) {
             // Without a handler there are no suggestions, and handleKey reports keys as not
@@ -82,7 +82,7 @@ public class BrowserPanel extends LabelledView implements ElementResolver, Eleme
      * Keyboard focus shortcut.
      */
     @Override
-    protected void onPointerChanged(PointerSource origin, HitTarget hit, boolean pressing) {
+    protected void onPointerChanged(InputEvent origin, Point hit, boolean pressing) {
         // Only a press restores focus; releases are ignored.
         if (pressing) {
             restoreFocus();
@@ -97,7 +97,7 @@ public class BrowserPanel extends LabelledView implements ElementResolver, Eleme
     }
 
     @Override
-    protected void onBoundsChanged(Bounds targetBox) {
+    protected void onBoundsChanged(Rect2 targetBox) {
         // Measure the available space
         int dWidth;
         int dTop;
@@ -111,8 +111,8 @@ public class BrowserPanel extends LabelledView implements ElementResolver, Eleme
             vTop = dTop;
 
             // The button is anchored to the right edge and centered vertically.
-            dWidth = targetBox.x + targetBox.width - vWidth;
-            dTop = ((targetBox.height - vTop) / 2) + targetBox.y;
+            dWidth = targetBox.left + targetBox.width - vWidth;
+            dTop = ((targetBox.height - vTop) / 2) + targetBox.top;
         } else {
             dWidth = dTop = vWidth = vTop = 0;
         }
@@ -120,7 +120,7 @@ public class BrowserPanel extends LabelledView implements ElementResolver, Eleme
         dropdown.applyBounds(dWidth, dTop, vWidth, vTop);
 
         // Update layout for the editor
-        int x = targetBox.x;
+        int x = targetBox.left;
         int y;
         int totalWidth;
         int totalHeight;
@@ -137,7 +137,7 @@ public class BrowserPanel extends LabelledView implements ElementResolver, Eleme
         totalHeight = y;
 
         // Center vertically
-        y = ((targetBox.height - totalHeight) / 2) + targetBox.y;
+        y = ((targetBox.height - totalHeight) / 2) + targetBox.top;
 
         editor.applyBounds(x, y, totalWidth, totalHeight);
     }
@@ -178,13 +178,13 @@ public class BrowserPanel extends LabelledView implements ElementResolver, Eleme
     @Override
     public final boolean matchKey(String key, int mode) {
         int index;
-        index = StringUtil.indexOfIgnoreCase(key, editor.getText(), mode);
+        index = MiscUtil.indexOfIgnoreCase(key, editor.getText(), mode);
 
         return (index != -1);
     }
 
     @Override
-    public boolean handleCommand(String action, Actionable source) {
+    public boolean handleCommand(String action, ListItem source) {
         editor.clearSelection();
 
         // Every action clears the editor selection first. Both commands are consumed even when
@@ -279,10 +279,10 @@ public class BrowserPanel extends LabelledView implements ElementResolver, Eleme
      * Returns the commands offered by this control.
      */
     @Override
-    public ModelList getCommands() {
+    public ObjectList2 getCommands() {
         ItemList choices;
         choices = new ItemList(1);
-        choices.add(new Command2(getResources().getString(-5), 6, 0,
+        choices.add(new MenuItemModel(getResources().getString(-5), 6, 0,
                 "com.altarel.browser.select", null));
 
         return choices;
@@ -320,10 +320,10 @@ public class BrowserPanel extends LabelledView implements ElementResolver, Eleme
 
     @Override
     public void onStyleIdChanged(int styleId) {
-        editor.setStyleId(ColorUtil.resolveId(styleId, 65));
-        editor.setSelectionStyleId(ColorUtil.resolveId(ColorUtil.resolveId(styleId, 99), 63));
-        editor.setHintStyleId(ColorUtil.resolveId(styleId, 100));
-        dropdown.setStyleId(ColorUtil.resolveId(styleId, 101));
+        editor.setStyleId(ClassIds.resolveId(styleId, 65));
+        editor.setSelectionStyleId(ClassIds.resolveId(ClassIds.resolveId(styleId, 99), 63));
+        editor.setHintStyleId(ClassIds.resolveId(styleId, 100));
+        dropdown.setStyleId(ClassIds.resolveId(styleId, 101));
     }
 
     @Override

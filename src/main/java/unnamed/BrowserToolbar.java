@@ -23,7 +23,7 @@ public final class BrowserToolbar extends BaseWidget {
         header.setInsets(new Insets(0, 2, 0, 0));
         addChild(header);
 
-        urlField = new DefaultStyle();
+        urlField = new WrappedTextView();
         urlField.setLevel(0);
         urlField.setFocusable(true);
         addChild(urlField);
@@ -88,7 +88,7 @@ public final class BrowserToolbar extends BaseWidget {
     }
 
     @Override
-    protected void onEventState(InputEvent event, HitTarget target, boolean flag) {
+    protected void onEventState(InputEvent event, Point target, boolean flag) {
         // Activation on this event happens only if the last layout found overflow.
         if (flag && overflowing) {
             activate();
@@ -99,12 +99,12 @@ public final class BrowserToolbar extends BaseWidget {
         urlField.setFont(titleStyle);
     }
 
-    public void setLoadingIcon(IconRef icon, int flags) {
+    public void setLoadingIcon(ImageRequest icon, int flags) {
         loadingIndicator.setIconAt(icon, flags);
     }
 
     @Override
-    protected void onBoundsChanged(Bounds b) {
+    protected void onBoundsChanged(Rect2 b) {
         int backWidth = backButton.getLayoutLeft();
         int forwardWidth = forwardButton.getLayoutLeft();
         int headerWidth = header.getLayoutLeft();
@@ -118,8 +118,8 @@ public final class BrowserToolbar extends BaseWidget {
         int leftOffset;
         // A hidden or zero-width button gets empty bounds and adds no offset.
         if (backWidth > 0 && !backButton.isHidden()) {
-            backX = b.x;
-            backY = b.y;
+            backX = b.left;
+            backY = b.top;
             backHeight = b.height;
             leftOffset = backWidth + 0;
         } else {
@@ -137,8 +137,8 @@ public final class BrowserToolbar extends BaseWidget {
         int rightOffset;
         if (forwardWidth > 0 && !forwardButton.isHidden()) {
             // Pinned to the right edge: with b.x 0, width 300 and button width 40, x = 260.
-            forwardX = b.x + b.width - forwardWidth;
-            forwardY = b.y;
+            forwardX = b.left + b.width - forwardWidth;
+            forwardY = b.top;
             forwardHeight = b.height;
             rightOffset = forwardWidth;
         } else {
@@ -156,8 +156,8 @@ public final class BrowserToolbar extends BaseWidget {
         // The header starts after the back button. leftOffset then grows, so the URL field starts
         // after both.
         if (headerWidth > 0) {
-            headerX = b.x + leftOffset;
-            headerY = b.y;
+            headerX = b.left + leftOffset;
+            headerY = b.top;
             headerHeight = b.height;
             leftOffset += headerWidth;
         } else {
@@ -174,8 +174,8 @@ public final class BrowserToolbar extends BaseWidget {
         // Placement depends only on the indicator's height. For example, with b.x 0, width 300,
         // indicator width 50 and forward width 40, x = 300-50-40 = 210.
         if (loadingHeight > 0) {
-            loadingX = b.x + b.width - loadingWidth - rightOffset;
-            loadingY = b.y + b.height - loadingHeight;
+            loadingX = b.left + b.width - loadingWidth - rightOffset;
+            loadingY = b.top + b.height - loadingHeight;
             loadingBoxHeight = loadingHeight;
         } else {
             loadingBoxHeight = 0;
@@ -191,8 +191,8 @@ public final class BrowserToolbar extends BaseWidget {
         int urlY;
         int urlHeight;
         if (urlWidth > 0) {
-            urlX = b.x + leftOffset;
-            urlY = b.y;
+            urlX = b.left + leftOffset;
+            urlY = b.top;
             // The URL field takes the height above the indicator, never going below 0.
             urlHeight = Math.max(b.height - loadingHeight, 0);
         } else {
@@ -206,7 +206,7 @@ public final class BrowserToolbar extends BaseWidget {
 
     @Override
     public boolean matchKey(String query, int options) {
-        return StringUtil.indexOfIgnoreCase(query, urlField.getLabel(), options) != -1;
+        return MiscUtil.indexOfIgnoreCase(query, urlField.getLabel(), options) != -1;
     }
 
     public void setProgress(int progress) {
@@ -264,7 +264,7 @@ public final class BrowserToolbar extends BaseWidget {
             progressWidth = urlHeight;
         }
 
-        boolean hasTitle = StringUtil.isNotEmpty((String) getData());
+        boolean hasTitle = MiscUtil.isNotEmpty((String) getData());
         // Reset on every layout so an earlier overflow does not outlive the content that caused
         // it.
         overflowing = false;
@@ -295,7 +295,7 @@ public final class BrowserToolbar extends BaseWidget {
         urlField.setText(s);
     }
 
-    public void setLeadingIcon(IconRef icon) {
+    public void setLeadingIcon(ImageRequest icon) {
         header.setDrawable(icon);
     }
 

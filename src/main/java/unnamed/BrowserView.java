@@ -4,19 +4,19 @@ package unnamed;
  * A screen panel that provides the chrome around the browser.
  */
 public final class BrowserView extends ButtonBar 
-    implements SelectionListener, CardFlowListener
+    implements MessageListener, ScrollListener
 {
     /** The current page. */
     private BrowserView2 page;
     
     /** The panel on the left side. */
-    private Contact leftPanel;
+    private GroupItem leftPanel;
     
     /** The document's root layer. */
-    private Contact rootPanel;
+    private GroupItem rootPanel;
     
     /** The panel on the right side. */
-    private Contact rightPanel;
+    private GroupItem rightPanel;
     
     /** The drawer shown for pages that have a toolbar. */
     private DrawerPanel drawer = null;
@@ -68,14 +68,14 @@ public final class BrowserView extends ButtonBar
         
         // The willChange and didChange notifications work as a pair. The first remembers the first
         // visible item and the second scrolls back to it, so a didChange alone does nothing.
-        EventBus.getInstance().register(this, 
+        ListenerRegistry.getInstance().register(this, 
                 "mobile.ui.screen.bounds.willChange");
-        EventBus.getInstance().register(this, 
+        ListenerRegistry.getInstance().register(this, 
                 "mobile.ui.screen.bounds.didChange");
         
         // This is read once, at construction. While it is false, getButtonBar returns null for
         // every page.
-        showButtons = ((AudioManager) ObjectRegistry.getCached(10)).isEnabled();
+        showButtons = ((AppStoreManager) MemoryCache.getCached(10)).isEnabled();
     }
     
     /**
@@ -85,9 +85,9 @@ public final class BrowserView extends ButtonBar
         // This stores null when no item overlaps the visible bounds, and then the following
         // didChange does not scroll.
         if (null != page) {
-            Bounds bounds = getContentBounds();
+            Rect2 bounds = getContentBounds();
             focusedItem = findItemAt(
-                (Contact) page.getRootItem(), bounds);
+                (GroupItem) page.getRootItem(), bounds);
         }
     }
     
@@ -111,7 +111,7 @@ public final class BrowserView extends ButtonBar
     private boolean getPageWidth() {
         // The setting is read on every call and defaults to false, so pages show no button group
         // unless it is set.
-        return AppSettings.getInstance().getBoolean(
+        return AppConfig.getInstance().getBoolean(
             "com.mobile.ui.browser.commands.as.buttons", false);
     }
     
@@ -182,17 +182,17 @@ public final class BrowserView extends ButtonBar
      * @param bounds the bounds to use
      * @return the item
      */
-    private Panel findItemAt(Contact group, Bounds bounds) {
-        // The search is depth-first in item order. Contact items are searched recursively and are
+    private Panel findItemAt(GroupItem group, Rect2 bounds) {
+        // The search is depth-first in item order. GroupItem items are searched recursively and are
         // never returned themselves. The result is null for an empty group or when no leaf
         // overlaps.
-        ModelList items = group.getItems();
+        ObjectList2 items = group.getItems();
         
         int n = items.size();
         for (int i = 0; i < n; ++i) {
             Panel item = (Panel) items.get(i);
-            if (item instanceof Contact) {
-                item = findItemAt((Contact) item, bounds);
+            if (item instanceof GroupItem) {
+                item = findItemAt((GroupItem) item, bounds);
                 if (null != item) {
                     return item;
                 }
@@ -213,7 +213,7 @@ public final class BrowserView extends ButtonBar
         // both, and only one group is held at a time.
         buttonGroup = ButtonGroup.fromItems(page.getFilters());
         buttonGroup.setStyleId(
-            ColorUtil.replaceSlot(getStyleId(), 96));
+            ClassIds.replaceSlot(getStyleId(), 96));
         addChild(buttonGroup);
 
         page.setBaseLayer(buttonGroup);
@@ -224,7 +224,7 @@ public final class BrowserView extends ButtonBar
      * 
      * @param panel the contact to use
      */
-    private void setLeftPanel(Contact panel) {
+    private void setLeftPanel(GroupItem panel) {
         attachPanel(panel, 0);
         leftPanel = panel;
     }
@@ -239,7 +239,7 @@ public final class BrowserView extends ButtonBar
     private boolean isWithinBand(Panel item, int slot) {
         // The range is half-open: an item with top 100 and height 50 covers slots 100 to 149, and
         // slot 150 is outside it.
-        Bounds b = item.mapRectTo(item.getScrollRect(), content.getContentRoot());
+        Rect2 b = item.mapRectTo(item.getScrollRect(), content.getContentRoot());
         int top = b.top;
         int bottom = top + b.height;
         return slot >= top && slot < bottom;
@@ -302,7 +302,7 @@ public final class BrowserView extends ButtonBar
                 boolean success = overlapsRange(item, top, height);
                 if (!success) {
                     int h = computeItemOffset(item, height, direction);
-                    content.moveBy(new HitTarget(0, h), animate);
+                    content.moveBy(new Point(0, h), animate);
                     
                     if (item instanceof BaseWidget) {
                         ((BaseWidget) item).setBackgroundFlag(true);
@@ -326,7 +326,7 @@ public final class BrowserView extends ButtonBar
         // For a view height of 300 and an item at top 400 with height 100, the result is 400 +
         // (100 - 300) / 2 = 300, which centers the item. The result is not clamped and can be
         // negative near the page top.
-        Bounds b = item.mapRectTo(item.getScrollRect(), content.getContentRoot());
+        Rect2 b = item.mapRectTo(item.getScrollRect(), content.getContentRoot());
         int top = b.top;
         int h = b.height;
         
@@ -367,7 +367,7 @@ public final class BrowserView extends ButtonBar
      * 
      * @param panel the contact to use
      */
-    private void setRightPanel(Contact panel) {
+    private void setRightPanel(GroupItem panel) {
         attachPanel(panel, 1);
         rightPanel = panel;
     }
@@ -379,7 +379,7 @@ public final class BrowserView extends ButtonBar
      * @return <code>true</code> if the panel is visible;
      *         otherwise, <code>false</code>
      */
-    private boolean isPanelVisible(Contact panel) {
+    private boolean isPanelVisible(GroupItem panel) {
         // A panel counts as visible only when it is non-null and has an active item.
         return (null == panel) ? false : panel.hasActiveItem();
     }
@@ -393,7 +393,7 @@ public final class BrowserView extends ButtonBar
      *         otherwise, <code>false</code>
      */
     private boolean overlapsRange(Panel item, int top, int height) {
-        Bounds b = item.mapRectTo(item.getScrollRect(), content.getContentRoot());
+        Rect2 b = item.mapRectTo(item.getScrollRect(), content.getContentRoot());
         // The item's bottom must lie strictly below the range top, but its top may equal top +
         // height. With top 100 and height 200, an item starting at 300 overlaps and one ending at
         // 100 does not.
@@ -430,7 +430,7 @@ public final class BrowserView extends ButtonBar
     private void moveLeft(InputEvent event) {
         // page is dereferenced without a check, so key moves assume setPage has already run.
         Panel item = page.getSelectedNode();
-        Bounds bounds = getContentBounds();
+        Rect2 bounds = getContentBounds();
         
         int height = bounds.height;
         int top = bounds.top;
@@ -505,7 +505,7 @@ public final class BrowserView extends ButtonBar
             
             // scroll if the position changed
             if (y != top) {
-                rootPanel.scrollToPoint(new HitTarget(0, y), true);
+                rootPanel.scrollToPoint(new Point(0, y), true);
             }
         }
     }
@@ -515,7 +515,7 @@ public final class BrowserView extends ButtonBar
      */
     private void moveRight(InputEvent event) {
         Panel item = page.getSelectedNode();
-        Bounds bounds = getContentBounds();
+        Rect2 bounds = getContentBounds();
         
         int height = bounds.height;
         int top = bounds.top;
@@ -578,7 +578,7 @@ public final class BrowserView extends ButtonBar
             if (y != top) {
                 // The position y is absolute; scrolling happens only when it differs from the
                 // current top.
-                rootPanel.scrollToPoint(new HitTarget(0, y), animate);
+                rootPanel.scrollToPoint(new Point(0, y), animate);
             }
         }
     }
@@ -588,7 +588,7 @@ public final class BrowserView extends ButtonBar
      */
     private void moveDown(InputEvent event) {
         Panel item = page.getSelectedNode();
-        Bounds bounds = getContentBounds();
+        Rect2 bounds = getContentBounds();
         
         int height = bounds.height;
         // The step leaves one line of the previous view visible when the view is taller than a
@@ -605,7 +605,7 @@ public final class BrowserView extends ButtonBar
             Panel panel = page.findNextNode(item, 1, edgeFlag);
             
             // get the pages of each selected item
-            Contact page, itemPage;
+            GroupItem page, itemPage;
             
             // This local page is the root page of the next node and shadows the field, so
             // selection below goes through this.page.
@@ -634,7 +634,7 @@ public final class BrowserView extends ButtonBar
                 // the right panel does this only when wrapping is allowed; otherwise the press
                 // does nothing.
                 if (itemPage != rightPanel || shouldWrapFocus(event)) {
-                    content.moveBy(HitTarget.ORIGIN, animate);
+                    content.moveBy(Point.ORIGIN, animate);
                     this.page.selectNode(panel, 1, false, false);
                 }
             } else if (itemPage == page 
@@ -671,7 +671,7 @@ public final class BrowserView extends ButtonBar
                     if (null == panel || item == panel) {
                         // if there is no other item, scroll down if we can
                         if (!content.moveBy(
-                            new HitTarget(0, top + amount), animate))
+                            new Point(0, top + amount), animate))
                         {
                             // check for loop condition
                             shouldWrapFocus(event);
@@ -726,7 +726,7 @@ public final class BrowserView extends ButtonBar
                 
                 // scroll if the position changed
                 if (y != top) {
-                    rootPanel.scrollToPoint(new HitTarget(0, y), animate);
+                    rootPanel.scrollToPoint(new Point(0, y), animate);
                 }
             }
         }
@@ -737,7 +737,7 @@ public final class BrowserView extends ButtonBar
      */
     private void moveUp(InputEvent event) {
         Panel item = page.getSelectedNode();
-        Bounds bounds = getContentBounds();
+        Rect2 bounds = getContentBounds();
         
         int height = bounds.height;
         int top = bounds.top;
@@ -751,7 +751,7 @@ public final class BrowserView extends ButtonBar
         {
             Panel panel = page.findNextNode(item, 2, edgeFlag);
 
-            Contact page, itemPage;
+            GroupItem page, itemPage;
             if (null != panel) {
                 page = panel.getRootPage();
             } else {
@@ -777,7 +777,7 @@ public final class BrowserView extends ButtonBar
                 if (itemPage != leftPanel 
                     || shouldWrapFocus(event)) 
                 {
-                    content.moveBy(new HitTarget(0, y), animate);
+                    content.moveBy(new Point(0, y), animate);
                     this.page.selectNode(panel, 2, false, false);
                 }
             } else if (itemPage == page
@@ -802,7 +802,7 @@ public final class BrowserView extends ButtonBar
                     if (null == panel || item == panel) {
                         // if there is no other item, scroll up if we can
                         boolean scrolled = content.moveBy(
-                            new HitTarget(0, top - amount), animate);
+                            new Point(0, top - amount), animate);
                         if (!scrolled) {
                             // check for loop condition
                             shouldWrapFocus(event);
@@ -859,7 +859,7 @@ public final class BrowserView extends ButtonBar
                 
                 // scroll if the position changed
                 if (y != top) {
-                    rootPanel.scrollToPoint(new HitTarget(0, y), true);
+                    rootPanel.scrollToPoint(new Point(0, y), true);
                 }
             }
         }
@@ -875,7 +875,7 @@ public final class BrowserView extends ButtonBar
         // A handler set through setFocusWrapper replaces the setting. The setting itself defaults
         // to true.
         return (null == wrapHandler) 
-            ? AppSettings.getInstance().getBoolean(
+            ? AppConfig.getInstance().getBoolean(
                 "mobile.ui.browser.user.focus.wrap", true)
             : wrapHandler.accept(this, event);
     }
@@ -1041,7 +1041,7 @@ public final class BrowserView extends ButtonBar
                 page.selectNodeWithOptions(button, false, false);
             }
             if (null != button && button.getParentPage() == buttonGroup
-                && AppSettings.getInstance().getBoolean(
+                && AppConfig.getInstance().getBoolean(
                     "mobile.ui.panel.buttongroup.highlight", true)
                 && button instanceof BaseWidget) 
             {
@@ -1076,7 +1076,7 @@ public final class BrowserView extends ButtonBar
             // This always uses direction 1, so an item taller than the view shows its top edge at
             // mid-view.
             int offset = computeItemOffset(item, content.getHeight(), 1);
-            rootPanel.scrollToPoint(new HitTarget(0, offset), animate);
+            rootPanel.scrollToPoint(new Point(0, offset), animate);
         }
     }
     
@@ -1086,7 +1086,7 @@ public final class BrowserView extends ButtonBar
      * @param bounds bounds of change
      */
     @Override
-    protected void onBoundsChanged(Bounds bounds) {
+    protected void onBoundsChanged(Rect2 bounds) {
         // The button group sits at the bottom at full width. With top 0, height 480 and a group
         // height of 40, it is placed at y 440. The bounds passed on are reduced by the group and
         // the drawer.
@@ -1113,7 +1113,7 @@ public final class BrowserView extends ButtonBar
      * Called when the view scrolls.
      */
     @Override
-    public void onScroll(ButtonBar buttonBar) {
+    public void onScroll(ScrollPane buttonBar) {
         // the next move brings the selected item back into view
         pendingFocus = true;
         
@@ -1127,17 +1127,17 @@ public final class BrowserView extends ButtonBar
     }
 
     @Override
-    public void onScrollAnimated(ButtonBar buttonBar, boolean willAnimate) {}
+    public void onScrollAnimated(ScrollPane buttonBar, boolean willAnimate) {}
     @Override
-    public void onScrollBegin(ButtonBar buttonBar) {}
+    public void onScrollBegin(ScrollPane buttonBar) {}
     @Override
-    public void onScrollEnd(ButtonBar buttonBar) {}
+    public void onScrollEnd(ScrollPane buttonBar) {}
     
     /**
      * Creates the content panel.
      */
     @Override
-    protected SlidingPanel createContent() {
+    protected ScrollLayout createContent() {
         // Other methods cast content to ScreenTransition, so this must keep returning that type.
         return new ScreenTransition();
     }
@@ -1220,7 +1220,7 @@ public final class BrowserView extends ButtonBar
             // fall through
         case 27:
         case -10004:
-            BaseScreen screen = getRoot();
+            AppFrame screen = getRoot();
             // These codes reach super only on a transient root screen; otherwise the release is
             // consumed here.
             if (null == screen || !screen.isTransient()) {
@@ -1242,7 +1242,7 @@ public final class BrowserView extends ButtonBar
         super.onStyleIdChanged(styleId);
         
         if (null != buttonGroup) {
-            buttonGroup.setStyleId(ColorUtil.resolveId(styleId, 96));
+            buttonGroup.setStyleId(ClassIds.resolveId(styleId, 96));
         }
     }
     
@@ -1270,13 +1270,13 @@ public final class BrowserView extends ButtonBar
     protected void handleCommand(InputEvent event) {
         if (null != page) {
             // Filter 0 is used first and filter 5 as the fallback.
-            Command2 command = page.getFilter(0);
+            MenuItemModel command = page.getFilter(0);
             if (null == command) {
                 command = page.getFilter(5);
             }
             if (null != command) {
-                App app = App.getInstance();
-                Action action = command.getAction();
+                BaseApp app = BaseApp.getInstance();
+                ItemListener action = command.getAction();
                 String label = command.getTitle();
                 app.routeAndBroadcast(action, command, null);
                 // A checked command is also routed to a destination by its title, after the
@@ -1289,7 +1289,7 @@ public final class BrowserView extends ButtonBar
             } else {
                 // With no command, a transient root screen gets the key. Otherwise, and also when
                 // there is no page, the controller goes back one step if it can.
-                BaseScreen screen = getRoot();
+                AppFrame screen = getRoot();
                 if (null != screen && screen.isTransient()) {
                     super.onPress(event);
                     return;
@@ -1311,11 +1311,11 @@ public final class BrowserView extends ButtonBar
 
         // Icons are set only for this one style ID; other styles leave them unchanged.
         if (getStyleId() == 64513) {
-            IconRef.setImageFor(Config.getIcon(70), false);
-            IconRef.setImageFor(Config.getIcon(71), true);
-            IconRef.loadUrl(Config.getOptionalString(76, false));
-            IconRef.setDefaultImage(Config.getIcon(72));
-            IconRef.fromPath(Config.getOptionalString(77, false));
+            ImageRequest.setImageFor(style.getIcon(70), false);
+            ImageRequest.setImageFor(style.getIcon(71), true);
+            ImageRequest.loadUrl(style.getOptionalString(76, false));
+            ImageRequest.setDefaultImage(style.getIcon(72));
+            ImageRequest.fromPath(style.getOptionalString(77, false));
         }
     }
 }

@@ -29,8 +29,8 @@ public class BrowserView2 extends BasePanel implements MessageListener, TimerLis
     private GroupItem activeLayer;
     private TabPanel toolbar;
     private TimedRefreshPanel command;
-    private AttributedWidget selectedNode;
-    private AttributedWidget previousNode;
+    private Panel selectedNode;
+    private Panel previousNode;
     private ScheduledEvent timerTask;
     private Hashtable properties;
     private ObjectList listeners;
@@ -150,7 +150,7 @@ public class BrowserView2 extends BasePanel implements MessageListener, TimerLis
 
     }
 
-    private void onSelectionChanged(AttributedWidget selected, AttributedWidget previous) {
+    private void onSelectionChanged(Panel selected, Panel previous) {
         ObjectList2 selectedAttributes = selected != null ? selected.getAttributes() : null;
         ObjectList2 previousAttributes = previous != null? previous.getAttributes() : null;
         // Compared by identity: a refresh happens only when the two nodes carry different
@@ -167,13 +167,13 @@ public class BrowserView2 extends BasePanel implements MessageListener, TimerLis
     }
 
     private BrowserPanel findFirstPageNode() {
-        AttributedWidget node = this.selectedNode;
+        Panel node = this.selectedNode;
         if (node instanceof BrowserPanel) {
             return (BrowserPanel)node;
         } else {
             int limit = Integer.MAX_VALUE;
             int steps = 0;
-            AttributedWidget mark = null;
+            Panel mark = null;
 
             // The mark is moved forward at growing intervals so that a cycle without pages ends the search.
             do {
@@ -345,11 +345,11 @@ public class BrowserView2 extends BasePanel implements MessageListener, TimerLis
         ListenerRegistry.getInstance().unregister(this, "mobile.ui.didReceiveEvent");
     }
 
-    public AttributedWidget getNextNode() {
+    public Panel getNextNode() {
         return this.findNextNode(null, 1, null);
     }
 
-    public AttributedWidget getPreviousNode() {
+    public Panel getPreviousNode() {
         return this.findNextNode(null, 2, null);
     }
 
@@ -362,7 +362,7 @@ public class BrowserView2 extends BasePanel implements MessageListener, TimerLis
             // Layer codes here are top 0, main 1, bottom 2, base 3, which differs from the order
             // in findAdjacentLayer. A node in no layer gets 0.
             int layerIndex = this.selectedNode.isInLayer(this.mainLayer) ? 1 : (this.selectedNode.isInLayer(this.topLayer) ? 0 : (this.selectedNode.isInLayer(this.bottomLayer) ? 2 : (this.selectedNode.isInLayer(this.baseLayer) ? 3 : 0)));
-            AttributedWidget node = this.selectedNode;
+            Panel node = this.selectedNode;
 
             GroupItem parent;
             // The path is built leaf first: the node's index in its parent, then each parent's
@@ -382,12 +382,12 @@ public class BrowserView2 extends BasePanel implements MessageListener, TimerLis
         return path;
     }
 
-    public final AttributedWidget getSelectedNode() {
+    public final Panel getSelectedNode() {
         return this.selectedNode;
     }
 
     public final void restorePreviousNode() {
-        AttributedWidget previous = this.previousNode;
+        Panel previous = this.previousNode;
         if (previous != null) {
             // Cleared before selecting so the stored node is used once. A node that is no longer
             // active is replaced by an empty selection.
@@ -416,7 +416,7 @@ public class BrowserView2 extends BasePanel implements MessageListener, TimerLis
         Enumeration items = this.mainLayer.getVisibleItems().elements();
 
         while(items.hasMoreElements()) {
-            if (((AttributedWidget)items.nextElement()).isEmbedded()) {
+            if (((Panel)items.nextElement()).isEmbedded()) {
                 return true;
             }
         }
@@ -453,7 +453,7 @@ public class BrowserView2 extends BasePanel implements MessageListener, TimerLis
     }
 
     // Walks the layer tree in the given direction, descending into groups and moving on to the adjacent layer at the end of one.
-    public AttributedWidget findNextNode(AttributedWidget from, int direction, boolean[] wrapped) {
+    public Panel findNextNode(Panel from, int direction, boolean[] wrapped) {
         // With no start node, the walk begins in the main layer. A start node must have a parent
         // page.
         GroupItem group = from != null ? from.getParentPage() : this.mainLayer;
@@ -464,10 +464,10 @@ public class BrowserView2 extends BasePanel implements MessageListener, TimerLis
         // If the starting group does not allow the direction, no node is found.
         if (group.isItemEnabled(direction)) {
             GroupItem firstLayer = null;
-            AttributedWidget after = from;
+            Panel after = from;
 
             while(true) {
-                AttributedWidget candidate = group.wrapItem(after, direction);
+                Panel candidate = group.wrapItem(after, direction);
                 GroupItem current = group;
 
                 while(true) {
@@ -674,7 +674,7 @@ public class BrowserView2 extends BasePanel implements MessageListener, TimerLis
                 }
 
                 this.mainLayer.setHost((BasePanel)null);
-                this.setContent((Widget2)null);
+                this.setContent((Container)null);
             }
 
             this.mainLayer = layer;
@@ -683,13 +683,13 @@ public class BrowserView2 extends BasePanel implements MessageListener, TimerLis
                 // hosted but not set as content.
                 this.mainLayer.setLayerId(92161);
                 this.mainLayer.setHost(this);
-                this.setContent((Widget2)this.mainLayer);
+                this.setContent((Container)this.mainLayer);
             }
         }
 
     }
 
-    public final void setSelectedNode(AttributedWidget node) {
+    public final void setSelectedNode(Panel node) {
         // Unlike selectNode, this ignores suspension, records the old node for
         // restorePreviousNode, and requires a non-null node.
         if (this.selectedNode != node) {
@@ -706,11 +706,11 @@ public class BrowserView2 extends BasePanel implements MessageListener, TimerLis
 
     }
 
-    public final void selectNode(AttributedWidget node, int index, boolean show, boolean focus) {
+    public final void selectNode(Panel node, int index, boolean show, boolean focus) {
         // Ignored entirely while suspended. Reselecting the same node only passes on the new index
         // and shows it, and previousNode is never touched here.
         if (this.suspendDepth <= 0) {
-            AttributedWidget previous = this.selectedNode;
+            Panel previous = this.selectedNode;
             GroupItem layer = node != null ? node.getParentPage() : null;
             if (previous == node) {
                 if (node != null) {
@@ -747,11 +747,11 @@ public class BrowserView2 extends BasePanel implements MessageListener, TimerLis
         }
     }
 
-    public final void selectNodeWithFocus(AttributedWidget node, boolean focus) {
+    public final void selectNodeWithFocus(Panel node, boolean focus) {
         this.selectNode(node, 0, true, focus);
     }
 
-    public final void selectNodeWithOptions(AttributedWidget node, boolean show, boolean focus) {
+    public final void selectNodeWithOptions(Panel node, boolean show, boolean focus) {
         this.selectNode(node, 0, show, focus);
     }
 
@@ -824,7 +824,7 @@ public class BrowserView2 extends BasePanel implements MessageListener, TimerLis
         Enumeration items = this.mainLayer.getVisibleItems().elements();
 
         while(items.hasMoreElements()) {
-            AttributedWidget item = (AttributedWidget)items.nextElement();
+            Panel item = (Panel)items.nextElement();
             if (item.isEmbedded()) {
                 item.onScaleChanged(enabled, scale);
             }
@@ -849,8 +849,8 @@ public class BrowserView2 extends BasePanel implements MessageListener, TimerLis
         return this.loadState;
     }
 
-    public AttributedWidget findNodeByPath(IntCollection path) {
-        AttributedWidget node;
+    public Panel findNodeByPath(IntCollection path) {
+        Panel node;
         if (path != null && !path.isEmpty()) {
             // The path is read from its end, mirroring getSelectionPath: the last entry picks the
             // layer, then earlier entries descend toward the leaf.
@@ -958,17 +958,17 @@ public class BrowserView2 extends BasePanel implements MessageListener, TimerLis
 
     }
 
-    public final void handleNodeRemoved(AttributedWidget node) {
+    public final void handleNodeRemoved(Panel node) {
         if (this.selectedNode == node) {
             // Selection moves forward to the next node after the removed one, which is shown and
             // focused with index 1.
-            AttributedWidget next = this.findNextNode(node, 1, null);
+            Panel next = this.findNextNode(node, 1, null);
             this.selectNode(next, 1, true, true);
         }
 
     }
 
-    public final void showNodeInWindow(AttributedWidget node, boolean focus) {
+    public final void showNodeInWindow(Panel node, boolean focus) {
         if (this.window != null) {
             ((BrowserView)this.window.getView()).focusItem(node, focus);
         }
@@ -1118,7 +1118,7 @@ public class BrowserView2 extends BasePanel implements MessageListener, TimerLis
     }
 
     public void selectDefaultNode(boolean show) {
-        AttributedWidget node;
+        Panel node;
         if (this.mainLayer != null && this.currentPath != null && !this.currentPath.isEmpty()) {
             node = this.findNodeByPath(this.currentPath);
         } else {
@@ -1132,7 +1132,7 @@ public class BrowserView2 extends BasePanel implements MessageListener, TimerLis
             // A page found first is passed over for the next non-page node. It is kept when the
             // walk ends or comes back to it.
             if (node instanceof BrowserPanel) {
-                AttributedWidget next = node;
+                Panel next = node;
 
                 while((next = this.findNextNode(next, 1, null)) != null) {
                     if (!(next instanceof BrowserPanel) || next == node) {

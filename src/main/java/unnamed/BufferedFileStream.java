@@ -38,7 +38,7 @@ public final class BufferedFileStream {
   public BufferedFileStream(String name, int perm, boolean directory)
     throws IOException {
     try {
-      AppSettings settings = AppSettings.getInstance();
+      AppConfig settings = AppConfig.getInstance();
       this.output_mode = settings.getInt( "outputstream.mode", 1 );
       this.needs_reset = settings.getBoolean( "inputstream.needs.reset", false );
       this.dirty = false;
@@ -46,7 +46,7 @@ public final class BufferedFileStream {
       this.buf_len = 0;
       this.use_native_skip = settings.getBoolean( "use.native.file.skip", true );
       this.path = Url.toFileUrl( name );
-      this.file = ConnectionCloser.openConnection( this.path, perm | 1 );
+      this.file = FileUtils.openConnection( this.path, perm | 1 );
       if( !this.file.isDirectory() ) {
         if( !directory ) {
           throw new IOException( "file does not exist" );
@@ -55,7 +55,7 @@ public final class BufferedFileStream {
       }
       this.length = (int) this.file.getFileSize();
     } catch( Exception exception ) {
-      ConnectionCloser.closeQuietly( this.file );
+      FileUtils.closeQuietly( this.file );
       throw new IOException( exception.toString() );
     }
   }
@@ -258,17 +258,17 @@ public final class BufferedFileStream {
       this.input_stream = null;
     }
     if( this.input_stream == null ) {
-      Log2.logDebug( 13, "new inputstream" );
+      AppLog.logDebug( 13, "new inputstream" );
       InputStream stream = this.file.openInputStream();
       if( stream == null ) {
-        Log2.logWarning( 13, "INPUTSTREAM == null" );
+        AppLog.logWarning( 13, "INPUTSTREAM == null" );
       }
       this.input_position = 0;
       this.input_stream = stream;
     }
     int amount = skip - this.input_position;
     if( amount > 0 ) {
-      StringUtil.skipBytes( this.input_stream, amount, this.use_native_skip );
+      MiscUtil.skipBytes( this.input_stream, amount, this.use_native_skip );
     }
     this.input_position = skip;
   }
@@ -302,7 +302,7 @@ public final class BufferedFileStream {
         }
         this.output_stream = null;
       }
-      ConnectionCloser.closeQuietly( this.file );
+      FileUtils.closeQuietly( this.file );
       this.file = null;
       if( exception != null ) {
         throw exception;
@@ -323,7 +323,7 @@ public final class BufferedFileStream {
 
   public final void sync( boolean flag ) {
     if( this.file != null ) {
-      ConnectionCloser.setHidden( this.file );
+      FileUtils.setHidden( this.file );
     }
   }
 

@@ -83,11 +83,11 @@ public final class ButtonBar extends TableLayout implements MenuItemListener
 		}
 	}
 
-	public void onLongTipChanged(MenuItemModel source, ThemeImageList longTis)
+	public void onLongTipChanged(MenuItemModel source, Paint2 longTis)
 	{
 	}
 
-	public void onTipChanged(MenuItemModel source, ThemeImageList ti)
+	public void onTipChanged(MenuItemModel source, Paint2 ti)
 	{
 		SwitchButton button = findButton(source);
 
@@ -151,7 +151,7 @@ public final class ButtonBar extends TableLayout implements MenuItemListener
 
 		for (int i = 0; i < size; ++i)
 		{
-			AttributedWidget view = (AttributedWidget) items.get(i);
+			Panel view = (Panel) items.get(i);
 			view.setStyleId(buttonStyleId);
 		}
 	}

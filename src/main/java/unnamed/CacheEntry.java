@@ -6,7 +6,7 @@ package unnamed;
 public final class CacheEntry
 {
     String key;
-    Image bitmap;
+    IconSource bitmap;
     CacheEntry sameKeyNext;
     CacheEntry prev;
     CacheEntry next;

@@ -2,7 +2,7 @@ package unnamed;
 
 import java.io.InputStream;
 
-public final class CacheLoader extends BasePanel implements ContentStoreListener, SelectionListener, ResourceFilter, EventListener {
+public final class CacheLoader extends BasePanel implements ContentStoreListener, MessageListener, ResourceFilter, EventListener {
 
     protected BrowserController browser;
 
@@ -59,7 +59,7 @@ public final class CacheLoader extends BasePanel implements ContentStoreListener
         // A state-0 live request is dropped when the cached menu source holds a disabled item for
         // its index. A missing item does not block it.
         if(state == 0) {
-            NativeMenuSource entry = (NativeMenuSource) ObjectRegistry.getCached(2);
+            NativeMenuSource entry = (NativeMenuSource) MemoryCache.getCached(2);
             boolean live = request.isLive();
             int uid = request.getIndex();
             if(live) {
@@ -101,11 +101,11 @@ public final class CacheLoader extends BasePanel implements ContentStoreListener
      * 100 and argument 150 give delta -50, so reclaimForCount(50) must return 50 or more.
      */
     private boolean isCleanupNeeded(long requiredSpace) {
-        long delta = StringUtil.elapsedMillis() - requiredSpace;
+        long delta = MiscUtil.elapsedMillis() - requiredSpace;
         if (delta <= 0) {
-            boolean manager = AppSettings.getInstance().getBoolean("enable.cleanup.manager", false);
-            boolean ayce = AppSettings.getInstance().getBoolean("ayce.support", false);
-            boolean mode = AppSettings.getInstance().getBoolean("mode.store", true);
+            boolean manager = AppConfig.getInstance().getBoolean("enable.cleanup.manager", false);
+            boolean ayce = AppConfig.getInstance().getBoolean("ayce.support", false);
+            boolean mode = AppConfig.getInstance().getBoolean("mode.store", true);
             // Any one of these settings being off (or mode.store on) answers false without asking
             // the scorer.
             if (!manager || !ayce || mode) {
@@ -151,14 +151,14 @@ public final class CacheLoader extends BasePanel implements ContentStoreListener
 
         // An unknown type or a missing root falls to the else branch, which runs the app's
         // onStartup instead of opening the link.
-        if (StringUtil.isNotEmpty(filePath)) {
+        if (MiscUtil.isNotEmpty(filePath)) {
             if (isCleanupNeeded(requiredSpace)) {
                 browser.openUrl(request);
             }
         } else {
             ContentStore contentStore = getDownloadManager();
             contentStore.getCurrentItem(false);
-            App app = App.getInstance();
+            BaseApp app = BaseApp.getInstance();
             StorageAwareBase storageAwareBase = (StorageAwareBase) app;
             storageAwareBase.onStartup();
         }
@@ -217,7 +217,7 @@ public final class CacheLoader extends BasePanel implements ContentStoreListener
                 case 100:
                 case 101:
                 case 102:
-                    App.getInstance().runOnMain(new EventDispatchTask(this, event, status, taskRef, result));
+                    BaseApp.getInstance().runOnMain(new EventDispatchTask(this, event, status, taskRef, result));
                     break;
             }
         }
@@ -291,13 +291,13 @@ public final class CacheLoader extends BasePanel implements ContentStoreListener
      */
     public final void downloadPlaylist(ItemList data) {
         if (!hasRequiredServices()) {
-            App app = App.getInstance();
+            BaseApp app = BaseApp.getInstance();
             StorageAwareBase storageAwareBase = (StorageAwareBase) app;
             storageAwareBase.onStartup();
             return;
         }
 
-        NativeMenuSource menuEntry = (NativeMenuSource) ObjectRegistry.getCached(2);
+        NativeMenuSource menuEntry = (NativeMenuSource) MemoryCache.getCached(2);
         String album = (String) data.get(0);
         ItemList items = (ItemList) data.get(1);
         int count = items.size();
@@ -410,7 +410,7 @@ public final class CacheLoader extends BasePanel implements ContentStoreListener
      */
     public void downloadTracks(ItemList files) {
         if (!hasRequiredServices()) {
-            App app = App.getInstance();
+            BaseApp app = BaseApp.getInstance();
             StorageAwareBase storageAwareBase = (StorageAwareBase) app;
             storageAwareBase.onStartup();
             return;
@@ -445,7 +445,7 @@ public final class CacheLoader extends BasePanel implements ContentStoreListener
      * exactly one store status.
      */
     protected boolean shouldShowNotification(boolean downloadAll) {
-        if(AppSettings.getInstance().getBoolean("download.show.notification", false)) {
+        if(AppConfig.getInstance().getBoolean("download.show.notification", false)) {
             return downloadAll? (downloads.size() > 1) && getDownloadManager().getStatus().size() == 1 : true;
         }
         return false;

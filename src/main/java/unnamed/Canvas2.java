@@ -18,7 +18,7 @@ public abstract class Canvas2 {
 
 	public abstract void clipRect(int x, int y, int width, int height);
 
-	public final void clipRect(Bounds b) {
+	public final void clipRect(Rect2 b) {
 		// The Bounds fields left, top, width and height map straight onto x, y, width and height.
 		clipRect(b.left, b.top, b.width, b.height);
 	}
@@ -55,14 +55,14 @@ public abstract class Canvas2 {
 
 	public abstract void drawImageRegion(IconSource image, int sx, int sy, int sw, int sh, int x, int y);
 
-	public final void drawMaskRect(Bounds b) {
+	public final void drawMaskRect(Rect2 b) {
 		// Uses mask mode 0.
 		drawMaskRect(b.left, b.top, b.width, b.height, 0);
 	}
 
 	public abstract void drawMaskRect(int x, int y, int width, int height, int mode);
 
-	public final void drawMaskRect(Bounds b, int mode) {
+	public final void drawMaskRect(Rect2 b, int mode) {
 		drawMaskRect(b.left, b.top, b.width, b.height, mode);
 	}
 
@@ -75,7 +75,7 @@ public abstract class Canvas2 {
 	/**
 	 * Fills the rectangle given by the bounds.
 	 */
-	public final void fillRect(Bounds b) {
+	public final void fillRect(Rect2 b) {
 		fillRect(b.left, b.top, b.width, b.height);
 	}
 

@@ -12,7 +12,7 @@ import android.graphics.Shader;
  * Graphics over an Android Canvas. It caches the clip bounds and the paints built from the current
  * font and color.
  */
-public final class CanvasGraphics extends Graphics
+public final class CanvasGraphics extends Canvas2
 {
     private final Bitmap bitmap;
     private final Paint strokePaint, fillPaint;
@@ -170,13 +170,13 @@ public final class CanvasGraphics extends Graphics
     }
 
     @Override
-    public void drawImage(Image img, int x, int y)
+    public void drawImage(IconSource img, int x, int y)
     {
         this.canvas.drawBitmap(((BitmapImage) img).getBitmap(), x, y, null);
     }
 
     @Override
-    public void tileImage(Image img, int x, int y, int width, int height)
+    public void tileImage(IconSource img, int x, int y, int width, int height)
     {
         Shader shader = ((BitmapImage) img).getShader();
         Paint paint = this.shaderPaint;
@@ -194,7 +194,7 @@ public final class CanvasGraphics extends Graphics
     }
 
     @Override
-    public void drawImageRegion(Image image, int x, int y, int srcX, int srcY, int width, int height)
+    public void drawImageRegion(IconSource image, int x, int y, int srcX, int srcY, int width, int height)
     {
         // The source and destination have the same size, so the region is copied unscaled.
         Rect src = new Rect(srcX, srcY, srcX + width, srcY + height);
@@ -205,7 +205,7 @@ public final class CanvasGraphics extends Graphics
     }
 
     @Override
-    public void drawImageAligned(Image image, int x, int y, int width, int height, int scaleType, int anchor, int scaleQuality, int alpha)
+    public void drawImageAligned(IconSource image, int x, int y, int width, int height, int scaleType, int anchor, int scaleQuality, int alpha)
     {
         int scaledWidth, scaledHeight;
 
@@ -250,7 +250,7 @@ public final class CanvasGraphics extends Graphics
         // pick up the anchor
         int regionX, regionY;
 
-        switch (NibbleUtil.highNibble(anchor))
+        switch (GravityUtil.highNibble(anchor))
         {
         case 16: // up
             regionY = y;
@@ -267,7 +267,7 @@ public final class CanvasGraphics extends Graphics
             break;
         }
 
-        switch (NibbleUtil.lowNibble(anchor))
+        switch (GravityUtil.lowNibble(anchor))
         {
         case 1: // left
             regionX = x;
@@ -326,7 +326,7 @@ public final class CanvasGraphics extends Graphics
     }
 
     @Override
-    public void setFont(TextFont font)
+    public void setFont(Font font)
     {
         // Identity comparison: setting the same font keeps the cached text paint.
         if (this.font != font)

@@ -4,6 +4,6 @@ package unnamed;
  * A card: its image, which releaseCards flushes, and the payload given to setResult.
  */
 public final class CardEntry {
-    public IconRef image;
+    public ImageRequest image;
     public Object data;
 }

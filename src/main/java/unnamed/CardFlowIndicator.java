@@ -27,7 +27,7 @@ final class CardFlowIndicator extends LabelLayout {
         int delta = index - current;
         if (delta != 0) {
             this.selectedIndex = index;
-            HitTarget point = new HitTarget();
+            Point point = new Point();
             int positionOf = positionOf(index);
             point.y = positionOf;
             // Subtracting half the scroller height centres the label in the view.
@@ -39,7 +39,7 @@ final class CardFlowIndicator extends LabelLayout {
     }
 
     @Override
-    protected void onPointerChanged(InputEvent hitInfo, HitTarget point, boolean item) {
+    protected void onPointerChanged(InputEvent hitInfo, Point point, boolean item) {
         // Misses leave touchedIndex unchanged and dispatch nothing.
         int indexAt = indexAtPosition(point.y);
         if (indexAt != -1) {
@@ -77,7 +77,7 @@ final class CardFlowIndicator extends LabelLayout {
     }
 
     public void scrollByCards(int count, boolean animate) {
-        Size offset = new Size();
+        Point offset = new Point();
         int lineHeight = this.normalFont.getLineHeight();
         // One card step is two normal lines (label plus gap). Line height 10 and count -1 scroll
         // by -20.
@@ -89,9 +89,9 @@ final class CardFlowIndicator extends LabelLayout {
     }
 
     @Override
-    protected void drawContent(Canvas2 canvas, Bounds screenBounds) {
+    protected void drawContent(Canvas2 canvas, Rect2 screenBounds) {
         int count = this.labels.size();
-        Bounds bounds = getContentBounds();
+        Rect2 bounds = getContentBounds();
         int padding = getPadding();
         int normalHeight = this.normalFont.getLineHeight();
         int selectedHeight = this.selectedFont.getLineHeight();
@@ -144,7 +144,7 @@ final class CardFlowIndicator extends LabelLayout {
 
     // Labels are separated by gaps of one normal line height; half a line of slack either side.
     public int indexAtPosition(int scrollPos) {
-        Bounds bounds = getContentBounds();
+        Rect2 bounds = getContentBounds();
         int normalHeight = this.normalFont.getLineHeight();
         int selectedHeight = this.selectedFont.getLineHeight();
         int count = this.labels.size();
@@ -170,7 +170,7 @@ final class CardFlowIndicator extends LabelLayout {
 
     // Returns the vertical centre of the label at the given index.
     public int positionOf(int index) {
-        Bounds bounds = getContentBounds();
+        Rect2 bounds = getContentBounds();
         int padding = getPadding();
         int normalHeight = this.normalFont.getLineHeight();
         int selectedHeight = this.selectedFont.getLineHeight();

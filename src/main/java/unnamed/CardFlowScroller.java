@@ -9,14 +9,14 @@ final class CardFlowScroller extends ScrollLayout {
 
     // When flinging, snaps the target so that a label sits in the middle of the view.
     @Override
-    public HitTarget clampPoint(HitTarget point, boolean fling) {
+    public Point clampPoint(Point point, boolean fling) {
         if (fling) {
-            HitTarget f = super.clampPoint(point, fling);
+            Point f = super.clampPoint(point, fling);
             CardFlowIndicator indicator = (CardFlowIndicator) getIndicator();
             int scrollMid = getHeight() / 2;
             int index = indicator.indexAtPosition(f.y + scrollMid);
             int indicatorMid = indicator.positionOf(index);
-            return super.clampPoint(new HitTarget(f.x, indicatorMid - scrollMid), fling);
+            return super.clampPoint(new Point(f.x, indicatorMid - scrollMid), fling);
         }
         return super.clampPoint(point, fling);
     }
@@ -28,8 +28,8 @@ final class CardFlowScroller extends ScrollLayout {
     @Override
     protected void clampToBounds() {
         endDrag();
-        HitTarget f = getScrollOffset();
-        HitTarget b = clampPoint(f, true);
+        Point f = getScrollOffset();
+        Point b = clampPoint(f, true);
         setPosition(b);
         findWindow().onContentChanged(this);
     }

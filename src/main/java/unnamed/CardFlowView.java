@@ -5,7 +5,7 @@ package unnamed;
  * down button) and a content area on the left. The selection stays -1 until the first bounds pass
  * picks a card.
  */
-public final class CardFlowView extends BaseWidget implements CardFlowListener {
+public final class CardFlowView extends BaseWidget implements ScrollListener {
     private static final String CLICK_ACTION = "mobile.ui.cardflow.click";
     private static final String DOWN_ACTION = "mobile.ui.cardflow.down";
     private static final String UP_ACTION = "mobile.ui.cardflow.up";
@@ -21,8 +21,8 @@ public final class CardFlowView extends BaseWidget implements CardFlowListener {
      * -1 means nothing is selected. The scroll helpers treat it as index 0.
      */
     private int selected = -1;
-    private Bounds contentRect = new Bounds();
-    private Bounds touchArea = new Bounds();
+    private Rect2 contentRect = new Rect2();
+    private Rect2 touchArea = new Rect2();
     private LabelView titleLabel = new LabelView();
     private ItemView upButton;
     private ItemView downButton;
@@ -38,7 +38,7 @@ public final class CardFlowView extends BaseWidget implements CardFlowListener {
         this.upButton.setPressed(true);
         this.upButton.setSizeHints(25L, -1L);
         this.upButton.setName(UP_ACTION);
-        this.upButton.setListener((Action) this);
+        this.upButton.setListener((ItemListener) this);
         this.upButton.setInsets(upArrowInsets);
         this.upButton.setStyleBits(2, 2);
         addChild(this.upButton);
@@ -46,14 +46,14 @@ public final class CardFlowView extends BaseWidget implements CardFlowListener {
         this.downButton.setPressed(true);
         this.downButton.setSizeHints(25L, -1L);
         this.downButton.setName(DOWN_ACTION);
-        this.downButton.setListener((Action) this);
+        this.downButton.setListener((ItemListener) this);
         this.downButton.setInsets(downArrowInsets);
         this.downButton.setStyleBits(2, 2);
         addChild(this.downButton);
         this.indicator = new CardFlowIndicator();
         this.indicator.setNormalFont(Font.get(0, 8));
         this.indicator.setName(CLICK_ACTION);
-        this.indicator.setListener((Action) this);
+        this.indicator.setListener((ItemListener) this);
         this.scrollPane = new ButtonBar();
         this.scrollPane.setContent(new CardFlowScroller());
         this.scrollPane.addScrollListener(this);
@@ -79,9 +79,9 @@ public final class CardFlowView extends BaseWidget implements CardFlowListener {
      * that move was animated. lastX holds a y coordinate. For example, lastX 100 and origin.y 120
      * give delta 20, so the scroll offset y drops by 20.
      */
-    private boolean handleDrag(InputEvent scrollFlag, HitTarget origin) {
+    private boolean handleDrag(InputEvent scrollFlag, Point origin) {
         ScrollLayout window = this.scrollPane.getContent();
-        HitTarget p = window.getScrollOffset();
+        Point p = window.getScrollOffset();
         int delta = origin.y - this.lastX;
         boolean anim = scrollFlag.getCode() == 5;
         boolean moved = this.scrollPane.isCanScrollVertically();
@@ -161,7 +161,7 @@ public final class CardFlowView extends BaseWidget implements CardFlowListener {
     }
 
     @Override
-    protected void onEventAt(InputEvent hitInfo, HitTarget point) {
+    protected void onEventAt(InputEvent hitInfo, Point point) {
         // Builds the slop band: a full-width strip (left -32768, width 65534) that is 2*slop tall
         // and centred on the touch. Only vertical travel leaves it. With slop 8 at y 100, the band
         // covers 92..108.
@@ -175,10 +175,10 @@ public final class CardFlowView extends BaseWidget implements CardFlowListener {
     }
 
     @Override
-    protected void onEventState(InputEvent hitInfo, HitTarget origin, boolean item) {
+    protected void onEventState(InputEvent hitInfo, Point origin, boolean item) {
         // A tap in the content area commits the selected card, but only when something is selected
         // and no drag happened.
-        if (((Container) this.progress).getBounds().contains(origin)) {
+        if (((Container) this.progress).getBounds().containsPoint(origin)) {
             int index = this.selected;
             if (index != -1 && !this.dragging) {
                 CardEntry entry = (CardEntry) this.cards.get(index);
@@ -189,7 +189,7 @@ public final class CardFlowView extends BaseWidget implements CardFlowListener {
     }
 
     @Override
-    protected void onEventFlags(InputEvent hitInfo, HitTarget point, boolean on, boolean anim) {
+    protected void onEventFlags(InputEvent hitInfo, Point point, boolean on, boolean anim) {
         if (this.dragging) {
             boolean bUpdated = handleDrag(hitInfo, point);
             this.scrollPane.getContent().setDragging(bUpdated);
@@ -201,7 +201,7 @@ public final class CardFlowView extends BaseWidget implements CardFlowListener {
     }
 
     @Override
-    protected void onBoundsChanged(Bounds newBounds) {
+    protected void onBoundsChanged(Rect2 newBounds) {
         // While spinning, the only change is sliding the pane in from the right by the spin
         // fraction. With width 100 and fraction 0.25, the pane's left edge sits 75 px inside the
         // right edge.
@@ -264,11 +264,11 @@ public final class CardFlowView extends BaseWidget implements CardFlowListener {
     }
 
     @Override
-    public void onItemClick(ButtonBar source) {
+    public void onScrollBegin(ScrollPane source) {
     }
 
     @Override
-    public void onScroll(ButtonBar source, boolean idleScroll) {
+    public void onScrollAnimated(ScrollPane source, boolean idleScroll) {
         // After a user scroll, snaps so that the label nearest the view centre sits exactly in the
         // centre.
         if (!idleScroll) {
@@ -280,7 +280,7 @@ public final class CardFlowView extends BaseWidget implements CardFlowListener {
             int indicatorMid = this.indicator.positionOf(index);
             int snapDelta = indicatorMid - scrollMid;
             if (snapDelta != 0) {
-                Size snapDiff = new Size(0, snapDelta);
+                Point snapDiff = new Point(0, snapDelta);
                 this.indicator.scrollByPoint(snapDiff, true);
             }
         }
@@ -301,7 +301,7 @@ public final class CardFlowView extends BaseWidget implements CardFlowListener {
     }
 
     @Override
-    public boolean onItemClick(String msg, Actionable data) {
+    public boolean onItemClick(String msg, ListItem data) {
         // Strings are compared by reference, so only these exact constant instances match.
         if (msg == UP_ACTION) {
             this.indicator.scrollByCards(-1, true);
@@ -373,7 +373,7 @@ public final class CardFlowView extends BaseWidget implements CardFlowListener {
     }
 
     @Override
-    public void onItemLongClick(ButtonBar source) {
+    public void onScroll(ScrollPane source) {
         // The selection follows the label under the pane's centre. Progress also receives how far
         // the centre lies between labels.
         ScrollLayout window = source.getContent();
@@ -388,7 +388,7 @@ public final class CardFlowView extends BaseWidget implements CardFlowListener {
     }
 
     @Override
-    public boolean onItemLongClick(String msg, Actionable data) {
+    public boolean onItemLongClick(String msg, ListItem data) {
         boolean dismissed = true;
         // This view's own actions mark data selected for the host and return true. Everything else
         // goes to the base class.
@@ -402,10 +402,10 @@ public final class CardFlowView extends BaseWidget implements CardFlowListener {
     }
 
     @Override
-    protected void onPointerState(InputEvent hitInfo, HitTarget point, boolean item) {
+    protected void onPointerState(InputEvent hitInfo, Point point, boolean item) {
         // A drag starts only after the pointer leaves the slop band. From then on, every move
         // scrolls the strip.
-        if (!this.dragging && !this.touchArea.contains(point)) {
+        if (!this.dragging && !this.touchArea.containsPoint(point)) {
             this.scrollPane.getContent().beginDrag();
             this.dragging = true;
         }
@@ -415,7 +415,7 @@ public final class CardFlowView extends BaseWidget implements CardFlowListener {
     }
 
     @Override
-    public void onScrollEnd(ButtonBar source) {
+    public void onScrollEnd(ScrollPane source) {
     }
 
     @Override

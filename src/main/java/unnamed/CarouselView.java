@@ -148,7 +148,7 @@ public final class CarouselView
 	}
 
 	@Override
-	public Container childAt(HitTarget position)
+	public Container childAt(Point position)
 	{
 		Container child;
 		int index = getPositionAt(position);
@@ -237,7 +237,7 @@ public final class CarouselView
 
 	protected void drawChild(
 		Canvas2 g, int childIndex, int childPosition,
-		int offset, boolean isFocused, Bounds clipRect)
+		int offset, boolean isFocused, Rect2 clipRect)
 	{
 		Container child = this.children[childIndex];
 		int width = child.getWidth();
@@ -254,11 +254,11 @@ public final class CarouselView
 
 	@Override
 	protected void drawChildren(
-		Canvas2 g, Bounds r, int sx, int sy, int sw, int sh)
+		Canvas2 g, Rect2 r, int sx, int sy, int sw, int sh)
 	{
 		final int childCount = this.childCount;
 		if (childCount != 0) {
-			Bounds clipRect = getEmptyRect();
+			Rect2 clipRect = getEmptyRect();
 			g.getPixel(2);
 			g.clipTo(clipRect);
 			drawItems(g, clipRect, r, sx, sy, sw, sh);
@@ -267,7 +267,7 @@ public final class CarouselView
 	}
 
 	protected void drawItems(
-		Canvas2 g, Bounds clipRect, Bounds oldRect, int sx, int sy, int sw, int sh)
+		Canvas2 g, Rect2 clipRect, Rect2 oldRect, int sx, int sy, int sw, int sh)
 	{
 		int position;
 		Container[] children = this.children;
@@ -320,7 +320,7 @@ public final class CarouselView
 	}
 
 	@Override
-	protected void onBoundsChanged(Bounds newBounds)
+	protected void onBoundsChanged(Rect2 newBounds)
 	{
 		Container[] childArray = this.children;
 		int childCount = this.childCount;
@@ -418,22 +418,22 @@ public final class CarouselView
 	}
 
 	@Override
-	public boolean moveBy(HitTarget pos, boolean animate)
+	public boolean moveBy(Point pos, boolean animate)
 	{
 		return scrollToPosition(pos.x, pos.y, animate);
 	}
 
 	@Override
-	protected void onDraw(Canvas2 g, Bounds b)
+	protected void onDraw(Canvas2 g, Rect2 b)
 	{
-		Bounds clip = getEmptyRect();
+		Rect2 clip = getEmptyRect();
 		int centerX = clip.getCenterX();
 
 		g.setColor(0xFF000000);
 		g.drawLine(centerX, 0, centerX, getHeight());
 	}
 
-	protected final int getPositionAt(HitTarget queryPos)
+	protected final int getPositionAt(Point queryPos)
 	{
 		if (!getLocalBounds().containsPoint(queryPos))
 			return -1;
@@ -520,9 +520,9 @@ public final class CarouselView
 	}
 
 	@Override
-	public HitTarget getScrollPosition()
+	public Point getScrollPosition()
 	{
-		return new HitTarget(selectedPos, 0);
+		return new Point(selectedPos, 0);
 	}
 
 	@Override

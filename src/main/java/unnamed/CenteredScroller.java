@@ -1,6 +1,6 @@
 package unnamed;
 
-final class CenteredScroller extends SlidingPanel
+final class CenteredScroller extends ScrollLayout
 {
 	public CenteredScroller()
 	{

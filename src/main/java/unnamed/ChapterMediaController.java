@@ -79,7 +79,7 @@ public final class ChapterMediaController extends MediaController {
     @Override
     public void hide() {
         super.hide();
-        final App app = App.tryGetInstance();
+        final BaseApp app = BaseApp.getInstance();
         if (app != null) {
             // After hiding, pending app events are flushed and the default event is posted.
             app.flushEvents();
@@ -126,7 +126,7 @@ public final class ChapterMediaController extends MediaController {
             c.addView(spacer, spacerParams);
             final LabelView labelView = this.chapterInfo;
             labelView.setFlag(true);
-            labelView.setCounterText(ColorUtil.toId("@video-activity-chapter-counter"));
+            labelView.setCounterText(ClassIds.toId("@video-activity-chapter-counter"));
             final RelativeLayout.LayoutParams labelParams =
                     new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, 
                                                     RelativeLayout.LayoutParams.WRAP_CONTENT);

@@ -56,21 +56,21 @@ public final class ChunkedDownload extends HttpTask {
      * Bytes requested per Range request. Long.MAX_VALUE means a single open-ended request.
      */
     private long getChunkTimeout() {
-        return AppSettings.getInstance().getBoolean("download.chunked", false) ? 300000L : Long.MAX_VALUE;
+        return AppConfig.getInstance().getBoolean("download.chunked", false) ? 300000L : Long.MAX_VALUE;
     }
 
     private void deletePartFiles() {
         try {
-            ConnectionCloser.sizeOf(partPath);
+            FileUtils.sizeOf(partPath);
         }
         catch (Exception ex) {
-            StringUtil.noop();
+            MiscUtil.noop();
         }
         try {
-            ConnectionCloser.sizeOf(filePath);
+            FileUtils.sizeOf(filePath);
         }
         catch (Exception ex2) {
-            StringUtil.noop();
+            MiscUtil.noop();
         }
     }
 
@@ -86,7 +86,7 @@ public final class ChunkedDownload extends HttpTask {
             while (n3 < n && !isCancelled()) {
                 final int read = inputStream.read(buffer, n2, buffer.length - n2);
                 if (read == 0) {
-                    StringUtil.sleep(8L);
+                    MiscUtil.sleep(8L);
                 }
                 else {
                     if (read > 0) {
@@ -102,7 +102,7 @@ public final class ChunkedDownload extends HttpTask {
                             bytesDownloaded += n2;
                             notifyProgress(bytesDownloaded, totalSize, false);
                             n2 = 0;
-                            StringUtil.sleep(8L);
+                            MiscUtil.sleep(8L);
                         }
                     }
                     if (read >= 0) {
@@ -186,13 +186,13 @@ public final class ChunkedDownload extends HttpTask {
 
     @Override
     protected void onStateChanged(final int state) {
-        ConnectionCloser.closeQuietly(input);
+        FileUtils.closeQuietly(input);
         input = null;
-        ConnectionCloser.closeQuietly(connection);
+        FileUtils.closeQuietly(connection);
         connection = null;
-        ConnectionCloser.closeQuietly(output);
+        FileUtils.closeQuietly(output);
         output = null;
-        ConnectionCloser.closeQuietly((Connection)fileHandle);
+        FileUtils.closeQuietly((Connection)fileHandle);
         fileHandle = null;
         // Streams and handles are closed on every state change. Part files are removed on state 5,
         // and on states 8 or 6 only when keepPartial is set.
@@ -252,10 +252,10 @@ public final class ChunkedDownload extends HttpTask {
         InputStream inputStream = null;
         OutputStream openOutput = null;
         try {
-            openFile = ConnectionCloser.openFile(s);
+            openFile = FileUtils.openFile(s);
             inputStream = openFile.openInputStream();
-            StringUtil.skipBytes(inputStream, 100L, true);
-            openOutput = ConnectionCloser.openOutput(s2, waitForData);
+            MiscUtil.skipBytes(inputStream, 100L, true);
+            openOutput = FileUtils.openOutput(s2, waitForData);
             final byte[] array = new byte[4096];
             while (true) {
                 final int read = inputStream.read(array, 0, array.length);
@@ -263,16 +263,16 @@ public final class ChunkedDownload extends HttpTask {
                     break;
                 }
                 openOutput.write(array, 0, read);
-                StringUtil.sleep(10L);
+                MiscUtil.sleep(10L);
             }
-            ConnectionCloser.closeQuietly(inputStream);
+            FileUtils.closeQuietly(inputStream);
             inputStream = null;
             openFile.rename();
         }
         finally {
-            ConnectionCloser.closeQuietly(inputStream);
-            ConnectionCloser.closeQuietly((Connection)openFile);
-            ConnectionCloser.closeQuietly(openOutput);
+            FileUtils.closeQuietly(inputStream);
+            FileUtils.closeQuietly((Connection)openFile);
+            FileUtils.closeQuietly(openOutput);
         }
     }
 
@@ -285,13 +285,13 @@ public final class ChunkedDownload extends HttpTask {
             return;
         }
         buffer = new byte[4000];
-        ConnectionCloser.sizeOf(filePath);
-        final FileConnection openConnection = ConnectionCloser.openConnection(partPath, 3);
+        FileUtils.sizeOf(filePath);
+        final FileConnection openConnection = FileUtils.openConnection(partPath, 3);
         // The handle is published under the lock so a concurrent cancel can close it. If the task
         // was already cancelled, it is closed here instead.
         synchronized (this) {
             if (this.isCancelled() || retryPolicy == null) {
-                ConnectionCloser.closeQuietly((Connection)openConnection);
+                FileUtils.closeQuietly((Connection)openConnection);
                 return;
             }
             fileHandle = openConnection;
@@ -371,7 +371,7 @@ public final class ChunkedDownload extends HttpTask {
             final InputStream inputStream = httpResponse.getInputStream();
             synchronized (this) {
                 if (this.isCancelled() || retryPolicy == null) {
-                    ConnectionCloser.closeQuietly(inputStream);
+                    FileUtils.closeQuietly(inputStream);
                     return;
                 }
                 input = inputStream;
@@ -424,7 +424,7 @@ public final class ChunkedDownload extends HttpTask {
             final long copyStream2 = copyStream(inputStream, output, n4);
             inputStream.close();
             input = null;
-            ConnectionCloser.closeQuietly(connection);
+            FileUtils.closeQuietly(connection);
             connection = null;
             // Stops when nothing was copied, when the total has been reached, or when the total is
             // unknown, in which case the single response is taken as the whole file.

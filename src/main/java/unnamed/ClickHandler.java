@@ -1,10 +1,10 @@
 package unnamed;
 
 /**
- * Shared handler: both callbacks expect an ItemView holding a Command2 and hand that command to
+ * Shared handler: both callbacks expect an ItemView holding a MenuItemModel and hand that command to
  * App routing.
  */
-final class ClickHandler implements Action 
+final class ClickHandler implements ItemListener 
 {
 	public static final ClickHandler INSTANCE = new ClickHandler();
 
@@ -13,21 +13,21 @@ final class ClickHandler implements Action
 	}
 
 	@Override
-	public boolean onItemLongClick(String actionId, Actionable target)
+	public boolean onItemLongClick(String actionId, ListItem target)
 	{
 		ItemView itemView = (ItemView) target;
-		Command2 command = (Command2) itemView.getData();
-		return App.getInstance()
-						   .routeCommand(command.getAction(), command, null);
+		MenuItemModel command = (MenuItemModel) itemView.getData();
+		return BaseApp.getInstance()
+						   .routeDefault(command.getAction(), command, null);
 	}
 
 	@Override
-	public boolean onItemClick(String actionId, Actionable actionable)
+	public boolean onItemClick(String actionId, ListItem actionable)
 	{
 		ItemView itemView = (ItemView) actionable;
-		Command2 command = (Command2) itemView.getData();
+		MenuItemModel command = (MenuItemModel) itemView.getData();
 
-		return App.getInstance().routeAction(command.getTitle(),
+		return BaseApp.getInstance().routeAction(command.getTitle(),
 			command.getAction(), command, null);
 	}
 }

@@ -5,7 +5,7 @@ package unnamed;
  * It forwards the window's scroll events to the listener that was installed before it and turns
  * the end of a scroll into a selection.
  */
-public final class ClipStrip extends Widget2 implements MenuTitleListener, ScrollListener {
+public final class ClipStrip extends Container implements MenuTitleListener, ScrollListener {
     private boolean enabled;
     private int cellCount;
     private int cellSize;
@@ -26,7 +26,7 @@ public final class ClipStrip extends Widget2 implements MenuTitleListener, Scrol
     private boolean selectClip(PopupMenu item, boolean reveal, boolean animating) {
         MenuTitleBar titleBar = findItemFor(item);
         ScrollPane pane = findWindow();
-        SlidingPanel panel = getScroller();
+        ScrollLayout panel = getScroller();
         boolean selected;
         if (titleBar != null && panel != null && pane != null) {
             // A selection that is still in progress is ended first, so the two flags never
@@ -152,7 +152,7 @@ public final class ClipStrip extends Widget2 implements MenuTitleListener, Scrol
     }
 
     private void notifySelection(PopupMenu menu) {
-        getRoot().setFocus((AbstractKeyListener) menu);
+        getRoot().setFocus((Focusable) menu);
         if (BaseApp.getInstance().getLastEvent().getKind() == 1) {
             MenuItem2 selectedItem = menu.getSelectedItem();
             if (selectedItem != null) {
@@ -350,7 +350,7 @@ public final class ClipStrip extends Widget2 implements MenuTitleListener, Scrol
         if (index >= 0 && index < count) {
             PopupMenu target = clipAt(index);
             PopupMenu current = titleBar.getMenu();
-            getRoot().setFocus((AbstractKeyListener) target);
+            getRoot().setFocus((Focusable) target);
             MenuItem2 currentItem = current.getSelectedItem();
             if (currentItem != null) {
                 currentItem.setHighlighted(false);
@@ -388,7 +388,7 @@ public final class ClipStrip extends Widget2 implements MenuTitleListener, Scrol
     }
 
     @Override
-    protected void onChildAdded(Widget2 child) {
+    protected void onChildAdded(Container child) {
         ScrollPane pane = findWindow();
         if (pane != null) {
             detachSession(pane);
@@ -473,7 +473,7 @@ public final class ClipStrip extends Widget2 implements MenuTitleListener, Scrol
         super.applyStyle();
         // The column setting is re-read on every style pass, and the default of 0 turns the grid
         // off.
-        setColumns(Messages.getInt(128, 0));
+        setColumns(style.getInt(128, 0));
         if (this.cellSize > 0) {
             layoutByGrid();
         }

@@ -4,7 +4,7 @@ package unnamed;
  * Implements a background which fills the bounds with a color ring.
  *
  */
-public final class ColorRingShape extends Background {
+public final class ColorRingShape extends Drawable2 {
     /**
      * The ring's start color, an ARGB tuple.
      */
@@ -22,7 +22,7 @@ public final class ColorRingShape extends Background {
      * @param endColor   the gradient's outer most color, an ARGB tuple.
      * @return the newly created shape.
      */
-    public static Background create(int startColor, int endColor) {
+    public static Drawable2 create(int startColor, int endColor) {
         return new RadialGradientShape(startColor, endColor);
     }
 
@@ -37,28 +37,28 @@ public final class ColorRingShape extends Background {
      * @param color    the starting color, an ARGB tuple.
      * @param endColor the ending color, an ARGB tuple.
      */
-    private void drawRing(Graphics g, int x, int y, int width, int height, int color, int endColor) {
+    private void drawRing(Canvas2 g, int x, int y, int width, int height, int color, int endColor) {
         g.getPixel(2);
         // The clip keeps the rings inside the bounds, since the outer rings are as wide as the
         // diagonal and spill past the edges.
         g.clipRect(x, y, width, height);
         // The area is first filled with the end color at zero alpha. This value is also what the
         // first ring's color is compared against.
-        int lastColor = Colors.withAlpha(endColor, 0);
+        int lastColor = Alignment.withAlpha(endColor, 0);
         g.setColor(lastColor);
         g.fillRect(x, y, width, height);
 
-        int startR = Colors.red(color);
-        int startG = Colors.green(color);
-        int startB = Colors.blue(color);
-        int endR = Colors.red(endColor);
-        int endG = Colors.green(endColor);
-        int endB = Colors.blue(endColor);
+        int startR = Alignment.red(color);
+        int startG = Alignment.green(color);
+        int startB = Alignment.blue(color);
+        int endR = Alignment.red(endColor);
+        int endG = Alignment.green(endColor);
+        int endB = Alignment.blue(endColor);
         // Rings start near the bounds' diagonal so they reach the corners. For a 30 by 40 area t1
         // is 50, so the first ring is 48 across and its box starts at (x-9, y-4), centred on the
         // area.
         int t1 = (int) Math.sqrt(width * width + height * height);
-        int overD = FixedPoint.divide(65536, t1);
+        int overD = MathUtil.divide(65536, t1);
         int curD = t1 - 2;
         int startX = (width - curD) / 2 + x;
         int startY = (height - curD) / 2 + y;
@@ -67,11 +67,11 @@ public final class ColorRingShape extends Background {
         // concentric. When t1 is 2 or less, no ring is drawn.
         while (curD > 0) {
             // i7 is proportional to curD, so it falls ring by ring toward the centre.
-            int i7 = FixedPoint.multiply(overD, curD);
-            int curSize = Colors.argb(0,
-                            FixedPoint.approach(startR, endR, i7),
-                            FixedPoint.approach(startG, endG, i7),
-                            FixedPoint.approach(startB, endB, i7));
+            int i7 = MathUtil.multiply(overD, curD);
+            int curSize = Alignment.argb(0,
+                            MathUtil.approach(startR, endR, i7),
+                            MathUtil.approach(startG, endG, i7),
+                            MathUtil.approach(startB, endB, i7));
 
             // An arc is drawn only when its color differs from the last one drawn, so a run of
             // equal colors draws a single ring.
@@ -99,7 +99,7 @@ public final class ColorRingShape extends Background {
      * @param height the height of the bounds to fill.
      */
     @Override
-    public void draw(Graphics g, int x, int y, int width, int height) {
+    public void draw(Canvas2 g, int x, int y, int width, int height) {
         drawRing(g, x, y, width, height, startColor, endColor);
     }
 

@@ -4,8 +4,8 @@ package unnamed;
  * Shows each command as a toolbar item and sends item clicks back to the app through the command
  * they carry.
  */
-public final class CommandProcessor extends MenuPresenter implements Action {
-	private App app;
+public final class CommandProcessor extends MenuPresenter implements ItemListener {
+	private BaseApp app;
 	private ToolbarLayout toolbar;
 
 	public CommandProcessor() {
@@ -15,10 +15,10 @@ public final class CommandProcessor extends MenuPresenter implements Action {
 	public CommandProcessor(int type) {
 		super(type);
 
-		app = App.getInstance();
+		app = BaseApp.getInstance();
 	}
 
-	private ToolbarItem buildCommandList(Command2 cmd) {
+	private ToolbarItem buildCommandList(MenuItemModel cmd) {
 		ToolbarItem toolbarItem = new ToolbarItem();
 		toolbarItem.setLabels(cmd.getLabels());
 		toolbarItem.setTip(cmd.getTip());
@@ -28,27 +28,27 @@ public final class CommandProcessor extends MenuPresenter implements Action {
 		toolbarItem.setTargetPackage("com.altarel.mobile.ui.command");
 		toolbarItem.setAction(this);
 		toolbarItem.setCommand(cmd);
-		toolbarItem.setChecked(cmd.isChecked());
+		toolbarItem.setSelected(cmd.isChecked());
 		toolbarItem.setFlags(cmd.getFlags());
 
 		return toolbarItem;
 	}
 
 	@Override
-	public Object getItemData(Command2 cmd) {
+	public Object getItemData(MenuItemModel cmd) {
 		return cmd.getListener();
 	}
 
 	@Override
-	protected void rebuildModels(ModelList cmds, boolean[] enabled, int slot) {
+	protected void rebuildModels(ObjectList2 cmds, boolean[] enabled, int slot) {
 		// The viewport is fetched once, on the first rebuild, and kept. It must be a
 		// ToolbarLayout.
 		if (toolbar == null) {
 			toolbar = (ToolbarLayout) app.getViewport();
 		}
 
-		App appContext = App.getInstance();
-		int orientation = App2.getInstance().getRotation();
+		BaseApp appContext = BaseApp.getInstance();
+		int orientation = ScreenLayout.getInstance().getRotation();
 		// The slot is resolved against the current rotation. The same index is used for the
 		// selection and for setItems.
 		int index = appContext.getResources().resolveSlot(orientation, slot);
@@ -58,7 +58,7 @@ public final class CommandProcessor extends MenuPresenter implements Action {
 		int numCommands = cmds.size();
 		ItemList items = new ItemList(numCommands);
 		for (int i = 0; i < numCommands; i++) {
-			Command2 cmd = (Command2) cmds.get(i);
+			MenuItemModel cmd = (MenuItemModel) cmds.get(i);
 
 			// commands of type 6 get no toolbar item
 			if (cmd.getType() == 6) {
@@ -76,15 +76,15 @@ public final class CommandProcessor extends MenuPresenter implements Action {
 	}
 
 	@Override
-	public boolean onItemClick(String playlists_label, Actionable item) {
-		// The item's data must be a Command2, or this cast throws.
-		Command2 cmd = (Command2) item.getData();
+	public boolean onItemClick(String playlists_label, ListItem item) {
+		// The item's data must be a MenuItemModel, or this cast throws.
+		MenuItemModel cmd = (MenuItemModel) item.getData();
 		return app.routeAction(cmd.getTitle(), cmd.getAction(), cmd, null);
 	}
 
 	@Override
-	public boolean onItemLongClick(String playlists_label, Actionable item) {
-		Command2 cmd = (Command2) item.getData();
+	public boolean onItemLongClick(String playlists_label, ListItem item) {
+		MenuItemModel cmd = (MenuItemModel) item.getData();
 		return app.routeDefault(cmd.getAction(), cmd, null);
 	}
 }

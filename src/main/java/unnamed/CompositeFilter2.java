@@ -49,7 +49,7 @@ public final class CompositeFilter2 extends Filter
      * Match items according to the AND/OR/NOT filter rule
      *
      */
-    public boolean matches(AttributedWidget item)
+    public boolean matches(Panel item)
     {
     	if (mode == 2) {
     		return !children[0].matches(item);

@@ -21,7 +21,7 @@ public final class CompositeRenderer extends MenuPresenter {
 	}
 
 	@Override
-	public Object getItemData(Command2 cmd) {
+	public Object getItemData(MenuItemModel cmd) {
 		return commandRenderer.getItemData(cmd);
 	}
 
@@ -34,17 +34,17 @@ public final class CompositeRenderer extends MenuPresenter {
 	}
 
 	@Override
-	public void onSettingsChanged(AppSettings settings) {
+	public void onSettingsChanged(AppConfig settings) {
 		commandRenderer.onSettingsChanged(settings);
 		delegate.onSettingsChanged(settings);
 	}
 
 	@Override
-	protected void rebuildModels(ModelList cmds, boolean[] enabled, int slot) {
+	protected void rebuildModels(ObjectList2 cmds, boolean[] enabled, int slot) {
 	}
 
 	@Override
-	public void update(BaseScreen screen) {
+	public void update(AppFrame screen) {
 		commandRenderer.update(screen);
 		delegate.update(screen);
 	}

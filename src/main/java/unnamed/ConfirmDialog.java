@@ -29,8 +29,8 @@ final class ConfirmDialog implements DialogInterface.OnCancelListener, DialogInt
     final AlertDialog.Builder builder
       = new AlertDialog.Builder(owner.activity);
     builder.setTitle(title).setMessage(message).setCancelable(true)
-      .setPositiveButton(LocaleManager.getString(87), this)
-      .setNegativeButton(LocaleManager.getString(88), this)
+      .setPositiveButton(LocaleSupport.getString(87), this)
+      .setNegativeButton(LocaleSupport.getString(88), this)
       .setOnCancelListener(this).show();
   }
 

@@ -30,7 +30,7 @@ public final class ConnectivityMonitor extends NetworkMonitor {
      */
     public ConnectivityMonitor() {
 
-        appContext = ActivityHolder.getCurrent().getApplicationContext();
+        appContext = MidletActivity.getCurrent().getApplicationContext();
         receiver = new ConnectivityReceiver(this);
         IntentFilter filter = new IntentFilter();
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
@@ -61,9 +61,9 @@ public final class ConnectivityMonitor extends NetworkMonitor {
 
 
     @Override
-    public void stop(boolean cancel) {
+    public void onSortChanged(boolean cancel) {
         appContext.unregisterReceiver(receiver);
-        super.stop(cancel);
+        super.onSortChanged(cancel);
     }
 
     @Override

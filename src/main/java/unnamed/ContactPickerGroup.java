@@ -73,7 +73,7 @@ public final class ContactPickerGroup extends LinearLayout2 implements ResultLis
 		
 		// only the first panel starts the pick
 		if (getItemCount() == 0) {
-			ItemPanel button = section.getButton();
+			ItemView button = section.getButton();
 			button.setKey("com.altarel.browser.contact.pick");
 			button.setItemListener((ItemListener) this);
 			section.setKey("com.altarel.browser.contact.pick");

@@ -1,7 +1,7 @@
 package unnamed;
 
 public class Container extends Focusable implements AnimationListener, IconCallback {
-    private static Bounds EMPTY = new Bounds();
+    private static Rect2 EMPTY = new Rect2();
     protected BasePanel delegate;
     protected int left;
     protected int top;
@@ -17,11 +17,11 @@ public class Container extends Focusable implements AnimationListener, IconCallb
     protected int cachedTop;
     protected int cachedWidth;
     protected int cachedHeight;
-    protected BaseScreen root;
+    protected AppFrame root;
     protected Container parent;
     protected Container[] children;
     protected short childCount;
-    protected Background background;
+    protected Drawable2 background;
     protected Drawable2 padding;
     protected Stylesheet styleSet;
     protected StyleMap style;
@@ -64,12 +64,12 @@ public class Container extends Focusable implements AnimationListener, IconCallb
     }
 
 
-    public static void alignToBounds(Container child, Bounds bounds) {
+    public static void alignToBounds(Container child, Rect2 bounds) {
         alignWithin(child, bounds.left, bounds.top, bounds.width, bounds.height);
     }
 
     // Places the child at the given x and aligns it vertically within the bounds.
-    public static int placeVertical(Container child, Bounds bounds,
+    public static int placeVertical(Container child, Rect2 bounds,
                                            int startX) {
         // Vertical alignment 32 puts the child at the bottom and 48 centers it: bounds 100 high
         // and a child 40 high give y plus 30. Returns the width so callers can advance along the
@@ -96,7 +96,7 @@ public class Container extends Focusable implements AnimationListener, IconCallb
      * onRootChanged runs while the field still holds the old root. Its exceptions are ignored so a
      * failing hook cannot stop the subtree from moving.
      */
-    private void setRoot(BaseScreen value) {
+    private void setRoot(AppFrame value) {
         if (root != value) {
             try {
                 onRootChanged(value);
@@ -133,7 +133,7 @@ public class Container extends Focusable implements AnimationListener, IconCallb
     }
 
     // Places the child at the given y and aligns it horizontally within the bounds.
-    public static int placeHorizontal(Container child, Bounds bounds,
+    public static int placeHorizontal(Container child, Rect2 bounds,
                                       int startY) {
         // Horizontal alignment 2 puts the child at the right edge and 3 centers it. Returns the
         // height so callers can advance down the column.
@@ -234,7 +234,7 @@ public class Container extends Focusable implements AnimationListener, IconCallb
         this.layoutY = highHeight;
     }
 
-    private void drawPadding(Canvas2 canvas, Bounds clip) {
+    private void drawPadding(Canvas2 canvas, Rect2 clip) {
         Drawable2 drawable = getPadding();
         if (drawable != null) {
             int paddingLeft = 0;
@@ -284,7 +284,7 @@ public class Container extends Focusable implements AnimationListener, IconCallb
         child.applyBounds(startX, startY, width, height);
     }
 
-    private void drawBorder(Canvas2 canvas, Bounds clip) {
+    private void drawBorder(Canvas2 canvas, Rect2 clip) {
         this.border.draw(canvas, 0, 0, this.width, this.height);
     }
 
@@ -311,7 +311,7 @@ public class Container extends Focusable implements AnimationListener, IconCallb
      */
     private void setParent(Container parent) {
         if (this.parent != parent) {
-            BaseScreen origRoot = this.root;
+            AppFrame origRoot = this.root;
             try {
                 onChildAdded(parent);
             } catch (Exception exception) {
@@ -399,7 +399,7 @@ public class Container extends Focusable implements AnimationListener, IconCallb
      * left 10 and scrollX 4, x 5 maps to 11 in the parent. A null target maps above the top-most
      * container, and containers on separate branches go through their common ancestor.
      */
-    public final HitTarget mapPointTo(HitTarget p, Container parentCont) {
+    public final Point mapPointTo(Point p, Container parentCont) {
         if (parentCont == this) {
             return p;
         }
@@ -424,14 +424,14 @@ public class Container extends Focusable implements AnimationListener, IconCallb
             dx += p2.left - p2.scrollX;
             dy += p2.top - p2.scrollY;
         }
-        p = new HitTarget(p.x + sign * dx, p.y + sign * dy);
+        p = new Point(p.x + sign * dx, p.y + sign * dy);
         return p;
     }
 
     /**
      * Same walk as mapPointTo: only the origin moves, while width and height are kept.
      */
-    public final Bounds mapRectTo(Bounds rect, Container parentCont) {
+    public final Rect2 mapRectTo(Rect2 rect, Container parentCont) {
         if (parentCont == this) {
             return rect;
         }
@@ -456,7 +456,7 @@ public class Container extends Focusable implements AnimationListener, IconCallb
             dx += p2.left - p2.scrollX;
             dy += p2.top - p2.scrollY;
         }
-        rect = new Bounds(rect.left + sign * dx, rect.top + sign * dy, rect.width, rect.height);
+        rect = new Rect2(rect.left + sign * dx, rect.top + sign * dy, rect.width, rect.height);
         return rect;
     }
 
@@ -475,7 +475,7 @@ public class Container extends Focusable implements AnimationListener, IconCallb
     /**
      * Searches from the last child back, so the child drawn on top wins when children overlap.
      */
-    public Container childAt(HitTarget p) {
+    public Container childAt(Point p) {
         Container c;
         for (int i = this.childCount - 1; i >= 0; --i) {
             if ((c = this.children[i]).getBounds().containsPoint(p)) {
@@ -485,7 +485,7 @@ public class Container extends Focusable implements AnimationListener, IconCallb
         return null;
     }
 
-    protected Container hitChild(HitTarget p, InputEvent event) {
+    protected Container hitChild(Point p, InputEvent event) {
         for (int i = this.childCount - 1; i >= 0; --i) {
             Container c = this.children[i];
             Container r = c.hitTest(p, event);
@@ -538,7 +538,7 @@ public class Container extends Focusable implements AnimationListener, IconCallb
     public final void dispatchInput(ModalFilter screen) {
         // Does nothing while detached.
         if (this.root != null)
-            App.getInstance().getSession().setModalContent(this, screen);
+            BaseApp.getInstance().getSession().setModalContent(this, screen);
     }
 
     @Override
@@ -559,7 +559,7 @@ public class Container extends Focusable implements AnimationListener, IconCallb
      * children.
      */
     public void draw(Canvas2 canvas, int startX, int startY, int useWidth,
-                     int useHeight, Bounds clip) {
+                     int useHeight, Rect2 clip) {
         if (this.hidden) {
             return;
         }
@@ -617,10 +617,10 @@ public class Container extends Focusable implements AnimationListener, IconCallb
         canvas.setPixel(-actualX, -actualY);
     }
 
-    protected void onDrawContent(Canvas2 canvas, Bounds clip) {
+    protected void onDrawContent(Canvas2 canvas, Rect2 clip) {
     }
 
-    protected void drawChildren(Canvas2 canvas, Bounds clip, int startX,
+    protected void drawChildren(Canvas2 canvas, Rect2 clip, int startX,
                                 int startY, int useWidth, int useHeight) {
         for (int i = 0; i < this.childCount; ++i) {
             this.children[i].draw(canvas, startX, startY, useWidth, useHeight, clip);
@@ -628,27 +628,27 @@ public class Container extends Focusable implements AnimationListener, IconCallb
     }
 
     @Override
-    public void onLoaded(IconRef source) {
+    public void onLoaded(ImageRequest source) {
         onInputUpdate(source);
     }
 
     @Override
-    public void onFailed(IconRef source, Throwable error) {
+    public void onFailed(ImageRequest source, Throwable error) {
         // A failed load is handled like a successful one, so the container still repaints.
         onLoaded(source);
     }
 
-    protected void onBoundsChanged(Bounds rect) {
+    protected void onBoundsChanged(Rect2 rect) {
     }
 
-    public void moveBy(Bounds bounds, int deltaX, int deltaY) {
+    public void moveBy(Rect2 bounds, int deltaX, int deltaY) {
         if (bounds.isEmpty() || (deltaX == 0 && deltaY == 0)) {
             return;
         }
         if (this.root == null) {
             return;
         }
-        Bounds duplicate = new Bounds(bounds);
+        Rect2 duplicate = new Rect2(bounds);
         duplicate.translate(deltaX, deltaY);
         duplicate.intersectWith(this.scrollX, this.scrollY, this.width, this.height);
         if (duplicate.isEmpty()) {
@@ -657,7 +657,7 @@ public class Container extends Focusable implements AnimationListener, IconCallb
     }
 
     // Mode 1 keeps the children at the start, 4 spreads them apart, anything else centers them.
-    protected final void distributeChildren(Bounds bounds, int layout, int from,
+    protected final void distributeChildren(Rect2 bounds, int layout, int from,
                                             int count) {
         // Hidden children take no space. With bounds 300 wide and two visible children 50 wide,
         // mode 4 places them at left and at left plus 250, while centering starts at left plus
@@ -711,9 +711,9 @@ public class Container extends Focusable implements AnimationListener, IconCallb
     }
 
 
-    public final void renderTo(Bounds bounds, IconSource target) {
+    public final void renderTo(Rect2 bounds, IconSource target) {
         Canvas2 gc = target.getGraphics();
-        Bounds clip = new Bounds();
+        Rect2 clip = new Rect2();
         int drawX = this.left + bounds.left;
         int drawY = this.top + bounds.top;
         int destWidth = Math.min(bounds.width, target.getWidth());
@@ -749,14 +749,14 @@ public class Container extends Focusable implements AnimationListener, IconCallb
     public void onChildMoved(Container child, int index) {
     }
 
-    protected void onRootChanged(BaseScreen newRoot) {
+    protected void onRootChanged(AppFrame newRoot) {
     }
 
-    public final boolean scrollByPoint(Size sz, boolean animate) {
+    public final boolean scrollByPoint(Point sz, boolean animate) {
         ScrollLayout content = getScroller();
         boolean result = false;
         if (content != null) {
-            HitTarget p = content.getScrollOffset();
+            Point p = content.getScrollOffset();
             p.x += sz.x;
             p.y += sz.y;
             result = content.moveBy(p, animate);
@@ -764,8 +764,8 @@ public class Container extends Focusable implements AnimationListener, IconCallb
         return result;
     }
 
-    public final Bounds getScrollRect() {
-        return new Bounds(this.scrollX, this.scrollY, this.width, this.height);
+    public final Rect2 getScrollRect() {
+        return new Rect2(this.scrollX, this.scrollY, this.width, this.height);
     }
 
     public final int getScrollX() {
@@ -776,8 +776,8 @@ public class Container extends Focusable implements AnimationListener, IconCallb
         return this.scrollY;
     }
 
-    public final HitTarget getScrollOffset() {
-        return new HitTarget(this.scrollX, this.scrollY);
+    public final Point getScrollOffset() {
+        return new Point(this.scrollX, this.scrollY);
     }
 
     public final Spacing getPaddingRect() {
@@ -831,8 +831,8 @@ public class Container extends Focusable implements AnimationListener, IconCallb
         return new Insets(left, bottom, right, top);
     }
 
-    public final Bounds getLocalBounds() {
-        Bounds r = new Bounds();
+    public final Rect2 getLocalBounds() {
+        Rect2 r = new Rect2();
         fillContentRect(r);
         return r;
     }
@@ -841,8 +841,8 @@ public class Container extends Focusable implements AnimationListener, IconCallb
      * Returns the shared static EMPTY rectangle, which is overwritten on every call. Callers must
      * use it before the next call and must not keep it.
      */
-    protected final Bounds getEmptyRect() {
-        Bounds r = EMPTY;
+    protected final Rect2 getEmptyRect() {
+        Rect2 r = EMPTY;
         fillContentRect(r);
         return r;
     }
@@ -919,19 +919,19 @@ public class Container extends Focusable implements AnimationListener, IconCallb
         applyBounds(this.left, this.top, this.layoutX, this.layoutY);
     }
 
-    public final Bounds getScreenBounds() {
-        Bounds outer;
+    public final Rect2 getScreenBounds() {
+        Rect2 outer;
         // Returns an empty rectangle for detached, hidden or zero-sized containers. Otherwise the
         // scroll window is intersected with each ancestor's visible area.
         if (this.root == null || this.hidden ||
                 this.width == 0 || this.height == 0) {
-            return new Bounds();
+            return new Rect2();
         }
         if (this.parent == null) {
             outer = getScrollRect();
         } else {
-            Bounds parentBounds = this.parent.getScreenBounds();
-            Bounds inner = getScrollRect();
+            Rect2 parentBounds = this.parent.getScreenBounds();
+            Rect2 inner = getScrollRect();
             outer = this.parent.mapRectTo(parentBounds, this);
             outer.intersect(inner);
         }
@@ -999,7 +999,7 @@ public class Container extends Focusable implements AnimationListener, IconCallb
         }
     }
 
-    protected void onDraw(Canvas2 canvas, Bounds clip) {
+    protected void onDraw(Canvas2 canvas, Rect2 clip) {
     }
 
     public void setFrame(Insets insets) {
@@ -1042,7 +1042,7 @@ public class Container extends Focusable implements AnimationListener, IconCallb
     }
 
     public final void clearFocus() {
-        App.getInstance().getSession().setModalContent(null, null);
+        BaseApp.getInstance().getSession().setModalContent(null, null);
     }
 
     public final boolean isRegistered() {
@@ -1112,8 +1112,8 @@ public class Container extends Focusable implements AnimationListener, IconCallb
         }
     }
 
-    public final Bounds getBounds() {
-        return new Bounds(this.left, this.top, this.width, this.height);
+    public final Rect2 getBounds() {
+        return new Rect2(this.left, this.top, this.width, this.height);
     }
 
     public final int getLeft() {
@@ -1132,8 +1132,8 @@ public class Container extends Focusable implements AnimationListener, IconCallb
         return this.height;
     }
 
-    public final HitTarget getPosition() {
-        return new HitTarget(this.left, this.top);
+    public final Point getPosition() {
+        return new Point(this.left, this.top);
     }
 
     public Object getProperty(String property) {
@@ -1143,7 +1143,7 @@ public class Container extends Focusable implements AnimationListener, IconCallb
     /**
      * Inverse of mapPointTo: offsets along the path are subtracted instead of added.
      */
-    public final HitTarget mapPointFrom(HitTarget p, Container parentCont) {
+    public final Point mapPointFrom(Point p, Container parentCont) {
         if (parentCont == this) {
             return p;
         }
@@ -1168,11 +1168,11 @@ public class Container extends Focusable implements AnimationListener, IconCallb
             dx += p2.left - p2.scrollX;
             dy += p2.top - p2.scrollY;
         }
-        p = new HitTarget(p.x - sign * dx, p.y - sign * dy);
+        p = new Point(p.x - sign * dx, p.y - sign * dy);
         return p;
     }
 
-    public final Bounds mapRectFrom(Bounds rect, Container parentCont) {
+    public final Rect2 mapRectFrom(Rect2 rect, Container parentCont) {
         if (parentCont == this) {
             return rect;
         }
@@ -1197,7 +1197,7 @@ public class Container extends Focusable implements AnimationListener, IconCallb
             dx += p2.left - p2.scrollX;
             dy += p2.top - p2.scrollY;
         }
-        rect = new Bounds(rect.left - sign * dx, rect.top - sign * dy, rect.width, rect.height);
+        rect = new Rect2(rect.left - sign * dx, rect.top - sign * dy, rect.width, rect.height);
         return rect;
     }
 
@@ -1206,7 +1206,7 @@ public class Container extends Focusable implements AnimationListener, IconCallb
      * scroll before children are tested. With flag 4 set (see isPassThrough), a miss on every
      * child returns null instead of this container.
      */
-    public Container hitTest(HitTarget point, InputEvent event) {
+    public Container hitTest(Point point, InputEvent event) {
         if (this.hidden) {
             return null;
         }
@@ -1218,7 +1218,7 @@ public class Container extends Focusable implements AnimationListener, IconCallb
         }
         int childX = point.x - (this.left - this.scrollX);
         int childY = point.y - (this.top - this.scrollY);
-        Container result = hitChild(new HitTarget(childX, childY), event);
+        Container result = hitChild(new Point(childX, childY), event);
         if (result == null && (this.flags & 4) == 0) {
             result = this;
         }
@@ -1229,12 +1229,12 @@ public class Container extends Focusable implements AnimationListener, IconCallb
         setLayoutOrigin(0, 0);
     }
 
-    protected void onInputUpdate(IconRef iconRef) {
+    protected void onInputUpdate(ImageRequest iconRef) {
         invalidate();
     }
 
     // Alignment 16 keeps the children at the start, 64 spreads them apart, anything else but 32 centers them.
-    protected final void distributeCross(Bounds bounds, int layout, int from,
+    protected final void distributeCross(Rect2 bounds, int layout, int from,
                                          int count) {
         // With alignment 32 the whole leftover height goes before the first child, pushing the
         // children to the bottom. A single visible child with alignment 64 stays at the top.
@@ -1286,8 +1286,8 @@ public class Container extends Focusable implements AnimationListener, IconCallb
         }
     }
 
-    public final void setMinimumSizePoint(Size value) {
-        Size sz = value;
+    public final void setMinimumSizePoint(Point value) {
+        Point sz = value;
         setMinimumSize(sz.x, sz.y);
     }
 
@@ -1341,14 +1341,14 @@ public class Container extends Focusable implements AnimationListener, IconCallb
      * Scrolls only along an axis where the rectangle sticks out on exactly one side. A rectangle
      * fully inside, or overhanging both sides, leaves that axis alone.
      */
-    public final boolean scrollRectIntoView(Bounds bounds, boolean animate) {
+    public final boolean scrollRectIntoView(Rect2 bounds, boolean animate) {
         ScrollLayout content = getScroller();
         boolean result = false;
         if (content == null) {
             return result;
         }
-        Bounds r = content.getVisibleBounds();
-        HitTarget p = new HitTarget(r.left, r.top);
+        Rect2 r = content.getVisibleBounds();
+        Point p = new Point(r.left, r.top);
         if (r.width != 0 || r.height != 0) {
             int deltaX1 = r.getLeft() - bounds.getLeft();
             int deltaX2 = bounds.getRight() - r.getRight();
@@ -1378,7 +1378,7 @@ public class Container extends Focusable implements AnimationListener, IconCallb
         invalidateRect(this.scrollX, this.scrollY, this.width, this.height);
     }
 
-    public final BaseScreen getRoot() {
+    public final AppFrame getRoot() {
         return this.root;
     }
 
@@ -1410,11 +1410,11 @@ public class Container extends Focusable implements AnimationListener, IconCallb
     }
 
     public final ResourceManager getResourceManager() {
-        return App.getInstance().getResources();
+        return BaseApp.getInstance().getResources();
     }
 
     public boolean isPlatformReady() {
-        return App2.getInstance().isLandscape();
+        return ScreenLayout.getInstance().isLandscape();
     }
 
     public boolean isLockedState() {
@@ -1532,8 +1532,8 @@ public class Container extends Focusable implements AnimationListener, IconCallb
         }
     }
 
-    public final void setMaximumSizePoint(Size value) {
-        Size sz = value;
+    public final void setMaximumSizePoint(Point value) {
+        Point sz = value;
         setMaximumSize(sz.x, sz.y);
     }
 
@@ -1606,12 +1606,12 @@ public class Container extends Focusable implements AnimationListener, IconCallb
         insertChild(child, index);
     }
 
-    public boolean containsPoint(HitTarget p, InputEvent event) {
+    public boolean containsPoint(Point p, InputEvent event) {
         return p.x >= this.left && p.x < this.left + this.width &&
                 p.y >= this.top && p.y < this.top + this.height;
     }
 
-    public final boolean scrollToPoint(HitTarget value, boolean animate) {
+    public final boolean scrollToPoint(Point value, boolean animate) {
         ScrollLayout content = getScroller();
         return content != null ? content.moveBy(mapPointTo(value, content),
                 animate) : false;
@@ -1620,7 +1620,7 @@ public class Container extends Focusable implements AnimationListener, IconCallb
     public void onStyleIdChanged(int value) {
     }
 
-    public void setBackground(Background value) {
+    public void setBackground(Drawable2 value) {
         if (this.background != value) {
             this.background = value;
             if (isBackgroundEnabled()) {
@@ -1629,13 +1629,13 @@ public class Container extends Focusable implements AnimationListener, IconCallb
         }
     }
 
-    public final void setPositionPoint(HitTarget value) {
-        HitTarget p = value;
+    public final void setPositionPoint(Point value) {
+        Point p = value;
         updateBounds(p.x, p.y, this.width, this.height);
     }
 
-    public final void setFixedSizePoint(Size value) {
-        Size sz = value;
+    public final void setFixedSizePoint(Point value) {
+        Point sz = value;
         setFixedSize(sz.x, sz.y);
     }
 
@@ -1646,7 +1646,7 @@ public class Container extends Focusable implements AnimationListener, IconCallb
         updateBounds(left, top, this.width, this.height);
     }
 
-    protected void drawBackground(Canvas2 canvas, Bounds clip) {
+    protected void drawBackground(Canvas2 canvas, Rect2 clip) {
         if (this.background == null) {
             return;
         }
@@ -1692,8 +1692,8 @@ public class Container extends Focusable implements AnimationListener, IconCallb
         }
     }
 
-    public final void setScrollOffsetPoint(HitTarget value) {
-        HitTarget p = value;
+    public final void setScrollOffsetPoint(Point value) {
+        Point p = value;
         setScrollOffset(p.x, p.y);
     }
 
@@ -1716,8 +1716,8 @@ public class Container extends Focusable implements AnimationListener, IconCallb
         this.scrollY = top;
     }
 
-    public final void setMinimumRect(Bounds value) {
-        Bounds rc = value;
+    public final void setMinimumRect(Rect2 value) {
+        Rect2 rc = value;
         setLayoutBounds(rc.left, rc.top, rc.width, rc.height);
     }
 
@@ -1772,7 +1772,7 @@ public class Container extends Focusable implements AnimationListener, IconCallb
         setFixedSize(minWidth, minHeight);
     }
 
-    public final void fillContentRect(Bounds out) {
+    public final void fillContentRect(Rect2 out) {
         int left = this.insetTop;
         int top = this.insetLeft;
         int width = this.width - this.insetBottom - left;
@@ -1824,7 +1824,7 @@ public class Container extends Focusable implements AnimationListener, IconCallb
         }
     }
 
-    public final void setLayoutRect(Bounds rect) {
+    public final void setLayoutRect(Rect2 rect) {
         applyBounds(rect.left, rect.top, rect.width, rect.height);
     }
 
@@ -1868,8 +1868,8 @@ public class Container extends Focusable implements AnimationListener, IconCallb
             onVisibilityChanged(resized);
             // Flag 8 is set through setFrameListening.
             if ((this.flags & 8) != 0) {
-                EventBus.getInstance().dispatch("mobile.ui.view.frameChange",
-                        StringUtil.toBoolean(resized), this);
+                ListenerRegistry.getInstance().dispatch("mobile.ui.view.frameChange",
+                        MiscUtil.toBoolean(resized), this);
             }
         }
         return resized;
@@ -1922,7 +1922,7 @@ public class Container extends Focusable implements AnimationListener, IconCallb
         this.flags &= ~0x100;
     }
 
-    public final void invalidateArea(Bounds area) {
+    public final void invalidateArea(Rect2 area) {
         invalidateRect(area.left, area.top, area.width, area.height);
     }
 
@@ -1945,7 +1945,7 @@ public class Container extends Focusable implements AnimationListener, IconCallb
         return -1;
     }
 
-    public final IconSource createBitmap(Bounds rect) {
+    public final IconSource createBitmap(Rect2 rect) {
         IconSource map = null;
         // Returns null for a null or empty rectangle.
         if (rect != null && !rect.isEmpty()) {
@@ -2034,7 +2034,7 @@ public class Container extends Focusable implements AnimationListener, IconCallb
 
         // A style fill enables background drawing. Without one the background is removed, but the
         // enabled flag is left as it was.
-        Background background = this.style.buildDefaultFill();
+        Drawable2 background = this.style.buildDefaultFill();
         if (background != null) {
             setBackground(background);
             setEnabled(true);

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Hosts one content view at the top-left corner, sized exactly as that view measured itself.
  */
-public class ContentFrame extends BaseScreen {
+public class ContentFrame extends AppFrame {
 	private Container content;
 
 	public ContentFrame() {
@@ -13,7 +13,7 @@ public class ContentFrame extends BaseScreen {
 	}
 
 	@Override
-	protected void onBoundsChanged(Bounds bounds) {
+	protected void onBoundsChanged(Rect2 bounds) {
 		if (content != null) {
 			int contentX = bounds.left;
 			int contentY = bounds.top;

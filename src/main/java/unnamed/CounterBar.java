@@ -29,8 +29,8 @@ public final class CounterBar extends Container {
     protected void onBoundsChanged(Rect2 bounds) {
         int x;
         int baseline;
-        int startY = bounds.y + bounds.height;
-        int prevX = bounds.x;
+        int startY = bounds.top + bounds.height;
+        int prevX = bounds.left;
         int prevW = this.prevButton.getLayoutLeft();
         int prevH = this.prevButton.getLayoutTop();
         // Centres a child on the line halfHeight above the bottom. Example: y=0, height 30,
@@ -40,7 +40,7 @@ public final class CounterBar extends Container {
         if (prevY > 0) {
             baseline = prevY;
         } else {
-            baseline = bounds.y;
+            baseline = bounds.top;
         }
         this.prevButton.applyBounds(prevX, baseline, prevW, Math.min(prevH, bounds.height));
         x = prevX + prevW;
@@ -50,7 +50,7 @@ public final class CounterBar extends Container {
         if (prevY > 0) {
             baseline = prevY;
         } else {
-            baseline = bounds.y;
+            baseline = bounds.top;
         }
         this.countLabel.applyBounds(x, baseline, countW, Math.min(countH, bounds.height));
         x += countW;
@@ -60,7 +60,7 @@ public final class CounterBar extends Container {
         if (prevY > 0) {
             baseline = prevY;
         } else {
-            baseline = bounds.y;
+            baseline = bounds.top;
         }
         this.nextButton.applyBounds(x, baseline, nextW, Math.min(nextH, bounds.height));
         // prevY is reused here to hold the index label's width.
@@ -68,7 +68,7 @@ public final class CounterBar extends Container {
         int indexH = this.indexLabel.getLayoutTop();
         startY -= this.halfHeight + (indexH / 2);
         if (startY <= 0) {
-            startY = bounds.y;
+            startY = bounds.top;
         }
         this.indexLabel.applyBounds(x + nextW, startY, prevY, Math.min(indexH, bounds.height));
     }

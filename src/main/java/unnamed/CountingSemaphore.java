@@ -81,7 +81,7 @@ public final class CountingSemaphore {
 			try {
 				wait();
 			} catch (InterruptedException e) {
-				StringUtil.handleInterrupt();
+				MiscUtil.noop();
 			}
 		}
 		permits--;

@@ -1,7 +1,7 @@
 package unnamed;
 
 public abstract class CoverFlow
-    extends InteractiveWidget
+    extends BaseWidget
 {
     /**
      * Inset between the border of the left arrow button and its icon.
@@ -205,8 +205,8 @@ public abstract class CoverFlow
      */
     private Rect2 clipArea = new Rect2();
 
-    private Background leftReflection;
-    private Background rightReflection;
+    private Drawable2 leftReflection;
+    private Drawable2 rightReflection;
 
     // Styling
 
@@ -221,8 +221,8 @@ public abstract class CoverFlow
 
     // Widgets
 
-    private ItemPanel leftArrow;
-    private ItemPanel rightArrow;
+    private ItemView leftArrow;
+    private ItemView rightArrow;
 
     private LabelView titleView;
     protected LabelView leftLabel;
@@ -242,7 +242,7 @@ public abstract class CoverFlow
         flags8 |= kFlagGlass;
         flags8 |= kFlagScale;
 
-        leftArrow = new ItemPanel(1);
+        leftArrow = new ItemView(1);
         leftArrow.setInteractive(true);
         leftArrow.setSizeHints(250L, -1L);
         leftArrow.setUrl("com.altarel.browser.coverflow.left");
@@ -252,7 +252,7 @@ public abstract class CoverFlow
         leftArrow.setStyleBits(2, 2);
         addChild(leftArrow);
 
-        rightArrow = new ItemPanel(1);
+        rightArrow = new ItemView(1);
         rightArrow.setInteractive(true);
         rightArrow.setSizeHints(250L, -1L);
         rightArrow.setUrl("com.altarel.browser.coverflow.right");
@@ -353,7 +353,7 @@ public abstract class CoverFlow
         return anim;
     }
 
-    private void drawBackground(Graphics canvas)
+    private void drawBackground(Canvas2 canvas)
     {
         if (isShown() && (flags8 & kFlagAnimating) == 0) {
             Drawable2 drawable;
@@ -381,7 +381,7 @@ public abstract class CoverFlow
      * center-to-center distance away. For example, with sideScale 0.73, delta 100 and dx 50, the
      * scale is 0.865, and it is the same for dx -50.
      */
-    private void drawCard(Graphics canvas, int index, int dx,
+    private void drawCard(Canvas2 canvas, int index, int dx,
                              int left, int top,
                              boolean active)
     {
@@ -471,7 +471,7 @@ public abstract class CoverFlow
         }
     }
 
-    private void drawReflections(Graphics canvas)
+    private void drawReflections(Canvas2 canvas)
     {
         if (leftReflection != null) {
             Rect2 area = cardArea;
@@ -552,12 +552,12 @@ public abstract class CoverFlow
     private void updateReflections()
     {
         int color = mainEasing.get(getFlags(), true);
-        if (Colors.isTransparent(color)) {
+        if (Alignment.isTransparent(color)) {
             leftReflection = null;
             rightReflection = null;
         }
         else {
-            int off = Colors.withAlpha(color, 0);
+            int off = Alignment.withAlpha(color, 0);
             leftReflection = LinearPaint.create(color, off, true);
             rightReflection = LinearPaint.create(off, color, true);
         }
@@ -846,7 +846,7 @@ public abstract class CoverFlow
      * across a wide widget. The selected card is drawn last so that it sits on top. Neighbours are
      * skipped while the sides are hidden or the widget is locked.
      */
-    private void drawBorder(Graphics canvas, Rect2 dirty)
+    private void drawBorder(Canvas2 canvas, Rect2 dirty)
     {
         int index = getSelectedIndex();
         int center = itemCenters[index] - toScrollOffset(scrollPosition);
@@ -888,7 +888,7 @@ public abstract class CoverFlow
      * Implements InteractiveWidget.paintOverlay();
      */
     @Override
-    protected final void paintOverlay(Graphics canvas, Rect2 dirty)
+    protected final void paintOverlay(Canvas2 canvas, Rect2 dirty)
     {
         // The drawing order matters. Cards go first, then the reflections fade over their edges,
         // and the background comes last because it needs the clipArea written by this paint's
@@ -1752,7 +1752,7 @@ public abstract class CoverFlow
      * 
      * @param style Font for the title.
      */
-    public final void setTitleStyle(TextFont style)
+    public final void setTitleStyle(Font style)
     {
         titleView.setFont(style);
     }
@@ -1762,7 +1762,7 @@ public abstract class CoverFlow
      * 
      * @param style Font for the label.
      */
-    public final void setLeftStyle(TextFont style)
+    public final void setLeftStyle(Font style)
     {
         leftLabel.setFont(style);
     }
@@ -1772,7 +1772,7 @@ public abstract class CoverFlow
      * 
      * @param style Font for the label.
      */
-    public final void setRightStyle(TextFont style)
+    public final void setRightStyle(Font style)
     {
         rightLabel.setFont(style);
     }

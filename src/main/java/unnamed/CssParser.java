@@ -582,7 +582,7 @@ public final class CssParser {
             // The integer and fraction digits are joined into one integer, and the scale is undone
             // later. For example, "1.25" stores FixedPoint.toFixed(125) with decimalScale 100, and
             // parseLength divides by that scale.
-            decimalValue = FixedPoint.toFixed(scale * value + frac) * sign;
+            decimalValue = MathUtil.toFixed(scale * value + frac) * sign;
             decimalScale = scale;
             position = pos;
             return 1003;
@@ -594,7 +594,7 @@ public final class CssParser {
 
     private int readHashColor() throws ErrorCodeException2 {
         try {
-            int value = Colors.parseHex(input, position,
+            int value = Alignment.parseHex(input, position,
                     end - position, endOut);
             position = endOut[0];
             return value;
@@ -1023,7 +1023,7 @@ public final class CssParser {
         // 1000, and "50%" divides FixedPoint.toFixed(50) by 100. Units with d == 0 keep the plain
         // integer.
         if (d > 0) {
-            number = FixedPoint.divide(isDecimal ? number : FixedPoint.toFixed(number), n * d);
+            number = MathUtil.divide(isDecimal ? number : MathUtil.toFixed(number), n * d);
         } else if (n > 1) {
             // Unscaled units take no fraction digits.
             throw new ErrorCodeException2(line);

@@ -9,7 +9,7 @@ import android.net.Uri;
  * letting derived classes define their specific projection
  * and type name mapping.
  */
-public abstract class CursorQuery implements ChangeListener {
+public abstract class CursorQuery implements Sortable {
     /**
      * Listener receiving the query result.
      */
@@ -58,7 +58,7 @@ public abstract class CursorQuery implements ChangeListener {
      */
     ObjectList query2(Uri data) {
         ObjectList result = null;
-        Activity activity = ActivityHolder.getCurrent();
+        Activity activity = MidletActivity.getCurrent();
         Cursor cursor = activity.getContentResolver().query(data, getProjection(), null, null, null);
         if (cursor != null) {
             result = new ObjectList(cursor.getCount());

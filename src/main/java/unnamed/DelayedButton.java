@@ -33,7 +33,7 @@ public final class DelayedButton extends GotoWidget {
     protected void scheduleTimer(long postpone) {
         if (timer == null) {
             timer = new ScheduledEvent(postpone, this);
-            GameMIDlet.getInstance().addTimer(timer);
+            BaseApp.getInstance().addTimer(timer);
         }
     }
 
@@ -82,7 +82,7 @@ public final class DelayedButton extends GotoWidget {
      */
     @Override
     protected void onBoundsChanged(Rect2 oldBounds) {
-        Widget2 b = gotoButton,
+        Container b = gotoButton,
                 t = titleLabel;
         int t0, b0, t1, b1;
         t0 = b.getLayoutLeft();
@@ -134,7 +134,7 @@ public final class DelayedButton extends GotoWidget {
     }
 
     @Override
-    protected void onChildAdded(Widget2 x) {
+    protected void onChildAdded(Container x) {
         super.onChildAdded(x);
         cancelTimer();
     }

@@ -6,7 +6,7 @@ import java.io.IOException;
  * Describes one download: per-file URL, next-URL and part-size arrays, plus local paths. State
  * 0..4 chooses how getLocalUrls builds the paths and which check isValid applies.
  */
-public final class DownloadDescriptor extends Widget {
+public final class DownloadDescriptor extends CacheKey {
 
     private String drmType;
     private String serverUrl;
@@ -99,7 +99,7 @@ public final class DownloadDescriptor extends Widget {
      * can throw.
      */
     private void resolveOutput() {
-        final NativeMenuSource nativeMenuSource = (NativeMenuSource)ObjectRegistry.getCached(2);
+        final NativeMenuSource nativeMenuSource = (NativeMenuSource)MemoryCache.getCached(2);
         final String[] buildDownloadPaths = buildDownloadPaths(index, rangeStart, serverUrl, licenseUrl, url, nativeMenuSource);
         final String s = buildDownloadPaths[0];
         outputName = buildDownloadPaths[1];
@@ -124,13 +124,13 @@ public final class DownloadDescriptor extends Widget {
             order = ThemeManager.getInstance().getTheme(sourceUrl);
         }
         catch (IOException ex) {
-            StringUtil.noop();
+            MiscUtil.noop();
         }
         return order != null && order.getVersion() >= minSize;
     }
 
     private void prepareThaiPa() {
-        final String string = StorageRoots.getThemesDir() + StringUtil.toSafeFileName(url);
+        final String string = StorageRoots.getThemesDir() + MiscUtil.toSafeFileName(url);
         // Two paths from one base name. For "thaipa" they are .tha and .ipa; for any other type,
         // .thm and .ipa.
         localUrls = new String[] { Url.replaceExtension(string, "thaipa".equals(drmType) ? "tha" : "thm"), Url.replaceExtension(string, "ipa") };
@@ -142,7 +142,7 @@ public final class DownloadDescriptor extends Widget {
      * error 70001.
      */
     private void prepareFromCache() {
-        final PathResolver pathResolver = (PathResolver)ObjectRegistry.getCached(20);
+        final PathResolver pathResolver = (PathResolver)MemoryCache.getCached(20);
         if (pathResolver == null) {
             throw new ErrorCodeException(70001, "Unsupported download type");
         }
@@ -153,7 +153,7 @@ public final class DownloadDescriptor extends Widget {
     private void prepareFromParts() {
         // The first part size is cast to int and used as the EntryList index that picks the
         // directory.
-        final String s = ((EntryList)ObjectRegistry.getCached(14)).getEntryName((int)partSizes[0]) + StringUtil.toSafeFileName(url);
+        final String s = ((EntryList)MemoryCache.getCached(14)).getEntryName((int)partSizes[0]) + MiscUtil.toSafeFileName(url);
         final String fileExtension = this.getFileExtension(drmType);
         if (fileExtension == null) {
             throw new ErrorCodeException(70001, "Unsupported download type");
@@ -166,7 +166,7 @@ public final class DownloadDescriptor extends Widget {
      * The limit comes from max.album.artist.dir.name.length. If that is unset or not positive, it
      * falls back to 15 when a filename length limit is configured, and to no limit otherwise.
      */
-    public static String limitNameLength(final String s, final AppSettings appSettings) {
+    public static String limitNameLength(final String s, final AppConfig appSettings) {
         int int1 = appSettings.getInt("max.album.artist.dir.name.length", -1);
         if (int1 <= 0) {
             if (appSettings.getInt("player.max.filename.length", -1) > 0) {
@@ -176,7 +176,7 @@ public final class DownloadDescriptor extends Widget {
                 int1 = Integer.MAX_VALUE;
             }
         }
-        return StringUtil.toFileName(s, int1, appSettings);
+        return MiscUtil.toFileName(s, int1, appSettings);
     }
 
     /**
@@ -197,7 +197,7 @@ public final class DownloadDescriptor extends Widget {
                 return null;
             }
             array[0] = name.substring(0, lastIndex);
-            if (StringUtil.isNotEmpty(extension)) {
+            if (MiscUtil.isNotEmpty(extension)) {
                 // The item's extension string, with its own extension replaced by "".
                 array[1] = Url.replaceExtension(extension, "");
             }
@@ -208,9 +208,9 @@ public final class DownloadDescriptor extends Widget {
             StorageRoots.ensureDirectory(Url.getParentDir(array[1]), false);
         }
         else {
-            final AppSettings instance = AppSettings.getInstance();
+            final AppConfig instance = AppConfig.getInstance();
             String s4;
-            if (StringUtil.isNotEmpty(s)) {
+            if (MiscUtil.isNotEmpty(s)) {
                 s4 = limitNameLength(s, instance);
                 if (s4.length() > 0) {
                     s4 += "/";
@@ -220,7 +220,7 @@ public final class DownloadDescriptor extends Widget {
                 s4 = "";
             }
             String s5;
-            if (StringUtil.isNotEmpty(s2)) {
+            if (MiscUtil.isNotEmpty(s2)) {
                 s5 = limitNameLength(s2, instance);
                 if (s5.length() > 0) {
                     s5 += "/";
@@ -234,7 +234,7 @@ public final class DownloadDescriptor extends Widget {
             if (n3 <= 0) {
                 n3 = Integer.MAX_VALUE;
             }
-            final String safeFileName = StringUtil.toSafeFileName(s3);
+            final String safeFileName = MiscUtil.toSafeFileName(s3);
             // Room left for the two subdirectories. Example: limit 100, music dir 20 characters,
             // "song.xxx" 8 characters gives 72. With no limit this stays near Integer.MAX_VALUE.
             final int n4 = n3 - musicDir.length() - Url.replaceExtension(safeFileName, ".xxx").length();
@@ -298,16 +298,16 @@ public final class DownloadDescriptor extends Widget {
         String s = null;
         if ("omadrm1".equals(anObject)) {
             s = ".dcf";
-            if (AppSettings.getInstance().getBoolean("player.dcf.rename3gp", false)) {
-                s = AppSettings.getInstance().getString("player.dcf.fileextension");
-                if (!StringUtil.isNotEmpty(s)) {
+            if (AppConfig.getInstance().getBoolean("player.dcf.rename3gp", false)) {
+                s = AppConfig.getInstance().getString("player.dcf.fileextension");
+                if (!MiscUtil.isNotEmpty(s)) {
                     s = ".3gp";
                 }
             }
         }
         else if ("omadrm2".equals(anObject) || "omadrm21".equals(anObject)) {
             s = ".odf";
-            if (AppSettings.getInstance().getBoolean("player.dcf.rename3gp", false)) {
+            if (AppConfig.getInstance().getBoolean("player.dcf.rename3gp", false)) {
                 s = ".3gp";
             }
         }
@@ -445,7 +445,7 @@ public final class DownloadDescriptor extends Widget {
     }
 
     public boolean hasFilePath() {
-        return StringUtil.isNotEmpty(filePath);
+        return MiscUtil.isNotEmpty(filePath);
     }
 
     public int getState() {

@@ -10,7 +10,7 @@ public interface DownloadListener  {
   
   public abstract void onProgress(DownloadTask dtask, long transferredBytes, long totalBytes);
   
-  public abstract ConfigEvent onContent(DownloadTask dtask, InputStream content, String url, String contentType);
+  public abstract Flag onContent(DownloadTask dtask, InputStream content, String url, String contentType);
   
   public abstract void onFailure(DownloadTask dtask, String url, int errorCode, int statusCode);
 }

@@ -30,7 +30,7 @@ final class DownloadListenerAdapter implements RequestListener {
   @Override
   public void onResponse(PageDocumentHandler pojo, MediaResult dl) {
     // Keeps the content of the first entry, which must be an InteractiveWidget.
-    this.data = ((InteractiveWidget) dl.getEntries().peek()).getContent();
+    this.data = ((BaseWidget) dl.getEntries().peek()).getContent();
   }
 
   @Override

@@ -848,7 +848,7 @@ public final class DownloadTask
       if (this.listener == null) {
         throw new HttpStatusException(100002);
       }
-      if (this.listener.onContent(this, content, this.url, download.getContentType()) == ConfigEvent.REJECTED) {
+      if (this.listener.onContent(this, content, this.url, download.getContentType()) == Flag.OFF) {
         throw new HttpStatusException(100002);
       }
       // When the request job is in state 3, the attempt is refunded and downloadFile skips the

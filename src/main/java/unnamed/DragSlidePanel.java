@@ -6,13 +6,13 @@ package unnamed;
  * calls onItemRemoved, and a long enough swipe calls onItemChanged.
  */
 public final class DragSlidePanel extends Container implements VideoCallback {
-    private IconRef image;
-    private Bounds imageBounds;
-    private Bounds videoBounds;
-    private Bounds handleBounds;
+    private ImageRequest image;
+    private Rect2 imageBounds;
+    private Rect2 videoBounds;
+    private Rect2 handleBounds;
     private VideoPlayerView videoView;
     private ItemListener2 listener;
-    private IconRef scaledImage;
+    private ImageRequest scaledImage;
     private short cachedWidth;
     private short cachedHeight;
     private int downX;
@@ -20,14 +20,14 @@ public final class DragSlidePanel extends Container implements VideoCallback {
     private int dragOffset;
     private int dragState;
     private boolean dragEnabled;
-    private IconRef handleImage;
+    private ImageRequest handleImage;
     private boolean fitMode = false;
-    private IconRef placeholder;
+    private ImageRequest placeholder;
 
     public DragSlidePanel() {
-        this.imageBounds = new Bounds();
-        this.handleBounds = new Bounds();
-        this.videoBounds = new Bounds();
+        this.imageBounds = new Rect2();
+        this.handleBounds = new Rect2();
+        this.videoBounds = new Rect2();
     }
 
     /**
@@ -41,7 +41,7 @@ public final class DragSlidePanel extends Container implements VideoCallback {
         return animation;
     }
 
-    private void layoutHandle(final Bounds bounds, final Bounds imageBounds) {
+    private void layoutHandle(final Rect2 bounds, final Rect2 imageBounds) {
         this.handleBounds.height = this.handleImage.getHeight();
         this.handleBounds.width = this.handleImage.getWidth();
         // The handle sits 5 px left of the image and is clamped at 0. With image left 100 and
@@ -50,12 +50,12 @@ public final class DragSlidePanel extends Container implements VideoCallback {
         this.handleBounds.top = imageBounds.top;
     }
 
-    private void layoutImage(final Bounds bounds) {
-        final Bounds imageBounds = this.imageBounds;
+    private void layoutImage(final Rect2 bounds) {
+        final Rect2 imageBounds = this.imageBounds;
         final int width = this.image.getWidth();
         final int height = this.image.getHeight();
         if (this.fitMode) {
-            imageBounds.setSize(IconRef.scaleBounds(bounds.getSize(), width, height, 1));
+            imageBounds.setSize(ImageRequest.scaleBounds(bounds.getSize(), width, height, 1));
         }
         else {
             imageBounds.width = width;
@@ -67,7 +67,7 @@ public final class DragSlidePanel extends Container implements VideoCallback {
         imageBounds.top = bounds.top + (bounds.height - imageBounds.height) / 2;
     }
 
-    private void drawImage(final Canvas2 canvas, final Bounds bounds) {
+    private void drawImage(final Canvas2 canvas, final Rect2 bounds) {
         final int state = this.image.getState();
         // Cases fall through to the plain drawing when fit mode does not apply.
         switch (state) {
@@ -81,7 +81,7 @@ public final class DragSlidePanel extends Container implements VideoCallback {
             // images out of the blank fit-mode drawing.
             case 3:
                 if (state == 3 && this.fitMode) {
-                    IconRef.ofSize(bounds.width, bounds.height).drawInBounds(canvas, bounds, 51);
+                    ImageRequest.ofSize(bounds.width, bounds.height).drawInBounds(canvas, bounds, 51);
                     break;
                 }
             default:
@@ -95,11 +95,11 @@ public final class DragSlidePanel extends Container implements VideoCallback {
         }
     }
 
-    private void ensureScaled(final Bounds bounds) {
+    private void ensureScaled(final Rect2 bounds) {
         // Rescales only when there is no cached copy or the size changed; setImage clears
         // scaledImage to force a rebuild for a new image.
         if (this.scaledImage == null || this.cachedWidth != bounds.width || this.cachedHeight != bounds.height) {
-            this.scaledImage = IconRef.derive(this.image, bounds.width, bounds.height, 1, 1);
+            this.scaledImage = ImageRequest.derive(this.image, bounds.width, bounds.height, 1, 1);
             this.cachedWidth = (short)bounds.width;
             this.cachedHeight = (short)bounds.height;
         }
@@ -108,7 +108,7 @@ public final class DragSlidePanel extends Container implements VideoCallback {
     /**
      * Copies field by field so videoBounds stays the same object handed to videoView.
      */
-    private void copyVideoBounds(final Bounds bounds) {
+    private void copyVideoBounds(final Rect2 bounds) {
         this.videoBounds.left = bounds.left;
         this.videoBounds.top = bounds.top;
         this.videoBounds.width = bounds.width;
@@ -133,8 +133,8 @@ public final class DragSlidePanel extends Container implements VideoCallback {
         }
     }
 
-    public Bounds getImageBounds() {
-        return new Bounds(this.imageBounds);
+    public Rect2 getImageBounds() {
+        return new Rect2(this.imageBounds);
     }
 
     @Override
@@ -172,7 +172,7 @@ public final class DragSlidePanel extends Container implements VideoCallback {
     }
 
     @Override
-    protected void onDrawContent(final Canvas2 canvas, final Bounds bounds) {
+    protected void onDrawContent(final Canvas2 canvas, final Rect2 bounds) {
         // Nothing is drawn here while a video child exists. The two setPixel calls use dragOffset
         // and its negation, so they must stay paired around the drawing.
         if (!this.hasVideo()) {
@@ -191,7 +191,7 @@ public final class DragSlidePanel extends Container implements VideoCallback {
     }
 
     @Override
-    protected void onBoundsChanged(final Bounds bounds) {
+    protected void onBoundsChanged(final Rect2 bounds) {
         if (this.hasVideo()) {
             this.copyVideoBounds(bounds);
             this.videoView.setLayoutRect(this.videoBounds);
@@ -258,7 +258,7 @@ public final class DragSlidePanel extends Container implements VideoCallback {
     @Override
     public void onPress(final InputEvent inputEvent) {
         // dragState 1 means pressed but not yet dragging; the offset restarts at 0 for each press.
-        final HitTarget point = this.mapPointFrom(inputEvent.getPoint(), (Container) null);
+        final Point point = this.mapPointFrom(inputEvent.getPoint(), (Container) null);
         this.downY = point.y;
         this.downX = point.x;
         this.dragOffset = 0;
@@ -267,7 +267,7 @@ public final class DragSlidePanel extends Container implements VideoCallback {
 
     @Override
     public void onDrag(final InputEvent inputEvent) {
-        final HitTarget point = this.mapPointFrom(inputEvent.getPoint(), (Container) null);
+        final Point point = this.mapPointFrom(inputEvent.getPoint(), (Container) null);
         final int dx = point.x - this.downX;
         final int dy = point.y - this.downY;
         final int absDx = Math.abs(dx);
@@ -288,7 +288,7 @@ public final class DragSlidePanel extends Container implements VideoCallback {
 
     @Override
     public void onRelease(final InputEvent inputEvent) {
-        final HitTarget point = this.mapPointFrom(inputEvent.getPoint(), (Container) null);
+        final Point point = this.mapPointFrom(inputEvent.getPoint(), (Container) null);
         final int dx = point.x - this.downX;
         final int dy = point.y - this.downY;
         final int absDx = Math.abs(dx);
@@ -326,7 +326,7 @@ public final class DragSlidePanel extends Container implements VideoCallback {
         }
     }
 
-    public void setImage(final IconRef image) {
+    public void setImage(final ImageRequest image) {
         // The old image is detached (load cancelled, listener cleared) before the swap. A size
         // change needs a new layout; an equal size only needs a repaint.
         if (this.image != image) {
@@ -377,7 +377,7 @@ public final class DragSlidePanel extends Container implements VideoCallback {
         }
     }
 
-    public void setHandleImage(final IconRef handleImage) {
+    public void setHandleImage(final ImageRequest handleImage) {
         if (handleImage != this.handleImage) {
             if (this.handleImage != null) {
                 this.handleImage.cancelLoad();
@@ -395,7 +395,7 @@ public final class DragSlidePanel extends Container implements VideoCallback {
         this.dragEnabled = dragEnabled;
     }
 
-    public void setPlaceholder(final IconRef placeholder) {
+    public void setPlaceholder(final ImageRequest placeholder) {
         this.placeholder = placeholder;
         // The placeholder is also used as the video overlay, so both are kept in step.
         if (this.videoView != null) {

@@ -7,7 +7,7 @@ public interface Draggable {
 
     public boolean canScrollVertical();
 
-    HitTarget getPosition2();
+    Point getPosition2();
 
     boolean isDragging();
 
@@ -17,7 +17,7 @@ public interface Draggable {
 
     void beginDrag();
 
-    boolean moveBy(HitTarget pos, boolean force);
+    boolean moveBy(Point pos, boolean force);
 
     void endDrag();
 }

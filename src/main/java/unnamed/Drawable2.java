@@ -21,9 +21,29 @@ public abstract class Drawable2
 	 * Returns a metric associated with the drawable.
 	 * @return the value of the metric requested
 	 */
-	public abstract int getMetric(int metric);
+	public int getMetric(int metric)
+	{
+		// No insets unless a subclass has them.
+		return 0;
+	}
 
 	public abstract void draw(Canvas2 g, int left, int top, int width, int height);
 
 	public abstract boolean isOpaque();
+
+	/**
+	 * Returns the natural width, or 0 when the drawable stretches to any size.
+	 */
+	public int getWidth()
+	{
+		return 0;
+	}
+
+	/**
+	 * Returns the natural height, or 0 when the drawable stretches to any size.
+	 */
+	public int getHeight()
+	{
+		return 0;
+	}
 }

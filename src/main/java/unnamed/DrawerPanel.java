@@ -270,7 +270,7 @@ public final class DrawerPanel extends Frame
     }
     
     @Override
-    protected final void layoutScrollBar(Bounds bounds) {
+    protected final void layoutScrollBar(Rect2 bounds) {
         this.content.setLayoutRect(bounds);
         
         int x, y;
@@ -353,14 +353,14 @@ public final class DrawerPanel extends Frame
     }
     
     @Override
-    protected final void onLayout(Bounds bounds) {
+    protected final void onLayout(Rect2 bounds) {
         if(this.target != null) {
             this.overlayView.setLayoutRect(bounds);
         } 
     }
     
     @Override
-    public void onResize(Bounds bounds) {
+    public void onResize(Rect2 bounds) {
         super.onResize(bounds);
         
         // While collapsed or collapsing, a resize drops the animation and pins the top to
@@ -385,7 +385,7 @@ public final class DrawerPanel extends Frame
     }
     
     @Override
-    public final boolean onItemClick(String action, Actionable source) {
+    public final boolean onItemClick(String action, ListItem source) {
         if(action == "com.altarel.browser.drawer.expand.action") {
         	ItemView expander = (ItemView)source;
         	
@@ -416,7 +416,7 @@ public final class DrawerPanel extends Frame
     }
 
     @Override
-    public final boolean onItemLongClick(String action, Actionable source) {
+    public final boolean onItemLongClick(String action, ListItem source) {
         boolean handled = false;
         
         if(action == "com.altarel.browser.drawer.expand.action") {
@@ -450,21 +450,21 @@ public final class DrawerPanel extends Frame
     
     @Override
     public void onContentChanged(TabPanel tab, Container item) {
-        // Walks nested Contact items recursively, calling showNext for each level. BaseWidget
+        // Walks nested GroupItem items recursively, calling showNext for each level. BaseWidget
         // items get their timer cleared and background flag turned off. Every list item must be a
         // Panel.
-        if(item instanceof Contact) {
+        if(item instanceof GroupItem) {
             this.showNext();
 
-            Contact container = (Contact)item;
-            ModelList list = container.getItems();
+            GroupItem container = (GroupItem)item;
+            ObjectList2 list = container.getItems();
             int len = list.size();
 
             for(int i = 0; i < len; i++) {
             	Panel item2 = (Panel)list.get(i);
             	
-                if(item2 instanceof Contact) {
-                    this.onContentChanged(tab, (Contact)item2);
+                if(item2 instanceof GroupItem) {
+                    this.onContentChanged(tab, (GroupItem)item2);
                 } else if(item2 instanceof BaseWidget) {
                     item2.clearTimer();
                     ((BaseWidget)item2).setBackgroundFlag(false);
@@ -543,19 +543,19 @@ public final class DrawerPanel extends Frame
         this.measured = false;
 
         // Child style ids are derived from this frame's id.
-        this.leftExpander.setStyleId(ColorUtil.resolveId(style_id, 95));
-        this.rightExpander.setStyleId(ColorUtil.resolveId(style_id, 95));
+        this.leftExpander.setStyleId(ClassIds.resolveId(style_id, 95));
+        this.rightExpander.setStyleId(ClassIds.resolveId(style_id, 95));
         
-        this.overlayView.setStyleId(ColorUtil.resolveId(style_id, 63));
+        this.overlayView.setStyleId(ClassIds.resolveId(style_id, 63));
         
         if(this.overlayView.hasVerticalBar()) {
-            this.overlayView.getVerticalBar().setStyleId(ColorUtil.resolveId(style_id, 66));
+            this.overlayView.getVerticalBar().setStyleId(ClassIds.resolveId(style_id, 66));
         }
         
-        this.content.setStyleId(ColorUtil.resolveId(style_id, 127));
+        this.content.setStyleId(ClassIds.resolveId(style_id, 127));
         
         if(this.header != null) {
-            this.header.setStyleId(ColorUtil.resolveId(style_id, 55));
+            this.header.setStyleId(ClassIds.resolveId(style_id, 55));
         }
        
     }
@@ -580,7 +580,7 @@ public final class DrawerPanel extends Frame
             return;
         }
         
-        Bounds bounds = this.getScrollRect();
+        Rect2 bounds = this.getScrollRect();
         bounds = this.mapRectTo(bounds, (Container) null);
         
         int dy = value.getY();
@@ -614,7 +614,7 @@ public final class DrawerPanel extends Frame
             return;
         }
         
-        Bounds bounds = this.getScrollRect();
+        Rect2 bounds = this.getScrollRect();
         bounds = this.mapRectTo(bounds, (Container) null);
         
         int y = bounds.top;

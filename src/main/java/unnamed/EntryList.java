@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Indexed playlist entries and their names.
  */
-public interface EntryList extends ChangeListener {
+public interface EntryList extends Sortable {
     PlaylistEntry getEntry(int i);
 
     boolean addEntry(PlaylistEntry playlistEntry);

@@ -8,7 +8,7 @@ public final class Event extends Frame implements ActionFilter {
 
     private BrowserView navigator;
 
-    private Alert page;
+    private BrowserView2 page;
 
     private boolean reversed;
 
@@ -109,10 +109,10 @@ public final class Event extends Frame implements ActionFilter {
                 // previous node and scrolls to the bottom via MAX_VALUE.
                 if (count == -2) {
                     node = page.getNextNode();
-                    navigator.getContentView().scrollToPoint(HitTarget.ORIGIN, false);
+                    navigator.getContentView().scrollToPoint(Point.ORIGIN, false);
                 } else {
                     node = page.getPreviousNode();
-                    HitTarget point = new HitTarget(0, Integer.MAX_VALUE);
+                    Point point = new Point(0, Integer.MAX_VALUE);
                     navigator.getContentView().scrollToPoint(point, false);
                 }
 
@@ -128,7 +128,7 @@ public final class Event extends Frame implements ActionFilter {
         }
     }
 
-    public void setPage(Alert document) {
+    public void setPage(BrowserView2 document) {
         this.page = document;
 
         markDirty();
@@ -144,10 +144,10 @@ public final class Event extends Frame implements ActionFilter {
         return false;
     }
 
-    public Alert getPage() { return this.page; }
+    public BrowserView2 getPage() { return this.page; }
 
     @Override
-    protected void onLayout(Bounds prev) {
+    protected void onLayout(Rect2 prev) {
         this.navigator.setLayoutRect(prev);
     }
 
@@ -167,21 +167,21 @@ public final class Event extends Frame implements ActionFilter {
     public void onStyleIdChanged(int oldId) {
         super.onStyleIdChanged(oldId);
 
-        int childId = ColorUtil.resolveId(oldId, 63);
+        int childId = ClassIds.resolveId(oldId, 63);
         navigator.setStyleId(childId);
 
         TitleBar tab = navigator.getHeaderView();
-        childId = ColorUtil.resolveId(oldId, 66);
+        childId = ClassIds.resolveId(oldId, 66);
         tab.setStyleId(childId);
 
         if (page != null) {
-            childId = ColorUtil.resolveId(oldId, 91);
+            childId = ClassIds.resolveId(oldId, 91);
             page.getTopLayer().setStyleId(childId);
 
-            childId = ColorUtil.resolveId(oldId, 90);
+            childId = ClassIds.resolveId(oldId, 90);
             page.getMainLayer().setStyleId(childId);
 
-            childId = ColorUtil.resolveId(oldId, 92);
+            childId = ClassIds.resolveId(oldId, 92);
             page.getBottomLayer().setStyleId(childId);
         }
     }
@@ -190,13 +190,13 @@ public final class Event extends Frame implements ActionFilter {
     protected void applyStyle() {
         super.applyStyle();
 
-        // Config is re-read on every style pass, so changes apply at the next applyStyle.
+        // The style is re-read on every style pass, so changes apply at the next applyStyle.
         if (navigator != null) {
-            boolean enabled = Config.getBoolean(75, true);
+            boolean enabled = style.getBoolean(75, true);
             navigator.setEnabled(enabled);
-            enabled = Config.getBoolean(78, false);
+            enabled = style.getBoolean(78, false);
             navigator.setWrapEnabled(enabled);
-            int offset = Config.getInt(79, true, 8);
+            int offset = style.getInt(79, true, 8);
             navigator.setScrollOffset(offset);
         }
     }

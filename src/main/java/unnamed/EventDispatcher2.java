@@ -14,7 +14,7 @@ public final class EventDispatcher2 {
   public static void dispatch(
       Object[] listeners,
       int type,
-      ConfigEvent evt,
+      Flag evt,
       Object oldValue,
       Object newValue,
       int flags) {
@@ -31,7 +31,7 @@ public final class EventDispatcher2 {
   /**
    * Notifies listeners of an event.
    */
-  public void fire(int type, ConfigEvent evt, Object oldValue, Object newValue, int flags) {
+  public void fire(int type, Flag evt, Object oldValue, Object newValue, int flags) {
     dispatch(getSnapshot(), type, evt, oldValue, newValue, flags);
   }
 

@@ -5,5 +5,5 @@ public interface EventListener
 	/**
 	 * Receives a configuration event with its type and the old and new values.
 	 */
-	void onEvent(int type, ConfigEvent evt, Object oldVal, Object newVal);
+	void onEvent(int type, Flag evt, Object oldVal, Object newVal);
 }

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Lays visible items out in RowGroups, and fetches further rows through MediaFetch while
+ * Lays visible items out in RowGroups, and fetches further rows through PageFetcher while
  * primaryView and secondaryView reflect the load state.
  */
 public final class ExpandableTableView extends GroupItem implements ResultListener2, GroupingStrategy {
@@ -21,9 +21,9 @@ public final class ExpandableTableView extends GroupItem implements ResultListen
 	private short expandDepth;
 	private ExpandListener listener;
 	private ObjectList cachedRows;
-	private Background decorator;
+	private Drawable2 decorator;
 	private short indentWidth;
-	private Widget2 footer;
+	private Container footer;
 	private short fixedColumns;
 	private short gap;
 	private short spacing;
@@ -33,7 +33,7 @@ public final class ExpandableTableView extends GroupItem implements ResultListen
 	private short minColumns;
 	private SpriteAnimation secondaryView;
 	private short flags14;
-	private MediaFetch pendingLoad;
+	private PageFetcher pendingLoad;
 
 	private short maxColumns;
 
@@ -139,7 +139,7 @@ public final class ExpandableTableView extends GroupItem implements ResultListen
 		boolean firstSet = offset == 0;
 		boolean complete = offset + limit == size;
 		for (int j = 0; j < limit; ++j) {
-			addItem((AttributedWidget) list.get(offset + j));
+			addItem((Panel) list.get(offset + j));
 		}
 		if (firstSet) {
 			resetSecondaryView();
@@ -172,9 +172,9 @@ public final class ExpandableTableView extends GroupItem implements ResultListen
 			// Refreshes only this batch, which is always the last limit items.
 			refreshRange(j - limit, j);
 			if (autoselect && (!isEnabled5())) {
-				AttributedWidget widget = null;
+				Panel widget = null;
 				for (int k = 0; k < limit; ++k) {
-					widget = (AttributedWidget) list.get(offset + k);
+					widget = (Panel) list.get(offset + k);
 					if (widget.isActiveState()) {
 						break;
 					}
@@ -228,7 +228,7 @@ public final class ExpandableTableView extends GroupItem implements ResultListen
 		ObjectList tmpList = new ObjectList();
 		RowGroup parent = null;
 		for (int i = 0; i < len; ++i) {
-			AttributedWidget item = (AttributedWidget) visOutput.get(i);
+			Panel item = (Panel) visOutput.get(i);
 			if ((parent == null) || isExpandableItem(item)) {
 				parent = new RowGroup(columnCount);
 				// Indent applies only when a decorator exists and the auto-size flag is set.
@@ -258,7 +258,7 @@ public final class ExpandableTableView extends GroupItem implements ResultListen
 		int len = out.size();
 		ObjectList tmpItems = new ObjectList(len);
 		for (int i = 0; i < len; ++i) {
-			AttributedWidget item = (AttributedWidget) out.get(i);
+			Panel item = (Panel) out.get(i);
 			// Hidden items never reach the row cache, so they are never grouped or laid out.
 			if (!item.isHidden()) {
 				tmpItems.add(item);
@@ -275,7 +275,7 @@ public final class ExpandableTableView extends GroupItem implements ResultListen
 	 * Read before clearing. A load already cleared by cancelLoad still notifies the listener but
 	 * reports no error.
 	 */
-	void handleLoadError(MediaFetch ff, Exception exc) {
+	void handleLoadError(PageFetcher ff, Exception exc) {
 		resetSecondaryView();
 		boolean skipError = pendingLoad == null;
 		pendingLoad = null;
@@ -368,7 +368,7 @@ public final class ExpandableTableView extends GroupItem implements ResultListen
 				if ((listener != null)) {
 					listener.onSelectionChanged(this);
 				}
-				pendingLoad = new MediaFetch(url,getRenderStyle());
+				pendingLoad = new PageFetcher(url,getRenderStyle());
 				pendingLoad.setListener(this);
 				pendingLoad.submit();
 				showPrimaryView();
@@ -384,14 +384,14 @@ public final class ExpandableTableView extends GroupItem implements ResultListen
 		if (pendingLoad != null) {
 			// Cleared before cancel, so an error callback arriving later sees no pending load and
 			// skips the report.
-			MediaFetch f = pendingLoad;
+			PageFetcher f = pendingLoad;
 			pendingLoad = null;
 			f.cancel();
 			refreshPrimaryView();
 		}
 	}
 
-	private boolean isExpandableItem(AttributedWidget item) {
+	private boolean isExpandableItem(Panel item) {
 		 if(item instanceof SelectionPanel || item instanceof TitledPage ){
 			 return true;
 		 }
@@ -472,7 +472,7 @@ public final class ExpandableTableView extends GroupItem implements ResultListen
 			out = list.size();
 		} else {
 			for (int i = 0; i < list.size(); ++i) {
-				r = et.matches((AttributedWidget) list.get(i)) ? r + 1 : r;
+				r = et.matches((Panel) list.get(i)) ? r + 1 : r;
 			}
 			out =r;
 			
@@ -498,13 +498,13 @@ public final class ExpandableTableView extends GroupItem implements ResultListen
 	}
 
 	@Override
-	public final void onFetchError(MediaFetch ff, Exception exc) {
+	public final void onFetchError(PageFetcher ff, Exception exc) {
 		// Fetch callbacks only post a task. The view state is changed in that task.
 		BaseApp.getInstance().runOnMain(new LoadErrorTask(this,ff, exc));
 	}
 
 	@Override
-	public final void onFetchResult(MediaFetch ff, MediaResult result) {
+	public final void onFetchResult(PageFetcher ff, MediaResult result) {
 		BaseApp.getInstance().runOnMain(new ReloadTask(this,result));
 	}
 
@@ -512,7 +512,7 @@ public final class ExpandableTableView extends GroupItem implements ResultListen
 		this.listener = listener;
 	}
 
-	public final void setDecorator(Background decorator) {
+	public final void setDecorator(Drawable2 decorator) {
 		if (decorator != this.decorator) {
 			this.decorator = decorator;
 			invalidate();
@@ -520,7 +520,7 @@ public final class ExpandableTableView extends GroupItem implements ResultListen
 	}
 
 	@Override
-	protected void onDrawContent(Graphics g, Rect2 clip) {
+	protected void onDrawContent(Canvas2 g, Rect2 clip) {
 		if (decorator == null) {
 			return;
 		}
@@ -632,7 +632,7 @@ public final class ExpandableTableView extends GroupItem implements ResultListen
 	}
 
 	@Override
-	public AttributedWidget wrapItem(AttributedWidget item, int direction) {
+	public Panel wrapItem(Panel item, int direction) {
 		int groupCount = cachedGroups.size();
 		int groupIndex = 0;
 		if ((item != null)) {
@@ -646,11 +646,11 @@ public final class ExpandableTableView extends GroupItem implements ResultListen
 				groupIndex = 0;
 			}
 		}
-		AttributedWidget target =  item;
+		Panel target =  item;
 		// After the first group, later groups get null and wrap from their own edge. A null item
 		// starts at the first group.
 		for (int i = groupIndex; i < groupCount; ++i) {
-			AttributedWidget result = ((RowGroup) cachedGroups.get(i)).wrap(target, direction);
+			Panel result = ((RowGroup) cachedGroups.get(i)).wrap(target, direction);
 			if ((result != null)) {
 				return result;
 			}
@@ -682,14 +682,14 @@ public final class ExpandableTableView extends GroupItem implements ResultListen
 	
 	
 	@Override
-	protected void attachItem(AttributedWidget item) {
+	protected void attachItem(Panel item) {
 		super.attachItem(item);
 		// Any change to the items invalidates both caches.
 		clearCaches();
 	}
 
 	@Override
-	protected void detachItem(AttributedWidget item) {
+	protected void detachItem(Panel item) {
 		super.detachItem(item);
 		clearCaches();
 	}
@@ -740,7 +740,7 @@ public final class ExpandableTableView extends GroupItem implements ResultListen
 		}
 	}
 	
-	public final void setFooter(Widget2 w) {
+	public final void setFooter(Container w) {
 		if (footer != w) {
 			if (footer != null) {
 				removeChild(footer);
@@ -873,20 +873,20 @@ public final class ExpandableTableView extends GroupItem implements ResultListen
 		int d = getSpacing();
 		// Each style value falls back to the current setting. The background is replaced only when
 		// the style supplies one.
-		d = Messages.getInt(119, false, d);
+		d = style.getInt(119, false, d);
 		setSpacing(d);
 		int g = getGap();
-		g = Messages.getInt(120, true, g);
+		g = style.getInt(120, true, g);
 		setGap(g);
 		boolean highLight = isAutoSize();
-		highLight = Messages.getBoolean(69, highLight);
+		highLight = style.getBoolean(69, highLight);
 		setHighlighted(highLight);
-		Background back = Messages.getBackground(68, 81);
+		Drawable2 back = style.getBackground(68, 81);
 		if (back != null) {
 			setDecorator(back);
 		}
 		int width = getIndentWidth();
-		width = Messages.getInt(80, false, width);
+		width = style.getInt(80, false, width);
 		setIndentWidth(width);
 
 	}

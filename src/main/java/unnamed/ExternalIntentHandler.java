@@ -3,7 +3,7 @@ package unnamed;
 import android.app.Activity;
 import android.content.Intent;
 
-public final class ExternalIntentHandler implements IntentHandler, LifecycleListener, ChangeListener {
+public final class ExternalIntentHandler implements IntentHandler, LifecycleListener, Sortable {
     private IntentCallback callback;
     private long lastTimeMillis = 0;
     private Intent lastIntent = null;
@@ -74,7 +74,7 @@ public final class ExternalIntentHandler implements IntentHandler, LifecycleList
     }
 
     @Override
-    public void onAppStateChanged(boolean background) {
+    public void onSortChanged(boolean background) {
         unregister();
     }
 

@@ -85,7 +85,7 @@ public final class FacebookLinkService implements LinkService, IntentLauncher {
     }
 
     private void notifyLoginRequested() {
-        dispatcher.fire(1600, ConfigEvent.LOGIN_REQUESTED, null, this, 37);
+        dispatcher.fire(1600, Flag.ON, null, this, 37);
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -105,7 +105,7 @@ public final class FacebookLinkService implements LinkService, IntentLauncher {
     }
 
     @Override
-    public void setLogging(boolean enabled) {
+    public void onSortChanged(boolean enabled) {
     }
 
     @Override

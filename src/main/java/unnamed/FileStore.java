@@ -2,7 +2,7 @@ package unnamed;
 
 import java.io.IOException;
 
-public interface FileStore extends ChangeListener {
+public interface FileStore extends Sortable {
     /**
      * Only fetch declares IOException. It also inherits the ChangeListener methods.
      */

@@ -124,7 +124,7 @@ public final class FileUtils {
   }
 
   public static FileConnection openConnection(String url, int mode) throws IOException {
-    Connection conn = Connector.open(url, mode);
+    Connection conn = ConnectionManager.open(url, mode);
     try {
       return (FileConnection) conn;
     } catch (ClassCastException ex) {

@@ -12,7 +12,7 @@ public abstract class Filter
      * @param widget the widget
      * @return true if the widget should be included
      */
-    public abstract boolean matches(AttributedWidget widget);
+    public abstract boolean matches(Panel widget);
 
     /** 
      * If true, this filter branch excludes nothing, passing all items

@@ -4,7 +4,7 @@ package unnamed;
  * Panel with a tab for choosing the sort option and a tab for choosing filters.
  *
  */
-public final class FilterPanel extends MenuScreen implements TabListener {
+public final class FilterPanel extends AppFrame implements TabListener {
 
 	private final static String OK_COMMAND = "mobile.browser.fp.ok";
 	private final static String CLEAR_ALL_COMMAND = "mobile.browser.fp.clearAll";
@@ -115,7 +115,7 @@ public final class FilterPanel extends MenuScreen implements TabListener {
 	 * @param index --> index of the group
 	 * @return the group widget
 	 */
-	private Widget2 buildGroupWidget(FilterGroup group, int index) {
+	private Container buildGroupWidget(FilterGroup group, int index) {
 		int switchStyleId = ClassIds.toId("@filter-panel-filter-button");
 		BoxLayout layout = new BoxLayout();
 
@@ -183,7 +183,7 @@ public final class FilterPanel extends MenuScreen implements TabListener {
 	private void onFilterPressed(ListItem item) {
 
         int selectedIndex = item.getIndex();
-		Widget2 filterItem = (Widget2)filterButtons.get(selectedIndex);
+		Container filterItem = (Container)filterButtons.get(selectedIndex);
 
 		filterContentPanel.attachChild(filterItem, 1, 0, 300L);
 	}
@@ -275,7 +275,7 @@ public final class FilterPanel extends MenuScreen implements TabListener {
 
 		for (int i = 0; i < groupCount; i++) {
             FilterGroup group = (FilterGroup)filterGroups.get(i);
-            Widget2 groupContent = buildGroupWidget(group, i);
+            Container groupContent = buildGroupWidget(group, i);
 			filterButtons.add(groupContent);
 
 			GotoWidget groupButton = new GotoWidget();
@@ -452,7 +452,7 @@ public final class FilterPanel extends MenuScreen implements TabListener {
 		refreshAndScroll();
 	}
 	
-    public void onContentChanged(TabPanel tabBox, Widget2 pane) {
+    public void onContentChanged(TabPanel tabBox, Container pane) {
     }
 
 	// ItemListener overrides

@@ -12,5 +12,5 @@ public interface FilterPanelListener {
      * @param panel Filter panel
      * @param index Action value
      */
-    public void onFilterApplied(MenuScreen panel, int index);
+    public void onFilterApplied(AppFrame panel, int index);
 }

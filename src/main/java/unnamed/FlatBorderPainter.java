@@ -52,18 +52,18 @@ public final class FlatBorderPainter extends InsetDrawable
     }
     
     @Override
-    public void draw(final Graphics gr, final int x, final int y, final int w, final int h) {
+    public void draw(final Canvas2 gr, final int x, final int y, final int w, final int h) {
         if (this.leftInset > 0) {
             // An odd width gives the extra pixel to the outer band, so width 5 gives outer 3 and
             // inner 2.
             final int inner = this.leftInset / 2;
             final int outer = this.leftInset - inner;
-            if (!Colors.isTransparent(this.topOuterColor)) {
+            if (!Alignment.isTransparent(this.topOuterColor)) {
                 gr.setColor(this.topOuterColor);
                 gr.fillRect(x, y, w, outer);
             }
             // A transparent color skips its band and leaves it unpainted.
-            if (!Colors.isTransparent(this.topInnerColor)) {
+            if (!Alignment.isTransparent(this.topInnerColor)) {
                 gr.setColor(this.topInnerColor);
                 gr.fillRect(x, y + outer, w, inner);
             }
@@ -71,13 +71,13 @@ public final class FlatBorderPainter extends InsetDrawable
         if (this.rightInset > 0) {
             final int inner = this.rightInset / 2;
             final int outer = this.rightInset - inner;
-            if (!Colors.isTransparent(this.rightOuterColor)) {
+            if (!Alignment.isTransparent(this.rightOuterColor)) {
                 gr.setColor(this.rightOuterColor);
                 // Side bands run between the top and bottom bands, with height h minus both of
                 // them.
                 gr.fillRect(x + w - this.rightInset + inner, y + this.leftInset, outer, h - this.leftInset - this.topInset);
             }
-            if (!Colors.isTransparent(this.rightInnerColor)) {
+            if (!Alignment.isTransparent(this.rightInnerColor)) {
                 gr.setColor(this.rightInnerColor);
                 gr.fillRect(x + w - this.rightInset, y + this.leftInset, inner, h - this.leftInset - this.topInset);
             }
@@ -85,11 +85,11 @@ public final class FlatBorderPainter extends InsetDrawable
         if (this.topInset > 0) {
             final int inner = this.topInset / 2;
             final int outer = this.topInset - inner;
-            if (!Colors.isTransparent(this.bottomOuterColor)) {
+            if (!Alignment.isTransparent(this.bottomOuterColor)) {
                 gr.setColor(this.bottomOuterColor);
                 gr.fillRect(x, y + h - this.topInset + inner, w, outer);
             }
-            if (!Colors.isTransparent(this.bottomInnerColor)) {
+            if (!Alignment.isTransparent(this.bottomInnerColor)) {
                 gr.setColor(this.bottomInnerColor);
                 gr.fillRect(x, y + h - this.topInset, w, inner);
             }
@@ -97,11 +97,11 @@ public final class FlatBorderPainter extends InsetDrawable
         if (this.bottomInset > 0) {
             final int inner = this.bottomInset / 2;
             final int outer = this.bottomInset - inner;
-            if (!Colors.isTransparent(this.leftOuterColor)) {
+            if (!Alignment.isTransparent(this.leftOuterColor)) {
                 gr.setColor(this.leftOuterColor);
                 gr.fillRect(x, y + this.leftInset, outer, h - this.leftInset - this.topInset);
             }
-            if (!Colors.isTransparent(this.leftInnerColor)) {
+            if (!Alignment.isTransparent(this.leftInnerColor)) {
                 gr.setColor(this.leftInnerColor);
                 gr.fillRect(x + outer, y + this.leftInset, inner, h - this.leftInset - this.topInset);
             }

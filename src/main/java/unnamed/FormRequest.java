@@ -32,10 +32,10 @@ public final class FormRequest extends LinearLayout2 {
      * Fields with an empty name are skipped. In XML only the value is escaped.
      */
     private static void appendField(StringBuffer buffer, boolean xml, String name, String value) {
-        if (StringUtil.isNotEmpty(name)) {
+        if (MiscUtil.isNotEmpty(name)) {
             if (xml) {
                 buffer.append('<').append(name).append('>');
-                buffer.append(StringUtil.escapeXml(value));
+                buffer.append(MiscUtil.escapeXml(value));
                 buffer.append("</").append(name).append(">\n");
             } else {
                 Url.appendParam(buffer, name, value);
@@ -46,7 +46,7 @@ public final class FormRequest extends LinearLayout2 {
     /**
      * Depth-first in child order. Nested Contacts recurse, and other child types are ignored.
      */
-    private static void appendNode(StringBuffer buffer, boolean xml, Contact parent) {
+    private static void appendNode(StringBuffer buffer, boolean xml, GroupItem parent) {
         int count = parent.getItemCount();
         for (int i = 0; i < count; i++) {
             Panel child = parent.getItemAt(i);
@@ -55,8 +55,8 @@ public final class FormRequest extends LinearLayout2 {
                 String value = field.getText();
                 String name = field.getLabel();
                 appendField(buffer, xml, name, value);
-            } else if (child instanceof Contact) {
-                appendNode(buffer, xml, (Contact) child);
+            } else if (child instanceof GroupItem) {
+                appendNode(buffer, xml, (GroupItem) child);
             }
         }
     }
@@ -78,12 +78,12 @@ public final class FormRequest extends LinearLayout2 {
      * The button data, when not empty, replaces the form URL. The enclosing screen is closed
      * before posting.
      */
-    void submitForm(Actionable button) {
+    void submitForm(ListItem button) {
         String query = (String) button.getData();
 
         Jid parent;
-        if (button instanceof Command2) {
-            App app = App.getInstance();
+        if (button instanceof MenuItemModel) {
+            BaseApp app = BaseApp.getInstance();
             parent = app.getSecondaryOverlay();
         } else {
             parent = ((Panel) button).getRoot();
@@ -97,7 +97,7 @@ public final class FormRequest extends LinearLayout2 {
     }
 
     @Override
-    public boolean onItemClick(String eventId, Actionable button) {
+    public boolean onItemClick(String eventId, ListItem button) {
         boolean handled = false;
 
         // Compares by identity, so eventId must be the same String instance as this literal.
@@ -116,8 +116,8 @@ public final class FormRequest extends LinearLayout2 {
      * unknown encoding throws IllegalArgumentException.
      */
     public void post(String queryString) {
-        String requestUrl = (!StringUtil.isNotEmpty(queryString) ? getUrl() : queryString);
-        if (StringUtil.isNotEmpty(requestUrl)) {
+        String requestUrl = (!MiscUtil.isNotEmpty(queryString) ? getUrl() : queryString);
+        if (MiscUtil.isNotEmpty(requestUrl)) {
             String contentType = null;
             switch (this.encoding) {
                 case OFF:
@@ -190,7 +190,7 @@ public final class FormRequest extends LinearLayout2 {
     }
 
     @Override
-    public boolean onItemLongClick(String eventId, Actionable line) {
+    public boolean onItemLongClick(String eventId, ListItem line) {
         boolean handled = false;
 
         if ("com.altarel.browser.submit" == eventId) {

@@ -4,7 +4,7 @@ package unnamed;
  * Screen with an optional title row (icon plus title) above a content area and an optional command
  * bar below. show and closeScreen always do their work on the main thread.
  */
-public class Frame extends BaseScreen {
+public class Frame extends AppFrame {
     protected int selectedIndex;
     protected int leftPadding;
     protected int rightPadding;
@@ -14,7 +14,7 @@ public class Frame extends BaseScreen {
     protected LabelView titleBar;
     private ThemeHolder savedState;
     protected final boolean wrapFocus;
-    private BaseScreen helpPanel;
+    private AppFrame helpPanel;
     // bit 1: help panel shown, bit 2: commands as buttons, bit 4: rendering paused
     private byte flags4;
     
@@ -32,7 +32,7 @@ public class Frame extends BaseScreen {
             createChildren();
         }
         
-        AppSettings settings = AppSettings.getInstance();
+        AppConfig settings = AppConfig.getInstance();
         wrapFocus = settings.getBoolean("mobile.ui.panel.user.focus.wrap", true);
         // Flag 0x100 blocks button-style commands even when the setting is on. The same bit makes
         // isRootAllowed return false.
@@ -79,19 +79,19 @@ public class Frame extends BaseScreen {
      * Off the main thread this only posts a CloseTask, which calls back here on the main thread.
      */
     public final void closeScreen() {
-        if (!App.isOnMainThread()) {
-            App app = App.getInstance();
+        if (!BaseApp.isOnMainThread()) {
+            BaseApp app = BaseApp.getInstance();
             app.postToMain(new CloseTask(this));
         } else {
             // Restores whatever pushScreen returned in show. It is cleared so a second close does
             // not add it again.
             if (savedState != null) {
-                App.getInstance().addView(savedState);
+                BaseApp.getInstance().addView(savedState);
                 savedState = null;
             }
             // Resumes rendering only if show paused it, so each pause is matched by one resume.
             if ((flags4 & 4) != 0 ) {
-                App.getInstance().resumeRendering();
+                BaseApp.getInstance().resumeRendering();
                 flags4 &= ~4;
             }
             resizeToMax();
@@ -112,7 +112,7 @@ public class Frame extends BaseScreen {
         }
         
         commandBar = Selector.create(getMenu());
-        commandBar.setStyleId(ColorUtil.resolveId(getStyleId(), 96));
+        commandBar.setStyleId(ClassIds.resolveId(getStyleId(), 96));
         addChild(commandBar);
     }
     
@@ -142,16 +142,16 @@ public class Frame extends BaseScreen {
      */
     public boolean dispatchCommand() {
         boolean isDispatched = false;
-        ModelList menu = getMenu();
+        ObjectList2 menu = getMenu();
         int size = menu.size();
         if ((!isHidden()) && savedState != null) {
             if (size == 0) {
                 closeScreen();
                 isDispatched = true;
             } else {
-                Command2 defAction = null;
+                MenuItemModel defAction = null;
                 if (size == 1) {
-                    defAction = (Command2)menu.peek();
+                    defAction = (MenuItemModel)menu.peek();
                 } else {
                     defAction = findMenuItem(5);
                     if (defAction == null) {
@@ -162,9 +162,9 @@ public class Frame extends BaseScreen {
                     }
                 }
                 if (defAction != null) {
-                    final Action action = defAction.getAction();
+                    final ItemListener action = defAction.getAction();
                     final String name = defAction.getTitle();
-                    App app = App.getInstance();
+                    BaseApp app = BaseApp.getInstance();
                     // routeDefault runs for any item found. The second routing happens only for
                     // checked items.
                     app.routeDefault(action, defAction, null);
@@ -193,8 +193,8 @@ public class Frame extends BaseScreen {
      * the frame by gravity and pushes it back inside the rect.
      */
     public void positionAt(int x, int y, int direction) {
-        App2 app = App2.getInstance();
-        Bounds bounds = app.getPrimaryRect();
+        ScreenLayout app = ScreenLayout.getInstance();
+        Rect2 bounds = app.getPrimaryRect();
         setBounds(0, Math.min(bounds.width, maxWidth), 0, Math.min(bounds.height, maxHeight));
         int w = getLayoutLeft();
         int h = getLayoutTop();
@@ -260,7 +260,7 @@ public class Frame extends BaseScreen {
     }
     
     @Override
-    protected void onBoundsChanged(Bounds rect) {
+    protected void onBoundsChanged(Rect2 rect) {
         boolean isWrapped = isWrapped();
         boolean hasCommandBar = commandBar != null;
         int t = 0, b = 0, x = 0, y = 0, w = 0, h = 0;
@@ -269,7 +269,7 @@ public class Frame extends BaseScreen {
         final int nMain = Math.max(rect.height - _topPad - _bottomPad, 0);
         // This one Bounds object is refilled for each part, so a callee that keeps the reference
         // will see it change.
-        Bounds area = new Bounds();
+        Rect2 area = new Rect2();
         if(isWrapped){
             if(_topPad > 0){
                 t = _topPad;
@@ -326,7 +326,7 @@ public class Frame extends BaseScreen {
         onLayout(area);
     }
     
-    protected void onLayout(Bounds rect) {
+    protected void onLayout(Rect2 rect) {
         
     }
     
@@ -375,8 +375,8 @@ public class Frame extends BaseScreen {
      * Off the main thread this posts a ShowTask instead.
      */
     public final void show(Object data) {
-        if (!App.isOnMainThread()) {
-            App.getInstance().postToMain(new ShowTask(this, data));
+        if (!BaseApp.isOnMainThread()) {
+            BaseApp.getInstance().postToMain(new ShowTask(this, data));
         } else {
             boolean asButtons = isHidden2();
             // In button mode the bar is rebuilt before onShow and laid out again after it.
@@ -384,7 +384,7 @@ public class Frame extends BaseScreen {
             if (asButtons) {
                 createCommandBar();
             } else if (!getMenu().isEmpty()) {
-                App.getInstance().pauseRendering();
+                BaseApp.getInstance().pauseRendering();
                 flags4 |= 4;
             }
             onShow(data);
@@ -392,7 +392,7 @@ public class Frame extends BaseScreen {
                 relayoutCommandBar();
             }
             // Kept so closeScreen can restore it.
-            savedState = App.getInstance().pushScreen(this);
+            savedState = BaseApp.getInstance().pushScreen(this);
         }
     }
     
@@ -409,7 +409,7 @@ public class Frame extends BaseScreen {
         setMeasuredSize(wReal, hReal);
     }
     
-    protected void layoutCommands(Bounds rect) {
+    protected void layoutCommands(Rect2 rect) {
         commandBar.setLayoutRect(rect);
     }
     
@@ -441,7 +441,7 @@ public class Frame extends BaseScreen {
         }
     }
     
-    public final void dispatchKey(final IconRef icon) {
+    public final void dispatchKey(final ImageRequest icon) {
         if (scrollBar != null) {
             scrollBar.setDrawable(icon);
         }
@@ -455,16 +455,16 @@ public class Frame extends BaseScreen {
     public void onStyleIdChanged(int styleId) {
         super.onStyleIdChanged(styleId);
         if (titleBar != null) {
-            titleBar.setStyleId(ColorUtil.resolveId(styleId, 55));
+            titleBar.setStyleId(ClassIds.resolveId(styleId, 55));
         }
         if (scrollBar != null) {
-            scrollBar.setStyleId(ColorUtil.resolveId(styleId, 89));
+            scrollBar.setStyleId(ClassIds.resolveId(styleId, 89));
         }
         if (commandBar != null) {
-            commandBar.setStyleId(ColorUtil.resolveId(styleId, 96));
+            commandBar.setStyleId(ClassIds.resolveId(styleId, 96));
         }
         if (helpPanel != null) {
-            helpPanel.setStyleId(ColorUtil.resolveId(styleId, 87));
+            helpPanel.setStyleId(ClassIds.resolveId(styleId, 87));
         }
     }
     
@@ -473,7 +473,7 @@ public class Frame extends BaseScreen {
      * left after the icon, never below 0. Each is centred vertically: area height 40 with title
      * height 20 gives top + 10.
      */
-    protected void layoutScrollBar(Bounds area) {
+    protected void layoutScrollBar(Rect2 area) {
         int wh1 = scrollBar.getLayoutLeft();
         int hh1 = scrollBar.getLayoutTop();
         int wh2 = titleBar.getLayoutLeft();
@@ -514,7 +514,7 @@ public class Frame extends BaseScreen {
         }
         if (index != -1) {
             if (item instanceof Selector) {
-                AppSettings s = AppSettings.getInstance();
+                AppConfig s = AppConfig.getInstance();
                 boolean sm = s.getBoolean("mobile.ui.panel.buttongroup.highlight", true);
                 int fi = sm ? 1 : 3;
                 ((Selector)item).navigate(fi);
@@ -545,7 +545,7 @@ public class Frame extends BaseScreen {
                 helpPanel = new Frame(257);
                 helpPanel.setState(2);
                 helpPanel.setHeight(getHeight2());
-                helpPanel.setStyleId(ColorUtil.resolveId(getStyleId(), 87));
+                helpPanel.setStyleId(ClassIds.resolveId(getStyleId(), 87));
                 helpPanel.setHiddenState(isHidden());
             } else {
                 helpPanel.setHiddenState(true);

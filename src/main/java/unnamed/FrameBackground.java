@@ -3,9 +3,9 @@ package unnamed;
 /**
  * Paints only a border of four strips from frameBackground and leaves the interior untouched.
  */
-public final class FrameBackground extends Widget2 {
+public final class FrameBackground extends Container {
 
-    private Background frameBackground;
+    private Drawable2 frameBackground;
 
     private final Insets frameInsets;
 
@@ -13,14 +13,14 @@ public final class FrameBackground extends Widget2 {
         this.frameInsets = new Insets();
     }
 
-    public void setFrameBackground(final Background frameBackground) {
+    public void setFrameBackground(final Drawable2 frameBackground) {
         this.frameBackground = frameBackground;
     }
 
     // Draws the four border strips: top, left, right, bottom.
     @Override
-    protected void onDrawContent(final Graphics graphics, final Rect2 clip) {
-        final Background frameBackground = this.frameBackground;
+    protected void onDrawContent(final Canvas2 graphics, final Rect2 clip) {
+        final Drawable2 frameBackground = this.frameBackground;
         if (frameBackground != null) {
             final Rect2 bounds = this.getEmptyRect();
             final Insets insets = this.frameInsets;

@@ -12,14 +12,14 @@ import javax.microedition.khronos.opengles.GL10;
  * Widget2 that shows a GLSurfaceView at its bounds; the view is added at the bottom of the
  * activity's root layout.
  */
-public class GlViewHost extends Widget2 {
+public class GlViewHost extends Container {
     private final Rect2 currentBounds = new Rect2();
     private final Rect2 drawBounds = new Rect2();
     private Rect2 lastBounds = null;  //< currently displayed surface view bounds
 
     private Bitmap frameBitmap;
     private Canvas frameCanvas;
-    private Point2 textureSize = new Point2();
+    private Point textureSize = new Point();
 
     private boolean attached = false;
     private boolean renderingEnabled = true;
@@ -111,7 +111,7 @@ public class GlViewHost extends Widget2 {
     }
     
     @Override
-    protected final void onDrawContent(Graphics g, Rect2 clip) {        
+    protected final void onDrawContent(Canvas2 g, Rect2 clip) {        
         Rect2 dirtyClip = drawBounds;
         Rect2 bounds = currentBounds;
 
@@ -123,7 +123,7 @@ public class GlViewHost extends Widget2 {
         }        
 
         Rect2 lastBounds = this.lastBounds;
-        Rect2 currentBoundsPassed = mapRectTo(bounds, (Widget2) null);
+        Rect2 currentBoundsPassed = mapRectTo(bounds, (Container) null);
         
         boolean moved = lastBounds == null || !lastBounds.equalsRect(currentBoundsPassed);
         if (moved) {
@@ -191,7 +191,7 @@ public class GlViewHost extends Widget2 {
             lastBounds = null;
             detachGlView();
         } else if (lastBounds == null && !isHidden()) {
-            lastBounds = mapRectTo(currentBounds, (Widget2) null);
+            lastBounds = mapRectTo(currentBounds, (Container) null);
             isReady();
         }
     }
@@ -225,7 +225,7 @@ public class GlViewHost extends Widget2 {
     @Override
     protected void onDetached() {
         if (!currentBounds.isEmpty()) {
-            lastBounds = mapRectTo(currentBounds, (Widget2) null);
+            lastBounds = mapRectTo(currentBounds, (Container) null);
             isReady();
         }
     }
@@ -252,11 +252,11 @@ public class GlViewHost extends Widget2 {
      * Runs on the GL thread with the texture bound. Returns the power-of-two bitmap size, which
      * the caller uses to scale texture coordinates.
      */
-    final Point2 captureFrame() {
+    final Point captureFrame() {
         synchronized (bitmapLock) {
             // Captures the frame into texture
             GLUtils.texImage2D(GL10.GL_TEXTURE_2D, 0, frameBitmap, 0);
-            return new Point2(frameBitmap.getWidth(), frameBitmap.getHeight());
+            return new Point(frameBitmap.getWidth(), frameBitmap.getHeight());
         }
     }
 

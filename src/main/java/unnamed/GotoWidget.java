@@ -39,7 +39,7 @@ public class GotoWidget extends BaseWidget {
     }
 
     private void updateSelection() {
-        IconRef selected = this.primaryItems.getImage(getFlags(), true);
+        ImageRequest selected = this.primaryItems.getImage(getFlags(), true);
         this.titleLabel.setDrawable(selected);
         this.titleLabel.setHiddenState(selected == null);
     }
@@ -49,14 +49,14 @@ public class GotoWidget extends BaseWidget {
         super.onSizeChanged(mask, flags);
         // Each flag change picks the label level and both icons from the tables for the new flags.
         this.gotoButton.setLevel(levelForFlags(mask));
-        IconRef selected = this.primaryItems.getImage(mask, true);
+        ImageRequest selected = this.primaryItems.getImage(mask, true);
         this.titleLabel.setDrawable(selected);
         this.titleLabel.setHiddenState(selected == null);
         this.urlLabel.setDrawable(this.secondaryItems.getImage(mask, true));
     }
 
     @Override
-    protected void onEventState(InputEvent event, HitTarget point, boolean pressed) {
+    protected void onEventState(InputEvent event, Point point, boolean pressed) {
         if (pressed) {
             activate();
         }
@@ -68,18 +68,18 @@ public class GotoWidget extends BaseWidget {
     public void setSecondaryItems(Paint2 items) {
         if (this.secondaryItems != items) {
             this.secondaryItems.copyFrom(items);
-            this.urlLabel.setDrawable((IconRef) this.secondaryItems.getValue(getFlags(), true));
+            this.urlLabel.setDrawable((ImageRequest) this.secondaryItems.getValue(getFlags(), true));
             invalidateLayout();
         }
     }
 
-    public void setPrimaryItem(IconRef icon, int kind) {
+    public void setPrimaryItem(ImageRequest icon, int kind) {
         this.primaryItems.put((Object) icon, kind);
         updateSelection();
     }
 
     @Override
-    protected void onBoundsChanged(Bounds bounds) {
+    protected void onBoundsChanged(Rect2 bounds) {
         int leftW = this.titleLabel.getLayoutLeft();
         int rightW = this.gotoButton.getLayoutLeft();
         int startX = bounds.left;
@@ -98,7 +98,7 @@ public class GotoWidget extends BaseWidget {
 
     @Override
     public boolean matchKey(String query, int mode) {
-        return StringUtil.indexOfIgnoreCase(query, this.title, mode) != -1;
+        return MiscUtil.indexOfIgnoreCase(query, this.title, mode) != -1;
     }
 
     @Override
@@ -155,9 +155,9 @@ public class GotoWidget extends BaseWidget {
         setLayoutOrigin(pos + this.gotoButton.getLayoutLeft(), Math.max(Math.max(leftHeight, urlHeight), this.gotoButton.getLayoutTop()));
     }
 
-    public void setBarrier(IconRef bar, int kind) {
+    public void setBarrier(ImageRequest bar, int kind) {
         this.secondaryItems.put((Object) bar, kind);
-        this.urlLabel.setDrawable((IconRef) this.secondaryItems.getValue(getFlags(), true));
+        this.urlLabel.setDrawable((ImageRequest) this.secondaryItems.getValue(getFlags(), true));
     }
 
     @Override
@@ -183,7 +183,7 @@ public class GotoWidget extends BaseWidget {
         this.gotoButton.setFont(icon);
     }
 
-    public void setItem(IconRef icon) {
+    public void setItem(ImageRequest icon) {
         setPrimaryItem(icon, 0);
     }
 

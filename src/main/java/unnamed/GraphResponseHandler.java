@@ -45,7 +45,7 @@ abstract class GraphResponseHandler implements ErrorCallback {
             }
         } catch (JSONException e) {
             onFailure(e.getMessage());
-        } catch (StatusException e) {
+        } catch (GenericException e) {
             onFailure(e.getMessage());
         } catch (Exception e) {
             onFailure(e.getMessage());

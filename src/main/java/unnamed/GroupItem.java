@@ -6,7 +6,7 @@ package unnamed;
  * items.
  *
  */
-public abstract class GroupItem extends AttributedWidget {
+public abstract class GroupItem extends Panel {
     
     /**
      * A subclass can override this method to set a new styling property to
@@ -68,7 +68,7 @@ public abstract class GroupItem extends AttributedWidget {
      * @param f0 the filter object.
      * @param item the item to be filtered.
      */
-    private void filterItem(Filter f0, AttributedWidget item) {
+    private void filterItem(Filter f0, Panel item) {
         // Hides an item the current filter rejects and records it, so refilter can show it again.
         // An item that matches is left as it is and is not unhidden here.
         if (!filter.matches(item)) {
@@ -90,7 +90,7 @@ public abstract class GroupItem extends AttributedWidget {
      * @param item the drawable entity to wrap.
      * @param styleId the style identifier of the group item.
      */
-    public abstract AttributedWidget wrapItem(AttributedWidget item, int styleId);
+    public abstract Panel wrapItem(Panel item, int styleId);
 
     /**
      * Returns whether the item at the specified index is enabled.
@@ -105,7 +105,7 @@ public abstract class GroupItem extends AttributedWidget {
      *
      * @param item the item to add.
      */
-    public void addItem(AttributedWidget item) {
+    public void addItem(Panel item) {
         // Appends through insertItem, so the same order of steps applies.
         insertItem(item, items.size());
     }
@@ -117,7 +117,7 @@ public abstract class GroupItem extends AttributedWidget {
      * @param position the position to add.
      * @param item the item to add.
      */
-    public final void insertItem(AttributedWidget item, int position) {
+    public final void insertItem(Panel item, int position) {
         // The list is updated before onItemAdded and attachItem, so both see the item already in
         // place.
         items.insert(position, item);
@@ -131,8 +131,8 @@ public abstract class GroupItem extends AttributedWidget {
      * @param index the index to retrieve.
      * @return the item at the specified location.
      */
-    public final AttributedWidget getItemAt(int index) {
-        return (AttributedWidget) items.get(index);
+    public final Panel getItemAt(int index) {
+        return (Panel) items.get(index);
     }
     
     /**
@@ -149,7 +149,7 @@ public abstract class GroupItem extends AttributedWidget {
         // leaves the list.
         BrowserView2 browser;
         for (int i = 0; i < count; i++) {
-            AttributedWidget item = (AttributedWidget) items.get(index);
+            Panel item = (Panel) items.get(index);
             if (item.hasTimer()) {
                 if ((browser = getContainer()) != null) {
                     browser.selectNodeWithFocus(null, false);
@@ -200,7 +200,7 @@ public abstract class GroupItem extends AttributedWidget {
         ObjectList2 l = getItems();
         int j = 0;
         for (int i = 0, n = items.size(); i < n; i++) {
-            AttributedWidget item = (AttributedWidget) l.get(i);
+            Panel item = (Panel) l.get(i);
             if (! item.isHidden()) {
                 j++;
             }
@@ -231,7 +231,7 @@ public abstract class GroupItem extends AttributedWidget {
             ObjectList2 l = getItems();
             // Child groups are filtered before this group's own items.
             for (int i = 0, n = l.size(); i < n; i++) {
-                AttributedWidget item = (AttributedWidget) l.get(i);
+                Panel item = (Panel) l.get(i);
                 if (item instanceof GroupItem) {
                     ((GroupItem) item).setFilter(f0);
                 }
@@ -265,7 +265,7 @@ public abstract class GroupItem extends AttributedWidget {
         // restore the old set of filtered items to visible
         for (int i = 0, n = filteredItems.size(); i < n; i++) {
             // Only items this group hid itself are made visible again.
-            AttributedWidget item = (AttributedWidget) filteredItems.get(i);
+            Panel item = (Panel) filteredItems.get(i);
             item.setHiddenState(false);
         }
         filteredItems.clear();
@@ -280,7 +280,7 @@ public abstract class GroupItem extends AttributedWidget {
             }
             ObjectList2 l = getItems();
             for (int i = 0, n = l.size(); i < n; i++) {
-                AttributedWidget item = (AttributedWidget) l.get(i);
+                Panel item = (Panel) l.get(i);
                 // the subtree structure nesting is
                 // currently a single list
                 if (! (item instanceof GroupItem)) {
@@ -305,7 +305,7 @@ public abstract class GroupItem extends AttributedWidget {
      *
      * @param item the object to attach.
      */
-    protected void attachItem(AttributedWidget item) {
+    protected void attachItem(Panel item) {
     	// A new plain item is filtered right away when a filter is set. A new group gets the host,
     	// plus the filter unless it already has it.
     	if (! (item instanceof GroupItem)) {
@@ -330,7 +330,7 @@ public abstract class GroupItem extends AttributedWidget {
      *
      * @param item the object to detach.
      */
-    protected void detachItem(AttributedWidget item) {
+    protected void detachItem(Panel item) {
         // Dropping the item from filteredItems keeps a later refilter from unhiding an item that
         // is no longer in the list.
         if (item instanceof GroupItem) {
@@ -372,15 +372,15 @@ public abstract class GroupItem extends AttributedWidget {
 
         try {
             for (int i = start; i < end; i++) {
-                AttributedWidget item = (AttributedWidget) l.get(i);
+                Panel item = (Panel) l.get(i);
                 if (!item.isHidden()) {
                     // must check target, not sendTo
-                    if (item instanceof InteractiveWidget) {
-                        InteractiveWidget mi = (InteractiveWidget) item;
+                    if (item instanceof BaseWidget) {
+                        BaseWidget mi = (BaseWidget) item;
                     	// An item is deselected when its default route is not handled.
                     	if (! delegate.routeDefault(mi.getTarget(), mi, mi)) {
                     		// deselect the item when the default route does not handle it
-                    		((InteractiveWidget) item).setSelected(false);
+                    		((BaseWidget) item).setSelected(false);
                     	}
                     }
                     // drill down for children
@@ -449,7 +449,7 @@ public abstract class GroupItem extends AttributedWidget {
      *
      * @param item the selected item.
      */
-    public void notifySelected(AttributedWidget item) {
+    public void notifySelected(Panel item) {
         BrowserView2 manager = getContainer();
         if (manager != null) {
             manager.setSelectedNode(item);
@@ -464,7 +464,7 @@ public abstract class GroupItem extends AttributedWidget {
      *
      * @param item the node being opened.
      */
-    public void notifyItemOpened(AttributedWidget item) {
+    public void notifyItemOpened(Panel item) {
         BrowserView2 manager = getContainer();
         if (manager != null) {
             manager.clearPreviousNode();
@@ -478,7 +478,7 @@ public abstract class GroupItem extends AttributedWidget {
      *
      * @param item the node being closed.
      */
-    public void notifyItemClosed(AttributedWidget item) {
+    public void notifyItemClosed(Panel item) {
         BrowserView2 manager = getContainer();
         if (manager != null) {
             manager.restorePreviousNode();
@@ -494,7 +494,7 @@ public abstract class GroupItem extends AttributedWidget {
     public boolean hasActiveItem() {
         ObjectList2 l = getItems();
         for (int i = 0, n = l.size(); i < n; i++) {
-            AttributedWidget item = (AttributedWidget) l.get(i);
+            Panel item = (Panel) l.get(i);
             if (item.isActiveState()) {
                 return true;
             }
@@ -517,10 +517,10 @@ public abstract class GroupItem extends AttributedWidget {
             // This returns false when there is no root or no container, even though the group is
             // always enabled.
             if (root != null && container != null) {
-                AttributedWidget selected = container.getSelectedNode();
+                Panel selected = container.getSelectedNode();
                 // force the focus to return to the last selected object
                 if (selected != null) {
-                    root.setFocus((AbstractKeyListener) selected);
+                    root.setFocus((Focusable) selected);
                 }
                 return true;
             }
@@ -539,8 +539,8 @@ public abstract class GroupItem extends AttributedWidget {
         BrowserView2 manager;
         // The container is looked up through the parent first, then the host, then the delegate
         // when it is a BrowserView2. Otherwise it is null.
-        if (parent instanceof AttributedWidget) {
-            manager = ((AttributedWidget) parent).getContainer();
+        if (parent instanceof Panel) {
+            manager = ((Panel) parent).getContainer();
         }
         else if (host != null) {
             manager = host;
@@ -565,7 +565,7 @@ public abstract class GroupItem extends AttributedWidget {
         int n = list.size();
         ObjectList l = new ObjectList(n);
         for (int i = 0; i < n; i++) {
-            AttributedWidget item = (AttributedWidget) list.get(i);
+            Panel item = (Panel) list.get(i);
             if (! item.isHidden()) {
                 l.add(item);
             }

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Focusable bar holding a single wrapped text view laid out to its bounds.
  */
-public final class HeaderBar extends AttributedWidget
+public final class HeaderBar extends Panel
 {
   private WrappedTextView header;
 
@@ -14,7 +14,7 @@ public final class HeaderBar extends AttributedWidget
     setFocusable(true);
   }
 
-  public void setHeaderContent(TextFont font)
+  public void setHeaderContent(Font font)
   {
     header.setFont(font);
   }
@@ -51,11 +51,11 @@ public final class HeaderBar extends AttributedWidget
   protected void applyStyle()
   {
     // The superclass style comes first. Font, margin, text and alignment are then reread from
-    // Messages on every application.
+    // the style on every application.
     super.applyStyle();
-    setHeaderContent(Messages.getFont());
-    setHeaderMargin(Messages.getMargin(6, true));
-    setHeaderText(Messages.getText());
-    header.setAlignment(Messages.getAlignment(false, 0));
+    setHeaderContent(style.getFont());
+    setHeaderMargin(style.getMargin(6, true));
+    setHeaderText(style.getText());
+    header.setAlignment(style.getAlignment(false, 0));
   }
 }

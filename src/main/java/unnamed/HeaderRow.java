@@ -9,7 +9,7 @@ public final class HeaderRow extends CoverFlow {
      * child index.
      */
     @Override
-    protected final void layoutContent(Bounds b) {
+    protected final void layoutContent(Rect2 b) {
         int paddingTop = 48;
         int paddingLeft = 2;
         int index = indexOfChild(this.leftLabel);

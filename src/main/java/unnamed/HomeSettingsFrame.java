@@ -17,10 +17,10 @@ public final class HomeSettingsFrame
     public void onAlreadyHandled()
     {
         AlertDialog2 dialog = BaseApp.getInstance().getResources().createDialog(4);
-        dialog.setTitle(LocaleManager.getString(309));
-        dialog.setMessage(LocaleManager.getString(229));
-        dialog.addButton(LocaleManager.getString(87), 4, 0);
-        dialog.addButton(LocaleManager.getString(86), 1, 1);
+        dialog.setTitle(LocaleSupport.getString(309));
+        dialog.setMessage(LocaleSupport.getString(229));
+        dialog.addButton(LocaleSupport.getString(87), 4, 0);
+        dialog.addButton(LocaleSupport.getString(86), 1, 1);
         dialog.setListener(new HomeSettingsListener(this));
         dialog.show();
     }

@@ -1,7 +1,7 @@
 package unnamed;
 
 final class HomeSettingsListener
-        implements DialogListener
+        implements AlertListener
 {
     final HomeSettingsFrame owner;
 
@@ -11,7 +11,7 @@ final class HomeSettingsListener
     }
 
     @Override
-    public void onButtonClick(AlertDialog2 dialog, int button, Object data)
+    public void onAlertChoice(AlertDialog2 dialog, int button, Object data)
     {
         dialog.dismiss();
         if (button == 0)

@@ -10,7 +10,7 @@ import java.util.Hashtable;
  * active one. On an entry, getStatus() holds its file id (-1 once removed), getLastModified() its
  * body length in bytes, and getSize() the time it was stored.
  */
-public final class HttpCache implements MessageListener, ChangeListener, FileStore {
+public final class HttpCache implements MessageListener, Sortable, FileStore {
     private String activeName;
     private long maxSpace;
     private long totalSize;
@@ -79,7 +79,7 @@ public final class HttpCache implements MessageListener, ChangeListener, FileSto
             try {
                 rms = RecordStore.openStore(indexName, false);
                 String locale = null;
-                RecordCursor rs = rms.enumerateRecords(null, null, false);
+                RecordEnumeration rs = rms.enumerateRecords(null, null, false);
                 if (rs.hasNext()) {
                     byte[] recordBytes = rs.nextRecord();
                     DataRecord rec = new WbxmlCodec(recordBytes);
@@ -294,7 +294,7 @@ public final class HttpCache implements MessageListener, ChangeListener, FileSto
      * Null-safe compare: two nulls count as unchanged, exactly one null as changed.
      */
     private boolean localeChanged() {
-        String localeName2 = LocaleManager.getLocale();
+        String localeName2 = LocaleSupport.getLocale();
         return localeName2 != null && this.localeName != null ? !localeName2.equals(this.localeName) : this.localeName != localeName2;
     }
 
@@ -306,7 +306,7 @@ public final class HttpCache implements MessageListener, ChangeListener, FileSto
         RecordStore rms = null;
         try {
             rms = RecordStore.openStore("HttpCacheMain", false);
-            RecordCursor rs = rms.enumerateRecords(null, null, false);
+            RecordEnumeration rs = rms.enumerateRecords(null, null, false);
             if (rs.hasNext()) {
                 byte[] nextRecord = rs.nextRecord();
                 this.activeName = new WbxmlCodec(nextRecord).getString(0, "HttpCacheA");
@@ -328,7 +328,7 @@ public final class HttpCache implements MessageListener, ChangeListener, FileSto
                 this.totalSize = 0;
             }
             this.entries = new Hashtable();
-            this.localeName = LocaleManager.getLocale();
+            this.localeName = LocaleSupport.getLocale();
         }
     }
 
@@ -605,7 +605,7 @@ public final class HttpCache implements MessageListener, ChangeListener, FileSto
             synchronized (this) {
                 if (localeChanged()) {
                     flush();
-                    this.localeName = LocaleManager.getLocale();
+                    this.localeName = LocaleSupport.getLocale();
                 }
             }
         }
@@ -640,7 +640,7 @@ public final class HttpCache implements MessageListener, ChangeListener, FileSto
     }
 
     @Override
-    public void onChanged(boolean periodicEvent) {
+    public void onSortChanged(boolean periodicEvent) {
         try {
             persistIndex();
         } catch (Throwable th) {

@@ -1,6 +1,6 @@
 package unnamed;
 
-public abstract class Icon extends Widget implements StyleSource, Viewable {
+public abstract class Icon extends CacheKey implements StyleSource, Viewable {
 	protected int index;
 
 	protected boolean enabled;
@@ -25,7 +25,7 @@ public abstract class Icon extends Widget implements StyleSource, Viewable {
 			int state, int pressed, int selected, long order) {
 		// Takes the primary icon of the registry entry 24. Only key, type (as rank) and state (as
 		// index) are applied to it.
-		Icon result = ((ResourceSource) ObjectRegistry.getCached(24)).getPrimary();
+		Icon result = ((ResourceSource) MemoryCache.getCached(24)).getPrimary();
 		result.setKey(key);
 		result.setRank(type);
 		result.setIndex(state);

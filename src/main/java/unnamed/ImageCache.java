@@ -72,10 +72,10 @@ public final class ImageCache
         return byteCount;
     }
     
-    public static Image get(final String key, final int width, final int height, final boolean fit) {
+    public static IconSource get(final String key, final int width, final int height, final boolean fit) {
         synchronized (ImageCache.LOCK) {
             final CacheEntry entry = find(key, width, height, fit);
-            Image bitmap;
+            IconSource bitmap;
             if (entry == null) {
                 bitmap = null;
             }
@@ -125,7 +125,7 @@ public final class ImageCache
         }
     }
     
-    public static void put(final String key, final Image bitmap, final int listIndex, final int flags) {
+    public static void put(final String key, final IconSource bitmap, final int listIndex, final int flags) {
         final int width = bitmap.getWidth();
         final int height = bitmap.getHeight();
         final int byteCount = bitmap.getByteCount();

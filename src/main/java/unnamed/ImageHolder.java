@@ -6,5 +6,5 @@ package unnamed;
 public interface ImageHolder {
 	public abstract boolean isLoaded();
 
-	public abstract void setListener(ImageListener listener);
+	public abstract void setListener(SlidingPager listener);
 }

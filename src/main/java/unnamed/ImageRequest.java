@@ -17,7 +17,7 @@ public final class ImageRequest implements LoadListener
     private static ImageRequest defaultImage;
     private static int backgroundColor;
     private static int borderColor;
-    private Image bitmap;
+    private IconSource bitmap;
     /**
      * Loaded bitmaps are held weakly. Once one is reclaimed, currentBitmap drops state back to 0,
      * so the next auto-load draw queues it again.
@@ -42,7 +42,7 @@ public final class ImageRequest implements LoadListener
         this.height = (short)Math.max(height, 0);
     }
     
-    private ImageRequest(final Image image, final int fallbackWidth, final int fallbackHeight) {
+    private ImageRequest(final IconSource image, final int fallbackWidth, final int fallbackHeight) {
         this.state = 2;
         if (image != null) {
             this.width = (short)image.getWidth();
@@ -59,7 +59,7 @@ public final class ImageRequest implements LoadListener
      * Auto-load starts on. A bitmap already in the cache moves straight to state 2 without
      * loading.
      */
-    private ImageRequest(final ImageRequest2 source, final Image bitmap) {
+    private ImageRequest(final ImageRequest2 source, final IconSource bitmap) {
         this.source = source;
         source.setListener(this);
         this.flags |= 0x1;
@@ -85,7 +85,7 @@ public final class ImageRequest implements LoadListener
     }
     
     public static ImageRequest fromPath(final String path) throws IOException {
-        return new ImageRequest(Image.create(path), -1, -1);
+        return new ImageRequest(IconSource.create(path), -1, -1);
     }
     
     public static ImageRequest fromUrl(final String url, final int width, final int height, int scaleMode, final int filterMode) {
@@ -115,12 +115,12 @@ public final class ImageRequest implements LoadListener
         return request;
     }
     
-    public static ImageRequest of(final Image image) {
+    public static ImageRequest of(final IconSource image) {
         return new ImageRequest(image, -1, -1);
     }
     
     public static ImageRequest derive(final ImageRequest original, final int width, final int height, final int scaleMode, final int filterMode) {
-        return new ImageRequest(Image.scale(original.getBitmap(), width, height, scaleMode, filterMode), -1, -1);
+        return new ImageRequest(IconSource.scale(original.getBitmap(), width, height, scaleMode, filterMode), -1, -1);
     }
     
     public static ImageRequest forState(final boolean checked) {
@@ -132,7 +132,7 @@ public final class ImageRequest implements LoadListener
      * width:height inside size, e.g. size 100x100 with 200x100 gives 100x50. Other modes copy
      * size.
      */
-    public static Point2 scaleBounds(final Point2 size, final int width, final int height, final int mode) {
+    public static Point scaleBounds(final Point size, final int width, final int height, final int mode) {
         int resultWidth;
         int resultHeight;
         switch (mode) {
@@ -152,10 +152,10 @@ public final class ImageRequest implements LoadListener
                 break;
             }
             default: {
-                return new Point2(size);
+                return new Point(size);
             }
         }
-        return new Point2(resultWidth, resultHeight);
+        return new Point(resultWidth, resultHeight);
     }
     
     static {
@@ -192,7 +192,7 @@ public final class ImageRequest implements LoadListener
     /**
      * Draws nothing when the default image has been set to null.
      */
-    private void drawDefault(final Graphics graphics, final int x, final int y, final int w, final int h) {
+    private void drawDefault(final Canvas2 graphics, final int x, final int y, final int w, final int h) {
         final ImageRequest fallback = getDefaultImage();
         if (fallback != null) {
             fallback.drawInRect(graphics, x, y, w, h, 51, 0, 0, 255);
@@ -217,7 +217,7 @@ public final class ImageRequest implements LoadListener
     }
     
     public static ImageRequest blank(final int width, final int height) {
-        return new ImageRequest(Image.create(width, height), -1, -1);
+        return new ImageRequest(IconSource.create(width, height), -1, -1);
     }
     
     public static ImageRequest loadUrl(final String url) {
@@ -225,7 +225,7 @@ public final class ImageRequest implements LoadListener
     }
     
     private static ImageRequest loadCached(final String url, final int width, final int height, final int scaleMode, final int filterMode) {
-        final Image image = Image.loadScaled(url, width, height, scaleMode, filterMode);
+        final IconSource image = IconSource.loadScaled(url, width, height, scaleMode, filterMode);
         ImageRequest request;
         if (image != null) {
             request = of(image);
@@ -240,8 +240,8 @@ public final class ImageRequest implements LoadListener
         ImageRequest.backgroundColor = backgroundColor;
     }
     
-    private void drawScaled(final Graphics graphics, final int x, final int y, final int w, final int h) {
-        Image failedImage;
+    private void drawScaled(final Canvas2 graphics, final int x, final int y, final int w, final int h) {
+        IconSource failedImage;
         try {
             // A null result or any throwable skips drawing entirely, the background fill included.
             failedImage = this.findFailedImage(w, h);
@@ -257,7 +257,7 @@ public final class ImageRequest implements LoadListener
         graphics.drawImage(failedImage, x, y, w, h, 51);
     }
     
-    final void finishLoad(final ImageRequest2 loader, final Image bitmap, final int cacheFlags) {
+    final void finishLoad(final ImageRequest2 loader, final IconSource bitmap, final int cacheFlags) {
         // State and size change before the listener runs, so it sees the loaded values. Caching
         // follows even if the listener throws, and only for a non-empty URL.
         this.bitmapRef = new WeakReference(bitmap);
@@ -277,10 +277,10 @@ public final class ImageRequest implements LoadListener
     }
     
     // Uses whichever state image is closest in size, scaled to fit and cached under a fixed key.
-    private Image findFailedImage(final int w, final int h) {
+    private IconSource findFailedImage(final int w, final int h) {
         int falseHeight = 0;
         final Object lock = ImageCache.LOCK;
-        Image bitmap;
+        IconSource bitmap;
         // Held across lookup and store, so a miss and the store that follows are atomic for other
         // cache users.
         synchronized (lock) {
@@ -318,7 +318,7 @@ public final class ImageRequest implements LoadListener
                     // Unsized requests cache the bitmap unscaled. Flag 2 makes the entry visible
                     // to fit lookups.
                     if (w > 0 && h > 0) {
-                        bitmap = Image.scale(bitmap, w, h, 1, 1);
+                        bitmap = IconSource.scale(bitmap, w, h, 1, 1);
                     }
                     ImageCache.put("com.altarel.ui.failedimage", bitmap, 0, 2);
                 }
@@ -334,8 +334,8 @@ public final class ImageRequest implements LoadListener
     /**
      * Only state 2 yields a bitmap. A reclaimed weak bitmap resets state to 0.
      */
-    private Image currentBitmap() {
-        Image bitmap = null;
+    private IconSource currentBitmap() {
+        IconSource bitmap = null;
         if (this.state == 2) {
             bitmap = this.getBitmap();
             if (bitmap == null) {
@@ -345,8 +345,8 @@ public final class ImageRequest implements LoadListener
         return bitmap;
     }
     
-    public void draw(final Graphics graphics, final int x, final int y) {
-        final Image currentBitmap = this.currentBitmap();
+    public void draw(final Canvas2 graphics, final int x, final int y) {
+        final IconSource currentBitmap = this.currentBitmap();
         switch (this.state) {
             case 0: {
                 // Falls through on purpose: after queuing the load, the default image is drawn for
@@ -377,12 +377,12 @@ public final class ImageRequest implements LoadListener
         }
     }
     
-    public void drawAligned(final Graphics graphics, final int x, final int y, final int w, final int h, final int anchor) {
+    public void drawAligned(final Canvas2 graphics, final int x, final int y, final int w, final int h, final int anchor) {
         this.drawInRect(graphics, x, y, w, h, anchor, 0, 0, 255);
     }
     
-    public void drawAt(final Graphics graphics, final int x, final int y, final int offsetX, final int offsetY, final int w, final int h) {
-        final Image currentBitmap = this.currentBitmap();
+    public void drawAt(final Canvas2 graphics, final int x, final int y, final int offsetX, final int offsetY, final int w, final int h) {
+        final IconSource currentBitmap = this.currentBitmap();
         switch (this.state) {
             case 0: {
                 // Falls through to draw the default image while loading.
@@ -405,8 +405,8 @@ public final class ImageRequest implements LoadListener
         }
     }
     
-    public void drawInRect(final Graphics graphics, final int x, final int y, final int w, final int h, final int anchor, final int offsetX, final int offsetY, final int alpha) {
-        final Image currentBitmap = this.currentBitmap();
+    public void drawInRect(final Canvas2 graphics, final int x, final int y, final int w, final int h, final int anchor, final int offsetX, final int offsetY, final int alpha) {
+        final IconSource currentBitmap = this.currentBitmap();
         switch (this.state) {
             case 0: {
                 // Falls through to draw the default image while loading.
@@ -429,7 +429,7 @@ public final class ImageRequest implements LoadListener
         }
     }
     
-    public void drawInBounds(final Graphics graphics, final Rect2 rect, final int anchor) {
+    public void drawInBounds(final Canvas2 graphics, final Rect2 rect, final int anchor) {
         this.drawInRect(graphics, rect.left, rect.top, rect.width, rect.height, anchor, 0, 0, 255);
     }
     
@@ -445,7 +445,7 @@ public final class ImageRequest implements LoadListener
     }
     
     @Override
-    public void onLoaded(final ImageRequest2 loader, final Image image, final int cacheFlags) {
+    public void onLoaded(final ImageRequest2 loader, final IconSource image, final int cacheFlags) {
         BaseApp.getInstance().runOnMain(new LoadCompletedTask(this, loader, image, cacheFlags));
     }
     
@@ -472,16 +472,16 @@ public final class ImageRequest implements LoadListener
     }
     
     public boolean isReady() {
-        final Image bitmap = this.getBitmap();
+        final IconSource bitmap = this.getBitmap();
         // A loaded bitmap that is not opaque also reports false.
         return bitmap != null && bitmap.isOpaque();
     }
     
-    public Image getBitmap() {
-        Image bitmap = this.bitmap;
+    public IconSource getBitmap() {
+        IconSource bitmap = this.bitmap;
         // Images given directly are held strongly. Loaded ones may already be gone and yield null.
         if (bitmap == null && this.bitmapRef != null) {
-            bitmap = (Image)this.bitmapRef.get();
+            bitmap = (IconSource)this.bitmapRef.get();
         }
         return bitmap;
     }
@@ -508,7 +508,7 @@ public final class ImageRequest implements LoadListener
     }
     
     public Object getNativeBitmap() {
-        final Image bitmap = this.getBitmap();
+        final IconSource bitmap = this.getBitmap();
         Object nativeObject;
         if (bitmap != null) {
             nativeObject = bitmap.getNative();

@@ -8,9 +8,9 @@ public abstract class ImageRequest2
     private byte scaleMode;
     private byte filterMode;
     
-    private Image scale(Image source, int reqW, int reqH, int mode, int quality)
+    private IconSource scale(IconSource source, int reqW, int reqH, int mode, int quality)
     {
-        Image result;
+        IconSource result;
         int srcW = source.getWidth();
         int srcH = source.getHeight();
         
@@ -27,7 +27,7 @@ public abstract class ImageRequest2
             if (sameSize) {
                 result = source;
             } else {
-                result = Image.scale(source, reqW, reqH, mode, quality);
+                result = IconSource.scale(source, reqW, reqH, mode, quality);
             }
         } else {
             result = source;
@@ -55,10 +55,10 @@ public abstract class ImageRequest2
         }
     }
     
-    protected final void deliver(Image image)
+    protected final void deliver(IconSource image)
     {
         if (listener != null) {
-            Image result;
+            IconSource result;
             boolean wasScaled;
             int flags;
             try {

@@ -4,26 +4,26 @@ package unnamed;
  * Draws one image per item in a row. Loaded items get the normal or selected image and unloaded
  * ones the pending image.
  */
-public final class ImageStrip extends Widget2 {
+public final class ImageStrip extends Container {
 	private int selectedIndex;
 	private short gap;
 	private ObjectList2 items;
-	private ThemeImageList imageSet;
+	private Paint2 imageSet;
 
 	public ImageStrip(ObjectList2 items) {
 		// -1 matches no index, so every item starts unselected.
 		this.selectedIndex = -1;
-		this.imageSet = new ThemeImageList(1);
+		this.imageSet = new Paint2(1);
 		this.items = items;
 	}
 
-	public final void addImages(ThemeImageList imageList) {
+	public final void addImages(Paint2 imageList) {
 		this.imageSet.addAll(imageList);
 		this.markDirty();
 	}
 
 	@Override
-	protected final void onDrawContent(Graphics graphics, Rect2 rect) {
+	protected final void onDrawContent(Canvas2 graphics, Rect2 rect) {
 		int count = this.items.size();
 		if(count != 0) {
 			ImageRequest normalImage = this.imageSet.getImage(0, true);

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Draws one ImageRequest at its natural size with alpha 51.
  */
-public final class ImageView2 extends AttributedWidget {
+public final class ImageView2 extends Panel {
 	private ImageRequest image;
 	private int imageWidth;
 	private int imageHeight;
@@ -29,7 +29,7 @@ public final class ImageView2 extends AttributedWidget {
 	}
 
 	@Override
-	protected void onDrawContent(Graphics g, Rect2 rect) {
+	protected void onDrawContent(Canvas2 g, Rect2 rect) {
 		if(this.image != null) {
 			Rect2 bounds = this.getEmptyRect();
 			this.image.drawInBounds(g, bounds, this.alpha);

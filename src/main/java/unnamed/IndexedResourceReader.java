@@ -166,7 +166,7 @@ public final class IndexedResourceReader extends IndexedResourceBase
 			switch (sourceType)
 			{
 				case SOURCE_FILE:
-					stream = Connector.openInputStream(source);
+					stream = ConnectionManager.openInputStream(source);
 					break;
 
 				case SOURCE_RES:

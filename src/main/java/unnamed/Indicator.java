@@ -4,7 +4,7 @@ package unnamed;
  * Shows one ImageRequest scaled into the content rect, passing the byte value to drawInBounds. The
  * widget measures exactly the image's size, or 0x0 without one.
  */
-public class Indicator extends Widget2 {
+public class Indicator extends Container {
     private byte value;
     private ImageRequest drawable;
 
@@ -24,7 +24,7 @@ public class Indicator extends Widget2 {
     }
 
     @Override
-    protected void onDrawContent(final Graphics graphics, final Rect2 clip) {
+    protected void onDrawContent(final Canvas2 graphics, final Rect2 clip) {
         if(this.drawable != null) {
             final Rect2 bounds = this.getEmptyRect();
             this.drawable.drawInBounds(graphics, bounds, this.value);

@@ -24,7 +24,7 @@ public final class InputEvent {
     private boolean repeat;
     private int flags;
 
-    private HitTarget point;
+    private Point point;
     private int velocityX;
     private int velocityY;
 
@@ -58,7 +58,7 @@ public final class InputEvent {
         this.payload = payload;
     }
 
-    public InputEvent(int type, HitTarget point, int x, int y, int velocityX, int velocityY) {
+    public InputEvent(int type, Point point, int x, int y, int velocityX, int velocityY) {
         this.type = (byte) type;
         this.point = point;
         this.x = x;
@@ -92,7 +92,7 @@ public final class InputEvent {
 
     public static boolean isKeyBound(int keyCode) {
         // Goes through App's KeyHandler, so App must already have an instance.
-        return App.getInstance().getKeyHandler().hasKeyBinding(keyCode);
+        return BaseApp.getInstance().getEventBus().hasKeyBinding(keyCode);
     }
 
     // Back key, escape, or backspace when no dedicated back key is bound.
@@ -117,7 +117,7 @@ public final class InputEvent {
         return type;
     }
 
-    public HitTarget getPoint() {
+    public Point getPoint() {
         return point;
     }
 

@@ -147,7 +147,7 @@ public abstract class InputHandler
 
 	public final int getPrefsValue()
 	{
-		return this.prefs.getValue();
+		return this.prefs.getInputMode();
 	}
 
 	protected final void sendDown(InputEvent ev)

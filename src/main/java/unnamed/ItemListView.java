@@ -41,12 +41,12 @@ public final class ItemListView extends MediaControlBar implements DownloadProgr
     /**
      * Title for each slot.
      */
-    private Border titles = new Border(6);
+    private StringCache titles = new StringCache(6);
 
     /**
      * Description for each slot.
      */
-    private Border descriptions = new Border(6);
+    private StringCache descriptions = new StringCache(6);
 
     /**
      * Images shown in the footer view.
@@ -77,7 +77,7 @@ public final class ItemListView extends MediaControlBar implements DownloadProgr
         addChild(footerView);
 
         iconSet = new Paint2(6);
-        cache = (ContentStore) ObjectRegistry.getCached(0);
+        cache = (ContentStore) MemoryCache.getCached(0);
 
         setSelectable(false);
     }
@@ -239,7 +239,7 @@ public final class ItemListView extends MediaControlBar implements DownloadProgr
     private int classifyItem(IndexState item) {
         // Returns 1 when excluded or unavailable, 2 or 4 from a content store task, 2 or 5 from a
         // descriptor, and 3 from an item found through the registry object.
-        NativeMenuSource offline = (NativeMenuSource) ObjectRegistry.getCached(2);
+        NativeMenuSource offline = (NativeMenuSource) MemoryCache.getCached(2);
 
         // Retrieve basic playlist info
         int playlistIndex = item.getIndex();
@@ -578,7 +578,7 @@ public final class ItemListView extends MediaControlBar implements DownloadProgr
         // Falls back to the entry list only when the content store reports 1. addEntry is called
         // during the check, and a false result keeps 1.
         if (type == 1) {
-            EntryList deck = (EntryList) ObjectRegistry.getCached(14);
+            EntryList deck = (EntryList) MemoryCache.getCached(14);
             PlaylistEntry info = deck.getEntry(entryId);
 
             if (info == null) {
@@ -609,7 +609,7 @@ public final class ItemListView extends MediaControlBar implements DownloadProgr
         // 3.
         if (type == 1) {
             ItemFilter categories;
-            categories = (ItemFilter) ObjectRegistry.getCached(20);
+            categories = (ItemFilter) MemoryCache.getCached(20);
             boolean active = categories.accepts(code);
 
             if (active) {
@@ -720,11 +720,11 @@ public final class ItemListView extends MediaControlBar implements DownloadProgr
         }
 
         if (hasTitles()) {
-            titleLabel.setText(titles.lookup(state, true));
+            titleLabel.setText(titles.get2(state, true));
         }
 
         if (hasDescriptions()) {
-            subtitleLabel.setText(descriptions.lookup(state, true));
+            subtitleLabel.setText(descriptions.get2(state, true));
         }
     }
 
@@ -742,8 +742,8 @@ public final class ItemListView extends MediaControlBar implements DownloadProgr
         descriptions.put((Object) item.subtitle, slot);
 
         // Force update in case it's shown
-        titleLabel.setText(titles.lookup(currentSlot, true));
-        subtitleLabel.setText(descriptions.lookup(currentSlot, true));
+        titleLabel.setText(titles.get2(currentSlot, true));
+        subtitleLabel.setText(descriptions.get2(currentSlot, true));
 
         if (item.iconSet != null) {
             // Icons are keyed by slot without and with bit 0x100, giving one image for each value
@@ -814,7 +814,7 @@ public final class ItemListView extends MediaControlBar implements DownloadProgr
             int totalBlocks) {
         // Posts the work to the main thread instead of touching the view here. processedBlocks is
         // passed as the state for updateState.
-        App.getInstance().runOnMain(new StateChangeTask(this, item, processedBlocks));
+        BaseApp.getInstance().runOnMain(new StateChangeTask(this, item, processedBlocks));
     }
 
     /**
@@ -823,7 +823,7 @@ public final class ItemListView extends MediaControlBar implements DownloadProgr
     @Override
     public final void onByteProgress(DownloadTask item, long doneBytes, long totalBytes) {
         // Posts the byte counts to the main thread, where applyProgress uses them.
-        App.getInstance().runOnMain(new ProgressTask(this, item, doneBytes, totalBytes));
+        BaseApp.getInstance().runOnMain(new ProgressTask(this, item, doneBytes, totalBytes));
     }
 
     /**
@@ -845,7 +845,7 @@ public final class ItemListView extends MediaControlBar implements DownloadProgr
     }
 
     @Override
-    protected void onBoundsChanged(Bounds targetBox) {
+    protected void onBoundsChanged(Rect2 targetBox) {
         // Measure children and resolve their relative location
         int vWidth = iconView.getLayoutLeft();
         int vHeight = iconView.getLayoutTop();
@@ -864,26 +864,26 @@ public final class ItemListView extends MediaControlBar implements DownloadProgr
         boolean hasSideControl = sideWidth > 0;
         int currentState = getDisplayState();
 
-        int mLeft = targetBox.x;
+        int mLeft = targetBox.left;
         int mX = 0;
         int mTop;
         int mWidth;
 
         if (main) {
-            mLeft = targetBox.x;
+            mLeft = targetBox.left;
 
             if (hasSideControl) {
                 mLeft += sideWidth + 5;
             }
 
             // Center vertically
-            mTop = ((targetBox.height - vHeight) / 2) + targetBox.y;
+            mTop = ((targetBox.height - vHeight) / 2) + targetBox.top;
 
             // Center horizontally if no title
             if (!hasTitle) {
                 // Without a title the icon is centered in the width left after the side control. A
                 // 100-wide box, 20-wide icon and no side control give x = 40 plus the box x.
-                mX = ((targetBox.width - vWidth - sideWidth) / 2) + targetBox.x;
+                mX = ((targetBox.width - vWidth - sideWidth) / 2) + targetBox.left;
             } else {
                 mX = mLeft;
             }
@@ -905,8 +905,8 @@ public final class ItemListView extends MediaControlBar implements DownloadProgr
         if (side) {
             // Centered vertically. A box height of 40 and view height of 24 put the top 8 below
             // the box y.
-            rTop = ((targetBox.height - aHeight) / 2) + targetBox.y;
-            rLeft = (targetBox.x + targetBox.width) - aWidth;
+            rTop = ((targetBox.height - aHeight) / 2) + targetBox.top;
+            rLeft = (targetBox.left + targetBox.width) - aWidth;
             rWidth = aWidth;
         } else {
             aHeight = 0;
@@ -926,8 +926,8 @@ public final class ItemListView extends MediaControlBar implements DownloadProgr
                 // When the box is shorter than the view, the view is pinned to the box top rather
                 // than given a negative offset.
                 pTop = (targetBox.height > pHeight) ?
-                        (((targetBox.height - pHeight) / 2) + targetBox.y) : targetBox.y;
-                pLeft = (targetBox.x + targetBox.width) - pWidth;
+                        (((targetBox.height - pHeight) / 2) + targetBox.top) : targetBox.top;
+                pLeft = (targetBox.left + targetBox.width) - pWidth;
                 pBoxWidth = pWidth;
             } else {
                 pBoxWidth = 0;
@@ -947,13 +947,13 @@ public final class ItemListView extends MediaControlBar implements DownloadProgr
 
         if (hasTitle) {
             sTop = (targetBox.height > titleHeight) ?
-                    (((targetBox.height - titleHeight) / 2) + targetBox.y) : targetBox.y;
+                    (((targetBox.height - titleHeight) / 2) + targetBox.top) : targetBox.top;
 
             if (main) {
                 // The title starts 5 units after the icon.
                 sRight = (vWidth + mLeft + 5);
             } else {
-                sRight = Math.max(targetBox.x, mLeft);
+                sRight = Math.max(targetBox.left, mLeft);
             }
 
             sWidth = targetBox.width - sRight;
@@ -999,7 +999,7 @@ public final class ItemListView extends MediaControlBar implements DownloadProgr
     @Override
     public final boolean matchKey(String key, int options) {
         int currentSlot = getSelectedSlot();
-        int match = StringUtil.indexOfIgnoreCase(key, titles.lookup(currentSlot, true),
+        int match = MiscUtil.indexOfIgnoreCase(key, titles.get2(currentSlot, true),
                         options);
 
         return (match != -1);
@@ -1011,7 +1011,7 @@ public final class ItemListView extends MediaControlBar implements DownloadProgr
     }
 
     public final String getTitle(int slot) {
-        return (String) titles.peek(slot, false);
+        return (String) titles.get(slot, false);
     }
 
     @Override
@@ -1103,7 +1103,7 @@ public final class ItemListView extends MediaControlBar implements DownloadProgr
     public final void setTitle(String value, int slot) {
         // Save to state
         titles.put((Object) value, slot);
-        titleLabel.setText((String) titles.peek(getSelectedSlot(), true));
+        titleLabel.setText((String) titles.get(getSelectedSlot(), true));
     }
 
     public final void applyProgress(DownloadTask item, long done, long total) {
@@ -1124,7 +1124,7 @@ public final class ItemListView extends MediaControlBar implements DownloadProgr
 
         if (progressView != null) {
             int id;
-            id = ColorUtil.resolveId(styleId, 64);
+            id = ClassIds.resolveId(styleId, 64);
 
             progressView.setStyleId(id);
         }
@@ -1192,7 +1192,7 @@ public final class ItemListView extends MediaControlBar implements DownloadProgr
 
                 // Sync style
                 syncHeight();
-                progressView.setMinimumRect(Bounds.EMPTY);
+                progressView.setMinimumRect(Rect2.EMPTY);
                 addChild(progressView);
             }
 
@@ -1248,7 +1248,7 @@ public final class ItemListView extends MediaControlBar implements DownloadProgr
         super.applyStyle();
 
         // The icon set capacity comes from configuration, defaulting to 6.
-        int capacity = Config.getInt(18, 6);
+        int capacity = style.getInt(18, 6);
 
         iconSet.setCapacity(capacity);
 

@@ -36,7 +36,7 @@ public class ItemView
 	private Paint2 imageStore;
 
 	/** stores the text for each state */
-	private Border textStore;
+	private StringCache textStore;
 
 	private byte flags;
 
@@ -49,7 +49,7 @@ public class ItemView
 
 	private int heightHint = DEFAULT_HEIGHT_HINT;
 
-	private Timer popup;
+	private ScheduledEvent popup;
 
 	private Indicator iconView;
 
@@ -67,7 +67,7 @@ public class ItemView
 		flags |= FLAG_UPDATING;
 		layoutMode = LAYOUT_BOTH;
 
-		textStore = new Border(levelLimit);
+		textStore = new StringCache(levelLimit);
 		imageStore = new Paint2(levelLimit);
 		layoutParams = newState();
 
@@ -110,21 +110,21 @@ public class ItemView
 	public void setText(String text, int index)
 	{
 		textStore.put(text, index);
-		text = (String) textStore.fetch(getFlags(), true);
+		text = (String) textStore.get(getFlags(), true);
 		labelView.matchesPrefix(text);
 	}
 
 	public void setImages(Paint2 value)
 	{
 		imageStore.copyFrom(value);
-		IconRef icon = imageStore.getImage(getFlags(), true);
+		ImageRequest icon = imageStore.getImage(getFlags(), true);
 		iconView.setDrawable(icon);
 	}
 
-	public void setIconAt(IconRef icon, int index)
+	public void setIconAt(ImageRequest icon, int index)
 	{
 		imageStore.setImage(icon, index);
-		IconRef current = (IconRef) imageStore.fetchImage(getFlags(), true);
+		ImageRequest current = (ImageRequest) imageStore.fetchImage(getFlags(), true);
 		iconView.setDrawable(current);
 	}
 
@@ -134,7 +134,7 @@ public class ItemView
 	}
 
 	@Override
-	protected void onBoundsChanged(Bounds newBounds)
+	protected void onBoundsChanged(Rect2 newBounds)
 	{
 		Label label    = this.labelView;
 		Indicator icon = this.iconView;
@@ -260,7 +260,7 @@ public class ItemView
 	{
 		super.onFrameChanged(newFrame, affectedFlags);
 
-		String s = textStore.getString(newFrame, true);
+		String s = textStore.get2(newFrame, true);
 		labelView.matchesPrefix(s);
 		labelView.setWidth(layoutParams.get(newFrame, true));
 		iconView.setDrawable(imageStore.getImage(newFrame, true));
@@ -306,8 +306,8 @@ public class ItemView
 	protected void showPopup()
 	{
 		if (popup == null) {
-			popup = new Timer(widthHint, heightHint, this);
-			App.getInstance().addTimer(popup);
+			popup = new ScheduledEvent(widthHint, heightHint, this);
+			BaseApp.getInstance().addTimer(popup);
 		}
 	}
 
@@ -332,7 +332,7 @@ public class ItemView
 	}
 
 	@Override
-	public void fire(Timer timer, long time) 
+	public void fire(ScheduledEvent timer, long time) 
 	{
 		redraw();
 	}
@@ -345,7 +345,7 @@ public class ItemView
 
 	@Override
 	protected void onPointerChanged(
-		InputEvent event, HitTarget point, boolean down)
+		InputEvent event, Point point, boolean down)
 	{
 		// Both pointer flags and the timer are cleared before a down event dispatches the action.
 		flags &= ~(FLAG_ACTIVE | FLAG_PRESSED);
@@ -359,14 +359,14 @@ public class ItemView
 	}
 
 	@Override
-	protected void onPointerMoved(InputEvent event, HitTarget point)
+	protected void onPointerMoved(InputEvent event, Point point)
 	{
 		flags &= ~FLAG_ACTIVE;
 		flags |= FLAG_PRESSED;
 	}
 
 	@Override
-	protected void onPointerUp(InputEvent event, HitTarget point, boolean down)
+	protected void onPointerUp(InputEvent event, Point point, boolean down)
 	{
 		// This acts only while active and pressed. Going down starts the timer and going up stops
 		// it, then the flag follows down.
@@ -387,7 +387,7 @@ public class ItemView
 	}
 
 	@Override
-	protected void onPointerHeld(InputEvent event, HitTarget point, boolean inside, boolean down)
+	protected void onPointerHeld(InputEvent event, Point point, boolean inside, boolean down)
 	{
 		hidePopup();
 		if (down) {
@@ -399,7 +399,7 @@ public class ItemView
 
 	@Override
 	protected void onPointerPressed(
-		InputEvent event, HitTarget point, boolean inside)
+		InputEvent event, Point point, boolean inside)
 	{
 		flags |= FLAG_ACTIVE;
 		if (mode == MODE_LABEL)
@@ -414,8 +414,8 @@ public class ItemView
 	{
 		super.onStyleIdChanged(styleId);
 
-		labelView.setStyleId(ColorUtil.resolveId(styleId, 55));
-		iconView.setStyleId(ColorUtil.resolveId(styleId, 112));
+		labelView.setStyleId(ClassIds.resolveId(styleId, 55));
+		iconView.setStyleId(ClassIds.resolveId(styleId, 112));
 	}
 
 	@Override
@@ -432,7 +432,7 @@ public class ItemView
 			mode == 0 ||
 			(flags & FLAG_CHECKED) != 0)
 		{
-			IconRef icon = style.getIconRef(18, levelLimit);
+			ImageRequest icon = style.getIconRef(18, levelLimit);
 			applyIcon(icon);
 		}
 	}
@@ -461,15 +461,15 @@ public class ItemView
 
 	public final String getText(int index) 
 	{
-		return (String)textStore.fetch(index, false);
+		return (String)textStore.get(index, false);
 	}
 
-	public IconRef getIcon(int index) 
+	public ImageRequest getIcon(int index) 
 	{
-		return (IconRef)imageStore.fetchImage(index, false);
+		return (ImageRequest)imageStore.fetchImage(index, false);
 	}
 
-	public IconRef getPrimaryIcon() 
+	public ImageRequest getPrimaryIcon() 
 	{
 		return getIcon(0);
 	}
@@ -485,7 +485,7 @@ public class ItemView
 	}
 
 	/** Set the picture of control */
-	public void setIcon(IconRef icon)
+	public void setIcon(ImageRequest icon)
 	{
 		setIconAt(icon, 0);
 	}

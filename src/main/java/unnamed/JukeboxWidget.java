@@ -41,7 +41,7 @@ public final class JukeboxWidget extends CoverFlow implements EventListener {
         } else {
             visible = ((VideoPlayer) result).getMode() == 1;
         }
-        App.getInstance().runOnMain(new PlaybackStateTask(this, visible));
+        BaseApp.getInstance().runOnMain(new PlaybackStateTask(this, visible));
     }
 
     public final void setLabels(String left, String right) {
@@ -49,7 +49,7 @@ public final class JukeboxWidget extends CoverFlow implements EventListener {
         this.rightText = right;
     }
 
-    public final void loadPlaylist(String handle, Action target) {
+    public final void loadPlaylist(String handle, ItemListener target) {
         this.playlistView.setPlaylistName(handle);
         this.playlistView.setListener(target);
     }
@@ -74,15 +74,15 @@ public final class JukeboxWidget extends CoverFlow implements EventListener {
     }
 
     @Override
-    public boolean onItemClick(String action, Actionable source) {
+    public boolean onItemClick(String action, ListItem source) {
         if (action == "jukebox.default") {
-            return App.getInstance().routeAction("com.altarel.browser.ipl.playpause", this.playPause, source, null);
+            return BaseApp.getInstance().routeAction("com.altarel.browser.ipl.playpause", this.playPause, source, null);
         }
         return super.onItemClick(action, source);
     }
 
     @Override
-    protected final void layoutContent(Bounds bounds) {
+    protected final void layoutContent(Rect2 bounds) {
         // Play/pause is placed at the left and the playlist view at the right edge. The bounds are
         // then inset by both widths before the label row.
         int x = layoutChild(this.playPause, bounds, 0);
@@ -91,7 +91,7 @@ public final class JukeboxWidget extends CoverFlow implements EventListener {
     }
 
     @Override
-    public boolean onItemLongClick(String action, Actionable source) {
+    public boolean onItemLongClick(String action, ListItem source) {
         if (action == "jukebox.default") {
             source.setSelected(true);
             return true;
@@ -110,19 +110,19 @@ public final class JukeboxWidget extends CoverFlow implements EventListener {
         MediaSource source = (MediaSource) item.d;
         MediaSource current = source.getUri() == null ? null : source;
         this.playPause.setSource(current);
-        App.getInstance().routeDefault(this.playPause, this.playPause, null);
+        BaseApp.getInstance().routeDefault(this.playPause, this.playPause, null);
         this.playPause.setBackgroundFlag(hasBackground());
     }
 
     @Override
     public final void onStyleIdChanged(int id) {
         super.onStyleIdChanged(id);
-        this.playPause.setStyleId(ColorUtil.resolveId(id, 61));
-        this.playlistView.setStyleId(ColorUtil.resolveId(id, 95));
+        this.playPause.setStyleId(ClassIds.resolveId(id, 61));
+        this.playlistView.setStyleId(ClassIds.resolveId(id, 95));
     }
 
     public final void updatePlaylistName(String handle) {
-        if (!StringUtil.equalsNullSafe(handle, this.playlistView.getTitle8())) {
+        if (!MiscUtil.equalsNullSafe(handle, this.playlistView.getTitle8())) {
             this.playlistView.setTitle(handle);
         }
     }
@@ -134,7 +134,7 @@ public final class JukeboxWidget extends CoverFlow implements EventListener {
         this.playPause.measure(0, availWidth, 0, Integer.MAX_VALUE);
         int width = this.playPause.getLayoutLeft();
         int maxHeight = this.playPause.getLayoutTop();
-        if (StringUtil.isNotEmpty(recycleCards())) {
+        if (MiscUtil.isNotEmpty(recycleCards())) {
             this.playlistView.measure(0, fitWidth(availWidth, width), 0, Integer.MAX_VALUE);
         } else {
             this.playlistView.measure(0, 0, 0, 0);
@@ -160,13 +160,13 @@ public final class JukeboxWidget extends CoverFlow implements EventListener {
     protected final void onAttached() {
         // Reads cached object 6 before attaching; onDetached releases it, so the two calls must
         // stay paired.
-        setLocked4(((VideoPlayer) ObjectRegistry.getCached(6)).getMode() != 0);
+        setLocked4(((VideoPlayer) MemoryCache.getCached(6)).getMode() != 0);
         super.onAttached();
     }
 
     @Override
     protected final void onDetached() {
-        ObjectRegistry.release(6);
+        MemoryCache.release(6);
         super.onDetached();
     }
 

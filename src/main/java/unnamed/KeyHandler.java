@@ -8,13 +8,13 @@ public final class KeyHandler implements TimerListener {
 
     // Canvas-level input state.
     private Surface canvas;
-    private AudioManager softKeyPolicy;
+    private AppStoreManager softKeyPolicy;
     private TaskScheduler2 listener;
 
     // User activity / timeout state.
     private boolean timeoutScheduled;
     private long lastActivity;
-    private Timer timeoutTimer;
+    private ScheduledEvent timeoutTimer;
 
     // Key bindings.
     private int leftSoftKey = -6;
@@ -24,7 +24,7 @@ public final class KeyHandler implements TimerListener {
     private int volumeDownKey = 0;
     private int shiftCaseKey = 0;
     private int backspaceKey = 0;
-    private int[] ignoredKeys = StringUtil.EMPTY_INTS;
+    private int[] ignoredKeys = MiscUtil.EMPTY_INTS;
 
     // Single-entry key-mapping cache.
     private int lastKeyCode = 0;
@@ -114,7 +114,7 @@ public final class KeyHandler implements TimerListener {
         try {
             ga = canvas.measureSpan(keyCode);
         } catch (Exception e) {
-            StringUtil.noop();
+            MiscUtil.noop();
         }
         int mapped = keyCode;
         // Only values 1, 2, 5, 6 and 8 are remapped; any other value returns keyCode unchanged.
@@ -136,7 +136,7 @@ public final class KeyHandler implements TimerListener {
         // timeoutScheduled keeps at most one timeout timer queued.
         if (!timeoutScheduled) {
             synchronized (timerLock) {
-                timeoutTimer = new Timer(nextDue, this);
+                timeoutTimer = new ScheduledEvent(nextDue, this);
                 listener.addTask(timeoutTimer);
                 timeoutScheduled = true;
             }
@@ -193,13 +193,13 @@ public final class KeyHandler implements TimerListener {
         return earliest;
     }
 
-    // Reads soft-key and ignored-key bindings from AppSettings and resets
+    // Reads soft-key and ignored-key bindings from AppConfig and resets
     // the key-mapping cache.
     private void loadKeyCodes() {
         // The cache is reset so a key mapped under the old bindings is not returned.
         lastKeyCode = 0;
         lastKeyResult = 0;
-        AppSettings settings = AppSettings.getInstance();
+        AppConfig settings = AppConfig.getInstance();
         leftSoftKey = settings.getInt("left.soft.key", -6);
         rightSoftKey = settings.getInt("right.soft.key",
             -7);
@@ -209,10 +209,10 @@ public final class KeyHandler implements TimerListener {
         shiftCaseKey = settings.getInt("qwerty.shiftcase.code", 0);
         backspaceKey = settings.getInt("qwerty.backspace.code", 0);
         String ignoredKeysCsv = settings.getString("keycodes.ignore.game.action");
-        if (StringUtil.isNotEmpty(ignoredKeysCsv)) {
-            ignoredKeys = StringUtil.parseIntArray(ignoredKeysCsv);
+        if (MiscUtil.isNotEmpty(ignoredKeysCsv)) {
+            ignoredKeys = MiscUtil.parseIntArray(ignoredKeysCsv);
         } else {
-            ignoredKeys = StringUtil.EMPTY_INTS;
+            ignoredKeys = MiscUtil.EMPTY_INTS;
         }
     }
 
@@ -264,7 +264,7 @@ public final class KeyHandler implements TimerListener {
     }
 
     // Reloads key codes on settings change.
-    public void onSettingsChanged(AppSettings settings) {
+    public void onSettingsChanged(AppConfig settings) {
         loadKeyCodes();
     }
 
@@ -273,7 +273,7 @@ public final class KeyHandler implements TimerListener {
     }
 
     @Override
-    public void fire(Timer t, long timestamp) {
+    public void fire(ScheduledEvent t, long timestamp) {
         ItemList due = new ItemList(2);
         // Deadlines are relative to lastActivity. With lastActivity 10000 and timestamp 70000,
         // offset is 60000: a deadline of 30000 fires, and one of 90000 re-arms the timer at
@@ -294,7 +294,7 @@ public final class KeyHandler implements TimerListener {
                 }
             }
             if (nextDeadline != Long.MAX_VALUE) {
-                timeoutTimer = new Timer(lastActivity + nextDeadline, this,
+                timeoutTimer = new ScheduledEvent(lastActivity + nextDeadline, this,
                     true);
                 listener.addTask(timeoutTimer);
             } else {
@@ -332,7 +332,7 @@ public final class KeyHandler implements TimerListener {
 
     public void attach(Surface display) {
         this.canvas = display;
-        softKeyPolicy = (AudioManager) ObjectRegistry.getCached(10);
+        softKeyPolicy = (AppStoreManager) MemoryCache.getCached(10);
         InputEvent.setPending(display.isVisible());
         loadKeyCodes();
         // 0x3FFF enables event types 0 to 13.
@@ -343,9 +343,9 @@ public final class KeyHandler implements TimerListener {
     // App.checkMainThread.
     public boolean deliver(InputEvent event, boolean bypassReceived) {
         // Without an App instance the event is dropped. The method always returns false.
-        App inst = App.getInstance();
+        BaseApp inst = BaseApp.getInstance();
         if (inst != null) {
-            if (App.checkMainThread(inst)) {
+            if (BaseApp.checkMainThread(inst)) {
                 inst.dispatchEvent(event);
             } else {
                 inst.postEvent(event);

@@ -6,9 +6,9 @@ package unnamed;
  * 8 locked. styleFlags holds 1 (focus tracks the pointer), 2 (notify the parent) and 4 (draw
  * background).
  */
-public class LabelLayout extends Container implements Actionable {
+public class LabelLayout extends Container implements ListItem {
 
-	protected Background renderer;
+	protected Drawable2 renderer;
 	
 	protected short flags6;
 
@@ -22,7 +22,7 @@ public class LabelLayout extends Container implements Actionable {
     
     protected Object tag;
     
-    protected Action listener;
+    protected ItemListener listener;
     
     protected Drawable2 backgroundDrawable;
     
@@ -65,7 +65,7 @@ public class LabelLayout extends Container implements Actionable {
         return this.name;
     }
     
-    public Action getListener() {
+    public ItemListener getListener() {
         return this.listener;
     }
     
@@ -100,7 +100,7 @@ public class LabelLayout extends Container implements Actionable {
         return new PairTable(this.levelLimit);
     }
     
-    public final void setRenderer(Background value) {
+    public final void setRenderer(Drawable2 value) {
         if(this.renderer != value) {
             this.renderer = value;
             
@@ -183,7 +183,7 @@ public class LabelLayout extends Container implements Actionable {
         this.styleFlags = (short)((this.styleFlags & ~mask) | flags);
     }
     
-    public void setListener(Action listener) {
+    public void setListener(ItemListener listener) {
         this.listener = listener;
     }
     
@@ -215,7 +215,7 @@ public class LabelLayout extends Container implements Actionable {
         }
     }
     
-    protected void drawPadding(Canvas2 canvas, Bounds bounds) {
+    protected void drawPadding(Canvas2 canvas, Rect2 bounds) {
         // Needs both a renderer and style bit 4.
         if(this.renderer != null && (this.styleFlags & 4) != 0) {
             int x, y, width, height;
@@ -245,11 +245,11 @@ public class LabelLayout extends Container implements Actionable {
         }
     }
     
-    protected void drawContent(Canvas2 canvas, Bounds bounds) {
+    protected void drawContent(Canvas2 canvas, Rect2 bounds) {
     }
     
     @Override
-    protected void onDrawContent(Canvas2 canvas, Bounds bounds) {
+    protected void onDrawContent(Canvas2 canvas, Rect2 bounds) {
         // The background is drawn only while 0x100 is set. Content is always drawn.
         if((this.getFlags() & 0x100) != 0) {
             this.drawPadding(canvas, bounds);
@@ -258,16 +258,16 @@ public class LabelLayout extends Container implements Actionable {
         this.drawContent(canvas, bounds);
     }
     
-    public boolean registerAction(String action, Action listener, Actionable source) {
-        App app = App.getInstance();
+    public boolean registerAction(String action, ItemListener listener, ListItem source) {
+        BaseApp app = BaseApp.getInstance();
         
         // Routing goes through App with this view as the target. The result says whether it was
         // routed.
         return app.routeAction(action, listener, source, this);
     }
     
-    public boolean registerListener(Action listener, Actionable source) {
-        App app = App.getInstance();
+    public boolean registerListener(ItemListener listener, ListItem source) {
+        BaseApp app = BaseApp.getInstance();
 
         return app.routeDefault(listener, source, this);
     }
@@ -278,19 +278,19 @@ public class LabelLayout extends Container implements Actionable {
     protected void onReleased() {
     }
     
-    protected void onPointerMoved(InputEvent event, HitTarget point) {
+    protected void onPointerMoved(InputEvent event, Point point) {
     }
     
-    protected void onPointerPressed(InputEvent event, HitTarget point, boolean inside) {
+    protected void onPointerPressed(InputEvent event, Point point, boolean inside) {
     }
     
-    protected void onPointerUp(InputEvent event, HitTarget point, boolean inside) {
+    protected void onPointerUp(InputEvent event, Point point, boolean inside) {
     }
     
-    protected void onPointerChanged(InputEvent event, HitTarget point, boolean inside) {
+    protected void onPointerChanged(InputEvent event, Point point, boolean inside) {
     }
     
-    protected void onPointerHeld(InputEvent event, HitTarget point, boolean inside, boolean abort) {
+    protected void onPointerHeld(InputEvent event, Point point, boolean inside, boolean abort) {
     }
     
     /**
@@ -299,7 +299,7 @@ public class LabelLayout extends Container implements Actionable {
     public void dispatchAction() {
         if(this.isShown()) {
             String action = this.getTitle();
-            Action listener = this.getListener();
+            ItemListener listener = this.getListener();
             
             this.registerAction(action, listener, this);
         }
@@ -351,8 +351,8 @@ public class LabelLayout extends Container implements Actionable {
                 this.parent.onChildMoved(this, 3);
             }
             
-            HitTarget point = this.mapPointFrom(event.getPoint(), (Container) null);
-            Bounds bounds = this.getScrollRect();
+            Point point = this.mapPointFrom(event.getPoint(), (Container) null);
+            Rect2 bounds = this.getScrollRect();
             boolean inside = bounds.containsPoint(point);
             
             if(!InputEvent.isPending()) {
@@ -375,7 +375,7 @@ public class LabelLayout extends Container implements Actionable {
             }
             
             // Focus loss reports the origin, outside, with the abort flag set.
-            HitTarget point = new HitTarget(0, 0);
+            Point point = new Point(0, 0);
             this.onPointerHeld(event, point, false, true);
         }
     }
@@ -383,8 +383,8 @@ public class LabelLayout extends Container implements Actionable {
     @Override
     public void onSoftLeft(InputEvent event) {
         if(this.isShown() && this.isEnabled4()) {
-            HitTarget point = this.mapPointFrom(event.getPoint(), (Container) null);
-            Bounds bounds = this.getScrollRect();
+            Point point = this.mapPointFrom(event.getPoint(), (Container) null);
+            Rect2 bounds = this.getScrollRect();
             boolean inside = bounds.containsPoint(point);
             
             this.onPointerPressed(event, point, inside);
@@ -394,8 +394,8 @@ public class LabelLayout extends Container implements Actionable {
     @Override
     public void onSoftRight(InputEvent event) {
         if(this.isShown() && this.isEnabled4()) {
-            HitTarget point = this.mapPointFrom(event.getPoint(), (Container) null);
-            Bounds bounds = this.getScrollRect();
+            Point point = this.mapPointFrom(event.getPoint(), (Container) null);
+            Rect2 bounds = this.getScrollRect();
             boolean inside = bounds.containsPoint(point);
             
             this.onPointerChanged(event, point, inside);
@@ -422,8 +422,8 @@ public class LabelLayout extends Container implements Actionable {
     @Override
     public void onLongPress(InputEvent event) {
         if(this.isShown() && this.isEnabled4()) {
-            HitTarget point = this.mapPointFrom(event.getPoint(), (Container) null);
-            Bounds bounds = this.getScrollRect();
+            Point point = this.mapPointFrom(event.getPoint(), (Container) null);
+            Rect2 bounds = this.getScrollRect();
             boolean inside = bounds.containsPoint(point);
             
             if((this.styleFlags & 1) != 0) {
@@ -445,7 +445,7 @@ public class LabelLayout extends Container implements Actionable {
                 this.setFocused(true);
             }
             
-            HitTarget point = this.mapPointFrom(event.getPoint(), (Container) null);
+            Point point = this.mapPointFrom(event.getPoint(), (Container) null);
             this.onPointerMoved(event, point);
             
             if(!InputEvent.isPending()) {

@@ -4,7 +4,7 @@ package unnamed;
  * One-line label. The string drawn is cached per width; text that does not fit is shortened per
  * mode, and mode 9 scrolls it.
  */
-public final class LabelView extends ItemBase {
+public final class LabelView extends Label {
     private String text;
     private String hint;
     private String cachedText;
@@ -45,7 +45,7 @@ public final class LabelView extends ItemBase {
         return s;
     }
 
-    private void drawLine(final String s, final Graphics graphics, final int x, final int y, final int width) {
+    private void drawLine(final String s, final Canvas2 graphics, final int x, final int y, final int width) {
         if (this.maxLength <= 0) {
             return;
         }
@@ -63,14 +63,14 @@ public final class LabelView extends ItemBase {
         graphics.flush();
     }
 
-    private void drawWrappedLine(final String label, final Graphics graphics, final int x, final int y, final int width, final int height) {
+    private void drawWrappedLine(final String label, final Canvas2 graphics, final int x, final int y, final int width, final int height) {
         graphics.getPixel(2);
         graphics.setClip(x, y, width, height);
         graphics.drawText(label, x, y, 0);
         graphics.flush();
     }
 
-    private void drawAligned(final Graphics graphics, final String label, final Rect2 bounds, final int y) {
+    private void drawAligned(final Canvas2 graphics, final String label, final Rect2 bounds, final int y) {
         int x;
         // Flag 1 anchors at the right edge, 2 at getHorizontal(), anything else at the left; the
         // same flags go to drawText as the anchor.
@@ -80,7 +80,7 @@ public final class LabelView extends ItemBase {
                 break;
             }
             case 2: {
-                x = bounds.getHorizontal();
+                x = bounds.getCenterX();
                 break;
             }
             default: {
@@ -130,7 +130,7 @@ public final class LabelView extends ItemBase {
         return label;
     }
 
-    private void drawStyled(final Graphics graphics, final String s, final Rect2 bounds, final int y) {
+    private void drawStyled(final Canvas2 graphics, final String s, final Rect2 bounds, final int y) {
         final int left = bounds.left;
         final int width = bounds.width;
         // Runs only for shortened text: mode 9 scrolls, mode 2 clips to the bounds, and modes 0,
@@ -196,9 +196,9 @@ public final class LabelView extends ItemBase {
     }
 
     @Override
-    protected final void onDrawContent(final Graphics graphics, final Rect2 clip) {
+    protected final void onDrawContent(final Canvas2 graphics, final Rect2 clip) {
         final int color = this.textColor;
-        if (Colors.isTransparent(color)) {
+        if (Alignment.isTransparent(color)) {
             return;
         }
         final Rect2 bounds = this.getEmptyRect();

@@ -13,5 +13,5 @@ public interface LifecycleCallback {
 
     public void onAttach(CodedException e);
 
-    public void onBind(StatusException e);
+    public void onBind(GenericException e);
 }

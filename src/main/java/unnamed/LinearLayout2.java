@@ -14,7 +14,7 @@ public class LinearLayout2 extends GroupItem
 
 	private IntList separatorPositions;
 
-	private Background listener;
+	private Drawable2 listener;
 
 	public LinearLayout2()
 	{
@@ -22,7 +22,7 @@ public class LinearLayout2 extends GroupItem
 	}
 
 	// 0: enabled interactive item, 1: any other item, 2: panel or page
-	private int getChildKind(AttributedWidget item)
+	private int getChildKind(Panel item)
 	{
 		int kind;
 
@@ -35,8 +35,8 @@ public class LinearLayout2 extends GroupItem
 		{
 			kind = 2;
 		}
-		else if (item instanceof InteractiveWidget &&
-				((InteractiveWidget) item).isEnabledFlag())
+		else if (item instanceof BaseWidget &&
+				((BaseWidget) item).isEnabledFlag())
 		{
 			kind = 0;
 		}
@@ -48,7 +48,7 @@ public class LinearLayout2 extends GroupItem
 		return kind;
 	}
 
-	public final void setListener(Background listener)
+	public final void setListener(Drawable2 listener)
 	{
 		if (listener != this.listener)
 		{
@@ -61,7 +61,7 @@ public class LinearLayout2 extends GroupItem
 	 * Paints each recorded position as a strip gap tall. The positions ascend, so painting stops
 	 * at the first one at or below the bottom.
 	 */
-	protected void onDrawContent(Graphics g, Rect2 contentPane)
+	protected void onDrawContent(Canvas2 g, Rect2 contentPane)
 	{
 		if (this.listener != null)
 		{
@@ -112,7 +112,7 @@ public class LinearLayout2 extends GroupItem
 
 		for (int i = 0; i < count; ++i)
 		{
-			AttributedWidget view = (AttributedWidget) items.get(i);
+			Panel view = (Panel) items.get(i);
 
 			if (view.isHidden())
 			{
@@ -170,7 +170,7 @@ public class LinearLayout2 extends GroupItem
 	 * Only heading 2 (backwards) and heading 1 (forwards) move. A null reference starts from the
 	 * end or the start. Returns the first GroupItem or active item, else null.
 	 */
-	public AttributedWidget wrapItem(AttributedWidget refView, int heading)
+	public Panel wrapItem(Panel refView, int heading)
 	{
 		ObjectList2 items = getItems();
 		int count = items.size();
@@ -181,7 +181,7 @@ public class LinearLayout2 extends GroupItem
 		}
 
 		int index;
-		AttributedWidget item;
+		Panel item;
 
 		if (heading == 2)
 		{
@@ -189,7 +189,7 @@ public class LinearLayout2 extends GroupItem
 
 			for (--index; index >= 0; --index)
 			{
-				item = (AttributedWidget) items.get(index);
+				item = (Panel) items.get(index);
 
 				if ((item instanceof GroupItem) || item.isActiveState())
 				{
@@ -203,7 +203,7 @@ public class LinearLayout2 extends GroupItem
 
 			for (++index; index < count; ++index)
 			{
-				item = (AttributedWidget) items.get(index);
+				item = (Panel) items.get(index);
 
 				if ((item instanceof GroupItem) || item.isActiveState())
 				{
@@ -231,7 +231,7 @@ public class LinearLayout2 extends GroupItem
 
 		for (int index = 0; index < count; ++index)
 		{
-			AttributedWidget view = (AttributedWidget) items.get(index);
+			Panel view = (Panel) items.get(index);
 
 			if (view.isHidden())
 			{
@@ -341,15 +341,15 @@ public class LinearLayout2 extends GroupItem
 		super.applyStyle();
 		// Separators default to off here, unlike TableLayout, where the default is the current
 		// value.
-		setHighlighted(Messages.getBoolean(69, false));
+		setHighlighted(style.getBoolean(69, false));
 
 		if (this.getSeparators())
 		{
-			setListener(Messages.getBackground(68, 81));
-			setGap(Messages.getInt(80, false, 1));
+			setListener(style.getBackground(68, 81));
+			setGap(style.getInt(80, false, 1));
 		}
 
-		setPadding(Messages.getInt(15, true, 0));
+		setPadding(style.getInt(15, true, 0));
 	}
 
 	public final boolean getSeparators()

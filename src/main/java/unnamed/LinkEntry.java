@@ -46,7 +46,7 @@ public final class LinkEntry {
         this.ayceContext = "ayce".equals(Url.getParam(uriString, "context"));
         
         type = 0;
-        requiredItems = StringUtil.EMPTY_INTS;
+        requiredItems = MiscUtil.EMPTY_INTS;
     }
     
     /**
@@ -58,7 +58,7 @@ public final class LinkEntry {
         long result = requiredSpace;
 
         NativeMenuSource nativeProv =
-            (NativeMenuSource) ObjectRegistry.getCached(2);
+            (NativeMenuSource) MemoryCache.getCached(2);
 
         boolean allFound = true;
         
@@ -93,7 +93,7 @@ public final class LinkEntry {
     }
 
     public void setRequiredItems(String itemListSepByColon) {
-        this.requiredItems = StringUtil.parseIntArray(itemListSepByColon);
+        this.requiredItems = MiscUtil.parseIntArray(itemListSepByColon);
     }
     
     public void setAyceContext(boolean alreadyHaveContext) {

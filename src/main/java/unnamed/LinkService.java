@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Submits links and runs queries whose answers come back through the given ResultCallback.
  */
-public interface LinkService extends ChangeListener {
+public interface LinkService extends Sortable {
     void submitLink(String str, String str2, String str3, String str4, String str5, ResultCallback resultCallback);
 
     void queryStats(String str, ResultCallback resultCallback);

@@ -6,6 +6,6 @@ package unnamed;
 public class ListItem {
     public String key;
     public String label;
-    public IconRef icon;
+    public ImageRequest icon;
     public Object data;
 }

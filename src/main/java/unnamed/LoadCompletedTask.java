@@ -7,10 +7,10 @@ final class LoadCompletedTask implements Runnable
 {
     final ImageRequest owner;
     final ImageRequest2 source;
-    final Image bitmap;
+    final IconSource bitmap;
     final int index;
     
-    LoadCompletedTask(final ImageRequest owner, final ImageRequest2 source, final Image bitmap, final int index) {
+    LoadCompletedTask(final ImageRequest owner, final ImageRequest2 source, final IconSource bitmap, final int index) {
         this.owner = owner;
         this.source = source;
         this.bitmap = bitmap;

@@ -2,10 +2,10 @@ package unnamed;
 
 final class LoadErrorTask  implements Runnable {
 	 final ExpandableTableView owner;
-     final MediaFetch fetch;
+     final PageFetcher fetch;
      final Exception error;
 
-    LoadErrorTask(ExpandableTableView owner,MediaFetch ff, Exception exc) {
+    LoadErrorTask(ExpandableTableView owner,PageFetcher ff, Exception exc) {
       this.owner = owner;
       fetch = ff;
       error = exc;

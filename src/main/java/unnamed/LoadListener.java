@@ -10,5 +10,5 @@ public interface LoadListener
      * Flags are built by ImageRequest2.deliver: bit 1 for unscaled, bit 2 for unscaled or scale
      * mode 1.
      */
-    void onLoaded(ImageRequest2 req, Image image, int flags);
+    void onLoaded(ImageRequest2 req, IconSource image, int flags);
 }

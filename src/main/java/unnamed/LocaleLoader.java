@@ -32,7 +32,7 @@ final class LocaleLoader implements DownloadCallback {
   
   final void endModal() {
     if (modal) {
-      App.getInstance().flushAsync();
+      BaseApp.getInstance().flushAsync();
     }
   }
   
@@ -52,7 +52,7 @@ final class LocaleLoader implements DownloadCallback {
         }
         return;
       }
-      App app = App.getInstance();
+      BaseApp app = BaseApp.getInstance();
       String locale = LocaleSupport.resolveLocale(app);
       // The bundle is applied on the main thread, and that task clears the loader slot.
       app.runOnMain(new LocaleUpdateTask(this, updater, locale, this));

@@ -17,7 +17,7 @@ public final class LocaleSupport implements EventListener {
   private static String errorVersion = "0";
   
   private LocaleSupport() {
-    AppSettings settings = AppSettings.getInstance();
+    AppConfig settings = AppConfig.getInstance();
     settings.addListener( this );
   }
   
@@ -40,7 +40,7 @@ public final class LocaleSupport implements EventListener {
     String result = language + "-" + country;
     if (!containsLocale(result, paths)) {
       result = findLocale(country, paths);
-      if (!StringUtil.isNotEmpty(result)) {
+      if (!MiscUtil.isNotEmpty(result)) {
         result = language + "-" + defaultCountry(language);
       }
     }
@@ -56,28 +56,28 @@ public final class LocaleSupport implements EventListener {
    */
   public static String resolveLocale( Context2 defaultLang ) {
     String lang = defaultLang.getProperty( "Override-Locale" );
-    if( !StringUtil.isNotEmpty( lang ) ) {
-      lang = AppSettings.getInstance().getString( "server.locale" );
-      if( !StringUtil.isNotEmpty( lang ) ) {
+    if( !MiscUtil.isNotEmpty( lang ) ) {
+      lang = AppConfig.getInstance().getString( "server.locale" );
+      if( !MiscUtil.isNotEmpty( lang ) ) {
         lang = System.getProperty( "microedition.locale" );
-        if( StringUtil.isNotEmpty( lang ) ) {
+        if( MiscUtil.isNotEmpty( lang ) ) {
           // Assumes the platform locale has at least two characters.
           String language = lang.substring( 0, 2 );
-          String country = AppSettings.getInstance().getString( "server.country" );
-          if( !StringUtil.isNotEmpty( country ) ) {
+          String country = AppConfig.getInstance().getString( "server.country" );
+          if( !MiscUtil.isNotEmpty( country ) ) {
             country = getDefaultCountry( defaultLang );
           }
-          if( !StringUtil.isNotEmpty( country ) ) {
+          if( !MiscUtil.isNotEmpty( country ) ) {
             country = defaultCountry( language );
           }
-          if( !StringUtil.isNotEmpty( country ) ) {
+          if( !MiscUtil.isNotEmpty( country ) ) {
             country = "GB";
           }
           lang = language + "-" + country;
         }
-        if( !StringUtil.isNotEmpty( lang ) ) {
+        if( !MiscUtil.isNotEmpty( lang ) ) {
           lang = defaultLang.getProperty( "Default-Locale" );
-          if( !StringUtil.isNotEmpty( lang ) ) {
+          if( !MiscUtil.isNotEmpty( lang ) ) {
             lang = "en-GB";
           }
         }
@@ -142,7 +142,7 @@ public final class LocaleSupport implements EventListener {
       } else {
         shouldFlush = false;
       }
-      RequestJob job = (RequestJob) ObjectRegistry.getCached(1);
+      RequestJob job = (RequestJob) MemoryCache.getCached(1);
       // Only one ui load and one error load can be in flight. A loader field stays set until its
       // download ends.
       if ("ui".equals(type) && uiLoader == null) {
@@ -154,7 +154,7 @@ public final class LocaleSupport implements EventListener {
         DownloadRequest request = new DownloadRequest( location, uiLoader, false, 4 );
         request.setBufferIfUnknown( false );
         if( deferredBool ) {
-          App.getInstance().openPage((String) null, (AlertListener) null);
+          BaseApp.getInstance().openPage((String) null, (AlertListener) null);
         }
         job.setDependency( request );
       } else if ("err".equals(type) && errorLoader == null) {
@@ -166,16 +166,16 @@ public final class LocaleSupport implements EventListener {
         DownloadRequest request = new DownloadRequest( location, errorLoader, false, 4 );
         request.setBufferIfUnknown( false );
         if( deferredBool ) {
-          App.getInstance().openPage((String) null, (AlertListener) null);
+          BaseApp.getInstance().openPage((String) null, (AlertListener) null);
         }
         job.setDependency( request );
       }
     }
   }
   
-  private void onSettingsChanged( AppSettings settings ) {
+  private void onSettingsChanged( AppConfig settings ) {
     String locale = settings.getString( "server.locale" );
-    if( StringUtil.isNotEmpty( locale ) && !locale.equals( LocaleSupport.locale ) ) {
+    if( MiscUtil.isNotEmpty( locale ) && !locale.equals( LocaleSupport.locale ) ) {
       changeLocale( locale );
     }
   }
@@ -185,7 +185,7 @@ public final class LocaleSupport implements EventListener {
       try {
         LocaleSupport.uiStore.close();
       } catch( Exception exception ) {
-        StringUtil.noop();
+        MiscUtil.noop();
       }
     }
     LocaleSupport.uiStore = uiStore;
@@ -279,7 +279,7 @@ public final class LocaleSupport implements EventListener {
       try {
         uiStore.close();
       } catch (Exception e) {
-        StringUtil.noop();
+        MiscUtil.noop();
       }
     } else {
       resetCache();
@@ -300,9 +300,9 @@ public final class LocaleSupport implements EventListener {
       } catch (ResourceException e) {
       }
     }
-    DeviceInfo.setDeviceName(name);
-    DeviceInfo.setCarrier(carrier);
-    EventBus.getInstance().dispatch("resourceutil.localeChanged", (Flag) null, (Object) null);
+    UserAgentConfig.setDeviceName(name);
+    UserAgentConfig.setCarrier(carrier);
+    ListenerRegistry.getInstance().dispatch("resourceutil.localeChanged", (Flag) null, (Object) null);
     return locale;
   }
   
@@ -418,7 +418,7 @@ public final class LocaleSupport implements EventListener {
     for (int i = 0; i < paths.length; i++) {
       // The search resumes after the last match. A match whose language defaults to country wins,
       // and otherwise the last match is kept.
-      i = StringUtil.indexOf2("-" + country, paths, i, false);
+      i = MiscUtil.indexOf2("-" + country, paths, i, false);
       if (i >= 0) {
         locale = paths[i];
         Tokenizer tokenizer = new Tokenizer(paths[i], '-');
@@ -470,14 +470,14 @@ public final class LocaleSupport implements EventListener {
   }
   
   private static boolean isCachePreloaded() {
-    return AppSettings.getInstance().getBoolean( "preload.text.cache", false );
+    return AppConfig.getInstance().getBoolean( "preload.text.cache", false );
   }
 
   @Override
   public void onEvent( int event, Flag flag, Object source, Object data ) {
-    // Only event 901 is handled, and its data must be the AppSettings.
+    // Only event 901 is handled, and its data must be the AppConfig.
     if( event == 901 ) {
-      onSettingsChanged( ( AppSettings )data );
+      onSettingsChanged( ( AppConfig )data );
     }
   }
   

@@ -31,7 +31,7 @@ final class LoginListener implements LifecycleCallback {
             this.owner.listener.onRestoreState(bundle);
         }
         else {
-            this.owner.listener.onBind(new StatusException("Failed to receive access token."));
+            this.owner.listener.onBind(new GenericException("Failed to receive access token."));
         }
     }
 
@@ -41,7 +41,7 @@ final class LoginListener implements LifecycleCallback {
     }
 
     @Override
-    public void onBind(final StatusException e) {
+    public void onBind(final GenericException e) {
         this.owner.listener.onBind(e);
     }
 }

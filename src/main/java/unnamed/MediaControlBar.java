@@ -136,19 +136,19 @@ public class MediaControlBar extends GotoWidget implements EventListener {
         int x;
         int y;
         if (h1w > 0) {
-            x = bounds.x;
+            x = bounds.left;
             if (sw > 0) {
                 x += sw;
                 if (h1w > 0) {
                     x += 5;
                 }
             }
-            y = bounds.y + ((bounds.height - h1h) / 2);
+            y = bounds.top + ((bounds.height - h1h) / 2);
             // Without a goto button, the title is centred horizontally in the space left after the
             // side image.
             if (!h2Valid) {
                 x = ((bounds.width - h1w) - sw) / 2;
-                x += bounds.x;
+                x += bounds.left;
                 height = h1w;
             } else {
                 height = h1w;
@@ -160,7 +160,7 @@ public class MediaControlBar extends GotoWidget implements EventListener {
             y = 0;
         }
         this.titleLabel.applyBounds(x, y, height, h1h);
-        int left = bounds.x;
+        int left = bounds.left;
         if (sw > 0) {
             left += sw;
             if (h1w > 0) {
@@ -170,7 +170,7 @@ public class MediaControlBar extends GotoWidget implements EventListener {
         left += h1w;
         // The trailing gap is added only when something already occupies space before the goto
         // button.
-        if (left > bounds.x) {
+        if (left > bounds.left) {
             left += 5;
         }
         int maxHeight;
@@ -180,7 +180,7 @@ public class MediaControlBar extends GotoWidget implements EventListener {
         if (h2w > 0) {
             // The goto button is centred vertically only when there is no content label and the
             // bounds are taller than the button.
-            y = (!valid && bounds.height > h2h) ? bounds.y + ((bounds.height - h2h) / 2) : bounds.y;
+            y = (!valid && bounds.height > h2h) ? bounds.top + ((bounds.height - h2h) / 2) : bounds.top;
             maxHeight = h2h;
             maxWidth = Math.max(bounds.width - left, 0);
             rightMargin = left;
@@ -196,11 +196,11 @@ public class MediaControlBar extends GotoWidget implements EventListener {
             // The content label sits directly under the goto button when the button has a size.
             // Otherwise it is centred vertically, or top-aligned when it does not fit.
             if (!h2Valid && bounds.height > vh) {
-                y = bounds.y + ((bounds.height - vh) / 2);
+                y = bounds.top + ((bounds.height - vh) / 2);
             } else if (h2Valid) {
-                y = bounds.y + h2h;
+                y = bounds.top + h2h;
             } else {
-                y = bounds.y;
+                y = bounds.top;
             }
             topMargin = vh;
             maxHeight = Math.max(bounds.width - left, 0);
@@ -281,7 +281,7 @@ public class MediaControlBar extends GotoWidget implements EventListener {
     }
 
     @Override
-    protected final void paintOverlay(Graphics graphics, Rect2 clip) {
+    protected final void paintOverlay(Canvas2 graphics, Rect2 clip) {
         // Draws only while bit 2 is set. The image is left-aligned and centred vertically in the
         // empty rect, and is skipped when it lies outside the clip.
         if ((this.stateFlags2 & 2) != 0) {
@@ -290,8 +290,8 @@ public class MediaControlBar extends GotoWidget implements EventListener {
                 Rect2 rect = getEmptyRect();
                 int sw = imageRequest.getWidth();
                 int sh = imageRequest.getHeight();
-                int x = rect.x;
-                int y = rect.y + ((rect.height - sh) / 2);
+                int x = rect.left;
+                int y = rect.top + ((rect.height - sh) / 2);
                 if (clip.overlaps(x, y, sw, sh)) {
                     imageRequest.draw(graphics, x, y);
                 }

@@ -3,5 +3,5 @@ package unnamed;
 /**
  * Adds no members to ChangeListener. It serves as a separate type.
  */
-public interface MediaEventListener extends ChangeListener {
+public interface MediaEventListener extends Sortable {
 }

@@ -1,6 +1,6 @@
 package unnamed;
 
-public interface MediaPlayerControls extends ChangeListener {
+public interface MediaPlayerControls extends Sortable {
     /**
      * Query methods over player state. Shuffle and repeat setters return a result flag.
      */

@@ -15,7 +15,7 @@ public final class MediaResult {
         this.entries = new ItemList();
     }
 
-    public ModelList getEntries() {
+    public ObjectList2 getEntries() {
         return this.entries;
     }
 

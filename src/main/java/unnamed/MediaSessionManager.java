@@ -128,7 +128,7 @@ public final class MediaSessionManager implements AdManager2
         }
     }
 
-    public void setPaused(boolean pauseState)
+    public void onSortChanged(boolean pauseState)
     {
     }
 
@@ -186,7 +186,7 @@ public final class MediaSessionManager implements AdManager2
     {
         if (mediaHost != null)
         {
-            mediaHost.releasePlaylist(playlist, hostId);
+            mediaHost.selectPageLater(playlist, hostId);
 
             // State is reset only when a host is present.
             resetState();

@@ -58,6 +58,13 @@ public abstract class MemoryCache {
         return cache[key];
     }
 
+    /**
+     * Empties one slot and releases its entry; the next getCached creates it anew.
+     */
+    public static void release(int key) {
+        instance.releaseSlot(key, false);
+    }
+
     protected abstract Sortable create(int key, boolean autoAllocate);
 
     public void trimAll(boolean forceReset) {
@@ -80,7 +87,7 @@ public abstract class MemoryCache {
         // remaining slots.
         if (entry != null) {
             try {
-                entry.release(forceReset);
+                entry.onSortChanged(forceReset);
             } catch (RuntimeException e) {
             }
         }

@@ -4,7 +4,7 @@ package unnamed;
  * A focusable menu entry that may own a submenu. Model callbacks forward to setters that do
  * nothing unless overridden.
  */
-public abstract class MenuItem2 extends Widget implements MenuItemListener {
+public abstract class MenuItem2 extends LabelLayout implements MenuItemListener {
 
     private PopupMenu menu;
 
@@ -20,7 +20,7 @@ public abstract class MenuItem2 extends Widget implements MenuItemListener {
     public void setLabelAt(String labelText, int index) {
     }
 
-    public void setImage(ThemeImageList tipIcon) {
+    public void setImage(Paint2 tipIcon) {
     }
 
     @Override
@@ -29,7 +29,7 @@ public abstract class MenuItem2 extends Widget implements MenuItemListener {
     }
 
     @Override
-    public final void onTipChanged(MenuItemModel item, ThemeImageList tipIcon) {
+    public final void onTipChanged(MenuItemModel item, Paint2 tipIcon) {
         setImage(tipIcon);
     }
 
@@ -43,7 +43,7 @@ public abstract class MenuItem2 extends Widget implements MenuItemListener {
         setSelected(state);
     }
 
-    public void setFont(TextFont font) {
+    public void setFont(Font font) {
     }
 
     public void setIconAt(ImageRequest iconImage, int width) {
@@ -84,7 +84,7 @@ public abstract class MenuItem2 extends Widget implements MenuItemListener {
     }
 
     @Override
-    public final void onLongTipChanged(MenuItemModel item, ThemeImageList longTipIcon) {
+    public final void onLongTipChanged(MenuItemModel item, Paint2 longTipIcon) {
     }
 
     public void setItemSelected(boolean value) {

@@ -26,7 +26,7 @@ public interface MenuItemListener {
      * @param tip
      *            the descriptor's new value.
      */
-    void onTipChanged(MenuItemModel dat, ThemeImageList tip);
+    void onTipChanged(MenuItemModel dat, Paint2 tip);
 
     /**
      * Called when the descriptor item's icon has changed.
@@ -60,6 +60,6 @@ public interface MenuItemListener {
      * @param tip
      *            the descriptor's new value.
      */
-    void onLongTipChanged(MenuItemModel dat, ThemeImageList tip);
+    void onLongTipChanged(MenuItemModel dat, Paint2 tip);
 
 }

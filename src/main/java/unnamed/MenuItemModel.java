@@ -48,12 +48,12 @@ public final class MenuItemModel implements ListItem {
     /**
      * A collection of icons.
      */
-    private ThemeImageList iconSet;
+    private Paint2 iconSet;
 
     /**
      * A collection of long tips.
      */
-    private ThemeImageList tips;
+    private Paint2 tips;
 
     /**
      * The item's type.
@@ -89,8 +89,8 @@ public final class MenuItemModel implements ListItem {
     public MenuItemModel() {
         labels = new StringCache(1);
         icons = new StringCache(1);
-        iconSet = new ThemeImageList(1);
-        tips = new ThemeImageList(1);
+        iconSet = new Paint2(1);
+        tips = new Paint2(1);
 
         // Each new descriptor starts with the shared default flags, which decide which presenters
         // show it.
@@ -283,7 +283,7 @@ public final class MenuItemModel implements ListItem {
      * @param tip
      *            the descriptor items short tip's new value.
      */
-    public void setTip(ThemeImageList tip) {
+    public void setTip(Paint2 tip) {
         // The tip is stored in iconSet, the list that getTip returns.
         this.iconSet.setTip(tip);
 
@@ -387,7 +387,7 @@ public final class MenuItemModel implements ListItem {
      * @param tips
      *            the descriptor items long tip's new value.
      */
-    public void setLongTip(ThemeImageList tips) {
+    public void setLongTip(Paint2 tips) {
         this.tips.setTip(tips);
 
         if (listener != null) {
@@ -484,7 +484,7 @@ public final class MenuItemModel implements ListItem {
      *
      * @return the descriptor's icon list.
      */
-    public ThemeImageList getTip() {
+    public Paint2 getTip() {
         return iconSet;
     }
 
@@ -511,7 +511,7 @@ public final class MenuItemModel implements ListItem {
      *
      * @return the descriptor items long tip value.
      */
-    public ThemeImageList getLongTip() {
+    public Paint2 getLongTip() {
         return tips;
     }
 

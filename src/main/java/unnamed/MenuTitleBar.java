@@ -5,14 +5,14 @@ package unnamed;
  * the menu's items. Title clicks, key navigation and item selection are
  * reported to a {@link MenuTitleListener}.
  */
-public final class MenuTitleBar extends Widget2 implements PopupListener {
+public final class MenuTitleBar extends Container implements PopupListener {
 
     private PopupMenu menu;
     private int menuWidth;
-    private Background menuBackground;
+    private Drawable2 menuBackground;
     private MenuTitleListener menuTitleListener;
     private int titleFlags;
-    private ItemPanel titleItem = new ItemPanel(1);
+    private ItemView titleItem = new ItemView(1);
     private ScrollPane titleArea;
 
     /**
@@ -51,7 +51,7 @@ public final class MenuTitleBar extends Widget2 implements PopupListener {
         return menu;
     }
 
-    public void setMenuBackground(Background value) {
+    public void setMenuBackground(Drawable2 value) {
         if (menuBackground != value) {
             menuBackground = value;
             invalidate();
@@ -59,7 +59,7 @@ public final class MenuTitleBar extends Widget2 implements PopupListener {
     }
 
     @Override
-    protected void onDrawContent(Graphics g, Rect2 pad) {
+    protected void onDrawContent(Canvas2 g, Rect2 pad) {
         // Draws a menuWidth-wide background strip at the left, only while bit 1 is set.
         if (isMenuVisible()) {
             Rect2 bounds = getEmptyRect();
@@ -231,7 +231,7 @@ public final class MenuTitleBar extends Widget2 implements PopupListener {
             // menu receives the area's scroll events.
             if (menu != null) {
                 menu.setListener((PopupListener) null);
-                titleArea.setParent((Widget2) null);
+                titleArea.setParent((Container) null);
                 titleArea.addScrollListener((ScrollListener) null);
             }
             menu = newMenu;

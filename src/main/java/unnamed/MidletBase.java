@@ -130,7 +130,7 @@ public abstract class MidletBase {
 			FileConnection file = null;
 
 			try {
-				file = (FileConnection)Connector.open(url, 1);
+				file = (FileConnection)ConnectionManager.open(url, 1);
 
 				if (file.isDirectory()) {
 					final String name = file.getName();

@@ -280,7 +280,7 @@ public final class MultiTapHandler extends InputHandler
     }
 
     @Override
-    public void onEvent(int eventId, ConfigEvent evt, Object before, Object after)
+    public void onEvent(int eventId, Flag evt, Object before, Object after)
     {
         // The rebuild is posted to the main thread rather than run inside the callback.
         BaseApp.getInstance().runOnMain(new RefreshRunnable(this));

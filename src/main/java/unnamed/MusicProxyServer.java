@@ -37,9 +37,9 @@ public final class MusicProxyServer extends Thread {
     private MusicProxyServer() throws IOException {
         IoConnection sock;
         try {
-            sock = Connector.open("socket://:");
+            sock = ConnectionManager.open("socket://:");
         } catch (Exception e) {
-            sock = Connector.open("socket://:0");
+            sock = ConnectionManager.open("socket://:0");
         }
         try {
             serverSocket = (SizedConnection) sock;

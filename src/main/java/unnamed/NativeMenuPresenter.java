@@ -150,7 +150,7 @@ public final class NativeMenuPresenter extends MenuPresenter implements MenuHand
      * @param tips the descriptor's new value.
      */
     @Override
-    public void onTipChanged(MenuItemModel dat, ThemeImageList tips) {
+    public void onTipChanged(MenuItemModel dat, Paint2 tips) {
     }
 
     /**
@@ -191,7 +191,7 @@ public final class NativeMenuPresenter extends MenuPresenter implements MenuHand
      * @param tips the descriptor's new value.
      */
     @Override
-    public void onLongTipChanged(MenuItemModel dat, ThemeImageList tips) {
+    public void onLongTipChanged(MenuItemModel dat, Paint2 tips) {
     }
 
     /**

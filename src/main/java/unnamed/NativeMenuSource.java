@@ -4,7 +4,7 @@ package unnamed;
  * Supplies menu items, media items and layouts by index, key or name, and also receives change
  * notifications as a ChangeListener.
  */
-public interface NativeMenuSource extends ChangeListener {
+public interface NativeMenuSource extends Sortable {
     public int getCount();
 
     long getSignature(ObjectList group, boolean flags, boolean order);

@@ -21,7 +21,7 @@ public abstract class NetworkMonitor implements NetworkState {
      * @param eventType the network event id.
      */
     private void fireEvent(int eventType) {
-        eventSender.fire(eventType, ConfigEvent.BROADCAST, null, this, 1);
+        eventSender.fire(eventType, Flag.ON, null, this, 1);
     }
 
     /**
@@ -32,7 +32,7 @@ public abstract class NetworkMonitor implements NetworkState {
     }
 
     @Override
-    public void stop(boolean cancel) {
+    public void onSortChanged(boolean cancel) {
         eventSender.clear();
     }
 

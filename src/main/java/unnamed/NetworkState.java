@@ -4,7 +4,7 @@ package unnamed;
  * NetworkMonitor interface.
  * Observes network status changes.
  */
-public interface NetworkState extends ChangeListener {
+public interface NetworkState extends Sortable {
     /**
      * Returns whether the network is currently connected.
      * @return the network state.

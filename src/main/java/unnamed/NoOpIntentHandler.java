@@ -1,14 +1,14 @@
 package unnamed;
 
-public final class NoOpIntentHandler implements IntentHandler, ChangeListener {
+public final class NoOpIntentHandler implements IntentHandler, Sortable {
     NoOpIntentHandler() {
     }
 
     /**
      * Falls back to the no-op handler when ExternalIntentHandler cannot be built.
      */
-    public static ChangeListener create() {
-        ChangeListener handler;
+    public static Sortable create() {
+        Sortable handler;
         try {
             handler = new ExternalIntentHandler();
         } catch (Exception e) {
@@ -29,7 +29,7 @@ public final class NoOpIntentHandler implements IntentHandler, ChangeListener {
     }
 
     @Override
-    public void onAppStateChanged(boolean background) {
+    public void onSortChanged(boolean background) {
     }
 
     @Override

@@ -7,9 +7,9 @@ final class OpenPageRunnable implements Runnable {
 
 	final String url;
 
-	final DialogListener request;
+	final AlertListener request;
 
-	OpenPageRunnable(BaseApp a, PanelManager s, String u, DialogListener ol) {
+	OpenPageRunnable(BaseApp a, PanelManager s, String u, AlertListener ol) {
 		this.owner = a;
 		this.page = s;
 		this.url = u;

@@ -48,7 +48,7 @@ public final class OptionFilter extends Filter
      * However, the value is not trimmed so that leading white space may cause the filter
      * to compute the wrong mask.
      */
-    public boolean matches(AttributedWidget widget)
+    public boolean matches(Panel widget)
     {
         Object obj = widget.getProperty(key);
         

@@ -13,12 +13,12 @@ final public class OptionsForm extends UiFactory {
   @Override
   public Command createList() {
     Command c = new BackButton();
-    c.setType(13);
+    c.setStyleId(13);
     return c;
   }
   
   /**
-   * Ids -38 to -1 map to LocaleManager string indices, and any other id returns null. A few ids
+   * Ids -38 to -1 map to LocaleSupport string indices, and any other id returns null. A few ids
    * build their text in a different way.
    */
   @Override
@@ -50,7 +50,7 @@ final public class OptionsForm extends UiFactory {
 	l1 = 348;
 	break;
       case -30:
-	return LocaleManager.getErrorString(60010);
+	return LocaleSupport.getErrorString(60010);
       case -29:
 	l1 = 310;
 	break;
@@ -84,9 +84,9 @@ final public class OptionsForm extends UiFactory {
       // Joins two strings with a blank line. The second one depends on the "charge.user" setting,
       // which defaults to true.
       case -19:
-	return LocaleManager.getString(182)
+	return LocaleSupport.getString(182)
 	  + "\n\n"
-	  + LocaleManager.getString(AppConfig.getInstance().getBoolean(
+	  + LocaleSupport.getString(AppConfig.getInstance().getBoolean(
 	    "charge.user", true) ? 184 : 183);
       case -18:
 	l1 = 34;
@@ -147,7 +147,7 @@ final public class OptionsForm extends UiFactory {
       default:
 	return null;
       }
-    return LocaleManager.getString(l1);
+    return LocaleSupport.getString(l1);
   }
   
   @Override

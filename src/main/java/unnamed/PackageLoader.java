@@ -31,7 +31,7 @@ public final class PackageLoader
      * Opens the image with the given path. The package archive is closed
      * after each read.
      */
-    public final Image open(String path)
+    public final IconSource open(String path)
         throws IOException
     {
         byte[] data;
@@ -52,12 +52,12 @@ public final class PackageLoader
             }
 
             path = Url.joinPath(resourcePrefix, path);
-            return Image.create(path);
+            return IconSource.create(path);
         }
 
         data = archive.readEntryByName(path);
         archive.close();
-        return Image.create(data, 0, data.length);
+        return IconSource.create(data, 0, data.length);
     }
 
     public void close()

@@ -31,7 +31,7 @@ public final class PageFetcher implements RequestListener, DownloadCallback {
      * Nothing is fetched until the cached RequestJob takes the request.
      */
     public void submit() {
-        RequestJob pool = (RequestJob) ObjectRegistry.getCached(1);
+        RequestJob pool = (RequestJob) MemoryCache.getCached(1);
         pool.setDependency(request);
     }
 
@@ -61,10 +61,10 @@ public final class PageFetcher implements RequestListener, DownloadCallback {
     public void onHeader(PageDocumentHandler source, Event header) { }
 
     @Override
-    public void onItem(PageDocumentHandler source, Alert item) { }
+    public void onItem(PageDocumentHandler source, BrowserView2 item) { }
 
     @Override
-    public void onItemAt(PageDocumentHandler source, Alert item, int position) { }
+    public void onItemAt(PageDocumentHandler source, BrowserView2 item, int position) { }
 
     /**
      * Requires setListener before data arrives, since every outcome calls the listener.
@@ -118,19 +118,19 @@ public final class PageFetcher implements RequestListener, DownloadCallback {
     public void onEnd(PageDocumentHandler source) { }
 
     /**
-     * The browser must implement Action or the cast throws ClassCastException. The submit id is
+     * The browser must implement ItemListener or the cast throws ClassCastException. The submit id is
      * the one FormRequest matches.
      */
     protected PageDocumentHandler createParser() {
         PageDocumentHandler parser = new PageDocumentHandler();
-        App app = App.getInstance();
+        BaseApp app = BaseApp.getInstance();
         NodeFactoryRegistry factory = app.getResources();
         parser.setElementFactory(factory);
         parser.setListener(this);
         parser.setSubmitUrl("com.altarel.browser.submit");
         parser.setGotoUrl("com.altarel.browser.goto");
 
-        Action action = (Action) browser;
+        ItemListener action = (ItemListener) browser;
         parser.setFormHandler(action);
         return parser;
     }

@@ -129,8 +129,8 @@ final class PageFlipRenderer implements GLSurfaceView.Renderer
                pages.ensureCapacity(sz);
                for (int i=0; i < sz; i++)
                {
-                  PageEntry entry = (PageEntry) state.source.get(i);
-                  pages.add(entry.request);
+                  CardEntry entry = (CardEntry) state.source.get(i);
+                  pages.add(entry.image);
                }
             }
          }

@@ -4,7 +4,7 @@ package unnamed;
  * Page carousel in which only loaded images count. Slide buttons are attached only while more than
  * one page is loaded.
  */
-public final class PageSlider extends ImageListener {
+public final class PageSlider extends SlidingPager {
 
     private static final Insets LEFT_BUTTON_MARGIN = new Insets(2, 4, 2, 2);
     private static final Insets RIGHT_BUTTON_MARGIN = new Insets(2, 2, 2, 4);
@@ -21,7 +21,7 @@ public final class PageSlider extends ImageListener {
 
         leftSlideButton = new ItemView(1);
         leftSlideButton.setName("com.altarel.browser.slide.left");
-        leftSlideButton.setAction((Action) this);
+        leftSlideButton.setAction((ItemListener) this);
         leftSlideButton.setClipped(true);
         leftSlideButton.setSizeHints(250L, -1L);
         leftSlideButton.setInsets(LEFT_BUTTON_MARGIN);
@@ -29,7 +29,7 @@ public final class PageSlider extends ImageListener {
 
         rightSlideButton = new ItemView(1);
         rightSlideButton.setName("com.altarel.browser.slide.right");
-        rightSlideButton.setAction((Action) this);
+        rightSlideButton.setAction((ItemListener) this);
         rightSlideButton.setClipped(true);
         rightSlideButton.setSizeHints(250L, -1L);
         rightSlideButton.setInsets(RIGHT_BUTTON_MARGIN);
@@ -126,7 +126,7 @@ public final class PageSlider extends ImageListener {
     }
 
     @Override
-    public final void onPageEvent(Panel page, String eventType) {
+    public final void onPageAction(Panel page, String eventType) {
         // Any page event stops the loading animation.
         stopSlideAnimation();
         updateNeighbours(((BaseWidget) getPage()).getContent());
@@ -146,7 +146,7 @@ public final class PageSlider extends ImageListener {
     }
 
     @Override
-    protected final void onBoundsChanged(Bounds b) {
+    protected final void onBoundsChanged(Rect2 b) {
         super.onBoundsChanged(b);
         ImageBox box = (ImageBox) getPage();
         boolean platformReady = isPlatformReady();
@@ -155,7 +155,7 @@ public final class PageSlider extends ImageListener {
         if (!slideAnimator.isHidden()) {
             int width = b.width;
             int animWidth = box != null && platformReady && !isCompact() ? box.getImageWidth() : width;
-            slideAnimator.setBounds(b.x, b.y, animWidth, b.height);
+            slideAnimator.setBounds(b.left, b.top, animWidth, b.height);
         }
         int stripWidth = pageContent.getLayoutLeft();
         int stripHeight = pageContent.getLayoutTop();
@@ -166,21 +166,21 @@ public final class PageSlider extends ImageListener {
         if (isCompact()) {
             // Compact: buttons are centred vertically at both edges and the strip is centred at
             // the bottom.
-            leftSlideButton.setBounds(b.x, b.y + (b.height - leftHeight) / 2, leftWidth, leftHeight);
-            rightSlideButton.setBounds(b.width - rightWidth, b.y + (b.height - rightHeight) / 2, rightWidth, rightHeight);
-            pageContent.setBounds(b.x + Math.max(0, b.width / 2 - stripWidth / 2), b.y + b.height - stripHeight, stripWidth, stripHeight);
+            leftSlideButton.setBounds(b.left, b.top + (b.height - leftHeight) / 2, leftWidth, leftHeight);
+            rightSlideButton.setBounds(b.width - rightWidth, b.top + (b.height - rightHeight) / 2, rightWidth, rightHeight);
+            pageContent.setBounds(b.left + Math.max(0, b.width / 2 - stripWidth / 2), b.top + b.height - stripHeight, stripWidth, stripHeight);
         } else {
-            int labelY = b.y;
-            int labelX = b.x + Math.max(0, (b.width - stripWidth) / 2);
+            int labelY = b.top;
+            int labelX = b.left + Math.max(0, (b.width - stripWidth) / 2);
             if (box != null) {
                 // Buttons are centred against the image height, not the widget height.
-                leftSlideButton.setBounds(b.x, b.y + (box.getImageHeight() - leftHeight) / 2, leftWidth, leftHeight);
-                rightSlideButton.setBounds(b.x + b.width - rightWidth, b.y + (box.getImageHeight() - rightHeight) / 2, rightWidth, rightHeight);
+                leftSlideButton.setBounds(b.left, b.top + (box.getImageHeight() - leftHeight) / 2, leftWidth, leftHeight);
+                rightSlideButton.setBounds(b.left + b.width - rightWidth, b.top + (box.getImageHeight() - rightHeight) / 2, rightWidth, rightHeight);
                 if (platformReady) {
                     // When ready, the strip sits at the widget bottom, centred on the image width.
                     // Otherwise it sits at the image bottom.
                     labelY = b.height - stripHeight + labelY;
-                    labelX = b.x + Math.max(0, (box.getImageWidth() - stripWidth) / 2);
+                    labelX = b.left + Math.max(0, (box.getImageWidth() - stripWidth) / 2);
                 } else {
                     labelY = box.getImageHeight() - stripHeight + labelY;
                 }
@@ -188,10 +188,10 @@ public final class PageSlider extends ImageListener {
             ItemView caption = box != null ? box.getCaptionButton() : null;
             // keep the strip clear of the caption button
             if (!platformReady && caption != null && !isScrolling() && !isDragging()) {
-                Bounds area = placeInRect(caption.getScrollRect(), caption);
+                Rect2 area = placeInRect(caption.getScrollRect(), caption);
                 int right = labelX + stripWidth;
-                if (right > area.x) {
-                    stripWidth = shrinkBy(stripWidth, right - area.x);
+                if (right > area.left) {
+                    stripWidth = shrinkBy(stripWidth, right - area.left);
                 }
             }
             pageContent.setBounds(labelX, labelY, stripWidth, stripHeight);
@@ -199,12 +199,12 @@ public final class PageSlider extends ImageListener {
     }
 
     @Override
-    protected final void paintContent(ChatItem graphics) {
+    protected final void paintContent(PopupMenu graphics) {
         paintContentAt(graphics, 35);
     }
 
     @Override
-    public final boolean onItemClick(String command, Actionable item) {
+    public final boolean onItemClick(String command, ListItem item) {
         // The select command activates the current page if it is a BaseWidget. Otherwise the
         // default handling applies.
         if ("com.altarel.browser.select" == command) {
@@ -243,8 +243,8 @@ public final class PageSlider extends ImageListener {
     }
 
     @Override
-    protected final ChatItem transformContent(ChatItem content) {
-        ChatItem menu;
+    protected final PopupMenu transformContent(PopupMenu content) {
+        PopupMenu menu;
         // Compact returns the content as is. Otherwise a header item with the page text comes
         // first, then a separator only if there are items, then copies of each item's label, name
         // and data.
@@ -254,18 +254,18 @@ public final class PageSlider extends ImageListener {
             resetState();
             ImageBox box = (ImageBox) getPage();
             menu = getFactory().createMenu();
-            CommandSet item = getFactory().createItem();
+            MenuItem2 item = getFactory().createItem();
             item.setMenuItemFlag(false);
             item.setLabel(box.getText(), 0);
             item.setSelectionFlag(false);
             menu.addItem(item);
-            ChatItem items = box.getContent();
+            PopupMenu items = box.getContent();
             if (items.getItemCount() > 0) {
                 menu.addItem(getFactory().createSeparator());
             }
             for (int i = 0; i < items.getItemCount(); i++) {
-                CommandSet source = items.getItem(i);
-                CommandSet copy = getFactory().createItem();
+                MenuItem2 source = items.getItem(i);
+                MenuItem2 copy = getFactory().createItem();
                 copy.setLabel(source.getLabel(0), 0);
                 copy.setName(source.getTitle());
                 copy.setData(source.getData());
@@ -329,7 +329,7 @@ public final class PageSlider extends ImageListener {
     @Override
     public final void onStyleIdChanged(int styleId) {
         super.onStyleIdChanged(styleId);
-        slideAnimator.setStyleId(ColorUtil.resolveId(styleId, 64));
+        slideAnimator.setStyleId(ClassIds.resolveId(styleId, 64));
         textStyle = createStyle(style, styleId, 58);
     }
 

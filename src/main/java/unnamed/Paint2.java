@@ -19,7 +19,7 @@ public final class Paint2 extends SparseArray {
     int result = 0;
     // Null slots are skipped; an empty set returns 0.
     for (int i = 0; i < slots.length; ++i) {
-      final IconRef icon = (IconRef) slots[i];
+      final ImageRequest icon = (ImageRequest) slots[i];
       if (icon != null) {
         result = Math.max(result, icon.getWidth());
       }
@@ -28,13 +28,13 @@ public final class Paint2 extends SparseArray {
   }
 
 
-  public IconRef getImage(int state, boolean fallback) {
+  public ImageRequest getImage(int state, boolean fallback) {
     // With fallback true, a missing image is replaced using the fallback order of SparseArray.get.
-    return (IconRef) get(state, fallback);
+    return (ImageRequest) get(state, fallback);
   }
 
 
-  public void setImage(IconRef image, int state) {
+  public void setImage(ImageRequest image, int state) {
     put(image, state);
   }
 
@@ -42,7 +42,7 @@ public final class Paint2 extends SparseArray {
   public int getMaxWidth() {
     int result = 0;
     for (int i = 0; i < slots.length; ++i) {
-      final IconRef icon = (IconRef) slots[i];
+      final ImageRequest icon = (ImageRequest) slots[i];
       if (icon != null) {
         result = Math.max(result, icon.getHeight());
       }

@@ -14,7 +14,7 @@ import java.io.IOException;
 /**
  * Paint-backed font.
  */
-public final class PaintFont extends TextFont
+public final class PaintFont extends Font
 {
     /**
      * Set by initMetrics from scaledDensity. Each size is 1.3 times the one below it.
@@ -68,14 +68,14 @@ public final class PaintFont extends TextFont
         if ((style & ~7) != 0)
             throw new IllegalArgumentException();
 
-        // As coded, isUnderlined() requests BOLD, isStrikethrough() requests ITALIC, and isBold()
-        // drives underlining.
+        // Font's accessor names do not match the bits CssParser sets: isItalic() (bit 1) requests
+        // BOLD, isUnderlined() (bit 2) requests ITALIC, and isBold() (bit 4) drives underlining.
         int androidStyle = 0;
 
-        if (isUnderlined())
+        if (isItalic())
             androidStyle |= Typeface.BOLD;
 
-        if (isStrikethrough())
+        if (isUnderlined())
             androidStyle |= Typeface.ITALIC;
 
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -89,10 +89,10 @@ public final class PaintFont extends TextFont
 
         // Typeface.create may not supply a real bold or italic face. In that case, fake bold and a
         // skew stand in for it.
-        if (isUnderlined() && !ourTypeface.isBold())
+        if (isItalic() && !ourTypeface.isBold())
             paint.setFakeBoldText(true);
 
-        if (isStrikethrough() && !ourTypeface.isItalic())
+        if (isUnderlined() && !ourTypeface.isItalic())
             paint.setTextSkewX(-0.25f); // approximately 15 degrees
 
         final float ascent = paint.ascent();

@@ -14,7 +14,7 @@ public final class Painter extends Frame {
     }
 
     @Override
-    protected void onBoundsChanged(Bounds bounds) {
+    protected void onBoundsChanged(Rect2 bounds) {
         this.label.setFrame(bounds);
     }
 
@@ -31,6 +31,6 @@ public final class Painter extends Frame {
 
     @Override
     public void onStyleIdChanged(int i) {
-        this.label.setStyleId(ColorUtil.resolveId(i, 63));
+        this.label.setStyleId(ClassIds.resolveId(i, 63));
     }
 }

@@ -30,7 +30,7 @@ public class Panel extends Container {
         return this.maxSize;
     }
 
-    public ModelList getAttributes() {
+    public ObjectList2 getAttributes() {
         return null;
     }
 
@@ -45,32 +45,32 @@ public class Panel extends Container {
     public void onScaleChanged(boolean addr, float positionX) {
     }
 
-    public final Contact getParentPage() {
-        return (this.parent instanceof Contact) ? (Contact) this.parent : null;
+    public final GroupItem getParentPage() {
+        return (this.parent instanceof GroupItem) ? (GroupItem) this.parent : null;
     }
 
     public final Form getParentForm() {
         return (this.parent instanceof Form) ? (Form) this.parent : null;
     }
 
-    public final Contact getRootPage() {
+    public final GroupItem getRootPage() {
         Container parent = this.parent;
         // Starts at this, so a page whose own parent is not a page is its own root.
         Container child = this;
         // climb while the ancestors are pages; the last page reached is the root
-        while (parent != null && (parent instanceof Contact)) {
+        while (parent != null && (parent instanceof GroupItem)) {
             Container next = parent.getParent2();
             child = parent;
             parent = next;
         }
-        if (child instanceof Contact) {
-            return (Contact) child;
+        if (child instanceof GroupItem) {
+            return (GroupItem) child;
         }
         return null;
     }
 
     public final BrowserController getRenderStyle() {
-        Alert container = getContainer();
+        BrowserView2 container = getContainer();
         if (container != null) {
             return container.getWindow();
         }
@@ -78,7 +78,7 @@ public class Panel extends Container {
     }
 
     protected final void notifyParentChanged() {
-        Alert container = getContainer();
+        BrowserView2 container = getContainer();
         if (container != null) {
             container.handleNodeRemoved(this);
         }
@@ -111,10 +111,10 @@ public class Panel extends Container {
             if (hasTimer()) {
                 notifyParentChanged();
             }
-            if (this.parent instanceof Contact) {
+            if (this.parent instanceof GroupItem) {
                 this.parent.invalidateLayout();
             }
-        } else if (this.parent instanceof Contact) {
+        } else if (this.parent instanceof GroupItem) {
             this.parent.invalidateLayout();
         }
         return true;
@@ -123,7 +123,7 @@ public class Panel extends Container {
     /**
      * Recurses through Panel ancestors; this version returns null once the parent is not a Panel.
      */
-    public Alert getContainer() {
+    public BrowserView2 getContainer() {
         if (this.parent instanceof Panel) {
             return ((Panel) this.parent).getContainer();
         }

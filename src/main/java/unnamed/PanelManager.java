@@ -24,7 +24,7 @@ public final class PanelManager implements MessageListener {
 	private BaseFrame menu; // Navigation bar
 	private AnimatedPanel tooltip;
 	private Rect2 screenRect;
-	private Widget2 modalContent; // receives the filtered input first while set
+	private Container modalContent; // receives the filtered input first while set
 	private ModalFilter modalFilter;
 	
 	private AppFrame hoverView;
@@ -83,7 +83,7 @@ public final class PanelManager implements MessageListener {
 	 * @param frame {@link MenuScreen}
 	 * @return {@link ThemeHolder}
 	 */
-	public ThemeHolder openPanel(MenuScreen frame) {
+	public ThemeHolder openPanel(AppFrame frame) {
 		String eventStr = "mobile.ui.panel.willOpen";
         // Listeners are notified before the state is stored, so topPanel still refers to the
         // previous panel while they run.
@@ -360,7 +360,7 @@ public final class PanelManager implements MessageListener {
 	 * @param clipH
 	 *            int
 	 */
-	public void drawPanels(Graphics context, int clipX, int clipY, int clipW,
+	public void drawPanels(Canvas2 context, int clipX, int clipY, int clipW,
 			int clipH) {
 		int start = 0;
 		int end = viewCount;
@@ -781,7 +781,7 @@ public final class PanelManager implements MessageListener {
 	 * Assign a content as Modal processing for the application.
 	 *
 	 */
-	public void setModalContent(Widget2 content, ModalFilter mask) {
+	public void setModalContent(Container content, ModalFilter mask) {
 		// store the new modal Item to preempt the current handler.
 		modalContent = content;
 		if (modalContent != null) {
@@ -804,7 +804,7 @@ public final class PanelManager implements MessageListener {
         // Order: menu shortcuts, the focused view, the hover view, then the other opaque views
         // top-down. The first to return true consumes the event; otherwise the focused view gets
         // routeEvent.
-        MenuPresenter menuPresenter = BaseApp.getInstance().getMenuPresenter();
+        MenuPresenter menuPresenter = BaseApp.getInstance().getRenderer();
 
         if (menuPresenter != null) {
 			if (menuPresenter.onShortcut(m)) {
@@ -974,7 +974,7 @@ public final class PanelManager implements MessageListener {
 		}
 	}
 	
-	public void showTooltip(String title, DialogListener listener) {
+	public void showTooltip(String title, AlertListener listener) {
 		busyCount++;
 		// Only the outermost request sets up and shows the tooltip; nested requests only count.
 		if (busyCount <= 1) {

@@ -7,7 +7,7 @@ public final class PathKey {
 
 	public PathKey(String path, boolean enabled) {
 		// A non-empty path is required because equals and hashCode dereference it unconditionally.
-		if (!StringUtil.isNotEmpty(path))
+		if (!MiscUtil.isNotEmpty(path))
 			throw new IllegalArgumentException();
 		this.path = path;
 		this.enabled = enabled;

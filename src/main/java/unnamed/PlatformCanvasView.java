@@ -31,7 +31,7 @@ public final class PlatformCanvasView extends View
       sizePending = true;
 
       boolean optimiseMenu =
-              AppSettings.getInstance().getBoolean("com.mobile.ui.enable.native.menu", false);
+              AppConfig.getInstance().getBoolean("com.mobile.ui.enable.native.menu", false);
       // Bit 0x8 lets BACK through translateKey and bit 0x4 lets MENU through. With the native menu
       // enabled, MENU stays with the platform. This local shadows the field, so the value is
       // stored only by the setSoftKeyMask call below.
@@ -62,15 +62,15 @@ public final class PlatformCanvasView extends View
      * Only the given rectangle is invalidated. postInvalidate may be called off the UI thread.
      */
     @Override
-    public void setBounds(Bounds bounds) {
-        int x = bounds.x;
-        int y = bounds.y;
+    public void setBounds(Rect2 bounds) {
+        int x = bounds.left;
+        int y = bounds.top;
         postInvalidate(x, y, x + bounds.width, y + bounds.height);
     }
 
    @Override
    protected void onDraw(final Canvas canvas) {
-      App app = App.tryGetInstance();
+      BaseApp app = BaseApp.getInstance();
       if (app == null) {
          return;
       }
@@ -113,7 +113,7 @@ public final class PlatformCanvasView extends View
     }
 
     private void postEvent(final InputEvent event) {
-       App app = App.tryGetInstance();
+       BaseApp app = BaseApp.getInstance();
        if (app != null) {
           app.dispatchEvent(event);
        }

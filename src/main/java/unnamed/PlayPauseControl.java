@@ -4,25 +4,25 @@ package unnamed;
  * Button which controls the pause/play state of the item's video.
  */
 public class PlayPauseControl extends BaseWidget implements EventListener {
-    private ThemeImageList images;
-    protected Bounds iconBounds;
-    protected Bounds overlayBounds;
-    private IconRef icon;
+    private Paint2 images;
+    protected Rect2 iconBounds;
+    protected Rect2 overlayBounds;
+    private ImageRequest icon;
     protected boolean active;
     private byte state;
     /**
-     * Both players are fetched from ObjectRegistry once, when the control is constructed.
+     * Both players are fetched from MemoryCache once, when the control is constructed.
      */
-    protected VideoPlayer player = (VideoPlayer)ObjectRegistry.getCached(6);
-    private MediaPlayerControls controls = (MediaPlayerControls)ObjectRegistry.getCached(5);
+    protected VideoPlayer player = (VideoPlayer)MemoryCache.getCached(6);
+    private MediaPlayerControls controls = (MediaPlayerControls)MemoryCache.getCached(5);
     protected SpinnerView animation;
 
     public PlayPauseControl() {
         this.setUrl("com.altarel.browser.ipl.playpause");
-        this.setTarget((Action)this);
-        this.iconBounds = new Bounds();
-        this.overlayBounds = new Bounds();
-        this.images = new ThemeImageList(2);
+        this.setTarget((ItemListener)this);
+        this.iconBounds = new Rect2();
+        this.overlayBounds = new Rect2();
+        this.images = new Paint2(2);
         this.state = 0;
         this.setFlags(1);
     }
@@ -127,24 +127,24 @@ public class PlayPauseControl extends BaseWidget implements EventListener {
         if (this.isHandled(eventId, isCurrent)) {
             // Events accepted by isHandled are queued for the main thread rather than handled on
             // the calling thread.
-            App.getInstance().runOnMain(new PendingDispatch(this, eventId, flag, arg1, arg2));
+            BaseApp.getInstance().runOnMain(new PendingDispatch(this, eventId, flag, arg1, arg2));
         }
     }
 
     @Override
-    protected void onEventState(final InputEvent inputEvent, final HitTarget hitTarget, final boolean inside) {
+    protected void onEventState(final InputEvent inputEvent, final Point hitTarget, final boolean inside) {
         if (inside) {
             this.activate();
         }
     }
 
-    public final void setImages(final ThemeImageList themeImageList) {
+    public final void setImages(final Paint2 themeImageList) {
         this.images.copyFrom(themeImageList);
         this.markDirty();
     }
 
     @Override
-    protected void onBoundsChanged(final Bounds bounds) {
+    protected void onBoundsChanged(final Rect2 bounds) {
         this.iconBounds.setAlignedTo(51, bounds);
         if (this.animation != null) {
             this.placeInRect(this.animation, bounds);
@@ -171,7 +171,7 @@ public class PlayPauseControl extends BaseWidget implements EventListener {
     }
 
     @Override
-    public boolean onItemClick(final String command, final Actionable actionable) {
+    public boolean onItemClick(final String command, final ListItem actionable) {
         // Compares by reference, so command must be the same String instance, as interned literals
         // are.
         if ("com.altarel.browser.ipl.playpause" == command) {
@@ -235,12 +235,12 @@ public class PlayPauseControl extends BaseWidget implements EventListener {
     }
 
     @Override
-    protected void paintOverlay(final Canvas2 canvas, final Bounds bounds) {
+    protected void paintOverlay(final Canvas2 canvas, final Rect2 bounds) {
         final int activeFlag = this.active ? 1 : 0;
         if (this.icon != null) {
             this.icon.draw(canvas, this.overlayBounds.left, this.overlayBounds.top);
         }
-        final IconRef image = this.images.getImage(activeFlag | this.getFlags(), false);
+        final ImageRequest image = this.images.getImage(activeFlag | this.getFlags(), false);
         // The icon is left out in state 1, where the spinner takes its place.
         if (this.state != 1 && image != null) {
             image.draw(canvas, this.iconBounds.left, this.iconBounds.top);
@@ -257,7 +257,7 @@ public class PlayPauseControl extends BaseWidget implements EventListener {
         }
     }
 
-    public final void setIcon(final IconRef icon) {
+    public final void setIcon(final ImageRequest icon) {
         if (this.icon != icon) {
             if (this.icon != null) {
                 // The old icon's listener is cleared so it no longer calls back this control.
@@ -282,7 +282,7 @@ public class PlayPauseControl extends BaseWidget implements EventListener {
     @Override
     protected void applyStyle() {
         super.applyStyle();
-        this.setStyle(Config.getValue(18, 2));
+        this.setStyle(style.getValue(18, 2));
     }
 
     @Override
@@ -295,12 +295,12 @@ public class PlayPauseControl extends BaseWidget implements EventListener {
     }
 
     @Override
-    public boolean onItemLongClick(final String command, final Actionable actionable) {
+    public boolean onItemLongClick(final String command, final ListItem actionable) {
         if ("com.altarel.browser.ipl.playpause" == command) {
             // Throws ClassCastException if the data is not a StyleSource; selected only when its
             // name is non-empty.
             final StyleSource item = (StyleSource)this.getData();
-            actionable.setSelected(item != null && StringUtil.isNotEmpty(item.getName()));
+            actionable.setSelected(item != null && MiscUtil.isNotEmpty(item.getName()));
             return true;
         }
         return super.onItemLongClick(command, actionable);

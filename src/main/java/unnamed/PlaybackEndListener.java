@@ -1,6 +1,6 @@
 package unnamed;
 
-final class PlaybackEndListener implements DialogListener {
+final class PlaybackEndListener implements AlertListener {
    final BrowserController host;
 
 
@@ -9,7 +9,7 @@ final class PlaybackEndListener implements DialogListener {
    }
 
    @Override
-   public final void onStateChanged(AlertDialog2 dialog, int index, Object data) {
+   public final void onAlertChoice(AlertDialog2 dialog, int index, Object data) {
       MenuItemModel item = (MenuItemModel)dialog.getMenuItems().get(index);
       // For type 5, endBusy and releasing pendingLoad still run after the exit call when no page
       // is current.

@@ -1,6 +1,6 @@
 package unnamed;
 
-final class PlaybackStateListener implements DialogListener {
+final class PlaybackStateListener implements AlertListener {
    final BrowserController host;
 
 
@@ -9,7 +9,7 @@ final class PlaybackStateListener implements DialogListener {
    }
 
    @Override
-   public final void onStateChanged(AlertDialog2 dialog, int index, Object data) {
+   public final void onAlertChoice(AlertDialog2 dialog, int index, Object data) {
       MenuItemModel item = (MenuItemModel)dialog.getMenuItems().get(index);
       // For type 5, sets cancelled under waitLock and wakes all waiters. The app exits when no
       // page is current.

@@ -88,13 +88,13 @@ public class PlayerControlPanel extends BaseWidget
         if (lastShownTime != newShownTime) {
             lastShownTime = newShownTime;
 
-            ((LabelView) getComponent(0)).matchesPrefix(StringUtil.formatTime(newShownTime, false));
+            ((LabelView) getComponent(0)).matchesPrefix(MiscUtil.formatTime(newShownTime, false));
 
             if (hasDuration) {
                 long remainingTime = totalLength - position;
                 int secondTime = toSecondsCeil(remainingTime);
 
-                ((LabelView) secondLabel).matchesPrefix(StringUtil.formatTime(secondTime, showElapsed));
+                ((LabelView) secondLabel).matchesPrefix(MiscUtil.formatTime(secondTime, showElapsed));
             }
         }
 
@@ -147,7 +147,7 @@ public class PlayerControlPanel extends BaseWidget
      * are centred as one block. For example, with a width of 100 and parts 30 and 20 wide, x = 25,
      * so the parts start at 25 and 55.
      */
-    private void layoutTimeLabels(Bounds bounds) {
+    private void layoutTimeLabels(Rect2 bounds) {
         Container elapsedLabel = getComponent(9);
         int w1 = elapsedLabel.getLayoutLeft(), h1 = elapsedLabel.getLayoutTop();
 
@@ -156,8 +156,8 @@ public class PlayerControlPanel extends BaseWidget
 
         int w = w1 + w2;
 
-        Bounds b2 = new Bounds();
-        Bounds b1 = new Bounds();
+        Rect2 b2 = new Rect2();
+        Rect2 b1 = new Rect2();
 
         if (w > bounds.width) {
             // Layout right part first.
@@ -175,10 +175,10 @@ public class PlayerControlPanel extends BaseWidget
 
             int x = bounds.left + (bounds.width - w) / 2;
             int y = bounds.top + Math.max(0, (bounds.height - b1.height) / 2);
-            b1.setAlignedTo(x, y);
+            b1.setLocation(x, y);
 
             b2.resize(w2, Math.min(h2, bounds.height));
-            b2.setAlignedTo(x + b1.width, bounds.top + Math.max(0, (bounds.height - b2.height) / 2));
+            b2.setLocation(x + b1.width, bounds.top + Math.max(0, (bounds.height - b2.height) / 2));
         }
     }
 
@@ -288,7 +288,7 @@ public class PlayerControlPanel extends BaseWidget
 
         slider.stopTracking();
 
-        ObjectRegistry.getCached(6);
+        MemoryCache.getCached(6);
     }
 
     /**
@@ -345,9 +345,9 @@ public class PlayerControlPanel extends BaseWidget
      * fraction of bounds.width. Otherwise the width comes from the hint string, if there is one,
      * or from the child's own measurement. Negative sizes are clamped to 0.
      */
-    protected Bounds layoutChild(Bounds bounds, int index, int align, float ratio) {
+    protected Rect2 layoutChild(Rect2 bounds, int index, int align, float ratio) {
         if (!isComponentEnabled(index)) {
-            return Bounds.EMPTY;
+            return Rect2.EMPTY;
         }
 
         Container branch = getComponent(index);
@@ -361,7 +361,7 @@ public class PlayerControlPanel extends BaseWidget
             w = ((LabelView) branch).measureText(componentHints[index]);
         }
 
-        Bounds b = new Bounds();
+        Rect2 b = new Rect2();
         b.resize(Math.max(w, 0), Math.max(h, 0));
 
         b.setAlignedTo(align, bounds);
@@ -493,7 +493,7 @@ public class PlayerControlPanel extends BaseWidget
         }
     }
 
-    public void setShuffleAction(String title, Action action) {
+    public void setShuffleAction(String title, ItemListener action) {
         ItemView itemView = (ItemView) getComponent(6);
 
         itemView.setCaption(title);
@@ -501,17 +501,17 @@ public class PlayerControlPanel extends BaseWidget
     }
 
     @Override
-    protected void onEventState(InputEvent event, HitTarget hitTarget, boolean down) {
+    protected void onEventState(InputEvent event, Point hitTarget, boolean down) {
         if (down) {
             activate();
         }
     }
 
     @Override
-    protected void onBoundsChanged(Bounds content) {
+    protected void onBoundsChanged(Rect2 content) {
         // layoutChild shrinks this copy as it places each child, so the call order decides who
         // gets space first.
-        Bounds bounds = new Bounds(content);
+        Rect2 bounds = new Rect2(content);
 
         // In compact mode the sticky labels are centered in the content.
         if (compactMode) {
@@ -565,7 +565,7 @@ public class PlayerControlPanel extends BaseWidget
             layoutChild(bounds, 5, 19, 0.0f);
             layoutChild(bounds, 6, 35, 0.0f);
 
-            Bounds vert = layoutChild(bounds, 2, 51, 1.0f);
+            Rect2 vert = layoutChild(bounds, 2, 51, 1.0f);
 
             vert.inflate(0, -getComponent(0).getLayoutTop());
 
@@ -577,14 +577,14 @@ public class PlayerControlPanel extends BaseWidget
     @Override
     public final void onSeekProgress(Slider control, float progress) {
         if (totalLength > 0) {
-            ObjectRegistry.getCached(6);
+            MemoryCache.getCached(6);
             long length = this.totalLength;
         }
     }
 
     @Override
-    protected void onRootChanged(BaseScreen root) {
-        Alert alert = getAlert();
+    protected void onRootChanged(AppFrame root) {
+        BrowserView2 alert = getAlert();
         BrowserController browser = getBrowser();
 
         // The ad page refresh needs both the alert and the browser.
@@ -600,8 +600,8 @@ public class PlayerControlPanel extends BaseWidget
     }
 
     @Override
-    public boolean onItemClick(String title, Actionable actionable) {
-        ObjectRegistry.getCached(5);
+    public boolean onItemClick(String title, ListItem actionable) {
+        MemoryCache.getCached(5);
 
         if (title == "com.altarel.browser.ppi.repeat" && actionable instanceof ItemView) {
             ItemView iv = (ItemView) actionable;
@@ -681,7 +681,7 @@ public class PlayerControlPanel extends BaseWidget
         setLayoutOrigin(width, height);
     }
 
-    public void setRepeatAction(String title, Action action) {
+    public void setRepeatAction(String title, ItemListener action) {
         ItemView itemView = (ItemView) getComponent(5);
 
         itemView.setCaption(title);
@@ -691,7 +691,7 @@ public class PlayerControlPanel extends BaseWidget
     @Override
     public final void onSeekDragged(Slider control, float progress) {
         if (totalLength > 0) {
-            ObjectRegistry.getCached(6);
+            MemoryCache.getCached(6);
             long length = this.totalLength;
         }
     }
@@ -700,7 +700,7 @@ public class PlayerControlPanel extends BaseWidget
      * Long-pressing either toggle only selects it. Other captions go to the superclass.
      */
     @Override
-    public boolean onItemLongClick(String title, Actionable actionable) {
+    public boolean onItemLongClick(String title, ListItem actionable) {
         if (title == "com.altarel.browser.ppi.repeat" || title == "com.altarel.browser.ppi.shuffle") {
             actionable.setSelected(true);
             return true;
@@ -718,7 +718,7 @@ public class PlayerControlPanel extends BaseWidget
         labelView.setHiddenState(false);
     }
 
-    public void setBackAction(String title, Action action) {
+    public void setBackAction(String title, ItemListener action) {
         ItemView itemView = (ItemView) getComponent(11);
 
         itemView.setCaption(title);
@@ -739,7 +739,7 @@ public class PlayerControlPanel extends BaseWidget
 
             // The null check covers indices that have no view.
             if (branch != null) {
-                branch.setStyleId(ColorUtil.resolveId(id, componentKeys[i]));
+                branch.setStyleId(ClassIds.resolveId(id, componentKeys[i]));
             }
         }
     }
@@ -862,7 +862,7 @@ public class PlayerControlPanel extends BaseWidget
                     // In other modes child 11 follows only this setting (default true), replacing
                     // the mask and compact results.
                     case 11: {
-                        AppSettings settings = AppSettings.getInstance();
+                        AppConfig settings = AppConfig.getInstance();
                         boolean backMenu = settings.getBoolean("enable.back.menu", true);
 
                         enabled = backMenu;
@@ -904,7 +904,7 @@ public class PlayerControlPanel extends BaseWidget
     @Override
     protected final void onDetached() {
         if (!isFullLayout()) {
-            Alert alert = getAlert();
+            BrowserView2 alert = getAlert();
 
             if (alert != null) {
                 alert.setProperty("PAGE_CONTAINS_PLAY_PROGRESS", Boolean.TRUE);
@@ -918,7 +918,7 @@ public class PlayerControlPanel extends BaseWidget
         }
 
         // The object cached under key 6 must be a non-null VideoPlayer.
-        VideoPlayer p = (VideoPlayer) ObjectRegistry.getCached(6);
+        VideoPlayer p = (VideoPlayer) MemoryCache.getCached(6);
 
         switch (p.getMode()) {
             case 0: {
@@ -965,7 +965,7 @@ public class PlayerControlPanel extends BaseWidget
     @Override
     protected final void onAttached() {
         if (!isFullLayout()) {
-            Alert alert = getAlert();
+            BrowserView2 alert = getAlert();
 
             if (alert != null) {
                 alert.setProperty("PAGE_CONTAINS_PLAY_PROGRESS", null);
@@ -983,7 +983,7 @@ public class PlayerControlPanel extends BaseWidget
             return;
         }
 
-        VideoPlayer p = (VideoPlayer) ObjectRegistry.getCached(6);
+        VideoPlayer p = (VideoPlayer) MemoryCache.getCached(6);
         Object s = p.getSource();
 
         if (s instanceof Icon) {
@@ -993,12 +993,12 @@ public class PlayerControlPanel extends BaseWidget
             String subtitle = icon.getSubtitle();
 
             // Empty values fall back to bracketed resource strings.
-            if (!StringUtil.isNotEmpty(title)) {
-                title = DeviceInfo.bracketed(getResourceManager().getResourceString(-23));
+            if (!MiscUtil.isNotEmpty(title)) {
+                title = UserAgentConfig.bracketed(getResourceManager().getResourceString(-23));
             }
 
-            if (!StringUtil.isNotEmpty(subtitle)) {
-                subtitle = DeviceInfo.bracketed(getResourceManager().getResourceString(-24));
+            if (!MiscUtil.isNotEmpty(subtitle)) {
+                subtitle = UserAgentConfig.bracketed(getResourceManager().getResourceString(-24));
             }
 
             LabelView nowPlayingLabel = (LabelView) getComponent(8);
@@ -1007,7 +1007,7 @@ public class PlayerControlPanel extends BaseWidget
     }
 
     public void updateRepeatShuffle() {
-        VideoPlayerControls p = (VideoPlayerControls) ObjectRegistry.getCached(5);
+        VideoPlayerControls p = (VideoPlayerControls) MemoryCache.getCached(5);
 
         ((ItemView) getComponent(3)).setSelectedState(p.isPaused() ? 1 : 0);
         ((ItemView) getComponent(4)).setSelectedState(p.isPlaying() ? 1 : 0);

@@ -24,6 +24,11 @@ public final class Point {
 		return this.x;
 	}
 
+	public void set(int x, int y) {
+		this.x = x;
+		this.y = y;
+	}
+
 	/**
 	 * A null argument throws; equals screens it out first.
 	 */

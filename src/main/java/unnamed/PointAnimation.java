@@ -3,16 +3,16 @@ package unnamed;
 public final class PointAnimation
 	extends Animation2
 {
-	private HitTarget fromPoint;
-	private HitTarget toPoint;
-	private HitTarget currentPoint;
+	private Point fromPoint;
+	private Point toPoint;
+	private Point currentPoint;
 	
-	public PointAnimation(AnimationListener listener, int id, HitTarget fromValue, HitTarget toValue)
+	public PointAnimation(AnimationListener listener, int id, Point fromValue, Point toValue)
 	{
 		super(listener, id);
-		this.fromPoint = new HitTarget(fromValue);
-		this.toPoint = new HitTarget(toValue);
-		this.currentPoint = new HitTarget(fromValue);
+		this.fromPoint = new Point(fromValue);
+		this.toPoint = new Point(toValue);
+		this.currentPoint = new Point(fromValue);
 	}
 	
 	@Override

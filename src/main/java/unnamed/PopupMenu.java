@@ -10,7 +10,7 @@ public final class PopupMenu extends BoxLayout
         implements TimerListener, ListItem, ItemListener, MenuItemListener, ScrollListener {
 
     private PopupMenu parentMenu;
-    private Widget2 owner;
+    private Container owner;
     private MenuStateListener callback;
     private PopupListener listener;
     private ImageRequest icon;
@@ -78,7 +78,7 @@ public final class PopupMenu extends BoxLayout
     private void navigateDown() {
         MenuItem2 selected = selectedItem;
         ScrollPane container = findWindow();
-        SlidingPanel content = container.getContent();
+        ScrollLayout content = container.getContent();
         Rect2 viewBounds = container.getContentBounds();
         int scrollRange = viewBounds.height;
         int currentY = viewBounds.top;
@@ -155,7 +155,7 @@ public final class PopupMenu extends BoxLayout
     private void navigateUp() {
         MenuItem2 selected = selectedItem;
         ScrollPane container = findWindow();
-        SlidingPanel content = container.getContent();
+        ScrollLayout content = container.getContent();
         Rect2 viewBounds = container.getContentBounds();
         int scrollRange = viewBounds.height;
         int currentY = viewBounds.top;
@@ -245,7 +245,7 @@ public final class PopupMenu extends BoxLayout
         return null;
     }
 
-    private void showAt(Point anchor, int align, int flags, Widget2 contextWidget, Rect2 clipRect) {
+    private void showAt(Point anchor, int align, int flags, Container contextWidget, Rect2 clipRect) {
         // Flag bit 1 makes the popup dismissable; bit 8 picks the ContextMenu renderer.
         boolean dismissable = (flags & 1) != 0;
         owner = contextWidget;
@@ -467,7 +467,7 @@ public final class PopupMenu extends BoxLayout
     }
 
     @Override
-    protected int measureChild(Widget2 child, Rect2 allocation, int offset) {
+    protected int measureChild(Container child, Rect2 allocation, int offset) {
         int cw = child.getLayoutLeft();
         int ch = child.getLayoutTop();
         // The offset is made relative to the allocation start. A vertical layout gives each child
@@ -548,7 +548,7 @@ public final class PopupMenu extends BoxLayout
         }
     }
 
-    public void setImage(ThemeImageList tipIcon) {
+    public void setImage(Paint2 tipIcon) {
         ImageRequest img = tipIcon.getImage(0, false);
         icon = img;
         fireStateChanged(3);
@@ -564,7 +564,7 @@ public final class PopupMenu extends BoxLayout
     }
 
     @Override
-    public final void onTipChanged(MenuItemModel item, ThemeImageList tipIcon) {
+    public final void onTipChanged(MenuItemModel item, Paint2 tipIcon) {
         setImage(tipIcon);
     }
 
@@ -606,7 +606,7 @@ public final class PopupMenu extends BoxLayout
         panel.showAt(anchor, alignment, expandFlag, rect);
     }
 
-    public void showFor(Point anchor, int alignment, int option, Widget2 targetWidget) {
+    public void showFor(Point anchor, int alignment, int option, Container targetWidget) {
         // Forcing bit 8 always selects the ContextMenu renderer.
         showAt(anchor, alignment, option | 0x8, targetWidget, null);
     }
@@ -650,7 +650,7 @@ public final class PopupMenu extends BoxLayout
     }
 
     @Override
-    protected void onChildAdded(Widget2 menuItem2) {
+    protected void onChildAdded(Container menuItem2) {
         stopTimer();
     }
 
@@ -694,7 +694,7 @@ public final class PopupMenu extends BoxLayout
     }
 
     @Override
-    public final void onLongTipChanged(MenuItemModel item, ThemeImageList longTipIcon) {
+    public final void onLongTipChanged(MenuItemModel item, Paint2 longTipIcon) {
     }
 
     public void showBounded(Point anchor, int position, int direction, Rect2 bounds) {
@@ -705,7 +705,7 @@ public final class PopupMenu extends BoxLayout
     protected void scrollToItem(MenuItem2 item) {
         int width = item.getWidth();
         int height = item.getHeight();
-        Point origin = mapPointTo(item.getLocation(), (Widget2) null);
+        Point origin = mapPointTo(item.getLocation(), (Container) null);
         int x = width + origin.x;
         int top = origin.y;
         int y = height / 2 + top;
@@ -746,7 +746,7 @@ public final class PopupMenu extends BoxLayout
         if (isPointerEnabled()) {
             // Hovering or pressing selects the item without scrolling; direction 0 still gives
             // focus.
-            MenuItem2 item = (MenuItem2) findChildAt(mapPointFrom(input.getPoint(), (Widget2) null));
+            MenuItem2 item = (MenuItem2) findChildAt(mapPointFrom(input.getPoint(), (Container) null));
             if (item != null && item.isShown()) {
                 selectItemAt(item, 0, false, false);
             }
@@ -778,7 +778,7 @@ public final class PopupMenu extends BoxLayout
     @Override
     public void onPointerMove(InputEvent input) {
         if (isPointerEnabled()) {
-            MenuItem2 item = (MenuItem2) findChildAt(mapPointFrom(input.getPoint(), (Widget2) null));
+            MenuItem2 item = (MenuItem2) findChildAt(mapPointFrom(input.getPoint(), (Container) null));
             if (item != null && item.isShown()) {
                 selectItemAt(item, 0, false, false);
             }
@@ -832,7 +832,7 @@ public final class PopupMenu extends BoxLayout
     @Override
     public void onSoftRight(InputEvent input) {
         if (isPointerEnabled() && selectedItem != null) {
-            Point pt = mapPointFrom(input.getPoint(), (Widget2) null);
+            Point pt = mapPointFrom(input.getPoint(), (Container) null);
             // The selected item only activates when the pointer is inside it.
             if (selectedItem.containsPoint(pt, input)) {
                 dismissSubmenu(false);
@@ -851,7 +851,7 @@ public final class PopupMenu extends BoxLayout
     @Override
     protected void applyStyle() {
         super.applyStyle();
-        int maxVisibleCount = Messages.getSetting(60, 1);
+        int maxVisibleCount = style.getSetting(60, 1);
         setMaxVisible(maxVisibleCount);
     }
 

@@ -129,7 +129,7 @@ public final class PopupPrompt
                     setMessage(text).
                     setCancelable(true).
                     setPositiveButton("Continue Watching", this).
-                    setNegativeButton(LocaleManager.getString(88), this).
+                    setNegativeButton(LocaleSupport.getString(88), this).
                     setOnCancelListener(this).
                     show();
         }

@@ -24,7 +24,7 @@ final class ProgressChromeClient extends WebChromeClient {
 
     private void showProgress() {
         if (this.panel.loadScheduled && !this.progressShown) {
-            BaseApp.getInstance().openPage((String) null, (DialogListener) null);
+            BaseApp.getInstance().openPage((String) null, (AlertListener) null);
             this.progressShown = true;
         }
     }

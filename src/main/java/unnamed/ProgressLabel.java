@@ -4,11 +4,11 @@ package unnamed;
  * Label paired with a spinner in state 1 or a progress bar in state 2. labels[0] is idle,
  * labels[1] is active in state 1, and labels[2] is the active fallback.
  */
-public final class ProgressLabel extends PurchaseView implements EventListener {
+public final class ProgressLabel extends PlayPauseControl implements EventListener {
 	private SpriteAnimation progressBar;
 	private boolean hasProgress;
 	private String[] labels;
-	private TextFont font;
+	private Font font;
 	private PairTable fontSet;
 	private Rect2 textRect;
 	private Rect2 progressRect;
@@ -45,7 +45,7 @@ public final class ProgressLabel extends PurchaseView implements EventListener {
 		this.progressBar.setProgress(progress);
 	}
 
-	private void paintLabel(Graphics g, boolean colorSet256) {
+	private void paintLabel(Canvas2 g, boolean colorSet256) {
 		String label;
 		if(this.active) {
 			if(this.getState() == 1) {
@@ -84,7 +84,7 @@ public final class ProgressLabel extends PurchaseView implements EventListener {
 		return maxWidth;
 	}
 
-	public void setFont(TextFont font) {
+	public void setFont(Font font) {
 		if(this.font != font) {
 			this.font = font;
 			this.markDirty();
@@ -146,7 +146,7 @@ public final class ProgressLabel extends PurchaseView implements EventListener {
 	}
 
 	@Override
-	protected void handleMessage(int code, ConfigEvent event, Object object1, Object object2) {
+	protected void handleMessage(int code, Flag event, Object object1, Object object2) {
 		switch(code) {
 		case 601:
 			// object1 must be a Long; this resets done to 0.
@@ -185,7 +185,7 @@ public final class ProgressLabel extends PurchaseView implements EventListener {
 	}
 
 	@Override
-	protected void paintOverlay(Graphics g, Rect2 rect) {
+	protected void paintOverlay(Canvas2 g, Rect2 rect) {
 		super.paintOverlay(g, rect);
 		boolean highlighted = this.hasBackground();
 		if(rect.overlaps(this.textRect)) {

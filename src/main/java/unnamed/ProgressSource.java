@@ -8,7 +8,7 @@ public interface ProgressSource {
 
     void setBounds(int left, int top, int right, int bottom);
 
-    void setSource(ModelList source);
+    void setSource(ObjectList2 source);
 
     void setBuffering(boolean buffering, float progress);
 

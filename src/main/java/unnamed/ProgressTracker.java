@@ -5,7 +5,7 @@ package unnamed;
  * are made after the lock is released.
  */
 public final class ProgressTracker extends GlViewHost implements ProgressSource {
-    ModelList source;
+    ObjectList2 source;
     int position;
     boolean complete;
     float rate;
@@ -28,13 +28,13 @@ public final class ProgressTracker extends GlViewHost implements ProgressSource 
     }
 
     @Override
-    public synchronized void setSource(ModelList source) {
+    public synchronized void setSource(ObjectList2 source) {
         this.source = source;
         this.needsRefresh = true;
-        // Every entry must be a PageEntry. Each indicator is hidden and linked to this tracker,
+        // Every entry must be a CardEntry. Each indicator is hidden and linked to this tracker,
         // and a null source throws.
         for (int i = source.size() - 1; i >= 0; i--) {
-            PageEntry bookmark = (PageEntry) this.source.get(i);
+            CardEntry bookmark = (CardEntry) this.source.get(i);
             bookmark.indicator.setVisible(false);
             bookmark.indicator.setTracker(this);
         }
@@ -79,7 +79,7 @@ public final class ProgressTracker extends GlViewHost implements ProgressSource 
     public void detachGlView() {
         if (this.source != null) {
             for (int i = 0; i < this.source.size(); i++) {
-                ((PageEntry) this.source.get(i)).indicator.reset();
+                ((CardEntry) this.source.get(i)).indicator.reset();
             }
         }
     }

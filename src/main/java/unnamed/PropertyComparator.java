@@ -20,8 +20,8 @@ final class PropertyComparator implements ObjectComparator
    {
       int result = 0;
 
-      AttributedWidget aa = (AttributedWidget) a;
-      AttributedWidget bb = (AttributedWidget) b;
+      Panel aa = (Panel) a;
+      Panel bb = (Panel) b;
 
       Object aProp = aa.getProperty(propertyName);
       Object bProp = bb.getProperty(propertyName);

@@ -25,7 +25,7 @@ public final class PropertyStore
 	}
 
 	public void load()
-	throws RecordStoreNotOpenException
+	throws RecordStoreIoException
 	{
 		// Reads only while dirty. A successful read replaces every in-memory entry, including puts
 		// that were not yet saved.
@@ -63,7 +63,7 @@ public final class PropertyStore
 			{
 				MiscUtil.noop();
 			}
-			catch (InvalidRecordIDException e)
+			catch (InvalidRecordException e)
 			{
 				MiscUtil.noop();
 			}

@@ -40,7 +40,7 @@ public final class PurchaseBanner extends BaseWidget {
         titleLabel.setFont(spec);
     }
 
-    public final void setButtonStyle(IconRef ref, int position) {
+    public final void setButtonStyle(ImageRequest ref, int position) {
         buyButton.setIconAt(ref, position);
     }
 
@@ -54,7 +54,7 @@ public final class PurchaseBanner extends BaseWidget {
         priceLabel.matchesPrefix(text);
     }
 
-    public void setButtonLayout(IconRef ref) {
+    public void setButtonLayout(ImageRequest ref) {
         purchaseControl.setIcon(ref);
     }
 
@@ -84,7 +84,7 @@ public final class PurchaseBanner extends BaseWidget {
 
     // Defines action for the button.
 
-    public final void setButtonAction(String title, Action action, Object userData) {
+    public final void setButtonAction(String title, ItemListener action, Object userData) {
         buyButton.setCaption(title);
         buyButton.setAction(action);
         buyButton.setUserData(userData);
@@ -155,7 +155,7 @@ public final class PurchaseBanner extends BaseWidget {
     }
 
     @Override
-    protected final void onEventState(InputEvent event, HitTarget target, boolean gain) {
+    protected final void onEventState(InputEvent event, Point target, boolean gain) {
         if (gain) {
             activate();
         }
@@ -209,11 +209,11 @@ public final class PurchaseBanner extends BaseWidget {
     }
 
     private boolean hasButtonContent() {
-        return StringUtil.isNotEmpty(getButtonText()) || buyButton.getPrimaryIcon() != null;
+        return MiscUtil.isNotEmpty(getButtonText()) || buyButton.getPrimaryIcon() != null;
     }
 
     @Override
-    protected final void onBoundsChanged(Bounds bounds) {
+    protected final void onBoundsChanged(Rect2 bounds) {
         // Layout children.
         int buyButtonWidth = buyButton.getLayoutLeft();
         int purchaseControlHeight = !purchaseControl.isHidden() ? placeVertical(purchaseControl, bounds, bounds.left) : 0;
@@ -233,7 +233,7 @@ public final class PurchaseBanner extends BaseWidget {
     @Override
     public final boolean matchKey(String key, int mask) {
         // Keys also match the price text, ignoring case.
-        return super.matchKey(key, mask) ? true : StringUtil.indexOfIgnoreCase(key, getPriceText(), mask) != -1;
+        return super.matchKey(key, mask) ? true : MiscUtil.indexOfIgnoreCase(key, getPriceText(), mask) != -1;
     }
 
     // Actions and notifications.
@@ -244,7 +244,7 @@ public final class PurchaseBanner extends BaseWidget {
     }
 
     @Override
-    public boolean onItemClick(String namespace, Actionable actionable) {
+    public boolean onItemClick(String namespace, ListItem actionable) {
         if ("com.altarel.browser.prepurchase.default" == namespace) {
             purchaseControl.activate();
             return true;
@@ -254,9 +254,9 @@ public final class PurchaseBanner extends BaseWidget {
     }
 
     @Override
-    public boolean onItemLongClick(String namespace, Actionable actionable) {
+    public boolean onItemLongClick(String namespace, ListItem actionable) {
         if ("com.altarel.browser.prepurchase.default" == namespace) {
-            App app = App.getInstance();
+            BaseApp app = BaseApp.getInstance();
             app.routeDefault(purchaseControl.getTarget(), purchaseControl, null);
             app.routeDefault(buyButton.getListener(), buyButton, null);
             // The action stays selected when the control or the button is shown, or when there is
@@ -297,11 +297,11 @@ public final class PurchaseBanner extends BaseWidget {
         super.onStyleIdChanged(id);
 
         // Adjust purchase control.
-        purchaseControl.setStyleId(ColorUtil.resolveId(id, 61));
+        purchaseControl.setStyleId(ClassIds.resolveId(id, 61));
         titleMargins = createStyle(style, id, 55);
         priceMargins = createStyle(style, id, 56);
 
         // Adjust button.
-        buyButton.setStyleId(ColorUtil.resolveId(id, 95));
+        buyButton.setStyleId(ClassIds.resolveId(id, 95));
     }
 }

@@ -29,7 +29,7 @@ public final class QueryFilter extends Filter
     /*
      * Items without properties, and items the query fails on, are accepted
      */
-    public boolean matches(AttributedWidget item)
+    public boolean matches(Panel item)
     {
         Hashtable properties = item.getProperties();
         if (acceptsAll || properties == null || properties.size() == 0) {

@@ -4,7 +4,7 @@ import android.graphics.Paint;
 import android.graphics.RadialGradient;
 import android.graphics.Shader;
 
-public final class RadialGradientShape extends Background {
+public final class RadialGradientShape extends Drawable2 {
     private final int startColor;
 
     private final int endColor;
@@ -15,7 +15,7 @@ public final class RadialGradientShape extends Background {
     }
 
     @Override
-    public void draw(Graphics g, int x, int y, int width, int height) {
+    public void draw(Canvas2 g, int x, int y, int width, int height) {
         // The radius is half the area's diagonal. CLAMP keeps the end color beyond that radius.
         RadialGradient gradient
                 = new RadialGradient((x + width) / 2.0f, (y + height) / 2.0f, (float) Math.hypot(width, height) / 2,
@@ -30,7 +30,7 @@ public final class RadialGradientShape extends Background {
 
     @Override
     public boolean isOpaque() {
-        return Colors.isOpaque(startColor) && Colors.isOpaque(endColor);
+        return Alignment.isOpaque(startColor) && Alignment.isOpaque(endColor);
     }
 
 }

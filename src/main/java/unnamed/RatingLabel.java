@@ -4,7 +4,7 @@ package unnamed;
  * Shows a rating as a row of items; in the stacked form a text in the format
  * "{rating}\{total} from {votes} votes." is shown below the items.
  */
-public final class RatingLabel extends Widget2 {
+public final class RatingLabel extends Container {
 	private final String format;
 	private ImageRequest startItem, dotItem;
 	private byte count, mode;
@@ -52,7 +52,7 @@ public final class RatingLabel extends Widget2 {
 	private void updateText() {
 		// textLabel exists only in the stacked form.
 		if (stacked) {
-			String content = LocaleManager.formatArgs(format, new String[] { Float.toString(value),
+			String content = LocaleSupport.formatArgs(format, new String[] { Float.toString(value),
 					Integer.toString(count), Integer.toString(votes)
 			});
 			textLabel.setText(content);
@@ -60,7 +60,7 @@ public final class RatingLabel extends Widget2 {
 		}
 	}
 
-	private void drawPadding(Graphics graphics, Rect2 contentPosition) {
+	private void drawPadding(Canvas2 graphics, Rect2 contentPosition) {
 		if (mode != 0) {
 			int xPos, newY, newHeight;
 			int itemWidth, itemHeight;
@@ -96,7 +96,7 @@ public final class RatingLabel extends Widget2 {
 		}
 	}
 
-	private void drawBorder(Graphics graphics, Rect2 contentPosition) {
+	private void drawBorder(Canvas2 graphics, Rect2 contentPosition) {
 		int itemWidth = 0;
 		int itemHeight = 0;
 
@@ -152,7 +152,7 @@ public final class RatingLabel extends Widget2 {
 	 * {@inheritDoc}
 	 */
 	@Override
-	protected final void onDrawContent(Graphics graphics, Rect2 contentPosition) {
+	protected final void onDrawContent(Canvas2 graphics, Rect2 contentPosition) {
 		if (stacked) {
 			drawBorder(graphics, contentPosition);
 		}

@@ -33,10 +33,10 @@ public final class ReceiverGuard implements MediaEventListener {
     }
 
     @Override
-    public void stop(boolean fatal) {
+    public void onSortChanged(boolean fatal) {
         synchronized (lock) {
             stopRequested = true;
         }
-        unregister(ActivityHolder.getCurrent());
+        unregister(MidletActivity.getCurrent());
     }
 }

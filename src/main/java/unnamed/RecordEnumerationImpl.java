@@ -14,7 +14,7 @@ public final class RecordEnumerationImpl implements RecordEnumeration {
   private Vector records;
   private final Comparator comparator;
   private final RecordFilter filter;
-  private final RecordListener listener;
+  private final RecordStoreListener listener;
   private boolean keepUpdated;
   private final RecordStoreImpl store;
 
@@ -34,12 +34,12 @@ public final class RecordEnumerationImpl implements RecordEnumeration {
   }
 
   @Override
-  public byte[] nextRecord() throws InvalidRecordIDException, RecordStoreNotOpenException {
+  public byte[] nextRecord() throws InvalidRecordException, RecordStoreIoException {
     if(!store.isOpen()) {
-      throw new RecordStoreNotOpenException();
+      throw new RecordStoreIoException();
     }
     if(index >= numRecords()) {
-      throw new InvalidRecordIDException();
+      throw new InvalidRecordException();
     }
     // Returns the array held by the store, not a copy.
     byte[] data = ((RecordEntry)records.elementAt(index)).data;

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Every add, change or delete rebuilds the whole snapshot; the record id is ignored.
  */
-final class RecordEnumerationRefresher implements RecordListener {
+final class RecordEnumerationRefresher implements RecordStoreListener {
 
   final RecordEnumerationImpl owner;
 

@@ -16,14 +16,14 @@ public final class RecordStoreImpl extends RecordStore {
   private long lastModified;
   private int nextId;
   private final String name;
-  private final transient RecordStoreProvider provider;
+  private final transient RecordStoreManager provider;
   private transient boolean open;
 
   /**
    * Reads the layout save writes: name, version, lastModified, nextId, then id, length and bytes
    * per record. The store stays closed until open is called.
    */
-  public RecordStoreImpl(RecordStoreProvider recordStoreProvider, DataInputStream in)
+  public RecordStoreImpl(RecordStoreManager recordStoreProvider, DataInputStream in)
       throws IOException {
     records = new Hashtable();
     listeners = new Vector();
@@ -50,7 +50,7 @@ public final class RecordStoreImpl extends RecordStore {
     } while(true);
   }
 
-  public RecordStoreImpl(RecordStoreProvider recordStoreProvider, String s) {
+  public RecordStoreImpl(RecordStoreManager recordStoreProvider, String s) {
     records = new Hashtable();
     listeners = new Vector();
     version = 0;
@@ -64,23 +64,23 @@ public final class RecordStoreImpl extends RecordStore {
   private void notifyAdded(int i) {
     for(Enumeration enumeration = listeners.elements();
         enumeration.hasMoreElements();
-        ((RecordListener)enumeration.nextElement()).recordAdded(this, i));
+        ((RecordStoreListener)enumeration.nextElement()).recordAdded(this, i));
   }
 
   private void notifyChanged(int i) {
     for(Enumeration enumeration = listeners.elements();
         enumeration.hasMoreElements();
-        ((RecordListener)enumeration.nextElement()).recordChanged(this, i));
+        ((RecordStoreListener)enumeration.nextElement()).recordChanged(this, i));
   }
 
   private void notifyDeleted(int i) {
     for(Enumeration enumeration = listeners.elements();
         enumeration.hasMoreElements();
-        ((RecordListener)enumeration.nextElement()).recordDeleted(this, i));
+        ((RecordStoreListener)enumeration.nextElement()).recordDeleted(this, i));
   }
 
   public synchronized int readRecord(int i, byte[] buffer, int j)
-      throws InvalidRecordIDException, RecordStoreNotOpenException {
+      throws InvalidRecordException, RecordStoreIoException {
     int k = getRecordSize(i);
     // Throws IndexOutOfBoundsException if buffer has fewer than size bytes after j.
     System.arraycopy(records.get(i), 0, buffer, j, k);
@@ -92,7 +92,7 @@ public final class RecordStoreImpl extends RecordStore {
       throws RecordStoreException {
     int k;
     if(!open) {
-      throw new RecordStoreNotOpenException();
+      throw new RecordStoreIoException();
     }
     // Null data is allowed only for an empty record.
     if(data == null && j > 0) {
@@ -100,7 +100,7 @@ public final class RecordStoreImpl extends RecordStore {
     }
     // Checked against the provider's limit before copying; a negative j fails at the allocation.
     if(j > provider.getMaxSize(this)) {
-      throw new RecordStoreFullException();
+      throw new RecordStoreLimitException();
     }
     // Copied so later changes to the caller's array don't reach the store.
     byte[] copy = new byte[j];
@@ -123,9 +123,9 @@ public final class RecordStoreImpl extends RecordStore {
 
   @Override
   public RecordEnumeration enumerateRecords(RecordFilter recordFilter, RecordComparator recordComparator, boolean flag)
-      throws RecordStoreNotOpenException {
+      throws RecordStoreIoException {
     if(!open) {
-      throw new RecordStoreNotOpenException();
+      throw new RecordStoreIoException();
     } else {
       return new RecordEnumerationImpl(this, recordFilter, recordComparator, flag);
     }
@@ -133,9 +133,9 @@ public final class RecordStoreImpl extends RecordStore {
 
   @Override
   public void close()
-      throws RecordStoreNotOpenException {
+      throws RecordStoreIoException {
     if(!open) {
-      throw new RecordStoreNotOpenException();
+      throw new RecordStoreIoException();
     } else {
       // Listeners are dropped, so enumerations stop refreshing even if the store is reopened.
       listeners.removeAllElements();
@@ -148,11 +148,11 @@ public final class RecordStoreImpl extends RecordStore {
   public void deleteRecord(int i)
       throws RecordStoreException {
     if(!open) {
-      throw new RecordStoreNotOpenException();
+      throw new RecordStoreIoException();
     }
     synchronized(this) {
       if(records.remove(i) == null) {
-        throw new InvalidRecordIDException();
+        throw new InvalidRecordException();
       }
       version++;
       lastModified = System.currentTimeMillis();
@@ -165,10 +165,10 @@ public final class RecordStoreImpl extends RecordStore {
   public void setRecord(int i, byte[] data, int j, int k)
       throws RecordStoreException {
     if(!open) {
-      throw new RecordStoreNotOpenException();
+      throw new RecordStoreIoException();
     }
     if(k > provider.getMaxSize(this)) {
-      throw new RecordStoreFullException();
+      throw new RecordStoreLimitException();
     }
     byte[] copy = new byte[k];
     System.arraycopy(data, j, copy, 0, k);
@@ -176,7 +176,7 @@ public final class RecordStoreImpl extends RecordStore {
       Integer integer = i;
       // Removal doubles as the existence check; a missing id throws before anything is stored.
       if(records.remove(integer) == null) {
-        throw new InvalidRecordIDException();
+        throw new InvalidRecordException();
       }
       records.put(integer, copy);
       version++;
@@ -204,7 +204,7 @@ public final class RecordStoreImpl extends RecordStore {
     }
   }
 
-  public void addListener(RecordListener recordListener) {
+  public void addListener(RecordStoreListener recordListener) {
     // Duplicate listeners are ignored, so each one gets a single call per change.
     if(!listeners.contains(recordListener)) {
       listeners.addElement(recordListener);
@@ -213,9 +213,9 @@ public final class RecordStoreImpl extends RecordStore {
 
   @Override
   public synchronized int getNumRecords()
-      throws RecordStoreNotOpenException {
+      throws RecordStoreIoException {
     if(!open) {
-      throw new RecordStoreNotOpenException();
+      throw new RecordStoreIoException();
     } else {
       return records.size();
     }
@@ -223,7 +223,7 @@ public final class RecordStoreImpl extends RecordStore {
 
   @Override
   public synchronized byte[] getRecord(int i)
-      throws InvalidRecordIDException, RecordStoreNotOpenException {
+      throws InvalidRecordException, RecordStoreIoException {
     byte[] data = new byte[getRecordSize(i)];
     readRecord(i, data, 0);
     // A zero-length record reads back as null.
@@ -231,13 +231,13 @@ public final class RecordStoreImpl extends RecordStore {
   }
 
   public synchronized int getRecordSize(int i)
-      throws InvalidRecordIDException, RecordStoreNotOpenException {
+      throws InvalidRecordException, RecordStoreIoException {
     if(!open) {
-      throw new RecordStoreNotOpenException();
+      throw new RecordStoreIoException();
     }
     byte[] data = (byte[])records.get(i);
     if(data == null) {
-      throw new InvalidRecordIDException();
+      throw new InvalidRecordException();
     } else {
       return data.length;
     }
@@ -252,9 +252,9 @@ public final class RecordStoreImpl extends RecordStore {
   }
 
   public String getName()
-      throws RecordStoreNotOpenException {
+      throws RecordStoreIoException {
     if(!open) {
-      throw new RecordStoreNotOpenException();
+      throw new RecordStoreIoException();
     } else {
       return name;
     }

@@ -4,7 +4,7 @@ package unnamed;
  * This interface provides access to records.
  *
  */
-public interface RecordStoreProvider extends ChangeListener {
+public interface RecordStoreProvider extends Sortable {
 	/**
 	 * Gets an existing record.
 	 *

@@ -66,8 +66,8 @@ public final class Rect2 {
 	 * anything else centres. Centring shifts the difference, so height 10 around 3 gives top y+3.
 	 */
 	public void setAligned(int align, int x, int y, int width, int height) {
-		int vAlign = NibbleUtil.highNibble(align);
-		int hAlign = NibbleUtil.lowNibble(align);
+		int vAlign = GravityUtil.highNibble(align);
+		int hAlign = GravityUtil.lowNibble(align);
 		switch (vAlign) {
 			case 16 : //'\020'
 				this.top = y;
@@ -132,7 +132,7 @@ public final class Rect2 {
 		this.height = rect.height;
 	}
 	
-	public void setSize(Point2 point) {
+	public void setSize(Point point) {
 		this.width = point.x;
 		this.height = point.y;
 	}
@@ -167,7 +167,7 @@ public final class Rect2 {
 		return this.containsRect(rect.left, rect.top, rect.width, rect.height);
 	}
 	
-	public boolean hasSize(Point2 point) {
+	public boolean hasSize(Point point) {
 		return this.width == point.x && this.height == point.y;
 	}
 	
@@ -316,8 +316,8 @@ public final class Rect2 {
 		return new Point(left, top);
 	}
 	
-	public Point2 getSize() {
-		return new Point2(this.width, this.height);
+	public Point getSize() {
+		return new Point(this.width, this.height);
 	}
 	
 	public void setEmpty() {

@@ -3,16 +3,16 @@ package unnamed;
 public final class RectAnimation 
 	extends Animation2
 {
-	private Bounds fromRect;
-	private Bounds toRect;
-	private Bounds currentRect;
+	private Rect2 fromRect;
+	private Rect2 toRect;
+	private Rect2 currentRect;
 	
-	public RectAnimation(AnimationListener listener, int id, Bounds fromValue, Bounds toValue)
+	public RectAnimation(AnimationListener listener, int id, Rect2 fromValue, Rect2 toValue)
 	{
 		super(listener, id);
-		this.fromRect = new Bounds(fromValue);
-		this.toRect = new Bounds(toValue);
-		this.currentRect = new Bounds(fromValue);
+		this.fromRect = new Rect2(fromValue);
+		this.toRect = new Rect2(toValue);
+		this.currentRect = new Rect2(fromValue);
 	}
 
 	@Override

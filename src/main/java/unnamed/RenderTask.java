@@ -47,13 +47,13 @@ public final class RenderTask extends NumericInputMode
         int offset = target.getLength();
         // The end of the span is the caret shifted by the text length.
         this.renderer.setSpan(target.getText(), offset, target.getCaretPosition() + offset);
-        ThemeImageList extender = (ThemeImageList) BaseApp.getInstance().getImageCache();
+        PlatformCanvasView extender = (PlatformCanvasView) BaseApp.getInstance().getImageCache();
         extender.startInput(this.renderer);
     }
     
     public void pause()
     {
-        ThemeImageList extender = (ThemeImageList) BaseApp.getInstance().getImageCache();
+        PlatformCanvasView extender = (PlatformCanvasView) BaseApp.getInstance().getImageCache();
         // Flushes input but keeps the renderer, unlike stop.
         extender.flushInput();
     }
@@ -61,7 +61,7 @@ public final class RenderTask extends NumericInputMode
     public void stop()
     {
         if (this.renderer != null) {
-            ThemeImageList extender = (ThemeImageList) BaseApp.getInstance().getImageCache();
+            PlatformCanvasView extender = (PlatformCanvasView) BaseApp.getInstance().getImageCache();
             extender.stopInput(this.renderer);
             // Cleared so the next start builds a new renderer with the current settings.
             this.renderer = null;

@@ -63,10 +63,10 @@ public final class RequestHeaders {
   public void applyHeaders(HttpConnection connection)
       throws IOException {
     addHeader(connection, "Accept-Language", LocaleSupport.getLocale());
-    String devName = DeviceInfo.getDeviceName();
-    String devCarrier = DeviceInfo.getCarrier();
+    String devName = UserAgentConfig.getDeviceName();
+    String devCarrier = UserAgentConfig.getCarrier();
     // Example: version 1.0, name X and no carrier give "1.0;ui=X".
-    StringBuffer buffer = new StringBuffer(DeviceInfo.getVersion());
+    StringBuffer buffer = new StringBuffer(UserAgentConfig.getVersion());
     if(devName != null) {
       buffer.append(";ui=").append(devName);
     }
@@ -74,11 +74,11 @@ public final class RequestHeaders {
       buffer.append(";err=").append(devCarrier);
     }
     addHeader(connection, "Version", buffer.toString());
-    addHeader(connection, "X-ClientName", DeviceInfo.getUserAgent());
-    addHeader(connection, "Platform", DeviceInfo.getDeviceInfo());
-    addHeader(connection, "WAP-User-Agent", DeviceInfo.getWapUserAgent());
+    addHeader(connection, "X-ClientName", UserAgentConfig.getUserAgent());
+    addHeader(connection, "Platform", UserAgentConfig.getDeviceInfo());
+    addHeader(connection, "WAP-User-Agent", UserAgentConfig.getWapUserAgent());
     // Connection: close is sent unless the setting is explicitly false.
-    if(AppSettings.getInstance().getBoolean("connection.header.close", true)) {
+    if(AppConfig.getInstance().getBoolean("connection.header.close", true)) {
       addHeader(connection, "Connection", "close");
     }
     // Instance headers follow the built-in ones, then the shared static headers.

@@ -4,7 +4,7 @@ package unnamed;
  * A job that runs in a thread like a request.
  *
  */
-public interface RequestJob extends ChangeListener {
+public interface RequestJob extends Sortable {
     public void setListener(RequestJobListener listener);
 
     public void setRetryable(boolean on);

@@ -35,7 +35,7 @@ public final class ResourceUpdater extends ResourceFile {
     RecordStore recstor = null;
     try {
       recstor = RecordStore.openStore(recname, false);
-      RecordCursor cursor = recstor.enumerateRecords(null, null, false);
+      RecordEnumeration cursor = recstor.enumerateRecords(null, null, false);
       // Only the first record is read. It is an int length followed by that many header bytes, as
       // save writes it.
       if (cursor.hasNext()) {
@@ -45,7 +45,7 @@ public final class ResourceUpdater extends ResourceFile {
         recbuf.readFully(headerBuf);
         ByteArrayInputStream header = new ByteArrayInputStream(headerBuf);
         readHeader(header);
-        String recv = (String)getObject(LocaleManager.getDefaultIndex(), true);
+        String recv = (String)getObject(LocaleSupport.getDefaultIndex(), true);
         try {
           // Loads only when the stored version is strictly greater. An equal or lower stored
           // version counts as outdated and the store is deleted.

@@ -1,6 +1,6 @@
 package unnamed;
 
-final class RootAddedDialogListener implements DialogListener {
+final class RootAddedDialogListener implements AlertListener {
     final ShowDialogTask owner;
 
     RootAddedDialogListener(ShowDialogTask owner) {
@@ -8,7 +8,7 @@ final class RootAddedDialogListener implements DialogListener {
     }
 
     @Override
-    public void onAction(AlertDialog2 dialog, int eventType, Object payload) {
+    public void onAlertChoice(AlertDialog2 dialog, int eventType, Object payload) {
         dialog.dismiss();
         // Clearing the reference lets ShowDialogTask show the dialog again later.
         this.owner.owner.dialog = null;

@@ -22,7 +22,7 @@ final class RootAddedTask implements Runnable {
             String title = resources.getSoftKeyLabel(-27);
             String text = resources.getSoftKeyLabel(-28);
             String buttonText = resources.getSoftKeyLabel(-8);
-            AlertDialog2.show(title, 1, text, buttonText, (DialogListener) null);
+            AlertDialog2.show(title, 1, text, buttonText, (AlertListener) null);
         }
 
     }

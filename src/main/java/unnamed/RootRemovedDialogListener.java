@@ -1,6 +1,6 @@
 package unnamed;
 
-final class RootRemovedDialogListener implements DialogListener {
+final class RootRemovedDialogListener implements AlertListener {
     final RootRemovedTask owner;
 
     RootRemovedDialogListener(RootRemovedTask owner) {
@@ -8,7 +8,7 @@ final class RootRemovedDialogListener implements DialogListener {
     }
 
     @Override
-    public void onAction(AlertDialog2 dialog, int eventType, Object payload) {
+    public void onAlertChoice(AlertDialog2 dialog, int eventType, Object payload) {
         // Dismisses the dialog and then terminates the application on any action.
         dialog.dismiss();
         this.owner.owner.terminate();

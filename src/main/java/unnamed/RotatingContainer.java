@@ -7,7 +7,7 @@ import java.util.Random;
  * Shows one entry at a time and picks the next one on detach. Mode 0 cycles and mode 1 picks at
  * random. Containers sharing a key share one rotation through the static table.
  */
-public final class RotatingContainer extends InteractiveWidget
+public final class RotatingContainer extends BaseWidget
 {
 	private static Hashtable lastIndexByKey = new Hashtable();
 	private static Random random = new Random();
@@ -116,7 +116,7 @@ public final class RotatingContainer extends InteractiveWidget
 		setLayoutOrigin(this.maxWidth2, this.maxHeight);
 	}
 
-	protected final void paintOverlay(Graphics g, Rect2 bounds)
+	protected final void paintOverlay(Canvas2 g, Rect2 bounds)
 	{
 		if (!this.children2.isEmpty() && (this.currentIndex >= 0))
 		{

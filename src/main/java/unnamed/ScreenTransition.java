@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class ScreenTransition extends SlidingPanel
+public final class ScreenTransition extends ScrollLayout
 {
     private BrowserView2 currentSource;
     private BrowserView2 previousSource;
@@ -15,7 +15,7 @@ public final class ScreenTransition extends SlidingPanel
      * of the previous source instead of a slide.
      */
     @Override
-    protected Animation2 createTransition(final int prevSlot, final int newSlot, final long duration, final Widget2 oldChild, final Widget2 newChild) {
+    protected Animation2 createTransition(final int prevSlot, final int newSlot, final long duration, final Container oldChild, final Container newChild) {
         Animation2 anim;
         if (this.fadeEnabled) {
             anim = new FloatAnimation(this, -9, 0.0f, 1.0f);
@@ -38,7 +38,7 @@ public final class ScreenTransition extends SlidingPanel
     }
     
     @Override
-    protected void applyTransitionValue(final Animation2 anim, final Object value, final int prevSlot, final int newSlot, final Widget2 oldChild, final Widget2 newChild) {
+    protected void applyTransitionValue(final Animation2 anim, final Object value, final int prevSlot, final int newSlot, final Container oldChild, final Container newChild) {
         if (this.fadeEnabled) {
             final float volume = ((float[])value)[0];
             this.applyVolume(volume);
@@ -100,7 +100,7 @@ public final class ScreenTransition extends SlidingPanel
         final GroupItem groupItem = newSource.getMainLayer();
         this.attachChild(groupItem, type, direction, 250L);
         if (this.root != null) {
-            this.root.requestFocus((AbstractKeyListener)this.getFocusTarget());
+            this.root.requestFocus((Focusable)this.getFocusTarget());
         }
         newSource.refreshLayers();
         boolean followFeed = newSource.isVisible2();
@@ -114,11 +114,11 @@ public final class ScreenTransition extends SlidingPanel
             final GroupItem topLayer = newSource.getTopLayer();
             final GroupItem bottomLayer = newSource.getBottomLayer();
             final GroupItem baseLayer = newSource.getBaseLayer();
-            final AbstractKeyListener focus = root.getFocus();
+            final Focusable focus = root.getFocus();
             // Focus moves to the parent unless it already sits inside one of the new source's four
             // layers.
-            if (focus == null || !(focus instanceof Widget2) || (!((Widget2)focus).isDescendantOf(groupItem) && !((Widget2)focus).isDescendantOf(baseLayer) && !((Widget2)focus).isDescendantOf(topLayer) && !((Widget2)focus).isDescendantOf(bottomLayer))) {
-                root.requestFocus((AbstractKeyListener)this.parent);
+            if (focus == null || !(focus instanceof Container) || (!((Container)focus).isDescendantOf(groupItem) && !((Container)focus).isDescendantOf(baseLayer) && !((Container)focus).isDescendantOf(topLayer) && !((Container)focus).isDescendantOf(bottomLayer))) {
+                root.requestFocus((Focusable)this.parent);
             }
         }
     }
@@ -161,7 +161,7 @@ public final class ScreenTransition extends SlidingPanel
      * Returns null when the parent is not a BrowserView.
      */
     public BrowserController getHost() {
-        final Widget2 newParent = this.getParent2();
+        final Container newParent = this.getParent2();
         return (newParent instanceof BrowserView) ? ((BrowserView)newParent).getController() : null;
     }
 }

@@ -4,7 +4,7 @@ package unnamed;
  * Orientation follows shape: vertical only when narrower than tall. thumbBounds holds the whole
  * bar area and trackBounds the moving thumb.
  */
-public final class ScrollBar extends Widget {
+public final class ScrollBar extends LabelLayout {
     private static final int ANIM_ROLLOVER = 0x00;
     private static final int ANIM_IN = 0x01;
     private static final int ANIM_OUT = 0x02;
@@ -13,14 +13,14 @@ public final class ScrollBar extends Widget {
 
     private int dragOffset;
 
-    private Background trackPainter;
-    private Background thumbPainter;
-    private Background pressedPainter;
+    private Drawable2 trackPainter;
+    private Drawable2 thumbPainter;
+    private Drawable2 pressedPainter;
 
     private Animation2 animator;
     private int animState;
     private int alphaValue;
-    private Image thumbImage;
+    private IconSource thumbImage;
     private Rect2 thumbBounds;
     private Rect2 trackBounds;
 
@@ -70,14 +70,14 @@ public final class ScrollBar extends Widget {
         return f;
     }
 
-    private void paintTrack(Graphics g, Rect2 area, Rect2 clip) {
+    private void paintTrack(Canvas2 g, Rect2 area, Rect2 clip) {
         if (trackPainter != null) {
             trackPainter.paint(g, area);
         }
     }
 
-    private void paintBar(Graphics g, Rect2 area, Rect2 clip) {
-        Background painter = isShown()
+    private void paintBar(Canvas2 g, Rect2 area, Rect2 clip) {
+        Drawable2 painter = isShown()
                 ? thumbPainter : (pressedPainter != null ? pressedPainter : thumbPainter);
 
         if (painter != null) {
@@ -224,7 +224,7 @@ public final class ScrollBar extends Widget {
         }
     }
 
-    public void setTrackPainter(Background b) {
+    public void setTrackPainter(Drawable2 b) {
         if (trackPainter != b) {
             this.trackPainter = b;
             invalidate();
@@ -235,7 +235,7 @@ public final class ScrollBar extends Widget {
      * Key 0 sets the painter used while shown, key 512 the one used otherwise; other keys are
      * ignored.
      */
-    public void setThumbPainter(Background b, int key) {
+    public void setThumbPainter(Drawable2 b, int key) {
         if (key == 0) {
             this.thumbPainter = b;
             invalidate();
@@ -325,7 +325,7 @@ public final class ScrollBar extends Widget {
     }
 
     @Override
-    protected void drawContent(Graphics g, Rect2 clip) {
+    protected void drawContent(Canvas2 g, Rect2 clip) {
 
         // During a fade, only the snapshot is drawn with the current alpha.
         if (ANIM_IN != animState
@@ -357,10 +357,10 @@ public final class ScrollBar extends Widget {
     @Override
     protected void applyStyle() {
         super.applyStyle();
-        setTrackPainter(Messages.getBackground(38, 39));
-        setThumbPainter(Messages.getValue(40, 41, 0), 0);
-        setThumbPainter(Messages.getValue(40, 41, 512), 512);
-        setFixedThumbSize(Messages.getValue(42, !isVertical(), 0));
+        setTrackPainter(style.getBackground(38, 39));
+        setThumbPainter(style.getValue(40, 41, 0), 0);
+        setThumbPainter(style.getValue(40, 41, 512), 512);
+        setFixedThumbSize(style.getValue(42, !isVertical(), 0));
     }
 
     public float getPosition3() {

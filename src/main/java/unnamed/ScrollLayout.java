@@ -8,9 +8,9 @@ public class ScrollLayout extends AnchorContainer implements TimerListener, Drag
 	
     private PointAnimation animation;
     
-    private Timer timer;
+    private ScheduledEvent timer;
 	
-    private CardFlowListener scrollListener;
+    private ScrollListener scrollListener;
     
     private boolean layoutPending;
 	
@@ -21,11 +21,11 @@ public class ScrollLayout extends AnchorContainer implements TimerListener, Drag
     // When set, scrolling shifts the painted area and repaints only the uncovered strips
     private boolean animating = false;
     
-    public final CardFlowListener getListener() {
+    public final ScrollListener getListener() {
         return this.scrollListener;
     }
     
-    public final void setScrollListener(CardFlowListener listener) {
+    public final void setScrollListener(ScrollListener listener) {
         this.scrollListener = listener;
     }
 
@@ -65,7 +65,7 @@ public class ScrollLayout extends AnchorContainer implements TimerListener, Drag
         }
         
         if(this.scrollListener != null) {
-            this.scrollListener.onScrollEnd((ButtonBar)this.parent);
+            this.scrollListener.onScrollEnd((ScrollPane)this.parent);
         }
     }
     
@@ -81,7 +81,7 @@ public class ScrollLayout extends AnchorContainer implements TimerListener, Drag
      * The type is passed through as the animation id. moveBy always uses -1, which is the id
      * endDrag cancels by.
      */
-    protected PointAnimation createAnimation(int type, HitTarget start, HitTarget end, long length) {
+    protected PointAnimation createAnimation(int type, Point start, Point end, long length) {
         PointAnimation pointAnim = new PointAnimation(this, type, start, end);
         
         pointAnim.setEasing(1);
@@ -105,7 +105,7 @@ public class ScrollLayout extends AnchorContainer implements TimerListener, Drag
     }
     
     @Override
-    public void fire(Timer timer, long interval) {
+    public void fire(ScheduledEvent timer, long interval) {
         // Only the timer this class started counts. A timer replaced by a later startTimer fires
         // into nothing here.
         if(timer == this.timer) {
@@ -119,7 +119,7 @@ public class ScrollLayout extends AnchorContainer implements TimerListener, Drag
         // The identity check routes only this class's scroll animation to moveTo. Every other
         // tween goes to the superclass.
         if(tween == this.animation) {
-            this.moveTo((HitTarget)value);
+            this.moveTo((Point)value);
         }
         else {
             super.onAnimationValue(tween, value);
@@ -140,7 +140,7 @@ public class ScrollLayout extends AnchorContainer implements TimerListener, Drag
     }
 
     @Override
-    protected void onBoundsChanged(Bounds previous) {
+    protected void onBoundsChanged(Rect2 previous) {
         super.onBoundsChanged(previous);
         this.clampToBounds();
     }
@@ -182,7 +182,7 @@ public class ScrollLayout extends AnchorContainer implements TimerListener, Drag
         }
         
         if(this.scrollListener != null) {
-            this.scrollListener.onScrollAnimated((ButtonBar)this.parent, flag);
+            this.scrollListener.onScrollAnimated((ScrollPane)this.parent, flag);
         }
     }
 
@@ -203,12 +203,12 @@ public class ScrollLayout extends AnchorContainer implements TimerListener, Drag
      * Implements {@link Draggable} interface.
      */
     @Override
-    public final boolean moveBy(HitTarget prevPoint, boolean immediate) {
+    public final boolean moveBy(Point prevPoint, boolean immediate) {
         // Returns true when a move was started or is already heading to the same clamped point.
         // Returns false when no scrollable axis changes.
-        HitTarget currPoint = this.clampPoint(prevPoint, immediate);
+        Point currPoint = this.clampPoint(prevPoint, immediate);
         Container child = this.getPrimaryChild();
-        HitTarget basePoint = this.getScrollOffset();
+        Point basePoint = this.getScrollOffset();
         int diffX = this.scrollX - currPoint.x;
         int diffY = this.scrollY - currPoint.y;
         
@@ -225,7 +225,7 @@ public class ScrollLayout extends AnchorContainer implements TimerListener, Drag
             // Restarting an animation that already ends at this point would reset its timing, so
             // it is kept.
             if(immediate && this.animation != null) {
-                HitTarget point = (HitTarget)this.animation.getEndValues();
+                Point point = (Point)this.animation.getEndValues();
                 
                 if(currPoint.x == point.x && currPoint.y == point.y) {
                     return true;
@@ -317,7 +317,7 @@ public class ScrollLayout extends AnchorContainer implements TimerListener, Drag
         this.setScrollFlags(false, false, false);
         
         if(this.scrollListener != null) {
-            this.scrollListener.onScrollCancelled((ButtonBar)this.parent);
+            this.scrollListener.onScrollBegin((ScrollPane)this.parent);
         }
     }
     
@@ -360,11 +360,11 @@ public class ScrollLayout extends AnchorContainer implements TimerListener, Drag
      * Implements {@link Draggable} interface.
      */
     @Override
-    public final HitTarget getPosition2() {
+    public final Point getPosition2() {
         return this.getScrollOffset();
     }
     
-    private void moveTo(HitTarget point) {
+    private void moveTo(Point point) {
         int diffX = this.scrollX - point.x;
         int diffY = this.scrollY - point.y;
         
@@ -380,7 +380,7 @@ public class ScrollLayout extends AnchorContainer implements TimerListener, Drag
         else {
             // In animating mode the painted pixels are shifted by the delta. Only the strips left
             // uncovered on each side are repainted.
-            Bounds movedRect = new Bounds(this.scrollX, this.scrollY, this.width, this.height);
+            Rect2 movedRect = new Rect2(this.scrollX, this.scrollY, this.width, this.height);
             
             // Shift the already painted area by the scroll delta
             this.scrollArea(movedRect, diffX, diffY);
@@ -429,22 +429,22 @@ public class ScrollLayout extends AnchorContainer implements TimerListener, Drag
         this.findWindow().scheduleLayout(this);
         
         if(this.scrollListener != null) {
-            this.scrollListener.onScrollBegin((ButtonBar)this.parent);
+            this.scrollListener.onScroll((ScrollPane)this.parent);
         }
     }
     
     protected void startTimer() {
         // One-shot 250 ms timer; fire() sets clipping. A previous timer is not cancelled here.
-        this.timer = new Timer(250L, this);
-        App.getInstance().addTimer(this.timer);
+        this.timer = new ScheduledEvent(250L, this);
+        BaseApp.getInstance().addTimer(this.timer);
     }
     
     /**
      * The child's bounds, grown to at least the viewport size. With no child, this view's own
      * scroll rect is returned.
      */
-    public final Bounds getScrollBounds() {
-        Bounds bounds;
+    public final Rect2 getScrollBounds() {
+        Rect2 bounds;
         Container child = this.getPrimaryChild();
         
         if(child == null) {
@@ -463,12 +463,12 @@ public class ScrollLayout extends AnchorContainer implements TimerListener, Drag
      * The part of the child's content inside the viewport, in the child's coordinates. During an
      * animation it uses the clamped end point, so callers see where scrolling will settle.
      */
-    public final Bounds getVisibleBounds() {
-        Bounds bounds;
+    public final Rect2 getVisibleBounds() {
+        Rect2 bounds;
         Container child = this.getPrimaryChild();
         
         if(child == null) {
-            bounds = new Bounds();
+            bounds = new Rect2();
         }
         else {
             bounds = child.getScrollRect();
@@ -479,7 +479,7 @@ public class ScrollLayout extends AnchorContainer implements TimerListener, Drag
             int height = this.height;
             
             if(this.animation != null) {
-                HitTarget point = (HitTarget)this.animation.getEndValues();
+                Point point = (Point)this.animation.getEndValues();
                 point = this.clampPoint(point, false);
                 
                 scrollX = point.x;
@@ -501,11 +501,11 @@ public class ScrollLayout extends AnchorContainer implements TimerListener, Drag
      * child 300 wide, view 100 wide: x 250 becomes 200. Returns the same object when nothing
      * changes. immediate is not used.
      */
-    public HitTarget clampPoint(HitTarget point, boolean immediate) {
+    public Point clampPoint(Point point, boolean immediate) {
         Container child = this.getPrimaryChild();
         
         if(child == null) {
-            return new HitTarget(0, 0);
+            return new Point(0, 0);
         }
         else {
             int left = child.getLeft();
@@ -519,7 +519,7 @@ public class ScrollLayout extends AnchorContainer implements TimerListener, Drag
             int y = Math.max(top, Math.min(
                             top + Math.max(height - this.getHeight(), 0), point.y));
             
-            return (x == point.x && y == point.y) ? point : new HitTarget(x, y);
+            return (x == point.x && y == point.y) ? point : new Point(x, y);
         }
     }
 

@@ -4,8 +4,8 @@ package unnamed;
  * Hosts one SlidingPanel, optional horizontal and vertical ScrollBars, and four edge slots (north,
  * south, west, east); sizes come from onLayout, positions from onBoundsChanged.
  */
-public class ScrollPane extends Widget2 implements TimerListener {
-    protected SlidingPanel content;
+public class ScrollPane extends Container implements TimerListener {
+    protected ScrollLayout content;
 
     private ScrollBar horizontalBar;
     private ScrollBar verticalBar;
@@ -20,7 +20,7 @@ public class ScrollPane extends Widget2 implements TimerListener {
      */
     private short flags3;
 
-    private Widget2[] slots;
+    private Container[] slots;
 
     private static final int SLOT_NORTH_NORTH = 0;
     private static final int SLOT_SOUTH = 1;
@@ -33,7 +33,7 @@ public class ScrollPane extends Widget2 implements TimerListener {
         // Bit 0x1 is never cleared in this class, so every bar attached later gets
         // setPressed(true).
         flags3 |= 1;
-        slots = new Widget2[4];
+        slots = new Container[4];
 
         // createContent is overridable and runs here, before a subclass's own field initializers
         // have run.
@@ -194,7 +194,7 @@ public class ScrollPane extends Widget2 implements TimerListener {
      * the bars hidden without animation.
      */
     @Override
-    public void onTimer(ScheduledEvent event, long time) {
+    public void fire(ScheduledEvent event, long time) {
         if (hideTask == event) {
             hideTask = null;
             fadeScrollbars(true, true, false);
@@ -237,7 +237,7 @@ public class ScrollPane extends Widget2 implements TimerListener {
      */
     @Override
     protected void onBoundsChanged(Rect2 bounds) {
-        Widget2 contentView = content.getContentView();
+        Container contentView = content.getContentView();
 
         int width = bounds.width, height = bounds.height;
 
@@ -340,10 +340,10 @@ public class ScrollPane extends Widget2 implements TimerListener {
      * The old panel's listener is moved to the new one, and its content view is passed to the new
      * panel's setParent; the first call, from the constructor, passes nulls.
      */
-    public final void setContent(SlidingPanel content) {
+    public final void setContent(ScrollLayout content) {
         if (this.content != content) {
 
-            Widget2 icv = null;
+            Container icv = null;
             ScrollListener l = null;
             if (this.content != null) {
                 icv = this.content.getContentView();
@@ -470,8 +470,8 @@ public class ScrollPane extends Widget2 implements TimerListener {
         return handled;
     }
 
-    protected SlidingPanel createContent() {
-        return new SlidingPanel();
+    protected ScrollLayout createContent() {
+        return new ScrollLayout();
     }
 
     public final void setScrollX(int x) {
@@ -485,7 +485,7 @@ public class ScrollPane extends Widget2 implements TimerListener {
     @Override
     protected void onLayout(int w, int h, int width, int height) {
 
-        Widget2 contentView = content.getContentView();
+        Container contentView = content.getContentView();
 
         boolean pinned = isPinned();
         boolean sticky = isSticky();
@@ -649,7 +649,7 @@ public class ScrollPane extends Widget2 implements TimerListener {
 
 
     //Content changed
-    public void onContentChanged(SlidingPanel panel) {
+    public void onContentChanged(ScrollLayout panel) {
         // Skipped while bit 0x8 is set, so a bar-driven move does not feed back into the bar.
         if (panel == content && (flags3 & 0x8) == 0) {
             int left, top, width, height;
@@ -660,7 +660,7 @@ public class ScrollPane extends Widget2 implements TimerListener {
                 top = panel.getScrollY();
                 width = panel.getWidth();
                 height = panel.getHeight();
-                Widget2 cv = panel.getContentView();
+                Container cv = panel.getContentView();
 
                 if (cv != null) {
                     vleft = cv.getLeft();
@@ -746,7 +746,7 @@ public class ScrollPane extends Widget2 implements TimerListener {
      * Index must be one of the four slot constants; the previous occupant is removed from the
      * children.
      */
-    public final void setChild(Widget2 w, int index) {
+    public final void setChild(Container w, int index) {
         if (slots[index] != w) {
             if (slots[index] != null) {
                 removeChild(slots[index]);
@@ -773,11 +773,11 @@ public class ScrollPane extends Widget2 implements TimerListener {
         }
     }
 
-    public final Widget2 getChild2(int index) {
+    public final Container getChild2(int index) {
         return slots[index];
     }
 
-    public final void setParent(Widget2 w) {
+    public final void setParent(Container w) {
         content.setParent(w);
     }
 
@@ -924,13 +924,13 @@ public class ScrollPane extends Widget2 implements TimerListener {
     protected void applyStyle() {
         super.applyStyle();
 
-        setSticky(Messages.getValue(75, isSticky()));
-        setPinned(Messages.getValue(78, isPinned()));
-        setActive(Messages.getValue(131, isActive2()));
-        setThickness(Messages.getValue(79, true, BORDER_SIZE));
+        setSticky(style.getValue(75, isSticky()));
+        setPinned(style.getValue(78, isPinned()));
+        setActive(style.getValue(131, isActive2()));
+        setThickness(style.getValue(79, true, BORDER_SIZE));
     }
 
-    public final Widget2 getContentView() {
+    public final Container getContentView() {
         return content.getContentView();
     }
 
@@ -947,7 +947,7 @@ public class ScrollPane extends Widget2 implements TimerListener {
         cancelShowTask();
     }
 
-    public final SlidingPanel getContent() {
+    public final ScrollLayout getContent() {
         return content;
     }
 

@@ -42,7 +42,7 @@ public final class SearchConfig {
     }
 
 
-    public boolean hasHost() { return StringUtil.isNotEmpty(this.host); }
+    public boolean hasHost() { return MiscUtil.isNotEmpty(this.host); }
 
     public int getLevel() { return this.level; }
 
@@ -51,7 +51,7 @@ public final class SearchConfig {
      */
     public synchronized String getSearchAddress() {
         if(searchAddress == null) {
-            AppSettings settings = AppSettings.getInstance();
+            AppConfig settings = AppConfig.getInstance();
             searchAddress = settings.getString("server.search.address");
         }
 
@@ -68,7 +68,7 @@ public final class SearchConfig {
      * Searchable when either the search address or the host is non-empty.
      */
     public boolean isSearchable() {
-        return StringUtil.isNotEmpty(getSearchAddress()) || StringUtil.isNotEmpty(host);
+        return MiscUtil.isNotEmpty(getSearchAddress()) || MiscUtil.isNotEmpty(host);
     }
 
 }

@@ -4,7 +4,7 @@ package unnamed;
  * A bar of selectable segments with an optional label below it that shows the
  * text for the current selection.
  */
-public final class SegmentBar extends InteractiveWidget {
+public final class SegmentBar extends BaseWidget {
 	/**
 	 * pendingSelection and lastSelection use -99 to mean "none".
 	 */
@@ -16,16 +16,16 @@ public final class SegmentBar extends InteractiveWidget {
 
 	private int[] spacings = MiscUtil.EMPTY_INTS;
 	private ImageRequest[] segments;
-	private ThemeImageList[] skins;
+	private Paint2[] skins;
 	private Rect2 measuredSize;
 	private PairTable mapper;
 	private LabelView labelView;
 
 	public SegmentBar() {
 		segments = new ImageRequest[0];
-		skins = new ThemeImageList[3];
+		skins = new Paint2[3];
 		for (int i = 0; i < skins.length; i++) {
-			skins[i] = new ThemeImageList(2);
+			skins[i] = new Paint2(2);
 		}
 		measuredSize = new Rect2();
 		setSegmentCount(6);
@@ -243,7 +243,7 @@ public final class SegmentBar extends InteractiveWidget {
 	 * @param skin
 	 *            the image list to use as the start skin
 	 */
-	public final void setStartSkin(ThemeImageList skin) {
+	public final void setStartSkin(Paint2 skin) {
 		skins[0].setSkin(skin);
 		markDirty();
 	}
@@ -348,7 +348,7 @@ public final class SegmentBar extends InteractiveWidget {
 		setLayoutOrigin(w, h);
 	}
 
-	public final void setMiddleSkin(ThemeImageList skin) {
+	public final void setMiddleSkin(Paint2 skin) {
 		skins[1].setSkin(skin);
 		markDirty();
 	}
@@ -357,7 +357,7 @@ public final class SegmentBar extends InteractiveWidget {
 	 * {@inheritDoc}
 	 */
 	@Override
-	protected final void paintOverlay(Graphics graphics, Rect2 contentPosition) {
+	protected final void paintOverlay(Canvas2 graphics, Rect2 contentPosition) {
 		// draw the segments
 		int segmentX = measuredSize.left;
 		int segmentY = measuredSize.top;
@@ -402,7 +402,7 @@ public final class SegmentBar extends InteractiveWidget {
 	 * @param skin
 	 *            the image list to use as the end skin
 	 */
-	public final void setEndSkin(ThemeImageList skin) {
+	public final void setEndSkin(Paint2 skin) {
 		skins[2].setSkin(skin);
 		markDirty();
 	}

@@ -28,14 +28,14 @@ public final class SelectionControl extends BaseWidget implements NodeVisitor {
     }
 
     @Override
-    protected final void onEventState(final InputEvent inputEvent, final HitTarget hitTarget, final boolean inside) {
+    protected final void onEventState(final InputEvent inputEvent, final Point hitTarget, final boolean inside) {
         if (inside) {
             this.activate();
         }
     }
 
     @Override
-    protected final void onBoundsChanged(final Bounds bounds) {
+    protected final void onBoundsChanged(final Rect2 bounds) {
         this.placeVertical(this.scrollPane, bounds, bounds.top);
     }
 
@@ -74,7 +74,7 @@ public final class SelectionControl extends BaseWidget implements NodeVisitor {
     }
 
     @Override
-    public final boolean onItemClick(final String command, final Actionable actionable) {
+    public final boolean onItemClick(final String command, final ListItem actionable) {
         if (command == "com.altarel.browser.select") {
             // The command is consumed even when not shown; only the dispatch depends on isShown.
             if (this.isShown()) {

@@ -3,16 +3,16 @@ package unnamed;
 /**
  * Focusable widget that paints only its background; it paints nothing while none is set.
  */
-public final class SelectionPanel extends AttributedWidget
+public final class SelectionPanel extends Panel
 {
-    private Background listener;
+    private Drawable2 listener;
 
     public SelectionPanel()
     {
         this.setFocusable(true);
     }
 
-    public void setListener(Background listener)
+    public void setListener(Drawable2 listener)
     {
         // Repaints only when the background reference actually changes.
         if (this.listener != listener)
@@ -22,7 +22,7 @@ public final class SelectionPanel extends AttributedWidget
         }
     }
 
-    protected void onDrawContent(Graphics g, Rect2 docBounds)
+    protected void onDrawContent(Canvas2 g, Rect2 docBounds)
     {
         if (listener != null)
         {

@@ -6,7 +6,7 @@ import java.util.Hashtable;
 /**
  * Shows one child at a time. selectionMap maps content to owner.
  */
-public final class SelectionPanel extends Panel implements SelectionListener {
+public final class SelectionPanel extends Panel implements MessageListener {
     private Hashtable selectionMap = new Hashtable();
 
     public SelectionPanel() {
@@ -39,7 +39,7 @@ public final class SelectionPanel extends Panel implements SelectionListener {
     }
 
     @Override
-    protected void onBoundsChanged(Bounds newBounds) {
+    protected void onBoundsChanged(Rect2 newBounds) {
         // Every child gets the full bounds, and each child must be a Panel.
         int childCount = getChildCount();
         for (int i = 0; i < childCount; i++) {
@@ -73,13 +73,13 @@ public final class SelectionPanel extends Panel implements SelectionListener {
 
     @Override
     protected void onDetached() {
-        EventBus b = EventBus.getInstance();
+        ListenerRegistry b = ListenerRegistry.getInstance();
         b.register(this, "mobile.browser.pc.selectionDidChange");
     }
 
     @Override
     protected void onAttached() {
-        EventBus b = EventBus.getInstance();
+        ListenerRegistry b = ListenerRegistry.getInstance();
         b.unregister(this, "mobile.browser.pc.selectionDidChange");
     }
 }

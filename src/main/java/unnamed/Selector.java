@@ -6,7 +6,7 @@ package unnamed;
  */
 public final class Selector
 	extends BoxLayout
-	implements StatefulHost
+	implements MenuItemListener
 {
 	private int selectedIndex;
 
@@ -17,9 +17,9 @@ public final class Selector
 		selectedIndex = -1;
 	}
 
-	private static ItemView createPanel(Command2 cmd)
+	private static ItemView createPanel(MenuItemModel cmd)
 	{
-		ItemView comp = App.getInstance()
+		ItemView comp = BaseApp.getInstance()
 								  .getResources()
 								  .createItemView();
 		comp.setHorizontalAlign(4);
@@ -36,7 +36,7 @@ public final class Selector
 	 * reports its changes back to this panel. With the default limit of 3, three items lie
 	 * horizontally while four stack vertically.
 	 */
-	public static Selector create(ModelList commands)
+	public static Selector create(ObjectList2 commands)
 	{
 		Selector panel = new Selector();
 		if (commands != null) {
@@ -45,24 +45,24 @@ public final class Selector
 	
 			// Collect the commands that have a label
 			for (i = 0, sz = commands.size(); i < sz; i++) {
-				Command2 cmd = (Command2)commands.get(i);
-				if (StringUtil.isNotEmpty(cmd.getLabel()))
+				MenuItemModel cmd = (MenuItemModel)commands.get(i);
+				if (MiscUtil.isNotEmpty(cmd.getLabel()))
 					list.add(cmd);
 			}
 	
 			// Sort the commands by their order
-			ListSorter.sort(list, ItemOrderComparator.INSTANCE);
+			Sorts.sort(list, ItemOrderComparator.INSTANCE);
 	
 			// Create an item for each command and bind the command to this panel
 			for (i = 0, sz = list.size(); i < sz; i++) {
-				Command2 cmd = (Command2) list.get(i);
+				MenuItemModel cmd = (MenuItemModel) list.get(i);
 				panel.addChild(createPanel(cmd));
 				cmd.setListener(panel);
 			}
 	
 			// Lay the items out horizontally when there are few of them
 			panel.setExpanded(sz <=
-				AppSettings.getInstance().getInt(
+				AppConfig.getInstance().getInt(
 					"com.mobile.ui.panel.max.horiz.buttons", 3));
 		}
 		return panel;
@@ -216,7 +216,7 @@ public final class Selector
 		return hasSelection;
 	}
 
-	protected ItemView findPanel(Command2 command)
+	protected ItemView findPanel(MenuItemModel command)
 	{
 		int i;
 		int sz;
@@ -254,7 +254,7 @@ public final class Selector
 	}
 
 	@Override
-	public void onLabelChanged(Command2 command, String value, int beginIndex)
+	public void onLabelChanged(MenuItemModel command, String value, int beginIndex)
 	{
 		ItemView panel = findPanel(command);
 		if (panel != null)
@@ -262,7 +262,7 @@ public final class Selector
 	}
 
 	@Override
-	public void onLongTipChanged(Command2 command, Paint2 images) 
+	public void onLongTipChanged(MenuItemModel command, Paint2 images) 
 	{
 	}
 
@@ -271,13 +271,13 @@ public final class Selector
 	{
 		super.onStyleIdChanged(styleId);
 
-		styleId = ColorUtil.replaceSlot(styleId, 95);
+		styleId = ClassIds.replaceSlot(styleId, 95);
 		for (int i = 0, sz = getChildCount(); i < sz; i++)
 			 getChild(i).setStyleId(styleId);
 	}
 	
 	@Override
-	public void onTipChanged(Command2 command, Paint2 images) 
+	public void onTipChanged(MenuItemModel command, Paint2 images) 
 	{
 		ItemView panel = findPanel(command);
 		if (panel != null)
@@ -285,7 +285,7 @@ public final class Selector
 	}
 
 	@Override
-	public void onIconChanged(Command2 operation, IconRef ico, int steps)
+	public void onIconChanged(MenuItemModel operation, ImageRequest ico, int steps)
 	{
 		ItemView panel = findPanel(operation);
 		if (panel != null)
@@ -299,22 +299,22 @@ public final class Selector
 	public void refreshPanels()
 	{
 		int count = getChildCount();
-		App env = App.getInstance();
+		BaseApp env = BaseApp.getInstance();
 		Focusable focus = null;
 
-		BaseScreen scr = getRoot();
+		AppFrame scr = getRoot();
 		if (scr != null)
 			focus = scr.getFocus();
 
 		for (int i = 0; i < count; i++) {
 			ItemView panel = (ItemView) getChild(i);
-			Command2 command = (Command2) panel.getData();
+			MenuItemModel command = (MenuItemModel) panel.getData();
 			env.routeCommand(command.getAction(), command, focus);
 		}
 	}
 
 	@Override
-	public void onCheckedChanged(Command2 command, boolean value)
+	public void onCheckedChanged(MenuItemModel command, boolean value)
 	{
 		ItemView panel = findPanel(command);
 		if (panel != null)

@@ -31,7 +31,7 @@ final class SessionListener implements LifecycleCallback {
     }
 
     @Override
-    public void onBind(StatusException exception) {
+    public void onBind(GenericException exception) {
         callback.onError(1);
     }
 }

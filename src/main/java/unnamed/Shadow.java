@@ -31,7 +31,7 @@ public abstract class Shadow {
 		return top;
 	}
 	
-	public abstract void draw(Graphics g, int x, int y, int width, int height);
+	public abstract void draw(Canvas2 g, int x, int y, int width, int height);
 	
 	public final int getLeft() {
 		return left;

@@ -9,7 +9,7 @@ final class ShadowDrawable extends Shadow {
 	 */
 	private final static Hashtable NINE_PATCH_CACHE = new Hashtable();
 	
-	private final Background ninePatch;
+	private final Drawable2 ninePatch;
 	
 	private final short offsetLeft;
 	private final short offsetTop;
@@ -33,29 +33,29 @@ final class ShadowDrawable extends Shadow {
 	/**
 	 * Synchronized so lookup and insertion happen as one step.
 	 */
-	private static synchronized Background getNinePatch(int blur, int distance) {
+	private static synchronized Drawable2 getNinePatch(int blur, int distance) {
 		// Distance in the high 32 bits, blur in the low: distance 3, blur 4 gives 0x300000004.
 		Long slot = blur | ((long)distance << 32);
-		Background ninePatch = (Background) NINE_PATCH_CACHE.get(slot);
+		Drawable2 ninePatch = (Drawable2) NINE_PATCH_CACHE.get(slot);
 		if (ninePatch == null) {
 			BlurShadowDrawable shadow = new BlurShadowDrawable((short)0, (short)0, distance, blur);
 			int ds = distance*2;
 			// Tiles are cut from one shadow, shifted so each part lands at the origin.
-			Image imgTL = Image.create(ds, ds, 0);
+			IconSource imgTL = IconSource.create(ds, ds, 0);
 			shadow.draw(imgTL.getGraphics(), 0, 0, 2*ds, 2*ds);
-			Image imgT = Image.create(ds, ds, 0);
+			IconSource imgT = IconSource.create(ds, ds, 0);
 			shadow.draw(imgT.getGraphics(), -ds, 0, 2*ds, 2*ds);
-			Image imgL = Image.create(ds, ds, 0);
+			IconSource imgL = IconSource.create(ds, ds, 0);
 			shadow.draw(imgL.getGraphics(), 0, -ds, 2*ds, 2*ds);
-			Image imgC = Image.create(ds, ds, 0);
+			IconSource imgC = IconSource.create(ds, ds, 0);
 			shadow.draw(imgC.getGraphics(), -ds, -ds, 2*ds, 2*ds);
-			Image imgBR = Image.create(32, ds, 0);
+			IconSource imgBR = IconSource.create(32, ds, 0);
 			shadow.draw(imgBR.getGraphics(), -ds, 0, 2*ds + 32, 2*ds);
-			Image imgB = Image.create(32, ds, 0);
+			IconSource imgB = IconSource.create(32, ds, 0);
 			shadow.draw(imgB.getGraphics(), -ds, -ds, 2*ds + 32, 2*ds);
-			Image imgBL = Image.create(ds, 32, 0);
+			IconSource imgBL = IconSource.create(ds, 32, 0);
 			shadow.draw(imgBL.getGraphics(), 0, -ds, 2*ds, 2*ds + 32);
-			Image imgR = Image.create(ds, 32, 0);
+			IconSource imgR = IconSource.create(ds, 32, 0);
 			shadow.draw(imgR.getGraphics(), -ds, -ds, 2*ds, 2*ds + 32);
 			ninePatch = Gradient9Paint.create(imgTL, imgBR, 0,
 					imgT, imgR, 0, imgC, imgB, 0, imgL, imgBL, 0,
@@ -67,7 +67,7 @@ final class ShadowDrawable extends Shadow {
     }
 	
 	@Override
-	public final void draw(Graphics g, int x, int y, int width, int height) {
+	public final void draw(Canvas2 g, int x, int y, int width, int height) {
 	  ninePatch.draw(g, x + offsetLeft, y + offsetTop, width - offsetRight, height - offsetBottom);
   }
 }

@@ -5,7 +5,7 @@ package unnamed;
  * currently only supports <code>facebook</code>
  */
 
-public final class ShareButton extends InteractiveWidget implements
+public final class ShareButton extends BaseWidget implements
     ResultCallback
 {
     public static final String SERVICES[] = new String[] { "facebook" };
@@ -110,9 +110,9 @@ public final class ShareButton extends InteractiveWidget implements
      */
     private boolean canShare()
     {
-        if (StringUtil.isNotEmpty(pageUrl) && StringUtil.isNotEmpty(serviceName))
+        if (MiscUtil.isNotEmpty(pageUrl) && MiscUtil.isNotEmpty(serviceName))
         {
-            return StringUtil.indexOf(serviceName, SERVICES, 0) != -1;
+            return MiscUtil.indexOf3(serviceName, SERVICES, 0) != -1;
         }
         
         return false;
@@ -287,7 +287,7 @@ public final class ShareButton extends InteractiveWidget implements
 
 		headerPanel.setStyleId(ClassIds
             .toId("@facebook-comment-dialog-featured"));
-	    headerPanel.setCaptionFont(StringUtil.isNotEmpty(imageUrl) 
+	    headerPanel.setCaptionFont(MiscUtil.isNotEmpty(imageUrl) 
 	        ? ImageRequest.fromUrl(imageUrl, 100, 100, 1, 0)
 	            : ImageRequest.derive(ImageRequest.forState(true), 
 	                100, 100, 1, 1));
@@ -304,7 +304,7 @@ public final class ShareButton extends InteractiveWidget implements
 		SelectionControl textButton = new SelectionControl();
 		textButton.setStyleId(ClassIds.toId("@facebook-comment-entry"));
 		// An empty comment shows the placeholder text.
-		textButton.setText(StringUtil.isNotEmpty(commentText) 
+		textButton.setText(MiscUtil.isNotEmpty(commentText) 
             ? commentText : "Optional Message");
 		textButton.setLines(2);
 		textButton.setUrl("com.altarel.browser.select");
@@ -352,7 +352,7 @@ public final class ShareButton extends InteractiveWidget implements
         core.runOnMain(new ShareEventTask(this, eventType, event));
     }
 
-    protected final void onPointerEvent(PointerSource source, PointerEvent event, boolean triggered)
+    protected final void onPointerEvent(InputEvent source, Point event, boolean triggered)
     {
         if (triggered)
         {
@@ -401,7 +401,7 @@ public final class ShareButton extends InteractiveWidget implements
         	if (dialog != null)
         	{
         		// Index 2 is the comment entry, the third item added in buildDialog.
-        		Widget2 contentNodes = dialog.getPage().getMainLayer().getChild(2);
+        		Container contentNodes = dialog.getPage().getMainLayer().getChild(2);
         		
         		if (contentNodes instanceof SelectionControl)
         		{

@@ -9,7 +9,7 @@ public final class ShareCommentPanel extends TitleBar implements ImageListener2
 {
     protected WrappedTextView captionBox;
     protected ImageRequest    imageLoader;
-    protected Widget2         content2;
+    protected Container         content2;
     protected WrappedTextView bodyBox;
     protected WrappedTextView footerBox;
 
@@ -50,7 +50,7 @@ public final class ShareCommentPanel extends TitleBar implements ImageListener2
         footerBox.setWidth(levelSet.get(width, true));
     }
 
-    protected void drawChildren(Graphics g, Rect2 area, int x, int y, int w, int h)
+    protected void drawChildren(Canvas2 g, Rect2 area, int x, int y, int w, int h)
     {
         super.drawChildren(g, area, x, y, w, h);
 
@@ -178,13 +178,13 @@ public final class ShareCommentPanel extends TitleBar implements ImageListener2
         if (super.matchKey(prefix, target))
             return true;
 
-        if (StringUtil.indexOfIgnoreCase(prefix, titleView.getLabel(), target) != -1)
+        if (MiscUtil.indexOfIgnoreCase(prefix, titleView.getLabel(), target) != -1)
             return true;
-        if (StringUtil.indexOfIgnoreCase(prefix, captionBox.getLabel(), target) != -1)
+        if (MiscUtil.indexOfIgnoreCase(prefix, captionBox.getLabel(), target) != -1)
             return true;
-        if (StringUtil.indexOfIgnoreCase(prefix, bodyBox.getLabel(), target) != -1)
+        if (MiscUtil.indexOfIgnoreCase(prefix, bodyBox.getLabel(), target) != -1)
             return true;
-        return StringUtil.indexOfIgnoreCase(prefix, hint, target) != -1;
+        return MiscUtil.indexOfIgnoreCase(prefix, hint, target) != -1;
     }
 
     protected PopupMenu transformContent(PopupMenu local)
@@ -232,7 +232,7 @@ public final class ShareCommentPanel extends TitleBar implements ImageListener2
         setLayoutOrigin(left, captionTop);
     }
 
-    public void setSubtitleStyle(TextFont mightSet)
+    public void setSubtitleStyle(Font mightSet)
     {
         this.bodyBox.setFont(mightSet);
     }
@@ -241,7 +241,7 @@ public final class ShareCommentPanel extends TitleBar implements ImageListener2
      * Passing the current content is a no-op. Old content is detached before the new one is added,
      * and null just removes it.
      */
-    public void setContent(Widget2 content)
+    public void setContent(Container content)
     {
         if (this.content2 == content)
         {
@@ -273,7 +273,7 @@ public final class ShareCommentPanel extends TitleBar implements ImageListener2
         this.captionBox.matchesPrefix(text);
     }
     
-    public void setCaptionFont(TextFont font)
+    public void setCaptionFont(Font font)
     {
         this.captionBox.setFont(font);
     }

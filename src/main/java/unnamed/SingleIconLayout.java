@@ -4,18 +4,18 @@ package unnamed;
  * Implements a layout which tiles a single icon.
  *
  */
-public final class SingleIconLayout extends Background {
+public final class SingleIconLayout extends Drawable2 {
     /**
      * The layout icon.
      */
-    private final Image icon;
+    private final IconSource icon;
 
     /**
      * Creates a new icon layout.
      *
      * @param icon the icon to tile.
      */
-    private SingleIconLayout(Image icon) {
+    private SingleIconLayout(IconSource icon) {
         this.icon = icon;
     }
 
@@ -25,7 +25,7 @@ public final class SingleIconLayout extends Background {
      * @param icon the icon to tile.
      * @return the newly created layout, or null for no icon.
      */
-    public static Background create(Image icon) {
+    public static Drawable2 create(IconSource icon) {
         // A null icon yields no background. Instances are made only here, so icon is never null in
         // draw or isOpaque.
         return icon != null ? new SingleIconLayout(icon) : null;
@@ -41,7 +41,7 @@ public final class SingleIconLayout extends Background {
      * @param height the height of the bounds to fill.
      */
     @Override
-    public void draw(Graphics g, int x, int y, int width, int height) {
+    public void draw(Canvas2 g, int x, int y, int width, int height) {
         g.tileImage(icon, x, y, width, height);
     }
 

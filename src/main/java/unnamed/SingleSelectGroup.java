@@ -8,7 +8,7 @@ public final class SingleSelectGroup extends TableLayout
 {
     private int    selectedIndex = -1;
 
-    private SwitchButton buildItem(String title, ThemeImageList icons)
+    private SwitchButton buildItem(String title, Paint2 icons)
     {
         SwitchButton item = new SwitchButton(2);
         item.setStyleId(ClassIds.resolveId(getStyleId(), 74));
@@ -49,10 +49,10 @@ public final class SingleSelectGroup extends TableLayout
     }
 
 
-	public SwitchButton addItem(String title, ThemeImageList icons)
+	public SwitchButton addItem(String title, Paint2 icons)
 	{
 		SwitchButton item = this.buildItem(title, icons);
-        this.addItem((AttributedWidget) item);
+        this.addItem((Panel) item);
         return item;
 	}
 
@@ -60,7 +60,7 @@ public final class SingleSelectGroup extends TableLayout
      * Empty groups give null. Direction 3 from the first item wraps to the last, and direction 4
      * from the last wraps to the first. A null item starts from the selected index.
      */
-    public AttributedWidget wrapItem(AttributedWidget item, int direction)
+    public Panel wrapItem(Panel item, int direction)
     {
         final ObjectList2 children = this.getChildren();
         final int cellCount = children.size();
@@ -107,7 +107,7 @@ public final class SingleSelectGroup extends TableLayout
 
         for (int i = 0; i < len; ++i)
         {
-            AttributedWidget e = (AttributedWidget) kids.get(i);
+            Panel e = (Panel) kids.get(i);
 
             if (i != this.selectedIndex)
             {

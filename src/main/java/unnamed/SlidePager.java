@@ -5,7 +5,7 @@ package unnamed;
  * optional title and left/right arrows. Accessor calls are forwarded to the selected item when
  * there is one.
  */
-public final class SlidePager extends InteractiveWidget {
+public final class SlidePager extends BaseWidget {
     private static final Insets leftInsets = new Insets(2, 4, 2, 2);
     private static final Insets rightInsets = new Insets(2, 2, 2, 4);
     private int dragStartIndex;
@@ -15,13 +15,13 @@ public final class SlidePager extends InteractiveWidget {
     private Rect2 contentBounds = new Rect2();
     private PairTable normalPaint = createLevelSet();
     private PairTable focusPaint = createLevelSet();
-    private SlidingPanel itemGroup = new SlidingPanel();
+    private ScrollLayout itemGroup = new ScrollLayout();
     private LabelView titleLabel;
-    private TextFont font;
+    private Font font;
     private StyleMap titleFont;
     private StyleMap counterFont;
-    private ItemPanel leftArrow;
-    private ItemPanel rightArrow;
+    private ItemView leftArrow;
+    private ItemView rightArrow;
     // 2: counter shown, 4: counter text stale, 8: arrows shown, 16 and 32: drag state
     private byte flags11;
     private int selectedIndex;
@@ -43,15 +43,15 @@ public final class SlidePager extends InteractiveWidget {
         this.titleLabel = new LabelView();
         this.titleLabel.setMode(1);
         this.addChild(this.titleLabel);
-        this.font = TextFont.getDefaultFont();
-        this.leftArrow = new ItemPanel(1);
+        this.font = Font.getDefaultFont();
+        this.leftArrow = new ItemView(1);
         this.leftArrow.setUrl("com.altarel.browser.slide.left");
         this.leftArrow.setListener(this);
         this.leftArrow.setEnabled(true);
         this.leftArrow.setSizeHints(250L, -1L);
         this.leftArrow.setInsets(leftInsets);
         this.leftArrow.setArrowBounds(2, 6);
-        this.rightArrow = new ItemPanel(1);
+        this.rightArrow = new ItemView(1);
         this.rightArrow.setUrl("com.altarel.browser.slide.right");
         this.rightArrow.setListener(this);
         this.rightArrow.setEnabled(true);
@@ -503,7 +503,7 @@ public final class SlidePager extends InteractiveWidget {
 
     }
 
-    public void setTitleFont(TextFont font) {
+    public void setTitleFont(Font font) {
         this.titleLabel.setFont(font);
     }
 
@@ -704,12 +704,12 @@ public final class SlidePager extends InteractiveWidget {
     }
 
     @Override
-    protected void onRendererChanged(Background renderer) {
+    protected void onRendererChanged(Drawable2 renderer) {
         this.leftArrow.setRenderer(renderer);
         this.rightArrow.setRenderer(renderer);
     }
 
-    public void setFont(TextFont font) {
+    public void setFont(Font font) {
         if (font != this.font) {
             this.font = font;
             // -1 makes getDigitWidth measure again with the new font.
@@ -720,12 +720,12 @@ public final class SlidePager extends InteractiveWidget {
     }
 
     @Override
-    protected void paintOverlay(Graphics g, Rect2 clip) {
+    protected void paintOverlay(Canvas2 g, Rect2 clip) {
         // The counter is drawn only when enabled and when its colour is opaque. Its text is
         // rebuilt only when bit 4 marks it stale.
         if ((this.flags11 & 2) != 0) {
             int rgb = this.focusPaint.get(this.getFlags(), true);
-            if (Colors.isOpaque(rgb)) {
+            if (Alignment.isOpaque(rgb)) {
                 this.updateCounterText();
                 g.setColor(rgb);
                 TextDrawing.drawWholeText(this.counterText, this.titleBounds.left, this.titleBounds.top, this.titleBounds.width, g, this.font, 2, 1);

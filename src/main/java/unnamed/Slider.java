@@ -4,17 +4,17 @@ package unnamed;
  * Maps a float value in [minValue, maxValue] onto a thumb position along the track, horizontally
  * or vertically. Defaults: range 0 to 1, key step 0.1.
  */
-public final class Slider extends Widget {
+public final class Slider extends LabelLayout {
     private boolean vertical;
     protected float minValue;
     protected float maxValue;
     protected float value;
     protected float maxReached;
     protected float keyStep;
-    protected Background leftTrack;
-    protected Background rightTrack;
-    private Background thumb;
-    private Background pressedThumb;
+    protected Drawable2 leftTrack;
+    protected Drawable2 rightTrack;
+    private Drawable2 thumb;
+    private Drawable2 pressedThumb;
     protected short thumbSize;
     protected TickMarks tickMarks;
     private boolean tracking;
@@ -135,7 +135,7 @@ public final class Slider extends Widget {
 
     }
 
-    public final void setLeftTrack(Background track) {
+    public final void setLeftTrack(Drawable2 track) {
         if(this.leftTrack != track) {
             this.leftTrack = track;
             this.invalidate();
@@ -143,7 +143,7 @@ public final class Slider extends Widget {
 
     }
 
-    public final void setRightTrack(Background track) {
+    public final void setRightTrack(Drawable2 track) {
         if(this.rightTrack != track) {
             this.rightTrack = track;
             this.invalidate();
@@ -151,13 +151,13 @@ public final class Slider extends Widget {
 
     }
 
-    public final Background getThumbDrawable(int state) {
+    public final Drawable2 getThumbDrawable(int state) {
         // Only state 0 (normal) and 256 (pressed) have drawables. Any other state returns null
         // here and is ignored by the setter.
         return state == 0?this.thumb:(state == 256?this.pressedThumb:null);
     }
 
-    public final void setThumbDrawable(Background drawable, int state) {
+    public final void setThumbDrawable(Drawable2 drawable, int state) {
         if(state == 0) {
             this.thumb = drawable;
             this.invalidate();
@@ -180,7 +180,7 @@ public final class Slider extends Widget {
 
     }
 
-    public final void setTickSize(Point2 size) {
+    public final void setTickSize(Point size) {
         if(this.tickMarks == null) {
             this.tickMarks = new TickMarks(this);
         }
@@ -327,7 +327,7 @@ public final class Slider extends Widget {
     }
 
     @Override
-    protected void drawContent(Graphics graphics, Rect2 clip) {
+    protected void drawContent(Canvas2 graphics, Rect2 clip) {
         // Thumb centre relative to the track's left edge. Thumb left 40, width 20 and track left
         // 10 give 40. Tracks are drawn first, then ticks, with the thumb on top.
         int splitX = this.thumbRect.left + this.thumbRect.width / 2 - this.trackRect.left;
@@ -343,7 +343,7 @@ public final class Slider extends Widget {
         this.drawThumb(graphics, this.thumbRect, clip);
     }
 
-    protected void drawTicks(Graphics graphics, Rect2 bounds, Rect2 clip, TickMarks marks) {
+    protected void drawTicks(Canvas2 graphics, Rect2 bounds, Rect2 clip, TickMarks marks) {
         // bit 8 of the widget state selects which color set is used
         int colorIndex = (this.getState() >>> 8) % 2;
         if(!this.isVertical()) {
@@ -354,7 +354,7 @@ public final class Slider extends Widget {
 
     }
 
-    protected void drawLeftTrack(Graphics graphics, int splitX, Rect2 bounds, Rect2 clip) {
+    protected void drawLeftTrack(Canvas2 graphics, int splitX, Rect2 bounds, Rect2 clip) {
         if(this.leftTrack != null) {
             graphics.getPixel(2);
             // Keeps only the part from splitX onward. The right track fills the part before it.
@@ -365,7 +365,7 @@ public final class Slider extends Widget {
 
     }
 
-    protected void drawRightTrack(Graphics graphics, int splitX, Rect2 bounds, Rect2 clip) {
+    protected void drawRightTrack(Canvas2 graphics, int splitX, Rect2 bounds, Rect2 clip) {
         if(this.rightTrack != null) {
             graphics.getPixel(2);
             graphics.clipRect(bounds.left, bounds.top, splitX - bounds.left, bounds.height);
@@ -375,8 +375,8 @@ public final class Slider extends Widget {
 
     }
 
-    protected void drawThumb(Graphics graphics, Rect2 bounds, Rect2 clip) {
-        Background drawable = null;
+    protected void drawThumb(Canvas2 graphics, Rect2 bounds, Rect2 clip) {
+        Drawable2 drawable = null;
         // When selected, the pressed drawable falls back to the normal one. If both are null,
         // nothing is drawn.
         if(!this.isSelected()) {
@@ -458,29 +458,29 @@ public final class Slider extends Widget {
     protected void applyStyle() {
         super.applyStyle();
         int orientation = this.vertical?1:0;
-        this.setMinValue(Messages.getFloat(38, 39, orientation));
-        this.setKeyStep(Messages.getFloat(66, 67, orientation));
+        this.setMinValue(style.getFloat(38, 39, orientation));
+        this.setKeyStep(style.getFloat(66, 67, orientation));
         // The thumb size is set before the check below reads it. The pressed thumb is only looked
         // up when a normal thumb was found. maxValue is not taken from the style.
-        this.setThumbSize(Messages.getInt(42, true, 0));
-        if(this.getThumbSize() > 0 || Messages.getResource(41) != null) {
-            this.setThumbDrawable(Messages.getBackground(40, 41, 0), 0);
+        this.setThumbSize(style.getInt(42, true, 0));
+        if(this.getThumbSize() > 0 || style.getResource(41) != null) {
+            this.setThumbDrawable(style.getBackground(40, 41, 0), 0);
             if(this.getThumbDrawable(0) != null) {
-                this.setThumbDrawable(Messages.getBackground(40, 41, 256), 256);
+                this.setThumbDrawable(style.getBackground(40, 41, 256), 256);
             }
         }
 
-        int tickCount = Messages.getInt(44, 0);
+        int tickCount = style.getInt(44, 0);
         this.setTickCount(tickCount);
         // Tick size and colours are only read when ticks are enabled.
         if(tickCount > 0) {
-            int tickWidth = Messages.getInt(45, true, 0);
-            int tickHeight = Messages.getInt(46, false, 0);
-            this.setTickSize(new Point2(tickWidth, tickHeight));
-            this.setTickColor(Messages.getInt(47, 0, false), 0);
-            this.setTickColor(Messages.getInt(47, 256, false), 256);
-            this.setHighlightTickColor(Messages.getInt(48, 0, false), 0);
-            this.setHighlightTickColor(Messages.getInt(48, 256, false), 256);
+            int tickWidth = style.getInt(45, true, 0);
+            int tickHeight = style.getInt(46, false, 0);
+            this.setTickSize(new Point(tickWidth, tickHeight));
+            this.setTickColor(style.getInt(47, 0, false), 0);
+            this.setTickColor(style.getInt(47, 256, false), 256);
+            this.setHighlightTickColor(style.getInt(48, 0, false), 0);
+            this.setHighlightTickColor(style.getInt(48, 256, false), 256);
         }
 
     }

@@ -132,7 +132,7 @@ public class SlidingPager extends BaseWidget {
     }
 
     @Override
-    protected final void onEventAt(InputEvent event, HitTarget point) {
+    protected final void onEventAt(InputEvent event, Point point) {
         // A new touch cancels any running transition and clears the drag bit.
         if (isTransitioning()) {
             scheduleTick();
@@ -141,17 +141,17 @@ public class SlidingPager extends BaseWidget {
     }
 
     @Override
-    protected void onEventState(InputEvent event, HitTarget point, boolean item) {
+    protected void onEventState(InputEvent event, Point point, boolean item) {
         // Counts as a tap only when not dragging, inside the panel, with the page at rest and
         // event width under 100.
-        if ((this.flags & 1) == 0 && this.panel.getBounds().contains(point)
+        if ((this.flags & 1) == 0 && this.panel.getBounds().containsPoint(point)
                 && getSelectedPage().getLeft() == 0 && event.getWidth() < 100L) {
             refreshVisibleArea();
         }
     }
 
     @Override
-    protected final void onEventFlags(InputEvent flag, HitTarget point, boolean on, boolean anim) {
+    protected final void onEventFlags(InputEvent flag, Point point, boolean on, boolean anim) {
         // The drag bit is read and cleared. Only codes 5 and 6 pass a velocity; others fling 0 and
         // so settle.
         boolean drag2 = (this.flags & 1) != 0;
@@ -249,7 +249,7 @@ public class SlidingPager extends BaseWidget {
     }
 
     @Override
-    protected void onBoundsChanged(Bounds newBounds) {
+    protected void onBoundsChanged(Rect2 newBounds) {
         this.panel.setLayoutRect(newBounds);
         // The remainder of the drag within one page. With width 320 and offset -100, current sits
         // at -100 and next at 220.
@@ -269,7 +269,7 @@ public class SlidingPager extends BaseWidget {
     }
 
     @Override
-    protected void paintContent(ChatItem graphics) {
+    protected void paintContent(PopupMenu graphics) {
         boolean mirror = isAnimatingShow();
         if (!mirror) {
             super.paintContent(graphics);
@@ -302,7 +302,7 @@ public class SlidingPager extends BaseWidget {
     }
 
     @Override
-    public boolean onItemClick(String msg, Actionable action) {
+    public boolean onItemClick(String msg, ListItem action) {
         // A pressed ItemView counts as animated, so it cannot interrupt a running slide.
         boolean sourceBouncing = false;
         if (action instanceof ItemView) {
@@ -378,7 +378,7 @@ public class SlidingPager extends BaseWidget {
     }
 
     @Override
-    protected final void onPointerState(InputEvent value, HitTarget point, boolean index) {
+    protected final void onPointerState(InputEvent value, Point point, boolean index) {
         if (isTransitioning()) {
             return;
         }
@@ -424,7 +424,7 @@ public class SlidingPager extends BaseWidget {
         return (this.flags & 4) != 0;
     }
 
-    public final ModelList getPages() {
+    public final ObjectList2 getPages() {
         return this.pages;
     }
 

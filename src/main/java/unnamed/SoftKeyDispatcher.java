@@ -4,7 +4,7 @@ package unnamed;
  * Converts pointer events into drag scrolling of the enclosing panes, or
  * forwards them to the target container.
  */
-public final class SoftKeyDispatcher implements SelectionListener, TimerListener {
+public final class SoftKeyDispatcher implements MessageListener, TimerListener {
 
     private static final byte STATE_INITIAL = 0;    // pressed, not yet decided
     private static final byte STATE_SCROLLING = 1;  // forwarding to scroll container
@@ -23,9 +23,9 @@ public final class SoftKeyDispatcher implements SelectionListener, TimerListener
     private Draggable primaryPane;
     private Draggable secondaryPane;
     private InputEvent pendingEvent;
-    private Timer timer;
-    private Bounds hotArea = new Bounds();
-    private Bounds childBounds = new Bounds();
+    private ScheduledEvent timer;
+    private Rect2 hotArea = new Rect2();
+    private Rect2 childBounds = new Rect2();
     private int lastX;
     private int lastY;
     private int secLastX;
@@ -38,7 +38,7 @@ public final class SoftKeyDispatcher implements SelectionListener, TimerListener
     public SoftKeyDispatcher() {
         // On the termination event, onEvent calls reset, which drops the display and any pending
         // press.
-        EventBus.getInstance().register(this, "mobile.ui.willTerminate");
+        ListenerRegistry.getInstance().register(this, "mobile.ui.willTerminate");
     }
 
     // Moves the primary pane by the pointer movement (or the scaled fling
@@ -46,8 +46,8 @@ public final class SoftKeyDispatcher implements SelectionListener, TimerListener
     private boolean movePrimary(InputEvent event, int phase) {
         // Deltas are taken against the last pointer position. A type-5 event on a horizontally
         // scrollable pane is treated as a fling, and the scaled velocity replaces the movement.
-        HitTarget pos = primaryPane.getPosition2();
-        HitTarget point = event.getPoint();
+        Point pos = primaryPane.getPosition2();
+        Point point = event.getPoint();
         int deltaX = point.x - lastX;
         int deltaY = point.y - lastY;
         boolean releaseEvent = primaryPane.canScrollHorizontal()
@@ -105,8 +105,8 @@ public final class SoftKeyDispatcher implements SelectionListener, TimerListener
      * independently.
      */
     private boolean moveSecondary(InputEvent event, int phase) {
-        HitTarget pos = secondaryPane.getPosition2();
-        HitTarget point = event.getPoint();
+        Point pos = secondaryPane.getPosition2();
+        Point point = event.getPoint();
         int deltaX = point.x - secLastX;
         int deltaY = point.y - secLastY;
         boolean releaseEvent = secondaryPane.canScrollHorizontal()
@@ -176,7 +176,7 @@ public final class SoftKeyDispatcher implements SelectionListener, TimerListener
     private void releasePending() {
         if (pendingEvent != null) {
             InputEvent pending = pendingEvent;
-            BaseScreen root = display.getRoot();
+            AppFrame root = display.getRoot();
             // Cleared before onRepeat so a re-entrant call cannot deliver the same press twice.
             pendingEvent = null;
             // Focus moves only when a root exists and the display is enabled; the press is
@@ -210,8 +210,8 @@ public final class SoftKeyDispatcher implements SelectionListener, TimerListener
     }
 
     private void startTimer() {
-        timer = new Timer(TIMER_INTERVAL_MS, this);
-        App.getInstance().addTimer(timer);
+        timer = new ScheduledEvent(TIMER_INTERVAL_MS, this);
+        BaseApp.getInstance().addTimer(timer);
     }
 
     private void stopTimer() {
@@ -252,7 +252,7 @@ public final class SoftKeyDispatcher implements SelectionListener, TimerListener
     }
 
     @Override
-    public void fire(Timer t, long timestamp) {
+    public void fire(ScheduledEvent t, long timestamp) {
         // Does nothing once a drag, release or cancel has changed the state or cleared the
         // display.
         if (state == 0 && !(display == null)) {
@@ -340,7 +340,7 @@ public final class SoftKeyDispatcher implements SelectionListener, TimerListener
                 // Any drag left over on the primary pane is ended before a new gesture begins.
                 primaryPane.endDrag();
                 int seq = InputEvent.getSequence();
-                HitTarget point = e.getPoint();
+                Point point = e.getPoint();
                 // hotArea is a square of side 2*seq centred on the press. With seq 10 at (100,50)
                 // it covers left 90, top 40, size 20x20. Movement inside it starts nothing.
                 hotArea.left = point.x - seq;
@@ -375,7 +375,7 @@ public final class SoftKeyDispatcher implements SelectionListener, TimerListener
         } else {
             switch (state) {
             case STATE_INITIAL: {
-                HitTarget point = e.getPoint();
+                Point point = e.getPoint();
                 // Leaving the square vertically scrolls if any pane scrolls vertically, with
                 // horizontal movement blocked when there are two panes. Leaving it horizontally
                 // scrolls only while a pane is dragging, with vertical movement blocked when there
@@ -414,7 +414,7 @@ public final class SoftKeyDispatcher implements SelectionListener, TimerListener
                 dispatchPhase(e, 1);
                 break;
             case STATE_LONG_PRESS: {
-                HitTarget point = e.getPoint();
+                Point point = e.getPoint();
                 // Leaving the display's area turns the gesture into a scroll, and focus-out is
                 // sent first.
                 if (childBounds.containsPoint(point)) {
@@ -429,7 +429,7 @@ public final class SoftKeyDispatcher implements SelectionListener, TimerListener
             // The press was already delivered by the timer, so focus-out precedes any scroll. An
             // axis that cannot scroll leaves only a state change.
             case STATE_TIMER: {
-                HitTarget point = e.getPoint();
+                Point point = e.getPoint();
                 if (point.x < hotArea.left
                     || point.x >= hotArea.getRight()) {
                     if (anyDragging()) {

@@ -10,9 +10,9 @@ public final class SoftKeyMenu extends BaseFrame implements MenuStateListener, P
     private boolean collapsed;
     private boolean hideCenterKeyLabel; // whether to hide center key label
 
-    private ItemPanel[] layoutButtons;
-    private ItemPanel[] menuButtons;
-    private ItemPanel[] itemViews;
+    private ItemView[] layoutButtons;
+    private ItemView[] menuButtons;
+    private ItemView[] itemViews;
     private PopupMenu[] items3;
     private MenuItem2 owner;
     private int[] keyCodes;
@@ -34,9 +34,9 @@ public final class SoftKeyMenu extends BaseFrame implements MenuStateListener, P
      */
     public SoftKeyMenu(boolean toggleMode) {
         this.items3 = new PopupMenu[3];
-        this.itemViews = new ItemPanel[3];
-        this.menuButtons = new ItemPanel[3];
-        this.layoutButtons = new ItemPanel[3];
+        this.itemViews = new ItemView[3];
+        this.menuButtons = new ItemView[3];
+        this.layoutButtons = new ItemView[3];
         this.keyCodes = new int[3];
         // -1 means no menu is open.
         this.openIndex = -1;
@@ -57,7 +57,7 @@ public final class SoftKeyMenu extends BaseFrame implements MenuStateListener, P
         right = Math.max(menuPosition, otherPosition);
 
         if (menuButtons[left] != null) {
-            ItemPanel button;
+            ItemView button;
 
             button = menuButtons[left];
             button.setPressed(false);
@@ -67,7 +67,7 @@ public final class SoftKeyMenu extends BaseFrame implements MenuStateListener, P
         }
 
         if (menuButtons[right] != null) {
-            ItemPanel button;
+            ItemView button;
 
             button = menuButtons[right];
             button.setPressed(false);
@@ -95,7 +95,7 @@ public final class SoftKeyMenu extends BaseFrame implements MenuStateListener, P
 
         // create main menu
 
-        ItemPanel button1 = isItemsEmpty();
+        ItemView button1 = isItemsEmpty();
 
         if (!toggleMode) {
             button1.setTitle(textOrNull(factory.getSoftKeyLabel(-2)));
@@ -110,7 +110,7 @@ public final class SoftKeyMenu extends BaseFrame implements MenuStateListener, P
 
         // create preset options
 
-        ItemPanel button2 = isItemsEmpty();
+        ItemView button2 = isItemsEmpty();
 
         if (!toggleMode) {
             button2.setTitle(textOrNull(factory.getSoftKeyLabel(-3)));
@@ -143,7 +143,7 @@ public final class SoftKeyMenu extends BaseFrame implements MenuStateListener, P
         // remove the buttons of the previous layout
 
         for (int i = 0; i < layoutButtons.length; i++) {
-            ItemPanel button;
+            ItemView button;
 
             button = layoutButtons[i];
             if (button != null) {
@@ -167,7 +167,7 @@ public final class SoftKeyMenu extends BaseFrame implements MenuStateListener, P
         PopupMenu menu;
 
         if (items3[0] != null) {
-            ItemPanel button;
+            ItemView button;
             String label;
             ImageRequest icon;
             boolean enabled;
@@ -192,7 +192,7 @@ public final class SoftKeyMenu extends BaseFrame implements MenuStateListener, P
     private void layoutItems() {
         for (int i = 0; i < items3.length; i++) {
             PopupMenu menu;
-            ItemPanel button;
+            ItemView button;
             String label;
             ImageRequest icon;
             boolean enabled;
@@ -273,7 +273,7 @@ public final class SoftKeyMenu extends BaseFrame implements MenuStateListener, P
     }
 
     private void layoutCollapsed(Rect2 r) {
-        ItemPanel w;
+        ItemView w;
 
         w = layoutButtons[1];
 
@@ -283,9 +283,9 @@ public final class SoftKeyMenu extends BaseFrame implements MenuStateListener, P
     }
 
     private void layoutNormal(Rect2 r) {
-        ItemPanel w1;
-        ItemPanel w2;
-        ItemPanel w3;
+        ItemView w1;
+        ItemView w2;
+        ItemView w3;
         boolean showCenter;
         int space1;
         int space2;
@@ -406,8 +406,8 @@ public final class SoftKeyMenu extends BaseFrame implements MenuStateListener, P
         }
     }
 
-    private ItemPanel isItemsEmpty() {
-        ItemPanel item;
+    private ItemView isItemsEmpty() {
+        ItemView item;
 
         item = getResourceManager().newMenuModel();
         item.setFocusable(true);
@@ -519,7 +519,7 @@ public final class SoftKeyMenu extends BaseFrame implements MenuStateListener, P
     @Override
     public void onItemEvent(PopupMenu menu, int eventType) {
         if (eventType == 1) {
-            ItemPanel w;
+            ItemView w;
             int index;
 
             index = indexOf(menu);
@@ -535,7 +535,7 @@ public final class SoftKeyMenu extends BaseFrame implements MenuStateListener, P
         // Only deactivation is handled here. Enabled state is set again by later layouts.
         if (!active) {
             for (int i = 0; i < layoutButtons.length; i++) {
-                ItemPanel itemPanel;
+                ItemView itemPanel;
 
                 itemPanel = layoutButtons[i];
                 if (itemPanel != null) {
@@ -619,7 +619,7 @@ public final class SoftKeyMenu extends BaseFrame implements MenuStateListener, P
         cx = cy = 0;
 
         for (int i = 0; i < layoutButtons.length; i++) {
-            ItemPanel w;
+            ItemView w;
 
             w = layoutButtons[i];
             if (w != null) {
@@ -761,7 +761,7 @@ public final class SoftKeyMenu extends BaseFrame implements MenuStateListener, P
             if (this.collapsed != collapsed) {
                 this.collapsed = collapsed;
                 markDirty();
-                ((ThemedMenuPresenter) BaseApp.getInstance().getMenuPresenter()).rebuild();
+                ((ThemedMenuPresenter) BaseApp.getInstance().getRenderer()).rebuild();
                 showNext();
                 restoreIndex = -1; // don't restore
             }
@@ -874,7 +874,7 @@ public final class SoftKeyMenu extends BaseFrame implements MenuStateListener, P
     @Override
     protected void applyStyle() {
         super.applyStyle();
-        setGap(Config.toPixels(15, true, 0));
+        setGap(style.toPixels(15, true, 0));
     }
 
     @Override

@@ -116,9 +116,9 @@ final public class SplashScreen extends AppFrame {
   }
   
   @Override
-  protected void onDrawContent(Graphics g, Bounds bnds) {
+  protected void onDrawContent(Canvas2 g, Rect2 bnds) {
     if (this.splashImage != null) {
-      Bounds rect = getEmptyRect();
+      Rect2 rect = getEmptyRect();
       // The player image is used only when the area is wider than the plain splash image.
       // Otherwise the splash is drawn with different anchor flags.
       if (rect.getWidth() > splashImage.getWidth() && this.splashPlayerImage != null)
@@ -127,7 +127,7 @@ final public class SplashScreen extends AppFrame {
         this.splashImage.drawInBounds(g, rect, 51);
       }
     }
-    TextFont font = TextFont.getFont("proportional", 1, 34, 14.0F);
+    Font font = Font.getFont("proportional", 1, 34, 14.0F);
     int w = font.measure(loadingText);
     int h = font.getHeight();
     g.setFont(font);
@@ -141,9 +141,9 @@ final public class SplashScreen extends AppFrame {
    * animation's minimum rect.
    */
   @Override
-  protected void onBoundsChanged(Bounds bnds) {
+  protected void onBoundsChanged(Rect2 bnds) {
     this.layoutProgress(bnds.getWidth(), bnds.getHeight());
-    Bounds rect = this.getScrollRect();
+    Rect2 rect = this.getScrollRect();
     if (this.progressInsets != null) {
       rect.applyInsets(this.progressInsets);
       this.animation.setMinimumRect(rect);

@@ -15,7 +15,7 @@ public abstract class StorageAwareBase extends BaseApp implements MessageListene
     private volatile boolean storageRemoved;
 
     @Override
-    public BaseState createRootView() {
+    public ContentFrame createRootView() {
         return new BrowserPageStatus();
     }
 
@@ -24,7 +24,7 @@ public abstract class StorageAwareBase extends BaseApp implements MessageListene
     }
 
     protected void loadTheme() {
-        this.getCurrentRootView().setStatus(this.session.getStatus());
+        this.getCurrentRootView().setContent(this.session.getContent());
     }
 
     protected void initialize() {

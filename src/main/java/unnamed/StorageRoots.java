@@ -53,7 +53,7 @@ public final class StorageRoots implements EventListener, StorageListener {
 	private static boolean ringtonesResolved = false;
 	private static String graphicsDir = null;
 	private static boolean graphicsResolved = false;
-	private static ModelList fsRoots = null;
+	private static ObjectList2 fsRoots = null;
 	private static final ItemList usedDirs = new ItemList();
 	private static byte drivePreference = -1;
 	private static boolean caseSensitive;
@@ -80,7 +80,7 @@ public final class StorageRoots implements EventListener, StorageListener {
 
 	private static String findOldDrive(DriveSpec spec) {
 		String drive = null;
-		AppSettings settings = AppSettings.getInstance();
+		AppConfig settings = AppConfig.getInstance();
 		if (spec.hasLastDrive()) {
 			saveMemoryConfiguration(settings);
 			drive = normalizeDir(settings.getString(spec.lastDriveKey));
@@ -106,7 +106,7 @@ public final class StorageRoots implements EventListener, StorageListener {
 		rootsStale = false;
 	}
 
-	private static void saveMemoryConfiguration(AppSettings settings) {
+	private static void saveMemoryConfiguration(AppConfig settings) {
 		String current = getMemoryConfiguration();
 		String previous = settings
 				.getString("storage.last.memory.configuration");
@@ -159,12 +159,12 @@ public final class StorageRoots implements EventListener, StorageListener {
 		long[] result = { -1L, 0L };
 		FileConnection connection = null;
 		try {
-			connection = ConnectionCloser.openConnection(fileSystemPath, 1);
+			connection = FileUtils.openConnection(fileSystemPath, 1);
 			result[0] = connection.getAvailableSize();
 			result[1] = connection.getUsedSize();
 		} catch (Exception ignored) {
 		} finally {
-			ConnectionCloser.closeQuietly((BaseConnection) connection);
+			FileUtils.closeQuietly((Connection) connection);
 		}
 		return result;
 	}
@@ -186,12 +186,12 @@ public final class StorageRoots implements EventListener, StorageListener {
 		FileConnection connection = null;
 		long result;
 		try {
-			connection = ConnectionCloser.openConnection(fileSystemPath, 1);
+			connection = FileUtils.openConnection(fileSystemPath, 1);
 			result = connection.getAvailableSize();
 		} catch (Exception e) {
 			result = -1L;
 		} finally {
-			ConnectionCloser.closeQuietly((BaseConnection) connection);
+			FileUtils.closeQuietly((Connection) connection);
 		}
 		return result;
 	}
@@ -252,7 +252,7 @@ public final class StorageRoots implements EventListener, StorageListener {
 	 * fallback. With no music directory, error 70000 is thrown.
 	 */
 	private static String resolveSubdir(String base, String subdir) {
-		AppSettings settings = AppSettings.getInstance();
+		AppConfig settings = AppConfig.getInstance();
 		String cacheRoot = settings.getString("db.cache.root.path");
 		String chosen;
 		if (cacheRoot != null) {
@@ -300,7 +300,7 @@ public final class StorageRoots implements EventListener, StorageListener {
 	 */
 	private static String resolveDrive(DriveSpec spec) {
 		ensureRootsLoaded();
-		AppSettings settings = AppSettings.getInstance();
+		AppConfig settings = AppConfig.getInstance();
 		String savedPref = normalizeDir(settings.getString(spec.prefKey));
 		String result;
 		if (savedPref != null) {
@@ -314,7 +314,7 @@ public final class StorageRoots implements EventListener, StorageListener {
 			if (result != null)
 				return result;
 		}
-		ModelList roots = getRoots();
+		ObjectList2 roots = getRoots();
 		FileCandidate[] candidates = new FileCandidate[roots.size()];
 		for (int i = 0; i < roots.size(); i++)
 			candidates[i] = new FileCandidate(spec, (String) roots.get(i));
@@ -322,7 +322,7 @@ public final class StorageRoots implements EventListener, StorageListener {
 		int i = 0;
 		for (; i < candidates.length; i++)
 			candidates[i].loadTimestamp();
-		ListSorter.sort(candidates, comparator);
+		Sorts.sort(candidates, comparator);
 		// A new rank starts whenever a timestamp is more than 262144 below the previous one. For
 		// example, 5,000,000 and 4,900,000 share a rank, while 4,500,000 starts the next. Starting
 		// from Long.MAX_VALUE gives the first candidate rank 1.
@@ -355,7 +355,7 @@ public final class StorageRoots implements EventListener, StorageListener {
 		}
 		// The second sort orders by rank alone.
 		comparator.disableByTime();
-		ListSorter.sort(candidates, comparator);
+		Sorts.sort(candidates, comparator);
 		for (i = 0; i < candidates.length; i++) {
 			FileCandidate c = candidates[i];
 			result = c.resolve(true);
@@ -394,8 +394,8 @@ public final class StorageRoots implements EventListener, StorageListener {
 	private void fireRootRemoved(String root, boolean wasUsed) {
 		Hashtable params = new Hashtable();
 		params.put("url", root);
-		params.put("inuse", StringUtil.toBoolean(wasUsed));
-		EventBus.getInstance().dispatch(
+		params.put("inuse", MiscUtil.toBoolean(wasUsed));
+		ListenerRegistry.getInstance().dispatch(
 				"mobile.toolbox.StorageUtil.rootRemoved", params, getClass());
 	}
 
@@ -405,12 +405,12 @@ public final class StorageRoots implements EventListener, StorageListener {
 		FileConnection connection = null;
 		long size;
 		try {
-			connection = ConnectionCloser.openConnection(fileSystemPath, 1);
+			connection = FileUtils.openConnection(fileSystemPath, 1);
 			size = connection.getUsedSize();
 		} catch (Exception e) {
 			size = 0L;
 		} finally {
-			ConnectionCloser.closeQuietly((BaseConnection) connection);
+			FileUtils.closeQuietly((Connection) connection);
 		}
 
 		return size;
@@ -425,7 +425,7 @@ public final class StorageRoots implements EventListener, StorageListener {
 		return null;
 	}
 
-	public static synchronized ModelList getRoots() {
+	public static synchronized ObjectList2 getRoots() {
 		if (rootCache != null)
 			return rootCache;
 		ensureRootsLoaded();
@@ -436,10 +436,10 @@ public final class StorageRoots implements EventListener, StorageListener {
 		filtered.add("file:///Z:/");
 		String privateProp = System.getProperty("fileconn.dir.private");
 		filtered.add(privateProp != null ? privateProp : "file:///Private/");
-		String settingsValue = AppSettings.getInstance().getString(
+		String settingsValue = AppConfig.getInstance().getString(
 				"storage.ignore.fs.roots");
 		if (settingsValue != null)
-			filtered.addAll(StringUtil.split(settingsValue, ';'));
+			filtered.addAll(MiscUtil.split(settingsValue, ';'));
 		for (int i = 0; i < filtered.size(); i++)
 			filtered.set(
 					i,
@@ -503,16 +503,16 @@ public final class StorageRoots implements EventListener, StorageListener {
 
 	private static void makeDirectory(String fileSystemPath, boolean hidden)
 			throws IOException {
-		FileConnection connection = ConnectionCloser
+		FileConnection connection = FileUtils
 				.openFile(fileSystemPath);
 		try {
 			if (!connection.isDirectory()) {
 				connection.delete();
 				if (hidden)
-					ConnectionCloser.setHidden(connection);
+					FileUtils.setHidden(connection);
 			}
 		} finally {
-			ConnectionCloser.closeQuietly((BaseConnection) connection);
+			FileUtils.closeQuietly((Connection) connection);
 		}
 	}
 
@@ -554,7 +554,7 @@ public final class StorageRoots implements EventListener, StorageListener {
 					videoFolders, defaultVideoPaths, true);
 			videosDir = resolveDrive(spec);
 			if (videosDir != null) {
-				AppSettings.getInstance().setValue(
+				AppConfig.getInstance().setValue(
 						"storage.last.drive.video",
 						Url.getFileRootPrefix(videosDir));
 				usedDirs.add(videosDir);
@@ -566,7 +566,7 @@ public final class StorageRoots implements EventListener, StorageListener {
 	private void fireRootAdded(String root) {
 		Hashtable params = new Hashtable();
 		params.put("url", root);
-		EventBus.getInstance().dispatch(
+		ListenerRegistry.getInstance().dispatch(
 				"mobile.toolbox.StorageUtil.rootAdded", params, getClass());
 	}
 
@@ -634,7 +634,7 @@ public final class StorageRoots implements EventListener, StorageListener {
 			if (profiles == null || profiles.toUpperCase().indexOf("MIDP-2.0") >= 0)
 				return false;
 		}
-		if (AppSettings.getInstance().getBoolean(
+		if (AppConfig.getInstance().getBoolean(
 				"storage.no.private.dir", false))
 			return false;
 		if (musicDir == null
@@ -678,7 +678,7 @@ public final class StorageRoots implements EventListener, StorageListener {
 		int result = -2;
 		FileConnection connection;
 		try {
-			connection = ConnectionCloser
+			connection = FileUtils
 					.openConnection(fullPath, 1);
 		} catch (Exception e) {
 			return result;
@@ -693,7 +693,7 @@ public final class StorageRoots implements EventListener, StorageListener {
 				return result;
 			}
 			result = -1;
-			ModelList roots = getRoots();
+			ObjectList2 roots = getRoots();
 			for (int i = 0; i < roots.size(); i++) {
 				if (roots.get(i).equals(fullPath)) {
 					result = 1;
@@ -705,7 +705,7 @@ public final class StorageRoots implements EventListener, StorageListener {
 		} catch (Exception ignored) {
 			result = -2;
 		} finally {
-			ConnectionCloser.closeQuietly((BaseConnection) connection);
+			FileUtils.closeQuietly((Connection) connection);
 		}
 		return result;
 	}
@@ -716,7 +716,7 @@ public final class StorageRoots implements EventListener, StorageListener {
 	}
 
 	private static void logError(String message) {
-		Log2.log(28, message);
+		AppLog.log(28, message);
 	}
 
 	private static synchronized void ensureRootsLoaded() {
@@ -778,9 +778,9 @@ public final class StorageRoots implements EventListener, StorageListener {
 					defaultMusicPaths, true);
 			musicDir = resolveDrive(spec);
 			if (musicDir == null)
-				Log2.logNotice(28, "No music directory");
+				AppLog.logNotice(28, "No music directory");
 			else {
-				AppSettings.getInstance().setValue("storage.last.drive",
+				AppConfig.getInstance().setValue("storage.last.drive",
 						Url.getFileRootPrefix(musicDir));
 				usedDirs.add(musicDir);
 			}
@@ -805,12 +805,12 @@ public final class StorageRoots implements EventListener, StorageListener {
 
 	public void onEvent(int type, Flag skipTransientCheck, Object source,
 			Object context) {
-		// Only event 901 carrying AppSettings updates case sensitivity.
+		// Only event 901 carrying AppConfig updates case sensitivity.
 		if (type != 901)
 			return;
-		if (!(context instanceof AppSettings))
+		if (!(context instanceof AppConfig))
 			return;
-		setCaseSensitive(((AppSettings) context)
+		setCaseSensitive(((AppConfig) context)
 				.getBoolean("filename.casesensitive", false));
 	}
 }

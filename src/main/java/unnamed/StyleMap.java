@@ -49,7 +49,7 @@ public final class StyleMap {
         }
         // Scaled types multiply the stored value by the base in FixedPoint arithmetic and round
         // the product to a whole number.
-        v = FixedPoint.roundToInt(FixedPoint.multiply(v, base));
+        v = MathUtil.roundToInt(MathUtil.multiply(v, base));
         return v;
     }
 
@@ -147,7 +147,7 @@ public final class StyleMap {
      * is missing, empty or holds only EMPTY entries, only the base paint is returned, and that may
      * be null.
      */
-    private Background buildFill(CssValue value, CssValue sizeValue, CssValue baseValue, int flags) {
+    private Drawable2 buildFill(CssValue value, CssValue sizeValue, CssValue baseValue, int flags) {
         int hasColor = 0;
         CssValue[] parts;
         if (value != null) {
@@ -163,7 +163,7 @@ public final class StyleMap {
                 }
             }
         }
-        Background fill = toPaint(baseValue);
+        Drawable2 fill = toPaint(baseValue);
         if (hasColor != 0) {
             int extent;
             if (sizeValue != null) {
@@ -228,15 +228,15 @@ public final class StyleMap {
      * Applies the same filter as resolveImageRequest, but a failure inside Image.load is not
      * caught here.
      */
-    private Image loadImage(CssValue value) {
-        Image result;
+    private IconSource loadImage(CssValue value) {
+        IconSource result;
         if (value == null || value == CssValue.EMPTY) {
             result = null;
         } else if (value.getType() != 2) {
             result = null;
         } else {
             String path = value.stringValue();
-            result = path != null ? Image.load(path) : null;
+            result = path != null ? IconSource.load(path) : null;
         }
         return result;
     }
@@ -251,8 +251,8 @@ public final class StyleMap {
      * differing only in the last flag, and a ring shape for key 2. Anything else gives null. The
      * function must carry at least two arguments.
      */
-    private Background toPaint(CssValue value) {
-        Background paint;
+    private Drawable2 toPaint(CssValue value) {
+        Drawable2 paint;
         if (value == null) {
             paint = null;
         } else {
@@ -334,7 +334,7 @@ public final class StyleMap {
         return value != null ? value.intValue() : defaultValue;
     }
 
-    public Background buildPaintFor(int baseProperty, int layerProperty, int index) {
+    public Drawable2 buildPaintFor(int baseProperty, int layerProperty, int index) {
         CssValue base = lookup(CssProperties.makeStyleKey(baseProperty, index));
         return buildFill(lookup(CssProperties.makeStyleKey(layerProperty, index)), null, base, 2);
     }
@@ -428,7 +428,7 @@ public final class StyleMap {
         return defaultValue;
     }
 
-    public Background buildPaintAt(int baseKey, int layerKey, int flags) {
+    public Drawable2 buildPaintAt(int baseKey, int layerKey, int flags) {
         CssValue base = lookup(baseKey);
         return buildFill(lookup(layerKey), null, base, flags);
     }
@@ -494,7 +494,7 @@ public final class StyleMap {
         return buildBorder(styles, widths, radii, colors, images);
     }
 
-    public Background buildPaintRange(int baseProperty, int layerProperty) {
+    public Drawable2 buildPaintRange(int baseProperty, int layerProperty) {
         return buildPaintFor(baseProperty, layerProperty, 0);
     }
 
@@ -512,8 +512,8 @@ public final class StyleMap {
      * For each index, requests are stored under the plain index and under the 0x200 and 0x100
      * variants. Missing ones are stored as null.
      */
-    public ThemeImageList getColorArray(int property, int count) {
-        ThemeImageList list = new ThemeImageList(count);
+    public Paint2 getColorArray(int property, int count) {
+        Paint2 list = new Paint2(count);
         for (int index = 0; index < count; index++) {
             ImageRequest base = getImageRequestAt(property, index | 0);
             ImageRequest withFlag200 = getImageRequestAt(property, index | 0x200);
@@ -525,10 +525,10 @@ public final class StyleMap {
         return list;
     }
 
-    public Point2 getAxisSizes() {
+    public Point getAxisSizes() {
         int first = getIntFor(62, true, 0);
         int second = getIntFor(63, false, 0);
-        return new Point2(first, second);
+        return new Point(first, second);
     }
 
     public ImageRequest getImageRequest(int key) {
@@ -538,30 +538,30 @@ public final class StyleMap {
     /**
      * A missing limit resolves to Integer.MAX_VALUE, never to 0.
      */
-    public Point2 getLimits() {
+    public Point getLimits() {
         int first = getIntFor(89, true, Integer.MAX_VALUE);
         int second = getIntFor(90, false, Integer.MAX_VALUE);
-        return new Point2(first, second);
+        return new Point(first, second);
     }
 
-    public Image getImage(int key) {
+    public IconSource getImage(int key) {
         return loadImage(lookup(key));
     }
 
     /**
      * A missing side resolves to -1, so it stays distinct from an explicit 0.
      */
-    public Point2 getMinMax() {
+    public Point getMinMax() {
         int first = getIntFor(64, true, -1);
         int second = getIntFor(65, false, -1);
-        return new Point2(first, second);
+        return new Point(first, second);
     }
 
     /**
      * Keys 1 and 2 hold the base paint and the layer list. Size (53) and flags (83) are read only
      * when a layer list exists, and flags default to 2.
      */
-    public Background buildDefaultFill() {
+    public Drawable2 buildDefaultFill() {
         CssValue base = lookup(1);
         CssValue layers = lookup(2);
         CssValue size;
@@ -610,7 +610,7 @@ public final class StyleMap {
      * Base, layers and size each try the alternate key first and fall back to the plain key. Flags
      * are read only from the alternate form of 83 and otherwise default to 2.
      */
-    public Background buildFillFromRules() {
+    public Drawable2 buildFillFromRules() {
         CssValue base = lookup(CssProperties.getAlternateKey(1));
         CssValue layers = lookup(CssProperties.getAlternateKey(2));
         if (base == null) {
@@ -677,7 +677,7 @@ public final class StyleMap {
      * Same shape as buildDefaultFill, but it searches the parent chain using keys 4, 5, 54 and
      * 101.
      */
-    public Background buildDefaultPaint() {
+    public Drawable2 buildDefaultPaint() {
         CssValue base = lookupInherited(4);
         CssValue layers = lookupInherited(5);
         CssValue size;
@@ -703,7 +703,7 @@ public final class StyleMap {
      * the kind is 18. The family is the first available name in the list, or "system" when none is
      * set.
      */
-    public TextFont getFontSpec() {
+    public Font getFontSpec() {
         CssValue familyValue = lookupInherited(130);
         CssValue sizeValue = lookupInherited(7);
         CssValue styleValue = lookupInherited(8);
@@ -739,11 +739,11 @@ public final class StyleMap {
             for (int index = 0; index < length; index++) {
                 names[index] = values[index].stringValue();
             }
-            family = TextFont.firstAvailableFamily(names);
+            family = Font.firstAvailableFamily(names);
         } else {
             family = "system";
         }
-        return TextFont.getFont(family, styleValue != null ? styleValue.intValue() : 0, kind, size);
+        return Font.getFont(family, styleValue != null ? styleValue.intValue() : 0, kind, size);
     }
 
     public int getZIndex() {

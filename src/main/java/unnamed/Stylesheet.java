@@ -47,7 +47,7 @@ public final class Stylesheet {
             }
         } else if (Url.isFileUrl(path)) {
             try {
-                stream = Connector.openInputStream(path);
+                stream = ConnectionManager.openInputStream(path);
                 sheet = parse(stream, strict);
             } finally {
                 FileUtils.closeQuietly(stream);

@@ -12,7 +12,7 @@ public final class SwitchButton extends LabelledView implements ChoiceItem {
     private static final int REFRESH_RATE = 135;
     private static final byte FLAG_AFTER = 1;
 
-    private final ThemeImageList secondaryIcons, primaryIcons;
+    private final Paint2 secondaryIcons, primaryIcons;
     protected final LabelView primaryLabel;
     private final Indicator secondaryIcon, primaryIcon;
     private SelectionGroup listener;
@@ -44,8 +44,8 @@ public final class SwitchButton extends LabelledView implements ChoiceItem {
         titleStore = new StringCache(levelCount);
         secondaryColor = createLevelSet();
         subtitleStore = new StringCache(levelCount);
-        secondaryIcons = new ThemeImageList(levelCount);
-        primaryIcons = new ThemeImageList(1);
+        secondaryIcons = new Paint2(levelCount);
+        primaryIcons = new Paint2(1);
         primaryLabel = new LabelView();
         primaryLabel.setHorizontalAlign(4);
         primaryLabel.setLayoutAlign(1);
@@ -98,7 +98,7 @@ public final class SwitchButton extends LabelledView implements ChoiceItem {
     protected void scheduleTimer(long delay) {
         if (timer == null) {
             timer = new ScheduledEvent(delay, this);
-            GameMIDlet.getInstance().addTimer(timer);
+            BaseApp.getInstance().addTimer(timer);
         }
     }
 
@@ -154,13 +154,13 @@ public final class SwitchButton extends LabelledView implements ChoiceItem {
         }
     }
 
-    public final void setPrimaryIcons(ThemeImageList ar) {
+    public final void setPrimaryIcons(Paint2 ar) {
         primaryIcons.copyFrom(ar);
         primaryIcon.setDrawable(
                 primaryIcons.getImage(getFlags() & ~0x0f, true));
     }
 
-    public void setPrimaryFont(TextFont font) {
+    public void setPrimaryFont(Font font) {
         primaryLabel.setFont(font);
     }
 
@@ -179,7 +179,7 @@ public final class SwitchButton extends LabelledView implements ChoiceItem {
         boolean hasTitle = primaryLabel.getLayoutTop() > 0;
         boolean hasSubtitle = secondaryLabel.getLayoutTop() > 0;
         boolean hasIcon1 = primaryIcon.getLayoutLeft() > 0;
-        Widget2 icon0, icon1;
+        Container icon0, icon1;
         if (((hasIcon1) || !isStartAligned())) {
             icon0 = primaryIcon;
             icon1 = secondaryIcon;
@@ -214,7 +214,7 @@ public final class SwitchButton extends LabelledView implements ChoiceItem {
     }
 
     @Override
-    protected void onChildAdded(Widget2 child) {
+    protected void onChildAdded(Container child) {
         super.onChildAdded(child);
         cancelTimer();
     }
@@ -284,12 +284,12 @@ public final class SwitchButton extends LabelledView implements ChoiceItem {
         }
     }
 
-    public final void setSecondaryIcons(ThemeImageList list) {
+    public final void setSecondaryIcons(Paint2 list) {
         secondaryIcons.copyFrom(list);
         secondaryIcon.setDrawable(secondaryIcons.getImage(getFlags(), true));
     }
 
-    public void setSecondaryFont(TextFont font) {
+    public void setSecondaryFont(Font font) {
         secondaryLabel.setFont(font);
     }
 
@@ -321,9 +321,9 @@ public final class SwitchButton extends LabelledView implements ChoiceItem {
     @Override
     public void onStyleIdChanged(int prevStyle) {
         super.onStyleIdChanged(prevStyle);
-        primaryStyle = createStyle(Messages, prevStyle, 55);
-        secondaryStyle = createStyle(Messages, prevStyle, 56);
-        layoutStyle = createStyle(Messages, prevStyle, 112);
+        primaryStyle = createStyle(style, prevStyle, 55);
+        secondaryStyle = createStyle(style, prevStyle, 56);
+        layoutStyle = createStyle(style, prevStyle, 112);
     }
 
     /**
@@ -364,7 +364,7 @@ public final class SwitchButton extends LabelledView implements ChoiceItem {
         if (mode == 2 || mode == 3) {
             // Set after the style font so that font does not replace it.
             setSecondaryFont(
-                    Messages.getFont(18, 2));
+                    style.getFont(18, 2));
         }
     }
 

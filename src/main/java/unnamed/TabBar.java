@@ -4,11 +4,11 @@ package unnamed;
  * Tab strip: a single-select group of tab buttons followed by a filter button. The filter button
  * starts hidden and is only ever revealed, by hideFilterIfEmpty.
  */
-public final class TabBar extends InteractiveWidget implements FilterPanelListener, ExpandListener
+public final class TabBar extends BaseWidget implements FilterPanelListener, ExpandListener
 {
   private SingleSelectGroup toolbar;
 
-  private ItemPanel filterBar;
+  private ItemView filterBar;
 
   private TabPanel tabs;
 
@@ -19,7 +19,7 @@ public final class TabBar extends InteractiveWidget implements FilterPanelListen
     toolbar = super.getResourceManager().newSingleSelectGroup();
     addChild(toolbar);
 
-    filterBar = new ItemPanel(4);
+    filterBar = new ItemView(4);
     // The filter style is derived from the toolbar's style id, so onStyleIdChanged sets the
     // toolbar style first.
     filterBar.setStyleId(ClassIds.resolveId(toolbar.getStyleId(), 132));
@@ -135,7 +135,7 @@ public final class TabBar extends InteractiveWidget implements FilterPanelListen
     }
     else
     {
-      Widget2 displayed = tabs.getContent();
+      Container displayed = tabs.getContent();
 
       if (displayed instanceof ExpandableTableView)
       {
@@ -242,21 +242,21 @@ public final class TabBar extends InteractiveWidget implements FilterPanelListen
       height = filterBar.getLayoutTop();
     }
 
-    int left = bounds.x;
+    int left = bounds.left;
     // Centres the toolbar vertically, e.g. bounds.y 10, height 40, toolbar height 24 gives top 18.
-    int top = (bounds.y + ((bounds.height - toolbarHeight) / 2));
+    int top = (bounds.top + ((bounds.height - toolbarHeight) / 2));
     toolbar.applyBounds(left, top, toolbarWidth, toolbarHeight);
 
     if (!filterBar.isHidden())
     {
-      top = (bounds.y + ((bounds.height - height) / 2));
+      top = (bounds.top + ((bounds.height - height) / 2));
       // The filter button sits right of the toolbar, centred on its own height.
       filterBar.applyBounds(left + toolbarWidth, top, width, height);
     }
   }
 
   @Override
-  public final void onFilterApplied(MenuScreen screen, int result)
+  public final void onFilterApplied(AppFrame screen, int result)
   {
     // A zero result leaves the table's filter and sorter unchanged.
     if (result != 0)

@@ -7,9 +7,9 @@ public final class TabItem2
 {
   public String id;
 
-  public Widget2 content;
+  public Container content;
 
-  public ThemeImageList icon;
+  public Paint2 icon;
 
   public String url;
 }

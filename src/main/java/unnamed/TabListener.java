@@ -9,5 +9,5 @@ public interface TabListener
 
   public void onTabSelected(TabPanel source, int index);
 
-  public void onContentChanged(TabPanel source, Widget2 content);
+  public void onContentChanged(TabPanel source, Container content);
 }

@@ -12,7 +12,7 @@ public final class TabPanel extends GroupItem implements MessageListener, ItemLi
 
   private ObjectList tabItems;
 
-  private Widget2 content;
+  private Container content;
 
   /**
    * Bit 1: interactive, bit 2: tab bar scrolled with the screen, bit 4: tab bar shown.
@@ -25,7 +25,7 @@ public final class TabPanel extends GroupItem implements MessageListener, ItemLi
 
   private InputEvent pendingEvent;
 
-  private Widget2 overlayView;
+  private Container overlayView;
 
   private TabListener listener;
 
@@ -38,7 +38,7 @@ public final class TabPanel extends GroupItem implements MessageListener, ItemLi
     tabBar.setTabs(this);
     // Added first, so tabBar is children[0]. drawChildren and hitChildren start other children at
     // index 1 for that reason.
-    addItem((AttributedWidget)tabBar);
+    addItem((Panel)tabBar);
 
     tabItems = new ObjectList();
     ListenerRegistry.getInstance().register(this, "mobile.ui.view.frameChange");
@@ -62,7 +62,7 @@ public final class TabPanel extends GroupItem implements MessageListener, ItemLi
     tabBar.setPosition(left, scrollLimit);
   }
 
-  private SingleSelectGroup barOf(InteractiveWidget item)
+  private SingleSelectGroup barOf(BaseWidget item)
   {
     SingleSelectGroup group;
 
@@ -93,7 +93,7 @@ public final class TabPanel extends GroupItem implements MessageListener, ItemLi
     selectTab(index);
   }
 
-  private void drawChild(Graphics g, Widget2 child, Rect2 bounds, int x, int y, int width, int height)
+  private void drawChild(Canvas2 g, Container child, Rect2 bounds, int x, int y, int width, int height)
   {
     if (!isInteractive())
     {
@@ -106,7 +106,7 @@ public final class TabPanel extends GroupItem implements MessageListener, ItemLi
 
       // The scroll flag is cleared when the screen top is at or above the empty rect's top, or
       // nothing is visible.
-      if (screen.y <= empty.y || screen.height <= 0)
+      if (screen.top <= empty.top || screen.height <= 0)
       {
         clearScrollFlag();
       }
@@ -136,7 +136,7 @@ public final class TabPanel extends GroupItem implements MessageListener, ItemLi
     // Offsets are captured only when the flag first turns on and are kept until clearScrollFlag.
     if (!hasScrollFlag())
     {
-      scrollStart = empty.y;
+      scrollStart = empty.top;
       scrollLimit = (getHeight() - empty.getBottom());
       flags |= 2;
     }
@@ -150,7 +150,7 @@ public final class TabPanel extends GroupItem implements MessageListener, ItemLi
   private int computeScroll(Rect2 screen)
   {
     int height = tabBar.getHeight();
-    int top = screen.y;
+    int top = screen.top;
 
     top -= scrollStart;
 
@@ -162,7 +162,7 @@ public final class TabPanel extends GroupItem implements MessageListener, ItemLi
     return top;
   }
 
-  private void setParent(Widget2 child)
+  private void setParent(Container child)
   {
     if (child != null)
     {
@@ -191,7 +191,7 @@ public final class TabPanel extends GroupItem implements MessageListener, ItemLi
   }
 
   @Override
-  protected Widget2 hitChildren(Point point, InputEvent event)
+  protected Container hitChildren(Point point, InputEvent event)
   {
     boolean isScrolled = hasScrollFlag();
 
@@ -207,7 +207,7 @@ public final class TabPanel extends GroupItem implements MessageListener, ItemLi
       tabBar.setPosition(left, localTop);
     }
 
-    Widget2 hitComponent = tabBar.hitChild(point, event);
+    Container hitComponent = tabBar.hitChild(point, event);
     tabBar.setPosition(left, top);
 
     if (hitComponent == null)
@@ -332,7 +332,7 @@ public final class TabPanel extends GroupItem implements MessageListener, ItemLi
   }
 
   @Override
-  protected void drawChildren(Graphics g, Rect2 bounds, int x, int y, int width, int height)
+  protected void drawChildren(Canvas2 g, Rect2 bounds, int x, int y, int width, int height)
   {
     for (int childrenIndex = 1; childrenIndex < childCount; ++childrenIndex)
     {
@@ -351,12 +351,12 @@ public final class TabPanel extends GroupItem implements MessageListener, ItemLi
     if (!tabBar.isHidden())
     {
       // When shown, the bar takes the top and the content is placed below it.
-      top = Widget2.placeHorizontal(tabBar, bounds, bounds.y);
+      top = Container.placeHorizontal(tabBar, bounds, bounds.top);
     }
 
     if (content != null)
     {
-      content.applyBounds(bounds.x, (bounds.y + top), bounds.width, (bounds.height - top));
+      content.applyBounds(bounds.left, (bounds.top + top), bounds.width, (bounds.height - top));
     }
   }
 
@@ -379,11 +379,11 @@ public final class TabPanel extends GroupItem implements MessageListener, ItemLi
   }
 
   @Override
-  public AttributedWidget wrapItem(AttributedWidget item, int model)
+  public Panel wrapItem(Panel item, int model)
   {
     // Null unless content is a GroupItem. Model 2 goes from null to content, then to the tab bar
     // if active. Model 1 goes from null to the tab bar if active, otherwise to content.
-    AttributedWidget result = null;
+    Panel result = null;
 
     if (!(content instanceof GroupItem))
     {
@@ -574,7 +574,7 @@ public final class TabPanel extends GroupItem implements MessageListener, ItemLi
     }
   }
 
-  protected void setContent(Widget2 content)
+  protected void setContent(Container content)
   {
     // The previous content stops frame listening and is hidden before the swap.
     if (this.content != null)
@@ -607,7 +607,7 @@ public final class TabPanel extends GroupItem implements MessageListener, ItemLi
     }
   }
 
-  public int indexOfContent(Widget2 child)
+  public int indexOfContent(Container child)
   {
     // First match by reference, or -1.
     int result = -1;
@@ -792,7 +792,7 @@ public final class TabPanel extends GroupItem implements MessageListener, ItemLi
     return tabBar.getSelectedIndex();
   }
 
-  public Widget2 getContent()
+  public Container getContent()
   {
     return content;
   }

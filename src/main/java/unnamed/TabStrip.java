@@ -4,14 +4,14 @@ package unnamed;
  * Horizontal strip of items laid out left to right. Each item takes its width plus itemSpacing,
  * and itemWidths and itemIcons are indexed in step with items.
  */
-final class TabStrip extends Widget implements ScrollListener {
+final class TabStrip extends LabelLayout implements ScrollListener {
 
     private ObjectList items = new ObjectList();
     private int selectedIndex = -1, hoverIndex;
     private int[] itemWidths = new int[8];
     private IconSource[] itemIcons = new IconSource[8];
     private int tint, edgePadding = 8, itemSpacing = 8, labelGap;
-    private TextFont textStyle = TextFont.getSystemFont(0, 0);
+    private Font textStyle = Font.getSystemFont(0, 0);
 
     public TabStrip() {
     }
@@ -22,7 +22,7 @@ final class TabStrip extends Widget implements ScrollListener {
      */
     private int getStartOffset() {
         int v = 0;
-        SlidingPanel panel = getScroller();
+        ScrollLayout panel = getScroller();
         int n = items.size();
         if (panel != null) {
             v = panel.getLayoutLeft() / 2;
@@ -38,7 +38,7 @@ final class TabStrip extends Widget implements ScrollListener {
      */
     private int getEndOffset() {
         int v = 0;
-        SlidingPanel panel = getScroller();
+        ScrollLayout panel = getScroller();
         int n = items.size();
         if (panel != null) {
             v = panel.getLayoutLeft() / 2;
@@ -75,7 +75,7 @@ final class TabStrip extends Widget implements ScrollListener {
         }
     }
 
-    public void setTextStyle(TextFont f) {
+    public void setTextStyle(Font f) {
         if (textStyle != f) {
             textStyle = f;
             markDirty();
@@ -83,7 +83,7 @@ final class TabStrip extends Widget implements ScrollListener {
     }
 
     @Override
-    protected void onDrawContent(Graphics g, Rect2 clip) {
+    protected void onDrawContent(Canvas2 g, Rect2 clip) {
         Rect2 r = getEmptyRect();
         int n = items.size();
         int h = textStyle.getLineHeight();
@@ -149,12 +149,12 @@ final class TabStrip extends Widget implements ScrollListener {
     @Override
     public void onScrollAnimated(ScrollPane src, boolean auto) {
         if (!auto) {
-            SlidingPanel panel = src.getContent();
+            ScrollLayout panel = src.getContent();
             int center = panel.getScrollX() + (panel.getWidth() / 2);
             int p = getItemCenter(indexAt(center, 0));
             int dx = p - center;
             if (dx != 0) {
-                scrollByPoint(new Point2(dx, 0), true);
+                scrollByPoint(new Point(dx, 0), true);
             }
         }
     }
@@ -226,7 +226,7 @@ final class TabStrip extends Widget implements ScrollListener {
 
     @Override
     public void onScrollBegin(ScrollPane src) {
-        SlidingPanel pane = src.getContent();
+        ScrollLayout pane = src.getContent();
         int center = pane.getScrollX() + (pane.getWidth() / 2);
         selectAtPosition(center);
         invalidate();

@@ -23,7 +23,7 @@ public class TableLayout extends GroupItem
 	private IntList rowSeparatorPositions;
 	private IntList colSeparatorPositions;
 
-	private Background listener;
+	private Drawable2 listener;
 
 	public TableLayout()
 	{
@@ -125,7 +125,7 @@ public class TableLayout extends GroupItem
 		return this.vSpacing;
 	}
 
-	public final void setListener(Background listener)
+	public final void setListener(Drawable2 listener)
 	{
 		if (listener != this.listener)
 		{
@@ -134,7 +134,7 @@ public class TableLayout extends GroupItem
 		}
 	}
 
-	protected void onDrawContent(Graphics g, Rect2 boundsInsets)
+	protected void onDrawContent(Canvas2 g, Rect2 boundsInsets)
 	{
 		if (listener != null)
 		{
@@ -151,7 +151,7 @@ public class TableLayout extends GroupItem
 	 * or below the bottom. A strip starting up to separatorWidth above the top still overlaps and
 	 * is painted.
 	 */
-	protected void paintRowSeparators(Graphics g, Rect2 bounds, Rect2 boundsInsets)
+	protected void paintRowSeparators(Canvas2 g, Rect2 bounds, Rect2 boundsInsets)
 	{
 		int top = boundsInsets.top - separatorWidth;
 		int bottom = boundsInsets.getBottom();
@@ -177,7 +177,7 @@ public class TableLayout extends GroupItem
 	 * Walks rowSeparatorPositions, the x offsets between cells, and paints them as vertical
 	 * strips. It stops at the first one at or past the right edge.
 	 */
-	protected void paintSeparators(Graphics g, Rect2 bounds, Rect2 boundsInsets)
+	protected void paintSeparators(Canvas2 g, Rect2 bounds, Rect2 boundsInsets)
 	{
 		int top = boundsInsets.left - separatorWidth;
 		int bottom = boundsInsets.getRight();
@@ -215,7 +215,7 @@ public class TableLayout extends GroupItem
 		for (int row = 0; row < this.rowCount; ++row)
 		{
 			int x = bounds.left;
-			AttributedWidget view = null;
+			Panel view = null;
 			int rowHeight = 0;
 
 			for (int col = 0; col < this.colCount; ++col)
@@ -325,7 +325,7 @@ public class TableLayout extends GroupItem
 	 * Heading 4 moves right, wrapping to the start of the next row. Walking off the grid or
 	 * reaching an empty cell returns null.
 	 */
-	public AttributedWidget wrapItem(AttributedWidget refView, int heading)
+	public Panel wrapItem(Panel refView, int heading)
 	{
 		ObjectList2 items = getVisibleItems();
 		int count = items.size();
@@ -371,7 +371,7 @@ public class TableLayout extends GroupItem
 			}
 		}
 
-		AttributedWidget view;
+		Panel view;
 
 		// Without a reference view, the starting corner is itself a candidate.
 		if (refView == null)
@@ -537,7 +537,7 @@ public class TableLayout extends GroupItem
 
 			for (int row = 0; row < this.rowCount; ++row)
 			{
-				AttributedWidget view = null;
+				Panel view = null;
 				int rowHeight = 0;
 				int stretchedCells = 0;
 
@@ -590,12 +590,12 @@ public class TableLayout extends GroupItem
 	 * Row-major lookup in the visible items; returns null past the end. Example: 3 columns, row 1,
 	 * column 2 is index 5.
 	 */
-	public final AttributedWidget getCell(int row, int col)
+	public final Panel getCell(int row, int col)
 	{
 		ObjectList2 items = getVisibleItems();
 		int index = this.colCount * row + col;
 
-		return (index >= items.size()) ? null : (AttributedWidget) items.get(index);
+		return (index >= items.size()) ? null : (Panel) items.get(index);
 	}
 
 	public final boolean getSeparators()
@@ -646,17 +646,17 @@ public class TableLayout extends GroupItem
 
 		// The separator flag is read first, because the painter and the width are only fetched
 		// when separators are on. Each setting defaults to its current value.
-		setHighlighted(Messages.getBoolean(
+		setHighlighted(style.getBoolean(
 						69,
 						this.getSeparators()));
 
 		if (this.getSeparators())
 		{
-			setListener(Messages.getBackground(68, 81));
-			setSeparatorWidth(Messages.getInt(80, false, 1));
+			setListener(style.getBackground(68, 81));
+			setSeparatorWidth(style.getInt(80, false, 1));
 		}
 
-		setVSpacing(Messages.getInt(119, false, this.getVSpacing()));
-		setHSpacing(Messages.getInt(120, true, this.getHSpacing()));
+		setVSpacing(style.getInt(119, false, this.getVSpacing()));
+		setHSpacing(style.getInt(120, true, this.getHSpacing()));
 	}
 }

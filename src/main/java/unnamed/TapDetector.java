@@ -15,7 +15,7 @@ public final class TapDetector extends LabelLayout {
     }
 
     @Override
-    protected final void onPointerMoved(InputEvent evt, HitTarget target) {
+    protected final void onPointerMoved(InputEvent evt, Point target) {
         this.pressed = true;
         if (this.listener4 != null) {
             this.listener4.onPress(this, evt);
@@ -24,7 +24,7 @@ public final class TapDetector extends LabelLayout {
     }
 
     @Override
-    protected final void onPointerChanged(InputEvent event, HitTarget target, boolean isTracking) {
+    protected final void onPointerChanged(InputEvent event, Point target, boolean isTracking) {
         // A tap counts only if tracking holds and it ends within clickTimeout (1000 ms) of the
         // time set in onPointerPressed.
         if (isTracking && this.listener4 != null && System.currentTimeMillis() - this.pressTime <= (long)this.clickTimeout) {
@@ -34,7 +34,7 @@ public final class TapDetector extends LabelLayout {
     }
 
     @Override
-    protected final void onPointerHeld(InputEvent evt, HitTarget target, boolean isTracking, boolean isDefinedHeld) {
+    protected final void onPointerHeld(InputEvent evt, Point target, boolean isTracking, boolean isDefinedHeld) {
         if (this.pressed && !isDefinedHeld && this.listener4 != null) {
             this.listener4.onRelease(this, evt);
         }
@@ -59,7 +59,7 @@ public final class TapDetector extends LabelLayout {
     }
 
     @Override
-    protected final void onPointerUp(InputEvent event, HitTarget point, boolean wasGrabbed) {
+    protected final void onPointerUp(InputEvent event, Point point, boolean wasGrabbed) {
         if (this.pressed && this.listener4 != null) {
             this.listener4.onDrag(this, event);
         }
@@ -67,7 +67,7 @@ public final class TapDetector extends LabelLayout {
     }
 
     @Override
-    protected final void onPointerPressed(InputEvent event, HitTarget point, boolean wasFocused) {
+    protected final void onPointerPressed(InputEvent event, Point point, boolean wasFocused) {
         this.pressTime = System.currentTimeMillis();
     }
 }

@@ -64,11 +64,11 @@ public final class TaskScheduler
         }
     }
 
-    private void fire(int type, ConfigEvent result, Object payload) {
+    private void fire(int type, Flag result, Object payload) {
         dispatcher.fire(type, result, payload, this, 1);
     }
 
-    private void fireResult(DownloadTask task, ConfigEvent result) {
+    private void fireResult(DownloadTask task, Flag result) {
         fire(102, result, task);
     }
 
@@ -85,19 +85,19 @@ public final class TaskScheduler
     }
 
     private void fireStarted(DownloadTask task) {
-        fire(100, ConfigEvent.SUCCESS, task);
+        fire(100, Flag.ON, task);
     }
 
     private void fireStopped(DownloadTask task) {
-        fire(101, ConfigEvent.SUCCESS, task);
+        fire(101, Flag.ON, task);
     }
 
     private void fireSkipped(DownloadTask task) {
-        fire(104, ConfigEvent.SUCCESS, task);
+        fire(104, Flag.ON, task);
     }
 
     private void fireRemoved(DownloadTask task) {
-        fire(103, ConfigEvent.SUCCESS, task);
+        fire(103, Flag.ON, task);
     }
 
     /**
@@ -127,7 +127,7 @@ public final class TaskScheduler
      * getTotalSize key is considered: it is replaced if its state is 6, otherwise FAILURE and
      * nothing is added. Action 2 is reported but still added.
      */
-    private ConfigEvent enqueue(DownloadTask task) {
+    private Flag enqueue(DownloadTask task) {
         task.setCacheManager(this);
         task.setListener(this);
         synchronized (listLock) {
@@ -137,7 +137,7 @@ public final class TaskScheduler
                     continue;
                 }
                 if (t.getState() != 6) {
-                    return ConfigEvent.FAILURE;
+                    return Flag.OFF;
                 }
                 finishedTasks.removeAt(i);
                 break;
@@ -154,7 +154,7 @@ public final class TaskScheduler
             }
             finishedTasks.add(task);
         }
-        return ConfigEvent.SUCCESS;
+        return Flag.ON;
     }
 
     public static StringDictionary getInstance() {
@@ -310,14 +310,14 @@ public final class TaskScheduler
      * stateLock so listeners may call back in.
      */
     @Override
-    public ConfigEvent getTasks() {
+    public Flag getTasks() {
         synchronized (stateLock) {
             refCount--;
             if (refCount > 0) {
-                return ConfigEvent.SUCCESS;
+                return Flag.ON;
             }
         }
-        fire(107, ConfigEvent.SUCCESS, this);
+        fire(107, Flag.ON, this);
         synchronized (stateLock) {
             setState(0);
             if (!pendingTasks.isEmpty()) {
@@ -328,8 +328,8 @@ public final class TaskScheduler
                 stateLock.notifyAll();
             }
         }
-        fire(108, ConfigEvent.SUCCESS, this);
-        return ConfigEvent.SUCCESS;
+        fire(108, Flag.ON, this);
+        return Flag.ON;
     }
 
     /**
@@ -337,7 +337,7 @@ public final class TaskScheduler
      * dispatcher is created on first use.
      */
     @Override
-    public ConfigEvent startWithProgress(long taskId, DownloadProgressListener listener) {
+    public Flag startWithProgress(long taskId, DownloadProgressListener listener) {
         synchronized (stateLock) {
             Long key = new Long(taskId);
             EventDispatcher2 dispatcher = (EventDispatcher2) listeners.get(key);
@@ -347,14 +347,14 @@ public final class TaskScheduler
             }
             dispatcher.add(listener);
         }
-        return ConfigEvent.SUCCESS;
+        return Flag.ON;
     }
 
     /**
      * The worker is woken only after the started event has been fired.
      */
     @Override
-    public ConfigEvent startItem(DownloadTask task) {
+    public Flag startItem(DownloadTask task) {
         if (task.getRequest().hasFilePath()) {
             return enqueue(task);
         }
@@ -367,19 +367,19 @@ public final class TaskScheduler
         synchronized (stateLock) {
             stateLock.notifyAll();
         }
-        return ConfigEvent.SUCCESS;
+        return Flag.ON;
     }
 
     @Override
-    public ConfigEvent onContent(DownloadTask task, InputStream stream, String contentType, String contentName) {
+    public Flag onContent(DownloadTask task, InputStream stream, String contentType, String contentName) {
         if (listenerHolder == null) {
-            return ConfigEvent.FAILURE;
+            return Flag.OFF;
         }
         try {
             return listenerHolder.openStream(this, task, stream, contentType,
                     contentName);
         } catch (Exception e) {}
-        return ConfigEvent.FAILURE;
+        return Flag.OFF;
     }
 
     /**
@@ -388,23 +388,23 @@ public final class TaskScheduler
      * compensates for removing task first.
      */
     @Override
-    public ConfigEvent startTransition(DownloadTask task, DownloadTask marker, int action) {
+    public Flag startTransition(DownloadTask task, DownloadTask marker, int action) {
         switch (action) {
             case 0:
             case 1: {
                 if (task == marker) {
-                    return ConfigEvent.SUCCESS;
+                    return Flag.ON;
                 }
                 synchronized (stateLock) {
                     int from = pendingTasks.indexOf(task);
                     if (from == -1) {
-                        return ConfigEvent.FAILURE;
+                        return Flag.OFF;
                     }
                     if (action == 0) {
                         if (marker != null) {
                             int to = pendingTasks.indexOf(marker);
                             if (to == -1) {
-                                return ConfigEvent.FAILURE;
+                                return Flag.OFF;
                             }
                             if (from < to) {
                                 to--;
@@ -419,7 +419,7 @@ public final class TaskScheduler
                         if (marker != null) {
                             int to = pendingTasks.indexOf(marker);
                             if (to == -1) {
-                                return ConfigEvent.FAILURE;
+                                return Flag.OFF;
                             }
                             if (from < to) {
                                 to--;
@@ -432,23 +432,23 @@ public final class TaskScheduler
                         }
                     }
                 }
-                fire(109, ConfigEvent.SUCCESS, this);
-                return ConfigEvent.SUCCESS;
+                fire(109, Flag.ON, this);
+                return Flag.ON;
             }
             default: {
                 break;
             }
         }
-        return ConfigEvent.FAILURE;
+        return Flag.OFF;
     }
 
     @Override
-    public ConfigEvent startRequest(EventListener listener) {
+    public Flag startRequest(EventListener listener) {
         if (listener == null) {
-            return ConfigEvent.FAILURE;
+            return Flag.OFF;
         }
         dispatcher.add(listener);
-        return ConfigEvent.SUCCESS;
+        return Flag.ON;
     }
 
     @Override
@@ -491,7 +491,7 @@ public final class TaskScheduler
      * run() ends. join happens outside stateLock because the worker needs that lock to finish.
      */
     @Override
-    public void shutdown(boolean immediate) {
+    public void onSortChanged(boolean immediate) {
         synchronized (stateLock) {
             if (state == 2) {
                 return;
@@ -535,7 +535,7 @@ public final class TaskScheduler
      * Removes a per-task listener and drops the key once none remain.
      */
     @Override
-    public ConfigEvent startWithListener(long taskId, DownloadProgressListener listener) {
+    public Flag startWithListener(long taskId, DownloadProgressListener listener) {
         synchronized (stateLock) {
             Long key = new Long(taskId);
             EventDispatcher2 dispatcher = (EventDispatcher2) listeners.get(key);
@@ -546,7 +546,7 @@ public final class TaskScheduler
                 }
             }
         }
-        return ConfigEvent.SUCCESS;
+        return Flag.ON;
     }
 
     @Override
@@ -557,12 +557,12 @@ public final class TaskScheduler
     }
 
     @Override
-    public ConfigEvent submitRequest(EventListener listener) {
+    public Flag submitRequest(EventListener listener) {
         if (listener == null) {
-            return ConfigEvent.FAILURE;
+            return Flag.OFF;
         }
         dispatcher.remove(listener);
-        return ConfigEvent.SUCCESS;
+        return Flag.ON;
     }
 
     @Override
@@ -600,7 +600,7 @@ public final class TaskScheduler
      * outside it. Failed tasks are dropped without events.
      */
     @Override
-    public ConfigEvent prepareAll(boolean waitForIdle) {
+    public Flag prepareAll(boolean waitForIdle) {
         boolean wait = false;
         ObjectList tasks;
         synchronized (stateLock) {
@@ -625,7 +625,7 @@ public final class TaskScheduler
         if (wait) {
             waitUntilIdle();
         }
-        return ConfigEvent.SUCCESS;
+        return Flag.ON;
     }
 
     @Override
@@ -638,14 +638,14 @@ public final class TaskScheduler
      * the work. State 1 keeps the worker from taking new tasks.
      */
     @Override
-    public ConfigEvent pause(boolean waitForIdle) {
+    public Flag pause(boolean waitForIdle) {
         synchronized (stateLock) {
             refCount++;
             if (refCount > 1) {
-                return ConfigEvent.SUCCESS;
+                return Flag.ON;
             }
         }
-        fire(105, ConfigEvent.SUCCESS, this);
+        fire(105, Flag.ON, this);
         boolean wait = false;
         synchronized (stateLock) {
             setState(1);
@@ -663,8 +663,8 @@ public final class TaskScheduler
         if (wait) {
             waitUntilIdle();
         }
-        fire(106, ConfigEvent.SUCCESS, this);
-        return ConfigEvent.SUCCESS;
+        fire(106, Flag.ON, this);
+        return Flag.ON;
     }
 
     /**
@@ -810,11 +810,11 @@ public final class TaskScheduler
                 break;
             }
             case 5: {
-                fireResult(task, ConfigEvent.SUCCESS);
+                fireResult(task, Flag.ON);
                 break;
             }
             case 6: {
-                fireResult(task, ConfigEvent.FAILURE);
+                fireResult(task, Flag.OFF);
                 break;
             }
             case 7: {

@@ -8,7 +8,7 @@ public final class TaskScheduler2 {
 
   private volatile boolean wakeSignaled;
   private volatile boolean stopped;
-  private Timer head;
+  private ScheduledEvent head;
   private Object lock = new Object();
   private ItemList pending = new ItemList();
 
@@ -29,7 +29,7 @@ public final class TaskScheduler2 {
       // Every task due by one time snapshot runs in this pass. Inactive tasks are removed without
       // firing, and listener failures are swallowed.
       while( due <= time ) {
-        Timer task = head;
+        ScheduledEvent task = head;
         TimerListener listener = task.listener;
         boolean repeat = task.period > 0;
         boolean queued = task.active;
@@ -77,7 +77,7 @@ public final class TaskScheduler2 {
         try {
           lock.wait( timeout );
         } catch( InterruptedException exception ) {
-          StringUtil.noop();
+          MiscUtil.noop();
         }
         wakeSignaled = false;
       }
@@ -101,7 +101,7 @@ public final class TaskScheduler2 {
     }
   }
 
-  public void addTask( Timer task ) {
+  public void addTask( ScheduledEvent task ) {
     // Inactive tasks are not queued.
     if( task.active ) {
       if( head == null ) {
@@ -109,8 +109,8 @@ public final class TaskScheduler2 {
         head.owner = this;
       } else {
         long time = task.time;
-        Timer prev = null;
-        Timer next = head;
+        ScheduledEvent prev = null;
+        ScheduledEvent next = head;
         while( next != null ) {
           long dueTime = next.time;
           if( dueTime >= time ) {
@@ -131,15 +131,15 @@ public final class TaskScheduler2 {
     }
   }
 
-  public void removeTask( Timer task ) {
+  public void removeTask( ScheduledEvent task ) {
     if( head == task ) {
       head = head.next;
       task.next = null;
       task.owner = null;
     } else {
       boolean found = false;
-      Timer ptr = head;
-      Timer prev = null;
+      ScheduledEvent ptr = head;
+      ScheduledEvent prev = null;
       while( ptr != null ) {
         if( ptr == task ) {
           found = true;

@@ -21,8 +21,8 @@ public final class TerminalView extends View
 	private static ViewPanel viewHandle = null;
 	private final Container terminal;
 	private Container pointerTarget; // target currently being touched with the pointer
-	private final ViewCanvas drawContext = new ViewCanvas((Canvas)null);
-	private static final Bounds dirtyRect = new Bounds();
+	private final CanvasGraphics drawContext = new CanvasGraphics((Canvas)null);
+	private static final Rect2 dirtyRect = new Rect2();
 	
 	public TerminalView(Context context, Container terminal)
 	{
@@ -88,7 +88,7 @@ public final class TerminalView extends View
 		if (this.terminal.isLayoutDirty())
 			this.requestLayout();
 
-		App.getInstance().postDefaultEvent();
+		BaseApp.getInstance().postDefaultEvent();
 	}
 	
 	public static void bindView(View v)
@@ -158,7 +158,7 @@ public final class TerminalView extends View
 	@Override
 	protected final void onDraw(Canvas canvas)
 	{
-		ViewCanvas context = drawContext;
+		CanvasGraphics context = drawContext;
 		Container terminal = this.terminal;
 		
 		context.setCanvas(canvas);

@@ -1,6 +1,6 @@
 package unnamed;
 
-final class TextControl extends ItemPanel {
+final class TextControl extends ItemView {
     private String label;
 
     public TextControl() {

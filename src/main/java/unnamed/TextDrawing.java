@@ -11,7 +11,7 @@ public final class TextDrawing
      * is centred, anything else left.
      */
     private static void drawAligned(String str, int pos, int len, int x, int y,
-            int maxWidth, int textWidth, Graphics g, int align)
+            int maxWidth, int textWidth, Canvas2 g, int align)
     {
         switch (align) {
         case 1:
@@ -33,7 +33,7 @@ public final class TextDrawing
      * at all.
      */
     private static void drawTruncatedStart(String str, int pos, int len, int x, int y,
-            int maxWidth, int textWidth, Graphics g, TextFont font)
+            int maxWidth, int textWidth, Canvas2 g, Font font)
     {
         String ellipsis = "...";
         int ellipsisWidth = font.measureText(ellipsis);
@@ -48,7 +48,7 @@ public final class TextDrawing
     }
     
     private static void drawWithMode(String str, int pos, int len, int x, int y,
-            int maxWidth, int textWidth, Graphics g, TextFont font, int mode)
+            int maxWidth, int textWidth, Canvas2 g, Font font, int mode)
     {
         // Modes 0 and 1 both cut the text to the prefix that fits, without an ellipsis. Unknown
         // modes draw nothing.
@@ -81,7 +81,7 @@ public final class TextDrawing
     }
     
     private static void drawFittedPrefix(String str, int pos, int len, int x, int y,
-            int maxWidth, Graphics g, TextFont font)
+            int maxWidth, Canvas2 g, Font font)
     {
         int visibleLen = font.fitLength(str, pos, len, true, maxWidth);
         if (visibleLen > 0) {
@@ -90,7 +90,7 @@ public final class TextDrawing
     }
     
     public static void drawText(String str, int pos, int len, int x, int y,
-            int maxWidth, Graphics g, TextFont font, int truncationMode, int align)
+            int maxWidth, Canvas2 g, Font font, int truncationMode, int align)
     {
         // Returns before setFont, so an empty range leaves the graphics font as it was.
         if (len == 0) {
@@ -108,13 +108,13 @@ public final class TextDrawing
     }
     
     public static void drawWholeText(String str, int x, int y, int maxWidth,
-            Graphics g, TextFont font, int truncationMode, int align)
+            Canvas2 g, Font font, int truncationMode, int align)
     {
         drawText(str, 0, str.length(), x, y, maxWidth, g, font, truncationMode, align);
     }
     
     private static void drawTruncatedEnd(String str, int pos, int len, int x, int y,
-            int maxWidth, int textWidth, Graphics g, TextFont font)
+            int maxWidth, int textWidth, Canvas2 g, Font font)
     {
         String ellipsis = "...";
         int ellipsisWidth = font.measureText(ellipsis);
@@ -129,7 +129,7 @@ public final class TextDrawing
     }
     
     private static void drawClipped(String str, int pos, int len, int x, int y,
-            int maxWidth, Graphics g, TextFont font)
+            int maxWidth, Canvas2 g, Font font)
     {
         // The clip set here is undone by restoreClip. A change that returns early must still
         // restore it.
@@ -144,7 +144,7 @@ public final class TextDrawing
      * nothing is drawn.
      */
     private static void drawTruncatedMiddle(String str, int pos, int len, int x, int y,
-            int maxWidth, int textWidth, Graphics g, TextFont font)
+            int maxWidth, int textWidth, Canvas2 g, Font font)
     {
         int halfWidth = (maxWidth - font.measureText("...")) / 2;
         int headLen = font.fitLength(str, pos, len, true, halfWidth);

@@ -7,15 +7,15 @@ package unnamed;
  * changes, 128 handler bound, 256 long-press moved, 1024 no input since activation, 2048
  * read-only, 4096 inside a window.
  */
-public final class TextEditor2 extends DefaultStyle implements SelectionListener, TimerListener, TextEditor {
+public final class TextEditor2 extends WrappedTextView implements MessageListener, TimerListener, TextEditor {
     private StringBuffer text2;
     private int caretPosition;
     private int selectionLength;
     private int fontHeight;
-    private Bounds cursorRect = new Bounds();
-    private Timer commitTimer;
-    private Timer blinkTimer;
-    private Bounds pendingRange;
+    private Rect2 cursorRect = new Rect2();
+    private ScheduledEvent commitTimer;
+    private ScheduledEvent blinkTimer;
+    private Rect2 pendingRange;
     private boolean pending = false;
     private char maskChar;
     private byte alignment;
@@ -24,7 +24,7 @@ public final class TextEditor2 extends DefaultStyle implements SelectionListener
     private int flags18;
     private InputHandler inputMode;
     private NodeVisitor listener;
-    private ThemeImageList glyphCache;
+    private Paint2 glyphCache;
 
     public TextEditor2() {
         setWordWrap(true);
@@ -32,18 +32,18 @@ public final class TextEditor2 extends DefaultStyle implements SelectionListener
         flags18 |= 2;
         flags18 |= 0x40;
         flags18 |= 0x20;
-        glyphCache = new ThemeImageList(4);
+        glyphCache = new Paint2(4);
         name = 2;
         maskChar = '\u2022';
         alignment = 0;
         // Both mode slots start at 1; getInputMode reads the global or local slot depending on
-        // App2.isGlobalMode.
+        // ScreenLayout.isLandscape.
         inputModeGlobal = inputModeLocal = (byte)1;
         // Passing null makes setInputHandler fall back to InputHandler.pickActive.
         this.setInputHandler((InputHandler)null);
         // onEvent compares the event name by reference, so it only matches when this same string
         // constant is posted.
-        EventBus.getInstance().register(this, "mobile.ui.screen.bounds.didChange");
+        ListenerRegistry.getInstance().register(this, "mobile.ui.screen.bounds.didChange");
     }
 
     private void refreshBounds() {
@@ -87,8 +87,8 @@ public final class TextEditor2 extends DefaultStyle implements SelectionListener
             this.cancelCommitTimer();
             // Restarting the 750 ms timer on every keystroke keeps the last typed character
             // unmasked until 750 ms after the latest one.
-            this.commitTimer = new Timer(750L, this);
-            App.getInstance().addTimer(this.commitTimer);
+            this.commitTimer = new ScheduledEvent(750L, this);
+            BaseApp.getInstance().addTimer(this.commitTimer);
         }
     }
 
@@ -177,7 +177,7 @@ public final class TextEditor2 extends DefaultStyle implements SelectionListener
     }
 
     private void updateCursorRect() {
-        HitTarget cursorPos = this.pointAt(this.caretPosition);
+        Point cursorPos = this.pointAt(this.caretPosition);
         // The cursor is a 1-pixel-wide bar as tall as the font, placed at the caret point.
         this.cursorRect.set(cursorPos.x, cursorPos.y, 1, this.getFont().getHeight());
         if (!this.isLayoutDirty()) {
@@ -236,7 +236,7 @@ public final class TextEditor2 extends DefaultStyle implements SelectionListener
             } else {
                 // The pending character is masked before the caret leaves it.
                 this.flushPending();
-                HitTarget caret = this.pointAt(this.caretPosition);
+                Point caret = this.pointAt(this.caretPosition);
                 // Moves one font height down and maps the point back to a character offset.
                 caret.y += this.getFont().getHeight();
                 this.setCaretPosition(this.charOffset(caret));
@@ -338,7 +338,7 @@ public final class TextEditor2 extends DefaultStyle implements SelectionListener
     }
 
     public final void showInputMenu() {
-        PanelManager mm = App.getInstance().getSession();
+        PanelManager mm = BaseApp.getInstance().getSession();
         // Only for an active field whose handler is not enabled, and never in wide layout.
         if (this.isActive4() && !mm.isWideLayout() && !this.inputMode.isEnabled()) {
             if (this.isInputActive()) {
@@ -355,7 +355,7 @@ public final class TextEditor2 extends DefaultStyle implements SelectionListener
     }
 
     public final void closeInputMenu() {
-        App.getInstance().getSession().requestRedrawNow();
+        BaseApp.getInstance().getSession().requestRedrawNow();
     }
 
     @Override
@@ -365,8 +365,8 @@ public final class TextEditor2 extends DefaultStyle implements SelectionListener
 
     protected void startBlinkTimer() {
         // Repeats every 600 ms; bit 8 is set so the cursor starts visible.
-        this.blinkTimer = new Timer(600L, 600L, this);
-        App.getInstance().addTimer(this.blinkTimer);
+        this.blinkTimer = new ScheduledEvent(600L, 600L, this);
+        BaseApp.getInstance().addTimer(this.blinkTimer);
         flags18 |= 8;
     }
 
@@ -394,7 +394,7 @@ public final class TextEditor2 extends DefaultStyle implements SelectionListener
         return this.fontHeight;
     }
 
-    public Bounds[] selectionRects() {
+    public Rect2[] selectionRects() {
         return this.getCharRects(this.caretPosition, this.selectionLength);
     }
 
@@ -417,7 +417,7 @@ public final class TextEditor2 extends DefaultStyle implements SelectionListener
         byte safeMode = (byte)Math.max(Math.min(mode, 3), 0);
         if (this.getInputMode() != safeMode) {
             // The mode lands in the same slot that getInputMode reads.
-            if (App2.getInstance().isGlobalMode()) {
+            if (ScreenLayout.getInstance().isLandscape()) {
                 inputModeGlobal = safeMode;
             } else {
                 inputModeLocal = safeMode;
@@ -489,7 +489,7 @@ public final class TextEditor2 extends DefaultStyle implements SelectionListener
     }
 
     @Override
-    public void fire(Timer timer, long elapsed) {
+    public void fire(ScheduledEvent timer, long elapsed) {
         if (timer == this.blinkTimer) {
             // Bit 8 is the blink phase; the cursor is not repainted while a selection is shown.
             flags18 ^= 8;
@@ -538,7 +538,7 @@ public final class TextEditor2 extends DefaultStyle implements SelectionListener
     }
 
     @Override
-    protected final void onDrawContent(Canvas2 canvas, Bounds clip) {
+    protected final void onDrawContent(Canvas2 canvas, Rect2 clip) {
         boolean active = this.isActive4();
         // The selection is filled before the content is drawn and the cursor after it, so text
         // stays over the selection and the cursor over the text.
@@ -546,7 +546,7 @@ public final class TextEditor2 extends DefaultStyle implements SelectionListener
             int fontHeight = this.getFontHeight();
             // Colours with zero alpha are not painted.
             if (Alignment.alpha(fontHeight) > 0) {
-                Bounds[] selRects = this.selectionRects();
+                Rect2[] selRects = this.selectionRects();
 
                 for (int i = 0; i < selRects.length; ++i) {
                     this.paintSelection(canvas, selRects[i], fontHeight);
@@ -567,12 +567,12 @@ public final class TextEditor2 extends DefaultStyle implements SelectionListener
 
     }
 
-    protected void paintSelection(Canvas2 canvas, Bounds rect, int color) {
+    protected void paintSelection(Canvas2 canvas, Rect2 rect, int color) {
         canvas.setColor(color);
         canvas.fillRect(rect);
     }
 
-    protected void paintCursor(Canvas2 canvas, Bounds rect, int color, boolean visible) {
+    protected void paintCursor(Canvas2 canvas, Rect2 rect, int color, boolean visible) {
         if (visible) {
             canvas.setColor(color);
             canvas.fillRect(rect);
@@ -581,7 +581,7 @@ public final class TextEditor2 extends DefaultStyle implements SelectionListener
     }
 
     @Override
-    protected void onBoundsChanged(Bounds bounds) {
+    protected void onBoundsChanged(Rect2 bounds) {
         super.onBoundsChanged(bounds);
         if (this.isActive4()) {
             this.notifyCaretMoved();
@@ -612,7 +612,7 @@ public final class TextEditor2 extends DefaultStyle implements SelectionListener
         boolean enabled = this.inputMode.isEnabled();
         if (!enabled) {
             for (int mode = 0; mode < 4; ++mode) {
-                ThemeImageList image = this.inputMode.createLayer(mode);
+                Paint2 image = this.inputMode.createLayer(mode);
                 if (image != null) {
                     // Glyphs for each of the four modes are keyed by mode and by 256|mode, e.g.
                     // mode 2 uses keys 2 and 258.
@@ -681,11 +681,11 @@ public final class TextEditor2 extends DefaultStyle implements SelectionListener
     @Override
     public void onRepeat(InputEvent event) {
         if (this.isActive4() && !this.inputMode.isEnabled()) {
-            HitTarget point = this.mapPointFrom(event.getPoint(), (Container)null);
+            Point point = this.mapPointFrom(event.getPoint(), (Container)null);
             int date = InputEvent.getSequence();
             // Remembers where and when the gesture started; onLongPress compares later points
             // against it.
-            this.pendingRange = new Bounds(point, date);
+            this.pendingRange = new Rect2(point, date);
             flags18 &= ~256;
             this.flushPending();
             if (this.hasSelection()) {
@@ -756,7 +756,7 @@ public final class TextEditor2 extends DefaultStyle implements SelectionListener
     @Override
     public void onLongPress(InputEvent event) {
         if (this.isActive4() && !this.inputMode.isEnabled()) {
-            HitTarget point = this.mapPointFrom(event.getPoint(), (Container) null);
+            Point point = this.mapPointFrom(event.getPoint(), (Container) null);
             // Relies on pendingRange from onRepeat, since onFocusIn clears it. Moving outside it
             // sets bit 256 once, which keeps a selection in handleInputEvent.
             if ((flags18 & 256) == 0 && !this.pendingRange.containsPoint(point)) {
@@ -801,7 +801,7 @@ public final class TextEditor2 extends DefaultStyle implements SelectionListener
         // Drops the gesture start recorded by onRepeat.
         this.pendingRange = null;
         if (this.isActive4() && !this.inputMode.isEnabled()) {
-            HitTarget point = this.mapPointFrom(event.getPoint(), (Container) null);
+            Point point = this.mapPointFrom(event.getPoint(), (Container) null);
             int charOffset = this.charOffset(point);
             if (charOffset != -1) {
                 this.setCaretPosition(charOffset);
@@ -888,10 +888,10 @@ public final class TextEditor2 extends DefaultStyle implements SelectionListener
     @Override
     protected void applyStyle() {
         super.applyStyle();
-        if (Config.find(127) != null) {
-            this.fontHeight = Config.getColor(127, true);
+        if (style.find(127) != null) {
+            this.fontHeight = style.getColor(127, true);
         } else {
-            // Fallback colour used when Config has no entry 127.
+            // Fallback colour used when the style has no entry 127.
             this.fontHeight = -256;
         }
 
@@ -905,7 +905,7 @@ public final class TextEditor2 extends DefaultStyle implements SelectionListener
     }
 
     public final int getInputMode() {
-        return App2.getInstance().isGlobalMode() ? this.inputModeGlobal : this.inputModeLocal;
+        return ScreenLayout.getInstance().isLandscape() ? this.inputModeGlobal : this.inputModeLocal;
     }
 
     public final boolean isAttached() {
@@ -974,7 +974,7 @@ public final class TextEditor2 extends DefaultStyle implements SelectionListener
                 this.setOverwriteFlag(false);
             } else {
                 this.flushPending();
-                HitTarget caret = this.pointAt(this.caretPosition);
+                Point caret = this.pointAt(this.caretPosition);
                 caret.y -= this.getFont().getHeight();
                 this.setCaretPosition(this.charOffset(caret));
                 this.setOverwriteFlag(true);

@@ -4,11 +4,11 @@ package unnamed;
  * Text field with a leading box, a trailing input-mode icon, a blinking caret, a selection that
  * starts at the caret, optional masking and a suggestion popup.
  */
-public final class TextEditor3 extends LabelLayout implements SelectionListener, TimerListener, TextEditor, CommandListener {
+public final class TextEditor3 extends LabelLayout implements MessageListener, TimerListener, TextEditor, MenuStateListener {
 
     private ElementListener editorListener;
     private ElementResolver suggestionProvider;
-    private ChatItem itemList;
+    private PopupMenu itemList;
     private int listColor;
     private int itemColor;
 
@@ -37,9 +37,9 @@ public final class TextEditor3 extends LabelLayout implements SelectionListener,
 
     private Drawable2 focusStyle;
     private final Paint2 decorationSlots;
-    private final Bounds textBounds = new Bounds();
-    private final Bounds caretBounds = new Bounds();
-    private final Bounds iconBounds = new Bounds();
+    private final Rect2 textBounds = new Rect2();
+    private final Rect2 caretBounds = new Rect2();
+    private final Rect2 iconBounds = new Rect2();
 
     private Font font;
 
@@ -57,15 +57,15 @@ public final class TextEditor3 extends LabelLayout implements SelectionListener,
      */
     private short flags21;
 
-    private Timer caretTimer;
+    private ScheduledEvent caretTimer;
     /**
      * True while the last typed character is left unmasked; commitPending clears it.
      */
     private boolean pendingCommit = false;
-    private Timer commitTimer;
-    private Bounds forcedBounds = null;
+    private ScheduledEvent commitTimer;
+    private Rect2 forcedBounds = null;
     private InputHandler inputSession;
-    private Bounds anchorRect;
+    private Rect2 anchorRect;
 
     // -------------------------------------------------------------------------
     // Construction & layout
@@ -97,7 +97,7 @@ public final class TextEditor3 extends LabelLayout implements SelectionListener,
         font = Font.getSystemFont(0, 0);
 
         // onEvent matches this same literal by reference.
-        EventBus.getInstance().register(this, "mobile.ui.screen.bounds.didChange");
+        ListenerRegistry.getInstance().register(this, "mobile.ui.screen.bounds.didChange");
     }
 
     @Override
@@ -123,7 +123,7 @@ public final class TextEditor3 extends LabelLayout implements SelectionListener,
     }
 
     @Override
-    protected void onBoundsChanged(Bounds bounds) {
+    protected void onBoundsChanged(Rect2 bounds) {
         // The popup was placed from the old bounds, so it is closed.
         hideList();
         int aN = viewBox.getLayoutLeft();
@@ -147,7 +147,7 @@ public final class TextEditor3 extends LabelLayout implements SelectionListener,
         textBounds.height = font.getLineHeight();
         textBounds.left = bounds.left;
         if (aN > 0) {
-            Bounds o = textBounds;
+            Rect2 o = textBounds;
             o.left = (aN + o.left);
             textBounds.left += prefixWidth;
         }
@@ -168,20 +168,20 @@ public final class TextEditor3 extends LabelLayout implements SelectionListener,
     }
 
     @Override
-    protected void drawContent(Canvas2 canvas, Bounds bounds) {
+    protected void drawContent(Canvas2 canvas, Rect2 bounds) {
         int i = getPadding2();
         boolean focused = isFocused();
         String text = getDisplayedText();
         // The icon variant is chosen by input mode (0..3) combined with the padding state bits.
         if ((flags21 & 0x20) != 0 && isFocused()) {
-            IconRef icon = decorationSlots.getImage(getInputMode() | i, true);
+            ImageRequest icon = decorationSlots.getImage(getInputMode() | i, true);
             if (icon != null) {
                 icon.drawInBounds(canvas, iconBounds, 51);
             }
         }
         // The selection is painted before the text so the text draws over it.
         if (focused && selectionLength > 0) {
-            Bounds sel = computeSelectionRect();
+            Rect2 sel = computeSelectionRect();
             int ab = getBorderPadding();
             paintCaret(canvas, sel, ab);
         }
@@ -207,13 +207,13 @@ public final class TextEditor3 extends LabelLayout implements SelectionListener,
         }
     }
 
-    protected void paintCaretIf(Canvas2 canvas, Bounds bounds, int i, boolean visible) {
+    protected void paintCaretIf(Canvas2 canvas, Rect2 bounds, int i, boolean visible) {
         if (visible) {
             paintCaret(canvas, bounds, i);
         }
     }
 
-    protected void paintCaret(Canvas2 canvas, Bounds bounds, int i) {
+    protected void paintCaret(Canvas2 canvas, Rect2 bounds, int i) {
         canvas.setColor(i);
         canvas.setClip(bounds);
     }
@@ -236,7 +236,7 @@ public final class TextEditor3 extends LabelLayout implements SelectionListener,
      * Null or empty gives an empty buffer.
      */
     public void setText3(String text) {
-        if (StringUtil.isNotEmpty(text)) {
+        if (MiscUtil.isNotEmpty(text)) {
             this.text = new StringBuffer(text);
         } else {
             this.text = new StringBuffer();
@@ -312,9 +312,9 @@ public final class TextEditor3 extends LabelLayout implements SelectionListener,
         }
     }
 
-    public Bounds computeSelectionRect() {
+    public Rect2 computeSelectionRect() {
         String s = getDisplayedText();
-        Bounds r = new Bounds();
+        Rect2 r = new Rect2();
         r.top = textBounds.top + 1;
         r.left = textBounds.left;
         // When the selection starts before viewStart, only its visible part from viewStart is
@@ -329,7 +329,7 @@ public final class TextEditor3 extends LabelLayout implements SelectionListener,
         return r;
     }
 
-    public final int findCaretIndex(HitTarget point) {
+    public final int findCaretIndex(Point point) {
         String s = getDisplayedText();
         // Adds the width of the scrolled-off text so the x is relative to index 0.
         int i = point.x - textBounds.left + (viewStart > 0 ? font.measureRange(s, 0, viewStart) : 0);
@@ -341,7 +341,7 @@ public final class TextEditor3 extends LabelLayout implements SelectionListener,
     // -------------------------------------------------------------------------
 
     private void updateCaretRect() {
-        Bounds p = caretBounds;
+        Rect2 p = caretBounds;
         String s = getDisplayedText();
         p.top = textBounds.top + 1;
         p.left = textBounds.left;
@@ -526,7 +526,7 @@ public final class TextEditor3 extends LabelLayout implements SelectionListener,
     }
 
     public final void autoShowList() {
-        PanelManager manager = App.getInstance().getPanelManager();
+        PanelManager manager = BaseApp.getInstance().getSession();
         // Acts only for a focused, enabled field, outside the wide layout and with a non-enabled
         // handler.
         if (isFocused() && isEnabled() && !manager.isWideLayout() && !inputSession.isEnabled()) {
@@ -538,13 +538,13 @@ public final class TextEditor3 extends LabelLayout implements SelectionListener,
     }
 
     public final void stopTicker() {
-        App.getInstance().getPanelManager().requestRedrawNow();
+        BaseApp.getInstance().getSession().requestRedrawNow();
     }
 
     protected void startCaretBlink() {
         // Repeats every 600 ms; bit 8 starts set so the caret shows at once.
-        caretTimer = new Timer(600L, 600L, this);
-        App.getInstance().addTimer(caretTimer);
+        caretTimer = new ScheduledEvent(600L, 600L, this);
+        BaseApp.getInstance().addTimer(caretTimer);
         flags21 |= 8;
     }
 
@@ -561,9 +561,9 @@ public final class TextEditor3 extends LabelLayout implements SelectionListener,
         if (isEditable()) {
             pendingCommit = true;
             cancelCommitTimer();
-            Timer timer = new Timer(750L, this);
+            ScheduledEvent timer = new ScheduledEvent(750L, this);
             commitTimer = timer;
-            App.getInstance().addTimer(timer);
+            BaseApp.getInstance().addTimer(timer);
         }
     }
 
@@ -606,7 +606,7 @@ public final class TextEditor3 extends LabelLayout implements SelectionListener,
             hideList();
             return;
         }
-        ModelList list;
+        ObjectList2 list;
         // A null provider or null result leaves any open popup as is; an empty result closes it.
         if (suggestionProvider != null) {
             list = suggestionProvider.resolve(this, s);
@@ -628,8 +628,8 @@ public final class TextEditor3 extends LabelLayout implements SelectionListener,
         }
     }
 
-    private ChatItem createSuggestionList() {
-        ChatItem item = new ChatItem();
+    private PopupMenu createSuggestionList() {
+        PopupMenu item = new PopupMenu();
         item.setColor(listColor);
         item.setWrapFlag(false);
         item.setSubmenuFlag(false);
@@ -638,7 +638,7 @@ public final class TextEditor3 extends LabelLayout implements SelectionListener,
         return item;
     }
 
-    private void showSuggestions(ModelList list) {
+    private void showSuggestions(ObjectList2 list) {
         int count = list.size();
         hideList();
         if (itemList == null) {
@@ -654,9 +654,9 @@ public final class TextEditor3 extends LabelLayout implements SelectionListener,
             cell.setStyleId(ao);
             cell.setTitleText(name, 0);
             cell.setSubtitleText(item.getDescription(), 0);
-            if (StringUtil.isNotEmpty(url)) {
+            if (MiscUtil.isNotEmpty(url)) {
                 // The icon is scaled to 100 x 75 from the item's URL.
-                IconRef icon = IconRef.fromUrl(url, 100, 75, 1, 0);
+                ImageRequest icon = ImageRequest.fromUrl(url, 100, 75, 1, 0);
                 if (icon != null) {
                     cell.setIcon(icon, 0);
                 }
@@ -664,13 +664,13 @@ public final class TextEditor3 extends LabelLayout implements SelectionListener,
             itemList.addCell(cell);
         }
         int i;
-        Bounds primary = App2.getInstance().getPrimaryRect();
-        HitTarget point;
+        Rect2 primary = ScreenLayout.getInstance().getPrimaryRect();
+        Point point;
         // Without forcedBounds, the popup opens below the field if the room there is at least 60%
         // of the room above, else above it; e.g. a field top at 300 needs 180 below.
         if (forcedBounds == null) {
             int ay = getHeight();
-            HitTarget scroll = getScrollOffset();
+            Point scroll = getScrollOffset();
             scroll.y += ay;
             point = mapPointTo(scroll, null);
             int i1 = (point.y - ay) * 60 / 100;
@@ -698,7 +698,7 @@ public final class TextEditor3 extends LabelLayout implements SelectionListener,
         } else {
             // forcedBounds clips the area and anchors the popup at its top-left.
             primary.intersect(forcedBounds);
-            point = new HitTarget(primary.left, primary.top);
+            point = new Point(primary.left, primary.top);
             i = 16;
         }
         // No row starts selected.
@@ -727,7 +727,7 @@ public final class TextEditor3 extends LabelLayout implements SelectionListener,
     // -------------------------------------------------------------------------
 
     @Override
-    public void onMenuChanged(ChatItem menu, int i) {
+    public void onMenuChanged(PopupMenu menu, int i) {
         // A negative index means nothing was picked.
         if (i >= 0) {
             String s = menu.getItem(i).getLabel(0);
@@ -743,7 +743,7 @@ public final class TextEditor3 extends LabelLayout implements SelectionListener,
     }
 
     @Override
-    public void onMenuClosed(ChatItem menu) {
+    public void onMenuClosed(PopupMenu menu) {
     }
 
     @Override
@@ -792,7 +792,7 @@ public final class TextEditor3 extends LabelLayout implements SelectionListener,
     }
 
     @Override
-    public void fire(Timer timer, long l) {
+    public void fire(ScheduledEvent timer, long l) {
         if (timer == caretTimer) {
             // Flips the blink phase; with a selection the caret is not drawn, so nothing repaints.
             flags21 ^= 8;
@@ -805,7 +805,7 @@ public final class TextEditor3 extends LabelLayout implements SelectionListener,
     }
 
     @Override
-    protected void onPointerChanged(InputEvent event, HitTarget point, boolean z) {
+    protected void onPointerChanged(InputEvent event, Point point, boolean z) {
         if (textBounds.containsPoint(point)) {
             if (inputSession.isEnabled()) {
                 beginInput();
@@ -825,7 +825,7 @@ public final class TextEditor3 extends LabelLayout implements SelectionListener,
     }
 
     @Override
-    protected void onPointerHeld(InputEvent event, HitTarget point, boolean z, boolean z1) {
+    protected void onPointerHeld(InputEvent event, Point point, boolean z, boolean z1) {
         setDirty(false);
         setWindowFlag(true);
         // Cleared so a release after a hold is ignored by onPointerUp.
@@ -836,7 +836,7 @@ public final class TextEditor3 extends LabelLayout implements SelectionListener,
     }
 
     @Override
-    protected void onPointerUp(InputEvent event, HitTarget point, boolean z) {
+    protected void onPointerUp(InputEvent event, Point point, boolean z) {
         if (z && isFocused() && !inputSession.isEnabled() && anchorRect != null && textBounds.containsPoint(point)) {
             // The first release outside the anchor marks a drag (0x100).
             if (((flags21 & 0x100) != 0 ? 1 : 0) == 0 && !anchorRect.containsPoint(point)) {
@@ -848,11 +848,11 @@ public final class TextEditor3 extends LabelLayout implements SelectionListener,
     }
 
     @Override
-    protected void onPointerMoved(InputEvent event, HitTarget point) {
+    protected void onPointerMoved(InputEvent event, Point point) {
         if (isFocused() && textBounds.containsPoint(point) && !inputSession.isEnabled()) {
             int a = InputEvent.getSequence();
             // Records where the pointer went down; onPointerUp needs it to detect a drag.
-            anchorRect = new Bounds(point, a);
+            anchorRect = new Rect2(point, a);
             flags21 &= ~0x100;
             commitPending();
             if (hasSelection()) {
@@ -1188,12 +1188,12 @@ public final class TextEditor3 extends LabelLayout implements SelectionListener,
 
     public final int getInputMode() {
         // Landscape and portrait each keep their own mode, 0..3.
-        return App2.getInstance().isLandscape() ? (int) touchMode : (int) keyboardMode;
+        return ScreenLayout.getInstance().isLandscape() ? (int) touchMode : (int) keyboardMode;
     }
 
     public final void setStyles(Paint2 paint) {
         styleMap.copyFrom(paint);
-        viewBox.setDrawable((IconRef) styleMap.getEntry(getPadding2() & ~0x0F, true));
+        viewBox.setDrawable((ImageRequest) styleMap.getEntry(getPadding2() & ~0x0F, true));
     }
 
     public final void setStyle(Drawable2 style, int i) {
@@ -1217,7 +1217,7 @@ public final class TextEditor3 extends LabelLayout implements SelectionListener,
         }
     }
 
-    public final void setForcedBounds(Bounds bounds) {
+    public final void setForcedBounds(Rect2 bounds) {
         forcedBounds = bounds;
     }
 
@@ -1235,7 +1235,7 @@ public final class TextEditor3 extends LabelLayout implements SelectionListener,
         // Clamped to 0..3 and stored for the current orientation.
         byte b = (byte) Math.max(Math.min(i, 3), 0);
         if (getInputMode() != b) {
-            if (App2.getInstance().isLandscape()) {
+            if (ScreenLayout.getInstance().isLandscape()) {
                 touchMode = b;
             } else {
                 keyboardMode = b;

@@ -19,17 +19,17 @@ public final class TextFilter extends Filter
         this.text = text;
     }
 
-    public boolean matches(AttributedWidget item)
+    public boolean matches(Panel item)
     {
     	boolean result = true;
     	
-    	if (item instanceof InteractiveWidget) {
+    	if (item instanceof BaseWidget) {
     		if (text.length() == 0) {
     			result = true;
     		}
     		else {
     			// filter only on title
-	    		InteractiveWidget interactive = (InteractiveWidget)item;
+	    		BaseWidget interactive = (BaseWidget)item;
 	    		result = interactive.matchKey(text, 1);
     		}
     	}

@@ -101,7 +101,7 @@ public final class TextLayoutUtils {
 	 * @param lineEnd the truncation mode, which decides where to break the text
 	 * @return the truncated string
 	 */
-	public static String truncate(String s, TextFont font, int width, int lineEnd) {
+	public static String truncate(String s, Font font, int width, int lineEnd) {
 		switch (lineEnd) {
 			case 3 : //'\u0003'
 				return truncateStart(s, font, width);
@@ -171,7 +171,7 @@ public final class TextLayoutUtils {
 	 * @param width the line width
 	 * @return the truncated string, with an ellipses if needed
 	 */
-	public static String truncateEnd(String s, TextFont font, int width) {
+	public static String truncateEnd(String s, Font font, int width) {
 		int fitEnd = findLineEnd(s, 0);
 		String line = s.substring(0, fitEnd);
 	  if (font.measureText(line) > width) {
@@ -194,7 +194,7 @@ public final class TextLayoutUtils {
 	 * truncated with less than one character on each side of
 	 * the ellipses, the empty string is returned
 	 */
-	public static String truncateMiddle(String s, TextFont font, int width) {
+	public static String truncateMiddle(String s, Font font, int width) {
 		int fitEnd = findLineEnd(s, 0);
 		String line = s.substring(0, fitEnd);
 	  if (font.measureText(line) > width) {
@@ -218,7 +218,7 @@ public final class TextLayoutUtils {
 	 * @param width the line width
 	 * @return the truncated string, with an ellipses if needed
 	 */
-	public static String truncateStart(String s, TextFont font, int width) {
+	public static String truncateStart(String s, Font font, int width) {
 		int fitEnd = findLineEnd(s, 0);
 		String line = s.substring(0, fitEnd);
 	  if (font.measureText(line) > width) {
@@ -410,7 +410,7 @@ public final class TextLayoutUtils {
 	 * if it is longer than <code>width</code>, measuring the text with
 	 * <code>font</code>.
 	 */
-	public static String[] wrapText(String text, TextFont font, int width, boolean fitWord,
+	public static String[] wrapText(String text, Font font, int width, boolean fitWord,
 	    boolean preserveSpacesAfterLinebreak) {
 		if (text == null || width == 0)
 			return MiscUtil.EMPTY_STRINGS;
@@ -469,7 +469,7 @@ public final class TextLayoutUtils {
 	 * @param width the line width
 	 * @return an array with the truncated string, with an ellipses if needed
 	 */
-	public static String[] truncateEndAsArray(String string, TextFont font, int width) {
+	public static String[] truncateEndAsArray(String string, Font font, int width) {
 	  return new String[] {
 	    truncateEnd(string, font, width)
 	  };
@@ -485,7 +485,7 @@ public final class TextLayoutUtils {
 	 * truncated with less than one character on each side of
 	 * the ellipses, the array holds the empty string
 	 */
-	public static String[] truncateMiddleAsArray(String string, TextFont font, int width) {
+	public static String[] truncateMiddleAsArray(String string, Font font, int width) {
 	  return new String[] {
 	    truncateMiddle(string, font, width)
 	  };
@@ -499,7 +499,7 @@ public final class TextLayoutUtils {
 	 * @param width the line width
 	 * @return an array with the truncated string, with an ellipses if needed
 	 */
-	public static String[] truncateStartAsArray(String string, TextFont font, int width) {
+	public static String[] truncateStartAsArray(String string, Font font, int width) {
 	  return new String[] {
 	    truncateStart(string, font, width)
 	  };

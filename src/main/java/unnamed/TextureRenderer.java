@@ -58,7 +58,7 @@ final class TextureRenderer extends FrameCountingRenderer {
             gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MIN_FILTER, GL10.GL_NEAREST);
             gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_NEAREST);
 
-            Point2 textureSize = host.captureFrame();
+            Point textureSize = host.captureFrame();
             
             // The bitmap is larger than the view, so only its used corner is sampled. Example: a
             // 300×200 view on a 512×256 texture gives u 0.586 and v 0.781.

@@ -246,7 +246,7 @@ public final class Theme
      * Opens an image from the theme's package, or returns null when no
      * loader is open.
      */
-    public Image openResource
+    public IconSource openResource
         (String resource)
         throws IOException
     {

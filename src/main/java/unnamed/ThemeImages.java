@@ -35,7 +35,7 @@ public final class ThemeImages {
    */
   public static Paint2 loadSet(String key, int states, int numImages) {
     Paint2 result;
-    if (!StringUtil.isNotEmpty(key)) {
+    if (!MiscUtil.isNotEmpty(key)) {
       // A null or empty key returns the shared EMPTY set.
       result = Paint2.EMPTY;
     } else {
@@ -62,12 +62,12 @@ public final class ThemeImages {
    * Loads the themed image of a key for a state.  For a non-zero state, an image that resolves
    * to {@link IconRef#getPending() the pending image} yields {@code null}.
    */
-  public static IconRef loadImage(String key, int state) {
+  public static ImageRequest loadImage(String key, int state) {
     final String url = themeUrl(key, state);
-    IconRef result = IconRef.loadUrl(url);
+    ImageRequest result = ImageRequest.loadUrl(url);
     // The normal state keeps the pending image. Other states get null so that a lookup with
     // fallback uses the normal image.
-    if (state != 0 && result == IconRef.getPending()) {
+    if (state != 0 && result == ImageRequest.getPending()) {
       result = null;
     }
     return result;
@@ -75,7 +75,7 @@ public final class ThemeImages {
 
 
   private static void loadInto(String key, int state, Paint2 result) {
-    final IconRef image = loadImage(key, state);
+    final ImageRequest image = loadImage(key, state);
     result.setImage(image, state);
   }
 
@@ -83,7 +83,7 @@ public final class ThemeImages {
   /**
    * Loads the primary and secondary image sets and sets them on the item.
    */
-  public static void applyTheme(String primaryKey, String secondaryKey, Command2 item) {
+  public static void applyTheme(String primaryKey, String secondaryKey, MenuItemModel item) {
     final Paint2 primaryImages = load(primaryKey);
     Paint2 secondaryImages = null;
     // primaryKey must be non-null. Equal keys share one loaded set.

@@ -83,12 +83,12 @@ public final class ThemeManager {
         Theme result = null;
         final int recordId = this.getThemeIndex(name);
         if (recordId != -1) {
-            RecordStorage recordStore = null;
+            RecordStore recordStore = null;
             byte[] encodedTheme = null;
             try {
-                recordStore = RecordStorage.openStore(THEME_STORE, false);
+                recordStore = RecordStore.openStore(THEME_STORE, false);
                 encodedTheme = recordStore.getRecord(recordId);
-            } catch (RecordStorageException rse) {
+            } catch (RecordStoreException rse) {
                 throw new IOException();
             } finally {
                 FileUtils.closeQuietly(recordStore);
@@ -105,9 +105,9 @@ public final class ThemeManager {
      */
     private void loadThemeIndex() throws IOException {
         byte[] encodedIndex = null;
-        RecordStorage recordStore = null;
+        RecordStore recordStore = null;
         try {
-            recordStore = RecordStorage.openStore(INDEX_STORE, false);
+            recordStore = RecordStore.openStore(INDEX_STORE, false);
             if (recordStore.getNumRecords() > 0) {
                 encodedIndex = recordStore.getRecord(1);
             }
@@ -133,13 +133,13 @@ public final class ThemeManager {
      * index entry is left in place for the caller to drop.
      */
     private boolean deleteTheme(String name) throws IOException {
-        RecordStorage recordStore = null;
+        RecordStore recordStore = null;
         final int recordId = this.getThemeIndex(name);
         if (recordId == -1) {
             return false;
         }
         try {
-            recordStore = RecordStorage.openStore(THEME_STORE, false);
+            recordStore = RecordStore.openStore(THEME_STORE, false);
             if (recordStore != null) {
                 recordStore.deleteRecord(recordId);
             }
@@ -159,9 +159,9 @@ public final class ThemeManager {
     private int saveTheme(Theme theme, int recordId) throws IOException {
         DataBuffer data = new DataBuffer();
         theme.write(data);
-        RecordStorage recordStore = null;
+        RecordStore recordStore = null;
         try {
-            recordStore = RecordStorage.openStore(THEME_STORE, true);
+            recordStore = RecordStore.openStore(THEME_STORE, true);
             if (recordId >= 0) {
                 final byte[] encodedTheme = data.takeBytes();
                 recordStore.setRecord(recordId, encodedTheme, 0,
@@ -169,7 +169,7 @@ public final class ThemeManager {
             } else {
                 recordId = data.sendTo(recordStore);
             }
-        } catch (RecordStorageException rse) {
+        } catch (RecordStoreException rse) {
             throw new IOException();
         } finally {
             FileUtils.closeQuietly(recordStore);            
@@ -190,11 +190,11 @@ public final class ThemeManager {
             data.writeUtf(name);
             data.writeInt(recordId);
         }
-        RecordStorage recordStore = null;
+        RecordStore recordStore = null;
         try {
-            recordStore = RecordStorage.openStore(INDEX_STORE, true);
+            recordStore = RecordStore.openStore(INDEX_STORE, true);
             data.sendWithFlag(recordStore);
-        } catch (RecordStorageException rse) {
+        } catch (RecordStoreException rse) {
             throw new IOException();
         } finally {
             FileUtils.closeQuietly(recordStore);
@@ -207,16 +207,16 @@ public final class ThemeManager {
      */
     private void loadThemeState() throws IOException {
         byte[] encodedSettings = null;
-        RecordStorage recordStore = null;
+        RecordStore recordStore = null;
         try {
-            recordStore = RecordStorage.openStore(SETTINGS_STORE, false);
+            recordStore = RecordStore.openStore(SETTINGS_STORE, false);
             if (recordStore.getNumRecords() > 0) {
                 encodedSettings = recordStore.getRecord(1);
             } else {
                 this.currentTheme = this.defaultTheme;
                 return;
             }
-        } catch (RecordStorageException rse) {
+        } catch (RecordStoreException rse) {
             throw new IOException();
         } finally {
             FileUtils.closeQuietly(recordStore);
@@ -251,13 +251,13 @@ public final class ThemeManager {
      */
     private void saveThemeState() throws IOException {
         final DataBuffer data = new DataBuffer();
-        RecordStorage recordStore = null;
+        RecordStore recordStore = null;
         data.writeUtf(this.currentTheme.getDisplayName());
         data.writeUtf(this.themeName);
         try {
-            recordStore = RecordStorage.openStore(SETTINGS_STORE, true);
+            recordStore = RecordStore.openStore(SETTINGS_STORE, true);
             data.sendWithFlag(recordStore);
-        } catch (RecordStorageException rse) {
+        } catch (RecordStoreException rse) {
             throw new IOException();
         } finally {
             FileUtils.closeQuietly(recordStore);

@@ -27,7 +27,7 @@ public final class ThumbnailPanelTask implements Runnable {
         // Builds one view per item, in list order.
         final TerminalView[] views = new TerminalView[items.size()];
         for (int i = 0; i < items.size(); i++) {
-            AttributedWidget widget = (AttributedWidget) items.get(i);
+            Panel widget = (Panel) items.get(i);
             TerminalView child = new TerminalView(activity, widget);
             child.setOnTouchListener(activity);
 

@@ -18,7 +18,7 @@ public final class TickMarks {
         this.highlightColors = new int[2];
     }
 
-    void drawHorizontal(Graphics graphics, Rect2 bounds, Rect2 clip, int colorIndex) {
+    void drawHorizontal(Canvas2 graphics, Rect2 bounds, Rect2 clip, int colorIndex) {
         // The tick count comes from range / keyStep, not tickCount. A range of 1 with step 0.25
         // gives 4.
         int count = (int)((this.owner.maxValue - this.owner.minValue) / this.owner.keyStep);
@@ -44,7 +44,7 @@ public final class TickMarks {
 
     }
 
-    void drawVertical(Graphics graphics, Rect2 bounds, Rect2 clip, int colorIndex) {
+    void drawVertical(Canvas2 graphics, Rect2 bounds, Rect2 clip, int colorIndex) {
         int count = (int)((this.owner.maxValue - this.owner.minValue) / this.owner.keyStep);
         int freeSpace = this.owner.trackRect.height - this.tickHeight * count;
         int spacing = count > 1?freeSpace / (count - 1):0;

@@ -49,7 +49,7 @@ public final class TimedRefreshPanel extends BrowserPanel
         }
     }
 
-    protected void onChildAdded(Widget2 child)
+    protected void onChildAdded(Container child)
     {
         super.onChildAdded(child);
         cancelTimer();
@@ -60,7 +60,7 @@ public final class TimedRefreshPanel extends BrowserPanel
     {
         // Names are compared by identity, so only these same literal instances match.
         if (("com.altarel.browser.newline" == name || "com.altarel.browser.select" == name)
-            && !StringUtil.isNotEmpty(this.getText()))
+            && !MiscUtil.isNotEmpty(this.getText()))
         {
             // ignore on empty field
             return true;

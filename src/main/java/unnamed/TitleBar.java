@@ -36,7 +36,7 @@ public class TitleBar extends GotoWidget {
     }
 
     @Override
-    protected void onBoundsChanged(Bounds b) {
+    protected void onBoundsChanged(Rect2 b) {
         int iconWidth = titleLabel.getLayoutLeft();
         int iconHeight = titleLabel.getLayoutTop();
         int titleWidth = titleView.getLayoutLeft();
@@ -64,13 +64,13 @@ public class TitleBar extends GotoWidget {
         boolean hasIcon = iconWidth > 0;
         // Text starts 6 past the icon. For example, with b.x 0, icon 24 and width 200, textX = 30.
         // With a URL label 20 wide, textWidth = 200-20-6-30 = 144.
-        int textX = b.x + iconWidth;
+        int textX = b.left + iconWidth;
         if (iconWidth > 0) {
             textX += 6;
         }
         int urlGap = urlWidth > 0 ? 0 + 6 : 0;
         int textWidth = Math.max(b.width - urlWidth - urlGap - textX, 0);
-        int top = b.y;
+        int top = b.top;
 
         // offsets of the text rows and their total height
         int gotoOffset;
@@ -165,12 +165,12 @@ public class TitleBar extends GotoWidget {
         int iconY;
         if (hasIcon) {
             // The icon is always centred vertically.
-            iconY = (b.height - iconHeight) / 2 + b.y;
+            iconY = (b.height - iconHeight) / 2 + b.top;
             // the icon is centred when it is the only content
             if (!hasTitle && !hasGoto && !hasSubtitle) {
-                iconX = (b.width - iconWidth) / 2 + b.x;
+                iconX = (b.width - iconWidth) / 2 + b.left;
             } else {
-                iconX = b.x;
+                iconX = b.left;
             }
         } else {
             iconHeight = 0;
@@ -183,8 +183,8 @@ public class TitleBar extends GotoWidget {
         int urlX;
         if (secondary) {
             // The URL label is centred vertically at the right edge.
-            urlY = (b.height - urlHeight) / 2 + b.y;
-            urlX = b.x + b.width - urlWidth;
+            urlY = (b.height - urlHeight) / 2 + b.top;
+            urlX = b.left + b.width - urlWidth;
         } else {
             urlX = 0;
             urlHeight = 0;
@@ -197,7 +197,7 @@ public class TitleBar extends GotoWidget {
     @Override
     public boolean matchKey(String text, int flags) {
         // Matches on the superclass's keys, the title, or the subtitle.
-        return super.matchKey(text, flags) ? true : StringUtil.indexOfIgnoreCase(text, title, flags) != -1 ? true : StringUtil.indexOfIgnoreCase(text, subtitle, flags) != -1;
+        return super.matchKey(text, flags) ? true : MiscUtil.indexOfIgnoreCase(text, title, flags) != -1 ? true : MiscUtil.indexOfIgnoreCase(text, subtitle, flags) != -1;
     }
 
     /**

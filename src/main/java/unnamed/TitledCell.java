@@ -5,9 +5,9 @@ package unnamed;
  * selected state, and bit 2 puts the icon on the left.
  */
 public final class TitledCell extends MenuItem2 {
-    private ThemeImageList slots;
+    private Paint2 slots;
 
-    private final ThemeImageList slotLayout;
+    private final Paint2 slotLayout;
 
     private Indicator titleBox;
 
@@ -17,9 +17,9 @@ public final class TitledCell extends MenuItem2 {
 
     private PairTable metrics;
 
-    private ItemBase titleText;
+    private Label titleText;
 
-    private ItemBase subtitleText;
+    private Label subtitleText;
 
     private byte kindFlags;
 
@@ -45,9 +45,9 @@ public final class TitledCell extends MenuItem2 {
         subtitleBox.setVerticalAlign(48);
         subtitleBox.setFocusable(true);
         addChild(subtitleBox);
-        slots = new ThemeImageList(1);
+        slots = new Paint2(1);
         metrics = createMetrics();
-        slotLayout = new ThemeImageList(slotCount);
+        slotLayout = new Paint2(slotCount);
         iconBox = new Indicator();
         iconBox.setVerticalAlign(48);
         addChild(iconBox);
@@ -77,13 +77,13 @@ public final class TitledCell extends MenuItem2 {
     }
 
     @Override
-    public void setSlots(ThemeImageList images) {
+    public void setSlots(Paint2 images) {
         slots.copyFrom(images);
         titleBox.setDrawable(slots.getImage(getStateFlags(), true));
     }
 
     @Override
-    public void setPaint(TextFont font) {
+    public void setPaint(Font font) {
         titleText.setFont(font);
         titleText.setFont(font);
     }
@@ -192,7 +192,7 @@ public final class TitledCell extends MenuItem2 {
         // selected and a WrappedTextView otherwise, keeping label, font and width.
         if ((kindFlags ^ newFlags) != 0) {
             kindFlags = newFlags;
-            ItemBase replacement;
+            Label replacement;
             if (selected) {
                 replacement = new LabelView();
                 replacement.setMode(titleText.getMode());
@@ -220,13 +220,13 @@ public final class TitledCell extends MenuItem2 {
     @Override
     protected void applyStyle() {
         super.applyStyle();
-        setPaint(Messages.getDefaultFont());
-        Messages.setMetrics(metrics);
+        setPaint(style.getDefaultFont());
+        style.setMetrics(metrics);
         int width = metrics.get(getStateFlags(), true);
         titleText.setWidth(width);
         subtitleText.setWidth(width);
         if (!isEnabledItem()) {
-            CssValue ratio = Messages.getValue(113);
+            CssValue ratio = style.getValue(113);
             if (ratio != null) {
                 // This cast relies on the swap above: with bit 1 clear, titleText is always a
                 // WrappedTextView. The ratio list needs at least two values.
@@ -236,15 +236,15 @@ public final class TitledCell extends MenuItem2 {
             }
         }
         if (hasMenu()) {
-            subtitleBox.setDrawable(Messages.getIcon(107));
+            subtitleBox.setDrawable(style.getIcon(107));
         } else {
             subtitleBox.setDrawable((ImageRequest) null);
         }
         // Icons are set for the four combinations of state bits 1 and 256.
-        setSubIcon(Messages.getIcon(18, 0), 0);
-        setSubIcon(Messages.getIcon(18, 256), 256);
-        setSubIcon(Messages.getIcon(18, 1), 1);
-        setSubIcon(Messages.getIcon(18, 257), 257);
+        setSubIcon(style.getIcon(18, 0), 0);
+        setSubIcon(style.getIcon(18, 256), 256);
+        setSubIcon(style.getIcon(18, 1), 1);
+        setSubIcon(style.getIcon(18, 257), 257);
     }
 
     @Override

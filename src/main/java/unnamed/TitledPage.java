@@ -2,15 +2,15 @@ package unnamed;
 
 public final class TitledPage extends Panel {
 
-    private DefaultStyle titleLabel = new DefaultStyle();
-    private DefaultStyle subtitleLabel;
+    private WrappedTextView titleLabel = new WrappedTextView();
+    private WrappedTextView subtitleLabel;
 
     public TitledPage() {
         titleLabel.setLevel(0);
         titleLabel.setGravity(4);
         addChild(titleLabel);
 
-        subtitleLabel = new DefaultStyle();
+        subtitleLabel = new WrappedTextView();
         subtitleLabel.setLevel(0);
         subtitleLabel.setGravity(4);
         addChild(subtitleLabel);
@@ -23,7 +23,7 @@ public final class TitledPage extends Panel {
     }
 
     @Override
-    protected void onBoundsChanged(Bounds b) {
+    protected void onBoundsChanged(Rect2 b) {
         layoutChildren(b, 48, 0, 2);
     }
 
@@ -55,8 +55,8 @@ public final class TitledPage extends Panel {
     public void onStyleIdChanged(int styleId) {
         super.onStyleIdChanged(styleId);
         // Each label's style id is derived from the page's style id.
-        titleLabel.setStyleId(ColorUtil.resolveId(styleId, 55));
-        subtitleLabel.setStyleId(ColorUtil.resolveId(styleId, 56));
+        titleLabel.setStyleId(ClassIds.resolveId(styleId, 55));
+        subtitleLabel.setStyleId(ClassIds.resolveId(styleId, 56));
     }
 
     public void setSubtitle(String s) {

@@ -4,17 +4,17 @@ package unnamed;
  * Button that opens its CommandHost menu beside itself. The menu is removed before screen bounds
  * change and reopened afterwards if it was open.
  */
-public final class ToggleButton extends ItemView implements SelectionListener, CommandListener {
-	private CommandHost menu;
-    private CommandListener menuListener;
+public final class ToggleButton extends ItemView implements MessageListener, MenuStateListener {
+	private PopupMenu menu;
+    private MenuStateListener menuListener;
     private boolean shown;
     private boolean pendingShown;
     private byte anchor;
 
     public ToggleButton() {
         super(0);
-        EventBus.getInstance().register(this, "mobile.ui.screen.bounds.willChange");
-        EventBus.getInstance().register(this, "mobile.ui.screen.bounds.didChange");
+        ListenerRegistry.getInstance().register(this, "mobile.ui.screen.bounds.willChange");
+        ListenerRegistry.getInstance().register(this, "mobile.ui.screen.bounds.didChange");
         setKeyCode(-10003);
     }
 
@@ -47,8 +47,8 @@ public final class ToggleButton extends ItemView implements SelectionListener, C
      */
     void placeMenu() {
         if (!shown) {
-            Bounds area = mapRectTo(getScrollRect(), (Container) null);
-            HitTarget point = new HitTarget();
+            Rect2 area = mapRectTo(getScrollRect(), (Container) null);
+            Point point = new Point();
             final int da = anchor;
             final int direction;
             final int gap = 8;
@@ -117,7 +117,7 @@ public final class ToggleButton extends ItemView implements SelectionListener, C
         }
     }
     
-    public final void setMenu(final CommandHost menu) {
+    public final void setMenu(final PopupMenu menu) {
         // Unhooks the old host so it no longer calls back into this button.
         if (this.menu != null) {
             this.menu.setMenuListener(null);
@@ -128,12 +128,12 @@ public final class ToggleButton extends ItemView implements SelectionListener, C
         }
     }
     
-    public final void setMenuListener(final CommandListener commandListener) {
+    public final void setMenuListener(final MenuStateListener commandListener) {
         this.menuListener = commandListener;
     }
     
     @Override
-    public void onMenuChanged(final CommandHost inputMenu, final int selectedIndex) {
+    public void onMenuChanged(final PopupMenu inputMenu, final int selectedIndex) {
         if (this.menuListener != null) {
             this.menuListener.onMenuChanged(inputMenu, selectedIndex);
         }
@@ -142,16 +142,16 @@ public final class ToggleButton extends ItemView implements SelectionListener, C
         if (selectedIndex == -1) {
             hideMenu();
         } else {
-            final CommandSet item = inputMenu.getItem(selectedIndex);
+            final MenuItem2 item = inputMenu.getItem(selectedIndex);
             hideMenu();
             if (item.isActionable()) {
-                App.getInstance().routeAction(item.getTitle(), item.getAction(), item, null);
+                BaseApp.getInstance().routeAction(item.getTitle(), item.getAction(), item, null);
             }
         }
     }
     
     @Override
-    public void onMenuClosed(final CommandHost inputMenu) {
+    public void onMenuClosed(final PopupMenu inputMenu) {
         if (this.menuListener != null) {
             this.menuListener.onMenuClosed(inputMenu);
         }

@@ -4,26 +4,26 @@ package unnamed;
  * Holds one entry's state and copies every change into its bar view and its menu entry. Each of
  * these is created on first get.
  */
-public final class ToolbarItem implements Actionable, StatefulHost {
+public final class ToolbarItem implements ListItem, MenuItemListener {
 	private String name;
 	private byte flags;
 	private ItemView itemView;
 	private Object data;
 	private boolean checked;
 	private String label;
-	private Action action;
+	private ItemListener action;
 	private MenuEntry menuItem;
 	private Paint2 tips;
-	private Border labels;
+	private StringCache labels;
 	private Paint2 images;
-	private Border targets;
+	private StringCache targets;
 
 	public ToolbarItem() {
 		// 127 sets the low seven bits, including bit 2 that ToolbarLayout tests, so a new item is
 		// placed in the bar by default.
 		flags = (byte) 127;
-		labels = new Border(1);
-		targets = new Border(1);
+		labels = new StringCache(1);
+		targets = new StringCache(1);
 		images = new Paint2(1);
 		tips = new Paint2(1);
 	}
@@ -33,14 +33,14 @@ public final class ToolbarItem implements Actionable, StatefulHost {
 		view.setImageAt(images.getImage(0, false), 0);
 		view.setImageAt(images.getImage(512, false), 512);
 		view.setImageAt(images.getImage(256, false), 256);
-		view.setLabelAt(labels.getLabel(0, false), 0);
+		view.setLabelAt(labels.get2(0, false), 0);
 		view.setChecked(checked);
 		view.setData(data);
 		view.setAction(action);
 		view.setName(label);
 		Object data = getData();
-		if (data instanceof Command2) {
-			int flags = ((Command2) data).getFlags();
+		if (data instanceof MenuItemModel) {
+			int flags = ((MenuItemModel) data).getFlags();
 			if (flags != 0)
 				view.setLevel(flags);
 		}
@@ -48,7 +48,7 @@ public final class ToolbarItem implements Actionable, StatefulHost {
 	}
 
 	private BaseMenuForm getUiFactory() {
-		BaseMenuForm factory = App.getInstance().getResources();
+		BaseMenuForm factory = BaseApp.getInstance().getResources();
 		return factory;
 	}
 
@@ -69,9 +69,9 @@ public final class ToolbarItem implements Actionable, StatefulHost {
 			item.setImageAt(images.getImage(256, false), 256);
 		}
 		if (!targets.isEmpty())
-			item.setLabelAt(targets.getLabel(0, false), 0);
+			item.setLabelAt(targets.get2(0, false), 0);
 		else
-			item.setLabelAt(labels.getLabel(0, false), 0);
+			item.setLabelAt(labels.get2(0, false), 0);
 		item.setAction(action);
 		item.setName(label);
 
@@ -113,7 +113,7 @@ public final class ToolbarItem implements Actionable, StatefulHost {
 	}
 
 	public void setLabelAt(String label, int index) {
-		labels.setLabelAt(label, index);
+		labels.put(label, index);
 		if (itemView != null)
 			itemView.setLabelAt(label, index);
 		// Fills the menu label only where none is set, so a label taken from targets is not
@@ -133,11 +133,11 @@ public final class ToolbarItem implements Actionable, StatefulHost {
 	/**
 	 * Only stored. Views created earlier keep their old labels.
 	 */
-	public void setLabels(Border labels) {
+	public void setLabels(StringCache labels) {
 		this.labels.copyFrom(labels);
 	}
 
-	public void setAction(Action action) {
+	public void setAction(ItemListener action) {
 		this.action = action;
 		if (itemView != null)
 			itemView.setAction(action);
@@ -146,26 +146,26 @@ public final class ToolbarItem implements Actionable, StatefulHost {
 	}
 
 	@Override
-	public void onLabelChanged(Command2 source, String label, int index) {
+	public void onLabelChanged(MenuItemModel source, String label, int index) {
 		setLabelAt(label, index);
 	}
 
 	@Override
-	public void onTipChanged(Command2 source, Paint2 images) {
+	public void onTipChanged(MenuItemModel source, Paint2 images) {
 		setImage(images);
 	}
 
 	@Override
-	public void onIconChanged(Command2 source, IconRef image, int index) {
+	public void onIconChanged(MenuItemModel source, ImageRequest image, int index) {
 		setIcon(image, index);
 	}
 
 	@Override
-	public void onCheckedChanged(Command2 source, boolean checked) {
-		setChecked(checked);
+	public void onCheckedChanged(MenuItemModel source, boolean checked) {
+		setSelected(checked);
 	}
 
-	public void setIcon(IconRef image, int index) {
+	public void setIcon(ImageRequest image, int index) {
 		images.setImage(image, index);
 		if (itemView != null)
 			itemView.setImageAt(image, index);
@@ -174,7 +174,7 @@ public final class ToolbarItem implements Actionable, StatefulHost {
 	}
 
 	@Override
-	public void setChecked(boolean checked) {
+	public void setSelected(boolean checked) {
 		this.checked = checked;
 		if (itemView != null)
 			itemView.setChecked(checked);
@@ -196,12 +196,12 @@ public final class ToolbarItem implements Actionable, StatefulHost {
 			menuItem.setImages(tips);
 	}
 
-	public void setTargets(Border targets) {
+	public void setTargets(StringCache targets) {
 		this.targets.copyFrom(targets);
 	}
 
 	@Override
-	public void onLongTipChanged(Command2 source, Paint2 tips) {
+	public void onLongTipChanged(MenuItemModel source, Paint2 tips) {
 		setTip(tips);
 	}
 
@@ -209,7 +209,7 @@ public final class ToolbarItem implements Actionable, StatefulHost {
 		return name;
 	}
 
-	public Action getAction() {
+	public ItemListener getAction() {
 		return action;
 	}
 

@@ -4,8 +4,8 @@ package unnamed;
  * Shows up to maxCounts[mode] items as a row or column of slots. Items that do not get a slot go
  * into menu, which is opened from activeToggle.
  */
-public final class ToolbarLayout extends Presenter implements CommandListener {
-	private CommandDialog menu;
+public final class ToolbarLayout extends Presenter implements MenuStateListener {
+	private PopupMenu menu;
 	private ItemList items;
 	private ToolbarItem[] slots;
 	private int[] slotOffsets;
@@ -64,7 +64,7 @@ public final class ToolbarLayout extends Presenter implements CommandListener {
 		return (int) Math.ceil(size * 0.1F) * 2 + size <= limit;
 	}
 
-	private int indexAt(HitTarget point) {
+	private int indexAt(Point point) {
 		for (int i = 0; i < count; i++)
 			if (slotViews[i].getBounds().containsPoint(point))
 				return i;
@@ -137,9 +137,9 @@ public final class ToolbarLayout extends Presenter implements CommandListener {
 				// getName off a null slot.
 				if (hoverIndex != -1 && slotViews[hoverIndex] != activeToggle) {
 					String text = slots[hoverIndex].getName();
-					if (StringUtil.isNotEmpty(text)) {
+					if (MiscUtil.isNotEmpty(text)) {
 						ItemView itemView = slotViews[hoverIndex];
-						Bounds rect = itemView.mapRectTo(itemView.getScrollRect(),
+						Rect2 rect = itemView.mapRectTo(itemView.getScrollRect(),
 								null);
 						int x;
 						int y;
@@ -213,7 +213,7 @@ public final class ToolbarLayout extends Presenter implements CommandListener {
 	}
 
 	@Override
-	protected void onBoundsChanged(Bounds bounds) {
+	protected void onBoundsChanged(Rect2 bounds) {
 		// Orientation is taken from the shape of the bounds, not from mode.
 		boolean vertical = bounds.width < bounds.height;
 		int slotCount = count;
@@ -287,11 +287,11 @@ public final class ToolbarLayout extends Presenter implements CommandListener {
 	}
 
 	@Override
-	protected void onDrawContent(Canvas2 canvas, Bounds rect) {
+	protected void onDrawContent(Canvas2 canvas, Rect2 rect) {
 		// Separators need at least two slots and are drawn at the leading edge of every slot after
 		// the first.
 		if (enabled && Color.isOpaque(tint) && (count >= 2)) {
-			Bounds bounds = getContentRect();
+			Rect2 bounds = getContentRect();
 			canvas.setColor(tint);
 			if (isVertical()) {
 				int x = bounds.left;
@@ -462,7 +462,7 @@ public final class ToolbarLayout extends Presenter implements CommandListener {
 	}
 
 	@Override
-	public void onMenuChanged(CommandDialog menuItem, int index) {
+	public void onMenuChanged(PopupMenu menuItem, int index) {
 	}
 
 	@Override
@@ -505,7 +505,7 @@ public final class ToolbarLayout extends Presenter implements CommandListener {
 	}
 
 	@Override
-	public void onMenuClosed(CommandDialog menuItem) {
+	public void onMenuClosed(PopupMenu menuItem) {
 		if (focusedItem != null)
 			focusedItem.getMenuItem().setChecked(false);
 	}
@@ -536,9 +536,9 @@ public final class ToolbarLayout extends Presenter implements CommandListener {
 	protected void applyStyle() {
 		super.applyStyle();
 		// Enabled is set first, so the tint is read only while the bar is enabled.
-		setEnabled(Config.getBoolean(69, false));
+		setEnabled(style.getBoolean(69, false));
 		if (isEnabled())
-			setTint(Config.getInt(68, false));
+			setTint(style.getInt(68, false));
 	}
 
 	@Override
@@ -548,7 +548,7 @@ public final class ToolbarLayout extends Presenter implements CommandListener {
 
 	@Override
 	public void refreshItems() {
-		App frame = App.getInstance();
+		BaseApp frame = BaseApp.getInstance();
 		if (isDisplayed()) {
 			cancelPending();
 			ToolbarItem item;

@@ -1,9 +1,9 @@
 package unnamed;
 
 public final class TrackingBalloon extends MenuItem2 {
-  private Background listener3;
+  private Drawable2 listener3;
 
-  public void setListener(Background bg) {
+  public void setListener(Drawable2 bg) {
     // Redraws only when the background actually changes; null draws nothing.
     if (listener3 != bg) {
       listener3 = bg;
@@ -11,7 +11,7 @@ public final class TrackingBalloon extends MenuItem2 {
     }
   }
 
-  protected void onDrawContent(Graphics g, Rect2 cr) {
+  protected void onDrawContent(Canvas2 g, Rect2 cr) {
     if (listener3 != null) {
       listener3.draw(g, getEmptyRect());
     }
@@ -19,6 +19,6 @@ public final class TrackingBalloon extends MenuItem2 {
 
   protected void applyStyle() {
     super.applyStyle();
-    setListener(Messages.getBackground(73, 74, 0));
+    setListener(style.getBackground(73, 74, 0));
   }
 }

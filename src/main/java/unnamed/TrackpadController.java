@@ -1,7 +1,7 @@
 package unnamed;
 
-public final class TrackpadController extends InteractiveWidget implements EventListener {
-    protected ItemPanel[] controls;
+public final class TrackpadController extends BaseWidget implements EventListener {
+    protected ItemView[] controls;
     private StyleMap horizontalMap;
     private StyleMap leftMap;
     private StyleMap rightMap;
@@ -14,18 +14,18 @@ public final class TrackpadController extends InteractiveWidget implements Event
     protected int pageIndex;
     protected int lastIndex;
     private boolean trackpadEnabled;
-    private ThemeImageList rotationUpStyle;
-    private ThemeImageList rotationDownStyle;
-    private ThemeImageList rotationLeftStyle;
-    private ThemeImageList rotationRightStyle;
-    private ThemeImageList upStyleIdle;
-    private ThemeImageList upStyleHold;
-    private ThemeImageList upStyleRelease;
-    private ThemeImageList downStyleIdle;
-    private ThemeImageList downStyleHold;
-    private ThemeImageList downStyleRelease;
-    private ThemeImageList sideStyleLeft;
-    private ThemeImageList sideStyleRight;
+    private Paint2 rotationUpStyle;
+    private Paint2 rotationDownStyle;
+    private Paint2 rotationLeftStyle;
+    private Paint2 rotationRightStyle;
+    private Paint2 upStyleIdle;
+    private Paint2 upStyleHold;
+    private Paint2 upStyleRelease;
+    private Paint2 downStyleIdle;
+    private Paint2 downStyleHold;
+    private Paint2 downStyleRelease;
+    private Paint2 sideStyleLeft;
+    private Paint2 sideStyleRight;
 
     /**
      * Merges a requested state with the current one. 0 and 4 survive only if current is 0 or 3,
@@ -63,8 +63,8 @@ public final class TrackpadController extends InteractiveWidget implements Event
      * once as it is, and once with 1024 added to the lookup and 1 added to the stored key.
      * Example: flags 2 with 512|1024 is looked up as 1538 and stored under key 513.
      */
-    private ThemeImageList buildStyle(StyleMap map, int part, int flags) {
-        ThemeImageList images = new ThemeImageList(2);
+    private Paint2 buildStyle(StyleMap map, int part, int flags) {
+        Paint2 images = new Paint2(2);
         images.setImage(map.resolveColorAt(part, flags), 0);
         images.setImage(map.resolveColorAt(part, flags | 512), 512);
         images.setImage(map.resolveColorAt(part, flags | 256), 256);
@@ -106,7 +106,7 @@ public final class TrackpadController extends InteractiveWidget implements Event
      * disabled.
      */
     private void applyRotationState(int state) {
-        ItemPanel panel = controls[1];
+        ItemView panel = controls[1];
         switch (state) {
             case 0:
                 panel.setImages(rotationUpStyle);
@@ -144,7 +144,7 @@ public final class TrackpadController extends InteractiveWidget implements Event
      * disables the panel and moves trackpad focus to the centre.
      */
     private void applyVerticalState(int state) {
-        ItemPanel panel = controls[0];
+        ItemView panel = controls[0];
         switch (state) {
             case 0:
             case 4:
@@ -229,7 +229,7 @@ public final class TrackpadController extends InteractiveWidget implements Event
      * Mirrors applyVerticalState for control 2, using the down image sets.
      */
     private void applyHorizontalState(int state) {
-        ItemPanel panel = controls[2];
+        ItemView panel = controls[2];
         switch (state) {
             case 0:
             case 4:
@@ -331,10 +331,10 @@ public final class TrackpadController extends InteractiveWidget implements Event
      * placed at the panel origin, mapped with a null target.
      */
     private void startPress(int index) {
-        ItemPanel panel = controls[index];
+        ItemView panel = controls[index];
         if (!panel.isDisabled()) {
             pendingIndex = index;
-            InputEvent press = new InputEvent(3, mapPointTo(panel.getBounds().getOrigin(), (Widget2) null), 0, 0, 0, 0);
+            InputEvent press = new InputEvent(3, mapPointTo(panel.getBounds().getOrigin(), (Container) null), 0, 0, 0, 0);
             panel.dispatchKeyPress(press);
             if (InputEvent.isPending()) {
                 panel.dispatchPointerPress(press);
@@ -357,11 +357,11 @@ public final class TrackpadController extends InteractiveWidget implements Event
     private void releasePending() {
         int index = pendingIndex;
         if (index != -1) {
-            ItemPanel panel = controls[index];
+            ItemView panel = controls[index];
             if (!panel.isDisabled()) {
                 pendingIndex = -1;
                 if (panel.getPressState() == 1) {
-                    InputEvent release = new InputEvent(5, mapPointTo(panel.getBounds().getOrigin(), (Widget2) null), 0, 0, 0, 0);
+                    InputEvent release = new InputEvent(5, mapPointTo(panel.getBounds().getOrigin(), (Container) null), 0, 0, 0, 0);
                     if (InputEvent.isPending()) {
                         panel.dispatchPointerRelease(release);
                     }
@@ -383,7 +383,7 @@ public final class TrackpadController extends InteractiveWidget implements Event
     private void cancelPending() {
         int index = pendingIndex;
         if (index != -1) {
-            ItemPanel panel = controls[index];
+            ItemView panel = controls[index];
             if (!panel.isDisabled()) {
                 pendingIndex = -1;
                 if (panel.getPressState() == 1) {
@@ -422,7 +422,7 @@ public final class TrackpadController extends InteractiveWidget implements Event
     }
 
     @Override
-    public final void onEvent(int event, ConfigEvent source, Object data, Object extra) {
+    public final void onEvent(int event, Flag source, Object data, Object extra) {
         // Only event 901 re-reads the trackpad setting. activeIndex is left as it is.
         if (event == 901) {
             setTrackpadEnabled(AppConfig.getInstance().getBoolean("mobile.ui.input.trackpad", false));
@@ -660,7 +660,7 @@ public final class TrackpadController extends InteractiveWidget implements Event
         boolean focused;
         // This requests focus as a side effect and tells a Command parent.
         if (requestFocus()) {
-            Widget2 parent = getParent2();
+            Container parent = getParent2();
             if (parent instanceof Command) {
                 ((Command) parent).onChildActivated();
             }
@@ -718,29 +718,29 @@ public final class TrackpadController extends InteractiveWidget implements Event
         setComposite(true);
         // Starting at -1 means no control is unfocused during setup.
         activeIndex = -1;
-        controls = new ItemPanel[5];
+        controls = new ItemView[5];
         controlStates = new byte[5];
         // These lists must exist before the setControlState calls below, which apply images before
         // any style is built.
-        rotationUpStyle = new ThemeImageList(2);
-        rotationDownStyle = new ThemeImageList(2);
-        rotationLeftStyle = new ThemeImageList(2);
-        rotationRightStyle = new ThemeImageList(2);
-        upStyleIdle = new ThemeImageList(2);
-        upStyleHold = new ThemeImageList(2);
-        upStyleRelease = new ThemeImageList(2);
-        downStyleIdle = new ThemeImageList(2);
-        downStyleHold = new ThemeImageList(2);
-        downStyleRelease = new ThemeImageList(2);
-        sideStyleLeft = new ThemeImageList(2);
-        sideStyleRight = new ThemeImageList(2);
-        ItemPanel panel = new TextControl();
+        rotationUpStyle = new Paint2(2);
+        rotationDownStyle = new Paint2(2);
+        rotationLeftStyle = new Paint2(2);
+        rotationRightStyle = new Paint2(2);
+        upStyleIdle = new Paint2(2);
+        upStyleHold = new Paint2(2);
+        upStyleRelease = new Paint2(2);
+        downStyleIdle = new Paint2(2);
+        downStyleHold = new Paint2(2);
+        downStyleRelease = new Paint2(2);
+        sideStyleLeft = new Paint2(2);
+        sideStyleRight = new Paint2(2);
+        ItemView panel = new TextControl();
         controls[0] = panel;
         panel.setIconState(49);
         panel.setSelectable(true);
         panel.setAlignment(2, 2);
         addChild(panel);
-        panel = new ItemPanel(1);
+        panel = new ItemView(1);
         controls[1] = panel;
         panel.setIconState(51);
         panel.setSelectable(true);
@@ -752,14 +752,14 @@ public final class TrackpadController extends InteractiveWidget implements Event
         panel.setSelectable(true);
         panel.setAlignment(2, 2);
         addChild(panel);
-        panel = new ItemPanel(1);
+        panel = new ItemView(1);
         controls[3] = panel;
         panel.setHidden(true);
         panel.setPadding(new Insets(2, 2, 1, 0));
         panel.setIconState(50);
         panel.setSelectable(true);
         addChild(panel);
-        panel = new ItemPanel(1);
+        panel = new ItemView(1);
         controls[4] = panel;
         panel.setPadding(new Insets(2, 2, 1, 0));
         panel.setHidden(true);

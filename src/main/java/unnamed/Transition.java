@@ -131,7 +131,7 @@ public abstract class Transition {
     }
 
     public void apply() {
-        ((AdManager2) MemoryCache.getCached(26)).show(this.type, true);
+        ((AdManager2) MemoryCache.getCached(26)).advanceIndex(this.type, true);
     }
 
     public int getType() {

@@ -5,7 +5,7 @@ package unnamed;
  * end icon (or a fill color) placed between them.
  *
  */
-public final class TripleIconLayout extends Background {
+public final class TripleIconLayout extends Drawable2 {
     /**
      * The layout's orientation: 0 for horizontal, 1 for vertical, otherwise
      * determined by the bounds' aspect.
@@ -25,17 +25,17 @@ public final class TripleIconLayout extends Background {
     /**
      * The layout's start position icon.
      */
-    private final Image startIcon;
+    private final IconSource startIcon;
 
     /**
      * The layout's center position icon.
      */
-    private final Image centerIcon;
+    private final IconSource centerIcon;
 
     /**
      * The layout's end position icon, tiled over the remaining space.
      */
-    private final Image endIcon;
+    private final IconSource endIcon;
 
     /**
      * The maximum icon width.
@@ -58,8 +58,8 @@ public final class TripleIconLayout extends Background {
      * @param direction the layout's orientation.
      * @param edge      the layout's alignment gravity.
      */
-    private TripleIconLayout(Image iconTop, Image iconLeft, int emptyArea,
-            Image iconRight, int direction, int edge) {
+    private TripleIconLayout(IconSource iconTop, IconSource iconLeft, int emptyArea,
+            IconSource iconRight, int direction, int edge) {
         this.gravityX = (byte) direction;
         this.gravityY = (byte) edge;
         this.flags = emptyArea;
@@ -101,14 +101,14 @@ public final class TripleIconLayout extends Background {
      * @param edge      the layout's alignment gravity.
      * @return the newly created layout.
      */
-    public static Background create(Image iconTop, Image iconLeft,
-            int emptyArea, Image iconRight, int direction, int edge) {
+    public static Drawable2 create(IconSource iconTop, IconSource iconLeft,
+            int emptyArea, IconSource iconRight, int direction, int edge) {
         return new TripleIconLayout(iconTop, iconLeft, emptyArea, iconRight, direction,
                 edge);
     }
 
     @Override
-    public void draw(Graphics g, int x, int y, int width, int height) {
+    public void draw(Canvas2 g, int x, int y, int width, int height) {
         // Determine the placement orientation.
         boolean horizontal;
         switch (gravityX) {
@@ -136,7 +136,7 @@ public final class TripleIconLayout extends Background {
 
         int centerWidth = 0;
         int centerHeight = 0;
-        final Image combined = centerIcon;
+        final IconSource combined = centerIcon;
         if (combined != null) {
             centerWidth = combined.getWidth();
             centerHeight = combined.getHeight();
@@ -163,7 +163,7 @@ public final class TripleIconLayout extends Background {
             secondX = x + Math.max(width - centerWidth, 0);
 
             // Top (16), bottom (32) or centered.
-            switch (NibbleUtil.highNibble(gravityY)) {
+            switch (GravityUtil.highNibble(gravityY)) {
             case 16:
                 firstY = y;
                 secondY = y;
@@ -197,7 +197,7 @@ public final class TripleIconLayout extends Background {
             secondY = y + Math.max(height - centerHeight, 0);
 
             // Left (1), right (2) or centered.
-            switch (NibbleUtil.highNibble(gravityY)) {
+            switch (GravityUtil.highNibble(gravityY)) {
             case 1:
                 firstX = x;
                 secondX = x;
@@ -252,7 +252,7 @@ public final class TripleIconLayout extends Background {
         }
         if (endIcon != null) {
             g.tileImage(endIcon, thirdX, thirdY, availWidth, availHeight);
-        } else if (!Colors.isTransparent(flags)) {
+        } else if (!Alignment.isTransparent(flags)) {
             int fillX;
             int fillY;
             int fillWidth;

@@ -58,7 +58,7 @@ public final class TripleStackPanel extends Container {
     }
 
     @Override
-    protected void onBoundsChanged(final Bounds bounds) {
+    protected void onBoundsChanged(final Rect2 bounds) {
         final boolean animating = this.slideAnimation != null;
         LabelView[] array = this.labels;
         int slideOffset = 0;

@@ -5,8 +5,8 @@ public final class TypeFactory extends AppServiceBase {
    * Creates the service for the given id.
    */
   @Override
-  protected ChangeListener create(final int id, final boolean create) {
-    ChangeListener service = null;
+  protected Sortable create(final int id, final boolean create) {
+    Sortable service = null;
     switch (id) {
       case 1:
         service = new ConnectionManager();
@@ -27,7 +27,7 @@ public final class TypeFactory extends AppServiceBase {
         service = new MediaSessionManager();
         break;
       case 27:
-        service = new ActivityResultHandler();
+        service = new FacebookLinkService();
         break;
     }
     return service;

@@ -167,9 +167,9 @@ public class UiFactory
     /**
      * Shares style 21 with createTree.
      */
-    public PurchaseView createChoiceGroup()
+    public PlayPauseControl createChoiceGroup()
     {
-        PurchaseView choiceGroup = new PurchaseView();
+        PlayPauseControl choiceGroup = new PlayPauseControl();
         choiceGroup.setStyleId(21);
         return choiceGroup;
     }
@@ -476,9 +476,9 @@ public class UiFactory
      * @param full Dialog type
      * @return The new dialog.
      */
-    public PopupMenu2 createDialog(int full)
+    public PopupMenu createDialog(int full)
     {
-        PopupMenu2 dialog = new PopupMenu2();
+        PopupMenu dialog = new PopupMenu();
 
         // Both soft buttons, indexes 0 and 1, get the same label.
         if(full == 1)
@@ -602,9 +602,9 @@ public class UiFactory
         return ret;
     }
 
-    public ItemPanel newMenuModel()
+    public ItemView newMenuModel()
     {
-        return new ItemPanel(1);
+        return new ItemView(1);
     }
 
     public TextBoxItem createCursor()
@@ -623,9 +623,9 @@ public class UiFactory
         return sel;
     }
 
-    public ItemPanel newMenuController2()
+    public ItemView newMenuController2()
     {
-        return new ItemPanel(1);
+        return new ItemView(1);
     }
 
     public ScrollBar newMenuRenderer()

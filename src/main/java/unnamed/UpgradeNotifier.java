@@ -100,7 +100,7 @@ public final class UpgradeNotifier extends BasePanel implements ResourceFilter {
 
 	protected void showUpgradePrompt(boolean allowSkip, String nextUrl, Object data) {
 
-		class DlgListener implements DialogListener {
+		class DlgListener implements AlertListener {
 			private boolean allowSkip;
 			private String nextUrl;
 			private Object data;
@@ -111,7 +111,7 @@ public final class UpgradeNotifier extends BasePanel implements ResourceFilter {
 				this.data = o;
 			}
 
-			public void onButtonClick(AlertDialog2 alert, int buttonId, Object arg) {
+			public void onAlertChoice(AlertDialog2 alert, int buttonId, Object arg) {
 				alert.dismiss();
 				switch (buttonId) {
 				case 0:

@@ -294,7 +294,7 @@ public final class Url
         String value = null;
         if ("LANGUAGE".equals(key))
         {
-            value = LocaleManager.getLanguage();
+            value = LocaleSupport.getLanguage();
         }
         else if ("diskspace".equals(key))
         {

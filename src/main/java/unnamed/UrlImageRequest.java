@@ -53,7 +53,7 @@ public final class UrlImageRequest extends ImageRequest2 implements DownloadCall
             // Counted before the attempt, so the first load runs with retries at 1.
             retries++;
             
-            Image cached = ImageCache.get(url, getWidth(), getHeight(),
+            IconSource cached = ImageCache.get(url, getWidth(), getHeight(),
                                           getScaleMode() == 1);
             // A cache hit is delivered while the lock is held, so the listener runs inside it.
             if (cached != null) {
@@ -85,7 +85,7 @@ public final class UrlImageRequest extends ImageRequest2 implements DownloadCall
     public void onDataReady(DownloadRequest req, InputStream stream)
     {
         try {
-            Image image = Image.create(stream);
+            IconSource image = IconSource.create(stream);
             synchronized (lock) {
                 state = STATE_LOADED;
                 retries = 0;

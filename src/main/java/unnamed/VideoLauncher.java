@@ -42,9 +42,9 @@ public final class VideoLauncher extends BrowserView2 implements Pausable {
             }
             if (this.showSplash) {
                 intent.putExtra("splashUrl", ThemeManager.getInstance().getCurrentTheme().getResources().getValue(14, 43, null));
-                intent.putExtra("loadingMessage", LocaleManager.getString(299));
+                intent.putExtra("loadingMessage", LocaleSupport.getString(299));
             }
-            intent.putExtra("reconnectingMessage", LocaleManager.getString(384));
+            intent.putExtra("reconnectingMessage", LocaleSupport.getString(384));
             activity.skipNextPause();
             // Request code 2 is the one resume passes to finishActivity.
             activity.startActivityForResult(intent, 2);

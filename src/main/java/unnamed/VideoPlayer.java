@@ -5,7 +5,7 @@ import javax.microedition.media.control.VideoControl;
 /**
  * Media player interface.
  */
-public interface VideoPlayer extends ChangeListener{
+public interface VideoPlayer extends Sortable{
 
     /**
      * Returns the VideoControl for the given component.

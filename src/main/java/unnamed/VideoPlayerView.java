@@ -7,7 +7,7 @@ import javax.microedition.media.control.VideoControl;
  * aspect ratio, and can mirror it into a FullScreenLayer. Player events arrive on any thread and
  * are replayed on the main thread.
  */
-public final class VideoPlayerView extends Widget2 implements MessageListener, EventListener
+public final class VideoPlayerView extends Container implements MessageListener, EventListener
 {
     /**
      * If set, the video control itself is switched to full screen mode.
@@ -248,7 +248,7 @@ public final class VideoPlayerView extends Widget2 implements MessageListener, E
     }
 
     @Override
-    public void onEvent(int eventType, ConfigEvent ev, Object param1, Object param2)
+    public void onEvent(int eventType, Flag ev, Object param1, Object param2)
     {
         // Only this view's own player counts. Handling is posted to the main thread instead of
         // running on the calling thread.
@@ -348,7 +348,7 @@ public final class VideoPlayerView extends Widget2 implements MessageListener, E
      * during a transition, the overlay is drawn instead. Control exceptions are swallowed so
      * painting never fails on them.
      */
-    void drawVideoRect(Canvas2 g, Rect2 opaque, Widget2 c, Rect2 viewRect)
+    void drawVideoRect(Canvas2 g, Rect2 opaque, Container c, Rect2 viewRect)
     {
         log("doDrawRect()");
 
@@ -616,7 +616,7 @@ public final class VideoPlayerView extends Widget2 implements MessageListener, E
      */
     public BrowserView2 findPanel()
     {
-        Widget2 v = parent;
+        Container v = parent;
 
         while (v != null)
         {

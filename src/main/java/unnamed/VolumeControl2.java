@@ -9,8 +9,8 @@ public final class VolumeControl2 extends BaseWidget {
     private static final Insets decreaseInsets;
     private boolean vertical;
     protected Slider slider;
-    protected ItemPanel increaseButton;
-    protected ItemPanel decreaseButton;
+    protected ItemView increaseButton;
+    protected ItemView decreaseButton;
 
     static {
         increaseInsets = new Insets(4, 2, 4, 2);
@@ -25,16 +25,16 @@ public final class VolumeControl2 extends BaseWidget {
         this.slider.setMinValue(0.0f);
         this.slider.setMaxValue(100.0f);
         this.slider.setKeyStep(10.0f);
-        this.increaseButton = new ItemPanel(1);
-        this.increaseButton.setListener((Action) this);
+        this.increaseButton = new ItemView(1);
+        this.increaseButton.setListener((ItemListener) this);
         this.increaseButton.setCommand("com.altarel.browser.volume.inc");
         this.increaseButton.setInsets(increaseInsets);
         this.increaseButton.setPressed(true);
         this.increaseButton.setGravity(51);
         this.increaseButton.setSizeHints(150, 600);
         this.increaseButton.setLayoutRange(2, 3);
-        this.decreaseButton = new ItemPanel(1);
-        this.decreaseButton.setListener((Action) this);
+        this.decreaseButton = new ItemView(1);
+        this.decreaseButton.setListener((ItemListener) this);
         this.decreaseButton.setCommand("com.altarel.browser.volume.dec");
         this.decreaseButton.setInsets(decreaseInsets);
         this.decreaseButton.setGravity(51);
@@ -121,12 +121,12 @@ public final class VolumeControl2 extends BaseWidget {
         }
     }
 
-    public final void setDecreaseListener(ThemeImageList imageList) {
+    public final void setDecreaseListener(Paint2 imageList) {
         this.decreaseButton.setImages(imageList);
     }
 
     @Override
-    public void setListener(Action listener) {
+    public void setListener(ItemListener listener) {
         super.setListener(listener);
         this.slider.setListener(listener);
     }
@@ -160,7 +160,7 @@ public final class VolumeControl2 extends BaseWidget {
     }
 
     @Override
-    public final boolean onItemClick(String name, Actionable obj) {
+    public final boolean onItemClick(String name, ListItem obj) {
         boolean u = false;
         if (name == "com.altarel.browser.volume.dec") {
             setVolume(this.slider.getValue() - this.slider.getKeyStep());
@@ -238,18 +238,18 @@ public final class VolumeControl2 extends BaseWidget {
         }
     }
 
-    public final void setIncreaseListener(ThemeImageList imageList) {
+    public final void setIncreaseListener(Paint2 imageList) {
         this.increaseButton.setImages(imageList);
     }
 
     @Override
-    protected void onRendererChanged(Background renderer) {
+    protected void onRendererChanged(Drawable2 renderer) {
         this.increaseButton.setRenderer(renderer);
         this.decreaseButton.setRenderer(renderer);
     }
 
     @Override
-    public boolean onItemLongClick(String str, Actionable obj) {
+    public boolean onItemLongClick(String str, ListItem obj) {
         boolean z = true;
         // A select long-click deselects the item and consumes the event.
         if ("com.altarel.browser.select" == str) {
@@ -273,7 +273,7 @@ public final class VolumeControl2 extends BaseWidget {
 
     @Override
     protected void onDetached() {
-        Alert alert2 = getContainer();
+        BrowserView2 alert2 = getContainer();
         if (alert2 != null) {
             // The page property is set on detach and cleared on attach.
             alert2.setProperty("PAGE_CONTAINS_VOLUME", Boolean.TRUE);
@@ -289,7 +289,7 @@ public final class VolumeControl2 extends BaseWidget {
 
     @Override
     protected void onAttached() {
-        Alert alert2 = getContainer();
+        BrowserView2 alert2 = getContainer();
         if (alert2 != null) {
             alert2.setProperty("PAGE_CONTAINS_VOLUME", null);
         }

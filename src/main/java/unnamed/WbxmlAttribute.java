@@ -73,14 +73,14 @@ public final class WbxmlAttribute
       StringBuffer sb = new StringBuffer();
       sb.append(name);
       // When enabled this prints e.g. href[0x11]="...". A negative id is never shown.
-      if (attrId >= 0 && Log2.isLoggable(5, 0)) {
+      if (attrId >= 0 && AppLog.isLoggable(5, 0)) {
           sb.append('[')
             .append('0').append('x')
             .append(Integer.toHexString(attrId))
             .append(']');
       }
       sb.append('=')
-        .append('\"').append(StringUtil.escapeXml(value)).append('\"');
+        .append('\"').append(MiscUtil.escapeXml(value)).append('\"');
       return sb.toString();
    }
 

@@ -92,7 +92,7 @@ public final class WbxmlElement
    public void replayTo(final WbxmlListener listener,
                         final WbxmlTokenTable tokenTable)
    {
-      ModelList attrs;
+      ObjectList2 attrs;
       IntObjectMap map = attributes;
       if (map != null) {
          int len = map.size();

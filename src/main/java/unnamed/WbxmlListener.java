@@ -8,7 +8,7 @@ public interface WbxmlListener
 
    abstract void endElement(final int tagId, final String tagName);
 
-   abstract void startElement(final int tagId, final String tagName, final ModelList attributes);
+   abstract void startElement(final int tagId, final String tagName, final ObjectList2 attributes);
 
    abstract void text(final String text);
 

@@ -8,7 +8,7 @@ public final class WbxmlRecorder
 implements WbxmlListener
 {
    private int pendingTag;
-   private ModelList pendingAttrs;
+   private ObjectList2 pendingAttrs;
    private final ByteSink bytes;
 
    public WbxmlRecorder() {
@@ -43,7 +43,7 @@ implements WbxmlListener
    }
 
    @Override
-   public void startElement(int tagId, String tagName, ModelList attributes) {
+   public void startElement(int tagId, String tagName, ObjectList2 attributes) {
       flushPending(true);
       this.pendingTag = tagId;
       // The list is kept by reference until the next callback, so the caller must not change it

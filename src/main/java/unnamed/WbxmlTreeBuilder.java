@@ -39,7 +39,7 @@ implements WbxmlListener
     @Override
     public void startElement(final int tagId,
                              final String tagName,
-                             final ModelList attributes)
+                             final ObjectList2 attributes)
     {
         WbxmlElement e = new WbxmlElement(tagId, tagName);
         if (root == null) { 

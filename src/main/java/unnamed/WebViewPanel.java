@@ -8,7 +8,7 @@ import android.view.WindowManager;
  * Stands in the widget tree for a KeyForwardingWebView that lives in the activity's root layout.
  * Web view work is posted to the activity's UI thread.
  */
-public final class WebViewPanel extends Widget2 implements MessageListener
+public final class WebViewPanel extends Container implements MessageListener
 {
     final MidletActivity activity;
     KeyForwardingWebView webView = null;

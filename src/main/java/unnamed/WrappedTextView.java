@@ -5,7 +5,7 @@ package unnamed;
  * them. mode picks wrapping or truncation, padding3 the horizontal alignment and gravity2 the
  * vertical alignment.
  */
-public class WrappedTextView extends ItemBase {
+public class WrappedTextView extends Label {
     private String text = "";
     private TextSpan[] lines;
 
@@ -117,7 +117,7 @@ public class WrappedTextView extends ItemBase {
     }
 
     @Override
-    protected void onDrawContent(Graphics g, Rect2 clip) {
+    protected void onDrawContent(Canvas2 g, Rect2 clip) {
         Rect2 contentBox = getEmptyRect();
         TextSpan[] spans = layoutLines(contentBox.width);
         if (spans.length == 0) {
@@ -128,7 +128,7 @@ public class WrappedTextView extends ItemBase {
         drawLines(spans, g, contentBox.left, contentBox.top, contentBox.height, clip);
     }
 
-    protected void drawLines(TextSpan[] spans, Graphics g, int originX, int originY, int height, Rect2 clip) {
+    protected void drawLines(TextSpan[] spans, Canvas2 g, int originX, int originY, int height, Rect2 clip) {
         int lineHeight = font.getLineHeight();
         int clipTop = clip.top;
         int startIdx = 0;
@@ -510,7 +510,7 @@ public class WrappedTextView extends ItemBase {
     @Override
     protected void applyStyle() {
         super.applyStyle();
-        setMaxLines(Messages.getInt(132, getMaxLines()));
+        setMaxLines(style.getInt(132, getMaxLines()));
     }
 
     @Override

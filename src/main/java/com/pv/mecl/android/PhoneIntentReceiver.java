@@ -9,7 +9,7 @@ import android.telephony.TelephonyManager;
 import java.util.ArrayList;
 import java.util.ListIterator;
 
-import unnamed.ActivityHolder;
+import unnamed.MidletActivity;
 import unnamed.PhoneListener;
 
 /**
@@ -83,7 +83,7 @@ public class PhoneIntentReceiver extends BroadcastReceiver {
 		}
 
 		final IntentFilter intentFilter = new IntentFilter("android.intent.action.PHONE_STATE");
-		ActivityHolder.getInstance().getContext().registerReceiver(this, intentFilter);
+		MidletActivity.getCurrent().registerReceiver(this, intentFilter);
 	}
 
 	@Override

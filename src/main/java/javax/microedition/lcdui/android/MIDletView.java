@@ -16,7 +16,7 @@ import android.view.inputmethod.InputConnection;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
-import unnamed.ActivityHolder;
+import unnamed.MidletActivity;
 import unnamed.CanvasGraphics;
 import unnamed.Displayable;
 import unnamed.GameCanvas;
@@ -33,7 +33,7 @@ public class MIDletView extends FrameLayout {
 	private Displayable displayable;
 	private GameCanvas gameCanvas;
 	private CanvasGraphics graphics;
-	private ActivityHolder midletContainer;
+	private MidletActivity midletContainer;
 	private View customView;
 	private ViewProvider viewProvider;
 	private KeyCharacterMap keyCharacterMap;
@@ -154,7 +154,7 @@ public class MIDletView extends FrameLayout {
 	public boolean handleLongPressEvent(int dx, int dy) {
 		if (virtualKeyboard != null) {
 			if (virtualKeyboard.onLongPress(dx, dy)) {
-				ActivityHolder.postToUi(new LongPressTask(this), false);
+				MidletActivity.postToUi(new LongPressTask(this), false);
 				return true;
 			}
 		}
@@ -167,7 +167,7 @@ public class MIDletView extends FrameLayout {
 	}
 
 
-	public void init(final ActivityHolder midletContainer) {
+	public void init(final MidletActivity midletContainer) {
 		this.midletContainer = midletContainer;
 		ViewRegistry vr = ViewRegistry.getInstance();
 		if (vr != null) {
@@ -472,7 +472,7 @@ public class MIDletView extends FrameLayout {
 
 
 	public void showLoadingAnimation(boolean show) {
-		ActivityHolder.postToUi(new LoadingTask(this, show), true);
+		MidletActivity.postToUi(new LoadingTask(this, show), true);
 	}
 
 

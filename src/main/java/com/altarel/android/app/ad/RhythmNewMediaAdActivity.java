@@ -26,7 +26,7 @@ import com.rhythmnewmedia.sdk.display.InterstitialAdView;
 import unnamed.AdTransitionRunnable;
 import unnamed.AdManager2;
 import unnamed.BaseApp;
-import unnamed.DialogListener;
+import unnamed.AlertListener;
 import unnamed.MemoryCache;
 import unnamed.RhythmNewMediaAd;
 
@@ -65,7 +65,7 @@ public class RhythmNewMediaAdActivity extends Activity implements View.OnClickLi
         super.onCreate(savedInstanceState);
 
         adManager = (AdManager2) MemoryCache.getCached(26);
-        adSettings = (RhythmNewMediaAd) adManager.getSettings();
+        adSettings = (RhythmNewMediaAd) adManager.getCurrentItem();
 
         setContentView(R.layout.main);
         handler = new Handler();
@@ -87,7 +87,7 @@ public class RhythmNewMediaAdActivity extends Activity implements View.OnClickLi
         adContainer.setGravity(Gravity.CENTER);
 
         interstitialView.requestNewAd();
-        BaseApp.getInstance().openPage(null, (DialogListener) null);
+        BaseApp.getInstance().openPage(null, (AlertListener) null);
     }
 
     @Override

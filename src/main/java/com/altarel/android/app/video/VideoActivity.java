@@ -25,7 +25,7 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import unnamed.ActivityResultHandler;
+import unnamed.FacebookLinkService;
 import unnamed.AbstractMediaSource;
 import unnamed.ChapterMediaController;
 import unnamed.ConfigService;
@@ -43,9 +43,9 @@ import unnamed.MediaSource;
 import unnamed.MediaSourceHandle;
 import unnamed.MediaUrl;
 import unnamed.MusicProxyServer;
-import unnamed.ModelList;
+import unnamed.ObjectList2;
 import unnamed.NextClickListener;
-import unnamed.ObjectRegistry;
+import unnamed.MemoryCache;
 import unnamed.OverlayResultTask;
 import unnamed.PhoneStateReceiver;
 import unnamed.PlaybackTracker;
@@ -59,17 +59,17 @@ import unnamed.ResultListener2;
 import unnamed.ShowErrorTask;
 import unnamed.StorageAwareBase;
 import unnamed.StreamHandler;
-import unnamed.StringUtil;
+import unnamed.MiscUtil;
 import unnamed.TokenProvider;
 import unnamed.CloseActivityTask;
 import unnamed.BrowserController;
-import unnamed.App;
-import unnamed.AppSettings;
+import unnamed.BaseApp;
+import unnamed.AppConfig;
 import unnamed.DataBuffer;
 import unnamed.DownloadRequest;
 import unnamed.DownloadService;
 import unnamed.Url;
-import unnamed.UnsupportedSchemeException;
+import unnamed.InvalidUrlException;
 import unnamed.VideoPlaybackThread;
 
 public class VideoActivity extends Activity implements ResultListener2, MediaPlayer.OnBufferingUpdateListener,
@@ -185,18 +185,18 @@ public class VideoActivity extends Activity implements ResultListener2, MediaPla
 	{
 		if ( proxyPorts == null )
 		{
-			String portsList = AppSettings.getInstance().getString( "player.video.connection.delays" );
-			if ( !StringUtil.isNotEmpty( portsList ) ) 
+			String portsList = AppConfig.getInstance().getString( "player.video.connection.delays" );
+			if ( !MiscUtil.isNotEmpty( portsList ) ) 
 			{
 				portsList = "0,500,1000";
 			}
 			try 
 			{
-				proxyPorts = StringUtil.parseIntArray( portsList );
+				proxyPorts = MiscUtil.parseIntArray( portsList );
 			}
 			catch ( NumberFormatException excp ) 
 			{
-				proxyPorts = StringUtil.EMPTY_INTS;
+				proxyPorts = MiscUtil.EMPTY_INTS;
 			}
 		}
 		return proxyPorts;
@@ -204,7 +204,7 @@ public class VideoActivity extends Activity implements ResultListener2, MediaPla
 
 	private ConfigService getConfigService() 
 	{
-		return ( ConfigService ) ObjectRegistry.getCached( 15 );
+		return ( ConfigService ) MemoryCache.getCached( 15 );
 	}
 
 	private String getExtra( String key )
@@ -270,13 +270,13 @@ public class VideoActivity extends Activity implements ResultListener2, MediaPla
 	{
 		try
 		{
-			if ( StringUtil.isNotEmpty( intentUrl ) )
+			if ( MiscUtil.isNotEmpty( intentUrl ) )
 			{
 				DownloadRequest downloadRequest = new DownloadRequest( intentUrl, null, false, 4 );
 				downloadRequest.setCacheable( false );
 				downloadRequest.setBufferIfUnknown( false );
 				downloadRequest.setPriority( 0 );
-				( ( DownloadService ) ObjectRegistry.getCached( 1 ) ).enqueue( downloadRequest );
+				( ( DownloadService ) MemoryCache.getCached( 1 ) ).enqueue( downloadRequest );
 				intentUrl = null;
 			}
 		}
@@ -300,7 +300,7 @@ public class VideoActivity extends Activity implements ResultListener2, MediaPla
 	@Override
 	public final void onFetchResult( ContentRequest request, MediaResult resultList )
 	{
-		ModelList results = resultList.getEntries();
+		ObjectList2 results = resultList.getEntries();
 		if ( !results.isEmpty() )
 		{
 			runOnUiThread( new OverlayResultTask( this, results ) );
@@ -453,12 +453,12 @@ public class VideoActivity extends Activity implements ResultListener2, MediaPla
 		if ( configService != null )
 		{
 			ErrorInfo errorInfo = configService.getErrorInfo( getExtra( "videoUrl" ) );
-			App runtimeCache = App.getInstance();
+			BaseApp runtimeCache = BaseApp.getInstance();
 			runtimeCache.handleError( new MediaException( 29999, errorInfo ) );
 		}
 		else if ( ex != null )
 		{
-			App runtimeCache = App.getInstance();
+			BaseApp runtimeCache = BaseApp.getInstance();
 			runtimeCache.handleError( ex );
 		}
 		finishPlayback();
@@ -496,7 +496,7 @@ public class VideoActivity extends Activity implements ResultListener2, MediaPla
 		}
 		else
 		{
-			long graceTime = AppSettings.getInstance().getLong( "player.video.popup.gracetime", 60000L );
+			long graceTime = AppConfig.getInstance().getLong( "player.video.popup.gracetime", 60000L );
 			if ( graceTime > 0 )
 			{
 				int position = videoView.getCurrentPosition();
@@ -526,7 +526,7 @@ public class VideoActivity extends Activity implements ResultListener2, MediaPla
 	public final boolean renderStream( InputStream inputStream, String sourceUrl, String redirectUrl )
 	{
 		boolean rendered = false;
-		App runtimeCache = App.getInstance();
+		BaseApp runtimeCache = BaseApp.getInstance();
 		if ( runtimeCache instanceof StorageAwareBase )
 		{
 			DataBuffer contentBuffer = new DataBuffer();
@@ -538,7 +538,7 @@ public class VideoActivity extends Activity implements ResultListener2, MediaPla
 			{
 				return false;
 			}
-			BrowserController context = ( ( StorageAwareBase ) App.getInstance() ).initRuntime();
+			BrowserController context = ( ( StorageAwareBase ) BaseApp.getInstance() ).initRuntime();
 			context.onStreamLoaded( contentBuffer.toInputStream(), sourceUrl, null, -1, redirectUrl );
 			finishPlayback();
 			rendered = true;
@@ -575,7 +575,7 @@ public class VideoActivity extends Activity implements ResultListener2, MediaPla
 			Hashtable headers = new Hashtable();
 			String playUrl = null;
 			seekOnStart = 0;
-			boolean dynamicStream = AppSettings.getInstance().getBoolean( "player.engine.helixDNA", false );
+			boolean dynamicStream = AppConfig.getInstance().getBoolean( "player.engine.helixDNA", false );
 			String streamUrl = targetUrl;
 			boolean isLiveStream;
 			while ( true )
@@ -626,9 +626,9 @@ public class VideoActivity extends Activity implements ResultListener2, MediaPla
 					sourceHandle.prepare();
 					copyHeaders( headers, contentStream );
 				}
-				catch ( UnsupportedSchemeException ex )
+				catch ( InvalidUrlException ex )
 				{
-					streamUrl = ex.getUrl();
+					streamUrl = ex.getRequestUrl();
 					copyHeaders( headers, contentStream );
 					continue;
 				}
@@ -667,7 +667,7 @@ public class VideoActivity extends Activity implements ResultListener2, MediaPla
 		}
 		catch ( PlayerException ex )
 		{
-			App runtimeCache = App.getInstance();
+			BaseApp runtimeCache = BaseApp.getInstance();
 			runtimeCache.handleError( ex );
 			finishPlayback();
 		}
@@ -682,10 +682,10 @@ public class VideoActivity extends Activity implements ResultListener2, MediaPla
 	{
 		if ( requestCode == 32665 )
 		{
-			ActivityResultHandler activityResultHandler = ( ActivityResultHandler ) ObjectRegistry.getCached( 27 );
+			FacebookLinkService activityResultHandler = ( FacebookLinkService ) MemoryCache.getCached( 27 );
 			if ( activityResultHandler != null )
 			{
-				activityResultHandler.handleResult( requestCode, resultCode, data );
+				activityResultHandler.onActivityResult( requestCode, resultCode, data );
 			}
 		}
 	}
@@ -845,12 +845,12 @@ public class VideoActivity extends Activity implements ResultListener2, MediaPla
 		splashImage = ( ImageView ) findViewById( R.id.imageView );
 		intentUrl = null;
 		String splashUrl = getExtra( "splashUrl" );
-		if ( StringUtil.isNotEmpty( splashUrl ) )
+		if ( MiscUtil.isNotEmpty( splashUrl ) )
 		{
 			showSplash( splashUrl );
 		}
 		String progressMsg = getExtra( "loadingMessage" );
-		if ( StringUtil.isNotEmpty( progressMsg ) )
+		if ( MiscUtil.isNotEmpty( progressMsg ) )
 		{
 			showProgressDlg( progressMsg );
 		}
@@ -873,9 +873,9 @@ public class VideoActivity extends Activity implements ResultListener2, MediaPla
 		intentfilter.addAction( "android.intent.action.PHONE_STATE" );
 		registerReceiver( phoneReceiver, intentfilter );
 		String overlayUrl = getExtra( "overlayUrl" );
-		if ( StringUtil.isNotEmpty( overlayUrl ) )
+		if ( MiscUtil.isNotEmpty( overlayUrl ) )
 		{
-			App runtimeCache = App.getInstance();
+			BaseApp runtimeCache = BaseApp.getInstance();
 			BrowserController context = ( ( StorageAwareBase ) runtimeCache ).initRuntime();
 			ContentRequest request = new ContentRequest( overlayUrl, context );
 			request.setListener( this );
@@ -885,14 +885,14 @@ public class VideoActivity extends Activity implements ResultListener2, MediaPla
 		String confirmUrl = getExtra( "confirmUrl" );
 		playlist = new PopupPlaylist( this );
 		String singleUrl = getExtra( "videoUrl" );
-		if ( StringUtil.isNotEmpty( singleUrl ) )
+		if ( MiscUtil.isNotEmpty( singleUrl ) )
 		{
 			playlist.setSingleEntry( singleUrl, confirmUrl );
 		}
 		else
 		{
 			String listUrl = getExtra( "playlist" );
-			if ( StringUtil.isNotEmpty( listUrl ) )
+			if ( MiscUtil.isNotEmpty( listUrl ) )
 			{
 				playlist.load( listUrl, confirmUrl );
 			}
@@ -902,7 +902,7 @@ public class VideoActivity extends Activity implements ResultListener2, MediaPla
 				finish();
 			}
 		}
-		LinkService linkService = ( LinkService ) ObjectRegistry.getCached( 27 );
+		LinkService linkService = ( LinkService ) MemoryCache.getCached( 27 );
 		linkService.registerListener( this );
 	}
 
@@ -918,7 +918,7 @@ public class VideoActivity extends Activity implements ResultListener2, MediaPla
 		popupDialog.cancel();
 		tracker.end();
 		unregisterReceiver( phoneReceiver );
-		LinkService linkService = ( LinkService ) ObjectRegistry.getCached( 27 );
+		LinkService linkService = ( LinkService ) MemoryCache.getCached( 27 );
 		linkService.unregisterListener( this );
 		super.onDestroy();
 	}

@@ -21,7 +21,7 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
 
-import unnamed.ActivityHolder;
+import unnamed.MidletActivity;
 import unnamed.AppController;
 import unnamed.BrowserWebViewClient;
 import unnamed.ConnectivityChecker;
@@ -135,7 +135,7 @@ public class BrowserWindowActivity extends Activity {
 		// default back handling from also running.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
-			ActivityHolder.getInstance().getActivity().finish();
+			MidletActivity.getCurrent().finish();
 			if(AppController.getInstance() != null)
 				AppController.getInstance().onBrowserClosed();
 			isEventConsumed = true;
@@ -157,8 +157,8 @@ public class BrowserWindowActivity extends Activity {
 		// Leaving the foreground ends the browser: this activity and the held one both finish, and
 		// the controller is told the browser closed.
 		finish();
-		if (ActivityHolder.getInstance() != null) {
-			ActivityHolder.getInstance().getActivity().finish();
+		if (MidletActivity.getCurrent() != null) {
+			MidletActivity.getCurrent().finish();
 		}
 		if(AppController.getInstance() != null)
 			AppController.getInstance().onBrowserClosed();

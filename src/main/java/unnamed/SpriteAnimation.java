@@ -4,23 +4,23 @@ package unnamed;
  * Mode 0 draws the image clipped to the progress fraction of its width. Other modes cycle frames
  * on a timer. flags20 bit 1 means the timer is running; bit 2 is read by isReversed.
  */
-public final class Animation2 extends Container implements TimerListener {
-    private IconRef[] frames;
+public final class SpriteAnimation extends Container implements TimerListener {
+    private ImageRequest[] frames;
     private byte frameIndex;
     private short frameDelay;
     private float progress;
     private byte mode;
-    private Background image;
-    private Background overlay;
-    private Timer timer;
+    private Drawable2 image;
+    private Drawable2 overlay;
+    private ScheduledEvent timer;
     private byte flags20;
     
-    public Animation2() {
+    public SpriteAnimation() {
         super();
         mode = 0;
         frameIndex = -1;
         frameDelay = 180;
-        frames = new IconRef[0];
+        frames = new ImageRequest[0];
     }
     
     /**
@@ -43,20 +43,20 @@ public final class Animation2 extends Container implements TimerListener {
     }
     
     @Override
-    public void fire(final Timer caller, final long advance) {
+    public void fire(final ScheduledEvent caller, final long advance) {
         // Wraps to 0 past the last frame. With no frames it stays 0.
         frameIndex++;
         if (frameIndex >= frames.length) {
             frameIndex = 0;
         }
-        final App app = App.getInstance();
+        final BaseApp app = BaseApp.getInstance();
         // Redraws only while the app is active; the index still advances.
         if (app != null && app.isActive()) {
             invalidate();
         }
     }
     
-    public void setOverlay(final Background overlay) {
+    public void setOverlay(final Drawable2 overlay) {
         if (this.overlay != overlay) {
             this.overlay = overlay;
             invalidate();
@@ -64,8 +64,8 @@ public final class Animation2 extends Container implements TimerListener {
     }
     
     @Override
-    protected void onDrawContent(final Canvas2 g, final Bounds content) {
-        final Bounds area = isReversed() ? getScreenBounds() : getEmptyRect();
+    protected void onDrawContent(final Canvas2 g, final Rect2 content) {
+        final Rect2 area = isReversed() ? getScreenBounds() : getEmptyRect();
         switch (mode) {
             case 0:
                 drawPadding(g, area);
@@ -83,7 +83,7 @@ public final class Animation2 extends Container implements TimerListener {
      * Nulls are dropped and order is kept: [a, null, b] becomes [a, b]. A running animation
      * restarts at frame 0.
      */
-    public void setFrames(final IconRef[] newFrames) {
+    public void setFrames(final ImageRequest[] newFrames) {
         int valid = 0;
         for (int i = 0; i < newFrames.length; ++i) {
             if( newFrames[i] != null ){
@@ -91,7 +91,7 @@ public final class Animation2 extends Container implements TimerListener {
             }
         }
         int p = 0;
-        frames = new IconRef[valid];
+        frames = new ImageRequest[valid];
         for (int j = 0; j < newFrames.length; j++) {
             if( newFrames[j] != null ){
                 frames[p++] = newFrames[j];
@@ -129,7 +129,7 @@ public final class Animation2 extends Container implements TimerListener {
         // image size, or 0 by 0 without one.
         if (mode == 1) {
             for (int i = 0; i < frames.length; ++i) {
-                final IconRef frame = frames[i];
+                final ImageRequest frame = frames[i];
                 w = Math.max(w, frame.getWidth());
                 h = Math.max(h, frame.getHeight());
             }
@@ -140,14 +140,14 @@ public final class Animation2 extends Container implements TimerListener {
         setMeasuredSize(w, h);
     }
     
-    public void setImage(final Background image) {
+    public void setImage(final Drawable2 image) {
         if (this.image != image) {
             this.image = image;
             invalidate();
         }
     }
 
-    protected void drawPadding(final Canvas2 g, final Bounds area) {
+    protected void drawPadding(final Canvas2 g, final Rect2 area) {
         // The fraction is truncated: width 200 at progress 0.375 gives 75.
         final int radius = (int)(area.width * progress);
         final int width = Math.max(Math.min(radius, area.width), 0);
@@ -168,7 +168,7 @@ public final class Animation2 extends Container implements TimerListener {
         }
     }
     
-    protected void drawBorder(final Canvas2 g, final Bounds area) {
+    protected void drawBorder(final Canvas2 g, final Rect2 area) {
         // A stopped animation (index -1) still draws frame 0.
         final int offset = Math.max(frameIndex, 0);
         if (offset < frames.length) {
@@ -193,8 +193,8 @@ public final class Animation2 extends Container implements TimerListener {
         // apply from the next start.
         if ((flags20 & 1) == 0) {
             frameIndex = 0;
-            timer = new Timer(0L, frameDelay, this);
-            App.getInstance().addTimer(timer);
+            timer = new ScheduledEvent(0L, frameDelay, this);
+            BaseApp.getInstance().addTimer(timer);
             flags20 |= 1;
         }
     }
