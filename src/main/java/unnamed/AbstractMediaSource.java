@@ -196,6 +196,14 @@ public abstract class AbstractMediaSource extends SkippingInputStream implements
         return 0;
     }
 
+    /**
+     * skip2 reaches any position in [0, length], so the stream is randomly accessible.
+     */
+    @Override
+    public final int getSeekType() {
+        return 2;
+    }
+
     public final StreamHandler getListener() {
         return this.listener;
     }

@@ -13,7 +13,7 @@ final class ActivityCallbackAdapter implements LifecycleListener {
     }
 
     @Override
-    public final void onActivityState(Activity activity, int newState) {
-        this.panel.handleActivityState(newState);
+    public final void onActivityEvent(Activity activity, int newState) {
+        this.panel.onStateChanged(newState);
     }
 }

@@ -13,7 +13,7 @@ final class ActivityStateListener implements LifecycleListener {
     }
 
     @Override
-    public final void onActivityState(Activity activity, int state) {
+    public final void onActivityEvent(Activity activity, int state) {
         host.onActivityState(state);
     }
 }

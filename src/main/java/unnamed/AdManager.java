@@ -195,7 +195,7 @@ public final class AdManager implements MessageListener, ResultCallback2, EventL
     final boolean matchesState(Object state) {
         if(state instanceof Icon) {
             Icon i = (Icon) state;
-            return i.getMode() != 1;
+            return i.getType() != 1;
         }
         if(state instanceof AlbumItem) {
             AlbumItem song = (AlbumItem) state;

@@ -22,7 +22,7 @@ public final class AdTransitionRunnable implements Runnable {
     @Override
     public void run() {
         RhythmNewMediaAdActivity.getHandler(activity).removeCallbacks(RhythmNewMediaAdActivity.getDismissRunnable(activity));
-        int buttonBehavior = RhythmNewMediaAdActivity.getAdSettings(activity).getAnimationType();
+        int buttonBehavior = RhythmNewMediaAdActivity.getAdSettings(activity).getCategory();
         if (buttonBehavior == -1 || buttonBehavior == 5) {
             ((ViewGroup) activity.findViewById(R.id.mainView)).removeView(RhythmNewMediaAdActivity.getAdContainer(activity));
             activity.setResult(-1);

@@ -2,6 +2,8 @@ package unnamed;
 
 import android.content.Context;
 
+import com.rhythmnewmedia.sdk.display.AdView;
+
 /**
  * Extension of AdView with a public constructor.
  */

@@ -5,7 +5,7 @@ package unnamed;
  */
 public class AlertDialog2 extends Frame implements TimerListener {
 	protected Label header;
-	private ButtonBar buttons;
+	private ScrollPane buttons;
 	private AlertListener listener;
 	private Object result;
 	private ScheduledEvent timer;
@@ -14,7 +14,7 @@ public class AlertDialog2 extends Frame implements TimerListener {
 
 	public AlertDialog2(int styleId) {
 		super(512);
-		setMode(styleId);
+		setAnimMode(styleId);
 		// -1 means no timeout. A timer starts on show only when the value is positive.
 		timeoutMs = -1L;
 		initViews();
@@ -22,12 +22,12 @@ public class AlertDialog2 extends Frame implements TimerListener {
 
 	public static AlertDialog2 create(String title, int mask, String text,
 			String leftPrompt, AlertListener callback) {
-		AlertDialog2 dialog = BaseApp.getInstance().getResources().newAlert(mask);
+		AlertDialog2 dialog = BaseApp.getInstance().getResources().createGroup(mask);
 		dialog.setListener(callback);
 		dialog.setTitle(title);
 		dialog.setText(text);
 		dialog.addCommand(leftPrompt, 4, 0);
-		dialog.cancelTimer();
+		dialog.show();
 		return dialog;
 	}
 
@@ -39,7 +39,7 @@ public class AlertDialog2 extends Frame implements TimerListener {
 		MenuItemModel command = new MenuItemModel(label, id, eventCode,
 				"com.altarel.mobile.ui.alert.command", this);
 		command.setData(data);
-		return registerCommand(command);
+		return addMenuItem(command);
 	}
 
 	@Override
@@ -48,7 +48,7 @@ public class AlertDialog2 extends Frame implements TimerListener {
 		this.result = data;
 		if (isHidden2()) {
 			buildNavigation();
-			setDefaultFocus(getCommandBar());
+			requestFocus(getCommandBar());
 		} else
 			requestFocus(buttons);
 		if (timeoutMs > 0L) {
@@ -81,7 +81,7 @@ public class AlertDialog2 extends Frame implements TimerListener {
 				// Without wrapFocus the index stays put. wrapped records that the last blocked
 				// move was at the start.
 				if (wrapFocus) {
-					selectedIndex = items.length - 1;
+					selectedIndex = items2.length - 1;
 				} else {
 					selectedIndex = index;
 					wrapped = true;
@@ -91,7 +91,7 @@ public class AlertDialog2 extends Frame implements TimerListener {
 		}
 		case -2: {
 			selectedIndex++;
-			if (selectedIndex >= items.length) {
+			if (selectedIndex >= items2.length) {
 				if (wrapFocus)
 					selectedIndex = 0;
 				else {
@@ -105,14 +105,14 @@ public class AlertDialog2 extends Frame implements TimerListener {
 			super.onPress(event);
 			return;
 		}
-		Container view = items[selectedIndex];
+		Container view = items2[selectedIndex];
 		Selector formPopup = getCommandBar();
 		if (view == formPopup) {
 			boolean action = wrapFocus || wrapped;
 			// When wrapping is allowed and the move was forward, it selects 1, otherwise 2.
 			formPopup.navigate((action && event_code == -2) ? 1 : 2);
 		} else
-			setFocus((Focusable) view);
+			requestFocus((Focusable) view);
 	}
 
 	public final void setListener(AlertListener callback) {
@@ -123,7 +123,7 @@ public class AlertDialog2 extends Frame implements TimerListener {
 	public boolean onItemClick(String action, ListItem target) {
 		if (action == "com.altarel.mobile.ui.alert.command") {
 			if (listener != null) {
-				int index = getCommandList().indexOf(target);
+				int index = getMenu().indexOf(target);
 				// With a listener, closing is left to it. Without one, any command closes the
 				// dialog.
 				listener.onAlertChoice(this, index, result);
@@ -135,8 +135,8 @@ public class AlertDialog2 extends Frame implements TimerListener {
 	}
 
 	@Override
-	protected void layoutContent(Rect2 bounds) {
-		buttons.layout(bounds);
+	protected void onLayout(Rect2 bounds) {
+		buttons.setLayoutRect(bounds);
 	}
 
 	@Override
@@ -149,15 +149,15 @@ public class AlertDialog2 extends Frame implements TimerListener {
 	}
 
 	@Override
-	protected void measureContent(int widthHint, int heightHint, int widthMode,
+	protected void clampAndStore(int widthHint, int heightHint, int widthMode,
 			int heightMode) {
-		buttons.measure(heightHint, heightHint, 0, heightMode);
-		setSize(heightHint, buttons.getLayoutTop());
+		buttons.setBounds(heightHint, heightHint, 0, heightMode);
+		setLayoutOrigin(heightHint, buttons.getLayoutTop());
 	}
 
 	public final void setText(String text) {
 		if (header != null)
-			header.setText(text);
+			header.matchesPrefix(text);
 	}
 
 	@Override
@@ -176,21 +176,21 @@ public class AlertDialog2 extends Frame implements TimerListener {
 	protected void applyStyle() {
 		super.applyStyle();
 		if (buttons != null) {
-			buttons.setActive(style.getBoolean(75, true));
-			buttons.setContentEnabled(style.getBoolean(78, false));
-			buttons.setActive(style.getFlag(79, true, 8));
+			buttons.setSticky(style.getFlag(75, true));
+			buttons.setPinned(style.getFlag(78, false));
+			buttons.setThickness(style.getIntFor(79, true, 8));
 		}
 	}
 
 	protected void initViews() {
 		header = new WrappedTextView();
-		buttons = new ButtonBar();
+		buttons = new ScrollPane();
 		buttons.setPinned(true);
 		buttons.setSticky(true);
 		buttons.setActive(true);
 		buttons.setThickness(1);
-		buttons.setVerticalBarVisible(0);
-		buttons.setContent(header);
+		buttons.setScrollX(0);
+		buttons.setParent(header);
 		addChild(buttons);
 	}
 
@@ -199,8 +199,9 @@ public class AlertDialog2 extends Frame implements TimerListener {
 	}
 
 	@Override
-	protected void onRecycle2() {
-		// Cancels a pending timeout so it cannot fire after recycling.
+	protected void onShow() {
+		super.onShow();
+		// Cancels a pending timeout so it cannot fire once the dialog is hidden.
 		if (timer != null) {
 			timer.cancel();
 			timer = null;
@@ -214,7 +215,7 @@ public class AlertDialog2 extends Frame implements TimerListener {
 			buttonsView = buttons.getChild2(1);
 		} else
 			buttonsView = null;
-		boolean active = buttonsView != null && buttonsView.isSelectable();
+		boolean active = buttonsView != null && buttonsView.isActive();
 		int count = 0;
 		int n = count;
 		n++;
@@ -222,13 +223,13 @@ public class AlertDialog2 extends Frame implements TimerListener {
 			n += 1;
 		n += 1;
 		// Length is 2, or 3 when the button bar's second child can be selected.
-		items = new Container[n];
+		items2 = new Container[n];
 		int i = count;
 		i++;
-		items[count] = buttons;
+		items2[count] = buttons;
 		if (active)
-			items[i++] = buttonsView;
-		items[i] = getCommandBar();
+			items2[i++] = buttonsView;
+		items2[i] = getCommandBar();
 	}
 
 }

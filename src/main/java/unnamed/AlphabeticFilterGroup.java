@@ -127,7 +127,7 @@ public final class AlphabeticFilterGroup extends FilterGroup implements ItemList
 		allButton.setTitle("All");
 		allButton.setSelected(1);
 		allButton.setTarget(this);
-		allButton.setCommand("com.altarel.browser.icpft.null");
+		allButton.setUrl("com.altarel.browser.icpft.null");
 
 		ll2.addItem(allButton);
 		
@@ -141,7 +141,7 @@ public final class AlphabeticFilterGroup extends FilterGroup implements ItemList
 			letterButton.setStyleId(buttonStyleId);
 			letterButton.setTitle(title);
 			letterButton.setTarget(this);
-			letterButton.setCommand("com.altarel.browser.icpft.char");
+			letterButton.setUrl("com.altarel.browser.icpft.char");
 			
 			// assign the button
 			letterButtons[i] = letterButton;

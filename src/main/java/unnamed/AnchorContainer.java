@@ -283,7 +283,7 @@ public class AnchorContainer extends Container {
                 if (this.primaryChild != null) {
                     this.addChild(this.primaryChild);
                     if (pressed) {
-                        this.getRoot().setFocus((Focusable)this.primaryChild);
+                        this.getRoot().requestFocus((Focusable)this.primaryChild);
                     }
                 }
 

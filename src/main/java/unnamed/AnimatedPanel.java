@@ -1,11 +1,11 @@
 package unnamed;
 
 /**
- * Dialog whose only content is one Animation2, created in createAnimation. Layout and style hooks
+ * Dialog whose only content is one SpriteAnimation, created in createAnimation. Layout and style hooks
  * assume it already exists.
  */
 public final class AnimatedPanel extends AlertDialog2 {
-    protected Animation2 animation;
+    protected SpriteAnimation animation;
     private boolean animated = false;
     
     public AnimatedPanel() {
@@ -27,7 +27,7 @@ public final class AnimatedPanel extends AlertDialog2 {
         animation.setBounds(0, height, 0, Integer.MAX_VALUE);
         final int w = animation.getLayoutLeft();
         final int h = animation.getLayoutTop();
-        setMeasuredSize(w, h);
+        setLayoutOrigin(w, h);
     }
     
     @Override
@@ -37,12 +37,14 @@ public final class AnimatedPanel extends AlertDialog2 {
     }
     
     @Override
-    protected void startAnimation() {
+    protected void onHide() {
+        super.onHide();
         animation.startTimer();
     }
     
     @Override
-    protected void stopAnimation() {
+    protected void onShow() {
+        super.onShow();
         animation.stopTimer();
     }
     
@@ -50,13 +52,13 @@ public final class AnimatedPanel extends AlertDialog2 {
     protected void applyStyle() {
         super.applyStyle();
         // Style key 102 set selects mode 0 (progress image); unset selects frame cycling.
-        animated = style.getBoolean(102, false);
+        animated = style.getFlag(102, false);
         animation.setMode(animated ? 0 : 1);
     }
     
     @Override
-    protected void createAnimation() {
-        animation = new Animation2();
+    protected void initViews() {
+        animation = new SpriteAnimation();
         // This fixed id holds until onStyleIdChanged derives one with offset 64.
         animation.setStyleId(48);
         addChild(animation);

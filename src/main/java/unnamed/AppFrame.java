@@ -88,9 +88,9 @@ public class AppFrame extends Container implements MessageListener
     }
 
     private void dispatchEvent(InputEvent event) {
-        Container target = this.hitTestChild(event.getPoint(), event);
-        this.history.track(target);
-        if(!this.history.consumeDispatch(event)) {
+        Container target = this.hitChild(event.getPoint(), event);
+        this.history.setDisplay(target);
+        if(!this.history.onPress(event)) {
             this.onRepeat(event);
         }
 
@@ -462,6 +462,11 @@ public class AppFrame extends Container implements MessageListener
         this.applyMode();
     }
 
+    // Index of the item that the cycle shows now, -1 once the items are gone.
+    public final int getItemIndex() {
+        return this.itemIndex;
+    }
+
     public final Focusable getFocus() {
         return this.focus;
     }
@@ -638,7 +643,7 @@ public class AppFrame extends Container implements MessageListener
     }
 
     public void routeEvent(InputEvent event) {
-        switch(event.getKeyCode()) {
+        switch(event.getType()) {
             case 1:
                 this.focus.onPress(event);
                 break;
@@ -649,27 +654,27 @@ public class AppFrame extends Container implements MessageListener
                 this.dispatchEvent(event);
                 break;
             case 4:
-                if(!this.history.consumeLongPress(event)) {
+                if(!this.history.onDrag(event)) {
                     this.onLongPress(event);
                 }
                 break;
             case 5:
-                if(!this.history.consumeFocusIn(event)) {
+                if(!this.history.onRelease(event)) {
                     this.onFocusIn(event);
                 }
                 break;
             case 6:
-                if(!this.history.consumeFocusOut(event)) {
+                if(!this.history.onCancel(event)) {
                     this.onFocusOut(event);
                 }
                 break;
             case 7:
-                if(!this.history.consumeSoftLeft(event)) {
+                if(!this.history.onRepeat(event)) {
                     this.onSoftLeft(event);
                 }
                 break;
             case 8:
-                if(!this.history.consumeSoftRight(event)) {
+                if(!this.history.onLongPress(event)) {
                     this.onSoftRight(event);
                 }
         }
@@ -707,7 +712,7 @@ public class AppFrame extends Container implements MessageListener
     @Override
     protected void applyStyle() {
         super.applyStyle();
-        this.setAnimMode(style.getInt(84));
+        this.setAnimMode(style.getIntOrDefault(84));
     }
 
     public final void removeListener(Container listener) {

@@ -5,7 +5,8 @@ package unnamed;
  */
 public final class BackButton extends Command {
     public BackButton() {
-        this.commands.register("com.altarel.browser.back", getRenderStyle());
+        setUrl("com.altarel.browser.back");
+        setTarget(getRenderStyle());
     }
 
     @Override

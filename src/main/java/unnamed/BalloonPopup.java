@@ -4,7 +4,7 @@ package unnamed;
  * Popup body with an optional arrow image pointing at an anchor point, placed inside a bounding
  * rect and animated open and closed.
  */
-public class BalloonPopup extends AppFrame
+public class BalloonPopup extends Frame
   implements ItemListener {
   private boolean open;
   protected ScrollPane inner = new ScrollPane();
@@ -33,6 +33,7 @@ public class BalloonPopup extends AppFrame
 
   protected BalloonPopup(boolean draggable, int flags) {
     super((draggable ? 1 : 0) | 0x100 | flags, 5000);
+    setState(0);
     inner.setVerticalBarVisible(true);
     inner.setHorizontalBarVisible(true);
     inner.setSticky(true);
@@ -49,12 +50,12 @@ public class BalloonPopup extends AppFrame
 
   protected void onHide() {
     super.onHide();
-    if (overlay2 != null) overlay2.setShown(false);
+    if (overlay2 != null) overlay2.setHiddenState(false);
   }
 
   protected void onShow() {
     super.onShow();
-    if (overlay2 != null) overlay2.setShown(true);
+    if (overlay2 != null) overlay2.setHiddenState(true);
   }
 
   /**
@@ -78,12 +79,12 @@ public class BalloonPopup extends AppFrame
         pendingAction = (byte) -1;
         startCycle();
         return;
-      // Calls super.setShown directly: going through this class's setShown with animation on would
+      // Calls super.setHiddenState directly: this class's setHiddenState with animation on would
       // call stopCycle again and restart the close.
       case 2:
         pendingAction = (byte) -1;
         startIdleTimer();
-        super.setShown(true);
+        super.setHiddenState(true);
         return;
     }
 
@@ -147,7 +148,7 @@ public class BalloonPopup extends AppFrame
       arrowWidth = maxEdgeW;
       arrowHeight = maxEdgeH;
     }
-    refresh();
+    open(); setHiddenState(false);
   }
 
   public void setOpen(boolean b) {
@@ -360,8 +361,8 @@ public class BalloonPopup extends AppFrame
     return animated ? 250L : 0L;
   }
 
-  protected void onBoundsChanged(Rect2 b) {
-    inner.setViewRect(b);
+  protected void onLayout(Rect2 b) {
+    inner.setLayoutRect(b);
   }
 
   public void setOwner(PopupMenu popup) {
@@ -370,19 +371,19 @@ public class BalloonPopup extends AppFrame
     if (owner != null) {
       inner.setParent(null);
       inner.addScrollListener(null);
-      bindOwner(null);
+      setOverlay(null);
     }
     owner = popup;
     if (owner != null) {
       inner.setParent(owner);
       inner.addScrollListener(owner);
-      bindOwner(owner);
+      setOverlay(owner);
     }
   }
 
   protected void clampAndStore(int x, int y, int w, int h) {
     inner.setBounds(x, y, w, h);
-    updateSize(inner.getLayoutLeft(), inner.getLayoutTop());
+    setLayoutOrigin(inner.getLayoutLeft(), inner.getLayoutTop());
   }
 
   public void onPress(InputEvent ev) {
@@ -406,7 +407,7 @@ public class BalloonPopup extends AppFrame
     }
   }
 
-  public boolean setShown(boolean b) {
+  public boolean setHiddenState(boolean b) {
     boolean v;
     // While the owner is open, showing hides the owner instead; with animation, showing runs the
     // collapse and finishes in onAnimationEnd.
@@ -417,7 +418,7 @@ public class BalloonPopup extends AppFrame
       stopCycle();
       v = true;
     } else {
-      v = super.setShown(b);
+      v = super.setHiddenState(b);
     }
     return v;
   }
@@ -426,12 +427,12 @@ public class BalloonPopup extends AppFrame
     int mask2 = (flags15 & 1) == 0
         ? 510 : 504;
     boolean grab = (flags15 & 32) != 0;
-    setFilter(new ModalFilter(mask2, grab));
+    dispatchInput(new ModalFilter(mask2, grab));
   }
 
   protected void applyStyle() {
     super.applyStyle();
-    boolean open2 = style.getBoolean(91, false);
+    boolean open2 = style.getFlag(91, false);
     setOpen(open2);
     if (open2) {
       setEdgeImage(style.getImage(92), 0);
@@ -439,10 +440,10 @@ public class BalloonPopup extends AppFrame
       setEdgeImage(style.getImage(94), 2);
       setEdgeImage(style.getImage(95), 3);
     }
-    inner.setSticky(style.getBoolean(75, true));
-    inner.setPinned(style.getBoolean(78, false));
-    inner.setSticky(style.getFlag(79, true, 8));
-    setFrame(style.getInsets());
+    inner.setSticky(style.getFlag(75, true));
+    inner.setPinned(style.getFlag(78, false));
+    inner.setThickness(style.getIntFor(79, true, 8));
+    setFrame(style.getBoxOrNull());
   }
 
   protected void onAttached() {
@@ -502,7 +503,7 @@ public class BalloonPopup extends AppFrame
     return bounds;
   }
 
-  public final void show() {
+  public final void open() {
     isItemsEmpty();
   }
 }

@@ -100,18 +100,18 @@ public abstract class BaseApp extends MidletBase implements ItemListener, EventL
 	 * Run from StartupRunnable. The app is marked active before the renderer attaches, and running
 	 * only afterwards.
 	 */
-	void onStartup() {
+	void startRunning() {
 		this.active = true;
 		this.flushEvents();
-		this.eventBus.setSurface(this.imageCache);
-		this.renderer.attach();
+		this.eventBus.attach(this.imageCache);
+		this.renderer.onAttach();
 		this.running = true;
 	}
 
 	/**
 	 * With no top panel left, the exit policy is cleared so exit terminates unconditionally.
 	 */
-	private void handleError(Exception e) {
+	public void handleError(Exception e) {
 		this.scheduleExpiry(true);
 		this.onError(e);
 
@@ -159,7 +159,7 @@ public abstract class BaseApp extends MidletBase implements ItemListener, EventL
 			this.tickScheduled = false;
 		}
 		try {
-			this.eventBus.removeTimeable(this.idleTimer);
+			this.eventBus.clearListener(this.idleTimer);
 		} catch (Exception e) {
 			MiscUtil.noop();
 		}
@@ -203,7 +203,7 @@ public abstract class BaseApp extends MidletBase implements ItemListener, EventL
 	private void onBecomeActive() {
 		if (!this.isActive()) {
 			this.active = true;
-			this.eventBus.sendKey(510);
+			this.eventBus.removeKeys(510);
 			StorageRoots.resetSizeCache();
 			if (this.exitPolicy != null) {
 				try {
@@ -233,7 +233,7 @@ public abstract class BaseApp extends MidletBase implements ItemListener, EventL
 	private void handleEvent(InputEvent event) {
 		this.sessionManager.dispatchDetach();
 		this.idleTimer.waitFor(0L);
-		int c = event.getKeyCode();
+		int c = event.getType();
 
 		if (this.launched && c != 4) {
 			for (int i = 0, k = this.listeners.size(); i < k; ++i) {
@@ -324,7 +324,7 @@ public abstract class BaseApp extends MidletBase implements ItemListener, EventL
 				// A transient hover view must be a MenuScreen. When it is hidden, the viewport is
 				// hidden and the renderer is not updated.
 				if (p.isTransient()
-						&& ((AppFrame) p).isHidden2()) {
+						&& ((Frame) p).isHidden2()) {
 					v.setVisible(false);
 					return;
 				}
@@ -494,7 +494,7 @@ public abstract class BaseApp extends MidletBase implements ItemListener, EventL
 	}
 
 	public final void enqueue(InputEvent evt, boolean sem) {
-		this.eventBus.enqueue(evt, sem);
+		this.eventBus.deliver(evt, sem);
 	}
 
 	public final void addEventListener(Timeable l) {
@@ -550,7 +550,7 @@ public abstract class BaseApp extends MidletBase implements ItemListener, EventL
 	public final void dispatchEvent(InputEvent event) {
 		MidletActivity activity = MidletActivity.getCurrent();
 		if (activity != null) {
-			if (event.isUserAction()) {
+			if (event.isUserInput()) {
 				this.flushEvents();
 			}
 			this.sessionManager.dispatchDetach();
@@ -562,7 +562,7 @@ public abstract class BaseApp extends MidletBase implements ItemListener, EventL
 			this.handleEvent(event);
 
 			// schedule the next tick while a timer task is pending
-			long next = this.idleTimer.nextDeadline();
+			long next = this.idleTimer.nextDueTime();
 			View view = activity.getRootLayout();
 			// Only one tick callback is kept pending. Long.MAX_VALUE means no task is waiting.
 			if (this.tickScheduled) {
@@ -589,7 +589,7 @@ public abstract class BaseApp extends MidletBase implements ItemListener, EventL
 				this.addTimer(new ScheduledEvent(remaining,
 						new TimerExpiredCallback(this)));
 			} else {
-				this.overlay.close(true);
+				this.overlay.setHiddenState(true);
 				this.overlay = null;
 				this.launched = true;
 			}
@@ -728,7 +728,7 @@ public abstract class BaseApp extends MidletBase implements ItemListener, EventL
 	protected abstract MemoryCache createPlatform();
 
 	public void processEvent(InputEvent o) {
-		int type = o.getKeyCode();
+		int type = o.getType();
 
 		// Type 11 only carries a runnable, so it leaves lastEvent unchanged.
 		if (type != 11) {
@@ -812,13 +812,13 @@ public abstract class BaseApp extends MidletBase implements ItemListener, EventL
 				this.destroy();
 			}
 		} else {
-			this.eventBus.resume();
+			this.eventBus.postType13();
 		}
 	}
 
 	@Override
 	protected final void onPaused() {
-		this.eventBus.pause();
+		this.eventBus.postType12();
 	}
 
 	protected Surface createImageCache() {
@@ -929,12 +929,12 @@ public abstract class BaseApp extends MidletBase implements ItemListener, EventL
 				this.dispatcher));
 		this.renderer = MenuPresenter.create();
 		AnimationScheduler.getInstance().setTickListener(this.idleTimer);
-		this.eventBus.addTimeable(this.idleTimer);
+		this.eventBus.setListener(this.idleTimer);
 		this.rootView = this.createRootView();
-		this.rootView.notifyParentChanged();
+		this.rootView.tryClose();
 		this.overlay = this.createOverlay();
 		if (this.overlay != null) {
-			this.overlay.notifyParentChanged();
+			this.overlay.tryClose();
 		}
 		this.sessionManager.flushDirty();
 		Platform.get().setCapabilities(this.imageCache);

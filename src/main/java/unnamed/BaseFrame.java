@@ -31,7 +31,7 @@ public abstract class BaseFrame extends AppFrame {
 
     public void startSlowTimer() {
         ScreenLayout layout = ScreenLayout.getInstance();
-        setState(layout.getSecondaryRect());
+        setLayoutRect(layout.getSecondaryRect());
     }
 
     @Override
@@ -118,13 +118,13 @@ public abstract class BaseFrame extends AppFrame {
     public final int preferredSize(int axis) {
         boolean swap = axis != 0;
         if (axis != 2) {
-            int size1 = style.getDimension(65, swap, 0x19);
-            int size2 = style.getDimension(63, swap, 0x19);
+            int size1 = style.getIntFor(65, swap, 0x19);
+            int size2 = style.getIntFor(63, swap, 0x19);
             return Math.max(size1, size2);
         }
         return Math.max(
-            style.getDimension(65, false, 0x19),
-            style.getDimension(63, false, 0x19)
+            style.getIntFor(65, false, 0x19),
+            style.getIntFor(63, false, 0x19)
         );
     }
 
@@ -159,10 +159,10 @@ public abstract class BaseFrame extends AppFrame {
     @Override
     protected void applyStyle() {
         // The override call follows the default, so the override wins whenever it differs.
-        setOrientation(style.getDefaultOrientation());
-        setOrientation(style.getOrientationOverride());
-        portraitPage = style.getPortraitBackground();
-        landscapePage = style.getLandscapeBackground();
+        setOrientation(style.getOrientation());
+        setOrientation(style.getOrientation());
+        portraitPage = style.buildDefaultFill();
+        landscapePage = style.buildFillFromRules();
         startCycle();
     }
 
@@ -177,7 +177,7 @@ public abstract class BaseFrame extends AppFrame {
         if (bg != null) {
             setBackground(bg);
             setEnabled(true);
-            boolean isTouchMode = style.getLayoutMode() == 1;
+            boolean isTouchMode = style.getIntValue() == 1;
             setInteractive(isTouchMode);
         } else {
             setBackground((Drawable2) null);

@@ -16,7 +16,7 @@ public abstract class BasePanel extends Focusable {
 	public final Focusable getParent() {
 		// Reads the parent without creating the content, so this is null before the first
 		// getContent call.
-		return content != null ? content.getParent2() : null;
+		return content != null ? content.getParentContainer() : null;
 	}
 
 	public void onMessage(AppConfig message) {

@@ -23,9 +23,11 @@ public abstract class BaseRequest implements Runnable {
     private long[] timeouts;
     protected Thread thread;
     private String message;
-    protected TaskListener listener;
-    protected CacheManager cache;
+    protected RequestQueue listener;
+    protected FileStore cache;
     protected Connection connection;
+    /** Why the request queue gave the request up (a timeout), for onCompleted. */
+    protected Exception error;
 
     private Url currentUrl = null;
     private volatile int activeSlot;
@@ -69,13 +71,13 @@ public abstract class BaseRequest implements Runnable {
         }
     }
 
-    private void applyExtraHeaders(HttpConnection connection) throws IOException {
+    private void applyExtraHeaders(StoreAccess connection) throws IOException {
         if (extraHeaders != null) {
             RequestHeaders.addHeaders(connection, extraHeaders);
         }
     }
 
-    private void applyQos(HttpConnection connection) {
+    private void applyQos(StoreAccess connection) {
         AppStoreManager audioManager = (AppStoreManager) MemoryCache.getCached(10);
         if (audioManager != null) {
             int priority = audioManager.getPriority();
@@ -102,7 +104,7 @@ public abstract class BaseRequest implements Runnable {
         String host = new Url(url).getHost();
         boolean trusted = false;
         if (whitelist != null) {
-            ItemList parts = MiscUtil.split(whitelist, '|');
+            ObjectList parts = MiscUtil.split(whitelist, '|');
             for (int i = 0; i < parts.size(); ++i) {
                 trusted = host.startsWith((String) parts.get(i)) ? true : trusted;
             }
@@ -110,7 +112,7 @@ public abstract class BaseRequest implements Runnable {
         return trusted;
     }
 
-    private void setAcceptHeaders(HttpConnection connection) {
+    private void setAcceptHeaders(StoreAccess connection) {
         String accept;
         String encoding;
         switch (getAcceptType()) {
@@ -140,15 +142,15 @@ public abstract class BaseRequest implements Runnable {
         }
     }
 
-    private void storeCookies(HttpConnection connection, String url) throws IOException {
-        ItemList cookies = getHeaderValues(connection, "Set-Cookie");
+    private void storeCookies(StoreAccess connection, String url) throws IOException {
+        ObjectList cookies = getHeaderValues(connection, "Set-Cookie");
         if (cookies != null) {
             for (int i = 0; i < cookies.size(); ++i) {
                 String cookieValue = (String) cookies.get(i);
                 if (MiscUtil.isNotEmpty(cookieValue)) {
-                    ItemList parsed = null;
+                    ObjectList parsed = null;
                     try {
-                        parsed = CookieParser.parseHeader(cookieValue.trim(), new Url(url));
+                        parsed = Cookie.parseHeader(cookieValue.trim(), new Url(url));
                     } catch (Exception e) {
                         MiscUtil.noop();
                     }
@@ -160,7 +162,7 @@ public abstract class BaseRequest implements Runnable {
         }
     }
 
-    private int executeStatus(HttpConnection connection) throws IOException {
+    private int executeStatus(StoreAccess connection) throws IOException {
         attach(connection);
         beginSlot(SOCKET_LOCAL_ACCEPT);
         try {
@@ -170,20 +172,20 @@ public abstract class BaseRequest implements Runnable {
         }
     }
 
-    private void addCookies(HttpConnection connection, String url) throws IOException {
+    private void addCookies(StoreAccess connection, String url) throws IOException {
         String cookies = listener.resolveUrl(url);
         if (cookies != null) {
             connection.setRequestHeader("Cookie", cookies);
         }
     }
 
-    private void addAuthSignature(HttpConnection connection, String url) throws IOException {
-        TaskListener l = listener;
+    private void addAuthSignature(StoreAccess connection, String url) throws IOException {
+        RequestQueue l = listener;
         if (l == null || !l.isRunning() || isDiscardable()) {
             return;
         }
         String ifMatch = requestHeaders.getHeader("Authorization");
-        String sig = AuthHelper.signRequest(connection, url, ifMatch, getBody());
+        String sig = MmcaAuthenticator.signRequest(connection, url, ifMatch, getBody());
         if (sig != null) {
             connection.setRequestHeader("X-MMCA-Sig", sig);
         }
@@ -193,9 +195,9 @@ public abstract class BaseRequest implements Runnable {
         return name;
     }
 
-    protected final ItemList getHeaderValues(HttpConnection connection, String headerName) throws IOException {
+    protected final ObjectList getHeaderValues(StoreAccess connection, String headerName) throws IOException {
         headerName = headerName.toLowerCase();
-        ItemList values = null;
+        ObjectList values = null;
         int i = 0;
         while (true) {
             String name = connection.getHeaderName(i);
@@ -206,7 +208,7 @@ public abstract class BaseRequest implements Runnable {
             } else if (name.toLowerCase().equals(headerName)) {
                 String value = connection.getHeaderValue(i);
                 if (values == null) {
-                    values = new ItemList();
+                    values = new ObjectList();
                 }
                 values.add(value);
             }
@@ -219,7 +221,7 @@ public abstract class BaseRequest implements Runnable {
         AppConfig.getInstance().getString("server.proxy.url");
         String message = RequestHeaders.consumePendingMessage();
         HttpResponse response = null;
-        HttpConnection connection = null;
+        StoreAccess connection = null;
         Connection conn = null;
         String authHeader = null;
         int authAttempts = 0;
@@ -227,16 +229,16 @@ public abstract class BaseRequest implements Runnable {
         int redirectCount = 0;
         String url = initialUrl;
         try {
-            NetworkManager.getInstance().startProxy(false);
+            ProxyManager.getInstance().startProxy(false);
             while (response == null) {
                 conn = connection;
                 String requestUrl = url + message;
                 // Once authorization was negotiated, trusted domains are requested over https.
-                if (authHeader != null && AuthHelper.isEnabled() && isTrustedDomain(requestUrl)) {
+                if (authHeader != null && MmcaAuthenticator.isEnabled() && isTrustedDomain(requestUrl)) {
                     requestUrl = Url.replaceScheme(requestUrl, "https:");
                 }
                 if (connection != null) {
-                    ConnectionUtil.closeQuietly(connection);
+                    FileUtils.closeQuietly(connection);
                     connection = null;
                     conn = null;
                 }
@@ -254,7 +256,7 @@ public abstract class BaseRequest implements Runnable {
                 if (isCancelled()) {
                     throw new InterruptedIOException();
                 }
-                connection = (HttpConnection) ConnectionManager.open(requestUrl, 3, true);
+                connection = (StoreAccess) ConnectionManager.open(requestUrl, 3, true);
                 conn = connection;
                 addCookies(connection, url);
                 applyQos(connection);
@@ -274,7 +276,7 @@ public abstract class BaseRequest implements Runnable {
                     ++authAttempts;
                     String wwwAuth = connection.getHeaderField("WWW-Authenticate");
                     if (MiscUtil.isNotEmpty(wwwAuth)) {
-                        authHeader = AuthHelper.buildCertificateHeader(wwwAuth);
+                        authHeader = MmcaAuthenticator.buildCertificateHeader(wwwAuth);
                     }
                     if (authHeader != null) {
                         requestHeaders.setHeader("Authorization", authHeader);
@@ -289,7 +291,7 @@ public abstract class BaseRequest implements Runnable {
                         response = new HttpResponseImpl(url, connection);
                         conn = null;
                         if (usesCache()) {
-                            HttpResponse revalidated = cache.revalidate(response, name, getAcceptType());
+                            HttpResponse revalidated = cache.handleResponse(response, name, getAcceptType());
                             if (revalidated == null) {
                                 AppLog.log(1, "have to retry");
                                 response = null;
@@ -311,11 +313,11 @@ public abstract class BaseRequest implements Runnable {
                     case 303:
                     case 307:
                         if (redirectCount == 5) {
-                            throw new HttpException(70001, status, "too many redirects");
+                            throw new HttpStatusException(70001, status, "too many redirects");
                         }
                         String location = connection.getHeaderField("Location");
                         if (!MiscUtil.isNotEmpty(location)) {
-                            throw new HttpException(70001, "Invalid redirect without location header");
+                            throw new HttpStatusException(70001, "Invalid redirect without location header");
                         }
                         if (location.indexOf(':') < 0) {
                             location = connection.getProtocol() + "://" + connection.getHost()
@@ -338,26 +340,26 @@ public abstract class BaseRequest implements Runnable {
                     case 504:
                         retries = retriesFor(status, retries, getId());
                         if (retries <= 0) {
-                            throw new HttpException(100001, status, url);
+                            throw new HttpStatusException(100001, status, url);
                         }
                         break;
                     default:
                         retries = retriesFor(status, retries, getId());
                         if (retries <= 0) {
                             handleError(status, url);
-                            throw new HttpException(70001, status, url);
+                            throw new HttpStatusException(70001, status, url);
                         }
                         break;
                 }
             }
         } catch (Throwable t) {
-            ConnectionUtil.closeQuietly(conn);
+            FileUtils.closeQuietly(conn);
             if (response != null) {
                 attach(response);
             }
             throw t;
         }
-        ConnectionUtil.closeQuietly(connection);
+        FileUtils.closeQuietly(connection);
         if (response != null) {
             attach(response);
         }
@@ -374,7 +376,7 @@ public abstract class BaseRequest implements Runnable {
 
     protected abstract void handleError(int code, String url);
 
-    protected abstract void handleStatus(int statusCode, HttpConnection connection);
+    protected abstract void handleStatus(int statusCode, StoreAccess connection);
 
     public final void setRoamingDetection(int reqKind, boolean enabled) {
         requestHeaders.setRoamingDetection(reqKind, enabled);
@@ -387,7 +389,7 @@ public abstract class BaseRequest implements Runnable {
 
     protected final synchronized void attach(Connection connection) throws InterruptedIOException {
         if (isCancelled() || listener == null) {
-            ConnectionUtil.closeQuietly(connection);
+            FileUtils.closeQuietly(connection);
             throw new InterruptedIOException();
         }
         this.connection = connection;
@@ -412,7 +414,7 @@ public abstract class BaseRequest implements Runnable {
         return expiresAt < timestamp;
     }
 
-    public final synchronized boolean attachListener(TaskListener taskListener) {
+    public final synchronized boolean attachListener(RequestQueue taskListener) {
         if (isCancelled()) {
             return false;
         }
@@ -429,7 +431,7 @@ public abstract class BaseRequest implements Runnable {
     }
 
     public final void finish(int newState) {
-        TaskListener l;
+        RequestQueue l;
         synchronized (this) {
             l = listener;
             if (l == null) {
@@ -446,7 +448,7 @@ public abstract class BaseRequest implements Runnable {
         l.enqueue(this, removed);
     }
 
-    protected void onRequestHeaders(HttpConnection connection, String url) throws IOException {
+    protected void onRequestHeaders(StoreAccess connection, String url) throws IOException {
     }
 
     public final void setDiscardable(boolean discardable) {
@@ -454,11 +456,11 @@ public abstract class BaseRequest implements Runnable {
         this.discardable = discardable;
     }
 
-    public abstract int getKind();
+    public abstract int getMethod();
 
     protected abstract void onStateChanged(int newState);
 
-    public abstract String getDescription();
+    public abstract String getUrl();
 
     protected final synchronized void beginSlot(int slot) {
         activeSlot = slot;
@@ -516,8 +518,15 @@ public abstract class BaseRequest implements Runnable {
         }
     }
 
+    /**
+     * Stops the request the way abort does; subclasses may report the stop first.
+     */
+    public void cancel() {
+        abort();
+    }
+
     public final void abort() {
-        TaskListener l;
+        RequestQueue l;
         synchronized (this) {
             if (isDone() || isCancelled()) {
                 return;

@@ -10,7 +10,7 @@ public class BaseWidget extends Panel implements TimerListener, ListItem {
     private Object pendingSource;
     private String pendingText;
     private ScheduledEvent delayTimer;
-    private ItemList attributes;
+    private ObjectList attributes;
     protected ItemListener target;
     // low nibble: kind, 0x100: background state, 0x200: hidden from interaction
     protected short flags;
@@ -249,7 +249,7 @@ public class BaseWidget extends Panel implements TimerListener, ListItem {
     @Override
     public void onPress(InputEvent event) {
         // Key -5 activates once per press; its repeats are consumed without activating again.
-        if (event.getKeyCode() == -5) {
+        if (event.getCount() == -5) {
             if (!event.isRepeat()) {
                 activate();
                 return;
@@ -277,7 +277,7 @@ public class BaseWidget extends Panel implements TimerListener, ListItem {
             this.renderer = renderer;
             onRendererChanged(renderer);
             if ((getFlags() & 256) != 0) {
-                requestRedraw();
+                invalidate();
             }
         }
     }
@@ -289,7 +289,7 @@ public class BaseWidget extends Panel implements TimerListener, ListItem {
     public final void addAttribute(MenuItemModel item) {
         int kind = item.getType();
         if (this.attributes == null) {
-            this.attributes = new ItemList();
+            this.attributes = new ObjectList();
         }
         // kind 7 may occur more than once; any other kind replaces its earlier entry
         if (kind != 7) {
@@ -321,7 +321,7 @@ public class BaseWidget extends Panel implements TimerListener, ListItem {
     protected final void paintContentAt(PopupMenu p, int anchor) {
         // Shows the content at the last press point, or at the widget centre if there has been no
         // press, mapped to root coordinates.
-        p.show(mapPointFrom(this.lastRect != null ? this.lastRect.getCenter() : new Point(this.width / 2, this.height / 2), (Container) null), anchor, 0, this);
+        p.showFor(mapPointTo(this.lastRect != null ? this.lastRect.getCenter() : new Point(this.width / 2, this.height / 2), (Container) null), anchor, 0, this);
     }
 
     @Override
@@ -361,7 +361,7 @@ public class BaseWidget extends Panel implements TimerListener, ListItem {
             if (hasTimer() && !selected) {
                 notifyParentChanged();
             }
-            requestRedraw();
+            invalidate();
         }
     }
 
@@ -435,7 +435,7 @@ public class BaseWidget extends Panel implements TimerListener, ListItem {
         if (this.activePadding != style) {
             this.activePadding = style;
             if ((getFlags() & 256) != 0) {
-                invalidateLayout();
+                markDirty();
             }
         }
     }
@@ -480,7 +480,7 @@ public class BaseWidget extends Panel implements TimerListener, ListItem {
             if (hasPendingContent()) {
                 startTimer();
             }
-            Point point = mapPointTo(event.getPoint(), (Container) null);
+            Point point = mapPointFrom(event.getPoint(), (Container) null);
             this.lastRect = new Rect2(point, InputEvent.getSequence());
             onEventAt(event, point);
             if (!InputEvent.isPending()) {
@@ -524,8 +524,8 @@ public class BaseWidget extends Panel implements TimerListener, ListItem {
     @Override
     public void onLongPress(InputEvent event) {
         if (isShown() && isEnabledFlag()) {
-            Point point = mapPointTo(event.getPoint(), (Container) null);
-            boolean pressedHit = getFocusedFlag().contains(point);
+            Point point = mapPointFrom(event.getPoint(), (Container) null);
+            boolean pressedHit = getScrollRect().containsPoint(point);
             setBackgroundFlag(pressedHit);
             if (this.lastRect != null && !this.lastRect.containsPoint(point)) {
                 stopTimer();
@@ -549,8 +549,8 @@ public class BaseWidget extends Panel implements TimerListener, ListItem {
                 setBackgroundFlag(false);
             }
             fireActivated();
-            Point point = mapPointTo(event.getPoint(), (Container) null);
-            boolean pressedHit = getFocusedFlag().contains(point);
+            Point point = mapPointFrom(event.getPoint(), (Container) null);
+            boolean pressedHit = getScrollRect().containsPoint(point);
             // After a fired long press the normal release handling is skipped; onEventFlags still
             // runs with timerActive true.
             if (!InputEvent.isPending() && !timerActive) {
@@ -580,8 +580,8 @@ public class BaseWidget extends Panel implements TimerListener, ListItem {
     @Override
     public void onSoftLeft(InputEvent event) {
         if (isShown() && isEnabledFlag()) {
-            Point point = mapPointTo(event.getPoint(), (Container) null);
-            onPressState(event, point, getFocusedFlag().contains(point));
+            Point point = mapPointFrom(event.getPoint(), (Container) null);
+            onPressState(event, point, getScrollRect().containsPoint(point));
         }
     }
 
@@ -614,8 +614,8 @@ public class BaseWidget extends Panel implements TimerListener, ListItem {
     @Override
     public void onSoftRight(InputEvent event) {
         if (isShown() && isEnabledFlag()) {
-            Point point = mapPointTo(event.getPoint(), (Container) null);
-            onEventState(event, point, getFocusedFlag().contains(point));
+            Point point = mapPointFrom(event.getPoint(), (Container) null);
+            onEventState(event, point, getScrollRect().containsPoint(point));
         }
     }
 
@@ -625,7 +625,7 @@ public class BaseWidget extends Panel implements TimerListener, ListItem {
         if ((this.flags ^ bits) != 0) {
             this.flags = (short) bits;
             onSizeChanged(this.flags, 1);
-            requestRedraw();
+            invalidate();
         }
     }
 
@@ -635,7 +635,7 @@ public class BaseWidget extends Panel implements TimerListener, ListItem {
             // uses the unclamped value.
             this.flags = (short) (Math.max(Math.min(kind, this.levelCount - 1), 0) | (this.flags & -16));
             onSizeChanged(this.flags, 4);
-            requestRedraw();
+            invalidate();
         }
     }
 
@@ -653,7 +653,7 @@ public class BaseWidget extends Panel implements TimerListener, ListItem {
         byte mod = (byte) (this.stateFlags ^ bits);
         if (mod != 0) {
             this.stateFlags = (byte) bits;
-            requestRedraw();
+            invalidate();
         }
     }
 
@@ -664,10 +664,10 @@ public class BaseWidget extends Panel implements TimerListener, ListItem {
     @Override
     protected void applyStyle() {
         super.applyStyle();
-        setRenderer(this.style.getBackground());
-        setStyle(this.style.getDrawable(256));
-        setLevelFor(this.style.getLevel(false), false);
-        setLevelFor(this.style.getLevel(true), true);
+        setRenderer(this.style.buildDefaultPaint());
+        setStyle(this.style.buildBorderFor(256));
+        setLevelFor(this.style.getDefaultSize(false), false);
+        setLevelFor(this.style.getDefaultSize(true), true);
     }
 
     public void activate() {

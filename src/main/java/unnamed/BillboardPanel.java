@@ -18,8 +18,8 @@ public final class BillboardPanel extends BaseWidget
 		this.addChild(this.header);
 
 		this.billboard = new TabStrip();
-		this.billboard.setUrl("com.altarel.browser.billboard.click");
-		this.billboard.setTarget(this);
+		this.billboard.setName("com.altarel.browser.billboard.click");
+		this.billboard.setListener(this);
 
 		this.body = new ScrollPane();
 		this.body.setContent(new CenteredScroller());
@@ -126,7 +126,7 @@ public final class BillboardPanel extends BaseWidget
 		{
 			int hoverIndex = this.billboard.getHoverIndex();
 
-			setHeader(this.billboard.getItem(hoverIndex).label);
+			this.header.matchesPrefix(this.billboard.getItem(hoverIndex).topText);
 			activate();
 			return false;
 		}
@@ -141,7 +141,7 @@ public final class BillboardPanel extends BaseWidget
 
 	public void setHeaderHeight(int pixelHeight)
 	{
-		this.header.setLineHeight(pixelHeight);
+		this.header.setWidth(pixelHeight);
 	}
 
 	/**
@@ -188,8 +188,8 @@ public final class BillboardPanel extends BaseWidget
 
 	public void onStyleIdChanged(int bgId)
 	{
-		this.prevIcon = resolveStyle(style, bgId, 55);
-		this.nextIcon = resolveStyle(style, bgId, 56);
+		this.prevIcon = createStyle(style, bgId, 55);
+		this.nextIcon = createStyle(style, bgId, 56);
 	}
 
 	public String getTitle2()

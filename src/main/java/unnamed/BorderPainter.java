@@ -92,7 +92,7 @@ public final class BorderPainter extends InsetDrawable
             }
             if (borderWidth == 1) {
                 gr.setColor(this.topColor);
-                gr.fillRoundRect(x, y, w - 1, h - 1, radius, radius);
+                gr.drawRoundRect(x, y, w - 1, h - 1, radius, radius);
                 return;
             }
             // Corners are quarter circles of diameter 2*borderWidth; the radius only decides this
@@ -105,10 +105,10 @@ public final class BorderPainter extends InsetDrawable
                 final int rlx = x + w - borderWidth;
                 final int rby = y + h - borderWidth;
                 gr.setColor(this.topColor);
-                gr.fillArc(x, y, diam, diam, 90, 90);
-                gr.fillArc(rlx - borderWidth, y, diam, diam, 0, 90);
-                gr.fillArc(rlx - borderWidth, rby - borderWidth, diam, diam, 270, 90);
-                gr.fillArc(x, rby - borderWidth, diam, diam, 180, 90);
+                gr.drawArc(x, y, diam, diam, 90, 90);
+                gr.drawArc(rlx - borderWidth, y, diam, diam, 0, 90);
+                gr.drawArc(rlx - borderWidth, rby - borderWidth, diam, diam, 270, 90);
+                gr.drawArc(x, rby - borderWidth, diam, diam, 180, 90);
                 // Straight runs are skipped when the corner arcs already span the side.
                 if (arcw > 0) {
                     gr.fillRect(x + borderWidth, y, arcw, borderWidth);

@@ -252,10 +252,10 @@ public class BoxLayout extends Container {
             }
             if(position > start) {
                 if(this.vertical) {
-                    this.adapter.drawRegion(graphics, left, position, width, this.spacing);
+                    this.adapter.draw(graphics, left, position, width, this.spacing);
                 }
                 else {
-                    this.adapter.drawRegion(graphics, position, top, this.spacing, width);
+                    this.adapter.draw(graphics, position, top, this.spacing, width);
                 }
             }
         }
@@ -436,13 +436,13 @@ public class BoxLayout extends Container {
     @Override
     protected void applyStyle() {
         super.applyStyle();
-        this.setWrap(this.style.getBoolean(69, this.isWrap()));
-        this.setFillEnd(this.style.getBoolean(133, this.isFillEnd()));
+        this.setWrap(this.style.getFlag(69, this.isWrap()));
+        this.setFillEnd(this.style.getFlag(133, this.isFillEnd()));
         // Separator style is read only when separators can occur.
         if (this.isWrap() || this.isFillEnd()) {
-            this.setAdapter(this.style.getIntOrDefault(68, 81));
-            this.setSpacing(this.style.getInt(80, false, 1));
+            this.setAdapter(this.style.buildPaintRange(68, 81));
+            this.setSpacing(this.style.getIntFor(80, false, 1));
         }
-        this.setLineSpacing(this.style.getInt(15, true, this.getLineSpacing()));
+        this.setLineSpacing(this.style.getIntFor(15, true, this.getLineSpacing()));
     }
 }

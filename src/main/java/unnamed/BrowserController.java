@@ -40,7 +40,7 @@ public class BrowserController extends BasePanel implements Runnable, MessageLis
 	private MediaKeyHandler urlFilter;
 	private CacheLoader loader;
 	private MenuItemHolder menuHolder;
-	private CategoryDownloader categoryDownloader;
+	private PageFetcher categoryDownloader;
 	
 	private Pausable pendingPage;
 	
@@ -65,6 +65,7 @@ public class BrowserController extends BasePanel implements Runnable, MessageLis
 		menuHolder = new MenuItemHolder();
 		startThread();
 		registerSchemes();
+		loader = new CacheLoader(this);
 		urlFilter = new MediaKeyHandler();
 	}
 	
@@ -120,7 +121,7 @@ public class BrowserController extends BasePanel implements Runnable, MessageLis
 	/**
 	 * Cancels any pending timeout and clears the internal busy flag.
 	 */
-	private void clearPendingLoad() {
+	void clearPendingLoad() {
 		// Closes the indicator without touching pendingCount, so loads still counted can reopen it
 		// in onStateChanged.
 		synchronized (stateLock) {
@@ -220,7 +221,7 @@ public class BrowserController extends BasePanel implements Runnable, MessageLis
 		BaseApp.getInstance().fireEvent(uri, flag);
 	}
 	
-	private final void releaseEvent(Event event) {
+	final void releaseEvent(Event event) {
 		event.getPage().setWindow(this);
 		clearPendingLoad();
 		
@@ -233,7 +234,7 @@ public class BrowserController extends BasePanel implements Runnable, MessageLis
 			ItemProvider active = navigator;
 		}
 		
-		event.stop();
+		event.show();
 	}
 	
 	/**
@@ -387,7 +388,7 @@ public class BrowserController extends BasePanel implements Runnable, MessageLis
 			currentPage = page;
 			
 			if (restoredEntry != null) {
-				page.setLoadState(restoredEntry.metadata);
+				page.setCurrentPath(restoredEntry.metadata);
 				page.setVisible(true);
 				restoredEntry = null;
 			}
@@ -637,7 +638,7 @@ public class BrowserController extends BasePanel implements Runnable, MessageLis
 	}
 	
 	public final void openSearch(String url, String name, long expiration, ObjectList content) {
-		BrowserView2 set = getManager().newCommandSet();
+		BrowserView2 set = getManager().newMenuSet();
 		
 		set.setExpiry(expiration);
 		
@@ -685,13 +686,13 @@ public class BrowserController extends BasePanel implements Runnable, MessageLis
 		String value = (String)item.getData();
 		AppFrame root;
 		
-		if (item instanceof Command)
+		if (item instanceof MenuItemModel)
 			root = BaseApp.getInstance().getSecondaryOverlay();
 		else
 			root = ((Container)item).getRoot();
 
 		if (root instanceof Event)
-			((Event)root).hide();
+			((Event)root).closeScreen();
 		
 		if (MiscUtil.isNotEmpty(value)) {
 			// A value starting with '#' is resolved against the container's base location, so
@@ -826,7 +827,7 @@ public class BrowserController extends BasePanel implements Runnable, MessageLis
 
 //  command listener
 	public final void onAlertChoice(AlertDialog2 sender, int option, Object data) {
-		sender.dismiss();
+		sender.closeScreen();
 		
 		switch (option) {
 		case 0:
@@ -868,7 +869,7 @@ public class BrowserController extends BasePanel implements Runnable, MessageLis
 		try {
 			// The whole response is read as text before being passed to the main thread. On
 			// IOException the error is reported and nothing is opened.
-			data = job.getResultStream().readText();
+			data = job.getResultStream().toUtf8String();
 		} catch (IOException e) {
 			reportError(e);
 			return;
@@ -979,7 +980,7 @@ public class BrowserController extends BasePanel implements Runnable, MessageLis
 		}
 		
 		job.setPostBody(data, dataType);
-		job.setTimeouts(0, timeout);
+		job.setTimeout(0, timeout);
 		job.setReferer(getCurrentUrl());
 		job.setBufferIfUnknown(false);
 		job.setPriority(2);
@@ -1205,13 +1206,13 @@ public class BrowserController extends BasePanel implements Runnable, MessageLis
 	}
 
 	public boolean onItemLongClick(String id, ListItem item) {
-		if ((item instanceof CommandButton) ||
+		if ((item instanceof DelayedButton) ||
 			(item instanceof SegmentBar) ||
 			(item instanceof ProgressLabel) ||
 			(item instanceof CoverFlow) ||
 			(item instanceof CardFlowView) ||
 		    (item instanceof BillboardPanel) ||
-			(item instanceof SlidePanel) ||
+			(item instanceof SlidePager) ||
 			(item instanceof BrowserPanel) ||
 			(item instanceof SlidingPager)) {
 			item.setSelected(true);
@@ -1226,8 +1227,8 @@ public class BrowserController extends BasePanel implements Runnable, MessageLis
 		} else if (id == "com.altarel.browser.search") {
 			String baseUrl = (String)item.getData();
 			item.setSelected(MiscUtil.isNotEmpty(!MiscUtil.isNotEmpty(baseUrl) ? AppConfig.getInstance().getString("server.search.address") : baseUrl));
-		} else if (item instanceof ContentWidget) {
-			item.setSelected(((ContentWidget)item).getContent() != null);
+		} else if (item instanceof BaseWidget) {
+			item.setSelected(((BaseWidget)item).getContent() != null);
 		} else {
 			return super.onItemLongClick(id, item);
 		}
@@ -1317,8 +1318,8 @@ public class BrowserController extends BasePanel implements Runnable, MessageLis
 				UiFactory factory = getManager();
 				AlertDialog2 menu = factory.createGroup(0);
 				
-				menu.setMessage(bar.getTitle6());
-				menu.addButton(factory.getSoftKeyLabel(-6), 0, 0);
+				menu.setText(bar.getTitle());
+				menu.addCommand(factory.getSoftKeyLabel(-6), 0, 0);
 				menu.show();
 			}
 		}
@@ -1355,7 +1356,7 @@ public class BrowserController extends BasePanel implements Runnable, MessageLis
 	
 	final void handleSearch(ListItem item) {
 		String baseUrl = (String)item.getData();
-		String termUrl = buildSearchUrl(baseUrl, ((TimedRefreshPanel)item).getSearchText());
+		String termUrl = buildSearchUrl(baseUrl, ((TimedRefreshPanel)item).getLabel());
 		
 		openUrl(termUrl);
 	}
@@ -1449,7 +1450,7 @@ public class BrowserController extends BasePanel implements Runnable, MessageLis
 	protected Container createContent() {
 		BrowserView content = getManager().createSelectionBar();
 		
-		content.setOwner(this);
+		content.setDelegate(this);
 		
 		return content;
 	}
@@ -1723,10 +1724,10 @@ public class BrowserController extends BasePanel implements Runnable, MessageLis
 		
 		dialog.setTitle("Go Online?");
 		dialog.setListener(this);
-		dialog.setMessage(text);
-		dialog.addButton("OK", 4, 2);
-		dialog.addButton("Don't ask again", 7, 1);
-		dialog.addButton("Cancel", 0, 0);
+		dialog.setText(text);
+		dialog.addCommand("OK", 4, 2);
+		dialog.addCommand("Don't ask again", 7, 1);
+		dialog.addCommand("Cancel", 0, 0);
 		dialog.show();
 	}
 	

@@ -14,7 +14,7 @@ public final class
 
     public BrowserHomeFrame()
     {
-        this.setHost(this);
+        this.setNavigator(this);
         this.isEmptyHistoryOnExit();
     }
 
@@ -36,17 +36,17 @@ public final class
 
     private boolean scheduleIdleTimer()
     {
-        return this.clearPendingLoad().isEmpty();
+        return this.getStoreManager().isEmpty();
     }
 
     // Returns the first page header among the layer's items, or null.
-    BrowserPageHeader findWebPage(PageLayer layer)
+    BrowserPageHeader findWebPage(GroupItem layer)
     {
         int count = layer.getItemCount();
         BrowserPageHeader header;
         for (int i = 0; i < count; i++)
         {
-            LayerItem item = layer.getItem(i);
+            Panel item = layer.getItemAt(i);
             if (item instanceof BrowserPageHeader)
             {
                 header = (BrowserPageHeader)item;
@@ -57,7 +57,7 @@ public final class
         return header;
     }
 
-    final AppStoreManager clearPendingLoad()
+    final AppStoreManager getStoreManager()
     {
         if (this.settings == null)
             this.settings = (AppStoreManager)MemoryCache.getCached(10);
@@ -88,7 +88,7 @@ public final class
     }
 
     @Override
-    public final void onSettingsChanged(AppConfig pDefsFile)
+    public final void onMessage(AppConfig pDefsFile)
     {
         this.clearPages();
     }
@@ -262,7 +262,7 @@ public final class
         LinkTarget request = new LinkTarget(tokenEthernetValue, null, -1, 1, null);
         tokenEthernetValue = request.getUrlWithoutFragment();
         String host = new Url(tokenEthernetValue).getHost();
-        this.loader.setTargetHost(host);
+        this.networkManager.setHeaderValue(host);
         long pageTimeout = AppConfig.getInstance().getLong("max.page.timeout", 30000L);
         UrlResponseHandler drh = new UrlResponseHandler(this, request, errUrl);
         DownloadRequest dr = new DownloadRequest(tokenEthernetValue, drh, true, 5);
@@ -276,14 +276,14 @@ public final class
         if (request.getPriority() == 1)
         {
             this.pendingLoad = dr;
-            this.resumeLoading();
+            this.startBusy();
         }
         dr.setTimeout(0, pageTimeout);
         dr.setBufferIfUnknown(false);
         dr.setPriority(0);
-        this.loader.enqueue(dr);
+        this.networkManager.setDependency(dr);
         this.currentMode = -1;
-        this.pendingTarget = null;
+        this.pendingUrl = null;
     }
 
     private void onHandsetChange(String httpsUrl)

@@ -126,8 +126,8 @@ public final class BrowserImageView extends BaseWidget implements ImageHolder, I
 	public final void setGotoAction(String title, String url, ImageRequest image, ImageRequest imageAt) {
 		this.imageBox.setTitle(title);
 		// The box carries a fixed action name, and the real target travels as user data.
-		this.imageBox.setUrl("com.altarel.browser.goto");
-		this.imageBox.setUserData((Object)url);
+		this.imageBox.setName("com.altarel.browser.goto");
+		this.imageBox.setTag((Object)url);
 		this.imageBox.setHiddenState(false);
 		if(image != null) {
 			this.imageBox.setIcon(image);
@@ -294,7 +294,7 @@ public final class BrowserImageView extends BaseWidget implements ImageHolder, I
 			int linkHeight = remaining;
 			if(!this.isCompact()) {
 				// Outside compact mode the link is capped at three lines plus padding.
-				int limit = this.linkLabel.getFont().getLineHeight() * 3 + this.linkLabel.getPaddingRect().getLeft() + this.linkLabel.getPaddingRect().getTop();
+				int limit = this.linkLabel.getFont().getHeight() * 3 + this.linkLabel.getPaddingRect().getLeft() + this.linkLabel.getPaddingRect().getTop();
 				linkHeight = Math.min(remaining, limit);
 			}
 
@@ -444,7 +444,7 @@ public final class BrowserImageView extends BaseWidget implements ImageHolder, I
 		}
 
 		if(MiscUtil.isNotEmpty(this.source)) {
-			int limit = this.linkLabel.getFont().getLineHeight() * 2 + this.linkLabel.getPaddingRect().getLeft() + this.linkLabel.getPaddingRect().getTop();
+			int limit = this.linkLabel.getFont().getHeight() * 2 + this.linkLabel.getPaddingRect().getLeft() + this.linkLabel.getPaddingRect().getTop();
 			remaining = Math.min(remaining, limit);
 			this.linkLabel.setBounds(0, maxWidth, 0, remaining);
 			contentHeight += this.linkLabel.getLayoutTop();

@@ -70,8 +70,8 @@ public final class BrowserPageHeader extends BaseWidget
         // search edit field
         searchBar = new TimedRefreshPanel();
         searchBar.setStyleId(27);
-        searchBar.setName("com.altarel.browser.search");
-        searchBar.setListener((ItemListener) ((StorageAwareBase)baseApp).initRuntime());
+        searchBar.setUrl("com.altarel.browser.search");
+        searchBar.setTarget((ItemListener) ((StorageAwareBase)baseApp).initRuntime());
         // The bar gets two listeners; the casts select the ItemListener and ElementListener
         // overloads.
         searchBar.setListener((ElementListener) this);
@@ -79,7 +79,7 @@ public final class BrowserPageHeader extends BaseWidget
 
         menuOpen = false;
         // The search bar starts hidden, consistent with menuOpen being false.
-        searchBar.setHidden(true);
+        searchBar.setHiddenState(true);
     }
 
     private boolean isBelowThreshold(InputEvent event) {
@@ -119,7 +119,7 @@ public final class BrowserPageHeader extends BaseWidget
         } else if (type == "mobile.ui.screen.bounds.didChange") {
             if (wasAttached) {
                 wasAttached = false;
-                pageMenuButton.setState(0);
+                pageMenuButton.setFrame(0);
                 pageMenuButton.setFocused(false);
             }
         } else if (type == "com.altarel.browser.page.transition.start") {
@@ -146,8 +146,8 @@ public final class BrowserPageHeader extends BaseWidget
 
         // In wide mode the left column is at least minWidth2 wide, even if the image is narrower.
         if (showLItem && expandLItem) {
-            childH = leftItem.getMeasuredHeight();
-            childW = leftItem.getMeasuredWidth();
+            childH = leftItem.getLayoutTop();
+            childW = leftItem.getLayoutLeft();
             leftItem.applyBounds(rect.left,
                                         rect.top,
                                         childW,
@@ -165,8 +165,8 @@ public final class BrowserPageHeader extends BaseWidget
         rightW = 0;
 
         if (showSearch) {
-            childH = nativeSearchButton.getMeasuredHeight();
-            childW = nativeSearchButton.getMeasuredWidth();
+            childH = nativeSearchButton.getLayoutTop();
+            childW = nativeSearchButton.getLayoutLeft();
             nativeSearchButton.applyBounds(rect.left + rect.width - childW,
                                      rect.top,
                                      childW,
@@ -178,8 +178,8 @@ public final class BrowserPageHeader extends BaseWidget
         }
 
         if (showPage && expandPageMenu) {
-            childH = pageMenuButton.getMeasuredHeight();
-            childW = pageMenuButton.getMeasuredWidth();
+            childH = pageMenuButton.getLayoutTop();
+            childW = pageMenuButton.getLayoutLeft();
             rightW += childW;
             // The page menu sits left of the native search button, so rightW grows before its x is
             // computed. With search 40 wide and menu 30 wide, search starts at right-40 and the
@@ -199,7 +199,7 @@ public final class BrowserPageHeader extends BaseWidget
             searchBar.applyBounds(offsetX,
                             rect.top,
                             rect.getWidth() - (rightW + offsetX),
-                            searchBar.getMeasuredHeight());
+                            searchBar.getLayoutTop());
 
             // screen area below the header
             Rect2 parentBounds = ScreenLayout.getInstance().getPrimaryRect();
@@ -236,8 +236,8 @@ public final class BrowserPageHeader extends BaseWidget
         }
 
         if (showRItem) {
-            childH = rightItem.getMeasuredHeight();
-            childW = rightItem.getMeasuredWidth();
+            childH = rightItem.getLayoutTop();
+            childW = rightItem.getLayoutLeft();
             rightItem.applyBounds(textX,
                                 offsetY,
                                 childW,
@@ -254,7 +254,7 @@ public final class BrowserPageHeader extends BaseWidget
         remW = Math.max(wide ? remW - rightW : remW, 0);
 
         if (showTitle) {
-            childH = title.getMeasuredHeight();
+            childH = title.getLayoutTop();
 
             title.applyBounds(textX, offsetY,
                                 remW, childH);
@@ -267,7 +267,7 @@ public final class BrowserPageHeader extends BaseWidget
 
         if (showSubtitle) {
             subtitle.applyBounds(textX, offsetY,
-                                remW, subtitle.getMeasuredHeight());
+                                remW, subtitle.getLayoutTop());
         } else {
             subtitle.applyBounds(0, 0,
                                 0, 0);
@@ -316,29 +316,29 @@ public final class BrowserPageHeader extends BaseWidget
 
         if (hasLeftItem()) {
             leftItem.setBounds(0, Integer.MAX_VALUE, 0, Integer.MAX_VALUE);
-            headerH = Math.max(0, leftItem.getMeasuredHeight());
+            headerH = Math.max(0, leftItem.getLayoutTop());
 
             if (wide) {
-                headerHeight = Math.max(leftItem.getMeasuredWidth(), minWidth2);
+                headerHeight = Math.max(leftItem.getLayoutLeft(), minWidth2);
                 width += headerHeight;
 
             } else {
-                width += leftItem.getMeasuredWidth();
+                width += leftItem.getLayoutLeft();
             }
         }
 
         // ... for the page menu and native search buttons ...
         if (hasPageView()) {
             pageMenuButton.setBounds(0, Integer.MAX_VALUE, 0, Integer.MAX_VALUE);
-            headerH = Math.max(headerH, pageMenuButton.getMeasuredHeight());
-            width += pageMenuButton.getMeasuredWidth();
+            headerH = Math.max(headerH, pageMenuButton.getLayoutTop());
+            width += pageMenuButton.getLayoutLeft();
         }
 
 
         if (isNativeSearchShown()) {
             nativeSearchButton.setBounds(0, Integer.MAX_VALUE, 0, Integer.MAX_VALUE);
-            headerH = Math.max(headerH, nativeSearchButton.getMeasuredHeight());
-            width += nativeSearchButton.getMeasuredWidth();
+            headerH = Math.max(headerH, nativeSearchButton.getLayoutTop());
+            width += nativeSearchButton.getLayoutLeft();
         }
 
         // ... for the title + subtitle and/or the extra item ...
@@ -346,22 +346,22 @@ public final class BrowserPageHeader extends BaseWidget
 
         if (hasTitle()) {
             title.setBounds(0, maxW, 0, Integer.MAX_VALUE);
-            line1H += title.getMeasuredHeight();
-            line1W = Math.max(line1W, title.getMeasuredWidth());
+            line1H += title.getLayoutTop();
+            line1W = Math.max(line1W, title.getLayoutLeft());
         }
 
         if (hasSubtitle()) {
             subtitle.setBounds(0, maxW, 0, Integer.MAX_VALUE);
-            line1H += subtitle.getMeasuredHeight();
-            line1W = Math.max(line1W, subtitle.getMeasuredWidth());
+            line1H += subtitle.getLayoutTop();
+            line1W = Math.max(line1W, subtitle.getLayoutLeft());
         }
 
         if (hasRightItem()) {
             rightItem.setBounds(0, Integer.MAX_VALUE, 0, Integer.MAX_VALUE);
-            line1H = Math.max(line1H, rightItem.getMeasuredHeight());
+            line1H = Math.max(line1H, rightItem.getLayoutTop());
             // The right item sits beside the title/subtitle column. It adds to the width but only
             // raises the height to its own.
-            line1W += rightItem.getMeasuredWidth();
+            line1W += rightItem.getLayoutLeft();
         }
 
         if (wide) {
@@ -380,7 +380,7 @@ public final class BrowserPageHeader extends BaseWidget
 
         searchBar.setBounds(0, Integer.MAX_VALUE, 0, Integer.MAX_VALUE);
         // The header is never shorter than the search bar, so the bar fits when the menu opens.
-        height = Math.max(height, searchBar.getMeasuredHeight());
+        height = Math.max(height, searchBar.getLayoutTop());
 
         setLayoutOrigin(width, height);
     }
@@ -397,12 +397,12 @@ public final class BrowserPageHeader extends BaseWidget
 
             // remove menu listener
             if (pageView.getCallback() == this) {
-                pageView.setStateListener(null);
+                pageView.setCallback(null);
             }
         }
 
         // The button state is reset on every menu change, whether or not an item was chosen.
-        pageMenuButton.setState(0);
+        pageMenuButton.setFrame(0);
 
         // An index of -1 means nothing was chosen. Otherwise only a shown item is routed.
         if (index != -1) {
@@ -417,15 +417,15 @@ public final class BrowserPageHeader extends BaseWidget
         }
     }
 
-    public void closeMenu(TextEditor3 container) {
+    public void onEditorClosed(TextEditor3 container) {
         setMenuOpen(false);
     }
 
-    public void onPageLabel(TextEditor3 container, String str) {}
+    public void onTextChanged(TextEditor3 container, String str) {}
 
     public void onMenuClosed(PopupMenu menu) {}
 
-    public void onPageEvent(TextEditor3 container) {}
+    public void onEditorOpened(TextEditor3 container) {}
 
     private void toggleMenu() {
 
@@ -435,13 +435,13 @@ public final class BrowserPageHeader extends BaseWidget
 
         if (oldValue) {
             if (MiscUtil.isNotEmpty(searchBar.getEditor().getText2())) {
-                searchBar.dispatchCommand("com.altarel.browser.select", searchBar);
+                searchBar.onItemClick("com.altarel.browser.select", searchBar);
             }
         } else {
-            searchBar.close();
+            searchBar.isActive();
 
             searchBar.getEditor().clear2();
-            searchBar.refresh();
+            searchBar.activate();
         }
     }
 
@@ -550,13 +550,13 @@ public final class BrowserPageHeader extends BaseWidget
      * mode, matching expandLItem in onBoundsChanged.
      */
     void setMenuOpen(boolean open) {
-        pageMenuButton.setHidden(open);
+        pageMenuButton.setHiddenState(open);
 
         if (!wide) {
-            leftItem.setHidden(open);
+            leftItem.setHiddenState(open);
         }
 
-        searchBar.setHidden(!open);
+        searchBar.setHiddenState(!open);
 
         menuOpen = open;
 
@@ -584,7 +584,7 @@ public final class BrowserPageHeader extends BaseWidget
     private void showPageView(boolean force, boolean animated) {
 
         if (!pageAttached) {
-            pageView.setStateListener(this);
+            pageView.setCallback(this);
 
                 ScreenLayout  layout = ScreenLayout.getInstance();
                 Rect2 parentBounds = layout.getPrimaryRect();
@@ -608,7 +608,7 @@ public final class BrowserPageHeader extends BaseWidget
                 int flags = (animated ? 16 : 0);
 
                 pageView.setSelectionFlag(force);
-                pageView.showAt(new Point(x, y),
+                pageView.showIn(new Point(x, y),
                                19,
                                flags,
                                position);
@@ -632,7 +632,7 @@ public final class BrowserPageHeader extends BaseWidget
         super.applyStyle();
 
         // The minimum width depends on wide. setMinWidth marks the layout dirty.
-        setMinWidth(style.get(122, wide, 0));
+        setMinWidth(style.getIntFor(122, wide, 0));
     }
 
     protected void onDetached() {

@@ -21,10 +21,10 @@ public final class BrowserPageStatus extends ContentFrame {
      * @return 1 if finished or the page is primed; otherwise, 0
      */
     @Override
-    public int getStatus() {
+    public int getLayerType() {
         // A finished state reports 1 even when there is no page. With no owner or no page, the
         // status is 0.
-        if (isFinished()) {
+        if (isTransient()) {
             return 1;
         } else {
             // return 1 (true) if the page is 

@@ -22,26 +22,26 @@ public class BrowserPanel extends LabelledView implements ElementResolver, Eleme
         editor.setSuggestionProvider(this);
         // Editor and button both raise this command. handleCommand compares it by reference, which
         // matches because identical string literals are interned.
-        editor.setCommand("com.altarel.browser.newline");
-        editor.setCommandHandler(this);
-        editor.setPadding(0, 4);
-        editor.setPadding(2, 2);
-        editor.setPadding(0, 1);
-        // Six visible lines apply while no command is set. setCommand switches to collapsedLines
+        editor.setName("com.altarel.browser.newline");
+        editor.setListener(this);
+        editor.setStyleBits(0, 4);
+        editor.setStyleBits(2, 2);
+        editor.setStyleBits(0, 1);
+        // IME action 6 (done) applies while no command is set. setUrl switches to collapsedLines
         // when one is set.
-        editor.setVisibleLines(6);
+        editor.setInputType(6);
         addChild(editor);
 
         // Create the button next to the editor
         dropdown = new ItemView(1);
-        dropdown.setCommand("com.altarel.browser.newline");
-        dropdown.setCommandHandler(this);
+        dropdown.setName("com.altarel.browser.newline");
+        dropdown.setListener(this);
         // Stays hidden until setCommand is given a non-null title.
-        dropdown.setHidden(true);
-        dropdown.setSelectable(true);
+        dropdown.setHiddenState(true);
+        dropdown.setEnabled2(true);
         dropdown.setChecked(true);
-        dropdown.setPadding(0, 4);
-        dropdown.setPadding(2, 2);
+        dropdown.setStyleBits(0, 4);
+        dropdown.setStyleBits(2, 2);
         addChild(dropdown);
 
         setFocusable(true);
@@ -60,15 +60,15 @@ public class BrowserPanel extends LabelledView implements ElementResolver, Eleme
     }
 
     @Override
-    protected void onStateChanged(int state, int changes) {
-        super.onStateChanged(state, changes);
+    protected void onSizeChanged(int state, int changes) {
+        super.onSizeChanged(state, changes);
         boolean created;
 
         // Change bit 1 makes the editor active while state bit 0x100 is set. Change bit 2 disables
         // editor and button while 0x200 is set.
         if ((changes & 1) != 0) {
             created = ((state & 0x100) != 0);
-            editor.setActive(created);
+            editor.setFocused(created);
         }
 
         if ((changes & 2) != 0) {
@@ -82,10 +82,10 @@ public class BrowserPanel extends LabelledView implements ElementResolver, Eleme
      * Keyboard focus shortcut.
      */
     @Override
-    protected void onPointerChanged(InputEvent origin, Point hit, boolean pressing) {
+    protected void onPressState(InputEvent origin, Point hit, boolean pressing) {
         // Only a press restores focus; releases are ignored.
         if (pressing) {
-            restoreFocus();
+            activate();
         }
     }
 
@@ -165,13 +165,13 @@ public class BrowserPanel extends LabelledView implements ElementResolver, Eleme
     }
 
     @Override
-    protected void onFocusChanged(boolean gained, int direction) {
-        super.onFocusChanged(gained, direction);
+    protected void updateTimerState(boolean gained, int direction) {
+        super.updateTimerState(gained, direction);
         if (gained) {
             // Gaining focus passes it on to the editor; losing it ends editing.
-            focusHost.setFocus(editor);
+            getRoot().requestFocus(editor);
         } else {
-            editor.stopEditing();
+            editor.deleteChar();
         }
     }
 
@@ -184,21 +184,21 @@ public class BrowserPanel extends LabelledView implements ElementResolver, Eleme
     }
 
     @Override
-    public boolean handleCommand(String action, ListItem source) {
-        editor.clearSelection();
+    public boolean onItemClick(String action, ListItem source) {
+        editor.clear();
 
         // Every action clears the editor selection first. Both commands are consumed even when
         // nothing can be dispatched.
         if ((action == "com.altarel.browser.newline") ||
                 (action == "com.altarel.browser.select")) {
-            if (canDispatch()) {
-                dispatchCommand(getCommand(), getCommandId(), this);
+            if (isEnabled()) {
+                dispatchCommand(getTitle(), getTarget(), this);
             }
 
             return true;
         }
 
-        return super.handleCommand(action, source);
+        return super.onItemClick(action, source);
     }
 
     @Override
@@ -215,7 +215,7 @@ public class BrowserPanel extends LabelledView implements ElementResolver, Eleme
      * Sets the input mode of the underlying editor.
      */
     public final void setInputMode(int mode) {
-        editor.setInputMode(mode);
+        editor.setMode2(mode);
     }
 
     @Override
@@ -224,19 +224,19 @@ public class BrowserPanel extends LabelledView implements ElementResolver, Eleme
         int x;
         int y;
 
-        editor.measure(0, maxWidth, 0, Integer.MAX_VALUE);
+        editor.setBounds(0, maxWidth, 0, Integer.MAX_VALUE);
         y = editor.getLayoutTop();
         x = editor.getLayoutLeft();
 
         int uWidth;
         int uHeight;
 
-        if (getCommand() != null) {
+        if (getTitle() != null) {
             int available;
-            available = remainingWidth(maxWidth, x);
+            available = shrinkBy(maxWidth, x);
 
             // The editor's height is passed as the button's minimum height.
-            dropdown.measure(0, available, y, maxHeight);
+            dropdown.setBounds(0, available, y, maxHeight);
             uWidth = dropdown.getLayoutLeft();
             uHeight = dropdown.getLayoutTop();
         } else {
@@ -251,7 +251,7 @@ public class BrowserPanel extends LabelledView implements ElementResolver, Eleme
             x += uWidth;
         }
 
-        setMeasuredSize(x, Math.max(y, uHeight));
+        setLayoutOrigin(x, Math.max(y, uHeight));
     }
 
     @Override
@@ -271,7 +271,7 @@ public class BrowserPanel extends LabelledView implements ElementResolver, Eleme
     }
 
     @Override
-    protected boolean handlesChange(int changes) {
+    protected boolean mapFlag(int changes) {
         return true;
     }
 
@@ -279,10 +279,10 @@ public class BrowserPanel extends LabelledView implements ElementResolver, Eleme
      * Returns the commands offered by this control.
      */
     @Override
-    public ObjectList2 getCommands() {
-        ItemList choices;
-        choices = new ItemList(1);
-        choices.add(new MenuItemModel(getResources().getString(-5), 6, 0,
+    public ObjectList2 createDefaultAttributes() {
+        ObjectList choices;
+        choices = new ObjectList(1);
+        choices.add(new MenuItemModel(getResourceManager().getSoftKeyLabel(-5), 6, 0,
                 "com.altarel.browser.select", null));
 
         return choices;
@@ -296,48 +296,48 @@ public class BrowserPanel extends LabelledView implements ElementResolver, Eleme
     }
 
     public final void setEditable(boolean value) {
-        editor.setEditable(value);
+        editor.setMasked(value);
     }
 
     /**
      * Sets the placeholder of the editor.
      */
     public final void setPlaceholder(String placeholder) {
-        editor.setPlaceholder(placeholder);
+        editor.setHint(placeholder);
     }
 
     /**
-     * Sets whether the editor wraps its text.
+     * Sets whether the editor offers suggestions.
      */
     public final void setWrapping(boolean on) {
-        editor.setWrapping(on);
+        editor.setSuggestionsShown(on);
     }
 
     protected final boolean hasButton() {
-        return (getCommand() != null) &&
+        return (getTitle() != null) &&
                 !dropdown.isHidden();
     }
 
     @Override
     public void onStyleIdChanged(int styleId) {
         editor.setStyleId(ClassIds.resolveId(styleId, 65));
-        editor.setSelectionStyleId(ClassIds.resolveId(ClassIds.resolveId(styleId, 99), 63));
-        editor.setHintStyleId(ClassIds.resolveId(styleId, 100));
+        editor.setListColor(ClassIds.resolveId(ClassIds.resolveId(styleId, 99), 63));
+        editor.setItemColor(ClassIds.resolveId(styleId, 100));
         dropdown.setStyleId(ClassIds.resolveId(styleId, 101));
     }
 
     @Override
-    public void setCommand(String title) {
-        super.setCommand(title);
+    public void setUrl(String title) {
+        super.setUrl(title);
 
-        // Update button visibility and visible lines
+        // Update button visibility and IME action
         boolean hasTitle = (title != null);
         updateButtonVisibility(hasTitle);
-        editor.setVisibleLines(hasTitle ? collapsedLines : 6);
+        editor.setInputType(hasTitle ? collapsedLines : 6);
     }
 
     /**
-     * Sets how many lines the editor shows while a command is set.
+     * Sets the IME action the editor reports while a command is set.
      */
     public final void setCollapsedLines(int y) {
         collapsedLines = y;
@@ -348,8 +348,8 @@ public class BrowserPanel extends LabelledView implements ElementResolver, Eleme
      */
     protected final void updateButtonVisibility(boolean visible) {
         // Does nothing while no command is set.
-        if (getCommand() != null) {
-            dropdown.setHidden(!visible);
+        if (getTitle() != null) {
+            dropdown.setHiddenState(!visible);
             markDirty();
         }
     }
@@ -358,34 +358,34 @@ public class BrowserPanel extends LabelledView implements ElementResolver, Eleme
      * Return the currently edited text.
      */
     @Override
-    public final String getText() {
+    public final String getLabel() {
         return editor.getText();
     }
 
     @Override
-    public boolean canReceiveFocus() {
-        if (super.canReceiveFocus()) {
-            Root piece;
+    public boolean isFocusable() {
+        if (super.isFocusable()) {
+            AppFrame piece;
             piece = getRoot();
 
             // Refused while the editor already holds focus, so focus is not taken again.
-            return (piece.getFocused() != editor);
+            return (piece.getFocus() != editor);
         }
 
         return false;
     }
 
     @Override
-    public boolean takeFocus() {
+    public boolean isActive() {
         // Focus goes to the editor, not to this panel.
-        return canReceiveFocus() ? getRoot().setFocus(editor) : false;
+        return isFocusable() ? getRoot().requestFocus(editor) : false;
     }
 
     /**
      * Requests the focus for the editor.
      */
     @Override
-    public void restoreFocus() {
+    public void activate() {
         editor.requestFocus();
     }
 

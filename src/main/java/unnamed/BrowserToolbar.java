@@ -14,7 +14,7 @@ public final class BrowserToolbar extends BaseWidget {
     private Label urlField;
     private ItemView loadingIndicator;
 
-    private PairTable colorScheme = createPairTable();
+    private PairTable colorScheme = createLevelSet();
     private boolean overflowing = false;
     private int progress;
 
@@ -24,20 +24,20 @@ public final class BrowserToolbar extends BaseWidget {
         addChild(header);
 
         urlField = new WrappedTextView();
-        urlField.setLevel(0);
+        urlField.setMode(0);
         urlField.setFocusable(true);
         addChild(urlField);
 
         backButton = new ItemView(1);
         backButton.setName("com.altarel.browser.goto");
         backButton.setInsets(new Insets(0, 2, 0, 0));
-        backButton.setHidden(true);
+        backButton.setHiddenState(true);
         addChild(backButton);
 
         forwardButton = new ItemView(1);
         forwardButton.setName("com.altarel.browser.goto");
         forwardButton.setInsets(new Insets(0, 1, 0, 2));
-        forwardButton.setHidden(true);
+        forwardButton.setHiddenState(true);
         addChild(forwardButton);
 
         loadingIndicator = new ItemView(0);
@@ -52,7 +52,7 @@ public final class BrowserToolbar extends BaseWidget {
     @Override
     protected void onSizeChanged(int state, int changed) {
         super.onSizeChanged(state, changed);
-        urlField.setColor(colorScheme.get(state, true));
+        urlField.setWidth(colorScheme.get(state, true));
         // Buttons change only when bit 2 of changed is set. They are enabled while bit 512 of
         // state is clear.
         if ((changed & 2) != 0) {
@@ -62,7 +62,7 @@ public final class BrowserToolbar extends BaseWidget {
         }
         // The indicator follows bit 256 of state, but only when bit 1 of changed is set.
         if ((changed & 1) != 0) {
-            loadingIndicator.setActive((state & 256) != 0);
+            loadingIndicator.setFocused((state & 256) != 0);
         }
     }
 
@@ -258,7 +258,7 @@ public final class BrowserToolbar extends BaseWidget {
         // example, 2 lines at line height 16 with insets 4 and 4 gives 2*16+4+4 = 40.
         if (progress != Integer.MAX_VALUE) {
             Insets insets = urlField.getInsetBounds();
-            int linesHeight = progress * getUrlStyle().getLineHeight() + insets.top;
+            int linesHeight = progress * getUrlStyle().getHeight() + insets.top;
             progressWidth = insets.bottom + linesHeight;
         } else {
             progressWidth = urlHeight;
@@ -288,11 +288,11 @@ public final class BrowserToolbar extends BaseWidget {
 
     @Override
     protected void onLevelChanged(int level) {
-        urlField.setLevel(level);
+        urlField.setMode(level);
     }
 
     public void setTitle(String s) {
-        urlField.setText(s);
+        urlField.matchesPrefix(s);
     }
 
     public void setLeadingIcon(ImageRequest icon) {
@@ -303,8 +303,8 @@ public final class BrowserToolbar extends BaseWidget {
      * Setting a label is what makes the button visible.
      */
     public void setForwardLabel(String text) {
-        forwardButton.setValue((Object) text);
-        forwardButton.setHidden(false);
+        forwardButton.setTag((Object) text);
+        forwardButton.setHiddenState(false);
     }
 
     public boolean hasOverflow() {
@@ -312,22 +312,22 @@ public final class BrowserToolbar extends BaseWidget {
     }
 
     public void setBackLabel(String text) {
-        backButton.setValue((Object) text);
-        backButton.setHidden(false);
+        backButton.setTag((Object) text);
+        backButton.setHiddenState(false);
     }
 
     @Override
     protected void applyStyle() {
         super.applyStyle();
-        setUrlStyle(style.getFont());
-        style.applyColors(colorScheme);
+        setUrlStyle(style.getFontSpec());
+        style.applyTo(colorScheme);
         // The colour is read after applyColors has filled colorScheme, so this order is required.
-        urlField.setColor(colorScheme.get(getLevelFor(), true));
+        urlField.setWidth(colorScheme.get(getLevelFor(hasTimer()), true));
         // One loading icon is registered per flag value, 0 and 256.
-        setLoadingIcon(style.getIcon(18, 0), 0);
-        setLoadingIcon(style.getIcon(18, 256), 256);
-        backButton.setTitle(style.getResource(20, 2));
-        forwardButton.setTitle(style.getResource(19, 2));
+        setLoadingIcon(style.getImageRequestAt(18, 0), 0);
+        setLoadingIcon(style.getImageRequestAt(18, 256), 256);
+        backButton.setImages(style.getColorArray(20, 2));
+        forwardButton.setImages(style.getColorArray(19, 2));
     }
 
     public Font getUrlStyle() {

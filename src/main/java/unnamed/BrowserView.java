@@ -3,7 +3,7 @@ package unnamed;
 /**
  * A screen panel that provides the chrome around the browser.
  */
-public final class BrowserView extends ButtonBar 
+public final class BrowserView extends ScrollPane 
     implements MessageListener, ScrollListener
 {
     /** The current page. */
@@ -43,7 +43,10 @@ public final class BrowserView extends ButtonBar
     private ActionFilter wrapHandler;
 
     /** The buttons made from the page's commands, or null. */
-    private ButtonGroup buttonGroup;
+    private ButtonBar buttonGroup;
+
+    /** The browser's name, given by the frame that hosts it; answers the "title" property. */
+    private String title;
     
     /**
      * Constructs a new instance of the <code>BrowserView</code>
@@ -87,7 +90,7 @@ public final class BrowserView extends ButtonBar
         if (null != page) {
             Rect2 bounds = getContentBounds();
             focusedItem = findItemAt(
-                (GroupItem) page.getRootItem(), bounds);
+                (GroupItem) page.getMainLayer(), bounds);
         }
     }
     
@@ -131,7 +134,7 @@ public final class BrowserView extends ButtonBar
         {
             if (null == drawer) {
                 drawer = new DrawerPanel();
-                drawer.setController(countStartSlots());
+                drawer.setDelegate(countStartSlots());
                 drawer.setStyleId(126);
                 drawer.setTarget(page.getToolbar());
                 drawer.setTitle(page.getTitle());
@@ -150,7 +153,7 @@ public final class BrowserView extends ButtonBar
         if (null != drawer) {
             // Clearing the target and title drops the drawer's references to the page it was built
             // for.
-            drawer.setPanel(null);
+            drawer.setDelegate(null);
             drawer.setTarget(null);
             drawer.setTitle(null);
             drawer = null;
@@ -211,7 +214,7 @@ public final class BrowserView extends ButtonBar
     private void createButtonGroup(BrowserView2 page) {
         // The group is both a child of this view and the page's base layer. detachPage undoes
         // both, and only one group is held at a time.
-        buttonGroup = ButtonGroup.fromItems(page.getFilters());
+        buttonGroup = ButtonBar.fromItems(page.getFilters());
         buttonGroup.setStyleId(
             ClassIds.replaceSlot(getStyleId(), 96));
         addChild(buttonGroup);
@@ -225,7 +228,7 @@ public final class BrowserView extends ButtonBar
      * @param panel the contact to use
      */
     private void setLeftPanel(GroupItem panel) {
-        attachPanel(panel, 0);
+        setChild(panel, 0);
         leftPanel = panel;
     }
     
@@ -239,7 +242,7 @@ public final class BrowserView extends ButtonBar
     private boolean isWithinBand(Panel item, int slot) {
         // The range is half-open: an item with top 100 and height 50 covers slots 100 to 149, and
         // slot 150 is outside it.
-        Rect2 b = item.mapRectTo(item.getScrollRect(), content.getContentRoot());
+        Rect2 b = item.mapRectTo(item.getScrollRect(), content.getPrimaryChild());
         int top = b.top;
         int bottom = top + b.height;
         return slot >= top && slot < bottom;
@@ -326,7 +329,7 @@ public final class BrowserView extends ButtonBar
         // For a view height of 300 and an item at top 400 with height 100, the result is 400 +
         // (100 - 300) / 2 = 300, which centers the item. The result is not clamped and can be
         // negative near the page top.
-        Rect2 b = item.mapRectTo(item.getScrollRect(), content.getContentRoot());
+        Rect2 b = item.mapRectTo(item.getScrollRect(), content.getPrimaryChild());
         int top = b.top;
         int h = b.height;
         
@@ -368,7 +371,7 @@ public final class BrowserView extends ButtonBar
      * @param panel the contact to use
      */
     private void setRightPanel(GroupItem panel) {
-        attachPanel(panel, 1);
+        setChild(panel, 1);
         rightPanel = panel;
     }
     
@@ -393,7 +396,7 @@ public final class BrowserView extends ButtonBar
      *         otherwise, <code>false</code>
      */
     private boolean overlapsRange(Panel item, int top, int height) {
-        Rect2 b = item.mapRectTo(item.getScrollRect(), content.getContentRoot());
+        Rect2 b = item.mapRectTo(item.getScrollRect(), content.getPrimaryChild());
         // The item's bottom must lie strictly below the range top, but its top may equal top +
         // height. With top 100 and height 200, an item starting at 300 overlaps and one ending at
         // 100 does not.
@@ -912,7 +915,7 @@ public final class BrowserView extends ButtonBar
     public void onPress(InputEvent event) {
         // Soft keys are checked before the arrow codes, so a soft key never moves the focus.
         int count = event.getCount();
-        if (InputEvent.isSoftKey(count)) {
+        if (InputEvent.isBackKey(count)) {
             handleCommand(event);
         } else {
             switch (count) {
@@ -920,25 +923,25 @@ public final class BrowserView extends ButtonBar
                 // setKeyHeld(false) runs only on the first press, not on repeats. onRelease sets
                 // the flag back to true for these keys.
                 if (!event.isRepeat()) {
-                    setKeyHeld(false);
+                    setPressed(false);
                 }
                 moveDown(event);
                 break;
             case -1: // up
                 if (!event.isRepeat()) {
-                    setKeyHeld(false);
+                    setPressed(false);
                 }
                 moveUp(event);
                 break;
             case -4: // right
                 if (!event.isRepeat()) {
-                    setKeyHeld(false);
+                    setPressed(false);
                 }
                 moveRight(event);
                 break;
             case -3: // left
                 if (!event.isRepeat()) {
-                    setKeyHeld(false);
+                    setPressed(false);
                 }
                 moveLeft(event);
                 break;
@@ -983,7 +986,7 @@ public final class BrowserView extends ButtonBar
         BrowserController controller = countStartSlots();
         if (null != controller) {
             try {
-                controller.onPageSwitched(this.page, page);
+                controller.notifyTransitionStart(this.page, page);
             } catch (Exception e) {
             }
         }
@@ -1037,7 +1040,7 @@ public final class BrowserView extends ButtonBar
             if (null == button) {
                 // If nothing is selected, a button is created at position 1 and selected so that
                 // the page has a focus.
-                button = buttonGroup.createButtonAt(null, 1);
+                button = buttonGroup.wrapItem(null, 1);
                 page.selectNodeWithOptions(button, false, false);
             }
             if (null != button && button.getParentPage() == buttonGroup
@@ -1172,7 +1175,7 @@ public final class BrowserView extends ButtonBar
             if (b && null != content && content.getLayoutTop() 
                 < rootPanel.getLayoutTop()) 
             {
-                panel.layoutDrawer(x1, y1, size, size);
+                panel.setBounds(x1, y1, size, size);
                 panel.setRange(y1, top, height - top, size);
             } else {
                 // Otherwise the layout tops of the items, the side panels and the insets are
@@ -1197,7 +1200,7 @@ public final class BrowserView extends ButtonBar
                     super.onLayout(x1, y1, spaces, spaces);
                     width = shrinkBy(height, spaces);
                     panel.setRange(y1, top, height - top, width);
-                    panel.layoutDrawer(x1, y1, width, width);
+                    panel.setBounds(x1, y1, width, width);
                 }
             }
         } else {
@@ -1216,7 +1219,7 @@ public final class BrowserView extends ButtonBar
         case -1:
         case -2:
             // Arrow keys set the held flag and then share the handling of codes 27 and -10004.
-            setKeyHeld(true);
+            setPressed(true);
             // fall through
         case 27:
         case -10004:
@@ -1246,6 +1249,15 @@ public final class BrowserView extends ButtonBar
         }
     }
     
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    @Override
+    public Object getProperty(String key) {
+        return "title".equals(key) ? title : super.getProperty(key);
+    }
+
     /**
      * Returns the current page. 
      * @return the current page
@@ -1260,7 +1272,7 @@ public final class BrowserView extends ButtonBar
     public void refreshLayout() {
         // content can be null before it is created.
         if (null != content) {
-            ((ScreenTransition) content).clearState();
+            ((ScreenTransition) content).refreshAnchor();
         }
     }
     
@@ -1278,11 +1290,11 @@ public final class BrowserView extends ButtonBar
                 BaseApp app = BaseApp.getInstance();
                 ItemListener action = command.getAction();
                 String label = command.getTitle();
-                app.routeAndBroadcast(action, command, null);
+                app.routeDefault(action, command, null);
                 // A checked command is also routed to a destination by its title, after the
                 // broadcast.
                 if (command.isChecked()) {
-                    app.routeActionToDestination(
+                    app.routeAction(
                         label, action, command, null);
                 }
                 return;
@@ -1311,11 +1323,11 @@ public final class BrowserView extends ButtonBar
 
         // Icons are set only for this one style ID; other styles leave them unchanged.
         if (getStyleId() == 64513) {
-            ImageRequest.setImageFor(style.getIcon(70), false);
-            ImageRequest.setImageFor(style.getIcon(71), true);
-            ImageRequest.loadUrl(style.getOptionalString(76, false));
-            ImageRequest.setDefaultImage(style.getIcon(72));
-            ImageRequest.fromPath(style.getOptionalString(77, false));
+            ImageRequest.setImageFor(style.getImageRequest(70), false);
+            ImageRequest.setImageFor(style.getImageRequest(71), true);
+            ImageRequest.setBackgroundColor(style.getIntAt(76, false));
+            ImageRequest.setDefaultImage(style.getImageRequest(72));
+            ImageRequest.setBorderColor(style.getIntAt(77, false));
         }
     }
 }

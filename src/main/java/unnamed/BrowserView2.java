@@ -139,7 +139,7 @@ public class BrowserView2 extends BasePanel implements MessageListener, TimerLis
     private void handleFilterEvent(ListItem item) {
         // With search data set, the typed text is encoded, appended to that prefix and opened as a
         // new URL. Without it, the text filters the main layer in place.
-        String url = this.command.getUrl();
+        String url = this.command.getLabel();
         String data = (String) this.command.getData();
         if (MiscUtil.isNotEmpty(data)) {
             url = data + Url.encodeUrlComponent(url);
@@ -248,7 +248,7 @@ public class BrowserView2 extends BasePanel implements MessageListener, TimerLis
 
     private void handleFilterCancel(ListItem item) {
         String data = (String)this.command.getData();
-        this.command.setDescription("");
+        this.command.setEditorText("");
         // The description is cleared in every case. With no search data and an active filter,
         // cancel only clears the filter; otherwise it goes back one step.
         if (!MiscUtil.isNotEmpty(data)) {
@@ -361,7 +361,7 @@ public class BrowserView2 extends BasePanel implements MessageListener, TimerLis
             path = new IntList(4);
             // Layer codes here are top 0, main 1, bottom 2, base 3, which differs from the order
             // in findAdjacentLayer. A node in no layer gets 0.
-            int layerIndex = this.selectedNode.isInLayer(this.mainLayer) ? 1 : (this.selectedNode.isInLayer(this.topLayer) ? 0 : (this.selectedNode.isInLayer(this.bottomLayer) ? 2 : (this.selectedNode.isInLayer(this.baseLayer) ? 3 : 0)));
+            int layerIndex = this.selectedNode.isDescendantOf(this.mainLayer) ? 1 : (this.selectedNode.isDescendantOf(this.topLayer) ? 0 : (this.selectedNode.isDescendantOf(this.bottomLayer) ? 2 : (this.selectedNode.isDescendantOf(this.baseLayer) ? 3 : 0)));
             Panel node = this.selectedNode;
 
             GroupItem parent;
@@ -600,17 +600,17 @@ public class BrowserView2 extends BasePanel implements MessageListener, TimerLis
                 layer.addItem(this.command);
             }
 
-            this.command.setTitle("com.altarel.browser.filter");
-            this.command.setListener(this);
-            this.command.setTargetUrl(targetUrl);
-            this.command.setDescription(description);
+            this.command.setUrl("com.altarel.browser.filter");
+            this.command.setTarget(this);
+            this.command.setPlaceholder(targetUrl);
+            this.command.setEditorText(description);
             // A search bar keeps its search URL as user data and disables refresh. A plain filter
             // bar gets the shared cancel item instead.
             if (MiscUtil.isNotEmpty(searchUrl)) {
                 this.command.setRefreshEnabled(false);
                 this.command.setUserData(searchUrl);
             } else {
-                this.command.setMenuItem(getCancelFilter());
+                this.command.addAttribute(getCancelFilter());
                 this.command.setRefreshEnabled(true);
                 this.command.setUserData(null);
             }
@@ -673,7 +673,7 @@ public class BrowserView2 extends BasePanel implements MessageListener, TimerLis
                     this.activeLayer = null;
                 }
 
-                this.mainLayer.setHost((BasePanel)null);
+                this.mainLayer.setDelegate((BasePanel)null);
                 this.setContent((Container)null);
             }
 
@@ -681,8 +681,8 @@ public class BrowserView2 extends BasePanel implements MessageListener, TimerLis
             if (this.mainLayer != null) {
                 // Only the main layer becomes the panel's content. Top and bottom layers are
                 // hosted but not set as content.
-                this.mainLayer.setLayerId(92161);
-                this.mainLayer.setHost(this);
+                this.mainLayer.setStyleId(92161);
+                this.mainLayer.setDelegate(this);
                 this.setContent((Container)this.mainLayer);
             }
         }
@@ -946,13 +946,13 @@ public class BrowserView2 extends BasePanel implements MessageListener, TimerLis
                     this.activeLayer = null;
                 }
 
-                this.topLayer.setHost((BasePanel)null);
+                this.topLayer.setDelegate((BasePanel)null);
             }
 
             this.topLayer = layer;
             if (this.topLayer != null) {
-                this.topLayer.setHost(this);
-                this.topLayer.setLayerId(93185);
+                this.topLayer.setDelegate(this);
+                this.topLayer.setStyleId(93185);
             }
         }
 
@@ -970,7 +970,7 @@ public class BrowserView2 extends BasePanel implements MessageListener, TimerLis
 
     public final void showNodeInWindow(Panel node, boolean focus) {
         if (this.window != null) {
-            ((BrowserView)this.window.getView()).focusItem(node, focus);
+            ((BrowserView)this.window.getContent()).focusItem(node, focus);
         }
 
     }
@@ -1010,13 +1010,13 @@ public class BrowserView2 extends BasePanel implements MessageListener, TimerLis
                     this.activeLayer = null;
                 }
 
-                this.bottomLayer.setHost((BasePanel)null);
+                this.bottomLayer.setDelegate((BasePanel)null);
             }
 
             this.bottomLayer = layer;
             if (this.bottomLayer != null) {
-                this.bottomLayer.setHost(this);
-                this.bottomLayer.setLayerId(94209);
+                this.bottomLayer.setDelegate(this);
+                this.bottomLayer.setStyleId(94209);
             }
         }
 
@@ -1053,17 +1053,17 @@ public class BrowserView2 extends BasePanel implements MessageListener, TimerLis
 
         if (this.mainLayer != null) {
             this.mainLayer.setCollapsed(locked);
-            this.mainLayer.setFlagged(false);
+            this.mainLayer.setHighlighted(false);
         }
 
         if (this.topLayer != null) {
             this.topLayer.setCollapsed(locked);
-            this.topLayer.setFlagged(false);
+            this.topLayer.setHighlighted(false);
         }
 
         if (this.bottomLayer != null) {
             this.bottomLayer.setCollapsed(locked);
-            this.bottomLayer.setFlagged(false);
+            this.bottomLayer.setHighlighted(false);
         }
 
         if (locked) {
@@ -1084,17 +1084,17 @@ public class BrowserView2 extends BasePanel implements MessageListener, TimerLis
         // Clears bits 4 and 8, the lock state written by setLocked.
         this.flags &= -13;
         if (this.mainLayer != null) {
-            this.mainLayer.setFlagged(true);
+            this.mainLayer.setHighlighted(true);
             this.mainLayer.setSortable(active);
         }
 
         if (this.topLayer != null) {
-            this.topLayer.setFlagged(true);
+            this.topLayer.setHighlighted(true);
             this.topLayer.setSortable(active);
         }
 
         if (this.bottomLayer != null) {
-            this.bottomLayer.setFlagged(true);
+            this.bottomLayer.setHighlighted(true);
             this.bottomLayer.setSortable(active);
         }
 
@@ -1154,7 +1154,7 @@ public class BrowserView2 extends BasePanel implements MessageListener, TimerLis
             // goes straight to the editor.
             this.selectNodeWithFocus(page, !editor.getInputSession().isActive());
             editor.activate(false);
-            editor.handleKey(event);
+            editor.dispatchKey(event);
             return true;
         } else {
             return false;

@@ -6,7 +6,7 @@ public final class BrowserView3 extends Panel implements UrlOverrideListener {
     public BrowserView3() {
         this.webView.setHost(this);
         addChild(this.webView);
-        setScrollable(true);
+        setFocusable(true);
     }
 
     /**
@@ -28,17 +28,17 @@ public final class BrowserView3 extends Panel implements UrlOverrideListener {
 
     @Override
     protected void onBoundsChanged(Rect2 bounds) {
-        this.webView.setFrame(bounds);
+        this.webView.setLayoutRect(bounds);
     }
 
     @Override
-    public boolean shouldOverrideUrl(WebViewPanel webView, String url) {
+    public boolean onOverrideUrl(WebViewPanel webView, String url) {
         // Only URLs that start with the goto prefix after trimming are passed to the controller
         // and consumed; others return false.
         if (!url.trim().startsWith("rn1://browser/goto?")) {
             return false;
         }
-        getController().openUrl(url);
+        getRenderStyle().openUrl(url);
         return true;
     }
 
@@ -46,6 +46,6 @@ public final class BrowserView3 extends Panel implements UrlOverrideListener {
     protected void onLayout(int l, int t, int r, int b) {
         this.webView.setBounds(l, t, r, b);
         // The panel takes its size from the web view's measured size.
-        setSize(this.webView.getLayoutLeft(), this.webView.getLayoutTop());
+        setLayoutOrigin(this.webView.getLayoutLeft(), this.webView.getLayoutTop());
     }
 }

@@ -63,7 +63,7 @@ public final class ButtonBar extends TableLayout implements MenuItemListener
 
 	public SwitchButton createButton(MenuItemModel command)
 	{
-		SwitchButton popupButton = getWidgetFactory().createSwitchButton();
+		SwitchButton popupButton = getResourceManager().createSmallButton();
 		popupButton.setArrangement(4);
 		popupButton.setTitle(command.getLabel());
 		popupButton.setTarget(CommandStateChecker.instance);

@@ -6,7 +6,7 @@ public final class CacheLoader extends BasePanel implements ContentStoreListener
 
     protected BrowserController browser;
 
-    protected ItemList downloads;
+    protected ObjectList downloads;
 
     private ContentStore downloadManager;
 
@@ -15,6 +15,20 @@ public final class CacheLoader extends BasePanel implements ContentStoreListener
     private boolean paused;
 
     private String fileName;
+
+    /**
+     * Handles browser's rn1:// download links for the store of MemoryCache slot 0, and hears that
+     * store's task events and the browser's online-denied message.
+     */
+    public CacheLoader(BrowserController browser) {
+        this.browser = browser;
+        downloads = new ObjectList();
+        downloadManager = (ContentStore) MemoryCache.getCached(0);
+        downloadManager.setListener(this);
+        downloadManager.startRequest(this);
+        ListenerRegistry.getInstance().register(this, "com.altarel.browser.online.denied");
+        browser.addResourceFilter(this, "rn1:");
+    }
 
     /**
      * Only the setting is checked here, because false skips the multi-download conditions. The
@@ -26,7 +40,7 @@ public final class CacheLoader extends BasePanel implements ContentStoreListener
         }
 
         DownloadDescriptor request = task.getRequest();
-        String message = task.getRequest().getServerUrl() + " - " + request.getTitle();
+        String message = task.getRequest().getServerUrl() + " - " + request.getSafeDisplayName();
         downloads.add(message);
     }
 
@@ -37,7 +51,7 @@ public final class CacheLoader extends BasePanel implements ContentStoreListener
     private void restartItem(DownloadDescriptor request) {
         DownloadTask task = new DownloadTask(request);
         Flag resumed = downloadManager.startItem(task);
-        if (resumed == Flag.OK) {
+        if (resumed == Flag.ON) {
             String url = request.getFilePath();
             task.setState(2);
             browser.openUrl(url);
@@ -63,7 +77,7 @@ public final class CacheLoader extends BasePanel implements ContentStoreListener
             boolean live = request.isLive();
             int uid = request.getIndex();
             if(live) {
-                Icon item = entry.findItem(uid);
+                MediaItem2 item = entry.getEntry(uid);
                 if(item != null && !item.isEnabled()) {
                     return;
                 }
@@ -177,7 +191,7 @@ public final class CacheLoader extends BasePanel implements ContentStoreListener
             }
             case 102: {
                 DownloadTask task = (DownloadTask) taskRef;
-                resetCount(task, status.isSuccess());
+                resetCount(task, status.isOn());
                 break;
             }
         }
@@ -204,9 +218,9 @@ public final class CacheLoader extends BasePanel implements ContentStoreListener
         try {
             browser.onStreamLoaded(stream, contentType, null, -1, charset);
         } catch (Exception e) {
-            return Flag.FAILED;
+            return Flag.OFF;
         }
-        return Flag.OK;
+        return Flag.ON;
     }
 
     @Override
@@ -254,7 +268,7 @@ public final class CacheLoader extends BasePanel implements ContentStoreListener
     public void onItemEvent(ContentStore contentStore, DownloadTask task, String path, int status, int size) {
 
         DownloadDescriptor descriptor = task.getRequest();
-        String filePath = descriptor.getTitle();
+        String filePath = descriptor.getSafeDisplayName();
 
         boolean stopped;
         synchronized (this) {
@@ -286,10 +300,10 @@ public final class CacheLoader extends BasePanel implements ContentStoreListener
     }
 
     /**
-     * data layout: 0 album name, 1 ItemList of DownloadDescriptor, 3 Integer protocol, 4 Long
+     * data layout: 0 album name, 1 ObjectList of DownloadDescriptor, 3 Integer protocol, 4 Long
      * passed to setSize. Index 2 is unboxed and discarded, so it must be a non-null Integer.
      */
-    public final void downloadPlaylist(ItemList data) {
+    public final void downloadPlaylist(ObjectList data) {
         if (!hasRequiredServices()) {
             BaseApp app = BaseApp.getInstance();
             StorageAwareBase storageAwareBase = (StorageAwareBase) app;
@@ -299,17 +313,17 @@ public final class CacheLoader extends BasePanel implements ContentStoreListener
 
         NativeMenuSource menuEntry = (NativeMenuSource) MemoryCache.getCached(2);
         String album = (String) data.get(0);
-        ItemList items = (ItemList) data.get(1);
+        ObjectList items = (ObjectList) data.get(1);
         int count = items.size();
         int ptype = (Integer) data.get(3);
         long time = (Long) data.get(4);
 
         // Renames until no menu entry matches, e.g. "Mix" becomes "Mix (2)", then "Mix (3)".
-        boolean exists = menuEntry.findEntry(album) != null;
+        boolean exists = menuEntry.getLayout(album) != null;
         if (exists) {
             do {
                 album = makeUniqueName(album);
-                exists = menuEntry.findEntry(album) != null;
+                exists = menuEntry.getLayout(album) != null;
             } while (exists);
         }
         ((Integer) data.get(2)).intValue();
@@ -321,7 +335,7 @@ public final class CacheLoader extends BasePanel implements ContentStoreListener
         }
         for (int i = 0; i < count; i++) {
             DownloadDescriptor request = (DownloadDescriptor) items.get(i);
-            request.setProtocolAndOffsets(ptype, indexes);
+            request.setFlagsAndOffsets(ptype, indexes);
             request.setSize(time);
         }
         // A failure on one item does not stop the remaining items.
@@ -342,7 +356,7 @@ public final class CacheLoader extends BasePanel implements ContentStoreListener
 
     /**
      * Returns true only for the four recognised URLs. startDownload matches by prefix so the query
-     * can vary. The payload must be an ItemList for the list links and a LinkEntry for
+     * can vary. The payload must be an ObjectList for the list links and a LinkEntry for
      * downloadCheck.
      */
     @Override
@@ -351,9 +365,9 @@ public final class CacheLoader extends BasePanel implements ContentStoreListener
         Object data = link.getPayload();
 
         if(url.equals("rn1://downloads/startPlaylistDownload")) {
-            downloadPlaylist((ItemList) data);
+            downloadPlaylist((ObjectList) data);
         } else if(url.equals("rn1://downloads/startTrackListDownload")) {
-            downloadTracks((ItemList) data);
+            downloadTracks((ObjectList) data);
         } else if(url.startsWith("rn1://downloads/startDownload?")) {
             startDownload(url);
         } else if(url.equals("rn1://downloads/downloadCheck")) {
@@ -408,7 +422,7 @@ public final class CacheLoader extends BasePanel implements ContentStoreListener
     /**
      * Unlike downloadPlaylist, an exception here stops the remaining tracks.
      */
-    public void downloadTracks(ItemList files) {
+    public void downloadTracks(ObjectList files) {
         if (!hasRequiredServices()) {
             BaseApp app = BaseApp.getInstance();
             StorageAwareBase storageAwareBase = (StorageAwareBase) app;

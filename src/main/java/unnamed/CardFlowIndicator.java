@@ -10,10 +10,10 @@ final class CardFlowIndicator extends LabelLayout {
     private int selectedColor;
     private int touchedIndex;
     private int textMode = 0;
-    private ItemList labels = new ItemList();
+    private ObjectList labels = new ObjectList();
     private int selectedIndex = -1;
-    private Font normalFont = Font.get(0, 0);
-    private Font selectedFont = Font.get(0, 16);
+    private Font normalFont = Font.getSystemFont(0, 0);
+    private Font selectedFont = Font.getSystemFont(0, 16);
 
     public CardFlowIndicator() {
     }
@@ -65,20 +65,20 @@ final class CardFlowIndicator extends LabelLayout {
         int labelWidth = 0;
         for (int i = 0; i < count; i++) {
             String value = (String) this.labels.get(i);
-            int normalWidth = this.normalFont.measure(value);
-            int selectedWidth = this.selectedFont.measure(value);
+            int normalWidth = this.normalFont.measureWidth(value);
+            int selectedWidth = this.selectedFont.measureWidth(value);
             labelWidth = Math.max(labelWidth, Math.max(normalWidth, selectedWidth));
         }
         // With 3 labels, normal 10, selected 16 and padding 40: 10*2*2 + 16 + 80 = 136. The width
         // uses the wider of both fonts, so changing the selection never changes it.
-        int cardsHeight = this.normalFont.getLineHeight() * 2 * Math.max(count - 1, 0)
-                + this.selectedFont.getLineHeight() + getPadding() * 2;
-        onSizeChanged(labelWidth, cardsHeight);
+        int cardsHeight = this.normalFont.getHeight() * 2 * Math.max(count - 1, 0)
+                + this.selectedFont.getHeight() + getLinePadding() * 2;
+        setLayoutOrigin(labelWidth, cardsHeight);
     }
 
     public void scrollByCards(int count, boolean animate) {
         Point offset = new Point();
-        int lineHeight = this.normalFont.getLineHeight();
+        int lineHeight = this.normalFont.getHeight();
         // One card step is two normal lines (label plus gap). Line height 10 and count -1 scroll
         // by -20.
         int value = count * 2;
@@ -91,10 +91,10 @@ final class CardFlowIndicator extends LabelLayout {
     @Override
     protected void drawContent(Canvas2 canvas, Rect2 screenBounds) {
         int count = this.labels.size();
-        Rect2 bounds = getContentBounds();
-        int padding = getPadding();
-        int normalHeight = this.normalFont.getLineHeight();
-        int selectedHeight = this.selectedFont.getLineHeight();
+        Rect2 bounds = getEmptyRect();
+        int padding = getLinePadding();
+        int normalHeight = this.normalFont.getHeight();
+        int selectedHeight = this.selectedFont.getHeight();
         int width = bounds.width;
         int left = bounds.left;
         int textY = bounds.top + padding;
@@ -105,8 +105,8 @@ final class CardFlowIndicator extends LabelLayout {
             int color = i == i2 ? this.selectedColor : this.normalColor;
             Font font = i == i2 ? this.selectedFont : this.normalFont;
             int height = i == i2 ? selectedHeight : normalHeight;
-            canvas.setPixel(color);
-            TextDrawing.drawAligned(value, left, textY, width, canvas, font, 1, this.textMode);
+            canvas.setColor(color);
+            TextDrawing.drawWholeText(value, left, textY, width, canvas, font, 1, this.textMode);
             i++;
             // Advances by the label's own height plus one normal-line gap.
             textY = textY + height + normalHeight;
@@ -144,11 +144,11 @@ final class CardFlowIndicator extends LabelLayout {
 
     // Labels are separated by gaps of one normal line height; half a line of slack either side.
     public int indexAtPosition(int scrollPos) {
-        Rect2 bounds = getContentBounds();
-        int normalHeight = this.normalFont.getLineHeight();
-        int selectedHeight = this.selectedFont.getLineHeight();
+        Rect2 bounds = getEmptyRect();
+        int normalHeight = this.normalFont.getHeight();
+        int selectedHeight = this.selectedFont.getHeight();
         int count = this.labels.size();
-        int padding = getPadding();
+        int padding = getLinePadding();
         int fudge = normalHeight / 2 + 1;
         int tempY = bounds.top + padding - 1;
         for (int i = 0; i < count; i++) {
@@ -170,10 +170,10 @@ final class CardFlowIndicator extends LabelLayout {
 
     // Returns the vertical centre of the label at the given index.
     public int positionOf(int index) {
-        Rect2 bounds = getContentBounds();
-        int padding = getPadding();
-        int normalHeight = this.normalFont.getLineHeight();
-        int selectedHeight = this.selectedFont.getLineHeight();
+        Rect2 bounds = getEmptyRect();
+        int padding = getLinePadding();
+        int normalHeight = this.normalFont.getHeight();
+        int selectedHeight = this.selectedFont.getHeight();
         int top = bounds.top + 0 + padding;
         int y;
         // Labels above index include the selected one once. With normal 10, selected 16, selection
@@ -197,8 +197,8 @@ final class CardFlowIndicator extends LabelLayout {
     /**
      * Four normal line heights, never negative.
      */
-    public int getPadding() {
-        int lineHeight = this.normalFont.getLineHeight();
+    public int getLinePadding() {
+        int lineHeight = this.normalFont.getHeight();
         return Math.max(lineHeight * 4, 0);
     }
 }

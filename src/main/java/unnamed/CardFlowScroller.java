@@ -12,7 +12,7 @@ final class CardFlowScroller extends ScrollLayout {
     public Point clampPoint(Point point, boolean fling) {
         if (fling) {
             Point f = super.clampPoint(point, fling);
-            CardFlowIndicator indicator = (CardFlowIndicator) getIndicator();
+            CardFlowIndicator indicator = (CardFlowIndicator) getPrimaryChild();
             int scrollMid = getHeight() / 2;
             int index = indicator.indexAtPosition(f.y + scrollMid);
             int indicatorMid = indicator.positionOf(index);
@@ -30,7 +30,7 @@ final class CardFlowScroller extends ScrollLayout {
         endDrag();
         Point f = getScrollOffset();
         Point b = clampPoint(f, true);
-        setPosition(b);
+        setScrollOffsetPoint(b);
         findWindow().onContentChanged(this);
     }
 }

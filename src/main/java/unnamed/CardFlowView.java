@@ -16,7 +16,7 @@ public final class CardFlowView extends BaseWidget implements ScrollListener {
     private boolean spinning;
     private float spinFraction;
     private int spinOffset;
-    private ItemList cards = new ItemList();
+    private ObjectList cards = new ObjectList();
     /**
      * -1 means nothing is selected. The scroll helpers treat it as index 0.
      */
@@ -27,7 +27,7 @@ public final class CardFlowView extends BaseWidget implements ScrollListener {
     private ItemView upButton;
     private ItemView downButton;
     private CardFlowIndicator indicator;
-    private ButtonBar scrollPane;
+    private ScrollPane scrollPane;
     private ProgressSource progress;
     private static final Insets upArrowInsets = new Insets(4, 2, 4, 2);
     private static final Insets downArrowInsets = new Insets(4, 2, 4, 2);
@@ -51,15 +51,15 @@ public final class CardFlowView extends BaseWidget implements ScrollListener {
         this.downButton.setStyleBits(2, 2);
         addChild(this.downButton);
         this.indicator = new CardFlowIndicator();
-        this.indicator.setNormalFont(Font.get(0, 8));
+        this.indicator.setNormalFont(Font.getSystemFont(0, 8));
         this.indicator.setName(CLICK_ACTION);
         this.indicator.setListener((ItemListener) this);
-        this.scrollPane = new ButtonBar();
+        this.scrollPane = new ScrollPane();
         this.scrollPane.setContent(new CardFlowScroller());
         this.scrollPane.addScrollListener(this);
         this.scrollPane.setParent(this.indicator);
         addChild(this.scrollPane);
-        registerAction("com.altarel.browser.goto");
+        setUrl("com.altarel.browser.goto");
         this.progress = new ProgressTracker();
         // The ProgressSource must also be a Container. It is cast to Container here and again for
         // hit testing, layout and invalidation.
@@ -83,12 +83,12 @@ public final class CardFlowView extends BaseWidget implements ScrollListener {
         ScrollLayout window = this.scrollPane.getContent();
         Point p = window.getScrollOffset();
         int delta = origin.y - this.lastX;
-        boolean anim = scrollFlag.getCode() == 5;
-        boolean moved = this.scrollPane.isCanScrollVertically();
+        boolean anim = scrollFlag.getType() == 5;
+        boolean moved = this.scrollPane.canScrollVertically();
         this.lastX = origin.y;
         // Code-5 events replace the pointer delta with their scroll amount. They bail out early if
         // the pane cannot scroll vertically or if the amount converts to 0.
-        if (anim && (!moved || (delta = InputEvent.toScrollDelta(scrollFlag.getScrollAmount())) == 0)) {
+        if (anim && (!moved || (delta = InputEvent.scaleVelocity(scrollFlag.getVelocityY())) == 0)) {
             return false;
         }
         // A pane that cannot scroll vertically is never moved, and the result is false.
@@ -100,7 +100,7 @@ public final class CardFlowView extends BaseWidget implements ScrollListener {
             anim = false;
         } else {
             p.y -= delta;
-            window.moveTo(p, anim);
+            window.moveBy(p, anim);
         }
         return anim;
     }
@@ -133,12 +133,12 @@ public final class CardFlowView extends BaseWidget implements ScrollListener {
         int cardCount = this.cards.size();
         for (int i = cardCount - 1; i >= 0; i--) {
             CardEntry entry = (CardEntry) this.cards.get(i);
-            entry.image.flush();
+            entry.image.cancelLoad();
         }
     }
 
     @Override
-    protected void onFlagsChanged(int flag, int flag2) {
+    protected void onSizeChanged(int flag, int flag2) {
         boolean on = false;
         if ((flag2 & 2) != 0) {
             if ((flag & 512) == 0) {
@@ -146,7 +146,7 @@ public final class CardFlowView extends BaseWidget implements ScrollListener {
             }
             this.upButton.setEnabled(on);
             this.downButton.setEnabled(on);
-            this.scrollPane.setBottomHidden(on);
+            this.scrollPane.setContentEnabled(on);
             this.indicator.setLocked(on);
         }
     }
@@ -167,7 +167,7 @@ public final class CardFlowView extends BaseWidget implements ScrollListener {
         // covers 92..108.
         this.lastX = point.y;
         this.dragging = false;
-        int tapThreshold = InputEvent.getTouchSlop();
+        int tapThreshold = InputEvent.getSequence();
         this.touchArea.left = Short.MIN_VALUE;
         this.touchArea.top = point.y - tapThreshold;
         this.touchArea.width = 65534;
@@ -182,8 +182,8 @@ public final class CardFlowView extends BaseWidget implements ScrollListener {
             int index = this.selected;
             if (index != -1 && !this.dragging) {
                 CardEntry entry = (CardEntry) this.cards.get(index);
-                setResult(entry.data);
-                refreshVisibleArea();
+                setUserData(entry.data);
+                activate();
             }
         }
     }
@@ -197,7 +197,7 @@ public final class CardFlowView extends BaseWidget implements ScrollListener {
     }
 
     public void setTitleStyle(Font style) {
-        this.titleLabel.setText(style);
+        this.titleLabel.setFont(style);
     }
 
     @Override
@@ -289,14 +289,14 @@ public final class CardFlowView extends BaseWidget implements ScrollListener {
     }
 
     @Override
-    public void onScrollAnimated(boolean idleScroll, float progress) {
+    public void onScaleChanged(boolean idleScroll, float progress) {
         // Stores the fraction for onLayout and onBoundsChanged, which switch to interpolated
         // sizing while spinning is set.
         if (!idleScroll) {
             this.spinFraction = progress;
             this.spinning = true;
             this.progress.setBuffering(idleScroll, progress);
-            invalidateArea();
+            invalidate();
         }
     }
 
@@ -317,8 +317,8 @@ public final class CardFlowView extends BaseWidget implements ScrollListener {
             CardEntry card = (CardEntry) this.cards.get(clickedIndex);
             Object cardData = card.data;
             scrollToIndex(clickedIndex, false);
-            setResult(cardData);
-            refreshVisibleArea();
+            setUserData(cardData);
+            activate();
             return false;
         }
         return super.onItemClick(msg, data);
@@ -327,13 +327,13 @@ public final class CardFlowView extends BaseWidget implements ScrollListener {
     @Override
     public Object getProperty(String name) {
         if ("title".equals(name)) {
-            return getTitle();
+            return getTitleText();
         }
         return super.getProperty(name);
     }
 
     public void setSpacing(int value) {
-        this.titleLabel.setTextIndex(value);
+        this.titleLabel.setWidth(value);
     }
 
     @Override
@@ -345,10 +345,10 @@ public final class CardFlowView extends BaseWidget implements ScrollListener {
                 this.progress.setSource(this.cards);
             }
             this.progress.setBounds(0, Integer.MAX_VALUE, 0, Integer.MAX_VALUE);
-            this.titleLabel.layout(0, maxHeight, 0, Integer.MAX_VALUE);
+            this.titleLabel.setBounds(0, maxHeight, 0, Integer.MAX_VALUE);
             int l = this.titleLabel.getLayoutTop();
             int i = l + 0 + (l > 0 ? 4 : 0);
-            this.upButton.layout(0, Integer.MAX_VALUE, 0, Integer.MAX_VALUE);
+            this.upButton.setBounds(0, Integer.MAX_VALUE, 0, Integer.MAX_VALUE);
             int b = this.upButton.getLayoutTop();
             int i2 = i + b;
             CardFlowIndicator indicator = this.indicator;
@@ -356,20 +356,20 @@ public final class CardFlowView extends BaseWidget implements ScrollListener {
             // j is always 4, so the scroller is 9 normal line heights tall: line height 10 gives
             // 90.
             int j = Math.max(4, 0);
-            int scrollerW = normal.getLineHeight() * (j + 5);
-            this.scrollPane.layout(0, maxHeight / 2, scrollerW, scrollerW);
-            this.downButton.layout(0, Integer.MAX_VALUE, 0, Integer.MAX_VALUE);
+            int scrollerW = normal.getHeight() * (j + 5);
+            this.scrollPane.setBounds(0, maxHeight / 2, scrollerW, scrollerW);
+            this.downButton.setBounds(0, Integer.MAX_VALUE, 0, Integer.MAX_VALUE);
             int cardsY = this.downButton.getLayoutTop();
             int scrollY = i2 + scrollerW;
             // Caches the full height as the starting point of the spin interpolation.
             this.spinOffset = scrollY + cardsY;
-            onSizeChanged(maxHeight, this.spinOffset);
+            setLayoutOrigin(maxHeight, this.spinOffset);
             return;
         }
         // Height = spinOffset - (spinOffset - buffered) * fraction. With 200, 50 and 0.5 this
         // gives 125. Fraction 0 gives the full height and fraction 1 gives the buffered height.
-        int buffered = this.spinOffset - this.progress.getBuffered();
-        onSizeChanged(maxHeight, (int) (this.spinOffset - buffered * this.spinFraction));
+        int buffered = this.spinOffset - this.progress.getBufferLength();
+        setLayoutOrigin(maxHeight, (int) (this.spinOffset - buffered * this.spinFraction));
     }
 
     @Override
@@ -396,7 +396,7 @@ public final class CardFlowView extends BaseWidget implements ScrollListener {
             boolean parentResult = super.onItemLongClick(msg, data);
             dismissed = parentResult;
         } else {
-            data.setSelected(getHost());
+            data.setSelected(isShown());
         }
         return dismissed;
     }
@@ -421,11 +421,11 @@ public final class CardFlowView extends BaseWidget implements ScrollListener {
     @Override
     public void onStyleIdChanged(int value) {
         // applyStyle reads both maps without a null check, so this must run before it.
-        this.normalStyle = createStyle(theme, value, 55);
-        this.hoverStyle = createStyle(theme, value, 56);
+        this.normalStyle = createStyle(style, value, 55);
+        this.hoverStyle = createStyle(style, value, 56);
     }
 
-    public String getTitle() {
+    public String getTitleText() {
         return this.titleLabel.getLabel();
     }
 
@@ -433,20 +433,20 @@ public final class CardFlowView extends BaseWidget implements ScrollListener {
     protected void applyStyle() {
         super.applyStyle();
         StyleMap normal = this.normalStyle;
-        setTitleStyle(normal.getBoxValues());
+        setTitleStyle(normal.getFontSpec());
         StyleMap normal2 = this.normalStyle;
         int padding = normal2.getIntAt(6, true);
         setSpacing(padding);
-        this.upButton.setTextSize(theme.getFlagOrSize(20, 2));
-        this.downButton.setTextSize(theme.getFlagOrSize(19, 2));
+        this.upButton.setImages(style.getColorArray(20, 2));
+        this.downButton.setImages(style.getColorArray(19, 2));
         StyleMap style = this.hoverStyle;
-        Font font = style.getBoxValues();
+        Font font = style.getFontSpec();
         this.indicator.setNormalFont(font);
         StyleMap style2 = this.hoverStyle;
-        int NormalTextColor = style2.getIntOr(6, 0, true);
+        int NormalTextColor = style2.getIntOrFlag(6, 0, true);
         this.indicator.setNormalColor(NormalTextColor);
         StyleMap style3 = this.hoverStyle;
-        int SelectedTextColor = style3.getIntOr(6, 256, true);
+        int SelectedTextColor = style3.getIntOrFlag(6, 256, true);
         this.indicator.setSelectedColor(SelectedTextColor);
         StyleMap style4 = this.hoverStyle;
         int Spacing = style4.getZIndex();

@@ -260,7 +260,7 @@ public final class CarouselView
 		if (childCount != 0) {
 			Rect2 clipRect = getEmptyRect();
 			g.getPixel(2);
-			g.clipTo(clipRect);
+			g.clipRect(clipRect);
 			drawItems(g, clipRect, r, sx, sy, sw, sh);
 			g.flush();
 		}
@@ -520,7 +520,7 @@ public final class CarouselView
 	}
 
 	@Override
-	public Point getScrollPosition()
+	public Point getPosition2()
 	{
 		return new Point(selectedPos, 0);
 	}
@@ -621,7 +621,7 @@ public final class CarouselView
 		super.applyStyle();
 		// The current spacing serves as the style's fallback.
 		int styleId = getOffset();
-		styleId = style.resolve(15, true, styleId);
+		styleId = style.getIntFor(15, true, styleId);
 		setOffset(styleId);
 	}
 

@@ -17,7 +17,7 @@ final class CenteredScroller extends ScrollLayout
 		{
 			Point scrollXY = super.clampPoint(point, allowsOverlap);
 
-			TabStrip strip = (TabStrip) getOwner();
+			TabStrip strip = (TabStrip) getPrimaryChild();
 			int scrollViewHalfWidth = getWidth() / 2;
 			int scrollWidth = scrollXY.x + scrollViewHalfWidth;
 			int itemIndex = strip.indexAt(scrollWidth, 0);

@@ -64,10 +64,10 @@ public final class ChapterMediaController extends MediaController {
      */
     public void setChapterText(final String text) {
         if (text == null) {
-            this.chapterInfo.setFlag(true);
+            this.chapterInfo.setHiddenState(true);
         } else {
             this.chapterInfo.matchesPrefix(text);
-            this.chapterInfo.setFlag(false);
+            this.chapterInfo.setHiddenState(false);
         }
     }
 
@@ -125,8 +125,8 @@ public final class ChapterMediaController extends MediaController {
             controlsLayout = c;
             c.addView(spacer, spacerParams);
             final LabelView labelView = this.chapterInfo;
-            labelView.setFlag(true);
-            labelView.setCounterText(ClassIds.toId("@video-activity-chapter-counter"));
+            labelView.setHiddenState(true);
+            labelView.setStyleId(ClassIds.toId("@video-activity-chapter-counter"));
             final RelativeLayout.LayoutParams labelParams =
                     new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, 
                                                     RelativeLayout.LayoutParams.WRAP_CONTENT);

@@ -11,7 +11,7 @@ import java.util.Hashtable;
  * fixed-size ranges. When done, it either copies the part file to the target without its padding
  * or calls create with the target's file name.
  */
-public final class ChunkedDownload extends HttpTask {
+public final class ChunkedDownload extends BaseRequest {
     private static long nextId;
     private String contentType;
     private String url;
@@ -81,7 +81,7 @@ public final class ChunkedDownload extends HttpTask {
     private long copyStream(final InputStream inputStream, final OutputStream outputStream, final long n) throws IOException {
         int n2 = 0;
         int n3 = 0;
-        enterIo(1);
+        beginSlot(1);
         try {
             while (n3 < n && !isCancelled()) {
                 final int read = inputStream.read(buffer, n2, buffer.length - n2);
@@ -114,7 +114,7 @@ public final class ChunkedDownload extends HttpTask {
             return n3;
         }
         finally {
-            exitIo(1);
+            endSlot(1);
         }
     }
 
@@ -139,18 +139,18 @@ public final class ChunkedDownload extends HttpTask {
     }
 
     @Override
-    protected void onHttpError(final int n, final String s) {
+    protected void handleError(final int n, final String s) {
         // Statuses 408, 416, 502, 503 and 504 raise code 100001; every other status raises 70001.
         switch (n) {
             default: {
-                throw new HttpException(70001, n, s);
+                throw new HttpStatusException(70001, n, s);
             }
             case 408:
             case 416:
             case 502:
             case 503:
             case 504: {
-                throw new HttpException(100001, n, s);
+                throw new HttpStatusException(100001, n, s);
             }
         }
     }
@@ -167,16 +167,16 @@ public final class ChunkedDownload extends HttpTask {
     }
 
     @Override
-    protected void onConnectionOpened(final int n, final HttpConnection httpConnection) {
+    protected void handleStatus(final int n, final StoreAccess httpConnection) {
     }
 
     @Override
-    public boolean shouldRetry(final boolean b) {
+    public boolean process(final boolean b) {
         return false;
     }
 
     @Override
-    public int getErrorCode() {
+    public int getMethod() {
         return 0;
     }
 
@@ -200,6 +200,10 @@ public final class ChunkedDownload extends HttpTask {
             this.deletePartFiles();
         }
         buffer = null;
+        try {
+            listener.onStateChanged(this, state);
+        }
+        catch (Exception ex) {}
     }
 
     public void setResumeRequested(final boolean b) {
@@ -221,17 +225,17 @@ public final class ChunkedDownload extends HttpTask {
     }
 
     @Override
-    public int getRetryCount() {
+    public int getAcceptType() {
         return 0;
     }
 
     @Override
-    public boolean supportsResume() {
+    public boolean isReady() {
         return true;
     }
 
     @Override
-    protected void reportError() {
+    public void onCompleted() {
         try {
             listener.onError(this, error);
         }
@@ -239,7 +243,7 @@ public final class ChunkedDownload extends HttpTask {
     }
 
     @Override
-    protected byte[] getRequestBody() {
+    protected byte[] getBody() {
         return null;
     }
 
@@ -290,7 +294,7 @@ public final class ChunkedDownload extends HttpTask {
         // The handle is published under the lock so a concurrent cancel can close it. If the task
         // was already cancelled, it is closed here instead.
         synchronized (this) {
-            if (this.isCancelled() || retryPolicy == null) {
+            if (this.isCancelled() || super.listener == null) {
                 FileUtils.closeQuietly((Connection)openConnection);
                 return;
             }
@@ -320,7 +324,7 @@ public final class ChunkedDownload extends HttpTask {
             totalSize = 0L;
             n2 = 0L;
         }
-        if (!this.changeState(3)) {
+        if (!this.setState(3)) {
             return;
         }
         output = openConnection.openOutputStream(n2);
@@ -331,7 +335,7 @@ public final class ChunkedDownload extends HttpTask {
         final long chunkTimeout = this.getChunkTimeout();
         final boolean b3 = chunkTimeout < Long.MAX_VALUE;
         if (chunkTimeout < 1L) {
-            throw new HttpException(70001);
+            throw new HttpStatusException(70001);
         }
         if (isCancelled()) {
             return;
@@ -349,18 +353,18 @@ public final class ChunkedDownload extends HttpTask {
                 if (b3) {
                     sb.append(bytesDownloaded + chunkTimeout - 1L);
                 }
-                headers.setHeader("Range", sb.toString());
+                requestHeaders.setHeader("Range", sb.toString());
             }
             HttpResponse httpResponse;
             // repeat the request for as long as the retry policy allows
             while (true) {
                 try {
-                    httpResponse = this.sendRequest(expandPlaceholders);
-                    retryPolicy.onRequest(this);
+                    httpResponse = this.fetch(expandPlaceholders);
+                    super.listener.requestFinished(this);
                     break;
                 }
                 catch (Exception ex) {
-                    if (!retryPolicy.shouldRetry(this)) {
+                    if (!super.listener.removeRequest(this)) {
                         throw ex;
                     }
                 }
@@ -370,7 +374,7 @@ public final class ChunkedDownload extends HttpTask {
             }
             final InputStream inputStream = httpResponse.getInputStream();
             synchronized (this) {
-                if (this.isCancelled() || retryPolicy == null) {
+                if (this.isCancelled() || super.listener == null) {
                     FileUtils.closeQuietly(inputStream);
                     return;
                 }
@@ -380,7 +384,7 @@ public final class ChunkedDownload extends HttpTask {
             // The listener can reject the content type, which fails the download with status 415
             // under code 100001.
             if (!this.notifyContentType(contentType, inputStream)) {
-                throw new HttpException(100001, 415, "incorrect content type: " + contentType + ", url: " + url);
+                throw new HttpStatusException(100001, 415, "incorrect content type: " + contentType + ", url: " + url);
             }
             if (this.isCancelled()) {
                 break;
@@ -388,7 +392,7 @@ public final class ChunkedDownload extends HttpTask {
             long n4;
             if (httpResponse.getStatusCode() == 206) {
                 // An unknown total from the range response becomes Long.MAX_VALUE.
-                final long n3 = totalSize = this.getRangeTotal();
+                final long n3 = totalSize = this.parseContentRangeTotal();
                 if (n3 < 0L) {
                     totalSize = Long.MAX_VALUE;
                 }
@@ -398,7 +402,7 @@ public final class ChunkedDownload extends HttpTask {
                 n4 = httpResponse.getContentLength();
                 // In chunked mode, a full response larger than one chunk is rejected.
                 if (b3 && n4 > chunkTimeout) {
-                    throw new HttpException(70001);
+                    throw new HttpStatusException(70001);
                 }
                 totalSize = n4;
                 if (totalSize < 0L) {
@@ -418,9 +422,9 @@ public final class ChunkedDownload extends HttpTask {
                 }
             }
             if (totalSize <= 0L) {
-                throw new HttpException(70001);
+                throw new HttpStatusException(70001);
             }
-            retryPolicy.onStart();
+            super.listener.startAll();
             final long copyStream2 = copyStream(inputStream, output, n4);
             inputStream.close();
             input = null;
@@ -471,18 +475,22 @@ public final class ChunkedDownload extends HttpTask {
                 if (this.getState() != 1) {
                     throw new IllegalStateException();
                 }
-                this.changeState(2);
+                this.setState(2);
             }
             downloadRange(chunkedMode);
             if (isCancelled()) {
                 throw new InterruptedIOException();
             }
-            this.notifyState(4);
+            this.finish(4);
         }
         catch (Exception ex) {
             this.notifyError(ex);
-            this.notifyState(5);
+            this.finish(5);
         }
+    }
+
+    public String getContentType() {
+        return contentType;
     }
 
     public long getDownloadedBytes() {

@@ -152,11 +152,11 @@ public final class ClipStrip extends Container implements MenuTitleListener, Scr
     }
 
     private void notifySelection(PopupMenu menu) {
-        getRoot().setFocus((Focusable) menu);
-        if (BaseApp.getInstance().getLastEvent().getKind() == 1) {
+        getRoot().requestFocus((Focusable) menu);
+        if (BaseApp.getInstance().getLastEvent().getType() == 1) {
             MenuItem2 selectedItem = menu.getSelectedItem();
             if (selectedItem != null) {
-                selectedItem.setHighlighted(true);
+                selectedItem.setFocused(true);
             }
         }
     }
@@ -299,14 +299,14 @@ public final class ClipStrip extends Container implements MenuTitleListener, Scr
     }
 
     @Override
-    public void onItemChanged(MenuTitleBar titleBar) {
+    public void onTitleChanged(MenuTitleBar titleBar) {
         if (this.stripListener != null) {
             this.stripListener.onItemsChanged(this);
         }
     }
 
     @Override
-    public void onItemSelected(MenuTitleBar titleBar, PopupMenu menu, MenuItem2 item) {
+    public void onTitleSelected(MenuTitleBar titleBar, PopupMenu menu, MenuItem2 item) {
         if (menu != null) {
             saveBaseSize();
             // With no item, the selected menu becomes the last level. Otherwise its siblings after
@@ -338,7 +338,7 @@ public final class ClipStrip extends Container implements MenuTitleListener, Scr
     }
 
     @Override
-    public void onItemMoved(MenuTitleBar titleBar, boolean backward) {
+    public void onTitleNavigate(MenuTitleBar titleBar, boolean backward) {
         int count = itemCount();
         int index = indexOfChild(titleBar);
         if (backward) {
@@ -350,14 +350,14 @@ public final class ClipStrip extends Container implements MenuTitleListener, Scr
         if (index >= 0 && index < count) {
             PopupMenu target = clipAt(index);
             PopupMenu current = titleBar.getMenu();
-            getRoot().setFocus((Focusable) target);
+            getRoot().requestFocus((Focusable) target);
             MenuItem2 currentItem = current.getSelectedItem();
             if (currentItem != null) {
-                currentItem.setHighlighted(false);
+                currentItem.setFocused(false);
             }
             MenuItem2 targetItem = target.getSelectedItem();
             if (targetItem != null) {
-                targetItem.setHighlighted(true);
+                targetItem.setFocused(true);
             }
             selectClip(target, true, false);
         }
@@ -473,7 +473,7 @@ public final class ClipStrip extends Container implements MenuTitleListener, Scr
         super.applyStyle();
         // The column setting is re-read on every style pass, and the default of 0 turns the grid
         // off.
-        setColumns(style.getInt(128, 0));
+        setColumns(style.getIntOr(128, 0));
         if (this.cellSize > 0) {
             layoutByGrid();
         }

@@ -21,13 +21,13 @@ public final class CommandProcessor extends MenuPresenter implements ItemListene
 	private ToolbarItem buildCommandList(MenuItemModel cmd) {
 		ToolbarItem toolbarItem = new ToolbarItem();
 		toolbarItem.setLabels(cmd.getLabels());
-		toolbarItem.setTip(cmd.getTip());
-		toolbarItem.setLongTip(cmd.getLongTip());
-		toolbarItem.setTips(cmd.getTips());
-		toolbarItem.setTarget(cmd.getTarget2());
-		toolbarItem.setTargetPackage("com.altarel.mobile.ui.command");
+		toolbarItem.setImage(cmd.getTip());
+		toolbarItem.setTip(cmd.getLongTip());
+		toolbarItem.setTargets(cmd.getTips());
+		toolbarItem.setName(cmd.getTarget2());
+		toolbarItem.setTitle("com.altarel.mobile.ui.command");
 		toolbarItem.setAction(this);
-		toolbarItem.setCommand(cmd);
+		toolbarItem.setData(cmd);
 		toolbarItem.setSelected(cmd.isChecked());
 		toolbarItem.setFlags(cmd.getFlags());
 
@@ -51,12 +51,12 @@ public final class CommandProcessor extends MenuPresenter implements ItemListene
 		int orientation = ScreenLayout.getInstance().getRotation();
 		// The slot is resolved against the current rotation. The same index is used for the
 		// selection and for setItems.
-		int index = appContext.getResources().resolveSlot(orientation, slot);
+		int index = appContext.getResources().pickOrientation(orientation, slot);
 
 		toolbar.setSelectedIndex(index);
 
 		int numCommands = cmds.size();
-		ItemList items = new ItemList(numCommands);
+		ObjectList items = new ObjectList(numCommands);
 		for (int i = 0; i < numCommands; i++) {
 			MenuItemModel cmd = (MenuItemModel) cmds.get(i);
 

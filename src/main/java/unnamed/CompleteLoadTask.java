@@ -22,8 +22,8 @@ final class CompleteLoadTask implements Runnable {
     */
    @Override
    public void run() {
-      this.response.attachPanel(this.request);
-      this.playlist.setResponse(this.response);
-      this.owner.showPage(this.source);
+      this.response.setDelegate(this.request);
+      this.playlist.addItem(this.response);
+      this.owner.showPage(this.source, -1);
    }
 }

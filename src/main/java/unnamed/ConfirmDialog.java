@@ -11,12 +11,12 @@ import android.content.DialogInterface;
 final class ConfirmDialog implements DialogInterface.OnCancelListener, DialogInterface.OnClickListener {
   private final String message;
   private final String title;
-  final DialogHost owner;
+  final HdmiOutputGuard owner;
 
   /**
    * Create a new dialog.
    */
-  public ConfirmDialog(DialogHost parent, String message, String title) {
+  public ConfirmDialog(HdmiOutputGuard parent, String message, String title) {
     this.owner = parent;
     this.message = message;
     this.title = title;
@@ -38,7 +38,7 @@ final class ConfirmDialog implements DialogInterface.OnCancelListener, DialogInt
    * Called when the positive button is pressed.
    */
   public void onRetry() {
-    owner.refresh();
+    owner.restorePlayback();
   }
 
   @Override

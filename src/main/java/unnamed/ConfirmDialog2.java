@@ -27,7 +27,7 @@ final class ConfirmDialog2 implements DialogInterface.OnCancelListener, DialogIn
 	}
 
 	public void onCancel(DialogInterface dialog) {
-		host.activity.onDialogCancelled();
+		host.activity.finishPlayback();
 	}
 
 	public void onClick(DialogInterface dialog, int which) {

@@ -28,7 +28,7 @@ final public class ConnectionManager {
    */
   public static Connection open(String name, int mode, boolean timeout) throws IOException {
     if (mode > 0 && mode <= 3) {
-      BaseConnectionFactory factory;
+      ConnectionFactory factory;
       if (name.startsWith("file:")) {
         factory = new FileConnectionProvider();
       } else if (!name.startsWith("http:") && !name.startsWith("https:")) {

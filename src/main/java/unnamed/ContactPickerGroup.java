@@ -68,16 +68,16 @@ public final class ContactPickerGroup extends LinearLayout2 implements ResultLis
 	 * @return the added panel
 	 */
 	public BrowserPanel addItem(String hint, int flags, String placeholder) {
-		BrowserPanel section = getResourceManager().createBrowserPanel();
+		BrowserPanel section = getResourceManager().createCheckBox();
 		section.setStyleId(44);
 		
 		// only the first panel starts the pick
 		if (getItemCount() == 0) {
 			ItemView button = section.getButton();
-			button.setKey("com.altarel.browser.contact.pick");
-			button.setItemListener((ItemListener) this);
-			section.setKey("com.altarel.browser.contact.pick");
-			section.setItemListener((ItemListener) this);
+			button.setName("com.altarel.browser.contact.pick");
+			button.setListener((ItemListener) this);
+			section.setUrl("com.altarel.browser.contact.pick");
+			section.setTarget((ItemListener) this);
 		}
 				
 		addItem(section);
@@ -85,13 +85,13 @@ public final class ContactPickerGroup extends LinearLayout2 implements ResultLis
 		// The flags of all panels are OR-combined into pickFlags.
 		pickFlags |= flags;
 		
-		section.setText2(placeholder);
-		// The flags value also serves as the maximum line count. A value of 2 additionally
-		// switches the panel to layout mode 0.
-		section.setMaxLines(flags);
-		section.setHint(hint);
+		section.setPlaceholder(placeholder);
+		// The flags value also serves as the panel index, the field updateItems fills in. A value
+		// of 2 additionally switches the editor to input mode 0.
+		section.setMaxSize(flags);
+		section.setText(hint);
 		if (flags == 2) {
-			section.setLayoutMode(0);
+			section.setInputMode(0);
 		}
 		return section; 
 	}

@@ -1,6 +1,6 @@
 package unnamed;
 
-public class Container extends Focusable implements AnimationListener, IconCallback {
+public class Container extends Focusable implements AnimationListener, ImageListener2 {
     private static Rect2 EMPTY = new Rect2();
     protected BasePanel delegate;
     protected int left;
@@ -463,7 +463,7 @@ public class Container extends Focusable implements AnimationListener, IconCallb
     protected final StyleMap createStyle(StyleMap parent, int type, int id) {
         StyleMap result = null;
         if (type != 0) {
-            int slot = StyleSlots.slotFor(type, id);
+            int slot = ClassIds.resolveId(type, id);
             result = new StyleMap();
             result.setParent(parent);
             result.setSheetRules(getSkin(slot));
@@ -584,7 +584,7 @@ public class Container extends Focusable implements AnimationListener, IconCallb
         boolean clipped = (this.flags & 0x10) != 0;
         if (clipped) {
             canvas.getPixel(2);
-            canvas.clipTo(clip);
+            canvas.clipRect(clip);
         }
         if (this.border != null) {
             drawBorder(canvas, clip);
@@ -724,7 +724,7 @@ public class Container extends Focusable implements AnimationListener, IconCallb
         this.hidden = false;
 
         try {
-            gc.setClipRect(0, 0, destWidth, destHeight);
+            gc.clipRect(0, 0, destWidth, destHeight);
             gc.setPixel(-drawX, -drawY);
 
             draw(gc, drawX, drawY, destWidth, destHeight, clip);
@@ -938,11 +938,11 @@ public class Container extends Focusable implements AnimationListener, IconCallb
         return outer;
     }
 
-    public ButtonBar findWindow() {
+    public ScrollPane findWindow() {
         Container start = this.parent;
         while (start != null) {
-            if (start instanceof ButtonBar) {
-                return (ButtonBar) start;
+            if (start instanceof ScrollPane) {
+                return (ScrollPane) start;
             }
             start = start.parent;
         }
@@ -950,7 +950,7 @@ public class Container extends Focusable implements AnimationListener, IconCallb
     }
 
     public final ScrollLayout getScroller() {
-        ButtonBar window = findWindow();
+        ScrollPane window = findWindow();
         return window != null ? window.getContent() : null;
     }
 
@@ -1039,6 +1039,11 @@ public class Container extends Focusable implements AnimationListener, IconCallb
 
     public final boolean isPassThrough() {
         return (this.flags & 4) != 0;
+    }
+
+    // Asks the root frame to focus this container; false while detached or when refused.
+    public final boolean requestFocus() {
+        return this.root != null && this.root.requestFocus(this);
     }
 
     public final void clearFocus() {
@@ -1409,7 +1414,7 @@ public class Container extends Focusable implements AnimationListener, IconCallb
         }
     }
 
-    public final ResourceManager getResourceManager() {
+    public final UiFactory getResourceManager() {
         return BaseApp.getInstance().getResources();
     }
 
@@ -2021,6 +2026,13 @@ public class Container extends Focusable implements AnimationListener, IconCallb
     protected void onDetached() {
     }
 
+    // Called when the platform view that hosts this container gains or loses input focus.
+    protected void onFocusGained() {
+    }
+
+    protected void onFocusLost() {
+    }
+
     protected void applyStyle() {
         setInsets(this.style.getBoxValues());
         setFrame(this.style.getBoxOrNull());
@@ -2087,7 +2099,7 @@ public class Container extends Focusable implements AnimationListener, IconCallb
     }
 
     public void applyDefaultBackground() {
-        paintStyle(ThemeManager.getInstance().getCurrentTheme().getStylesheet());
+        paintStyle(ThemeManager.getInstance().getCurrentTheme().getResources());
     }
 
     public final void setHorizontalAlign(int value) {
@@ -2181,14 +2193,14 @@ public class Container extends Focusable implements AnimationListener, IconCallb
     }
 
     protected final void setWindowFlag(boolean value) {
-        ButtonBar window = findWindow();
+        ScrollPane window = findWindow();
         if (window != null) {
             window.setContentFocusable(value);
         }
     }
 
     protected final PropertyBlock getSkin(int id) {
-        return ThemeManager.getInstance().getCurrentTheme().getStylesheet().getBlock(
+        return ThemeManager.getInstance().getCurrentTheme().getResources().getBlock(
                 id);
     }
 

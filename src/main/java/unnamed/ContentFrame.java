@@ -19,7 +19,7 @@ public class ContentFrame extends AppFrame {
 			int contentY = bounds.top;
 			int contentWidth = content.getLayoutLeft();
 			int contentHeight = content.getLayoutTop();
-			content.setBounds(contentX, contentY, contentWidth, contentHeight);
+			content.applyBounds(contentX, contentY, contentWidth, contentHeight);
 		}
 	}
 
@@ -41,11 +41,11 @@ public class ContentFrame extends AppFrame {
 		int width = 0;
 		int height = 0;
 		if (content != null) {
-			content.measure(widthHint, heightHint, widthMode, heightMode);
+			content.setBounds(widthHint, heightHint, widthMode, heightMode);
 			width = content.getLayoutLeft();
 			height = content.getLayoutTop();
 		}
-		setSize(width, height);
+		setLayoutOrigin(width, height);
 	}
 
 	public final Container getContent() {

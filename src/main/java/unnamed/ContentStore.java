@@ -19,13 +19,18 @@ public interface ContentStore extends Sortable {
 
     Flag startRequest(final EventListener p0);
 
+    /**
+     * The listener told of each task's content, status and failures.
+     */
+    void setListener(final ContentStoreListener listener);
+
     void updateDescriptor(final DownloadDescriptor p0, final boolean p1);
 
     boolean isBusy();
 
     Flag prepareAll(final boolean p0);
 
-    ItemList getStatus();
+    ObjectList getStatus();
 
     Flag stopTasks(final boolean p0);
 

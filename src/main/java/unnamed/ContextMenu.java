@@ -7,7 +7,7 @@ public final class ContextMenu extends BalloonPopup implements PopupListener {
      */
     public ContextMenu(boolean dismissable) {
         super(dismissable, 512);
-        setDismissable(true);
+        setLocked2(true);
     }
 
     @Override

@@ -16,7 +16,7 @@ public final class ControlsToggleListener implements View.OnClickListener {
    public void onClick(View view) {
       // While playing, the prev and next handlers are cleared and the controller is shown with an
       // Integer.MAX_VALUE argument. Otherwise the plain show() is used.
-      if(VideoActivity.getLoader(this.activity).isPlaying()) {
+      if(VideoActivity.getLoader(this.activity).showNextLink()) {
          VideoActivity.getController(this.activity).setPrevNextListeners((View.OnClickListener)null, (View.OnClickListener)null);
          VideoActivity.getController(this.activity).show(Integer.MAX_VALUE);
       } else {

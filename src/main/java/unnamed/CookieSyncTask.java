@@ -27,10 +27,10 @@ final class CookieSyncTask implements Runnable {
             cookieManager.removeSessionCookie();
             CookieSyncManager.getInstance().sync();
             SystemClock.sleep(500);
-            if (this.panel.cookies != null) {
-                int count = this.panel.cookies.size();
+            if (this.panel.listener != null) {
+                int count = this.panel.listener.size();
                 for (int i = 0; i < count; i++) {
-                    String cookiestr = ((Cookie) this.panel.cookies.get(i)).toString();
+                    String cookiestr = ((Cookie) this.panel.listener.get(i)).toString();
                     cookieManager.setCookie(this.panel.url, cookiestr);
                 }
             }

@@ -99,7 +99,7 @@ public final class CounterBar extends Container {
         int indexW = this.indexLabel.getLayoutLeft();
         int indexH = Math.max(prevH, Math.max(nextH, Math.max(countH, this.indexLabel.getLayoutTop())));
         this.halfHeight = indexH / 2;
-        setSize((((prevW + nextW) + countW) + indexW), indexH);
+        setLayoutOrigin((((prevW + nextW) + countW) + indexW), indexH);
     }
 
     /**

@@ -245,9 +245,9 @@ public abstract class CoverFlow
         leftArrow = new ItemView(1);
         leftArrow.setInteractive(true);
         leftArrow.setSizeHints(250L, -1L);
-        leftArrow.setUrl("com.altarel.browser.coverflow.left");
-        leftArrow.setTarget(this);
-        leftArrow.setPadding(leftArrowInsets);
+        leftArrow.setName("com.altarel.browser.coverflow.left");
+        leftArrow.setListener(this);
+        leftArrow.setFrame(leftArrowInsets);
         leftArrow.setVerticalAlign(48);
         leftArrow.setStyleBits(2, 2);
         addChild(leftArrow);
@@ -255,9 +255,9 @@ public abstract class CoverFlow
         rightArrow = new ItemView(1);
         rightArrow.setInteractive(true);
         rightArrow.setSizeHints(250L, -1L);
-        rightArrow.setUrl("com.altarel.browser.coverflow.right");
-        rightArrow.setTarget(this);
-        rightArrow.setPadding(rightArrowInsets);
+        rightArrow.setName("com.altarel.browser.coverflow.right");
+        rightArrow.setListener(this);
+        rightArrow.setFrame(rightArrowInsets);
         rightArrow.setVerticalAlign(48);
         rightArrow.setStyleBits(2, 2);
         addChild(rightArrow);
@@ -744,7 +744,7 @@ public abstract class CoverFlow
         }
 
         AnimationScheduler sched = AnimationScheduler.getInstance();
-        sched.setTickListener(this);
+        sched.cancelAll(this);
 
         if (animate) {
             IntAnimation anim = createQuickScroll(kAnimScroll, start, end);
@@ -785,7 +785,7 @@ public abstract class CoverFlow
     private void snapToNearest(InputEvent event)
     {
         int pos = scrollPosition;
-        int end = pos - InputEvent.toPixels(event.getWidth());
+        int end = pos - InputEvent.scaleVelocity(event.getVelocityX());
         // Too little velocity to fling.
         if (Math.abs(pos - end) < 3) {
             snapIfOffset();
@@ -894,12 +894,12 @@ public abstract class CoverFlow
         // and the background comes last because it needs the clipArea written by this paint's
         // drawCard() call.
         if (targetArea.overlaps(dirty)) {
-            canvas.save(2);
-            canvas.setClip(targetArea);
+            canvas.getPixel(2);
+            canvas.clipRect(targetArea);
             drawBorder(canvas, dirty);
             drawReflections(canvas);
             drawBackground(canvas);
-            canvas.restore();
+            canvas.flush();
         }
     }
 
@@ -915,7 +915,7 @@ public abstract class CoverFlow
             flags8 &= ~kFlagDrag;
             touchState = 0;
             touchStartRect = new Rect2(point, sequence);
-            scheduleLayout(false);
+            setClipped(false);
         }
     }
 
@@ -943,8 +943,8 @@ public abstract class CoverFlow
             touchStartRect = null;
             flags8 &= ~kFlagHideSides;
             setWindowFlag(true);
-            scheduleLayout(true);
-            AnimationScheduler.getInstance().setTickListener(this);
+            setClipped(true);
+            AnimationScheduler.getInstance().cancelAll(this);
             switch (touchState) {
             case 1:
                 onTap(point);
@@ -999,7 +999,7 @@ public abstract class CoverFlow
         else {
             pendingScroll = animation;
             flags8 |= kFlagAnimating;
-            scheduleLayout(false);
+            setClipped(false);
         }
     }
 
@@ -1031,7 +1031,7 @@ public abstract class CoverFlow
             flags8 &= ~kFlagAnimating;
             pendingScroll = null;
             if (finish) {
-                scheduleLayout(true);
+                setClipped(true);
             }
             invalidate();
         }
@@ -1050,7 +1050,7 @@ public abstract class CoverFlow
                 rightArrow.setSelected(1);
                 rightArrow.setFocused(true);
                 if (!event.isRepeat()) {
-                    scheduleLayout(false);
+                    setClipped(false);
                 }
                 scrollByCards(1, true);
                 break;
@@ -1058,7 +1058,7 @@ public abstract class CoverFlow
                 leftArrow.setSelected(1);
                 leftArrow.setFocused(true);
                 if (!event.isRepeat()) {
-                    scheduleLayout(false);
+                    setClipped(false);
                 }
                 scrollByCards(-1, true);
                 break;
@@ -1080,12 +1080,12 @@ public abstract class CoverFlow
             case -4:
                 rightArrow.setSelected(0);
                 rightArrow.setFocused(false);
-                scheduleLayout(true);
+                setClipped(true);
                 break;
             case -3:
                 leftArrow.setSelected(0);
                 leftArrow.setFocused(false);
-                scheduleLayout(true);
+                setClipped(true);
                 break;
             default:
                 super.onRelease(event);
@@ -1164,10 +1164,10 @@ public abstract class CoverFlow
     @Override
     protected final void onBoundsChanged(Rect2 changes)
     {
-        placeInRect(titleView, changes);
+        alignToBounds(titleView, changes);
 
         if (isCounterVisible()) {
-            placeInRect(counterView, changes);
+            alignToBounds(counterView, changes);
         }
         else {
             counterView.applyBounds(0, 0, 0, 0);
@@ -1186,8 +1186,8 @@ public abstract class CoverFlow
             paddingBottom = Math.max(paddingBottom, focusedBackground.getMetric(4));
         }
         if (contentPadding != null) {
-            paddingTop += contentPadding.getLeading();
-            paddingBottom += contentPadding.getTrailing();
+            paddingTop += contentPadding.top;
+            paddingBottom += contentPadding.bottom;
         }
 
         int contentY = Math.max(titleView.getLayoutTop(), counterView.getLayoutTop());
@@ -1282,10 +1282,10 @@ public abstract class CoverFlow
         rightLabel.setMode(level);
         if (level == 9
             && root != null
-            && !root.focusWidget(titleView)
-            && !root.focusWidget(leftLabel)
+            && !root.selectItem(titleView)
+            && !root.selectItem(leftLabel)
             && !rightLabel.isHidden()) {
-            root.focusWidget(rightLabel);
+            root.selectItem(rightLabel);
         }
     }
 
@@ -1300,12 +1300,12 @@ public abstract class CoverFlow
     @Override
     public void onStyleIdChanged(int styleId)
     {
-        titleTextStyle = createStyle(messages, styleId, 55);
-        subtitleTextStyle = createStyle(messages, styleId, 58);
-        leftArrowStyle = createStyle(messages, styleId, 57);
-        rightArrowStyle = createStyle(messages, styleId, 56);
-        dividerStyle = createStyle(messages, styleId, 112);
-        backgroundStyle = createStyle(messages, styleId, 85);
+        titleTextStyle = createStyle(style, styleId, 55);
+        subtitleTextStyle = createStyle(style, styleId, 58);
+        leftArrowStyle = createStyle(style, styleId, 57);
+        rightArrowStyle = createStyle(style, styleId, 56);
+        dividerStyle = createStyle(style, styleId, 112);
+        backgroundStyle = createStyle(style, styleId, 85);
     }
 
     @Override
@@ -1388,18 +1388,18 @@ public abstract class CoverFlow
         setBackgroundForState(background, 256);
         setContentPadding(backgroundStyle.getBoxValues());
 
-        messages.applyTo(mainEasing, 58, false);
+        style.applyIndexed(mainEasing, 58, false);
         updateReflections();
 
-        ImageSet set = messages.readImages(20, 2);
+        Paint2 set = style.getColorArray(20, 2);
         leftArrow.setImages(set);
-        set = messages.readImages(19, 2);
+        set = style.getColorArray(19, 2);
         rightArrow.setImages(set);
 
-        int pixels = messages.readIntFlag(22, true, 0);
+        int pixels = style.getIntFor(22, true, 0);
         setSpacing(pixels);
         // The percentage defaults to 10.
-        overlapPercent = messages.readInt(121, 10);
+        overlapPercent = style.getIntOr(121, 10);
     }
 
     /**
@@ -1456,7 +1456,7 @@ public abstract class CoverFlow
     }
 
     @Override
-    public final void setData(Object value)
+    public final void setUserData(Object value)
     {
         // The data is stored on the selected item, and falls back to the superclass only when no
         // slot matches.
@@ -1465,7 +1465,7 @@ public abstract class CoverFlow
             ((Item)itemList.get(index)).data = value;
         }
         else {
-            super.setData(value);
+            super.setUserData(value);
         }
     }
 
@@ -1558,7 +1558,7 @@ public abstract class CoverFlow
         return indexAtOffset(scrollPosition);
     }
 
-    public final ItemSource getItems()
+    public final ObjectList2 getItems()
     {
         return itemList;
     }

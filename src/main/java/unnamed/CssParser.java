@@ -832,7 +832,7 @@ public final class CssParser {
      * "none" adds CssValue.EMPTY, and any other identifier must be "url".
      */
     private CssValue parseImageList(boolean lodUrl) throws ErrorCodeException2 {
-        ItemList values = new ItemList();
+        ObjectList values = new ObjectList();
         while (true) {
             CssValue value;
             int i = peekToken();
@@ -1531,7 +1531,7 @@ public final class CssParser {
      * One or more comma-separated strings. A trailing comma throws.
      */
     private CssValue parseStringList() throws ErrorCodeException2 {
-        ItemList values = new ItemList();
+        ObjectList values = new ObjectList();
         while (true) {
             switch (peekToken()) {
                 case 1001:

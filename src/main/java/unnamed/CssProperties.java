@@ -72,7 +72,7 @@ public final class CssProperties {
      * @return the property key
      */
     public static int makeStyleKey(final int id, final int position) {
-        // Example: makeStyleKey(setFlag(7), 0x101) gives identifier 7, flags 0x80 and state 0x11,
+        // Example: makeStyleKey(getLandscapeId(7), 0x101) gives identifier 7, flags 0x80 and state 0x11,
         // which packs to 0x80110007.
         int identifier = getIndex(id);
         int flags = getFlags(id);
@@ -146,7 +146,7 @@ public final class CssProperties {
     /**
      * Sets the top bit of the id.
      */
-    public static int setFlag(int id) {
+    public static int getLandscapeId(int id) {
         // Bit 31 reads back as flag 0x80 in getFlags.
         return id | 0x80000000;
     }
@@ -154,7 +154,7 @@ public final class CssProperties {
     /**
      * Sets the second highest bit of the id.
      */
-    public static int setBitFlag(int id) {
+    public static int getAlternateKey(int id) {
         // Bit 30 reads back as flag 0x40 in getFlags.
         return id | 0x40000000;
     }

@@ -120,11 +120,11 @@ public final class DecayScorer
         
         ObjectList styles = new ObjectList(ids.capacity());
         for (int i = 0; i < ids.capacity(); ++i) {
-            int id = ids.get(i);
+            int id = ids.indexOf(i);
             styles.add((StyleSource) map.get(id));
         }
         
-        return source.computeListCost(styles, true, false);
+        return source.getSignature(styles, true, false);
     }
     
     public static synchronized DecayScorer getInstance()
@@ -198,15 +198,15 @@ public final class DecayScorer
     public long reclaimBytes(long byteBudget, int maxCount)
     {
         NativeMenuSource source = (NativeMenuSource) MemoryCache.getCached(2);
-        int[] activeIds = source.getActiveIds();
+        int[] activeIds = source.getSelectedIndices();
         IntObjectMap selected = new IntObjectMap(activeIds.length);
         long accumulated = 0L;
         
         for (int i = 0; i < activeIds.length; ++i) {
             int id = activeIds[i];
             try {
-                MediaItem2 item = source.getItem(id, true);
-                long bytes = source.costOf(item);
+                MediaItem2 item = source.getMediaItem(id, true);
+                long bytes = source.getKey(item);
                 accumulated += bytes;
                 selected.put(id, item);
             } catch (ErrorCodeException e) {
@@ -223,13 +223,13 @@ public final class DecayScorer
         // Low-scoring items are selected at once; the rest are grouped by score for a second pass.
         Hashtable buckets = new Hashtable();
         boolean done = false;
-        int[] inactiveIds = source.getInactiveIds();
+        int[] inactiveIds = source.getIndices();
         
         for (int i = 0; i < inactiveIds.length; ++i) {
             int id = inactiveIds[i];
             try {
-                MediaItem2 item = source.getItem(id, true);
-                long bytes = source.costOf(item);
+                MediaItem2 item = source.getMediaItem(id, true);
+                long bytes = source.getKey(item);
                 // Disabled or locked items are never selected, even though their cost has already
                 // been read.
                 if (!item.isEnabled() || item.isLocked()) {
@@ -286,10 +286,10 @@ public final class DecayScorer
                 IntList ids = (IntList) buckets.get(k);
                 
                 for (int j = 0; j < ids.capacity(); ++j) {
-                    int id = ids.get(j);
+                    int id = ids.indexOf(j);
                     try {
-                        MediaItem2 item = source.getItem(id, true);
-                        long bytes = source.costOf(item);
+                        MediaItem2 item = source.getMediaItem(id, true);
+                        long bytes = source.getKey(item);
                         selected.put(id, item);
                         accumulated += bytes;
                     } catch (ErrorCodeException e) {

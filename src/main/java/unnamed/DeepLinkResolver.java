@@ -356,7 +356,7 @@ public abstract class DeepLinkResolver {
      * again. Returns the URL from a pending intent, or null.
      */
     public final String resolveRealstore() {
-        AppContext app = BaseApp.getInstance();
+        BaseApp app = BaseApp.getInstance();
         String schemeEn = app.getProperty("Deep-Link-URL-Scheme");
         if (MiscUtil.isNotEmpty(schemeEn)) {
             this.schemes.add(schemeEn);

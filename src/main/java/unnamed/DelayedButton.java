@@ -148,7 +148,7 @@ public final class DelayedButton extends GotoWidget {
         minW = getRawLayoutX();
         minH = getRawLayoutY();
         if (background != null) {
-            minH = Math.max(minH, background.getMinHeight());
+            minH = Math.max(minH, background.getHeight());
         }
         setLayoutOrigin(minW, minH);
     }

@@ -3,7 +3,7 @@ package unnamed;
 import android.content.DialogInterface;
 
 /**
- * Clears the state of the owner's activity when the dialog is dismissed.
+ * Restarts the owner's player when the dialog, which paused it, is dismissed.
  */
 final class DialogDismissListener
 	implements DialogInterface.OnDismissListener
@@ -24,6 +24,6 @@ final class DialogDismissListener
 	public void onDismiss(DialogInterface dialog)
 	{
 		// Runs on every dismissal, including dismiss() calls from DialogDismissClickListener.
-		owner.activity.clearState();
+		owner.activity.startPlayer();
 	}
 }

@@ -12,7 +12,7 @@ final class DispatchEventTask implements Runnable {
 
    @Override
    public void run() {
-      // Forwards the captured event through the static BrowserController.handleEvent.
-      BrowserController.handleEvent(this.host, this.event);
+      // Hands the captured event to BrowserController.releaseEvent.
+      this.host.releaseEvent(this.event);
    }
 }

@@ -1,12 +1,13 @@
 package unnamed;
 
 import java.io.IOException;
+import java.io.Serializable;
 
 /**
  * Describes one download: per-file URL, next-URL and part-size arrays, plus local paths. State
  * 0..4 chooses how getLocalUrls builds the paths and which check isValid applies.
  */
-public final class DownloadDescriptor extends CacheKey {
+public final class DownloadDescriptor extends CacheKey implements Serializable {
 
     private String drmType;
     private String serverUrl;
@@ -138,15 +139,15 @@ public final class DownloadDescriptor extends CacheKey {
     }
 
     /**
-     * A missing PathResolver in the registry is reported the same way as an unknown drmType, as
+     * A missing ValueStore in the registry is reported the same way as an unknown drmType, as
      * error 70001.
      */
     private void prepareFromCache() {
-        final PathResolver pathResolver = (PathResolver)MemoryCache.getCached(20);
+        final ValueStore pathResolver = (ValueStore)MemoryCache.getCached(20);
         if (pathResolver == null) {
             throw new ErrorCodeException(70001, "Unsupported download type");
         }
-        localUrls = new String[] { pathResolver.resolvePath(url, index, drmType) };
+        localUrls = new String[] { pathResolver.lookup(url, index, drmType) };
         prepared = true;
     }
 
@@ -274,7 +275,7 @@ public final class DownloadDescriptor extends CacheKey {
         }
         else {
             array2 = new String[array.length];
-            final StringDictionary taskScheduler = TaskScheduler.getInstance();
+            final PropertyStore taskScheduler = TaskScheduler.getInstance();
             for (int i = 0; i < array.length; ++i) {
                 array2[i] = this.decode(array[i], taskScheduler);
             }

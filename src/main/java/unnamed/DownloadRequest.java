@@ -122,15 +122,15 @@ public final class DownloadRequest extends BaseRequest {
         final String url = Url.expandPlaceholders(rawurl, (Hashtable) null);
         /* Resume a download from resumeOffset using the Range header. */
         if (resumeOffset > 0L) {
-            headers.setHeader("Range", "bytes=" + resumeOffset + "-");
+            requestHeaders.setHeader("Range", "bytes=" + resumeOffset + "-");
         }
         do {
             restartThread = false;
             try {
-                if (isCanceled()) {
+                if (isCancelled()) {
                     throw new InterruptedException("doHttpRequest.canceled");
                 }
-                conn = connect(url);
+                conn = fetch(url);
                 lastModified = conn.getLastModified();
                 final int sc = conn.getStatusCode();
                 if (sc == 200 || sc == 206) {
@@ -138,7 +138,7 @@ public final class DownloadRequest extends BaseRequest {
                     contentType = conn.getContentTypeHeader();
                     if (sc == 206) {
                         bytesToSkip = 0L;
-                        contentLength = parseContentRange();
+                        contentLength = parseContentRangeTotal();
                     } else {
                         contentLength = conn.getContentLength();
                     }
@@ -149,16 +149,16 @@ public final class DownloadRequest extends BaseRequest {
                 }
             } catch (final Exception e) {
                 FileUtils.closeQuietly(in);
-                if (this.queue != null) {
-                    restartThread = this.queue.removeRequest(this);
+                if (super.listener != null) {
+                    restartThread = super.listener.removeRequest(this);
                 }
                 if (!restartThread) {
                     throw e;
                 }
             }
         } while (restartThread);
-        if (queue != null) {
-            queue.requestFinished(this);
+        if (super.listener != null) {
+            super.listener.requestFinished(this);
         }
         /* If the content length is unknown, the whole response is buffered
          * in memory and delivered as a stream. */
@@ -180,7 +180,7 @@ public final class DownloadRequest extends BaseRequest {
     private void loadFromStorage() throws IOException {
         this.contentType = Url.getMimeType(url, null);
         final FileConnection fc = FileUtils.openConnection(url, 1);
-        attachConnection(fc);
+        attach(fc);
         final long contentLength = fc.getFileSize();
         deliver(fc.openInputStream(), contentLength);
     }
@@ -258,11 +258,11 @@ public final class DownloadRequest extends BaseRequest {
          * thrown before reaching this point. */
         try {
             synchronized (this) {
-                if (isCanceled()) {
+                if (isCancelled()) {
                     throw new InterruptedIOException("downloadToTemp:Request canceled");
                 }
                 stream = in;
-                acquire(1);
+                beginSlot(1);
             }
             skipInitialBytes(in);
             final DataBuffer db = new DataBuffer();
@@ -272,7 +272,7 @@ public final class DownloadRequest extends BaseRequest {
             in.close();
         } finally {
             FileUtils.closeQuietly(in);
-            release(1);
+            endSlot(1);
         }
         return ret;
     }
@@ -288,7 +288,7 @@ public final class DownloadRequest extends BaseRequest {
     private void deliver(final InputStream in, final long length) {
         boolean canceled = false;
         synchronized (this) {
-            boolean ok = transitionTo(3);
+            boolean ok = setState(3);
             if (ok) {
                 stream = in;
                 bytesLoaded = length;
@@ -301,11 +301,11 @@ public final class DownloadRequest extends BaseRequest {
             FileUtils.closeQuietly(in);
             notifyCanceled();
         } else if (listener != null) {
-            acquire(1);
+            beginSlot(1);
             try {
                 skipInitialBytes(in);
             } catch (final Exception e) {
-                release(1);
+                endSlot(1);
                 notifyError(e);
                 return;
             }
@@ -314,7 +314,7 @@ public final class DownloadRequest extends BaseRequest {
             } catch (final Exception x) {
                 // listener failures are ignored
             }
-            release(1);
+            endSlot(1);
         }
     }
 
@@ -412,7 +412,7 @@ public final class DownloadRequest extends BaseRequest {
      * @param redir The URL of the request
      */
     @Override
-    protected void throwForStatus(final int responseCode, final String redir) {
+    protected void handleError(final int responseCode, final String redir) {
         switch (responseCode) {
             case 503:
             case 502:
@@ -433,7 +433,7 @@ public final class DownloadRequest extends BaseRequest {
      * @param conn The StoreAccess that can be used to access the headers
      */
     @Override
-    protected void onHeaders(final int responseCode, final StoreAccess conn) {
+    protected void handleStatus(final int responseCode, final StoreAccess conn) {
         if (listener instanceof HeaderDownloadCallback) {
             final HeaderDownloadCallback wrap = (HeaderDownloadCallback) listener;
             wrap.onHeaders(responseCode, conn);
@@ -442,11 +442,11 @@ public final class DownloadRequest extends BaseRequest {
 
     /**
      * Sends the entity to the consumer via an input stream, which has
-     * come from the cache.  Also sets the "fromCache" instance variable to true.
+     * come from the cache.  Also sets the "servedFromCache" instance variable to true.
      *
      */
     public void deliverCached(final InputStream in, final long length) {
-        fromCache = true;
+        servedFromCache = true;
         deliver(in, length);
     }
 
@@ -460,7 +460,7 @@ public final class DownloadRequest extends BaseRequest {
      * @param contentType The Content-Type of the body, or null for none
      */
     public void setPostBody(final byte[] body, final String contentType) {
-        ensureIdle();
+        checkNotStarted();
         if (body != null) {
             if (method == FILE || method == RES) {
                 throw new IllegalArgumentException();
@@ -482,8 +482,8 @@ public final class DownloadRequest extends BaseRequest {
      * @throws java.io.IOException if serious I/O error
      */
     @Override
-    public boolean loadFromCache(final boolean useIfExpired) throws IOException {
-        if (!canUseCache()) {
+    public boolean process(final boolean useIfExpired) throws IOException {
+        if (!usesCache()) {
             return false;
         }
         HttpResponse conn = cache.openFile(url, useIfExpired);
@@ -520,15 +520,15 @@ public final class DownloadRequest extends BaseRequest {
      * @throws java.io.IOException the I/O error that occurred
      */
     @Override
-    protected void writePostBody(final StoreAccess conn, final String contentType) throws IOException {
+    protected void onRequestHeaders(final StoreAccess conn, final String contentType) throws IOException {
         final byte[] pb = postBody;
         if (pb != null) {
-            conn.setMethod("POST");
+            conn.setRequestMethod("POST");
             final String ct = postContentType;
             if (ct != null) {
-                conn.setHeader("Content-Type", ct);
+                conn.setRequestHeader("Content-Type", ct);
             }
-            conn.setHeader("Content-Length", Integer.toString(pb.length));
+            conn.setRequestHeader("Content-Length", Integer.toString(pb.length));
             final OutputStream os = conn.openOutputStream();
             if (os == null) {
                 throw new IOException("os=null");
@@ -547,9 +547,9 @@ public final class DownloadRequest extends BaseRequest {
     }
 
     @Override
-    protected void releaseResources(final int depth) {
+    protected void onStateChanged(final int depth) {
         FileUtils.closeQuietly(stream);
-        FileUtils.closeQuietly(conn);
+        FileUtils.closeQuietly(connection);
     }
 
     /**
@@ -558,9 +558,9 @@ public final class DownloadRequest extends BaseRequest {
      * @param ref The referer; null or empty values are ignored
      */
     public void setReferer(final String ref) {
-        ensureIdle();
+        checkNotStarted();
         if (MiscUtil.isNotEmpty(ref)) {
-            headers.setHeader("Referer", ref);
+            requestHeaders.setHeader("Referer", ref);
         }
     }
 
@@ -573,8 +573,12 @@ public final class DownloadRequest extends BaseRequest {
      * length is unknown, false if not
      */
     public void setBufferIfUnknown(final boolean bufnow) {
-        ensureIdle();
+        checkNotStarted();
         bufferIfUnknown = bufnow;
+    }
+
+    public boolean isBufferIfUnknown() {
+        return bufferIfUnknown;
     }
 
     /**
@@ -594,7 +598,7 @@ public final class DownloadRequest extends BaseRequest {
      * @param enable true if it should be stored in the cache, false if not
      */
     public void setCacheable(final boolean enable) {
-        ensureIdle();
+        checkNotStarted();
         if (method == HTTP) {
             cacheable = enable;
         } else {
@@ -608,7 +612,7 @@ public final class DownloadRequest extends BaseRequest {
      *
      */
     public void setPriority(final int priority) {
-        ensureIdle();
+        checkNotStarted();
         switch (priority) {
             case 0:
             case 1:
@@ -623,12 +627,12 @@ public final class DownloadRequest extends BaseRequest {
     }
 
     @Override
-    public int getPriority() {
+    public int getAcceptType() {
         return priority;
     }
 
     @Override
-    public boolean isCacheable() {
+    public boolean isReady() {
         return cacheable;
     }
 
@@ -639,7 +643,7 @@ public final class DownloadRequest extends BaseRequest {
     }
 
     @Override
-    protected byte[] getPostBody() {
+    protected byte[] getBody() {
         return postBody;
     }
 
@@ -652,7 +656,7 @@ public final class DownloadRequest extends BaseRequest {
     public void run() {
         try {
             synchronized (this) {
-                if (!transitionTo(2)) {
+                if (!setState(2)) {
                     throw new InterruptedIOException();
                 }
             }
@@ -668,9 +672,9 @@ public final class DownloadRequest extends BaseRequest {
                     loadFromResources();
                     break;
             }
-            if (!isActive() && !isCanceled()) {
-                if (!isRetryable() && getMethod() == HTTP) {
-                    queue.startAll();
+            if (!isActive() && !isCancelled()) {
+                if (!isDiscardable() && getMethod() == HTTP) {
+                    super.listener.startAll();
                 }
             } else {
                 setState(4);
@@ -687,7 +691,7 @@ public final class DownloadRequest extends BaseRequest {
                         msg != null ? msg : e.toString());
             }
             setState(5);
-            if (!isCanceled()) {
+            if (!isCancelled()) {
                 notifyError(e2);
             } else {
                 notifyCanceled();
@@ -697,7 +701,7 @@ public final class DownloadRequest extends BaseRequest {
     }
 
     @Override
-    protected void clearPostBody() {
+    protected void onRedirect() {
         postBody = null;
         postContentType = null;
     }

@@ -537,16 +537,15 @@ public final class DownloadTask
   }
   
   private static MediaItem2 createRecord() {
-    NativeTestSource nativeTestSource = (NativeTestSource)MemoryCache.getCached(24);
-    return nativeTestSource.getPrimary();
+    return new MediaItem2();
   }
   
   private void handleFirstDownload() {
     NativeMenuSource nativeMenuSource = (NativeMenuSource)MemoryCache.getCached(2);
     System.currentTimeMillis();
     int index = this.request.getIndex();
-    MediaItem2 existing = nativeMenuSource.getItem(index);
-    String contentUrl = this.request.getContentUrl();
+    MediaItem2 existing = nativeMenuSource.getMediaItemAt(index);
+    String contentUrl = this.request.getUrl();
     String serverUrl = this.request.getServerUrl();
     String licenseServerUrl = this.request.getLicenseUrl();
     this.request.getEncryptionType();
@@ -554,8 +553,8 @@ public final class DownloadTask
     if (existing == null)
     {
       handleDrmRights(MediaItem2.create(contentUrl, serverUrl, licenseServerUrl, this.request.getExtraInfo(), this.request.getLocalUrl(), this.request.getOutputName(), index, this.request.getRangeStart(), this.request.getRangeEnd(), this.request.getMediaType(), this.downloadedBytes));
-      MediaLibrary.setDirty(true);
-      MediaLibrary.setDirty(false);
+      nativeMenuSource.onSortChanged(true);
+      nativeMenuSource.onSortChanged(false);
     }
     else
     {
@@ -585,7 +584,7 @@ public final class DownloadTask
       IntObjectMap nativeEgdLayer = new IntObjectMap(d.size());
       for (int i = 0; i < d.size(); i++)
       {
-        MediaItem2 mediaItem2 = d.get(i);
+        MediaItem2 mediaItem2 = d.getEntry(i);
         int n = mediaItem2.getType();
         nativeEgdLayer.put(n, mediaItem2);
         if (n == egId) {
@@ -617,17 +616,16 @@ public final class DownloadTask
     String[] strArray = this.request.getLocalUrls();
     PlaylistEntry playlistEntry = new PlaylistEntry();
     playlistEntry.setDescription(this.request.getServerUrl());
-    playlistEntry.setUrl(this.request.getContentUrl());
+    playlistEntry.setUrl(this.request.getUrl());
     playlistEntry.setIndex(this.request.getCurrentIndex());
     playlistEntry.setLabel(strArray[0]);
     playlistEntry.setDuration(this.request.getTotalSize());
   }
   
-  private void openUrl() {
+  private void openUrl() throws IOException {
     MemoryCache.getCached(20);
     String[] strArray = this.request.getLocalUrls();
-    BrowserLauncher browserLauncher = new BrowserLauncher(strArray[0]);
-    browserLauncher.launch(this.request.getIndex());
+    BaseApp.getInstance().openUrl(strArray[0]);
   }
   
   private void saveMask() {

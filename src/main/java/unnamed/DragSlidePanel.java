@@ -256,7 +256,7 @@ public final class DragSlidePanel extends Container implements VideoCallback {
     }
 
     @Override
-    public void onPress(final InputEvent inputEvent) {
+    public void onRepeat(final InputEvent inputEvent) {
         // dragState 1 means pressed but not yet dragging; the offset restarts at 0 for each press.
         final Point point = this.mapPointFrom(inputEvent.getPoint(), (Container) null);
         this.downY = point.y;
@@ -266,7 +266,7 @@ public final class DragSlidePanel extends Container implements VideoCallback {
     }
 
     @Override
-    public void onDrag(final InputEvent inputEvent) {
+    public void onLongPress(final InputEvent inputEvent) {
         final Point point = this.mapPointFrom(inputEvent.getPoint(), (Container) null);
         final int dx = point.x - this.downX;
         final int dy = point.y - this.downY;
@@ -287,7 +287,7 @@ public final class DragSlidePanel extends Container implements VideoCallback {
     }
 
     @Override
-    public void onRelease(final InputEvent inputEvent) {
+    public void onFocusIn(final InputEvent inputEvent) {
         final Point point = this.mapPointFrom(inputEvent.getPoint(), (Container) null);
         final int dx = point.x - this.downX;
         final int dy = point.y - this.downY;
@@ -295,7 +295,7 @@ public final class DragSlidePanel extends Container implements VideoCallback {
         final int absDy = Math.abs(dy);
         final boolean horizontal = absDx > absDy;
         final int threshold = InputEvent.getSequence();
-        // dragState is 0 after onCancel, so a release following a cancel does nothing.
+        // dragState is 0 after onFocusOut (cancel), so a release following a cancel does nothing.
         if (this.dragState == 0) {
             return;
         }
@@ -418,7 +418,7 @@ public final class DragSlidePanel extends Container implements VideoCallback {
     }
 
     @Override
-    public void onCancel(final InputEvent inputEvent) {
+    public void onFocusOut(final InputEvent inputEvent) {
         // Resetting dragState to 0 makes the following release a no-op.
         this.dragState = 0;
         this.downX = 0;

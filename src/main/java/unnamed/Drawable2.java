@@ -29,6 +29,11 @@ public abstract class Drawable2
 
 	public abstract void draw(Canvas2 g, int left, int top, int width, int height);
 
+	public final void draw(Canvas2 g, Rect2 b)
+	{
+		draw(g, b.left, b.top, b.width, b.height);
+	}
+
 	public abstract boolean isOpaque();
 
 	/**

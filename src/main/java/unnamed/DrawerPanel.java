@@ -28,7 +28,7 @@ public final class DrawerPanel extends Frame
     
     private TabBar titleBar2;
     
-    private ButtonBar overlayView;
+    private ScrollPane overlayView;
 
     private LabelView header;
     
@@ -110,7 +110,7 @@ public final class DrawerPanel extends Frame
             this.titleBar2.setBounds(0, y, 0, ph);
             height4 = this.titleBar2.getLayoutTop();
         	space2 = this.titleBar2.getLayoutLeft();
-        	width = this.distance(y, (space1 * 2));
+        	width = shrinkBy(y, (space1 * 2));
         	
             // Shrink the title bar so it leaves room for both expanders
             if(space2 > width) {
@@ -189,8 +189,8 @@ public final class DrawerPanel extends Frame
         // Bits 0x100 and 1 are always added to the given style.
         super(style | 0x100 | 1, id);
         
-        this.setLayoutMode(0);
-        this.overlayView = new ButtonBar();
+        this.setState(0);
+        this.overlayView = new ScrollPane();
         this.overlayView.setPressed(true);
         this.overlayView.setVerticalBarVisible(true);
         this.overlayView.setPinned(true);
@@ -198,7 +198,7 @@ public final class DrawerPanel extends Frame
         this.overlayView.setScrollX(2);
         this.addChild(this.overlayView);
 
-    	this.titleBar2 = this.getResourceManager().createTitleBar();
+    	this.titleBar2 = this.getResourceManager().newCommandSet();
         this.addChild(this.titleBar2);
 
         this.leftExpander = new ItemView(0);
@@ -249,7 +249,7 @@ public final class DrawerPanel extends Frame
         }
         
         if(this.target != null) {
-            Container target = this.target.getPrimaryChild();
+            Container target = this.target.getContent();
             
             if(target != null) {
                 int y = target.getLayoutTop();
@@ -321,12 +321,12 @@ public final class DrawerPanel extends Frame
                 this.target.setListener(this);
                 
                 this.overlayView.setParent(this.target);
-                this.target.updateContent();
+                this.target.markDirty();
                 
-                Container target = this.target.getPrimaryChild();
+                Container content = this.target.getContent();
                 
                 // The current content is processed as if it had just changed.
-                this.onContentChanged(this.target, target);
+                this.onContentChanged(this.target, content);
             }
         }
         
@@ -563,7 +563,7 @@ public final class DrawerPanel extends Frame
     @Override
     protected final void createChildren() {
         this.content = new TapDetector();
-        this.content.setListener(this);
+        this.content.setListener((TapListener) this);
         this.addChild(this.content);
 
         this.header = new LabelView();
@@ -620,8 +620,8 @@ public final class DrawerPanel extends Frame
         int y = bounds.top;
         // The distance moved from collapsedPos is compared with the distance from collapsedPos to
         // half of expandedPos. The shorter side collapses; otherwise the drawer expands.
-        y = this.distance(y, this.collapsedPos);
-        int h = this.distance((this.expandedPos / 2), this.collapsedPos);
+        y = shrinkBy(y, this.collapsedPos);
+        int h = shrinkBy((this.expandedPos / 2), this.collapsedPos);
         
         if(y < h) {
             this.isItemsEmpty();

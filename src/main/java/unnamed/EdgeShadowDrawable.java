@@ -95,7 +95,7 @@ final class EdgeShadowDrawable extends Shadow {
 			return;
 		}
 
-		g.setColor(color);
+		g.setColor(blur);
 		g.fillRect(firstX, firstY, firstW, firstH);
 		g.fillRect(secondX, secondY, secondW, secondH);
 	}

@@ -4,7 +4,7 @@ public interface ElementResolver {
     /**
      * Both methods receive the editor along with the element name.
      */
-    ObjectList2 resolve(TextEditor3 editor, String name);
+    ObjectList2 getSuggestions(TextEditor3 editor, String name);
 
-    boolean accept(TextEditor3 editor, int index, String name);
+    boolean handleKey(TextEditor3 editor, int index, String name);
 }

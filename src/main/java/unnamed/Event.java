@@ -18,7 +18,7 @@ public final class Event extends Frame implements ActionFilter {
         setScrollOffset(offset);
 
         navigator = new BrowserView();
-        navigator.setMode(0);
+        navigator.setScrollX(0);
         navigator.setFocusWrapper(this);
         addChild(navigator);
     }
@@ -170,7 +170,7 @@ public final class Event extends Frame implements ActionFilter {
         int childId = ClassIds.resolveId(oldId, 63);
         navigator.setStyleId(childId);
 
-        TitleBar tab = navigator.getHeaderView();
+        ScrollBar tab = navigator.getVerticalBar();
         childId = ClassIds.resolveId(oldId, 66);
         tab.setStyleId(childId);
 
@@ -192,12 +192,12 @@ public final class Event extends Frame implements ActionFilter {
 
         // The style is re-read on every style pass, so changes apply at the next applyStyle.
         if (navigator != null) {
-            boolean enabled = style.getBoolean(75, true);
-            navigator.setEnabled(enabled);
-            enabled = style.getBoolean(78, false);
-            navigator.setWrapEnabled(enabled);
-            int offset = style.getInt(79, true, 8);
-            navigator.setScrollOffset(offset);
+            boolean enabled = style.getFlag(75, true);
+            navigator.setSticky(enabled);
+            enabled = style.getFlag(78, false);
+            navigator.setPinned(enabled);
+            int offset = style.getIntFor(79, true, 8);
+            navigator.setThickness(offset);
         }
     }
 

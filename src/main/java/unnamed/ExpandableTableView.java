@@ -48,8 +48,8 @@ public final class ExpandableTableView extends GroupItem implements ResultListen
 		expandDepth = -1;
 		fixedColumns = -1;
 		primaryView = createPrimaryView();
-		primaryView.setSubtitle("com.altarel.browser.elf.expand");
-		primaryView.setListener(this);
+		primaryView.setUrl("com.altarel.browser.elf.expand");
+		primaryView.setTarget(this);
 		primaryView.setHiddenState(true);
 		addChild(primaryView);
 		secondaryView = createSecondaryView();
@@ -203,16 +203,16 @@ public final class ExpandableTableView extends GroupItem implements ResultListen
 	private void paintRows(Rect2 r, int top) {
 		if (!isEnabled5()) {
 			if (!hasPendingLoad()) {
-				layoutChild(primaryView, r, top);
+				placeHorizontal(primaryView, r, top);
 			} else {
-				layoutChild(secondaryView, getScrollRect(), top);
+				placeHorizontal(secondaryView, getScrollRect(), top);
 			}
 		} else {
 			if (!isSecondaryEmpty()) {
 				if (!isSecondaryEmpty()) {
-					layoutChild(secondaryView, getScrollRect(), top - r.top);
+					placeHorizontal(secondaryView, getScrollRect(), top - r.top);
 				} else {
-					layoutChild(secondaryView, getScrollRect(), top - r.top);
+					placeHorizontal(secondaryView, getScrollRect(), top - r.top);
 				}
 			}
 		}
@@ -286,7 +286,7 @@ public final class ExpandableTableView extends GroupItem implements ResultListen
 			listener.onExpandChanged(this, false);
 		}
 		if (!skipError) {
-			BaseApp.getInstance().handleError(exc);
+			BaseApp.getInstance().onError(exc);
 		}
 	}
 
@@ -320,8 +320,8 @@ public final class ExpandableTableView extends GroupItem implements ResultListen
 				yi = 0 + primaryView.getLayoutTop();
 			} else {
 				int dim = getInsetBounds().getVertical();
-				secondaryView.setBounds(toLayoutOffset(xb, dim),
-						toLayoutOffset(yb, dim), 0, 2147483647);
+				secondaryView.setBounds(shrinkBy(xb, dim),
+						shrinkBy(yb, dim), 0, 2147483647);
 
 				yi = 0 + secondaryView.getLayoutTop();
 			}
@@ -332,12 +332,12 @@ public final class ExpandableTableView extends GroupItem implements ResultListen
 				int diH = insets.getHorizontal();
 				// Only at depth 0 does the animation get the full area, less insets.
 				if (expandDepth == 0) {
-					secondaryView.setBounds(toLayoutOffset(xb, dimV),
-							toLayoutOffset(yb, dimV),
-							toLayoutOffset(wb, diH), toLayoutOffset(hb, diH));
+					secondaryView.setBounds(shrinkBy(xb, dimV),
+							shrinkBy(yb, dimV),
+							shrinkBy(wb, diH), shrinkBy(hb, diH));
 				} else {
-					secondaryView.setBounds(toLayoutOffset(xb, dimV),
-							toLayoutOffset(yb, dimV), 0, 2147483647);
+					secondaryView.setBounds(shrinkBy(xb, dimV),
+							shrinkBy(yb, dimV), 0, 2147483647);
 				}
 				// Drops the horizontal inset, floored at zero.
 				yi = 0 + Math.max(secondaryView.getLayoutTop() - diH, 0);
@@ -544,7 +544,7 @@ public final class ExpandableTableView extends GroupItem implements ResultListen
 					break;
 				}
 				if (y > rowTop){
-					decorator.paint(g, x, y, w, indentWidth);
+					decorator.draw(g, x, y, w, indentWidth);
 				}
 			}
 		}
@@ -570,7 +570,7 @@ public final class ExpandableTableView extends GroupItem implements ResultListen
 		// The footer shows only when nothing more can load and there are no items.
 		if ((footer != null) && (expandDepth == -1) 
 				&& (getItemCount() == 0)) {
-			placeInRect(footer, r);
+			alignToBounds(footer, r);
 		}
 	}
 	
@@ -873,20 +873,20 @@ public final class ExpandableTableView extends GroupItem implements ResultListen
 		int d = getSpacing();
 		// Each style value falls back to the current setting. The background is replaced only when
 		// the style supplies one.
-		d = style.getInt(119, false, d);
+		d = style.getIntFor(119, false, d);
 		setSpacing(d);
 		int g = getGap();
-		g = style.getInt(120, true, g);
+		g = style.getIntFor(120, true, g);
 		setGap(g);
 		boolean highLight = isAutoSize();
-		highLight = style.getBoolean(69, highLight);
+		highLight = style.getFlag(69, highLight);
 		setHighlighted(highLight);
-		Drawable2 back = style.getBackground(68, 81);
+		Drawable2 back = style.buildPaintRange(68, 81);
 		if (back != null) {
 			setDecorator(back);
 		}
 		int width = getIndentWidth();
-		width = style.getInt(80, false, width);
+		width = style.getIntFor(80, false, width);
 		setIndentWidth(width);
 
 	}

@@ -27,7 +27,7 @@ public final class FacebookCommentHandler extends BasePanel {
 		// Does nothing unless the content is a ShareButton.
 		if (this.getContent() instanceof ShareButton) {
 			boolean ap = this.activity.isPlayerPlaying();
-			this.activity.savePlayingState();
+			this.activity.recordPlaybackState();
 
 			// pausePlayer is called only when playing, so hasAudio means this dialog paused
 			// playback.

@@ -11,12 +11,12 @@ import java.net.MalformedURLException;
  */
 final class FetchThread extends Thread
 {
-   final Source owner;
+   final GraphRequest owner;
    final String path;
    final ErrorCallback listener;
    final Object token;
 
-   FetchThread(final Source owner,
+   FetchThread(final GraphRequest owner,
                final String path,
                final ErrorCallback listener,
                final Object token)
@@ -31,7 +31,7 @@ final class FetchThread extends Thread
    public void run() {
       try {
          String retval = owner.loader.load(path);
-         listener.onResult(retval, token);
+         listener.onError(retval, token);
       }
       catch (FileNotFoundException e) {
          listener.onError(e, token);

@@ -1,13 +1,13 @@
 package unnamed;
 
 /**
- * Duplex connection that also reports its size, name and path.
+ * Duplex connection that also reports its content length, type and encoding.
  */
 public interface FileMetadata extends DuplexConnection {
 
-  public long getSize();
+  public long getContentLength();
 
-  public String getName();
+  public String getContentType();
 
-  public String getPath();
+  public String getContentEncoding();
 }

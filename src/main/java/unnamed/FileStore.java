@@ -4,7 +4,7 @@ import java.io.IOException;
 
 public interface FileStore extends Sortable {
     /**
-     * Only fetch declares IOException. It also inherits the ChangeListener methods.
+     * Only handleResponse declares IOException. It also inherits the ChangeListener methods.
      */
     void flush();
 
@@ -12,7 +12,7 @@ public interface FileStore extends Sortable {
 
     HttpResponse openFile(String path, boolean create);
 
-    HttpResponse fetch(HttpResponse response, String path, int flags) throws IOException;
+    HttpResponse handleResponse(HttpResponse response, String path, int flags) throws IOException;
 
-    void discard(HttpResponse response);
+    void store(HttpResponse response);
 }

@@ -23,14 +23,14 @@ public final class FileUtils {
 
     try {
       file = FileUtils.openFile(url);
-      if (file.exists()) {
-        size = file.fileSize();
+      if (file.isDirectory()) {
+        size = file.getFileSize();
 
         try {
-          file.delete();
+          file.rename();
         } catch (Exception ex) {
           // The delete may have gone through despite the exception.
-          if (file.exists()) {
+          if (file.isDirectory()) {
             throw ex;
           }
         }
@@ -59,13 +59,13 @@ public final class FileUtils {
     boolean success = false;
     try {
       file = openConnection(url, 3);
-      if (file.exists()) {
+      if (file.isDirectory()) {
         if (overwrite) {
           file.truncate(0);
           truncated = true;
         }
       } else {
-        file.create();
+        file.mkdir();
         truncated = true;
       }
 
@@ -100,9 +100,9 @@ public final class FileUtils {
       FileUtils.closeQuietly(out);
 
       if (!success && file != null && truncated) {
-        if (file.exists()) {
+        if (file.isDirectory()) {
           try {
-            file.delete();
+            file.rename();
           } catch (Exception ex) {
             ex.printStackTrace();
           }
@@ -180,9 +180,9 @@ public final class FileUtils {
       FileUtils.closeQuietly(out);
 
       // If we've failed to write the content, delete the partial file.
-      if (file != null && file.exists()) {
+      if (file != null && file.isDirectory()) {
         try {
-          file.delete();
+          file.rename();
         } catch (Exception deleteEx) {
           deleteEx.printStackTrace();
         }
@@ -204,17 +204,17 @@ public final class FileUtils {
   }
 
   public static void rewind(FileConnection file) throws IOException {
-    if (file.exists()) {
+    if (file.isDirectory()) {
       file.truncate(0);
     } else {
-      file.create();
+      file.mkdir();
     }
   }
 
   public static void closeQuietly(RecordStore recordStore) {
     if (recordStore != null) {
       try {
-        recordStore.closeRecordStore();
+        recordStore.close();
       } catch (Exception ex) {
         // Ignore this.
       }
@@ -233,7 +233,7 @@ public final class FileUtils {
     FileConnection file = null;
     try {
       file = openConnection(url, 1);
-      return file.exists();
+      return file.isDirectory();
     } catch (IOException ex) {
       return false;
     } catch (SecurityException ex) {
@@ -257,8 +257,8 @@ public final class FileUtils {
         fc = FileUtils.openConnection(url + "?drm=enc", 1);
       }
 
-      if (fc.exists()) {
-        val = fc.fileSize();
+      if (fc.isDirectory()) {
+        val = fc.getFileSize();
       }
 
     } catch (Exception ex) {
@@ -276,7 +276,7 @@ public final class FileUtils {
     DataInputStream in = null;
     try {
       file = FileUtils.openConnection(url, 1);
-      final long size = file.fileSize();
+      final long size = file.getFileSize();
       if (size < 0 || size > Integer.MAX_VALUE) {
         throw new IOException();
       }
@@ -297,7 +297,7 @@ public final class FileUtils {
         return null;
       }
 
-      String text = MiscUtil.bytesToString(readAllBytes(url));
+      String text = MiscUtil.toString3(readAllBytes(url));
 
       int i = text.indexOf('\n');
       int min = i < 0 ? text.length() : i;

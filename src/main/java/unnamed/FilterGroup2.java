@@ -74,15 +74,15 @@ public final class FilterGroup2 extends FilterGroup implements ItemListener {
 		if (allButton != null) {
 			SwitchButton w = (SwitchButton) item;
 			// selecting "All" clears the other options, otherwise "All" stays selected
-			if (w.getCheckState() == 1) {
+			if (w.getKind() == 1) {
 				for (int i = 0; i < itemButtons.length; i++) {
-					itemButtons[i].setCheckState(0);
+					itemButtons[i].setSelected(0);
 				}
 			}
 			else {
 				// Unchecking "All" checks it again, so "All" can only be cleared by checking
 				// another option.
-				allButton.setCheckState(1);
+				allButton.setSelected(1);
 			}
 		}
 	}
@@ -93,20 +93,20 @@ public final class FilterGroup2 extends FilterGroup implements ItemListener {
 	private void onPredAction(ListItem item) {
 		if (allButton != null) {
 			SwitchButton w = (SwitchButton) item;
-			if (w.getCheckState() != 1) {
+			if (w.getKind() != 1) {
 				// "All" is selected again when no other option remains selected
 				int n = itemButtons.length;
 				for (int i = 0; i < n; i++) {
-					if (itemButtons[i].getCheckState() == 1) {
+					if (itemButtons[i].getKind() == 1) {
 						return;
 					}
 				}
-				allButton.setCheckState(1);
+				allButton.setSelected(1);
 			}
 			else {
 				// Checking any option clears "All", so "All" and a specific option are never both
 				// checked.
-				allButton.setCheckState(0);
+				allButton.setSelected(0);
 			}
 		}
 	}
@@ -224,11 +224,11 @@ public final class FilterGroup2 extends FilterGroup implements ItemListener {
 		// Returns "0" when "All" is checked, otherwise the number of checked option buttons as a
 		// string. Without an "All" button and nothing checked it is also "0".
 		String key = "0"; //$NON-NLS-1$
-		if (allButton == null || allButton.getCheckState() != 1) {
+		if (allButton == null || allButton.getKind() != 1) {
 			int count = 0;
 			for (int i = 0; i < itemButtons.length; i++) {
 				SwitchButton w = itemButtons[i];
-				if (w.getCheckState() == 1) {
+				if (w.getKind() == 1) {
 					count++;
 				}
 			}
@@ -242,10 +242,10 @@ public final class FilterGroup2 extends FilterGroup implements ItemListener {
 		// special case handling for setting to null
 		if (current == null) {
 			for (int i = 0; i < itemButtons.length; i++) {
-				itemButtons[i].setCheckState(0);
+				itemButtons[i].setSelected(0);
 			}
 			if (allButton != null) {
-				allButton.setCheckState(1);
+				allButton.setSelected(1);
 			}
 			return;
 		}
@@ -260,11 +260,11 @@ public final class FilterGroup2 extends FilterGroup implements ItemListener {
 		// Everything is cleared first so no earlier selection survives. If nothing matches, no
 		// button is left checked, not even "All".
 		for (int i = 0; i < itemButtons.length; i++) {
-			itemButtons[i].setCheckState(0);
+			itemButtons[i].setSelected(0);
 		}
 
 		if (allButton != null) {
-			allButton.setCheckState(0);
+			allButton.setSelected(0);
 		}
 
 		if (! (query instanceof CompositeFilter)) {
@@ -273,7 +273,7 @@ public final class FilterGroup2 extends FilterGroup implements ItemListener {
 				// contract. So i - offset never goes below 0, and only the first matching option
 				// is checked.
 				if (query.equals(options[i].getValue())) {
-					itemButtons[i - offset].setCheckState(1);
+					itemButtons[i - offset].setSelected(1);
 					break;
 				}
 			}
@@ -288,7 +288,7 @@ public final class FilterGroup2 extends FilterGroup implements ItemListener {
 				LdapFilter f0 = (LdapFilter) l.get(i);
 				for (int k = 0; k < options.length; k++) {
 					if (f0.equals(options[k].getValue())) {
-						itemButtons[k - offset].setCheckState(1);
+						itemButtons[k - offset].setSelected(1);
 					}
 				}
 			}
@@ -330,11 +330,11 @@ public final class FilterGroup2 extends FilterGroup implements ItemListener {
 			final SwitchButton w = new SwitchButton(3); 
 			w.setStyleId(groupStyle);
 			w.setTitle(title);
-			w.setOption(opt);
+			w.setUserData(opt);
 			// "All" starts checked, so a fresh view stands for "no filter".
-			w.setCheckState(1);
-			w.setGroup(this);
-			w.setKey("com.altarel.browser.pft.null"); //$NON-NLS-1$
+			w.setSelected(1);
+			w.setTarget(this);
+			w.setUrl("com.altarel.browser.pft.null"); //$NON-NLS-1$
 			view.addItem(w);
 			allButton = w;
 		}
@@ -347,9 +347,9 @@ public final class FilterGroup2 extends FilterGroup implements ItemListener {
 			final SwitchButton w = new SwitchButton(3); 
 			w.setStyleId(groupStyle);
 			w.setTitle(title);
-			w.setOption(opt);
-			w.setGroup(this);
-			w.setKey("com.altarel.browser.pft.pred"); //$NON-NLS-1$
+			w.setUserData(opt);
+			w.setTarget(this);
+			w.setUrl("com.altarel.browser.pft.pred"); //$NON-NLS-1$
 			itemButtons[i - offset] = w;
 			view.addItem(w);
 		}
@@ -365,12 +365,12 @@ public final class FilterGroup2 extends FilterGroup implements ItemListener {
 		Filter filter = null;
 
 		// if the ALL option is selected, then no filter is set
-		if (allButton == null || allButton.getCheckState() != 1) {
+		if (allButton == null || allButton.getKind() != 1) {
 			FilterOption option = null;
 			int count = 0;
 			for (int i = 0; i < itemButtons.length; i++) {
 				SwitchButton w = itemButtons[i];
-				if (w.getCheckState() == 1) {
+				if (w.getKind() == 1) {
 					option = (FilterOption) w.getData();
 					count++;
 				}
@@ -386,7 +386,7 @@ public final class FilterGroup2 extends FilterGroup implements ItemListener {
 				ObjectList l = new ObjectList(itemButtons.length);
 				for (int i = 0; i < itemButtons.length; i++) {
 					SwitchButton w = itemButtons[i];
-					if (w.getCheckState() == 1) {
+					if (w.getKind() == 1) {
 						option = (FilterOption) w.getData();
 						l.add(option.getValue());
 					}

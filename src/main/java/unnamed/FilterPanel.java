@@ -4,7 +4,7 @@ package unnamed;
  * Panel with a tab for choosing the sort option and a tab for choosing filters.
  *
  */
-public final class FilterPanel extends AppFrame implements TabListener {
+public final class FilterPanel extends Frame implements TabListener {
 
 	private final static String OK_COMMAND = "mobile.browser.fp.ok";
 	private final static String CLEAR_ALL_COMMAND = "mobile.browser.fp.clearAll";
@@ -126,10 +126,10 @@ public final class FilterPanel extends AppFrame implements TabListener {
 		SwitchButton button = new SwitchButton(1);
 
 		button.setStyleId(switchStyleId);
-		button.setFilterGroup(group);
-		button.setIndex(index);
+		button.setUserData(group);
+		button.setMaxSize(index);
 		button.setTarget(this);
-		button.setCommand(GO_FILTERS_COMMAND);
+		button.setUrl(GO_FILTERS_COMMAND);
 
 		button.setTitle(group.getTitle());
 		button.setIconAt(ImageRequest.loadUrl("theme://icn_goback_n.png"), 0);
@@ -281,10 +281,10 @@ public final class FilterPanel extends AppFrame implements TabListener {
 			GotoWidget groupButton = new GotoWidget();
 			groupButton.setStyleId(filterStyleId);
 			groupButton.setPressedFlag(false);
-			groupButton.setFilterGroup(group);
-			groupButton.setIndex(i);
+			groupButton.setUserData(group);
+			groupButton.setMaxSize(i);
 			groupButton.setTarget(this);
-			groupButton.setCommand(FILTER_COMMAND);
+			groupButton.setUrl(FILTER_COMMAND);
 			
 			filterLayout.addChild(groupButton);
 			filterItems.add(groupButton);
@@ -333,9 +333,9 @@ public final class FilterPanel extends AppFrame implements TabListener {
 			button.setStyleId(sortStyleId);
 
 			button.setTitle(option.getLabel());
-			button.setOption(option);
+			button.setUserData(option);
 			button.setTarget(this);
-			button.setCommand(SORT_COMMAND);
+			button.setUrl(SORT_COMMAND);
             selection.add(button);
             sortLayout.addChild(button);
 		}
@@ -365,7 +365,7 @@ public final class FilterPanel extends AppFrame implements TabListener {
 		TabPanel tabBox = new TabPanel();
 
 		tabBox.getTabBar().setStyleId(0);
-		tabBox.getTabBar().getChild().setStyleId(ClassIds.toId("@filter-panel-tab-bar"));
+		tabBox.getTabBar().getToolbar().setStyleId(ClassIds.toId("@filter-panel-tab-bar"));
 
 		tabBox.setListener(this);
 		
@@ -440,7 +440,7 @@ public final class FilterPanel extends AppFrame implements TabListener {
 		stopCycle();
 		refreshFilterLabels();
 		
-		cancelTimer();
+		show();
 	}
 
 	// TabListener overrides

@@ -22,7 +22,7 @@ public final class FilterRuleHandler implements SuggestListener, ElementResolver
     }
 
     @Override
-    public ObjectList2 resolve(TextEditor3 editor, String text)
+    public ObjectList2 getSuggestions(TextEditor3 editor, String text)
     {
         // Text shorter than minLength, 3 by default, gets no suggestions.
         if (text != null && text.length() >= this.minLength)
@@ -62,7 +62,7 @@ public final class FilterRuleHandler implements SuggestListener, ElementResolver
     }
 
     @Override
-    public boolean onSuggestionSelected(TextEditor3 editor, int index, String name)
+    public boolean handleKey(TextEditor3 editor, int index, String name)
     {
         if (this.entries != null)
         {

@@ -22,9 +22,9 @@ final class FinishPrepareTask implements Runnable {
     */
    @Override
    public void run() {
-      this.response.attachPanel(this.request);
-      this.playlist.setResponse(this.response);
-      this.owner.host.showPage(this.source);
-      BrowserController.clearPendingLoad(this.owner.host);
+      this.response.setDelegate(this.request);
+      this.playlist.addItem(this.response);
+      this.owner.host.showPage(this.source, -1);
+      this.owner.host.clearPendingLoad();
    }
 }

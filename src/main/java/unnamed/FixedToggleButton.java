@@ -3,7 +3,7 @@ package unnamed;
 public final class FixedToggleButton extends PlayerControlPanel {
     public FixedToggleButton() {
         this.setLayoutMode(256);
-        this.setTimeShown(true);
+        this.setShowElapsed(true);
         this.setSeekable(false);
     }
 

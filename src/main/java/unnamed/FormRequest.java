@@ -12,7 +12,7 @@ public final class FormRequest extends LinearLayout2 {
     public final static int XML = 1;
     public final static int OFF = 0;
 
-    private final ItemList params;
+    private final ObjectList params;
 
     private int encoding;
 
@@ -21,7 +21,7 @@ public final class FormRequest extends LinearLayout2 {
     private final String url;
 
     public FormRequest(String root, String uri) {
-        this.params = new ItemList();
+        this.params = new ObjectList();
         this.encoding = XML;
         this.rootTag = root;
 
@@ -81,7 +81,7 @@ public final class FormRequest extends LinearLayout2 {
     void submitForm(ListItem button) {
         String query = (String) button.getData();
 
-        Jid parent;
+        AppFrame parent;
         if (button instanceof MenuItemModel) {
             BaseApp app = BaseApp.getInstance();
             parent = app.getSecondaryOverlay();
@@ -151,8 +151,8 @@ public final class FormRequest extends LinearLayout2 {
 
             LinkTarget request = new LinkTarget(requestUrl, null, 0, 1, null);
 
-            ContextStyle style = getRenderStyle();
-            style.openRequest(request, buffer, contentType);
+            BrowserController style = getRenderStyle();
+            style.startRequest(request, buffer, contentType);
         }
     }
 

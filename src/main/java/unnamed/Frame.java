@@ -71,7 +71,7 @@ public class Frame extends AppFrame {
         return true;
     }
     
-    public final void cancelTimer() {
+    public final void show() {
         show(null);
     }
     
@@ -124,7 +124,7 @@ public class Frame extends AppFrame {
     }
     
     protected final boolean isWrapped() {
-        return (getFlags() & 0x200) != 0;
+        return (getWidth2() & 0x200) != 0;
     }
     
     public final boolean isHidden2() {
@@ -254,7 +254,7 @@ public class Frame extends AppFrame {
     public void onPress(InputEvent event) {
         // Soft-key presses go to dispatchCommand first. The base handler runs for other keys, or
         // when nothing was dispatched.
-        if(!InputEvent.isSoftKey(event.getCount()) || !dispatchCommand()){
+        if(!InputEvent.isBackKey(event.getCount()) || !dispatchCommand()){
             super.onPress(event);
         }
     }
@@ -361,14 +361,14 @@ public class Frame extends AppFrame {
         int hh = getRawLayoutY();
         int wReal = Math.max(wh, Math.max(w, wv));
         int hReal = _topPad + hh + _bottomPad;
-        setMeasuredSize(wReal, hReal);
+        setLayoutOrigin(wReal, hReal);
     }
     
     /**
      * Base content measures as 0 by 0. Subclasses override this to size their content.
      */
     protected void clampAndStore(int i, int i1, int i2, int i3) {
-        setMeasuredSize(0, 0);
+        setLayoutOrigin(0, 0);
     }
     
     /**
@@ -392,7 +392,7 @@ public class Frame extends AppFrame {
                 relayoutCommandBar();
             }
             // Kept so closeScreen can restore it.
-            savedState = BaseApp.getInstance().pushScreen(this);
+            savedState = BaseApp.getInstance().attachView(this);
         }
     }
     
@@ -406,7 +406,7 @@ public class Frame extends AppFrame {
         int hPad = commandBar.getLayoutTop();
         int wReal = y;
         int hReal = hPad;
-        setMeasuredSize(wReal, hReal);
+        setLayoutOrigin(wReal, hReal);
     }
     
     protected void layoutCommands(Rect2 rect) {
@@ -432,7 +432,7 @@ public class Frame extends AppFrame {
         int hPad2 = titleBar.getLayoutTop();
         int wReal = wPad + wPad2;
         int hReal = Math.max(hPad, hPad2);
-        setMeasuredSize(wReal, hReal);
+        setLayoutOrigin(wReal, hReal);
     }
     
     public final void setTitle(String title) {
@@ -558,12 +558,12 @@ public class Frame extends AppFrame {
     protected void applyStyle() {
         super.applyStyle();
         // Help visibility follows style key 82 on every style application.
-        setHelpVisible(style.getBoolean(82, false));
+        setHelpVisible(style.getFlag(82, false));
     }
     
     @Override
     public boolean isRootAllowed() {
-        boolean f = (getFlags() & 0x100) != 0;
+        boolean f = (getWidth2() & 0x100) != 0;
         return !f;
     }
 }

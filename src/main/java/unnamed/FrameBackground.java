@@ -26,15 +26,15 @@ public final class FrameBackground extends Container {
             final Insets insets = this.frameInsets;
             // The Insets fields are used crosswise: left is the top strip's height, bottom the
             // left strip's width, top the right strip's width, right the bottom strip's height.
-            frameBackground.drawRegion(graphics, bounds.left, bounds.top, bounds.width, insets.left);
+            frameBackground.draw(graphics, bounds.left, bounds.top, bounds.width, insets.left);
             final int left = bounds.left;
             final int top = bounds.top;
             // Side strips start below the top strip and are shortened by insets.getHorizontal().
-            frameBackground.drawRegion(graphics, left, insets.left + top, insets.bottom, bounds.getHeight() - insets.getHorizontal());
+            frameBackground.draw(graphics, left, insets.left + top, insets.bottom, bounds.getHeight() - insets.getHorizontal());
             final int right = bounds.getRight() - insets.top;
             final int top2 = bounds.top;
-            frameBackground.drawRegion(graphics, right, insets.left + top2, insets.top, bounds.getHeight() - insets.getHorizontal());
-            frameBackground.drawRegion(graphics, bounds.left, bounds.getBottom() - insets.right, bounds.width, insets.right);
+            frameBackground.draw(graphics, right, insets.left + top2, insets.top, bounds.getHeight() - insets.getHorizontal());
+            frameBackground.draw(graphics, bounds.left, bounds.getBottom() - insets.right, bounds.width, insets.right);
         }
     }
 

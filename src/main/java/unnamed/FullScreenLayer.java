@@ -73,7 +73,7 @@ final class FullScreenLayer extends AppFrame
 
         if (!owner.useNativeFullScreen)
         {
-            g.fillRect(r, alpha);
+            g.drawMaskRect(r, alpha);
     
             // The video is placed once after the fade stops, or whenever it is not placed at all,
             // rather than on every frame.
@@ -162,9 +162,9 @@ final class FullScreenLayer extends AppFrame
         anim.setRepeatMode(0);
         anim.setFrameRate(7);
 
-        AnimationManager manager = AnimationManager.getInstance();
-        manager.stopAnimation(this);
-        manager.startAnimation(anim);
+        AnimationScheduler manager = AnimationScheduler.getInstance();
+        manager.cancelAll(this);
+        manager.add(anim);
     }
 
     /**
@@ -172,6 +172,6 @@ final class FullScreenLayer extends AppFrame
      */
     void resizeToMax()
     {
-        AnimationManager.getInstance().stopAnimation(this);
+        AnimationScheduler.getInstance().cancelAll(this);
     }
 }

@@ -176,7 +176,7 @@ public class GlViewHost extends Container {
 
         // Until a second frame has been drawn on the surface, the passed clip is left unchanged.
         if (renderer.hasRenderedFrames()) {
-            g.setClip(dirtyClip);
+            g.drawMaskRect(dirtyClip);
         }
     }
     

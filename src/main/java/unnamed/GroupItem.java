@@ -118,10 +118,10 @@ public abstract class GroupItem extends Panel {
      * @param item the item to add.
      */
     public final void insertItem(Panel item, int position) {
-        // The list is updated before onItemAdded and attachItem, so both see the item already in
+        // The list is updated before insertChild and attachItem, so both see the item already in
         // place.
         items.insert(position, item);
-        onItemAdded(item, position);
+        insertChild(item, position);
         attachItem(item);        
     }
 
@@ -157,7 +157,7 @@ public abstract class GroupItem extends Panel {
             }
             detachItem(item);
             items.removeAt(index);
-            onItemRemoved(item);
+            removeChild(item);
         }
     }
 
@@ -272,7 +272,7 @@ public abstract class GroupItem extends Panel {
 
         // if there is a filter, then scan for end products
         if (f0 != null) {
-            // suspend and endBatch bracket the batch of visibility changes.
+            // suspend and unsuspend bracket the batch of visibility changes.
             BrowserView2 container = getContainer();
         	
         	if (container != null) {
@@ -290,7 +290,7 @@ public abstract class GroupItem extends Panel {
                 }
             }
         	if (container != null) {
-                container.endBatch();
+                container.unsuspend();
             }
             markDirty();
         }
@@ -392,7 +392,7 @@ public abstract class GroupItem extends Panel {
         }
         finally {
             if (container != null) {
-                container.endBatch();
+                container.unsuspend();
             }
         }
     }
@@ -405,7 +405,7 @@ public abstract class GroupItem extends Panel {
         BrowserView2 root;
         // Events with modifiers go to the page first. If the page consumes one, this item does not
         // handle it.
-        if (e.hasModifier() && (root = getContainer()) != null) {
+        if (e.isTextInput() && (root = getContainer()) != null) {
         	if (root.dispatchToPage(e)) {
         		return;
         	}
@@ -437,7 +437,7 @@ public abstract class GroupItem extends Panel {
     public boolean onItemLongClick(String key, ListItem item) {
         boolean b = false;
         // only items placed in a frame are selected
-        if (item instanceof LabelledView && ((LabelledView) item).getParentFrame() != null) {
+        if (item instanceof LabelledView && ((LabelledView) item).getParentForm() != null) {
             item.setSelected(true);
             b = true;
         }
@@ -520,7 +520,7 @@ public abstract class GroupItem extends Panel {
                 Panel selected = container.getSelectedNode();
                 // force the focus to return to the last selected object
                 if (selected != null) {
-                    root.setFocus((Focusable) selected);
+                    root.requestFocus((Focusable) selected);
                 }
                 return true;
             }

@@ -27,7 +27,7 @@ public final class HeaderBar extends Panel
 
   public void setHeaderMargin(int margin)
   {
-    header.setMargin(margin);
+    header.setWidth(margin);
   }
 
   @Override
@@ -39,7 +39,7 @@ public final class HeaderBar extends Panel
 
   public void setHeaderStyle(int headerStyle)
   {
-    header.setTextStyle(headerStyle);
+    header.setMode(headerStyle);
   }
 
   public void setHeaderText(String text)
@@ -50,12 +50,12 @@ public final class HeaderBar extends Panel
   @Override
   protected void applyStyle()
   {
-    // The superclass style comes first. Font, margin, text and alignment are then reread from
+    // The superclass style comes first. Font, margin, text wrap and alignment are then reread from
     // the style on every application.
     super.applyStyle();
-    setHeaderContent(style.getFont());
-    setHeaderMargin(style.getMargin(6, true));
-    setHeaderText(style.getText());
-    header.setAlignment(style.getAlignment(false, 0));
+    setHeaderContent(style.getFontSpec());
+    setHeaderMargin(style.getIntAt(6, true));
+    setHeaderStyle(style.getSizeOr(false, header.getMode()));
+    header.setPadding(style.getZIndex());
   }
 }

@@ -13,7 +13,7 @@ public final class HeaderRow extends CoverFlow {
         int paddingTop = 48;
         int paddingLeft = 2;
         int index = indexOfChild(this.leftLabel);
-        layoutTitle(b, paddingTop, index, paddingLeft);
+        distributeCross(b, paddingTop, index, paddingLeft);
     }
 
     /**
@@ -24,12 +24,12 @@ public final class HeaderRow extends CoverFlow {
         boolean visible = !this.leftLabel.isHidden();
         int n = 0;
         if (visible) {
-            this.leftLabel.layout(0, headerHeight, 0, Integer.MAX_VALUE);
+            this.leftLabel.setBounds(0, headerHeight, 0, Integer.MAX_VALUE);
             n = 0 + this.leftLabel.getLayoutTop();
         }
         boolean hidden2 = this.rightLabel.isHidden();
         if (!hidden2) {
-            this.rightLabel.layout(0, headerHeight, 0, Integer.MAX_VALUE);
+            this.rightLabel.setBounds(0, headerHeight, 0, Integer.MAX_VALUE);
             int labelWidth = this.rightLabel.getLayoutTop();
             n += labelWidth;
         }

@@ -16,11 +16,11 @@ public final class HomeSettingsFrame
     @Override
     public void onAlreadyHandled()
     {
-        AlertDialog2 dialog = BaseApp.getInstance().getResources().createDialog(4);
+        AlertDialog2 dialog = BaseApp.getInstance().getResources().createGroup(4);
         dialog.setTitle(LocaleSupport.getString(309));
-        dialog.setMessage(LocaleSupport.getString(229));
-        dialog.addButton(LocaleSupport.getString(87), 4, 0);
-        dialog.addButton(LocaleSupport.getString(86), 1, 1);
+        dialog.setText(LocaleSupport.getString(229));
+        dialog.addCommand(LocaleSupport.getString(87), 4, 0);
+        dialog.addCommand(LocaleSupport.getString(86), 1, 1);
         dialog.setListener(new HomeSettingsListener(this));
         dialog.show();
     }

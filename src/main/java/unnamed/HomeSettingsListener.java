@@ -13,7 +13,7 @@ final class HomeSettingsListener
     @Override
     public void onAlertChoice(AlertDialog2 dialog, int button, Object data)
     {
-        dialog.dismiss();
+        dialog.closeScreen();
         if (button == 0)
             MiscUtil.noop();
         else

@@ -82,7 +82,7 @@ public final class HttpCache implements MessageListener, Sortable, FileStore {
                 RecordEnumeration rs = rms.enumerateRecords(null, null, false);
                 if (rs.hasNext()) {
                     byte[] recordBytes = rs.nextRecord();
-                    DataRecord rec = new WbxmlCodec(recordBytes);
+                    AbstractRecord rec = new WbxmlCodec(recordBytes);
                     locale = rec.getString(0, (String) null);
                     byte[] blob = rec.getBytes(1, (byte[]) null);
                     int count = rec.getInt(2, 0);
@@ -173,7 +173,7 @@ public final class HttpCache implements MessageListener, Sortable, FileStore {
                 if (ent.getStatus() != -1) {
                     String path = tempPath(ent.getStatus());
                     ent.setStatus(-1);
-                    FileUtils.delete(path);
+                    FileUtils.sizeOf(path);
                     addTotalSize(-ent.getLastModified());
                 }
             } catch (Exception e) {
@@ -189,7 +189,7 @@ public final class HttpCache implements MessageListener, Sortable, FileStore {
         RecordStore rms = null;
         try {
             rms = RecordStore.openStore(indexName, true);
-            DataRecord rec = new WbxmlCodec();
+            AbstractRecord rec = new WbxmlCodec();
             if (this.localeName != null) {
                 rec.setString(0, this.localeName);
             }
@@ -274,14 +274,14 @@ public final class HttpCache implements MessageListener, Sortable, FileStore {
                         // numbers are left alone.
                         if (!statusCodes.contains(Integer.parseInt(fname.substring(0, fname.length() - ".tmp".length())))) {
                             try {
-                                FileUtils.delete(this.basePath + fname);
+                                FileUtils.sizeOf(this.basePath + fname);
                             } catch (IOException iOException) {
                             }
                         }
                     } catch (NumberFormatException e) {
                     }
                 } else if (fname.startsWith("__")) {
-                    FileUtils.delete(this.basePath + fname);
+                    FileUtils.sizeOf(this.basePath + fname);
                 }
             }
         } catch (Exception e) {
@@ -342,7 +342,7 @@ public final class HttpCache implements MessageListener, Sortable, FileStore {
             RecordStore rms = null;
             try {
                 rms = RecordStore.openStore("HttpCacheMain", true);
-                DataRecord rec = new WbxmlCodec();
+                AbstractRecord rec = new WbxmlCodec();
                 rec.setString(0, other);
                 rec.getBuffer().sendWithFlag(rms);
                 this.activeName = other;

@@ -51,7 +51,7 @@ final public class HttpCacheEntry {
    * strings. The existing headers are kept when field 8 is absent or empty.
    */
   public void deserialize(byte[] data) throws IOException {
-    FieldCodec l = new WbxmlCodec(data);
+    AbstractRecord l = new WbxmlCodec(data);
     this.status = l.getInt(0, -1);
     this.uri = l.getString(1, (String) null);
     this.expires = l.getLong(2, 0L);
@@ -85,7 +85,7 @@ final public class HttpCacheEntry {
    * back as null.
    */
   public byte[] serialize() {
-    FieldCodec l = new WbxmlCodec();
+    AbstractRecord l = new WbxmlCodec();
     l.setInt(0, this.status);
     l.setString(1, this.uri);
     l.setLong(2, this.expires);

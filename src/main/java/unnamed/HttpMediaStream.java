@@ -240,7 +240,7 @@ public final class HttpMediaStream extends AbstractMediaSource implements Header
 
     @Override
     public void onBuffering(boolean b) {
-        this.download.setBuffering(b);
+        this.download.setBufferIfUnknown(b);
     }
 
     public void setRetryDelays(int[] delaysMillis) {
@@ -288,18 +288,18 @@ public final class HttpMediaStream extends AbstractMediaSource implements Header
     protected void reopenAt(long offset) throws IOException {
         // Buffering and URL are read before finish stops the old download. The new request resumes
         // at offset, and seekTo blocks until it is ready.
-        boolean buffering = this.download.isBuffering();
+        boolean buffering = this.download.isBufferIfUnknown();
         String url = this.download.getUrl();
         finish();
         openConnection(url);
-        this.download.setBuffering(buffering);
+        this.download.setBufferIfUnknown(buffering);
         this.download.setResumeOffset(offset);
         seekTo(offset);
     }
 
     @Override
     public String getRedirectUrl() {
-        return this.download.getRedirectUrl();
+        return this.download.getLastUrl();
     }
 
     @Override
@@ -315,7 +315,7 @@ public final class HttpMediaStream extends AbstractMediaSource implements Header
 
     @Override
     protected void onFinish() {
-        this.download.stop();
+        this.download.abort();
         // With body cleared, available returns 0.
         this.body = null;
     }

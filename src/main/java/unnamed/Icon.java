@@ -34,6 +34,10 @@ public abstract class Icon extends CacheKey implements StyleSource, Viewable {
 	}
 
 
+	public final void setKey(String key) {
+		this.key = key;
+	}
+
 	public final void setIndex(int index) {
 		this.index = index;
 	}
@@ -48,6 +52,14 @@ public abstract class Icon extends CacheKey implements StyleSource, Viewable {
 
 	public final void setEnabled(boolean enabled) {
 		this.enabled = enabled;
+	}
+
+	public final boolean isSelected() {
+		return selected;
+	}
+
+	public final boolean isEnabled() {
+		return enabled;
 	}
 
 	public final void setRank(int rank) {
@@ -71,7 +83,11 @@ public abstract class Icon extends CacheKey implements StyleSource, Viewable {
 
 	public abstract String getPath();
 
+	public abstract String getExtension();
+
 	public abstract String getLabel();
+
+	public abstract String getSubtitle();
 
 	public abstract boolean isInteractive();
 

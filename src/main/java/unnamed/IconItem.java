@@ -23,10 +23,10 @@ public final class IconItem extends Indicator {
     @Override
     protected final void applyStyle() {
         super.applyStyle();
-        this.icons[1] = style.getImage(85);
-        this.icons[2] = style.getImage(86);
-        this.icons[3] = style.getImage(87);
-        this.icons[4] = style.getImage(88);
+        this.icons[1] = style.getImageRequest(85);
+        this.icons[2] = style.getImageRequest(86);
+        this.icons[3] = style.getImageRequest(87);
+        this.icons[4] = style.getImageRequest(88);
         // Icons are loaded only here, so the current slot is reapplied once the images exist.
         this.setDrawable(this.icons[this.selectedIndex]);
     }

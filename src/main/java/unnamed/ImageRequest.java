@@ -254,7 +254,7 @@ public final class ImageRequest implements LoadListener
         }
         graphics.setColor(ImageRequest.backgroundColor);
         graphics.fillRect(x, y, w, h);
-        graphics.drawImage(failedImage, x, y, w, h, 51);
+        graphics.drawImageFrame(failedImage, x, y, w, h, 51);
     }
     
     final void finishLoad(final ImageRequest2 loader, final IconSource bitmap, final int cacheFlags) {
@@ -395,7 +395,7 @@ public final class ImageRequest implements LoadListener
                 break;
             }
             case 2: {
-                graphics.drawImage(currentBitmap, x, y, offsetX, offsetY, w, h);
+                graphics.drawImageRegion(currentBitmap, x, y, offsetX, offsetY, w, h);
                 break;
             }
             case 3: {
@@ -419,7 +419,7 @@ public final class ImageRequest implements LoadListener
                 break;
             }
             case 2: {
-                graphics.drawImage(currentBitmap, x, y, w, h, anchor, offsetX, offsetY, alpha);
+                graphics.drawImageAligned(currentBitmap, x, y, w, h, anchor, offsetX, offsetY, alpha);
                 break;
             }
             case 3: {

@@ -18,7 +18,7 @@ public final class ImageStrip extends Container {
 	}
 
 	public final void addImages(Paint2 imageList) {
-		this.imageSet.addAll(imageList);
+		this.imageSet.copyFrom(imageList);
 		this.markDirty();
 	}
 

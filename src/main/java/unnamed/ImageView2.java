@@ -95,6 +95,11 @@ public final class ImageView2 extends Panel {
 
 	}
 
+	// When set, the image is scaled once to the bounds it is given (see onBoundsChanged).
+	public final void setAutoSize(boolean value) {
+		this.scaleMode = (byte) (value ? 1 : 0);
+	}
+
 	public final void setImage(ImageRequest image) {
 		if(this.image != image) {
 			int oldWidth;
@@ -135,7 +140,7 @@ public final class ImageView2 extends Panel {
 	@Override
 	protected void applyStyle() {
 		super.applyStyle();
-		ImageRequest styleImage = this.style.resolveColorOf(26);
+		ImageRequest styleImage = this.style.getImageRequest(26);
 		// A null style image keeps the current one.
 		if(styleImage != null) {
 			this.setImage(styleImage);

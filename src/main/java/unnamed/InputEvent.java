@@ -137,7 +137,7 @@ public final class InputEvent {
         return velocityY;
     }
 
-    public int getKeyCode() {
+    public int getCount() {
         return keyCode;
     }
 

@@ -68,7 +68,7 @@ public abstract class InputHandler
 		this.sink = field;
 	}
 
-	public InputLayer createLayer(int style)
+	public Paint2 createLayer(int style)
 	{
 		return null;
 	}
@@ -94,7 +94,7 @@ public abstract class InputHandler
 	{
 		// With key 8 held the event goes on as property 7. Otherwise non-empty text or a repeat
 		// sets property 5, and only an empty, fresh press forwards the event.
-		if (InputEvent.isKeyPressed(8)) {
+		if (InputEvent.isKeyBound(8)) {
 			this.sink.setProperty(7, ev);
 		} else {
 			boolean ok = this.sink.getText().length() > 0;
@@ -135,8 +135,8 @@ public abstract class InputHandler
 	protected final void sendBack(InputEvent ev)
 	{
 		// Property 1 is sent when key 8 or -10004 is held; otherwise property 5 is sent.
-		if (!InputEvent.isKeyPressed(8)
-				&& !InputEvent.isKeyPressed(-10004)) {
+		if (!InputEvent.isKeyBound(8)
+				&& !InputEvent.isKeyBound(-10004)) {
 			this.sink.setProperty(5, (Object) null);
 		} else {
 			this.sink.setProperty(1, (Object) null);

@@ -64,6 +64,11 @@ public final class Insets implements Spacing
         return this.bottom + this.top;
     }
     
+    @Override
+    public int getTop() {
+        return this.top;
+    }
+    
     public int getBottom() {
         return this.bottom;
     }

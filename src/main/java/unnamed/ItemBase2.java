@@ -25,7 +25,7 @@ public abstract class ItemBase2 implements ItemList
    }
 
    @Override
-   public final void setStyleAt(int index, StyleSource style)
+   public final void set(int index, StyleSource style)
    {
       // Style changes are ignored here, and the method is final, so no subclass can handle them.
       return;

@@ -20,7 +20,7 @@ public final class ItemListView extends MediaControlBar implements DownloadProgr
     private long targetKey;
 
     protected Indicator footerView;
-    protected Animation2 progressView;
+    protected SpriteAnimation progressView;
 
     /**
      * Currently assigned items.
@@ -1021,7 +1021,7 @@ public final class ItemListView extends MediaControlBar implements DownloadProgr
         int vWidth = iconView.getLayoutLeft();
         int vHeight = iconView.getLayoutTop();
         boolean main = vWidth > 0;
-        footerView.measure(0, Integer.MAX_VALUE, 0, Integer.MAX_VALUE);
+        footerView.setBounds(0, Integer.MAX_VALUE, 0, Integer.MAX_VALUE);
 
         int aWidth = footerView.getLayoutLeft();
         int aHeight = footerView.getLayoutTop();
@@ -1033,7 +1033,7 @@ public final class ItemListView extends MediaControlBar implements DownloadProgr
         // The title gets the width left after the icon and the footer.
         titleWidth = remainingWidth(maxWidth, vWidth + aWidth);
 
-        titleLabel.measure(titleWidth, titleWidth, 0, Integer.MAX_VALUE);
+        titleLabel.setBounds(titleWidth, titleWidth, 0, Integer.MAX_VALUE);
 
         titleWidth = titleLabel.getLayoutLeft();
         titleHeight = titleLabel.getLayoutTop();
@@ -1044,7 +1044,7 @@ public final class ItemListView extends MediaControlBar implements DownloadProgr
         int pHeight;
 
         if (progressView != null) {
-            progressView.measure(0, Integer.MAX_VALUE, 0, Integer.MAX_VALUE);
+            progressView.setBounds(0, Integer.MAX_VALUE, 0, Integer.MAX_VALUE);
 
             pWidth = progressView.getLayoutLeft();
             pHeight = progressView.getLayoutTop();
@@ -1085,7 +1085,7 @@ public final class ItemListView extends MediaControlBar implements DownloadProgr
         totalHeight = Math.max(totalHeight, sideHeight);
         totalHeight = Math.max(totalHeight, pHeight);
 
-        setMeasuredSize(totalWidth, totalHeight);
+        setLayoutOrigin(totalWidth, totalHeight);
     }
 
     /**
@@ -1174,7 +1174,7 @@ public final class ItemListView extends MediaControlBar implements DownloadProgr
         setData(itemData[slot]);
 
         // Slots flagged in readyMask hide the view.
-        setHidden((readyMask & (1 << slot)) != 0);
+        setHiddenState((readyMask & (1 << slot)) != 0);
 
         // Create or drop the progress view
         switch (slot) {
@@ -1186,7 +1186,7 @@ public final class ItemListView extends MediaControlBar implements DownloadProgr
             if (progressView == null) {
                 // Assigned before syncHeight, because onStyleIdChanged styles the progress view
                 // only when it is non-null.
-                progressView = new Animation2();
+                progressView = new SpriteAnimation();
                 progressView.setPostDraw(true);
                 progressView.setMode(0);
 
@@ -1247,10 +1247,10 @@ public final class ItemListView extends MediaControlBar implements DownloadProgr
     protected void applyStyle() {
         super.applyStyle();
 
-        // The icon set capacity comes from configuration, defaulting to 6.
-        int capacity = style.getInt(18, 6);
+        // The footer icons come from style property 18, one set for each of the 6 levels.
+        Paint2 capacity = style.getColorArray(18, 6);
 
-        iconSet.setCapacity(capacity);
+        iconSet.copyFrom(capacity);
 
         // Adjust control style
         if (progressView != null) {

@@ -74,7 +74,7 @@ public class ItemView
 		// label view
 		labelView = new LabelView();
 		// initial label state
-		labelView.setState(1);
+		labelView.setMode(1);
 		addChild(labelView);
 
 		// icon view
@@ -124,7 +124,7 @@ public class ItemView
 	public void setIconAt(ImageRequest icon, int index)
 	{
 		imageStore.setImage(icon, index);
-		ImageRequest current = (ImageRequest) imageStore.fetchImage(getFlags(), true);
+		ImageRequest current = imageStore.getImage(getFlags(), true);
 		iconView.setDrawable(current);
 	}
 
@@ -273,9 +273,9 @@ public class ItemView
 				state = 9;
 
 			if (labelView != null) {
-				labelView.setState(state);
+				labelView.setMode(state);
 				if (root != null)
-					root.attachChild(labelView);
+					root.selectItem(labelView);
 			}
 		}
 
@@ -297,6 +297,13 @@ public class ItemView
 	public void setGroup(SelectionGroup parent)
 	{
 		this.group = parent;
+	}
+
+	/** The group's 1 selects this item and 0 clears it; the value becomes the frame. */
+	@Override
+	public void setSelected(int flag)
+	{
+		setFrame(flag);
 	}
 
 	/**
@@ -352,7 +359,7 @@ public class ItemView
 
 		hidePopup();
 		if (mode == MODE_LABEL)
-			setState(0);
+			setFrame(0);
 
 		if (down)
 			dispatchAction();
@@ -392,7 +399,7 @@ public class ItemView
 		hidePopup();
 		if (down) {
 			if (mode == MODE_LABEL) {
-				setState(0);
+				setFrame(0);
 			}
 		}
 	}
@@ -403,7 +410,7 @@ public class ItemView
 	{
 		flags |= FLAG_ACTIVE;
 		if (mode == MODE_LABEL)
-			setState(1);
+			setFrame(1);
 
 		if (isPressed())
 			showPopup();
@@ -422,7 +429,7 @@ public class ItemView
 	protected void applyStyle()
 	{
 		super.applyStyle();
-		style.applyLayout(layoutParams);
+		style.applyTo(layoutParams);
 		int lineCount = layoutParams.get(getFlags(), true);
 		labelView.setWidth(lineCount);
 
@@ -432,14 +439,14 @@ public class ItemView
 			mode == 0 ||
 			(flags & FLAG_CHECKED) != 0)
 		{
-			ImageRequest icon = style.getIconRef(18, levelLimit);
-			applyIcon(icon);
+			Paint2 icon = style.getColorArray(18, levelLimit);
+			setImages(icon);
 		}
 	}
 
 	public void cycleMode()
 	{
-		setState(getNextMode());
+		setFrame(getNextMode());
 	}
 
 	/**
@@ -466,7 +473,7 @@ public class ItemView
 
 	public ImageRequest getIcon(int index) 
 	{
-		return (ImageRequest)imageStore.fetchImage(index, false);
+		return imageStore.getImage(index, false);
 	}
 
 	public ImageRequest getPrimaryIcon() 
@@ -481,7 +488,7 @@ public class ItemView
 
 	public void setLabelState(int state)
 	{
-		labelView.setState(state);
+		labelView.setMode(state);
 	}
 
 	/** Set the picture of control */

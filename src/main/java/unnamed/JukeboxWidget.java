@@ -11,9 +11,9 @@ public final class JukeboxWidget extends CoverFlow implements EventListener {
     private String rightText;
 
     public JukeboxWidget() {
-        this.rightLabel.setOffset(0);
-        this.leftLabel.setOffset(0);
-        this.playPause = getResourceManager().createPlayPauseControl();
+        this.rightLabel.setPadding(0);
+        this.leftLabel.setPadding(0);
+        this.playPause = getResourceManager().createChoiceGroup();
         addChild(this.playPause);
         this.playlistView = new ItemView(1);
         addChild(this.playlistView);
@@ -50,7 +50,7 @@ public final class JukeboxWidget extends CoverFlow implements EventListener {
     }
 
     public final void loadPlaylist(String handle, ItemListener target) {
-        this.playlistView.setPlaylistName(handle);
+        this.playlistView.setName(handle);
         this.playlistView.setListener(target);
     }
 
@@ -85,9 +85,9 @@ public final class JukeboxWidget extends CoverFlow implements EventListener {
     protected final void layoutContent(Rect2 bounds) {
         // Play/pause is placed at the left and the playlist view at the right edge. The bounds are
         // then inset by both widths before the label row.
-        int x = layoutChild(this.playPause, bounds, 0);
-        bounds.inset(0, layoutChild(this.playlistView, bounds, bounds.getRight() - this.playlistView.getLayoutLeft()), 0, x);
-        layoutRow(bounds, 48, measureLabel(this.leftLabel), 2);
+        int x = placeVertical(this.playPause, bounds, 0);
+        bounds.inset(0, placeVertical(this.playlistView, bounds, bounds.getRight() - this.playlistView.getLayoutLeft()), 0, x);
+        distributeCross(bounds, 48, indexOfChild(this.leftLabel), 2);
     }
 
     @Override
@@ -100,16 +100,16 @@ public final class JukeboxWidget extends CoverFlow implements EventListener {
     }
 
     @Override
-    protected final void onItemBound(ListItem item) {
+    protected final void onItemBound(Item item) {
         super.onItemBound(item);
         PlaylistEntry2 entry = (PlaylistEntry2) item;
         updatePlaylistName(entry.name);
-        this.playlistView.setUserData((Object) entry.url);
-        this.playPause.reset();
+        this.playlistView.setTag((Object) entry.url);
+        this.playPause.resetPlayback();
         // A source with no URI is passed on as no source.
-        MediaSource source = (MediaSource) item.d;
+        MediaSource source = (MediaSource) item.data;
         MediaSource current = source.getUri() == null ? null : source;
-        this.playPause.setSource(current);
+        this.playPause.setUserData(current);
         BaseApp.getInstance().routeDefault(this.playPause, this.playPause, null);
         this.playPause.setBackgroundFlag(hasBackground());
     }
@@ -122,7 +122,7 @@ public final class JukeboxWidget extends CoverFlow implements EventListener {
     }
 
     public final void updatePlaylistName(String handle) {
-        if (!MiscUtil.equalsNullSafe(handle, this.playlistView.getTitle8())) {
+        if (!MiscUtil.equalsNullSafe(handle, this.playlistView.getPrimaryText())) {
             this.playlistView.setTitle(handle);
         }
     }
@@ -131,26 +131,26 @@ public final class JukeboxWidget extends CoverFlow implements EventListener {
     protected final int getExtraWidth(int availWidth) {
         // Play/pause is measured first, and the playlist gets only the width left over. Without a
         // playlist title it is measured as 0 by 0.
-        this.playPause.measure(0, availWidth, 0, Integer.MAX_VALUE);
+        this.playPause.setBounds(0, availWidth, 0, Integer.MAX_VALUE);
         int width = this.playPause.getLayoutLeft();
         int maxHeight = this.playPause.getLayoutTop();
         if (MiscUtil.isNotEmpty(recycleCards())) {
-            this.playlistView.measure(0, fitWidth(availWidth, width), 0, Integer.MAX_VALUE);
+            this.playlistView.setBounds(0, shrinkBy(availWidth, width), 0, Integer.MAX_VALUE);
         } else {
-            this.playlistView.measure(0, 0, 0, 0);
+            this.playlistView.setBounds(0, 0, 0, 0);
         }
         int width2 = this.playlistView.getLayoutLeft();
         int height = this.playlistView.getLayoutTop();
-        int availWidth2 = fitWidth(availWidth, width + width2);
+        int availWidth2 = shrinkBy(availWidth, width + width2);
         int totalHeight = 0;
         // Visible labels stack, so their heights add; the result is the larger of that and either
         // control.
         if (!this.leftLabel.isHidden()) {
-            this.leftLabel.measure(0, availWidth2, 0, Integer.MAX_VALUE);
+            this.leftLabel.setBounds(0, availWidth2, 0, Integer.MAX_VALUE);
             totalHeight = 0 + this.leftLabel.getLayoutTop();
         }
         if (!this.rightLabel.isHidden()) {
-            this.rightLabel.measure(0, availWidth2, 0, Integer.MAX_VALUE);
+            this.rightLabel.setBounds(0, availWidth2, 0, Integer.MAX_VALUE);
             totalHeight += this.rightLabel.getLayoutTop();
         }
         return Math.max(totalHeight, Math.max(maxHeight, height));
@@ -160,7 +160,7 @@ public final class JukeboxWidget extends CoverFlow implements EventListener {
     protected final void onAttached() {
         // Reads cached object 6 before attaching; onDetached releases it, so the two calls must
         // stay paired.
-        setLocked4(((VideoPlayer) MemoryCache.getCached(6)).getMode() != 0);
+        setLocked(((VideoPlayer) MemoryCache.getCached(6)).getMode() != 0);
         super.onAttached();
     }
 
@@ -171,6 +171,6 @@ public final class JukeboxWidget extends CoverFlow implements EventListener {
     }
 
     public final String recycleCards() {
-        return this.playlistView.getTitle8();
+        return this.playlistView.getPrimaryText();
     }
 }

@@ -25,7 +25,7 @@ final class KeyForwardingWebView extends WebView {
         if (!this.panel.hasWebView()) {
             return null;
         }
-        VerticalLayout lay = this.panel.activity.getContentLayout();
+        VerticalLayout lay = this.panel.activity.getRootLayout();
         int nchildren = lay.getChildCount();
         for (int i = 0; i < nchildren; i++) {
             View child = lay.getChildAt(i);

@@ -54,13 +54,13 @@ public final class KeyHandler implements TimerListener {
     // Timer list synchronization lock.
     private final Object timerLock = new Object();
 
-    private ItemList timers;
+    private ObjectList timers;
     private long nextDue;
 
     public KeyHandler() {
         queueHead.next = queueHead;
         queueHead.prev = queueHead;
-        timers = new ItemList();
+        timers = new ObjectList();
         // Long.MAX_VALUE means no timeable is registered.
         nextDue = Long.MAX_VALUE;
     }
@@ -252,7 +252,7 @@ public final class KeyHandler implements TimerListener {
     }
 
     // Maps keyCode (if requested) via mapKeyCode, then delivers a type-1 key event.
-    public void postKeyEvent(int keyCode, boolean flag, boolean shouldMapKey) {
+    public void dispatchKey(int keyCode, boolean flag, boolean shouldMapKey) {
         int resolvedKeyCode = keyCode;
         int key = keyCode;
         if (shouldMapKey) {
@@ -274,7 +274,7 @@ public final class KeyHandler implements TimerListener {
 
     @Override
     public void fire(ScheduledEvent t, long timestamp) {
-        ItemList due = new ItemList(2);
+        ObjectList due = new ObjectList(2);
         // Deadlines are relative to lastActivity. With lastActivity 10000 and timestamp 70000,
         // offset is 60000: a deadline of 30000 fires, and one of 90000 re-arms the timer at
         // 100000.

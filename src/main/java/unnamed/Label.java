@@ -79,11 +79,11 @@ public abstract class Label extends Container implements Steppable {
     @Override
     protected void applyStyle() {
         super.applyStyle();
-        this.setWidth(style.getIntValue(6, true));
-        this.setFont(style.getFont());
-        this.setPadding(style.getDefaultPadding());
+        this.setWidth(style.getIntAt(6, true));
+        this.setFont(style.getFontSpec());
+        this.setPadding(style.getOpacityValue());
         int styleKey = CssProperties.makeStyleKey(100, 0);
-        CssValue value = style.getCssValue(styleKey);
+        CssValue value = style.lookupInherited(styleKey);
         // The mode changes only when the style defines key (100, 0); otherwise it keeps its value.
         if (value != null) {
             this.setMode(value.intValue());

@@ -334,8 +334,8 @@ public class LabelLayout extends Container implements ListItem {
     protected void applyStyle() {
         super.applyStyle();
         
-        this.setRenderer(this.theme.getBackground());
-        this.setBackgroundDrawable(this.theme.getDrawable(256));
+        this.setRenderer(this.style.buildDefaultPaint());
+        this.setBackgroundDrawable(this.style.buildBorderFor(256));
     }
     
     @Override
@@ -407,7 +407,7 @@ public class LabelLayout extends Container implements ListItem {
         boolean handled = false;
         
         if(!this.isHidden() && this.isShown() && this.isEnabled4()) {
-            int key = event.getKeyCode();
+            int key = event.getType();
             
             // Key code 1 acts only on a first press whose count equals this view's position.
             if(key == 1 && event.getCount() == this.position && !event.isRepeat()) {

@@ -21,7 +21,7 @@ public final class LabelView extends Label {
         this.hint = "";
         this.cachedText = "";
         this.mode = 2;
-        this.itemFlags = 0;
+        this.padding3 = 0;
         this.setVerticalAlign(16);
     }
 
@@ -36,7 +36,7 @@ public final class LabelView extends Label {
         this.offset = 0;
         // measure returns how many characters fit, so maxLength is a character count of the
         // doubled string, not pixels.
-        this.maxLength = (short) this.font.measure(s, true, width);
+        this.maxLength = (short) this.font.breakText(s, true, width);
         if (this.root != null) {
             this.root.addItem((Steppable) this);
             // Bit 0x1 records the stepping registration so onFontChange can remove it again.
@@ -51,21 +51,21 @@ public final class LabelView extends Label {
         }
         final short offset = this.offset;
         if (offset == 0) {
-            graphics.drawText(s, offset, this.maxLength, x, y, 0);
+            graphics.drawTextAligned(s, offset, this.maxLength, x, y, 0);
             return;
         }
         // While scrolling, 6/5 of the fitting count is drawn, capped by what is left and clipped
         // to the width: maxLength 20, offset 10 in a 43-character string gives min(24, 33) = 24.
         final int min = Math.min(this.maxLength * 6 / 5, s.length() - offset);
         graphics.getPixel(2);
-        graphics.setClip(x, y, width, this.height);
-        graphics.drawText(s, offset, min, x, y, 0);
+        graphics.clipRect(x, y, width, this.height);
+        graphics.drawTextAligned(s, offset, min, x, y, 0);
         graphics.flush();
     }
 
     private void drawWrappedLine(final String label, final Canvas2 graphics, final int x, final int y, final int width, final int height) {
         graphics.getPixel(2);
-        graphics.setClip(x, y, width, height);
+        graphics.clipRect(x, y, width, height);
         graphics.drawText(label, x, y, 0);
         graphics.flush();
     }
@@ -74,7 +74,7 @@ public final class LabelView extends Label {
         int x;
         // Flag 1 anchors at the right edge, 2 at getHorizontal(), anything else at the left; the
         // same flags go to drawText as the anchor.
-        switch (this.itemFlags) {
+        switch (this.padding3) {
             case 1: {
                 x = bounds.getRight();
                 break;
@@ -88,7 +88,7 @@ public final class LabelView extends Label {
                 break;
             }
         }
-        graphics.drawText(label, x, y, this.itemFlags);
+        graphics.drawText(label, x, y, this.padding3);
     }
 
     private String getCachedText(final int width) {
@@ -99,7 +99,7 @@ public final class LabelView extends Label {
             final String displayed = this.getDisplayedLabel();
             // The text fits when every character is measured as fitting; bit 0x2 marks text that
             // had to be shortened.
-            if (this.font.measure(displayed, true, width) == displayed.length()) {
+            if (this.font.breakText(displayed, true, width) == displayed.length()) {
                 this.stateFlags &= 0xFFFFFFFD;
                 label = displayed;
             }
@@ -197,7 +197,7 @@ public final class LabelView extends Label {
 
     @Override
     protected final void onDrawContent(final Canvas2 graphics, final Rect2 clip) {
-        final int color = this.textColor;
+        final int color = this.width4;
         if (Alignment.isTransparent(color)) {
             return;
         }
@@ -315,8 +315,8 @@ public final class LabelView extends Label {
 
     @Override
     public int getFlags() {
-        // Low flags fill bits 0-15 and high flags bits 16-31: high 3 with low 5 gives 0x30005.
-        return this.lowFlags | this.highFlags << 16;
+        // Left fills bits 0-15 and top bits 16-31, so the root steps labels from the top down.
+        return this.left | this.top << 16;
     }
 
     @Override

@@ -85,7 +85,7 @@ public class LinearLayout2 extends GroupItem
 					}
 					else if (position > top)
 					{
-						this.listener.paint(g, start, position, end, this.gap);
+						this.listener.draw(g, start, position, end, this.gap);
 					}
 				}
 			}
@@ -341,15 +341,15 @@ public class LinearLayout2 extends GroupItem
 		super.applyStyle();
 		// Separators default to off here, unlike TableLayout, where the default is the current
 		// value.
-		setHighlighted(style.getBoolean(69, false));
+		setHighlighted(style.getFlag(69, false));
 
 		if (this.getSeparators())
 		{
-			setListener(style.getBackground(68, 81));
-			setGap(style.getInt(80, false, 1));
+			setListener(style.buildPaintRange(68, 81));
+			setGap(style.getIntFor(80, false, 1));
 		}
 
-		setPadding(style.getInt(15, true, 0));
+		setPadding(style.getIntFor(15, true, 0));
 	}
 
 	public final boolean getSeparators()

@@ -63,14 +63,14 @@ public final class LinkEntry {
         boolean allFound = true;
         
         for (int i=0; i<requiredItems.length; i++) {
-            MediaItem2 mi = nativeProv.getItem(requiredItems[i]);
+            MediaItem2 mi = nativeProv.getEntry(requiredItems[i]);
 
             if (mi == null) {
                 allFound = false;
                 continue;
             }
 
-            boolean alreadyHave = nativeProv.isAvailable(mi.getId());
+            boolean alreadyHave = nativeProv.isEnabledAt(mi.getId());
 
             long itemSize = mi.getSize();
 

@@ -1,19 +1,19 @@
 package unnamed;
 
 /**
- * Wraps an ItemList as an item source. fromList shares the given list; fromItems builds a new list
+ * Wraps an ObjectList as an item source. fromList shares the given list; fromItems builds a new list
  * holding one entry. getEntry and get cast, so entries must be of those types.
  */
-public final class ListAdapter implements Component{
-	private final ItemList list;
-	private ListAdapter(final ItemList source){
+public final class ListAdapter implements ItemSource{
+	private final ObjectList list;
+	private ListAdapter(final ObjectList source){
 		list = source;
 	}
 	private ListAdapter(final StyleSource source){
-		list = new ItemList();
+		list = new ObjectList();
 		list.add(source);
 	}
-	public static ItemSource fromList(final ItemList source){
+	public static ItemSource fromList(final ObjectList source){
 		return new ListAdapter(source);
 	}
 	public static ItemSource fromItems(final StyleSource source){

@@ -52,13 +52,13 @@ public final class ListenerRegistry
 
 	public void dispatch(String eventType, Object sender, Object eventArg)
 	{
-		ItemList list;
+		ObjectList list;
 		MessageListener[] snapshot;
 		int i, count, pos;
 
 		synchronized (listeners)
 		{
-			if (null == (list = (ItemList)listeners.get(eventType)))
+			if (null == (list = (ObjectList)listeners.get(eventType)))
 				return;
 
 			// Copy the listeners that are still alive, so that they can be
@@ -103,14 +103,14 @@ public final class ListenerRegistry
 		String eventType
 	)
 	{
-		ItemList list;
+		ObjectList list;
 		Object element;
 		int i, count;
 
 		synchronized (listeners)
 		{
-			if (null == (list = (ItemList)listeners.get(eventType)))
-				listeners.put(eventType, (list = new ItemList()));
+			if (null == (list = (ObjectList)listeners.get(eventType)))
+				listeners.put(eventType, (list = new ObjectList()));
 
 			// A slot whose referent was collected is reused. The same listener is never checked
 			// for, so registering it twice delivers each event twice.
@@ -139,13 +139,13 @@ public final class ListenerRegistry
 		String eventType
 	)
 	{
-		ItemList list;
+		ObjectList list;
 		Object element;
 		int i, count;
 
 		synchronized (listeners)
 		{
-			if ((list = (ItemList)listeners.get(eventType)) != null)
+			if ((list = (ObjectList)listeners.get(eventType)) != null)
 			{
 				for (i = 0, count = list.size(); i < count; i++)
 				{

@@ -16,9 +16,9 @@ public final class LoadingMessageTask implements Runnable{
 	
 	public void run() {
 		if (!VideoActivity.isFinished(activity))
-			if (VideoActivity.getProgressDialog(activity)==null)
-				if(!VideoActivity.getTracker(activity).isTracking()){
-					VideoActivity.showProgress(activity, VideoActivity.getIntentExtra(activity, "loadingMessage"));
+			if (VideoActivity.getProgressDlg(activity)==null)
+				if(!VideoActivity.getTracker(activity).isHdmiConnected()){
+					VideoActivity.showProgress(activity, VideoActivity.readExtra(activity, "loadingMessage"));
 				}
 	}
 }

@@ -54,7 +54,7 @@ public final class LocaleSupport implements EventListener {
    * Order of precedence: the Override-Locale property, then the server.locale setting, then the
    * platform locale with the best available country, then Default-Locale, then "en-GB".
    */
-  public static String resolveLocale( Context2 defaultLang ) {
+  public static String resolveLocale( MidletBase defaultLang ) {
     String lang = defaultLang.getProperty( "Override-Locale" );
     if( !MiscUtil.isNotEmpty( lang ) ) {
       lang = AppConfig.getInstance().getString( "server.locale" );
@@ -109,7 +109,7 @@ public final class LocaleSupport implements EventListener {
     try {
       bundle.setParent((ResourceSource2) null);
       ResourceUpdater updater = new ResourceUpdater("error", locale, version);
-      bundle.checkString(updater);
+      bundle.setParent(updater);
     } catch (Exception e) {
     }
   }
@@ -245,7 +245,7 @@ public final class LocaleSupport implements EventListener {
   public static String changeLocale( String lang ) {
     String[] paths = ResourceBundle.readList( "ui" );
     locale = matchLocale( lang, paths );
-    ResourceBundle.setLocale( locale );
+    ResourceBundle.setBasePath( locale );
     String path = "ui";
     ResourceBundle base = ResourceBundle.open(path, locale);
     setUiStore( base );
@@ -333,7 +333,7 @@ public final class LocaleSupport implements EventListener {
     return result;
   }
   
-  private static String getDefaultCountry(Context2 context) {
+  private static String getDefaultCountry(MidletBase context) {
     String value = context.getProperty("Default-Locale");
     String res = null;
     if (value != null && value.indexOf(45) != -1) {
@@ -360,7 +360,7 @@ public final class LocaleSupport implements EventListener {
     try {
       bundle.setParent( ( ResourceSource2 )null );
       ResourceUpdater updater = new ResourceUpdater( "ui", lang, verString );
-      bundle.checkString( updater );
+      bundle.setParent( updater );
       result = true;
     } catch( Exception e ) {
     }

@@ -21,7 +21,7 @@ final class LocaleUpdateTask implements Runnable {
   @Override
   public void run() {
     try {
-      String value = (String)update.getValue( owner.recordId, true );
+      String value = (String)update.getObject( owner.recordId, true );
       ResourceBundle bundle = ResourceBundle.open( owner.type, owner.locale );
       long cloudVersion = Long.parseLong( value );
       long localVersion = 0;
@@ -30,7 +30,7 @@ final class LocaleUpdateTask implements Runnable {
       } catch( Exception e ) {
       }
       if( cloudVersion > localVersion ) {
-        bundle.checkString( update );
+        bundle.setParent( update );
         bundle.purgeDuplicates( owner.recordId );
         update.save();
         bundle.close();

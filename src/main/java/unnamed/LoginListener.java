@@ -8,9 +8,9 @@ import android.webkit.CookieSyncManager;
  * from the bundle.
  */
 final class LoginListener implements LifecycleCallback {
-    final LoginFlow owner;
+    final FacebookSession owner;
 
-    LoginListener(final LoginFlow owner) {
+    LoginListener(final FacebookSession owner) {
         this.owner = owner;
     }
 
@@ -27,7 +27,7 @@ final class LoginListener implements LifecycleCallback {
         this.owner.setExpiresIn(bundle.getString("expires_in"));
         // A bundle without a usable token is reported as a bind failure rather than passed on as a
         // restore.
-        if(this.owner.hasAccessToken()) {
+        if(this.owner.isValid()) {
             this.owner.listener.onRestoreState(bundle);
         }
         else {

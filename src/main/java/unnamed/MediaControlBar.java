@@ -11,7 +11,7 @@ public class MediaControlBar extends GotoWidget implements EventListener {
     protected ImageRequest rightChild;
     private volatile int pageId;
     private String tag;
-    private PairTable animator = createTable();
+    private PairTable animator = createLevelSet();
     /**
      * Starts with only bit 1 (enabled) set. Fields here are volatile because onEvent may read them
      * on a thread other than the one handleEvent runs on.
@@ -26,7 +26,7 @@ public class MediaControlBar extends GotoWidget implements EventListener {
 
     public MediaControlBar(int axis, int direction) {
         super(axis, direction);
-        this.contentView.setState(1);
+        this.contentView.setMode(1);
         addChild(this.contentView);
     }
 
@@ -36,7 +36,7 @@ public class MediaControlBar extends GotoWidget implements EventListener {
             try {
                 // Any exception from the source is swallowed, so a failed lookup also leaves
                 // suppression unchanged.
-                setSuppressed(supportsMode() ? source.isItemActive(this.pageId) : source.getItem(this.pageId).isEnabledState());
+                setSuppressed(supportsMode() ? source.isEnabledAt(this.pageId) : source.getItem(this.pageId).isEnabled());
             } catch (Exception e) {
                 MiscUtil.noop();
             }
@@ -49,11 +49,11 @@ public class MediaControlBar extends GotoWidget implements EventListener {
         // Levels are recomputed only when the bit actually flips.
         if ((this.stateFlags2 ^ b) != 0) {
             int flags = getFlags();
-            // The flag must be stored before resolveIndex and resolveValue run, because both read
+            // The flag must be stored before levelForFlags and resolveValue run, because both read
             // isSuppressed.
             this.stateFlags2 = b;
-            this.gotoButton.setLevel(resolveIndex(flags));
-            this.contentView.setLevel(resolveValue(flags));
+            this.gotoButton.setWidth(levelForFlags(flags));
+            this.contentView.setWidth(resolveValue(flags));
         }
     }
 
@@ -76,7 +76,7 @@ public class MediaControlBar extends GotoWidget implements EventListener {
     @Override
     protected void onSizeChanged(int width, int height) {
         super.onSizeChanged(width, height);
-        this.contentView.setLevel(resolveValue(width));
+        this.contentView.setWidth(resolveValue(width));
     }
 
     @Override
@@ -247,8 +247,8 @@ public class MediaControlBar extends GotoWidget implements EventListener {
 
     protected void initKeys() {
         // Level 256 fills rightChild; level 0 fills leftChild.
-        setChild(this.config.getImage(61, 0), 0);
-        setChild(this.config.getImage(61, 256), 256);
+        setChild(this.style.getImageRequestAt(61, 0), 0);
+        setChild(this.style.getImageRequestAt(61, 256), 256);
     }
 
     @Override
@@ -277,7 +277,7 @@ public class MediaControlBar extends GotoWidget implements EventListener {
             maxWidth += h1w + 6;
             maxHeight = h1h;
         }
-        setSize(maxWidth + Math.max(h2w, vw), Math.max(maxHeight, h2h + vh));
+        setLayoutOrigin(maxWidth + Math.max(h2w, vw), Math.max(maxHeight, h2h + vh));
     }
 
     @Override
@@ -304,15 +304,15 @@ public class MediaControlBar extends GotoWidget implements EventListener {
         // Null checks cover calls made before this class's field initialisers have run, such as
         // from the superclass constructor.
         if (this.gotoButton != null) {
-            this.gotoButton.setState(level);
+            this.gotoButton.setMode(level);
         }
         if (this.contentView != null) {
-            this.contentView.setState(level);
+            this.contentView.setMode(level);
         }
         // At level 9 the goto button is attached to root; the content label is attached only if
         // that fails.
-        if (level == 9 && this.root != null && !this.root.attachChild(this.gotoButton)) {
-            this.root.attachChild(this.contentView);
+        if (level == 9 && this.root != null && !this.root.requestFocus(this.gotoButton)) {
+            this.root.requestFocus(this.contentView);
         }
     }
 
@@ -330,7 +330,7 @@ public class MediaControlBar extends GotoWidget implements EventListener {
     public void onStyleIdChanged(int styleId) {
         super.onStyleIdChanged(styleId);
         // applyStyle uses sizer, so the style id must be set before styling.
-        this.sizer = createStyle(this.config, styleId, 56);
+        this.sizer = createStyle(this.style, styleId, 56);
     }
 
     /**
@@ -381,7 +381,7 @@ public class MediaControlBar extends GotoWidget implements EventListener {
     }
 
     @Override
-    public final boolean isSelectable() {
+    public final boolean needsCustomLayout() {
         return true;
     }
 
@@ -397,7 +397,7 @@ public class MediaControlBar extends GotoWidget implements EventListener {
     }
 
     @Override
-    protected int resolveIndex(int states) {
+    protected int levelForFlags(int states) {
         // Suppression overrides the lookup key with 512.
         if (isSuppressed()) {
             states = 512;
@@ -412,10 +412,10 @@ public class MediaControlBar extends GotoWidget implements EventListener {
         // it is read.
         initKeys();
         this.sizer.applyTo(this.animator);
-        this.contentView.setLevel(this.animator.get(getFlags(), true));
-        this.contentView.setFontSpec(this.sizer.getFontSpec());
-        this.contentView.setZIndex(this.sizer.getZIndex());
-        this.contentView.setBox(this.sizer.getBoxOrNull());
+        this.contentView.setWidth(this.animator.get(getFlags(), true));
+        this.contentView.setFont(this.sizer.getFontSpec());
+        this.contentView.setPadding(this.sizer.getZIndex());
+        this.contentView.setFrame(this.sizer.getBoxOrNull());
     }
 
     /**

@@ -6,7 +6,7 @@ public interface MediaPlayerControls extends Sortable {
      */
     PlaybackSession getSession();
     boolean isPaused();
-    ItemList getTrack();
+    ObjectList getTrack();
     StyleSource getPlaylist();
     boolean isBuffering();
     boolean isPlaying();
@@ -14,4 +14,8 @@ public interface MediaPlayerControls extends Sortable {
     int getSetting(String key);
     boolean setShuffle(boolean on);
     boolean setRepeat(boolean on);
+    /**
+     * Loads the item into the player and starts it.
+     */
+    void prepare(StyleSource item);
 }

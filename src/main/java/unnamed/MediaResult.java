@@ -7,12 +7,12 @@ public final class MediaResult {
 
     private String title;
 
-    private ItemList items;
-    private ItemList extras;
-    private final ItemList entries;
+    private ObjectList items;
+    private ObjectList extras;
+    private final ObjectList entries;
 
     public MediaResult() {
-        this.entries = new ItemList();
+        this.entries = new ObjectList();
     }
 
     public ObjectList2 getEntries() {
@@ -27,7 +27,7 @@ public final class MediaResult {
      * Null or empty input is stored as null, so getItems never returns an empty list. Non-empty
      * input is stored through copy().
      */
-    public void setItems(ItemList collection) {
+    public void setItems(ObjectList collection) {
         if (collection != null && collection.size() > 0) {
             this.items = collection.copy();
         } else {
@@ -46,7 +46,7 @@ public final class MediaResult {
     /**
      * Same rule as setItems: empty becomes null.
      */
-    public void setExtras(ItemList collection) {
+    public void setExtras(ObjectList collection) {
         if (collection != null && collection.size() > 0) {
             this.extras = collection.copy();
         } else {
@@ -54,11 +54,11 @@ public final class MediaResult {
         }
     }
 
-    public ItemList getItems() {
+    public ObjectList getItems() {
         return items;
     }
 
-    public ItemList getExtras() {
+    public ObjectList getExtras() {
         return extras;
     }
 }

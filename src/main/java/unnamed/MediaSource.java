@@ -18,6 +18,14 @@ public abstract class MediaSource {
 
 	// -----------------------------------------------------------------------
 	/**
+	 * Gets the name this source was made with, or null.
+	 */
+	public final String getUri() {
+		return name;
+	}
+
+	// -----------------------------------------------------------------------
+	/**
 	 * Close.
 	 */
 	public abstract void close();

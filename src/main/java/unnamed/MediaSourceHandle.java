@@ -51,6 +51,11 @@ public final class MediaSourceHandle extends MediaSource {
         return new SeekableStream[]{this.stream};
     }
 
+    public void prepare() {
+        // Like stop, does nothing beyond requiring a ready stream.
+        checkReady();
+    }
+
     @Override
     public void stop() {
         // Does nothing beyond requiring a ready stream.

@@ -69,13 +69,13 @@ public abstract class MenuItem2 extends LabelLayout implements MenuItemListener 
     }
 
     @Override
-    public boolean handleAction(String name, ItemListener listener, ListItem item) {
+    public boolean registerAction(String name, ItemListener listener, ListItem item) {
         // Routed with a null owner, unlike PopupMenu, which passes its owner.
         return BaseApp.getInstance().routeAction(name, listener, item, null);
     }
 
     @Override
-    public boolean handleDefault(ItemListener listener, ListItem item) {
+    public boolean registerListener(ItemListener listener, ListItem item) {
         return BaseApp.getInstance().routeDefault(listener, item, null);
     }
 

@@ -217,7 +217,7 @@ public final class MenuItemModel implements ListItem {
      * @return the menu item's label for the indicated selector.
      */
     public String getLabel(int selector) {
-        return labels.get(selector, false);
+        return labels.get2(selector, false);
     }
 
     /**
@@ -285,7 +285,7 @@ public final class MenuItemModel implements ListItem {
      */
     public void setTip(Paint2 tip) {
         // The tip is stored in iconSet, the list that getTip returns.
-        this.iconSet.setTip(tip);
+        this.iconSet.copyFrom(tip);
 
         if (listener != null) {
             listener.onTipChanged(this, tip);
@@ -388,7 +388,7 @@ public final class MenuItemModel implements ListItem {
      *            the descriptor items long tip's new value.
      */
     public void setLongTip(Paint2 tips) {
-        this.tips.setTip(tips);
+        this.tips.copyFrom(tips);
 
         if (listener != null) {
             listener.onLongTipChanged(this, tips);

@@ -187,7 +187,7 @@ public abstract class MenuPresenter {
     public boolean onShortcut(InputEvent ev) {
         boolean result = false;
         // Only key code 1 is forwarded, and only to a shown viewport whose idle timer starts.
-        if (ev.getKeyCode() == 1) {
+        if (ev.getType() == 1) {
             BaseApp application = BaseApp.getInstance();
             BaseFrame viewport = application.getViewport();
             if (viewport != null && !viewport.isHidden() && viewport.startIdleTimer()) {

@@ -23,7 +23,7 @@ public final class MenuTitleBar extends Container implements PopupListener {
         titleItem.setListener((ItemListener) this);
         titleItem.setName("mobile.browser.menu-title");
         titleItem.setChecked(true);
-        titleItem.setTextSize(2);
+        titleItem.setLabelState(2);
         titleItem.setHiddenState(true);
         addChild(titleItem);
 
@@ -159,7 +159,7 @@ public final class MenuTitleBar extends Container implements PopupListener {
         boolean handled;
         // Only key code 1 is inspected. A false return makes PopupMenu skip its own key handling,
         // and every other key is let through.
-        if (key.getKeyCode() ==
+        if (key.getType() ==
                 1) {
             handled = true;
             // -4 reports false and -3 reports true; both are consumed

@@ -96,7 +96,7 @@ public abstract class MidletActivity extends Activity {
 				// Listeners run outside the lock on the snapshot, so they may add or remove
 				// listeners, including themselves. Their exceptions are swallowed so later
 				// listeners still run.
-				listener.onEvent(this, eventId);
+				listener.onActivityEvent(this, eventId);
 			} catch (final Throwable exception) {
 				// Ignore.
 			}
@@ -596,7 +596,7 @@ public abstract class MidletActivity extends Activity {
 			// it leaves unhandled.
 			return true;
 		} else if (menuHandler != null) {
-			return menuHandler.onItemSelected(item);
+			return menuHandler.onMenuItemSelected(item);
 		}
 
 		return false;

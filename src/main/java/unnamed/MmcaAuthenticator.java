@@ -125,16 +125,16 @@ public final class MmcaAuthenticator {
 	 * a session cookie.
 	 */
 	 public static String signRequest(final StoreAccess request,  final String url, final String authKey, final byte[] body) {
-	        String cookie = request.getHeader("Cookie");
+	        String cookie = request.getRequestHeader("Cookie");
 	        cookie = normalizeHeader(cookie);
 	        if (authKey == null && (cookie == null || cookie.indexOf("jsessionid") < 0 && cookie.indexOf("phpsessid") < 0)) {
 	            return null;
 	        }
 	        final String path = pathFromUrl(url);
 	        final String authorization = normalizeHeader(authKey);
-	        final String rdrn = normalizeHeader(request.getHeader("Rdrn"));
-	        final String xScheme = normalizeHeader(request.getHeader("X-Scheme"));
-	        final String sqos = normalizeHeader(request.getHeader("X-Mmc-SQos"));
+	        final String rdrn = normalizeHeader(request.getRequestHeader("Rdrn"));
+	        final String xScheme = normalizeHeader(request.getRequestHeader("X-Scheme"));
+	        final String sqos = normalizeHeader(request.getRequestHeader("X-Mmc-SQos"));
 
 	        final StringBuffer sb = new StringBuffer();
 	        // Append the path first

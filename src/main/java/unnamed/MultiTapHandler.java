@@ -367,7 +367,7 @@ public final class MultiTapHandler extends InputHandler
 
             case -1:
                 commitPending();
-                sendSelect(evt);
+                sendStart(evt);
                 return;
 
             case 8:
@@ -479,7 +479,7 @@ public final class MultiTapHandler extends InputHandler
             return null;
         }
 
-        ret = (String[])map.roundUpToPowerOfTwo(keyCode);
+        ret = (String[])map.get(keyCode);
         return ret == null ? null : ret;
     }
 
@@ -498,7 +498,7 @@ public final class MultiTapHandler extends InputHandler
             {
                 // Unless key 8 is held, -10004 is swallowed except on a first press over an empty
                 // field.
-                if(!InputEvent.isKeyPressed(8))
+                if(!InputEvent.isKeyBound(8))
                 {
                     int textLen = sink.getText().length();
                     boolean repeat = evt.isRepeat();

@@ -35,7 +35,7 @@ public final class MusicProxyServer extends Thread {
     private final int port;
 
     private MusicProxyServer() throws IOException {
-        IoConnection sock;
+        Connection sock;
         try {
             sock = ConnectionManager.open("socket://:");
         } catch (Exception e) {
@@ -210,8 +210,8 @@ public final class MusicProxyServer extends Thread {
             ParamTokenizer tok = new ParamTokenizer(connection, ',');
             boolean closeRequested = false;
             boolean keepaliveRequested = false;
-            while (tok.hasMoreTokens()) {
-                String token = tok.nextToken();
+            while (tok.nextPair()) {
+                String token = tok.getName();
                 if ("close".equals(token)) {
                     closeRequested = true;
                 } else if ("keep-alive".equals(token)) {
@@ -232,7 +232,7 @@ public final class MusicProxyServer extends Thread {
                     throw new HttpException("403 Forbidden", "Forwarding requests are disabled.");
                 }
                 HttpMediaStream httpMediaStream = new HttpMediaStream(url, true);
-                httpMediaStream.setProxied(true);
+                httpMediaStream.setVerifyOrigin(true);
                 httpMediaStream.setPreferHls(true);
                 httpMediaStream.setRetryDelays(portMap);
                 handle = new MediaSourceHandle(httpMediaStream);
@@ -243,7 +243,7 @@ public final class MusicProxyServer extends Thread {
                     throw new HttpException("404 Not Found", "Requested resource " + url + " cannot be forwarded: " + e);
                 }
 
-                waiter = new RequestWaiter(handle, -1, false, httpMediaStream.reportProgress());
+                waiter = new RequestWaiter(handle, -1, false, httpMediaStream.getHeaders());
             }
 
             if (!headersOnly) {
@@ -285,13 +285,13 @@ public final class MusicProxyServer extends Thread {
      * replaying and filling the waiter's cache where present.
      * @return false if the transfer ended early and the connection should be closed.
      */
-    private boolean sendData(OutputStream output, RequestWaiter waiter, MediaSourceStream stream, long length, byte[] buf) throws IOException {
+    private boolean sendData(OutputStream output, RequestWaiter waiter, SeekableStream stream, long length, byte[] buf) throws IOException {
         DataBuffer cache = waiter.cache;
         long remaining;
-        if (cache != null && cache.size() > 0) {
-            AppLog.log(3, "Sending " + cache.size() + " bytes of cached output");
+        if (cache != null && cache.getSize() > 0) {
+            AppLog.log(3, "Sending " + cache.getSize() + " bytes of cached output");
             cache.writeTo(output);
-            remaining = length - cache.size();
+            remaining = length - cache.getSize();
         } else {
             remaining = length;
         }
@@ -315,11 +315,11 @@ public final class MusicProxyServer extends Thread {
             }
             remaining -= read;
             if (cache != null) {
-                if (cache.size() >= 65536) {
+                if (cache.getSize() >= 65536) {
                     cache = null;
                     waiter.cache = null;
                 } else {
-                    cache.write(buf, 0, read);
+                    cache.writeBytesRange(buf, 0, read);
                 }
             }
             output.write(buf, 0, read);
@@ -330,8 +330,8 @@ public final class MusicProxyServer extends Thread {
     private boolean sendResource(RequestWaiter waiter, String path, Hashtable headers, boolean headersOnly, boolean keepalive, OutputStream output)
             throws IOException, HttpException {
         MediaSource source = waiter.source;
-        MediaSourceStream stream = source.getStreams()[0];
-        long contentLength = stream.getContentLength();
+        SeekableStream stream = source.getStreams()[0];
+        long contentLength = stream.getLength();
         long[] range;
         if (!headersOnly && contentLength > 0L) {
             range = parseRange((String) headers.get("range"), contentLength);
@@ -353,7 +353,7 @@ public final class MusicProxyServer extends Thread {
             waiter.cache = null;
             long position;
             try {
-                position = stream.seek(start);
+                position = stream.skip2(start);
             } catch (Exception e) {
                 throw new HttpException("404 Not Found",
                         "Requested file " + path + " cannot be retrieved again. Seeking to offset " + start + " failed.");
@@ -365,7 +365,7 @@ public final class MusicProxyServer extends Thread {
             }
         }
         String agent = (String) headers.get("user-agent");
-        if (agent != null && agent.indexOf("WMP") >= 0 && waiter.cache == null && stream.tell() == 0L
+        if (agent != null && agent.indexOf("WMP") >= 0 && waiter.cache == null && stream.getPosition() == 0L
                 && stream.getSeekType() != 2) {
             waiter.cache = new DataBuffer();
         }
@@ -580,7 +580,7 @@ public final class MusicProxyServer extends Thread {
         if (waiter != null) {
             long currentTimeMillis = System.currentTimeMillis();
             if (state == 1) {
-                if (!waiter.isInUse() && (waiter.attempts != 2 || waiter.timestamp < currentTimeMillis)) {
+                if (waiter.hasSignal() && (waiter.attempts != 2 || waiter.timestamp < currentTimeMillis)) {
                     state = 3;
                 } else {
                     state = 2;
@@ -610,8 +610,8 @@ public final class MusicProxyServer extends Thread {
         while (!isStopped()) {
             try {
                 AppLog.log(3, "HTTP server waiting for connection");
-                ReadWriteConnection connection = (ReadWriteConnection) serverSocket.accept();
-                new ClientThread(this, connection).start();
+                ReadWriteConnection connection = (ReadWriteConnection) serverSocket.openDuplex();
+                new LoadThread(this, connection).start();
             } catch (Exception e) {
                 if (isStopped()) {
                     break;

@@ -233,7 +233,7 @@ public final class NativeMenuPresenter extends MenuPresenter implements MenuHand
      * @return whether the operation succeeded.
      */
     @Override
-    public boolean populate(Menu menu) {
+    public boolean onPrepareMenu(Menu menu) {
         // Both maps are cleared before any early return, so no native item from the previous menu
         // stays mapped.
         menu.clear();
@@ -298,7 +298,7 @@ public final class NativeMenuPresenter extends MenuPresenter implements MenuHand
      * @return whether the operation succeeded.
      */
     @Override
-    public boolean onItemSelected(MenuItem item) {
+    public boolean onMenuItemSelected(MenuItem item) {
         final MenuItemModel m = (MenuItemModel) itemsByMenuItem.get(item);
         // Items from an earlier population and unchecked descriptors are ignored, and action
         // failures go to the error handler. The selection is always reported as handled.
@@ -326,7 +326,7 @@ public final class NativeMenuPresenter extends MenuPresenter implements MenuHand
         boolean result;
         // Key code 2 is never a shortcut. The event count is matched against item order: order 0
         // never matches, and the first match in model order wins.
-        if (ev.getKeyCode() != 2) {
+        if (ev.getType() != 2) {
             int keyCode = ev.getCount();
             int size = models.size();
 

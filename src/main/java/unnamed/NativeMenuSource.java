@@ -11,7 +11,7 @@ public interface NativeMenuSource extends Sortable {
 
     long getKey(MediaItem2 r);
 
-    BaseMenuItem getItem(int n);
+    Icon getItem(int n);
 
     MediaItem2 getMediaItem(int n, boolean forceAll);
 

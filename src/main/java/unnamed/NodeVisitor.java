@@ -2,13 +2,13 @@ package unnamed;
 
 public interface NodeVisitor {
     /**
-     * The three visit overloads differ only in the extra argument.
+     * Told when a TextEditor2 starts editing, changes input mode, takes text and stops editing.
      */
-    void visit(TextEditor2 node);
+    void onEditorFocus(TextEditor2 node);
 
-    void visit(TextEditor2 node, int index);
+    void onEditorIndex(TextEditor2 node, int index);
 
-    void visit(TextEditor2 node, String text);
+    void onEditorText(TextEditor2 node, String text);
 
-    void leave(TextEditor2 node);
+    void onEditorBlur(TextEditor2 node);
 }

@@ -82,7 +82,7 @@ public class NumericInputMode extends InputHandler
             }
 
             case -1:
-                sendSelect(evt);
+                sendStart(evt);
                 break;
 
             default:

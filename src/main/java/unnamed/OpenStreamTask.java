@@ -20,7 +20,7 @@ final class OpenStreamTask implements Runnable {
    public void run() {
       // Any Exception from openStream goes to reportError instead of leaving run.
       try {
-         this.owner.openStream(this.url, this.mimeType, this.offset, this.options);
+         this.owner.openSearch(this.url, this.mimeType, this.offset, this.options);
       } catch (Exception ex) {
          this.owner.reportError((Throwable)ex);
       }

@@ -173,11 +173,11 @@ final public class OptionsForm extends UiFactory {
     h.setTitle(title);
     h.setSubtitle(hint);
     h.setRightItem(icon);
-    // A capitalization of zero falls back to a header height of 3.
+    // A style of zero falls back to the header style 3.
     if (capitalization != 0) {
-      h.setHeaderHeight(capitalization);
+      h.setStyleId(capitalization);
     } else {
-      h.setHeaderHeight(3);
+      h.setStyleId(3);
     }
 
     this.currentMessage = h;

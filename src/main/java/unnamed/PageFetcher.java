@@ -124,7 +124,7 @@ public final class PageFetcher implements RequestListener, DownloadCallback {
     protected PageDocumentHandler createParser() {
         PageDocumentHandler parser = new PageDocumentHandler();
         BaseApp app = BaseApp.getInstance();
-        NodeFactoryRegistry factory = app.getResources();
+        UiFactory factory = app.getResources();
         parser.setElementFactory(factory);
         parser.setListener(this);
         parser.setSubmitUrl("com.altarel.browser.submit");

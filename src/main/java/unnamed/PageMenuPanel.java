@@ -18,15 +18,15 @@ public final class PageMenuPanel extends BalloonPopup implements StripListener, 
     public PageMenuPanel(boolean full) {
         super(full);
         dragger = new TapDetector();
-        dragger.setListener(this);
+        dragger.setListener((TapListener) this);
         addChild(dragger);
-        inner.setSpacing(0);
-        inner.setColumnCount(1);
+        inner.setScrollX(0);
+        inner.setScrollY(1);
 
         grip = new ClipStrip();
         grip.setStyleId(121);
         grip.setStripListener(this);
-        inner.setHeader(grip);
+        inner.setChild(grip, 0);
     }
 
     private boolean startFastTimer() {
@@ -44,8 +44,15 @@ public final class PageMenuPanel extends BalloonPopup implements StripListener, 
     private void flushPending() {
         if (pendingOpen) {
             pendingOpen = false;
-            grip.select(grip.getActiveClip(), true);
+            grip.select(grip.lastClip(), true);
         }
+    }
+
+    // Attaches the inner list to the menu, or detaches it for null, as BalloonPopup.setOwner does.
+    private void setAnchor(PopupMenu menu) {
+        inner.setParent(menu);
+        inner.addScrollListener(menu);
+        setOverlay(menu);
     }
 
     private void setTouched(boolean on) {
@@ -120,7 +127,7 @@ public final class PageMenuPanel extends BalloonPopup implements StripListener, 
 
     @Override
     public void onItemsChanged(ClipStrip strip) {
-        refresh(true);
+        relayout(0L);
     }
 
     @Override
@@ -128,7 +135,7 @@ public final class PageMenuPanel extends BalloonPopup implements StripListener, 
         hide();
         pendingOpen = dirty;
         // While animating, the selection is applied later in startCycle().
-        if (getAnimation() == null) {
+        if (getTransition() == null) {
             flushPending(); // otherwise the selection is applied in startCycle()
         }
     }
@@ -191,7 +198,7 @@ public final class PageMenuPanel extends BalloonPopup implements StripListener, 
             }
 
             owner = menu;
-            grip.setMenu(owner);
+            grip.setSelectedClip(owner);
 
             if (owner != null) {
                 setAnchor(owner);
@@ -231,7 +238,7 @@ public final class PageMenuPanel extends BalloonPopup implements StripListener, 
     }
 
     @Override
-    protected void onStyleIdChanged(int id) {
+    public void onStyleIdChanged(int id) {
         super.onStyleIdChanged(id);
         dragger.setStyleId(ClassIds.toId("page-menu-panel.gripper"));
     }
@@ -258,7 +265,7 @@ public final class PageMenuPanel extends BalloonPopup implements StripListener, 
     @Override
     protected void onAttached() {
         super.onAttached();
-        grip.setMenu((PopupMenu) null);
+        grip.setSelectedClip((PopupMenu) null);
     }
 
     @Override

@@ -13,10 +13,10 @@ public final class PageSlider extends SlidingPager {
     private ImageStrip pageContent = new ImageStrip(pages);
     private ItemView leftSlideButton;
     private ItemView rightSlideButton;
-    private Animation2 slideAnimator;
+    private SpriteAnimation slideAnimator;
 
     public PageSlider() {
-        pageContent.setHidden(true);
+        pageContent.setHiddenState(true);
         addChild(pageContent);
 
         leftSlideButton = new ItemView(1);
@@ -25,7 +25,7 @@ public final class PageSlider extends SlidingPager {
         leftSlideButton.setClipped(true);
         leftSlideButton.setSizeHints(250L, -1L);
         leftSlideButton.setInsets(LEFT_BUTTON_MARGIN);
-        leftSlideButton.setPadding(2, 6);
+        leftSlideButton.setStyleBits(2, 6);
 
         rightSlideButton = new ItemView(1);
         rightSlideButton.setName("com.altarel.browser.slide.right");
@@ -33,11 +33,11 @@ public final class PageSlider extends SlidingPager {
         rightSlideButton.setClipped(true);
         rightSlideButton.setSizeHints(250L, -1L);
         rightSlideButton.setInsets(RIGHT_BUTTON_MARGIN);
-        rightSlideButton.setPadding(2, 6);
+        rightSlideButton.setStyleBits(2, 6);
 
-        slideAnimator = new Animation2();
+        slideAnimator = new SpriteAnimation();
         slideAnimator.setMode(1);
-        slideAnimator.setHidden(true);
+        slideAnimator.setHiddenState(true);
         addChild(slideAnimator);
     }
 
@@ -46,16 +46,16 @@ public final class PageSlider extends SlidingPager {
      */
     private void startSlideAnimation() {
         if (slideAnimator.isHidden()) {
-            slideAnimator.setHidden(false);
-            slideAnimator.start();
+            slideAnimator.setHiddenState(false);
+            slideAnimator.startTimer();
             markDirty();
         }
     }
 
     private void stopSlideAnimation() {
         if (!slideAnimator.isHidden()) {
-            slideAnimator.stop();
-            slideAnimator.setHidden(true);
+            slideAnimator.stopTimer();
+            slideAnimator.setHiddenState(true);
         }
     }
 
@@ -113,7 +113,7 @@ public final class PageSlider extends SlidingPager {
     public final void addPage(Panel page) {
         // Each added page is hidden and sized to the container, and the carousel goes back to the
         // first page.
-        page.setHidden(true);
+        page.setHiddenState(true);
         pages.add(page);
         container.addChild(page);
         page.setFocusable(true);
@@ -141,7 +141,7 @@ public final class PageSlider extends SlidingPager {
             // is one page or none.
             setSlideButtonsVisible(visibleCount > 1);
             // Compared against all pages, loaded or not.
-            pageContent.setHidden(pages.size() <= 1);
+            pageContent.setHiddenState(pages.size() <= 1);
         }
     }
 

@@ -8,19 +8,19 @@ public final class Painter extends Frame {
 
     public Painter() {
         super(257, 6000);
-        setLayoutMode(0);
+        setState(0);
         this.label = new LabelView();
         addChild(this.label);
     }
 
     @Override
     protected void onBoundsChanged(Rect2 bounds) {
-        this.label.setFrame(bounds);
+        this.label.setLayoutRect(bounds);
     }
 
     @Override
     protected void onLayout(int i, int i1, int i2, int i3) {
-        this.label.measure(0, i1, 0, i3);
+        this.label.setBounds(0, i1, 0, i3);
         setLayoutOrigin(this.label.getLayoutLeft(), this.label.getLayoutTop());
     }
 

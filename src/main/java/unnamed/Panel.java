@@ -49,8 +49,8 @@ public class Panel extends Container {
         return (this.parent instanceof GroupItem) ? (GroupItem) this.parent : null;
     }
 
-    public final Form getParentForm() {
-        return (this.parent instanceof Form) ? (Form) this.parent : null;
+    public final FormRequest getParentForm() {
+        return (this.parent instanceof FormRequest) ? (FormRequest) this.parent : null;
     }
 
     public final GroupItem getRootPage() {
@@ -59,7 +59,7 @@ public class Panel extends Container {
         Container child = this;
         // climb while the ancestors are pages; the last page reached is the root
         while (parent != null && (parent instanceof GroupItem)) {
-            Container next = parent.getParent2();
+            Container next = parent.getParentContainer();
             child = parent;
             parent = next;
         }
@@ -112,10 +112,10 @@ public class Panel extends Container {
                 notifyParentChanged();
             }
             if (this.parent instanceof GroupItem) {
-                this.parent.invalidateLayout();
+                this.parent.markDirty();
             }
         } else if (this.parent instanceof GroupItem) {
-            this.parent.invalidateLayout();
+            this.parent.markDirty();
         }
         return true;
     }

@@ -97,7 +97,7 @@ public final class PanelManager implements MessageListener {
 		
 		// set the newly opened panel as the topPanel
 		topPanel = state;
-		frame.prepare();
+		frame.attachFocus();
 		return state;
 	}
 	
@@ -266,7 +266,7 @@ public final class PanelManager implements MessageListener {
         // setup the proper orientation for the menu object
         int r = ScreenLayout.getInstance().getRotation();
         AppFrame v = getHoverView();
-        int layer = v != null ? v.getLayer() : 0;
+        int layer = v != null ? v.getLayerType() : 0;
         int orientation = factory.pickOrientation(r, layer);
         return orientation;
     }
@@ -389,12 +389,12 @@ public final class PanelManager implements MessageListener {
 			} catch(Throwable ex) {
 		        // A failing view may leave the height hint changed; it is restored so the next
 		        // view starts from the same value.
-		        context.setHeightHint(savedFontSize);
+		        context.restoreTo(savedFontSize);
                 context.getHeightHint();
 			}
 		}
 
-		context.setHeightHint(savedFontSize);
+		context.restoreTo(savedFontSize);
 	}
 
 	/**
@@ -663,7 +663,7 @@ public final class PanelManager implements MessageListener {
 	public void dispatchEvent(InputEvent m) {
 		// events accepted by the modal filter go to the modal content,
 		// all others to the views
-		switch (m.getKeyCode()) {
+		switch (m.getType()) {
 		case 1:
             if (!shouldDeliverToModal(m)) {
                 dispatchToPanels(m);
@@ -695,7 +695,7 @@ public final class PanelManager implements MessageListener {
         		if (modalContent instanceof AppFrame) {
             		((AppFrame)modalContent).routeEvent(m);
             	} else {
-            		modalContent.onPointerDown(m);
+            		modalContent.onRepeat(m);
             	}
         	}	        
 			break;
@@ -707,7 +707,7 @@ public final class PanelManager implements MessageListener {
 				if (modalContent instanceof AppFrame) {
             		((AppFrame) modalContent).routeEvent(m);
             	} else {
-            		modalContent.onPointerMove(m);
+            		modalContent.onLongPress(m);
             	}
 			}
 			break;
@@ -719,7 +719,7 @@ public final class PanelManager implements MessageListener {
             	if (modalContent instanceof AppFrame) {
             		((AppFrame)modalContent).routeEvent(m);
             	} else {
-            		modalContent.onPointerUp(m);
+            		modalContent.onFocusIn(m);
             	}            	
             }
             break;
@@ -731,7 +731,7 @@ public final class PanelManager implements MessageListener {
             	if (modalContent instanceof AppFrame) {
             		((AppFrame)modalContent).routeEvent(m);
             	} else {
-            		modalContent.onPointerCancel(m);
+            		modalContent.onFocusOut(m);
             	}            	 
             }
             break;
@@ -768,11 +768,11 @@ public final class PanelManager implements MessageListener {
 			try {
 				// The resize event carries the new width and height as its origin. Failures are
 				// swallowed so that m.dispatch still runs.
-				onScreenSizeChanged(m.getOriginX(), m.getOriginY());
+				onScreenSizeChanged(m.getX(), m.getY());
 			} catch(Exception ex) {
 				
 			}
-			m.dispatch();
+			m.invokeCallback();
 			break;
 		}
     }
@@ -845,7 +845,7 @@ public final class PanelManager implements MessageListener {
         }
 
         // Bit n stands for event code n, e.g. code 3 tests 0x8.
-        int keyCode = (1 << m.getKeyCode());
+        int keyCode = (1 << m.getType());
         boolean handlesEvent = (modalFilter.mask & keyCode) != 0;
 
         if (!handlesEvent) {
@@ -879,7 +879,7 @@ public final class PanelManager implements MessageListener {
 
 	private void applyMenuLayout() {
 		if (menu != null) {
-			ScreenLayout.getInstance().layoutPanel(menu.getOrientation(), !menu.isHidden());
+			ScreenLayout.getInstance().layoutPanel(menu.stopCycle(), !menu.isHidden());
 			menu.startSlowTimer();
 		}
 	}
@@ -938,18 +938,18 @@ public final class PanelManager implements MessageListener {
 
         // hidden menu and tooltip are not in the view list
         if (menuHidden) {
-            menu.suspend();
+            menu.applyDefaultBackground();
         }
 
         boolean tooltipHidden = tooltip != null && tooltip.isHidden();
         if (tooltipHidden) {
-            tooltip.suspend();
+            tooltip.applyDefaultBackground();
         }
 
         for (int i = 0; i < viewCount; i++) {
             AppFrame f = views[i];
             try {
-                f.suspend();
+                f.applyDefaultBackground();
             }
             catch(Exception e) {
             }
@@ -962,7 +962,7 @@ public final class PanelManager implements MessageListener {
 		// The tooltip is created only in showTooltip, so a call before it fails. Hides at zero or
 		// below.
 		if (busyCount <= 0) {
-			tooltip.hide();
+			tooltip.closeScreen();
 		}
 	}
 	
@@ -983,12 +983,12 @@ public final class PanelManager implements MessageListener {
 			}
 			tooltip.setText(title);
 			if (listener != null) {
-				tooltip.attachLabel(factory.getSoftKeyLabel(-3), 5, 0);
+				tooltip.addCommand(factory.getSoftKeyLabel(-3), 5, 0);
 				
 				tooltip.setListener(listener);
 			} else {
 				tooltip.setListener(null);
-				tooltip.reset();
+				tooltip.clearMenu();
 			}
 			tooltip.show();
 		}

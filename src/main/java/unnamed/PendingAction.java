@@ -25,27 +25,27 @@ final class PendingAction implements Resettable {
     // Releases the owner's pending title if set, otherwise this action's path
     private void deleteOrRelease() {
         if (MiscUtil.isNotEmpty(this.owner.title)) {
-            this.owner.activity.release(this.owner.title);
+            this.owner.activity.setPendingUrl(this.owner.title);
             this.owner.title = null;
         } else {
-            this.owner.activity.release(this.path);
+            this.owner.activity.setPendingUrl(this.path);
         }
     }
 
     /**
      * Always returns false. With no flag it releases and requests without a flag. Otherwise the
-     * flag is set if it was still false, and onRequestDone runs only if it was already true. The
+     * flag is set if it was still false, and startPlayer runs only if it was already true. The
      * flag is then cleared.
      */
     @Override
     public synchronized boolean isReset() {
         if (this.cancelFlag == null) {
             this.deleteOrRelease();
-            this.owner.activity.request(this.key, true, 0, null);
+            this.owner.activity.restartPlayback(this.key, true, 0, null);
             return false;
         } else {
             if (!this.cancelFlag.compareAndSet(false, true)) {
-                this.owner.activity.onRequestDone();
+                this.owner.activity.startPlayer();
             }
             this.cancelFlag = null;
             return false;
@@ -57,7 +57,7 @@ final class PendingAction implements Resettable {
         if (this.cancelFlag == null) {
             this.deleteOrRelease();
             this.cancelFlag = new AtomicBoolean(false);
-            this.owner.activity.request(this.key, true, 0, this.cancelFlag);
+            this.owner.activity.restartPlayback(this.key, true, 0, this.cancelFlag);
         }
     }
 

@@ -22,7 +22,7 @@ public final class PlatformCanvasView extends View
    private int softKeyMask;
    private final CanvasGraphics graphics;
    private boolean sizePending;
-   private final TouchTracker pointerHandler;
+   private final VelocityTracker pointerHandler;
 
    public PlatformCanvasView(final MidletActivity context) {
       super(context);
@@ -39,7 +39,7 @@ public final class PlatformCanvasView extends View
       setSoftKeyMask(softKeyMask);
 
       graphics = new CanvasGraphics((Canvas)null);
-      pointerHandler = new TouchTracker();
+      pointerHandler = new VelocityTracker();
       setId(hashCode());
       setFocusable(true);
       setFocusableInTouchMode(true);
@@ -79,7 +79,7 @@ public final class PlatformCanvasView extends View
       // render.
       g.setCanvas(canvas);
       app.getSession()
-         .render(g,
+         .drawPanels(g,
                  g.getClipX(), g.getClipY(),
                  g.getClipWidth(), g.getClipHeight());
    }
@@ -293,7 +293,7 @@ public final class PlatformCanvasView extends View
         int x = (int) event.getX();
         int y = (int) event.getY();
         InputEvent ie;
-        TouchTracker tracker = pointerHandler;
+        VelocityTracker tracker = pointerHandler;
         // getAction() is not masked, so pointer-down and pointer-up actions for extra fingers fall
         // into default. They are consumed without an event.
         switch (event.getAction()) {
@@ -374,15 +374,15 @@ public final class PlatformCanvasView extends View
         // from here on.
         inputSession = null;
         if (session != null) {
-            session.release(t);
-            session.flush();
+            session.clearToken(t);
+            session.restart();
         }
     }
 
     public void flushInput() {
         SoftKeyboardConnection session = inputSession;
         if (session != null) {
-            session.flush();
+            session.restart();
         }
     }
 

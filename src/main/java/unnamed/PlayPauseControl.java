@@ -15,7 +15,7 @@ public class PlayPauseControl extends BaseWidget implements EventListener {
      */
     protected VideoPlayer player = (VideoPlayer)MemoryCache.getCached(6);
     private MediaPlayerControls controls = (MediaPlayerControls)MemoryCache.getCached(5);
-    protected SpinnerView animation;
+    protected SpriteAnimation animation;
 
     public PlayPauseControl() {
         this.setUrl("com.altarel.browser.ipl.playpause");
@@ -24,7 +24,7 @@ public class PlayPauseControl extends BaseWidget implements EventListener {
         this.overlayBounds = new Rect2();
         this.images = new Paint2(2);
         this.state = 0;
-        this.setFlags(1);
+        this.setEnabled(true);
     }
 
     private void stopAnimation() {
@@ -88,7 +88,7 @@ public class PlayPauseControl extends BaseWidget implements EventListener {
         // Only StyleSource data is loaded; any other data leaves active unchanged.
         if (source != null && source instanceof StyleSource) {
             this.resetPlayback();
-            MediaItems.prepare((StyleSource)source);
+            this.controls.prepare((StyleSource)source);
             this.active = true;
         }
     }
@@ -98,15 +98,15 @@ public class PlayPauseControl extends BaseWidget implements EventListener {
     }
 
     private void showSpinner() {
-        final SpinnerView spinner = this.getSpinner();
+        final SpriteAnimation spinner = this.getSpinner();
         this.addChild(spinner);
         spinner.startTimer();
     }
 
-    private SpinnerView getSpinner() {
+    private SpriteAnimation getSpinner() {
         if (this.animation == null) {
-            this.animation = new SpinnerView();
-            this.animation.setAlign(51);
+            this.animation = new SpriteAnimation();
+            this.animation.setGravity(51);
             this.animation.setMode(1);
             // onStyleIdChanged styles the spinner only once it exists, so it is re-run for the new
             // spinner.
@@ -147,7 +147,7 @@ public class PlayPauseControl extends BaseWidget implements EventListener {
     protected void onBoundsChanged(final Rect2 bounds) {
         this.iconBounds.setAlignedTo(51, bounds);
         if (this.animation != null) {
-            this.placeInRect(this.animation, bounds);
+            alignToBounds(this.animation, bounds);
         }
         this.overlayBounds.setAlignedTo(51, bounds);
     }
@@ -227,7 +227,7 @@ public class PlayPauseControl extends BaseWidget implements EventListener {
         int width = Math.max(this.iconBounds.width, this.overlayBounds.width);
         int height = Math.max(this.iconBounds.height, this.overlayBounds.height);
         if (this.animation != null) {
-            this.animation.measure(0, maxWidth, 0, maxHeight);
+            this.animation.setBounds(0, maxWidth, 0, maxHeight);
             width = Math.max(width, this.animation.getLayoutLeft());
             height = Math.max(height, this.animation.getLayoutTop());
         }
@@ -282,7 +282,7 @@ public class PlayPauseControl extends BaseWidget implements EventListener {
     @Override
     protected void applyStyle() {
         super.applyStyle();
-        this.setStyle(style.getValue(18, 2));
+        this.setImages(style.getColorArray(18, 2));
     }
 
     @Override

@@ -36,6 +36,6 @@ public final class PlayVideoTask implements Runnable {
          this.activity.resumePlayback();
       }
 
-      VideoActivity.getAdManager(this.activity).start();
+      VideoActivity.getPopupDialog(this.activity).startCountdown();
    }
 }

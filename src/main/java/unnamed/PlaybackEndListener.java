@@ -10,7 +10,7 @@ final class PlaybackEndListener implements AlertListener {
 
    @Override
    public final void onAlertChoice(AlertDialog2 dialog, int index, Object data) {
-      MenuItemModel item = (MenuItemModel)dialog.getMenuItems().get(index);
+      MenuItemModel item = (MenuItemModel)dialog.getMenu().get(index);
       // For type 5, endBusy and releasing pendingLoad still run after the exit call when no page
       // is current.
       if(item != null && item.getType() == 5) {
@@ -20,7 +20,7 @@ final class PlaybackEndListener implements AlertListener {
 
          this.host.endBusy();
          if(this.host.pendingLoad != null) {
-            this.host.pendingLoad.release();
+            this.host.pendingLoad.cancel();
             this.host.pendingLoad = null;
          }
       }

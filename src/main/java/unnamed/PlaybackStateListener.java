@@ -10,7 +10,7 @@ final class PlaybackStateListener implements AlertListener {
 
    @Override
    public final void onAlertChoice(AlertDialog2 dialog, int index, Object data) {
-      MenuItemModel item = (MenuItemModel)dialog.getMenuItems().get(index);
+      MenuItemModel item = (MenuItemModel)dialog.getMenu().get(index);
       // For type 5, sets cancelled under waitLock and wakes all waiters. The app exits when no
       // page is current.
       if(item != null && item.getType() == 5) {

@@ -193,7 +193,7 @@ public class PlayerControlPanel extends BaseWidget
 
         Slider slider = (Slider) getComponent(2);
 
-        slider.setSeekEnabled(enabled);
+        slider.setEnabled2(enabled);
         slider.setFocusable(!enabled);
     }
 
@@ -207,19 +207,19 @@ public class PlayerControlPanel extends BaseWidget
             case 0:
             case 1:
                 branch = labelView = new LabelView();
-                labelView.setAlignment(9);
+                labelView.setMode(9);
                 break;
 
             case 2: {
                 Slider slider = new Slider();
                 branch = slider;
 
-                slider.setDraggable(true);
+                slider.setPressed(true);
 
                 slider.setMinValue(0.0f);
                 slider.setMaxValue(1.0f);
 
-                slider.setListener(this);
+                slider.setListener((SliderListener) this);
             }
             break;
 
@@ -232,9 +232,9 @@ public class PlayerControlPanel extends BaseWidget
                 // are interned, so passing the same literal matches.
                 String title = (index == 4) ? "com.altarel.browser.ppi.repeat" : "com.altarel.browser.ppi.shuffle";
 
-                itemView.setClickable(true);
-                itemView.setCaption(title);
-                itemView.setAction(this);
+                itemView.setEnabled2(true);
+                itemView.setName(title);
+                itemView.setListener(this);
                 break;
 
             case 5:
@@ -243,7 +243,7 @@ public class PlayerControlPanel extends BaseWidget
                 itemView = new ItemView(1);
                 branch = itemView;
 
-                itemView.setClickable(true);
+                itemView.setEnabled2(true);
                 itemView.setChecked(true);
                 break;
 
@@ -255,20 +255,20 @@ public class PlayerControlPanel extends BaseWidget
                 labelView = new LabelView();
                 branch = labelView;
 
-                labelView.setAlignment(9);
+                labelView.setMode(9);
                 break;
 
             case 9: {
                 LabelView captionLabel = new LabelView();
                 branch = captionLabel;
 
-                captionLabel.matchesPrefix(getResourceManager().getResourceString(-15));
-                captionLabel.setOffset(CHARS_OFFSET);
+                captionLabel.matchesPrefix(getResourceManager().getSoftKeyLabel(-15));
+                captionLabel.setPadding(CHARS_OFFSET);
             }
             break;
 
             case 10: {
-                Animation2 clip = new Animation2();
+                SpriteAnimation clip = new SpriteAnimation();
                 branch = clip;
 
                 clip.setMode(1);
@@ -296,7 +296,7 @@ public class PlayerControlPanel extends BaseWidget
      */
     private void showPlayIcon() {
         compactMode = false;
-        ((Animation2) getComponent(10)).stopTimer();
+        ((SpriteAnimation) getComponent(10)).stopTimer();
         markDirty();
     }
 
@@ -306,7 +306,7 @@ public class PlayerControlPanel extends BaseWidget
      */
     private void showPauseIcon() {
         compactMode = true;
-        ((Animation2) getComponent(10)).startTimer();
+        ((SpriteAnimation) getComponent(10)).startTimer();
         markDirty();
     }
 
@@ -496,8 +496,8 @@ public class PlayerControlPanel extends BaseWidget
     public void setShuffleAction(String title, ItemListener action) {
         ItemView itemView = (ItemView) getComponent(6);
 
-        itemView.setCaption(title);
-        itemView.setAction(action);
+        itemView.setName(title);
+        itemView.setListener(action);
     }
 
     @Override
@@ -575,7 +575,7 @@ public class PlayerControlPanel extends BaseWidget
     }
 
     @Override
-    public final void onSeekProgress(Slider control, float progress) {
+    public final void onValueChanged(Slider control, float progress) {
         if (totalLength > 0) {
             MemoryCache.getCached(6);
             long length = this.totalLength;
@@ -584,8 +584,8 @@ public class PlayerControlPanel extends BaseWidget
 
     @Override
     protected void onRootChanged(AppFrame root) {
-        BrowserView2 alert = getAlert();
-        BrowserController browser = getBrowser();
+        BrowserView2 alert = getContainer();
+        BrowserController browser = getRenderStyle();
 
         // The ad page refresh needs both the alert and the browser.
         if (alert == null || browser == null) {
@@ -684,12 +684,12 @@ public class PlayerControlPanel extends BaseWidget
     public void setRepeatAction(String title, ItemListener action) {
         ItemView itemView = (ItemView) getComponent(5);
 
-        itemView.setCaption(title);
-        itemView.setAction(action);
+        itemView.setName(title);
+        itemView.setListener(action);
     }
 
     @Override
-    public final void onSeekDragged(Slider control, float progress) {
+    public final void onValueMoving(Slider control, float progress) {
         if (totalLength > 0) {
             MemoryCache.getCached(6);
             long length = this.totalLength;
@@ -721,13 +721,21 @@ public class PlayerControlPanel extends BaseWidget
     public void setBackAction(String title, ItemListener action) {
         ItemView itemView = (ItemView) getComponent(11);
 
-        itemView.setCaption(title);
-        itemView.setAction(action);
+        itemView.setName(title);
+        itemView.setListener(action);
     }
 
     public void setShowElapsed(boolean showElapsed) {
         if (showElapsed != this.showElapsed) {
             this.showElapsed = showElapsed;
+            markDirty();
+        }
+    }
+
+    /** Shows or hides the extras: the seek slider and the wide layout around it. */
+    public void setSeekVisible(boolean showExtras) {
+        if (showExtras != this.showExtras) {
+            this.showExtras = showExtras;
             markDirty();
         }
     }
@@ -904,13 +912,13 @@ public class PlayerControlPanel extends BaseWidget
     @Override
     protected final void onDetached() {
         if (!isFullLayout()) {
-            BrowserView2 alert = getAlert();
+            BrowserView2 alert = getContainer();
 
             if (alert != null) {
                 alert.setProperty("PAGE_CONTAINS_PLAY_PROGRESS", Boolean.TRUE);
             }
         } else {
-            BrowserController browser = getBrowser();
+            BrowserController browser = getRenderStyle();
 
             if (browser != null) {
                 browser.initAdManager();
@@ -965,14 +973,14 @@ public class PlayerControlPanel extends BaseWidget
     @Override
     protected final void onAttached() {
         if (!isFullLayout()) {
-            BrowserView2 alert = getAlert();
+            BrowserView2 alert = getContainer();
 
             if (alert != null) {
                 alert.setProperty("PAGE_CONTAINS_PLAY_PROGRESS", null);
             }
         }
 
-        ((Animation2) getComponent(10)).stopTimer();
+        ((SpriteAnimation) getComponent(10)).stopTimer();
 
         super.onAttached();
     }
@@ -989,16 +997,16 @@ public class PlayerControlPanel extends BaseWidget
         if (s instanceof Icon) {
             Icon icon = (Icon) s;
 
-            String title = icon.getTitle();
+            String title = icon.getLabel();
             String subtitle = icon.getSubtitle();
 
             // Empty values fall back to bracketed resource strings.
             if (!MiscUtil.isNotEmpty(title)) {
-                title = UserAgentConfig.bracketed(getResourceManager().getResourceString(-23));
+                title = UserAgentConfig.bracketed(getResourceManager().getSoftKeyLabel(-23));
             }
 
             if (!MiscUtil.isNotEmpty(subtitle)) {
-                subtitle = UserAgentConfig.bracketed(getResourceManager().getResourceString(-24));
+                subtitle = UserAgentConfig.bracketed(getResourceManager().getSoftKeyLabel(-24));
             }
 
             LabelView nowPlayingLabel = (LabelView) getComponent(8);
@@ -1007,10 +1015,10 @@ public class PlayerControlPanel extends BaseWidget
     }
 
     public void updateRepeatShuffle() {
-        VideoPlayerControls p = (VideoPlayerControls) MemoryCache.getCached(5);
+        MediaPlayerControls p = (MediaPlayerControls) MemoryCache.getCached(5);
 
-        ((ItemView) getComponent(3)).setSelectedState(p.isPaused() ? 1 : 0);
-        ((ItemView) getComponent(4)).setSelectedState(p.isPlaying() ? 1 : 0);
+        ((ItemView) getComponent(3)).setSelected(p.isPaused() ? 1 : 0);
+        ((ItemView) getComponent(4)).setSelected(p.isPlaying() ? 1 : 0);
     }
 
     // Returns true if the full layout is used.

@@ -687,7 +687,7 @@ public final class PopupMenu extends BoxLayout
     }
 
     @Override
-    public final void onKeyRelease(InputEvent input) {
+    public final void onRelease(InputEvent input) {
         if (listener == null || listener.onItemInput(this, input)) {
             input.getCount();
         }
@@ -705,7 +705,7 @@ public final class PopupMenu extends BoxLayout
     protected void scrollToItem(MenuItem2 item) {
         int width = item.getWidth();
         int height = item.getHeight();
-        Point origin = mapPointTo(item.getLocation(), (Container) null);
+        Point origin = mapPointTo(item.getPosition(), (Container) null);
         int x = width + origin.x;
         int top = origin.y;
         int y = height / 2 + top;
@@ -742,11 +742,11 @@ public final class PopupMenu extends BoxLayout
     }
 
     @Override
-    public void onPointerDown(InputEvent input) {
+    public void onRepeat(InputEvent input) {
         if (isPointerEnabled()) {
             // Hovering or pressing selects the item without scrolling; direction 0 still gives
             // focus.
-            MenuItem2 item = (MenuItem2) findChildAt(mapPointFrom(input.getPoint(), (Container) null));
+            MenuItem2 item = (MenuItem2) childAt(mapPointFrom(input.getPoint(), (Container) null));
             if (item != null && item.isShown()) {
                 selectItemAt(item, 0, false, false);
             }
@@ -776,9 +776,9 @@ public final class PopupMenu extends BoxLayout
     }
 
     @Override
-    public void onPointerMove(InputEvent input) {
+    public void onLongPress(InputEvent input) {
         if (isPointerEnabled()) {
-            MenuItem2 item = (MenuItem2) findChildAt(mapPointFrom(input.getPoint(), (Container) null));
+            MenuItem2 item = (MenuItem2) childAt(mapPointFrom(input.getPoint(), (Container) null));
             if (item != null && item.isShown()) {
                 selectItemAt(item, 0, false, false);
             }
@@ -851,7 +851,7 @@ public final class PopupMenu extends BoxLayout
     @Override
     protected void applyStyle() {
         super.applyStyle();
-        int maxVisibleCount = style.getSetting(60, 1);
+        int maxVisibleCount = style.getIntOr(60, 1);
         setMaxVisible(maxVisibleCount);
     }
 
@@ -894,7 +894,7 @@ public final class PopupMenu extends BoxLayout
 
     public final void clearItems() {
         // The selection is dropped too, so no removed child stays referenced.
-        clear();
+        removeAllChildren();
         selectedItem = null;
     }
 

@@ -99,7 +99,7 @@ public final class PopupPlaylist implements DownloadCallback {
             if (line.startsWith("popup ")) {
               line = line.substring("popup ".length()).trim();
 
-              entries.add(new ConfirmDialog(this, line, title));
+              entries.add(new ConfirmDialog2(this, line, title));
               title = null;
 
             } else if (line.startsWith("popup-title ")) {
@@ -125,7 +125,7 @@ public final class PopupPlaylist implements DownloadCallback {
 
       } else {
         String sourceUrl = request.getUrl();
-        if (!activity.renderStream(in, sourceUrl, request.getEncoding())) {
+        if (!activity.renderStream(in, sourceUrl, request.getCharset())) {
           onError(request, new HttpStatusException(100002));
         }
       }
@@ -185,5 +185,9 @@ public final class PopupPlaylist implements DownloadCallback {
 
   public boolean hasNextLink() {
     return findNextLink(1) >= 0;
+  }
+
+  public boolean hasPrevious() {
+    return findNextLink(-1) >= 0;
   }
 }

@@ -16,14 +16,14 @@ final class PrepareSourceTask implements Runnable {
     */
    @Override
    public void run() {
-      BrowserView2 panel = this.host.getNavigator().getRightPanel();
+      BrowserView2 panel = this.host.getManager().newMenuSet();
       panel.setExpiry(0L);
       GroupItem mainLayer = panel.getMainLayer();
       panel.setLocation(this.url);
-      BrowserView3 webView = this.host.getNavigator().getWebView();
+      BrowserView3 webView = this.host.getManager().newLayoutBuilder();
       String targetUrl = Url.getParam(this.url, "url");
       RequestQueue queue = (RequestQueue)this.host.networkManager;
-      DownloadRequest request = queue.getRequestByUrl(targetUrl);
+      ObjectList request = queue.getRequestByUrl(targetUrl);
       webView.loadUrl(targetUrl, request);
       BrowserController controller = this.host;
       FinishPrepareTask task = new FinishPrepareTask(this, webView, controller, mainLayer, panel);

@@ -17,7 +17,7 @@ final class ProgressChromeClient extends WebChromeClient {
 
     private void hideProgress() {
         if (this.panel.loadScheduled && this.progressShown) {
-            BaseApp.getInstance().closePage();
+            BaseApp.getInstance().flushAsync();
             this.progressShown = false;
         }
     }

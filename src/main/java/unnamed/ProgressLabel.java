@@ -18,7 +18,7 @@ public final class ProgressLabel extends PlayPauseControl implements EventListen
 		this.textRect = new Rect2();
 		this.progressRect = new Rect2();
 		this.fontSet = createLevelSet();
-		StringRegistry reg = this.getResourceManager();
+		UiFactory reg = this.getResourceManager();
 		this.labels = new String[3];
 		this.labels[0] = reg.getSoftKeyLabel(-11);
 		this.labels[2] = reg.getSoftKeyLabel(-14);
@@ -26,8 +26,8 @@ public final class ProgressLabel extends PlayPauseControl implements EventListen
 		this.labels[1] = "";
 		this.progressBar = new SpriteAnimation();
 		this.progressBar.setMode(0);
-		this.spinner = new SpriteAnimation();
-		this.spinner.setMode(1);
+		this.animation = new SpriteAnimation();
+		this.animation.setMode(1);
 	}
 
 	private void updateProgress(long total, long done) {
@@ -69,7 +69,7 @@ public final class ProgressLabel extends PlayPauseControl implements EventListen
 		}
 
 		g.setFont(this.font);
-		g.drawString(label, this.textRect.left, this.textRect.top, 0);
+		g.drawText(label, this.textRect.left, this.textRect.top, 0);
 	}
 
 	private int getMaxLabelWidth() {
@@ -77,7 +77,7 @@ public final class ProgressLabel extends PlayPauseControl implements EventListen
 
 		for(int index = 0; index < this.labels.length; ++index) {
 			// Null or empty labels count as width 0.
-			int width = MiscUtil.isNotEmpty(this.labels[index])?this.font.measure(this.labels[index]):0;
+			int width = MiscUtil.isNotEmpty(this.labels[index])?this.font.measureWidth(this.labels[index]):0;
 			maxWidth = Math.max(maxWidth, width);
 		}
 
@@ -94,9 +94,9 @@ public final class ProgressLabel extends PlayPauseControl implements EventListen
 	@Override
 	protected void onBoundsChanged(Rect2 r) {
 		int savedW = r.width;
-		int maxPadded = Math.max(this.paddingRect.width, this.borderRect.width);
-		if(this.spinner != null) {
-			maxPadded = Math.max(maxPadded, this.spinner.getLayoutLeft());
+		int maxPadded = Math.max(this.iconBounds.width, this.overlayBounds.width);
+		if(this.animation != null) {
+			maxPadded = Math.max(maxPadded, this.animation.getLayoutLeft());
 		}
 
 		// The superclass sees only the leading width (padding, border or spinner, whichever is
@@ -109,29 +109,29 @@ public final class ProgressLabel extends PlayPauseControl implements EventListen
 		this.progressRect.setAlignedTo(50, r);
 		this.progressBar.setMinimumRect(this.progressRect);
 		this.textRect.width = this.progressRect.left - this.textRect.left;
-		this.textRect.height = this.font.getLineHeight();
+		this.textRect.height = this.font.getHeight();
 		this.textRect.setAlignedTo(48, r);
 		this.textRect.left = maxPadded + r.left;
 	}
 
 	@Override
-	protected boolean handleKey(int key, boolean down) {
+	protected boolean isHandled(int key, boolean down) {
 		// Key 607 presses are always consumed.
-		return super.handleKey(key, down) || key == 607 && down;
+		return super.isHandled(key, down) || key == 607 && down;
 	}
 
 	@Override
 	protected void onLayout(int minWidth, int maxWidth, int minHeight, int maxHeight) {
 		super.onLayout(minWidth, maxWidth, minHeight, maxHeight);
 		int labelWidth = this.getMaxLabelWidth();
-		int lineHeight = this.font.getLineHeight();
+		int lineHeight = this.font.getHeight();
 		int childWidth = 0;
 		int childHeight = 0;
 		switch(this.getState()) {
 		case 1:
-			this.spinner.setBounds(0, maxWidth, 0, maxHeight);
-			childHeight = this.spinner.getLayoutTop();
-			childWidth = this.spinner.getLayoutLeft();
+			this.animation.setBounds(0, maxWidth, 0, maxHeight);
+			childHeight = this.animation.getLayoutTop();
+			childWidth = this.animation.getLayoutLeft();
 			break;
 		case 2:
 			this.progressBar.setBounds(0, maxWidth, 0, maxHeight);
@@ -146,20 +146,20 @@ public final class ProgressLabel extends PlayPauseControl implements EventListen
 	}
 
 	@Override
-	protected void handleMessage(int code, Flag event, Object object1, Object object2) {
+	protected void dispatchEvent(int code, Flag event, Object object1, Object object2) {
 		switch(code) {
 		case 601:
 			// object1 must be a Long; this resets done to 0.
 			this.updateProgress(((Long)object1).longValue(), 0L);
 			break;
 		case 607:
-			long done = this.progress.getDone();
-			long total = this.progress.getTotal();
+			long done = this.player.getPosition();
+			long total = this.player.getDuration();
 			boolean hadProgress = this.hasProgress;
 			this.updateProgress(total, done);
 			// Acts only on the transition to having a known progress.
 			if(this.hasProgress != hadProgress && this.hasProgress) {
-				if(this.progressBar.getParent2() == null) {
+				if(this.progressBar.getParentContainer() == null) {
 					this.addChild(this.progressBar);
 				} else {
 					this.removeChild(this.progressBar);
@@ -167,7 +167,7 @@ public final class ProgressLabel extends PlayPauseControl implements EventListen
 			}
 		}
 
-		super.handleMessage(code, event, object1, object2);
+		super.dispatchEvent(code, event, object1, object2);
 	}
 
 	public void setLabel(String label, int state) {
@@ -202,15 +202,14 @@ public final class ProgressLabel extends PlayPauseControl implements EventListen
 	public void onStyleIdChanged(int styleId) {
 		super.onStyleIdChanged(styleId);
 		this.progressBar.setStyleId(ClassIds.resolveId(styleId, 82));
-		this.spinner.setStyleId(ClassIds.resolveId(styleId, 83));
+		this.animation.setStyleId(ClassIds.resolveId(styleId, 83));
 	}
 
-	@Override
 	protected void updateState() {
 		if(!this.active) {
-			this.showIdle();
+			this.resetPlayback();
 		} else {
-			this.showActive();
+			this.loadCurrent();
 		}
 
 	}
@@ -218,7 +217,7 @@ public final class ProgressLabel extends PlayPauseControl implements EventListen
 	@Override
 	protected void onDetached() {
 		if(this.autoRefresh) {
-			this.showIdle();
+			this.resetPlayback();
 		}
 
 	}
@@ -232,7 +231,7 @@ public final class ProgressLabel extends PlayPauseControl implements EventListen
 	}
 
 	@Override
-	protected void onFocusGained() {
+	protected void onPaused() {
 		// The bar is attached only while focused with known progress, and it is removed on focus
 		// loss.
 		if(this.hasProgress) {
@@ -242,7 +241,7 @@ public final class ProgressLabel extends PlayPauseControl implements EventListen
 	}
 
 	@Override
-	protected void onFocusLost() {
+	protected void onStopped() {
 		this.removeChild(this.progressBar);
 	}
 }

@@ -20,11 +20,11 @@ public final class PurchaseBanner extends BaseWidget {
         addChild(purchaseControl);
 
         titleLabel = new LabelView();
-        titleLabel.setAlignment(1);
+        titleLabel.setMode(1);
         addChild(titleLabel);
 
         priceLabel = new LabelView();
-        priceLabel.setAlignment(1);
+        priceLabel.setMode(1);
         addChild(priceLabel);
 
         buyButton = new ItemView(1);
@@ -59,7 +59,7 @@ public final class PurchaseBanner extends BaseWidget {
     }
 
     public final void setPurchaseData(StyleSource data) {
-        purchaseControl.setData(data);
+        purchaseControl.setUserData(data);
         setUserData(data);
     }
 
@@ -72,7 +72,7 @@ public final class PurchaseBanner extends BaseWidget {
     }
 
     public final String getButtonText() {
-        return buyButton.getTitle8();
+        return buyButton.getPrimaryText();
     }
 
     // Assigns a pair of links to this widget.
@@ -85,9 +85,9 @@ public final class PurchaseBanner extends BaseWidget {
     // Defines action for the button.
 
     public final void setButtonAction(String title, ItemListener action, Object userData) {
-        buyButton.setCaption(title);
-        buyButton.setAction(action);
-        buyButton.setUserData(userData);
+        buyButton.setName(title);
+        buyButton.setListener(action);
+        buyButton.setTag(userData);
     }
 
     // Assigns the subtitle.
@@ -100,17 +100,17 @@ public final class PurchaseBanner extends BaseWidget {
     protected final void onLevelChanged(int level) {
         // The null checks guard against this running before the constructor creates the labels.
         if (titleLabel != null) {
-            titleLabel.setAlignment(level);
+            titleLabel.setMode(level);
         }
 
         if (priceLabel != null) {
-            priceLabel.setAlignment(level);
+            priceLabel.setMode(level);
         }
 
         // At level 9 the price label is ensured only when ensuring the title label returns false.
         if (level == 9 && root != null) {
-            if (!root.ensureChild(this.titleLabel)) {
-                root.ensureChild(priceLabel);
+            if (!root.selectItem(this.titleLabel)) {
+                root.selectItem(priceLabel);
             }
         }
     }
@@ -123,8 +123,8 @@ public final class PurchaseBanner extends BaseWidget {
 
         // Label colours follow the widget state. The background flag is pushed to the control only
         // when bit 1 of mask is set.
-        titleLabel.setColor(titleStyle.get(oldState, true));
-        priceLabel.setColor(priceStyle.get(oldState, true));
+        titleLabel.setWidth(titleStyle.get(oldState, true));
+        priceLabel.setWidth(priceStyle.get(oldState, true));
 
         if ((mask & 1) != 0) {
             boolean hasBackground = hasBackground();
@@ -142,16 +142,16 @@ public final class PurchaseBanner extends BaseWidget {
         setTitleStyle(titleMargins.getFontSpec());
         titleMargins.applyTo(titleStyle);
 
-        titleLabel.setColor(titleStyle.get(getFlags(), true));
+        titleLabel.setWidth(titleStyle.get(getFlags(), true));
         titleLabel.setFrame(titleMargins.getBoxOrNull());
 
         // Price.
         setPriceStyle(priceMargins.getFontSpec());
         priceMargins.applyTo(priceStyle);
 
-        priceLabel.setColor(priceStyle.get(getFlags(), true));
+        priceLabel.setWidth(priceStyle.get(getFlags(), true));
         priceLabel.setFrame(priceMargins.getBoxOrNull());
-        priceLabel.setOffset(priceMargins.getZIndex());
+        priceLabel.setPadding(priceMargins.getZIndex());
     }
 
     @Override
@@ -269,7 +269,7 @@ public final class PurchaseBanner extends BaseWidget {
     }
 
     protected final PlayPauseControl getPlayPauseControl() {
-        return getResourceManager().getPlayPauseControl();
+        return getResourceManager().createChoiceGroup();
     }
 
     // Queries.

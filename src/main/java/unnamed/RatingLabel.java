@@ -34,7 +34,7 @@ public final class RatingLabel extends Container {
 		stacked = formatted;
 		if (stacked) {
 			textLabel = new LabelView();
-			textLabel.setLevel(1);
+			textLabel.setMode(1);
 			addChild(textLabel);
 
 			// by default, use a spacing of 5 between the items
@@ -281,12 +281,12 @@ public final class RatingLabel extends Container {
 		super.applyStyle();
 
 		if (stacked) {
-			startItem = style.getImage(25);
+			startItem = style.getImageRequest(25);
 		}
 		else {
-			startItem = style.getImage(23);
+			startItem = style.getImageRequest(23);
 		}
-		dotItem = style.getImage(24);
+		dotItem = style.getImageRequest(24);
 		// Spacing falls back to 0 when the style gives none.
 		spacing = (short) style.getIntFor(22, true, 0);
 		markDirty();

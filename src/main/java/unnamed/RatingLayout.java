@@ -36,18 +36,18 @@ public final class RatingLayout extends TitleBar {
 	 */
 	protected void layoutHorizontal(Rect2 availableSize) {
 		int margin = 6;
-		int iW = iconView.getLayoutLeft();
-		int iH = iconView.getLayoutTop();
+		int iW = titleLabel.getLayoutLeft();
+		int iH = titleLabel.getLayoutTop();
 		int tW = titleView.getLayoutLeft();
 		int tH = titleView.getLayoutTop();
-		int sW = secondaryView.getLayoutLeft();
-		int sH = secondaryView.getLayoutTop();
+		int sW = gotoButton.getLayoutLeft();
+		int sH = gotoButton.getLayoutTop();
 		int stW = subtitleView.getLayoutLeft();
 		int stH = subtitleView.getLayoutTop();
 		int rW = label.getLayoutLeft();
 		int rH = label.getLayoutTop();
-		int eW = endView.getLayoutLeft();
-		int eH = endView.getLayoutTop();
+		int eW = urlLabel.getLayoutLeft();
+		int eH = urlLabel.getLayoutTop();
 
 		boolean hasSub = stW > 0;
 		boolean hasSecondary = sW > 0;
@@ -97,7 +97,7 @@ public final class RatingLayout extends TitleBar {
 			w = endAreaW;
 			h = sH;
 		}
-		secondaryView.applyBounds(l, t, w, h);
+		gotoButton.applyBounds(l, t, w, h);
 
 		// position the rating label
 		t = availableSize.top;
@@ -151,7 +151,7 @@ public final class RatingLayout extends TitleBar {
 			w = iW;
 			h = iH;
 		}
-		iconView.applyBounds(l, t, w, h);
+		titleLabel.applyBounds(l, t, w, h);
 
 		// position the end area
 		l = t = w = h = 0;
@@ -162,23 +162,23 @@ public final class RatingLayout extends TitleBar {
 			w = eW;
 			h = eH;
 		}
-		endView.applyBounds(l, t, w, h);
+		urlLabel.applyBounds(l, t, w, h);
 	}
 
 	protected void layoutVertical(Rect2 availableSize) {
 		int margin = 6;
-		int iW = iconView.getLayoutLeft();
-		int iH = iconView.getLayoutTop();
+		int iW = titleLabel.getLayoutLeft();
+		int iH = titleLabel.getLayoutTop();
 		int tW = titleView.getLayoutLeft();
 		int tH = titleView.getLayoutTop();
-		int sW = secondaryView.getLayoutLeft();
-		int sH = secondaryView.getLayoutTop();
+		int sW = gotoButton.getLayoutLeft();
+		int sH = gotoButton.getLayoutTop();
 		int stW = subtitleView.getLayoutLeft();
 		int stH = subtitleView.getLayoutTop();
 		int rW = label.getLayoutLeft();
 		int rH = label.getLayoutTop();
-		int eW = endView.getLayoutLeft();
-		int eH = endView.getLayoutTop();
+		int eW = urlLabel.getLayoutLeft();
+		int eH = urlLabel.getLayoutTop();
 
 		boolean hasSub = stW > 0;
 		boolean hasSecondary = sW > 0;
@@ -268,7 +268,7 @@ public final class RatingLayout extends TitleBar {
 			w = endAreaW;
 			h = sH;
 		}
-		secondaryView.applyBounds(l, t, w, h);
+		gotoButton.applyBounds(l, t, w, h);
 
 		// position the icon
 		l = t = w = h = 0;
@@ -280,7 +280,7 @@ public final class RatingLayout extends TitleBar {
 			w = iW;
 			h = iH;
 		}
-		iconView.applyBounds(l, t, w, h);
+		titleLabel.applyBounds(l, t, w, h);
 
 		// position the end widget
 		l = t = w = h = 0;
@@ -290,7 +290,7 @@ public final class RatingLayout extends TitleBar {
 			w = eW;
 			h = eH;
 		}
-		endView.applyBounds(l, t, w, h);
+		urlLabel.applyBounds(l, t, w, h);
 	}
 
 	@Override
@@ -298,17 +298,17 @@ public final class RatingLayout extends TitleBar {
 		int margin = 6;
 		// Each child is measured first; text children are bounded by the given width, the rest are
 		// unbounded.
-		iconView.setBounds(0, Integer.MAX_VALUE, 0, Integer.MAX_VALUE);
-		int icoW = iconView.getLayoutLeft();
-		int icoH = iconView.getLayoutTop();
+		titleLabel.setBounds(0, Integer.MAX_VALUE, 0, Integer.MAX_VALUE);
+		int icoW = titleLabel.getLayoutLeft();
+		int icoH = titleLabel.getLayoutTop();
 
 		titleView.setBounds(0, width, 0, Integer.MAX_VALUE);
 		int titW = titleView.getLayoutLeft();
 		int titH = titleView.getLayoutTop();
 
-		secondaryView.setBounds(0, width, 0, Integer.MAX_VALUE);
-		int secW = secondaryView.getLayoutLeft();
-		int secH = secondaryView.getLayoutTop();
+		gotoButton.setBounds(0, width, 0, Integer.MAX_VALUE);
+		int secW = gotoButton.getLayoutLeft();
+		int secH = gotoButton.getLayoutTop();
 
 		subtitleView.setBounds(0, width, 0, Integer.MAX_VALUE);
 		int durW = subtitleView.getLayoutLeft();
@@ -318,9 +318,9 @@ public final class RatingLayout extends TitleBar {
 		int labelW = label.getLayoutLeft();
 		int labelH = label.getLayoutTop();
 
-		endView.setBounds(0, Integer.MAX_VALUE, 0, Integer.MAX_VALUE);
-		int endW = endView.getLayoutLeft();
-		int endH = endView.getLayoutTop();
+		urlLabel.setBounds(0, Integer.MAX_VALUE, 0, Integer.MAX_VALUE);
+		int endW = urlLabel.getLayoutLeft();
+		int endH = urlLabel.getLayoutTop();
 
 		int w = 0;
 		int h = 0;

@@ -17,7 +17,7 @@ public interface RecordStoreProvider extends Sortable {
 	/**
 	 * Creates a new record with the given values.
 	 */
-	ItemList2 createRecord(int kind, ItemList items, boolean merge, String ifEmpty, String ifNotEmpty);
+	ItemList2 createRecord(int kind, ObjectList items, boolean merge, String ifEmpty, String ifNotEmpty);
 
 	/**
 	 * Attempts to delete the given record.

@@ -11,11 +11,11 @@ public final class RequestHeaders {
   private final Hashtable headers;
   private static final Hashtable staticHeaders = new Hashtable();
 
-  private void addHeader(HttpConnection connection, String s, String s1)
+  private void addHeader(StoreAccess connection, String s, String s1)
       throws IOException {
     // Null values are skipped, so an absent device property sends no header.
     if(s1 != null) {
-      connection.setHeader(s, s1);
+      connection.setRequestHeader(s, s1);
     }
   }
 
@@ -33,17 +33,27 @@ public final class RequestHeaders {
     return s;
   }
 
-  public static void addHeaders(HttpConnection connection, Hashtable hashtable)
+  public static void addHeaders(StoreAccess connection, Hashtable hashtable)
       throws IOException {
     for(Enumeration enumeration = hashtable.keys(); enumeration.hasMoreElements();) {
       String s = (String)enumeration.nextElement();
       String s1 = (String)hashtable.get(s);
-      connection.setHeader(s, s1);
+      connection.setRequestHeader(s, s1);
     }
   }
 
   public String getHeader(String s) {
     return (String)headers.get(s);
+  }
+
+  public Hashtable getHeaders() {
+    return headers;
+  }
+
+  /** Replaces the instance headers with the given ones. */
+  public void setHeaders(Hashtable hashtable) {
+    headers.clear();
+    headers.putAll(hashtable);
   }
 
   /**
@@ -60,7 +70,7 @@ public final class RequestHeaders {
     headers.put(s, s1);
   }
 
-  public void applyHeaders(HttpConnection connection)
+  public void applyHeaders(StoreAccess connection)
       throws IOException {
     addHeader(connection, "Accept-Language", LocaleSupport.getLocale());
     String devName = UserAgentConfig.getDeviceName();

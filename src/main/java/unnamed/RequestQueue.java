@@ -6,10 +6,10 @@ package unnamed;
  */
 public interface RequestQueue {
     /**
-     * Resolves a URL into its full form.
+     * Gives the Cookie header value for a URL.
      *
-     * @param url to be resolved into its full form
-     * @return the full resolved URL
+     * @param url the URL to be requested
+     * @return the cookies that apply to it, or null
      */
     String resolveUrl(String url);
 
@@ -20,9 +20,9 @@ public interface RequestQueue {
     void startAll();
 
     /**
-     * Adds jobs to this queue.
+     * Stores the cookies a response has set.
      *
-     * @param list The jobs to add
+     * @param list The cookies to store
      */
     void addJob(ObjectList list);
 
@@ -42,7 +42,7 @@ public interface RequestQueue {
     void enqueue(BaseRequest req, boolean dependent);
 
     /**
-     * Finds the requests for the given URL.
+     * Finds the stored cookies that apply to the given URL.
      *
      * @param url The URL to look up
      */

@@ -3,21 +3,21 @@ package unnamed;
 import java.util.Hashtable;
 
 final class RequestWaiter {
-    DataBuffer reader;
+    DataBuffer cache;
     int attempts;
     long timestamp;
-    int priority;
+    int remainingUses;
     private final CountingSemaphore signal;
-    final MediaSource owner;
-    final boolean keepAlive;
+    final MediaSource source;
+    final boolean forwarding;
     final Hashtable headers;
 
-    RequestWaiter(MediaSource owner, int priority, boolean keepAlive, Hashtable headers) {
-        this.priority = -1;
+    RequestWaiter(MediaSource source, int remainingUses, boolean forwarding, Hashtable headers) {
+        this.remainingUses = -1;
         this.signal = new CountingSemaphore(1);
-        this.owner = owner;
-        this.priority = priority;
-        this.keepAlive = keepAlive;
+        this.source = source;
+        this.remainingUses = remainingUses;
+        this.forwarding = forwarding;
         this.headers = headers;
     }
 
@@ -25,7 +25,7 @@ final class RequestWaiter {
      * Waits at most 2000 for the permit. A timeout and an interrupt both return false, so callers
      * cannot tell them apart.
      */
-    boolean awaitSignal() {
+    boolean acquire() {
         boolean acquired = false;
         try {
             acquired = this.signal.tryAcquire(2000L);

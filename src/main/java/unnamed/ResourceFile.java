@@ -42,7 +42,7 @@ public class ResourceFile implements ResourceSource2
 	public final Object getObject(int key, boolean searchDefault)
 	{
 		// A key that is absent, or was dropped as invalid, throws code 1.
-		ResourceIndexEntry entry = (ResourceIndexEntry) this.index.roundUpToPowerOfTwo(key);
+		ResourceIndexEntry entry = (ResourceIndexEntry) this.index.get(key);
 		if (entry == null)
 			throw new ResourceException(1);
 		try

@@ -15,7 +15,7 @@ final class ResponseHandler implements DownloadCallback {
    @Override
    public void onDataReady(DownloadRequest request, InputStream stream) {
       String mimeType = request.getMimeType();
-      // WBXML is parsed with session ids stripped from both the url and the base url. lastModified
+      // WBXML is parsed with session ids stripped from both the url and the charset. lastModified
       // and totalLength become the loader's start and end offsets.
       if("application/vnd.wap.wbxml".equals(mimeType)) {
          PageDocumentHandler loader = this.host.createPageLoader();
@@ -25,7 +25,7 @@ final class ResponseHandler implements DownloadCallback {
          loader.setEndOffset(totalLength);
          String url = request.getUrl();
          String strippedUrl = Url.stripSessionId(url);
-         String baseUrl = request.getBaseUrl();
+         String baseUrl = request.getCharset();
          String strippedBaseUrl = Url.stripSessionId(baseUrl);
          loader.parseStream(stream, strippedUrl, strippedBaseUrl);
          // Priority-1 loads end the busy state here, after parsing returns.
@@ -35,7 +35,7 @@ final class ResponseHandler implements DownloadCallback {
          }
       } else if("text/html".equals(mimeType)) {
          if(this.config.isHandled()) {
-            this.host.handleHtml(request, stream);
+            this.host.onDataReady(request, stream);
          } else {
             this.host.reportError((Throwable)new HttpStatusException(45556));
          }
@@ -51,7 +51,7 @@ final class ResponseHandler implements DownloadCallback {
    public void onError(DownloadRequest request, Exception error) {
       // restoredEntry is cleared on every error. A cancelled priority-1 request returns before
       // anything is reported, and with a handler set, nothing reaches handleLoadError.
-      if(request.shouldFlushCache()) {
+      if(request.wasServedFromCache()) {
          ((FileStore)MemoryCache.getCached(3)).flush();
       }
 
@@ -72,7 +72,7 @@ final class ResponseHandler implements DownloadCallback {
          // Codes 70001, 100001 and 100002 are folded into HttpStatusException(2) so they share the
          // check below.
          if(!(error instanceof HttpStatusException) && error instanceof ErrorCodeException) {
-            int code = ((ErrorCodeException)error).getErrorCode();
+            int code = ((ErrorCodeException)error).getCode();
             if(code == 70001 || code == 100001 || code == 100002) {
                mapped = new HttpStatusException(2);
             }
@@ -80,12 +80,12 @@ final class ResponseHandler implements DownloadCallback {
 
          if(mapped instanceof HttpStatusException) {
             HttpStatusException httpError = (HttpStatusException)mapped;
-            int errorCode = httpError.getErrorCode();
+            int errorCode = httpError.getCode();
             int statusCode = httpError.getStatusCode();
             // This reads as (error 2 with status -1), or status 408, or status 504. Matches are
             // rewrapped with the same code, status, url and message.
             if(errorCode == 2 && statusCode == -1 || statusCode == 408 || statusCode == 504) {
-               int detailCode = httpError.getErrorCode();
+               int detailCode = httpError.getCode();
                int detailStatus = httpError.getStatusCode();
                String requestUrl = httpError.getRequestUrl();
                String message = httpError.getMessage();
@@ -93,7 +93,7 @@ final class ResponseHandler implements DownloadCallback {
             }
          }
 
-         this.host.handleLoadError((PageDocumentHandler)null, mapped);
+         this.host.onError((PageDocumentHandler)null, mapped);
       }
    }
 }

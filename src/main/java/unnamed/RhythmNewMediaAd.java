@@ -2,7 +2,7 @@ package unnamed;
 
 import android.content.Intent;
 
-import com.altarel.masf.components.admanager.impl.rhythm.RhythmNewMediaAdProxyActivity;
+import com.altarel.android.app.ad.RhythmNewMediaAdActivity;
 
 import java.util.Iterator;
 import java.util.Map;
@@ -18,7 +18,7 @@ public final class RhythmNewMediaAd extends Transition {
 		super.apply();
 
 		// Start the ad proxy activity
-		Intent intent = new Intent(MidletActivity.getCurrent(), RhythmNewMediaAdProxyActivity.class);
+		Intent intent = new Intent(MidletActivity.getCurrent(), RhythmNewMediaAdActivity.class);
 
 		MidletActivity.getCurrent().startActivity(intent);
 	}
@@ -27,7 +27,7 @@ public final class RhythmNewMediaAd extends Transition {
 	 * Joins the attribute values with commas in the map's iteration order, with no trailing comma.
 	 * Returns null when there are no attributes.
 	 */
-	public String setDefaults() {
+	public String getTargeting() {
 		if (attributes != null) {
 			StringBuilder cb = new StringBuilder();
 			for (Iterator<Map.Entry<String, String>> i = attributes.entrySet().iterator(); i.hasNext();) {

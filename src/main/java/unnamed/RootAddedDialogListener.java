@@ -9,7 +9,7 @@ final class RootAddedDialogListener implements AlertListener {
 
     @Override
     public void onAlertChoice(AlertDialog2 dialog, int eventType, Object payload) {
-        dialog.dismiss();
+        dialog.closeScreen();
         // Clearing the reference lets ShowDialogTask show the dialog again later.
         this.owner.owner.dialog = null;
     }

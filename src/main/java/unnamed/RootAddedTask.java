@@ -14,7 +14,7 @@ final class RootAddedTask implements Runnable {
         if (!this.owner.rootAddedHandled) {
             this.owner.rootAddedHandled = true;
             if (this.owner.dialog != null) {
-                this.owner.dialog.dismiss();
+                this.owner.dialog.closeScreen();
                 this.owner.dialog = null;
             }
 
@@ -22,7 +22,7 @@ final class RootAddedTask implements Runnable {
             String title = resources.getSoftKeyLabel(-27);
             String text = resources.getSoftKeyLabel(-28);
             String buttonText = resources.getSoftKeyLabel(-8);
-            AlertDialog2.show(title, 1, text, buttonText, (AlertListener) null);
+            AlertDialog2.create(title, 1, text, buttonText, (AlertListener) null);
         }
 
     }

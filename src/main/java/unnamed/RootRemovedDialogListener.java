@@ -10,7 +10,7 @@ final class RootRemovedDialogListener implements AlertListener {
     @Override
     public void onAlertChoice(AlertDialog2 dialog, int eventType, Object payload) {
         // Dismisses the dialog and then terminates the application on any action.
-        dialog.dismiss();
+        dialog.closeScreen();
         this.owner.owner.terminate();
     }
 }

@@ -21,7 +21,7 @@ final class RootRemovedTask implements Runnable {
             String text = resources.getSoftKeyLabel(-30);
             String buttonText = resources.getSoftKeyLabel(-7);
             // Any action on this dialog terminates the application.
-            AlertDialog2.show(title, 4, text, buttonText, new RootRemovedDialogListener(this));
+            AlertDialog2.create(title, 4, text, buttonText, new RootRemovedDialogListener(this));
         }
 
     }

@@ -123,7 +123,7 @@ public final class RotatingContainer extends BaseWidget
 			RotationEntry entry = (RotationEntry) this.children2.get(this.currentIndex);
 			Rect2 contentBounds = getEmptyRect();
 
-			entry.view.draw(g, contentBounds, 51);
+			entry.view.drawInBounds(g, contentBounds, 51);
 		}
 	}
 

@@ -110,7 +110,7 @@ public final class ScreenLayout {
 		if (shouldLayout) { // if layout should be used
 			// set the proper panel bounds
 			// based on the requested orientation
-			int swidth = BaseApp.getInstance().getViewport().getPanelSize(orientation);
+			int swidth = BaseApp.getInstance().getViewport().preferredSize(orientation);
 
 			// Any orientation other than 0..3 leaves both rects as they were.
 			switch (orientation) {

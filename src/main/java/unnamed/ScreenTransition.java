@@ -100,7 +100,7 @@ public final class ScreenTransition extends ScrollLayout
         final GroupItem groupItem = newSource.getMainLayer();
         this.attachChild(groupItem, type, direction, 250L);
         if (this.root != null) {
-            this.root.requestFocus((Focusable)this.getFocusTarget());
+            this.root.requestFocus((Focusable)this.getPrimaryChild());
         }
         newSource.refreshLayers();
         boolean followFeed = newSource.isVisible2();
@@ -147,7 +147,7 @@ public final class ScreenTransition extends ScrollLayout
         }
         if (ctrl != null) {
             try {
-                ctrl.replacePage(prev, this.currentSource);
+                ctrl.onTransitionFinished(prev, this.currentSource);
             }
             catch (Exception ex2) {}
         }
@@ -161,7 +161,7 @@ public final class ScreenTransition extends ScrollLayout
      * Returns null when the parent is not a BrowserView.
      */
     public BrowserController getHost() {
-        final Container newParent = this.getParent2();
-        return (newParent instanceof BrowserView) ? ((BrowserView)newParent).getController() : null;
+        final Container newParent = this.getParentContainer();
+        return (newParent instanceof BrowserView) ? ((BrowserView)newParent).countStartSlots() : null;
     }
 }

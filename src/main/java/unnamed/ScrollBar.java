@@ -72,7 +72,7 @@ public final class ScrollBar extends LabelLayout {
 
     private void paintTrack(Canvas2 g, Rect2 area, Rect2 clip) {
         if (trackPainter != null) {
-            trackPainter.paint(g, area);
+            trackPainter.draw(g, area);
         }
     }
 
@@ -81,7 +81,7 @@ public final class ScrollBar extends LabelLayout {
                 ? thumbPainter : (pressedPainter != null ? pressedPainter : thumbPainter);
 
         if (painter != null) {
-            painter.paint(g, area);
+            painter.draw(g, area);
         }
     }
 
@@ -335,7 +335,7 @@ public final class ScrollBar extends LabelLayout {
                 paintBar(g, trackBounds, clip);
             }
         } else {
-            g.drawImage(thumbImage, thumbBounds.left,
+            g.drawImageAligned(thumbImage, thumbBounds.left,
                         thumbBounds.top, thumbBounds.width, thumbBounds.height,
                         17, 0, 0, alphaValue);
         }
@@ -357,10 +357,10 @@ public final class ScrollBar extends LabelLayout {
     @Override
     protected void applyStyle() {
         super.applyStyle();
-        setTrackPainter(style.getBackground(38, 39));
-        setThumbPainter(style.getValue(40, 41, 0), 0);
-        setThumbPainter(style.getValue(40, 41, 512), 512);
-        setFixedThumbSize(style.getValue(42, !isVertical(), 0));
+        setTrackPainter(style.buildPaintRange(38, 39));
+        setThumbPainter(style.buildPaintFor(40, 41, 0), 0);
+        setThumbPainter(style.buildPaintFor(40, 41, 512), 512);
+        setFixedThumbSize(style.getIntFor(42, !isVertical(), 0));
     }
 
     public float getPosition3() {

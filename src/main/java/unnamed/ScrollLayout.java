@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * Scrolls its primary child inside its own bounds, animating offset changes and reporting them to
- * a CardFlowListener. The parent, when present, is always treated as a ButtonBar.
+ * a CardFlowListener. The parent, when present, is always treated as a ScrollPane.
  */
 public class ScrollLayout extends AnchorContainer implements TimerListener, Draggable {
 	
@@ -45,7 +45,7 @@ public class ScrollLayout extends AnchorContainer implements TimerListener, Drag
      * Cancels the parent bar's pending hide and show tasks. Does nothing while there is no parent.
      */
     private void resetPanel() {
-        ButtonBar panel = (ButtonBar)this.parent;
+        ScrollPane panel = (ScrollPane)this.parent;
         
         if(panel != null) {
             panel.cancelHideTask();
@@ -70,7 +70,7 @@ public class ScrollLayout extends AnchorContainer implements TimerListener, Drag
     }
     
     private void setScrollFlags(boolean edge, boolean strip, boolean area) {
-        ButtonBar bar = (ButtonBar)this.parent;
+        ScrollPane bar = (ScrollPane)this.parent;
         
         if(bar != null) {
             bar.fadeScrollbars(edge, strip, area);
@@ -100,7 +100,7 @@ public class ScrollLayout extends AnchorContainer implements TimerListener, Drag
             this.applyOffset();
             // Shrinking bounds can leave the old offset past the new maximum, so it is clamped,
             // applied and laid out again.
-            this.findWindow().scheduleLayout(this);
+            this.findWindow().onContentChanged(this);
         }
     }
     
@@ -293,7 +293,7 @@ public class ScrollLayout extends AnchorContainer implements TimerListener, Drag
     }
     
     public void updateContent() {
-        ButtonBar panel = (ButtonBar)this.parent;
+        ScrollPane panel = (ScrollPane)this.parent;
         
         if(panel != null) {
             panel.scheduleAutoHide();
@@ -304,7 +304,7 @@ public class ScrollLayout extends AnchorContainer implements TimerListener, Drag
      * Implements {@link Draggable} interface.
      */
     @Override
-    public final void cancelDrag() {
+    public final void beginDrag() {
         // Unlike setDragging(false), this stops the clip timer and fades all scrollbar parts out.
         this.layoutPending = false;
         this.setClipped(false);
@@ -383,7 +383,7 @@ public class ScrollLayout extends AnchorContainer implements TimerListener, Drag
             Rect2 movedRect = new Rect2(this.scrollX, this.scrollY, this.width, this.height);
             
             // Shift the already painted area by the scroll delta
-            this.scrollArea(movedRect, diffX, diffY);
+            this.moveBy(movedRect, diffX, diffY);
             
             this.setScrollOffsetPoint(point);
             
@@ -426,7 +426,7 @@ public class ScrollLayout extends AnchorContainer implements TimerListener, Drag
         }
         
         this.applyOffset();
-        this.findWindow().scheduleLayout(this);
+        this.findWindow().onContentChanged(this);
         
         if(this.scrollListener != null) {
             this.scrollListener.onScroll((ScrollPane)this.parent);

@@ -177,7 +177,7 @@ public class ScrollPane extends Container implements TimerListener {
                 && getRoot() != null
                 && !getRoot().isHidden()
                 && !isBusy()
-                && !content.isInteractive()
+                && !content.canScrollHorizontal()
                 && (canScrollVertically()
                 || canScrollHorizontally())) {
 
@@ -237,7 +237,7 @@ public class ScrollPane extends Container implements TimerListener {
      */
     @Override
     protected void onBoundsChanged(Rect2 bounds) {
-        Container contentView = content.getContentView();
+        Container contentView = content.getPrimaryChild();
 
         int width = bounds.width, height = bounds.height;
 
@@ -346,7 +346,7 @@ public class ScrollPane extends Container implements TimerListener {
             Container icv = null;
             ScrollListener l = null;
             if (this.content != null) {
-                icv = this.content.getContentView();
+                icv = this.content.getPrimaryChild();
                 l = this.content.getListener();
                 removeChild(this.content);
             }
@@ -475,7 +475,7 @@ public class ScrollPane extends Container implements TimerListener {
     }
 
     public final void setScrollX(int x) {
-        content.setScrollX(x);
+        content.setHorizontalAlign2(x);
     }
 
     /**
@@ -485,7 +485,7 @@ public class ScrollPane extends Container implements TimerListener {
     @Override
     protected void onLayout(int w, int h, int width, int height) {
 
-        Container contentView = content.getContentView();
+        Container contentView = content.getPrimaryChild();
 
         boolean pinned = isPinned();
         boolean sticky = isSticky();
@@ -660,7 +660,7 @@ public class ScrollPane extends Container implements TimerListener {
                 top = panel.getScrollY();
                 width = panel.getWidth();
                 height = panel.getHeight();
-                Container cv = panel.getContentView();
+                Container cv = panel.getPrimaryChild();
 
                 if (cv != null) {
                     vleft = cv.getLeft();
@@ -760,13 +760,13 @@ public class ScrollPane extends Container implements TimerListener {
     }
 
     public final void setScrollY(int y) {
-        content.setScrollY(y);
+        content.setVerticalAlign2(y);
     }
 
     public final void setHorizontalBarVisible(boolean value) {
         if (value) {
             if (horizontalBar == null) {
-                setHorizontalBar(getWidgetFactory().createScrollBar());
+                setHorizontalBar(getResourceManager().newMenuRenderer());
             }
         } else if (horizontalBar != null) {
             setHorizontalBar((ScrollBar) null);
@@ -784,7 +784,7 @@ public class ScrollPane extends Container implements TimerListener {
     public final void setVerticalBarVisible(boolean value) {
         if (value) {
             if (verticalBar == null) {
-                setVerticalBar(getWidgetFactory().createScrollBar());
+                setVerticalBar(getResourceManager().newMenuRenderer());
             }
         } else if (verticalBar != null) {
             setVerticalBar((ScrollBar) null);
@@ -924,14 +924,14 @@ public class ScrollPane extends Container implements TimerListener {
     protected void applyStyle() {
         super.applyStyle();
 
-        setSticky(style.getValue(75, isSticky()));
-        setPinned(style.getValue(78, isPinned()));
-        setActive(style.getValue(131, isActive2()));
-        setThickness(style.getValue(79, true, BORDER_SIZE));
+        setSticky(style.getFlag(75, isSticky()));
+        setPinned(style.getFlag(78, isPinned()));
+        setActive(style.getFlag(131, isActive2()));
+        setThickness(style.getIntFor(79, true, BORDER_SIZE));
     }
 
     public final Container getContentView() {
-        return content.getContentView();
+        return content.getPrimaryChild();
     }
 
     public final ScrollListener getListener() {

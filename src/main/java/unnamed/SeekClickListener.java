@@ -18,7 +18,7 @@ public final class SeekClickListener implements View.OnClickListener {
       // prepared loader gets the cleared prev and next handlers and show(Integer.MAX_VALUE).
       if(VideoActivity.getVideoView(this.activity).getCurrentPosition() > 6000) {
          VideoActivity.getVideoView(this.activity).seekTo(0);
-      } else if(VideoActivity.getLoader(this.activity).isPrepared()) {
+      } else if(VideoActivity.getLoader(this.activity).showPreviousLink()) {
          VideoActivity.getController(this.activity).setPrevNextListeners((View.OnClickListener)null, (View.OnClickListener)null);
          VideoActivity.getController(this.activity).show(Integer.MAX_VALUE);
          return;

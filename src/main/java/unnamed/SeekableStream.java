@@ -57,4 +57,12 @@ public interface SeekableStream {
 	 * @return the number of available bytes
 	 */
 	int available2();
+
+	// -----------------------------------------------------------------------
+	/**
+	 * Gets how the stream can seek: 0 not at all, 1 back to the start only, 2 to any position.
+	 *
+	 * @return the seek type
+	 */
+	int getSeekType();
 }

@@ -33,7 +33,7 @@ public final class SegmentBar extends BaseWidget {
 		mapper = createLevelSet();
 
 		labelView = new LabelView();
-		labelView.setZIndex(2);
+		labelView.setPadding(2);
 		addChild(labelView);
 	}
 
@@ -191,7 +191,7 @@ public final class SegmentBar extends BaseWidget {
 			}
 		}
 		// The label offset is resolved again from fromDir on every size change.
-		labelView.setOffset(mapPosition(fromDir));
+		labelView.setWidth(mapPosition(fromDir));
 	}
 
 	/**
@@ -244,7 +244,7 @@ public final class SegmentBar extends BaseWidget {
 	 *            the image list to use as the start skin
 	 */
 	public final void setStartSkin(Paint2 skin) {
-		skins[0].setSkin(skin);
+		skins[0].copyFrom(skin);
 		markDirty();
 	}
 
@@ -349,7 +349,7 @@ public final class SegmentBar extends BaseWidget {
 	}
 
 	public final void setMiddleSkin(Paint2 skin) {
-		skins[1].setSkin(skin);
+		skins[1].copyFrom(skin);
 		markDirty();
 	}
 
@@ -379,7 +379,7 @@ public final class SegmentBar extends BaseWidget {
 	protected final void onLevelChanged(int level) {
 		// labelView is null until the constructor assigns it.
 		if (labelView != null) {
-			labelView.setLevel(level);
+			labelView.setMode(level);
 		}
 	}
 
@@ -403,7 +403,7 @@ public final class SegmentBar extends BaseWidget {
 	 *            the image list to use as the end skin
 	 */
 	public final void setEndSkin(Paint2 skin) {
-		skins[2].setSkin(skin);
+		skins[2].copyFrom(skin);
 		markDirty();
 	}
 
@@ -485,14 +485,14 @@ public final class SegmentBar extends BaseWidget {
 	@Override
 	protected void applyStyle() {
 		super.applyStyle();
-		setStartSkin(style.getSkin(23, 2));
-		setMiddleSkin(style.getSkin(25, 2));
-		setEndSkin(style.getSkin(24, 2));
+		setStartSkin(style.getColorArray(23, 2));
+		setMiddleSkin(style.getColorArray(25, 2));
+		setEndSkin(style.getColorArray(24, 2));
 
 		// resolve the selection state
 		selectionState.applyTo(mapper);
-		labelView.setOffset(mapper.get(getFlags(), true));
-		labelView.setZIndex(selectionState.getZIndex());
+		labelView.setWidth(mapper.get(getFlags(), true));
+		labelView.setPadding(selectionState.getZIndex());
 	}
 
 	/**

@@ -14,9 +14,9 @@ final class SelectIndexTask implements Runnable {
 
    @Override
    public void run() {
-      // Exceptions from applySelection are passed to reportError rather than thrown out of run.
+      // Exceptions from showPage are passed to reportError rather than thrown out of run.
       try {
-         this.host.applySelection(this.source, this.index);
+         this.host.showPage(this.source, this.index);
       } catch (Exception ex) {
          this.host.reportError((Throwable)ex);
       }

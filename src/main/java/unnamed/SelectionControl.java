@@ -15,9 +15,9 @@ public final class SelectionControl extends BaseWidget implements NodeVisitor {
         // 48 px.
         this.mode = 1;
         this.editor = new TextEditor2();
-        this.editor.setInputMode(1);
+        this.editor.setMode2(1);
         this.editor.setFlagsValue(1);
-        this.editor.setMaxSelection(4);
+        this.editor.setMaxLines(4);
         (this.scrollPane = new ScrollPane()).setParent(this.editor);
         this.scrollPane.setContentFocusable(true);
         this.scrollPane.setPressed(true);
@@ -66,7 +66,7 @@ public final class SelectionControl extends BaseWidget implements NodeVisitor {
         super.updateTimerState(pressed, value);
         // Pressing moves focus to the editor; releasing calls deleteChar on it.
         if (pressed) {
-            this.root.setFocusTarget((Focusable)this.editor);
+            this.root.requestFocus((Focusable)this.editor);
         }
         else {
             this.editor.deleteChar();
@@ -96,7 +96,7 @@ public final class SelectionControl extends BaseWidget implements NodeVisitor {
     @Override
     protected final void onLayout(final int minWidth, final int maxWidth, final int minHeight, final int maxHeight) {
         // Height limit is one line of the editor's font per mode step.
-        this.scrollPane.measure(0, maxWidth, 0, this.editor.getFont().getHeight() * this.getMode());
+        this.scrollPane.setBounds(0, maxWidth, 0, this.editor.getFont().getHeight() * this.getMode());
         final int layoutTop = this.scrollPane.getLayoutTop();
         this.setLayoutOrigin(this.scrollPane.getLayoutLeft(), layoutTop);
     }
@@ -110,7 +110,7 @@ public final class SelectionControl extends BaseWidget implements NodeVisitor {
 
     @Override
     protected final void onLevelChanged(final int inputMode) {
-        this.editor.setInputMode(inputMode);
+        this.editor.setMode2(inputMode);
     }
 
     @Override

@@ -1,10 +1,10 @@
 package unnamed;
 
 public final class SelectionGroup {
-	private final ItemList items;
+	private final ObjectList items;
 	private int selectedIndex;
 	public SelectionGroup(){
-		items = new ItemList();
+		items = new ObjectList();
 		selectedIndex = -1;
 	}
 	public void clear(){

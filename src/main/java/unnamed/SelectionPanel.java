@@ -4,12 +4,35 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 
 /**
- * Shows one child at a time. selectionMap maps content to owner.
+ * Shows one child at a time. selectionMap maps content to owner. Focusable, and paints its
+ * background; it paints nothing while none is set.
  */
 public final class SelectionPanel extends Panel implements MessageListener {
     private Hashtable selectionMap = new Hashtable();
+    private Drawable2 listener;
 
     public SelectionPanel() {
+        this.setFocusable(true);
+    }
+
+    public void setListener(Drawable2 listener) {
+        // Repaints only when the background reference actually changes.
+        if (this.listener != listener) {
+            this.listener = listener;
+            invalidate();
+        }
+    }
+
+    protected void onDrawContent(Canvas2 g, Rect2 docBounds) {
+        if (listener != null) {
+            listener.draw(g, getEmptyRect());
+        }
+    }
+
+    protected void applyStyle() {
+        super.applyStyle();
+
+        setListener(style.buildPaintFor(73, 74, 0));
     }
 
     @Override
@@ -58,12 +81,12 @@ public final class SelectionPanel extends Panel implements MessageListener {
         while (true) {
             boolean canceled = e.hasMoreElements();
             if (!canceled) {
-                onSizeChanged(bgWidth, bgHeight);
+                setLayoutOrigin(bgWidth, bgHeight);
                 return;
             }
             Object value = e.nextElement();
             Panel p = (Panel) value;
-            p.layout(0, p2, 0, Integer.MAX_VALUE);
+            p.setBounds(0, p2, 0, Integer.MAX_VALUE);
             int pw = p.getLayoutLeft();
             int pt = p.getLayoutTop();
             bgWidth = Math.max(bgWidth, pw);

@@ -21,13 +21,13 @@ public final class Selector
 	{
 		ItemView comp = BaseApp.getInstance()
 								  .getResources()
-								  .createItemView();
+								  .newMenuModel();
 		comp.setHorizontalAlign(4);
 		comp.setTitle(cmd.getLabel());
 		comp.setListener(ClickHandler.INSTANCE);
 		comp.setName("com.altarel.ui.bca");
 		comp.setTag(cmd);
-		comp.setActive(cmd.isChecked());
+		comp.setSelected(cmd.isChecked());
 		return comp;
 	}
 
@@ -40,7 +40,7 @@ public final class Selector
 	{
 		Selector panel = new Selector();
 		if (commands != null) {
-			ItemList list = new ItemList();
+			ObjectList list = new ObjectList();
 			int i, sz;
 	
 			// Collect the commands that have a label
@@ -209,7 +209,7 @@ public final class Selector
 	public boolean isFocusable()
 	{
 		// Asking clears the selection whenever hasSelection() is true.
-		boolean hasSelection = hasSelection();
+		boolean hasSelection = isBlocked();
 		if (hasSelection)
 			setSelectedIndex(-1);
 
@@ -309,7 +309,7 @@ public final class Selector
 		for (int i = 0; i < count; i++) {
 			ItemView panel = (ItemView) getChild(i);
 			MenuItemModel command = (MenuItemModel) panel.getData();
-			env.routeCommand(command.getAction(), command, focus);
+			env.routeDefault(command.getAction(), command, focus);
 		}
 	}
 
@@ -318,7 +318,7 @@ public final class Selector
 	{
 		ItemView panel = findPanel(command);
 		if (panel != null)
-			panel.setActive(value);
+			panel.setSelected(value);
 	}
 
 	public void setExpanded(boolean value)

@@ -3,7 +3,7 @@ package unnamed;
 import java.io.IOException;
 import java.net.ServerSocket;
 
-final class ServerSocketConnection implements ServerConnection {
+final class ServerSocketConnection implements SizedConnection {
 
     private final ServerSocket serverSocket;
 
@@ -12,7 +12,7 @@ final class ServerSocketConnection implements ServerConnection {
     }
 
     @Override
-    public int getLocalPort() throws IOException {
+    public int getLength() throws IOException {
         final int port = serverSocket.getLocalPort();
         if (port < 0) {
             throw new IOException();
@@ -21,7 +21,7 @@ final class ServerSocketConnection implements ServerConnection {
     }
 
     @Override
-    public AcceptedConnection accept() throws IOException {
+    public ReadWriteConnection openDuplex() throws IOException {
         return new SocketConnection(serverSocket.accept());
     }
 

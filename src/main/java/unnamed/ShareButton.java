@@ -66,7 +66,7 @@ public final class ShareButton extends BaseWidget implements
 	 */
 	public ShareButton(String service, String url)
 	{
-	    setFlags5(1);
+	    setSelected(1);
 	    this.pageUrl = url;
 	    setServiceName(service);
 	    setTarget((ItemListener) this);
@@ -79,7 +79,7 @@ public final class ShareButton extends BaseWidget implements
         addChild(imageBox);
         
         labelBox = new LabelView();
-        labelBox.setMaxLength(1);
+        labelBox.setMode(1);
         labelBox.setVerticalAlign(48);
         addChild(labelBox);
         
@@ -258,7 +258,7 @@ public final class ShareButton extends BaseWidget implements
 	{
 		if (isDialogOpen())
 		{
-			dialog.close();
+			dialog.closeScreen();
 			dialog = null;			
 		}
 	}
@@ -287,7 +287,7 @@ public final class ShareButton extends BaseWidget implements
 
 		headerPanel.setStyleId(ClassIds
             .toId("@facebook-comment-dialog-featured"));
-	    headerPanel.setCaptionFont(MiscUtil.isNotEmpty(imageUrl) 
+	    headerPanel.setImageLoader(MiscUtil.isNotEmpty(imageUrl) 
 	        ? ImageRequest.fromUrl(imageUrl, 100, 100, 1, 0)
 	            : ImageRequest.derive(ImageRequest.forState(true), 
 	                100, 100, 1, 1));
@@ -304,9 +304,9 @@ public final class ShareButton extends BaseWidget implements
 		SelectionControl textButton = new SelectionControl();
 		textButton.setStyleId(ClassIds.toId("@facebook-comment-entry"));
 		// An empty comment shows the placeholder text.
-		textButton.setText(MiscUtil.isNotEmpty(commentText) 
+		textButton.setPrefix(MiscUtil.isNotEmpty(commentText) 
             ? commentText : "Optional Message");
-		textButton.setLines(2);
+		textButton.setMode(2);
 		textButton.setUrl("com.altarel.browser.select");
 		textButton.setTarget((ItemListener) this);
 		scrollPanel.addItem(textButton);
@@ -325,11 +325,11 @@ public final class ShareButton extends BaseWidget implements
 
 		dialog.addMenuItem(okButton);
 		dialog.addMenuItem(cancelButton);
-		dialog.addFilter(getCancelFilter());
+		dialog.setStyle(findInheritedStyleSet());
 
 		dialog.show();
 
-		Container root = textButton.getRoot();
+		AppFrame root = textButton.getRoot();
 		root.requestFocus(textButton); 
 		textButton.activate();
 
@@ -406,7 +406,7 @@ public final class ShareButton extends BaseWidget implements
         		if (contentNodes instanceof SelectionControl)
         		{
         		    SelectionControl textButton = (SelectionControl) contentNodes;
-        		    setCommentText(textButton.getText());
+        		    setCommentText(textButton.getLabel());
         		}
         		
         		dismissDialog();
@@ -497,7 +497,7 @@ public final class ShareButton extends BaseWidget implements
         
         if (this.background != null)
         {
-            maxHeight = Math.max(maxHeight, this.background.getMinHeight());
+            maxHeight = Math.max(maxHeight, this.background.getHeight());
         }
         
 		setLayoutOrigin(Math.max(x, baseX), maxHeight);
@@ -650,14 +650,14 @@ public final class ShareButton extends BaseWidget implements
 	{
 		super.applyStyle();
 
-        ImageRequest icon = this.messages.getImage(26);
+        ImageRequest icon = this.style.getImageRequest(26);
         
         if (icon != null)
         {
             setImage(icon);
         }
 
-        icon = this.messages.getImage(18);
+        icon = this.style.getImageRequest(18);
         
         // The extra image is set only once and is not replaced by later style passes.
         if (icon != null && extraBox.getDrawable() == null)
@@ -665,11 +665,11 @@ public final class ShareButton extends BaseWidget implements
             setExtraImage(icon);
         }
         
-        messages.applyStyles(textStyle);
+        style.applyTo(textStyle);
         
         labelBox.setWidth(this.textStyle.get(this.getFlags(), true));
-        labelBox.setBackground(this.messages.getBackground());
-        labelBox.setTextStyle(this.messages.getCaption());
+        labelBox.setBackground(this.style.buildDefaultFill());
+        labelBox.setFont(this.style.getFontSpec());
 	}
 
 	public final void activate()

@@ -45,7 +45,7 @@ public final class ShareCommentPanel extends TitleBar implements ImageListener2
     protected void onSizeChanged(int width, int height)
     {
         super.onSizeChanged(width, height);
-        captionBox.setWidth(computeWidth(width));
+        captionBox.setWidth(levelForFlags(width));
         bodyBox.setWidth(subtitleTheme.get(width, true));
         footerBox.setWidth(levelSet.get(width, true));
     }
@@ -57,7 +57,7 @@ public final class ShareCommentPanel extends TitleBar implements ImageListener2
         // The image is drawn after the children so that it paints over them.
         if (isImageLoaded())
         {
-            ImageRequest image = iconWidget.getIconImage();
+            ImageRequest image = titleLabel.getDrawable();
 
             this.imageLoader.drawAligned(
                 g, imageX, imageY, image.getWidth(), image.getHeight(), 17);
@@ -87,15 +87,15 @@ public final class ShareCommentPanel extends TitleBar implements ImageListener2
     public ShareCommentPanel()
     {
         captionBox = new WrappedTextView();
-        captionBox.setAlign(0);
+        captionBox.setPadding(0);
         addChild(captionBox);
         
         bodyBox = new WrappedTextView();
-        bodyBox.setAlign(0);
+        bodyBox.setPadding(0);
         addChild(bodyBox);
         
         footerBox = new WrappedTextView();
-        footerBox.setAlign(0);
+        footerBox.setPadding(0);
         addChild(footerBox);
     }
 
@@ -111,15 +111,15 @@ public final class ShareCommentPanel extends TitleBar implements ImageListener2
         int right = area.getRight();
         int cw;
 
-        int dir = messages.getLayoutDirection();
+        int dir = style.getOrientation();
         int tth = titleView.getLayoutTop();
 
         titleView.applyBounds(x, y, area.getWidth(), tth);
 
         y += tth;
 
-        cw = iconWidget.getLayoutLeft();
-        tth = iconWidget.getLayoutTop();
+        cw = titleLabel.getLayoutLeft();
+        tth = titleLabel.getLayoutTop();
 
         // direction 2 puts the icon at the right edge
         int iconX;
@@ -132,9 +132,9 @@ public final class ShareCommentPanel extends TitleBar implements ImageListener2
             iconX = x;
         }
 
-        iconWidget.applyBounds(iconX, y, cw, tth);
+        titleLabel.applyBounds(iconX, y, cw, tth);
         
-        Rect2 r = iconWidget.getLocalBounds();
+        Rect2 r = titleLabel.getLocalBounds();
         // Absolute position of the icon's inner bounds, read by drawChildren when painting the
         // image.
         imageX = iconX + r.getLeftBound();
@@ -148,7 +148,7 @@ public final class ShareCommentPanel extends TitleBar implements ImageListener2
         }
         
         // Clamped at zero: an area 100 wide with an icon 120 wide gives width 0, not -20.
-        width = Math.max(area.getWidth() - iconWidget.getLayoutLeft(), 0);
+        width = Math.max(area.getWidth() - titleLabel.getLayoutLeft(), 0);
         
         tth = captionBox.getLayoutTop();
         captionBox.applyBounds(x, y, width, tth);
@@ -203,9 +203,9 @@ public final class ShareCommentPanel extends TitleBar implements ImageListener2
         int tw = titleView.getLayoutLeft();
         int th = titleView.getLayoutTop();
 
-        iconWidget.setBounds(0, limit2, 0, limit3);
-        int cw = iconWidget.getLayoutLeft();
-        int h2 = iconWidget.getLayoutTop();
+        titleLabel.setBounds(0, limit2, 0, limit3);
+        int cw = titleLabel.getLayoutLeft();
+        int h2 = titleLabel.getLayoutTop();
 
         int h3  = 0;
         
@@ -283,13 +283,13 @@ public final class ShareCommentPanel extends TitleBar implements ImageListener2
         super.onStyleIdChanged(styleId);
 
         // styleMap is rebuilt here and is read later by applyStyle.
-        styleMap = createStyle(messages, styleId, 111);
+        styleMap = createStyle(style, styleId, 111);
         footerBox.setStyleId(ClassIds.resolveId(styleId, 111));
         
         titleView.setStyleId(ClassIds.resolveId(styleId, 97));
         captionBox.setStyleId(ClassIds.resolveId(styleId, 55));
         bodyBox.setStyleId(ClassIds.resolveId(styleId, 56));
-        iconWidget.setStyleId(ClassIds.resolveId(styleId, 112));
+        titleLabel.setStyleId(ClassIds.resolveId(styleId, 112));
         
         if (this.content2 != null && this.styleId2 > 0)
         {
@@ -357,7 +357,7 @@ public final class ShareCommentPanel extends TitleBar implements ImageListener2
     {
         super.applyStyle();
         
-        captionBox.setWidth(themeSet.getFlag(getFlags(), true));
+        captionBox.setWidth(levelForFlags(getFlags()));
         // levelSet must be filled from styleMap before the footer width is read from it.
         styleMap.applyTo(levelSet);
         

@@ -15,7 +15,7 @@ final class ShowDialogTask implements Runnable {
             String title = resources.getSoftKeyLabel(-31);
             String text = resources.getSoftKeyLabel(-32);
             String buttonText = resources.getSoftKeyLabel(-8);
-            this.owner.dialog = AlertDialog2.show(title, 1, text, buttonText, new RootAddedDialogListener(this));
+            this.owner.dialog = AlertDialog2.create(title, 1, text, buttonText, new RootAddedDialogListener(this));
         }
 
     }

@@ -12,7 +12,7 @@ public final class SingleSelectGroup extends TableLayout
     {
         SwitchButton item = new SwitchButton(2);
         item.setStyleId(ClassIds.resolveId(getStyleId(), 74));
-        item.setFlags5(4);
+        item.setArrangement(4);
         item.setTitle(title);
 
         if (icons != null)
@@ -35,7 +35,7 @@ public final class SingleSelectGroup extends TableLayout
     public int indexOf(SwitchButton item)
     {
         final int len = this.getChildCount();
-        final ObjectList2 kids = this.getChildren();
+        final ObjectList2 kids = this.getItems();
 
         for (int i = 0; i < len; ++i)
         {
@@ -62,7 +62,7 @@ public final class SingleSelectGroup extends TableLayout
      */
     public Panel wrapItem(Panel item, int direction)
     {
-        final ObjectList2 children = this.getChildren();
+        final ObjectList2 children = this.getItems();
         final int cellCount = children.size();
         final boolean prevIsObsolete = direction == 3;
         final boolean nextIsObsolete = direction == 4;
@@ -102,7 +102,7 @@ public final class SingleSelectGroup extends TableLayout
 
         final int a2 = ClassIds.resolveId(newStyleId, 75);
 
-        final ObjectList2 kids = this.getChildren();
+        final ObjectList2 kids = this.getItems();
         final int len = kids.size();
 
         for (int i = 0; i < len; ++i)

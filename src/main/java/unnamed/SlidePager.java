@@ -45,19 +45,19 @@ public final class SlidePager extends BaseWidget {
         this.addChild(this.titleLabel);
         this.font = Font.getDefaultFont();
         this.leftArrow = new ItemView(1);
-        this.leftArrow.setUrl("com.altarel.browser.slide.left");
+        this.leftArrow.setName("com.altarel.browser.slide.left");
         this.leftArrow.setListener(this);
         this.leftArrow.setEnabled(true);
         this.leftArrow.setSizeHints(250L, -1L);
         this.leftArrow.setInsets(leftInsets);
-        this.leftArrow.setArrowBounds(2, 6);
+        this.leftArrow.setStyleBits(2, 6);
         this.rightArrow = new ItemView(1);
-        this.rightArrow.setUrl("com.altarel.browser.slide.right");
+        this.rightArrow.setName("com.altarel.browser.slide.right");
         this.rightArrow.setListener(this);
         this.rightArrow.setEnabled(true);
         this.rightArrow.setSizeHints(250L, -1L);
         this.rightArrow.setInsets(rightInsets);
-        this.rightArrow.setArrowBounds(2, 6);
+        this.rightArrow.setStyleBits(2, 6);
         // The counter starts enabled. A value of -1 in selectedIndex and pendingIndex means no
         // item.
         this.flags11 |= 2;
@@ -309,7 +309,7 @@ public final class SlidePager extends BaseWidget {
     @Override
     protected void onSizeChanged(int from, int changed) {
         super.onSizeChanged(from, changed);
-        this.titleLabel.setLevel(this.normalPaint.get(from, true));
+        this.titleLabel.setWidth(this.normalPaint.get(from, true));
         boolean visible;
         int i;
         // Bit 2 of changed reports a change to bit 512 of from. Items and arrows are selected
@@ -349,7 +349,7 @@ public final class SlidePager extends BaseWidget {
 
     @Override
     public void onPress(InputEvent e) {
-        switch(e.getKeyCode()) {
+        switch(e.getCount()) {
         // Key code -4 moves forward and -3 moves back; onRelease clears the arrow highlight set
         // here.
         case -4:
@@ -522,7 +522,7 @@ public final class SlidePager extends BaseWidget {
         int ic_x1;
         if (this.isSlideEnabled()) {
             ic_x1 = this.computeIndexWidth(count);
-            ic_y1 = this.font.getLineHeight();
+            ic_y1 = this.font.getHeight();
         } else {
             ic_x1 = ic_y1 = 0;
         }
@@ -658,8 +658,8 @@ public final class SlidePager extends BaseWidget {
             itw += itw > 0 ? 6 : 0;
             // The counter width for layout is measured from the text count + "/" + count, placed 6
             // pixels from the title when there is one.
-            itw += this.font.measure(count + "/" + count);
-            ith = Math.max(ith, this.font.getLineHeight());
+            itw += this.font.measureWidth(count + "/" + count);
+            ith = Math.max(ith, this.font.getHeight());
         }
 
         ith += ith > 0 ? 4 : 0;
@@ -683,12 +683,12 @@ public final class SlidePager extends BaseWidget {
         ah = mh + ith + 0;
         mh = Math.max(ah, ahs);
         mh = Math.max(mh, ahe);
-        this.setMeasuredSize(mw, mh);
+        this.setLayoutOrigin(mw, mh);
     }
 
     @Override
     public void onRelease(InputEvent e) {
-        switch(e.getKeyCode()) {
+        switch(e.getCount()) {
         case -4:
             this.rightArrow.setSelected(0);
             this.rightArrow.setFocused(false);
@@ -745,7 +745,7 @@ public final class SlidePager extends BaseWidget {
 
         // Level 9 is also reported to root along with the title label.
         if (level == 9 && this.root != null) {
-            this.root.onLabelChanged(this.titleLabel);
+            this.root.selectItem(this.titleLabel);
         }
 
     }
@@ -797,8 +797,8 @@ public final class SlidePager extends BaseWidget {
 
     @Override
     public void onStyleIdChanged(int style) {
-        this.titleFont = this.createStyle(this.messages, style, 55);
-        this.counterFont = this.createStyle(this.messages, style, 58);
+        this.titleFont = this.createStyle(this.style, style, 55);
+        this.counterFont = this.createStyle(this.style, style, 58);
     }
 
     public void setArrowsVisible(boolean visible) {
@@ -833,13 +833,13 @@ public final class SlidePager extends BaseWidget {
         super.applyStyle();
         this.setTitleFont(this.titleFont.getFontSpec());
         this.titleFont.applyTo(this.normalPaint);
-        this.titleLabel.setLevel(this.normalPaint.get(this.getFlags(), true));
+        this.titleLabel.setWidth(this.normalPaint.get(this.getFlags(), true));
         this.titleLabel.setPadding(this.titleFont.getZIndex());
         this.setFont(this.counterFont.getFontSpec());
         this.counterFont.applyTo(this.focusPaint);
         this.invalidate();
-        this.leftArrow.setImages(this.messages.getDimension(20, 2));
-        this.rightArrow.setImages(this.messages.getDimension(19, 2));
+        this.leftArrow.setImages(this.style.getColorArray(20, 2));
+        this.rightArrow.setImages(this.style.getColorArray(19, 2));
     }
 
     @Override

@@ -258,7 +258,7 @@ public final class Slider extends LabelLayout {
     }
 
     @Override
-    protected void onPointerDown(InputEvent event, Point point) {
+    protected void onPointerMoved(InputEvent event, Point point) {
         // Tracking is set first so that setValue calls are ignored for the whole drag.
         this.tracking = true;
         this.prepareTracking();
@@ -267,7 +267,7 @@ public final class Slider extends LabelLayout {
     }
 
     @Override
-    protected void onPointerReleased(InputEvent event, Point point, boolean inBounds, boolean cancelled) {
+    protected void onPointerHeld(InputEvent event, Point point, boolean inBounds, boolean cancelled) {
         // A cancelled release sends no final change and keeps the last dragged value. Tracking is
         // cleared either way.
         if(this.tracking && !cancelled) {
@@ -345,7 +345,7 @@ public final class Slider extends LabelLayout {
 
     protected void drawTicks(Canvas2 graphics, Rect2 bounds, Rect2 clip, TickMarks marks) {
         // bit 8 of the widget state selects which color set is used
-        int colorIndex = (this.getState() >>> 8) % 2;
+        int colorIndex = (this.getFlags() >>> 8) % 2;
         if(!this.isVertical()) {
             marks.drawHorizontal(graphics, bounds, clip, colorIndex);
         } else {
@@ -458,29 +458,29 @@ public final class Slider extends LabelLayout {
     protected void applyStyle() {
         super.applyStyle();
         int orientation = this.vertical?1:0;
-        this.setMinValue(style.getFloat(38, 39, orientation));
-        this.setKeyStep(style.getFloat(66, 67, orientation));
+        this.setLeftTrack(style.buildPaintFor(38, 39, orientation));
+        this.setRightTrack(style.buildPaintFor(66, 67, orientation));
         // The thumb size is set before the check below reads it. The pressed thumb is only looked
-        // up when a normal thumb was found. maxValue is not taken from the style.
-        this.setThumbSize(style.getInt(42, true, 0));
-        if(this.getThumbSize() > 0 || style.getResource(41) != null) {
-            this.setThumbDrawable(style.getBackground(40, 41, 0), 0);
+        // up when a normal thumb was found.
+        this.setThumbSize(style.getIntFor(42, true, 0));
+        if(this.getThumbSize() > 0 || style.lookup(41) != null) {
+            this.setThumbDrawable(style.buildPaintFor(40, 41, 0), 0);
             if(this.getThumbDrawable(0) != null) {
-                this.setThumbDrawable(style.getBackground(40, 41, 256), 256);
+                this.setThumbDrawable(style.buildPaintFor(40, 41, 256), 256);
             }
         }
 
-        int tickCount = style.getInt(44, 0);
+        int tickCount = style.getIntOr(44, 0);
         this.setTickCount(tickCount);
         // Tick size and colours are only read when ticks are enabled.
         if(tickCount > 0) {
-            int tickWidth = style.getInt(45, true, 0);
-            int tickHeight = style.getInt(46, false, 0);
+            int tickWidth = style.getIntFor(45, true, 0);
+            int tickHeight = style.getIntFor(46, false, 0);
             this.setTickSize(new Point(tickWidth, tickHeight));
-            this.setTickColor(style.getInt(47, 0, false), 0);
-            this.setTickColor(style.getInt(47, 256, false), 256);
-            this.setHighlightTickColor(style.getInt(48, 0, false), 0);
-            this.setHighlightTickColor(style.getInt(48, 256, false), 256);
+            this.setTickColor(style.getIntOrFlag(47, 0, false), 0);
+            this.setTickColor(style.getIntOrFlag(47, 256, false), 256);
+            this.setHighlightTickColor(style.getIntOrFlag(48, 0, false), 0);
+            this.setHighlightTickColor(style.getIntOrFlag(48, 256, false), 256);
         }
 
     }

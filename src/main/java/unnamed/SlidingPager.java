@@ -15,7 +15,7 @@ public class SlidingPager extends BaseWidget {
     private int dragOffset;
     private int swipeSlop;
     private int pageWidth;
-    protected ItemList pages = new ItemList();
+    protected ObjectList pages = new ObjectList();
     protected ScrollLayout panel = new ScrollLayout();
     protected int selectedIndex = -1;
     protected int pendingIndex = -1;
@@ -32,7 +32,7 @@ public class SlidingPager extends BaseWidget {
     private void scheduleTick() {
         this.flags = (byte) (this.flags | 8);
         AnimationScheduler s = AnimationScheduler.getInstance();
-        s.cancel(this);
+        s.cancelAll(this);
         this.flags = (byte) (this.flags & (-5));
     }
 
@@ -55,7 +55,7 @@ public class SlidingPager extends BaseWidget {
         this.pendingIndex = -1;
         this.dragOffset = 0;
         onSelectionChanged();
-        invalidateArea();
+        invalidate();
     }
 
     /**
@@ -143,10 +143,10 @@ public class SlidingPager extends BaseWidget {
     @Override
     protected void onEventState(InputEvent event, Point point, boolean item) {
         // Counts as a tap only when not dragging, inside the panel, with the page at rest and
-        // event width under 100.
+        // horizontal velocity under 100.
         if ((this.flags & 1) == 0 && this.panel.getBounds().containsPoint(point)
-                && getSelectedPage().getLeft() == 0 && event.getWidth() < 100L) {
-            refreshVisibleArea();
+                && getSelectedPage().getLeft() == 0 && event.getVelocityX() < 100L) {
+            activate();
         }
     }
 
@@ -156,10 +156,10 @@ public class SlidingPager extends BaseWidget {
         // so settle.
         boolean drag2 = (this.flags & 1) != 0;
         this.flags = (byte) (this.flags & (-2));
-        setDragging(true);
+        setWindowFlag(true);
         if (drag2) {
             long width = 0;
-            int code = flag.getCode();
+            int code = flag.getType();
             boolean locked = true;
             switch (code) {
                 case 5:
@@ -171,7 +171,7 @@ public class SlidingPager extends BaseWidget {
                     break;
             }
             if (locked) {
-                width = flag.getWidth();
+                width = flag.getVelocityX();
             }
             fling(width);
             this.pendingIndex = -1;
@@ -189,7 +189,7 @@ public class SlidingPager extends BaseWidget {
                 // value[0] is a page fraction: width 320 and -0.5 give -160.
                 this.dragOffset = (int) (this.pageWidth * f);
                 updateSelection();
-                invalidateArea();
+                invalidate();
                 return;
             default:
                 super.onAnimationValue(animation, value);
@@ -233,7 +233,7 @@ public class SlidingPager extends BaseWidget {
         int size = this.pages.size();
         if (size == 1) {
             panel.setHiddenState(false);
-            invalidateArea();
+            invalidate();
         } else if (!isLayoutDirty()) {
             int pageWidth = this.panel.getWidth();
             int pageHeight = this.panel.getHeight();
@@ -293,7 +293,7 @@ public class SlidingPager extends BaseWidget {
             float curFrac = (float) currentPage.getLeft() / this.pageWidth;
             float nextFrac = axis ? -1.0f : 1.0f;
             this.flags = (byte) (this.flags | 4);
-            AnimationTransition animation = new AnimationTransition(this, -13, curFrac, nextFrac);
+            FloatAnimation animation = new FloatAnimation(this, -13, curFrac, nextFrac);
             animation.setEasing(0);
             animation.setDuration(300L);
             AnimationScheduler s = AnimationScheduler.getInstance();
@@ -319,9 +319,9 @@ public class SlidingPager extends BaseWidget {
             return true;
         }
         if (msg == "com.altarel.browser.goto") {
-            Flags viewFlags = getFlags();
+            BrowserController viewFlags = getRenderStyle();
             String url = (String) action.getData();
-            viewFlags.setUrl(url);
+            viewFlags.openUrl(url);
             return true;
         }
         return false;
@@ -360,12 +360,12 @@ public class SlidingPager extends BaseWidget {
 
     @Override
     protected void onLayout(int style, int h, int isFixed, int sh) {
-        this.panel.layout(0, h, 0, Integer.MAX_VALUE);
+        this.panel.setBounds(0, h, 0, Integer.MAX_VALUE);
         int bgWidth = 0;
         int bgHeight = 0;
         for (int i = 0; i < this.pages.size(); i++) {
             Panel currentPage = (Panel) this.pages.get(i);
-            currentPage.layout(0, h, 0, Integer.MAX_VALUE);
+            currentPage.setBounds(0, h, 0, Integer.MAX_VALUE);
             int pageWidth = currentPage.getLayoutLeft();
             int pageHeight = currentPage.getLayoutTop();
             bgWidth = Math.max(bgWidth, pageWidth);
@@ -374,7 +374,7 @@ public class SlidingPager extends BaseWidget {
         this.pageWidth = this.panel.getWidth();
         // Half the widest page's measured width.
         this.swipeSlop = bgWidth / 2;
-        onSizeChanged(bgWidth, bgHeight);
+        setLayoutOrigin(bgWidth, bgHeight);
     }
 
     @Override
@@ -383,7 +383,7 @@ public class SlidingPager extends BaseWidget {
             return;
         }
         // A drag starts once the pointer leaves the touch slop area.
-        if ((this.flags & 1) == 0 && this.touchSlopArea != null && !this.touchSlopArea.contains(point) && this.pageLimit > 1) {
+        if ((this.flags & 1) == 0 && this.lastRect != null && !this.lastRect.containsPoint(point) && this.pageLimit > 1) {
             this.flags = (byte) (this.flags | 1);
         }
         boolean fingerMoved = (this.flags & 1) != 0;
@@ -393,7 +393,7 @@ public class SlidingPager extends BaseWidget {
         int delta = value.getY();
         this.dragOffset += delta;
         updateSelection();
-        invalidateArea();
+        invalidate();
     }
 
     protected int getPageCount() {
@@ -437,14 +437,14 @@ public class SlidingPager extends BaseWidget {
     }
 
     /**
-     * Every page must be an ImageView or the cast fails. The size is re-read on each pass.
+     * Every page must be a BrowserImageView or the cast fails. The size is re-read on each pass.
      */
     public void loadImages() {
         int at = 0;
         while (true) {
             int size = this.pages.size();
             if (at < size) {
-                ImageView iv = (ImageView) this.pages.get(at);
+                BrowserImageView iv = (BrowserImageView) this.pages.get(at);
                 iv.loadImage();
                 at++;
             } else {
@@ -458,7 +458,7 @@ public class SlidingPager extends BaseWidget {
         while (true) {
             int size = this.pages.size();
             if (at < size) {
-                ImageView iv = (ImageView) this.pages.get(at);
+                BrowserImageView iv = (BrowserImageView) this.pages.get(at);
                 iv.clearImage();
                 at++;
             } else {
@@ -483,7 +483,7 @@ public class SlidingPager extends BaseWidget {
         }
         if (curFrac != 0.0f) {
             this.flags = (byte) (this.flags | 4);
-            AnimationTransition animation = new AnimationTransition(this, -14, curFrac, 0.0f);
+            FloatAnimation animation = new FloatAnimation(this, -14, curFrac, 0.0f);
             animation.setEasing(0);
             animation.setDuration((long) duration);
             AnimationScheduler s = AnimationScheduler.getInstance();

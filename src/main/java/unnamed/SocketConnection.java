@@ -9,7 +9,7 @@ import java.net.Socket;
 /**
  * Owns one socket and hands out at most one input and one output stream.
  */
-final class SocketConnection implements StreamConnection {
+final class SocketConnection implements ReadWriteConnection {
 
   final Socket socket;
   private boolean closed;

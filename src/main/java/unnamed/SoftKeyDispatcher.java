@@ -278,15 +278,15 @@ public final class SoftKeyDispatcher implements MessageListener, TimerListener {
             }
             if (carousel != null) {
                 primaryPane = carousel;
-                ButtonBar bbar = carousel.findWindow();
+                ScrollPane bbar = carousel.findWindow();
                 if (bbar != null) {
                     secondaryPane = bbar.getContent();
                 }
             } else {
-                ButtonBar bbar = display.findWindow();
+                ScrollPane bbar = display.findWindow();
                 if (bbar != null) {
                     primaryPane = bbar.getContent();
-                    ButtonBar outerBbar = bbar.findWindow();
+                    ScrollPane outerBbar = bbar.findWindow();
                     if (outerBbar != null) {
                         secondaryPane = outerBbar.getContent();
                     }
@@ -308,13 +308,13 @@ public final class SoftKeyDispatcher implements MessageListener, TimerListener {
     public CarouselView findCarousel(Container p) {
         CarouselView carousel = null;
         // The search starts at the parent, so p itself is never returned. A null p gives null.
-        Container parent = p != null ? p.getParent2() : null;
+        Container parent = p != null ? p.getParentContainer() : null;
         while (parent != null) {
             if (parent instanceof CarouselView) {
                 carousel = (CarouselView) parent;
                 break;
             }
-            parent = parent.getParent2();
+            parent = parent.getParentContainer();
         }
 
         return carousel;

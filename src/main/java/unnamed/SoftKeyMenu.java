@@ -61,7 +61,7 @@ public final class SoftKeyMenu extends BaseFrame implements MenuStateListener, P
 
             button = menuButtons[left];
             button.setPressed(false);
-            button.setAlignment(0);
+            button.setLayoutMode(0);
             addChild(button);
             layoutButtons[left] = button;
         }
@@ -71,7 +71,7 @@ public final class SoftKeyMenu extends BaseFrame implements MenuStateListener, P
 
             button = menuButtons[right];
             button.setPressed(false);
-            button.setAlignment(0);
+            button.setLayoutMode(0);
             addChild(button);
             layoutButtons[right] = button;
         }
@@ -84,8 +84,8 @@ public final class SoftKeyMenu extends BaseFrame implements MenuStateListener, P
 
         for (int i = 0; i < items3.length; i++) {
             itemViews[i] = isItemsEmpty();
-            itemViews[i].setCommand("com.altarel.mobile.ui.menu.open");
-            itemViews[i].setCommandHandler(this);
+            itemViews[i].setName("com.altarel.mobile.ui.menu.open");
+            itemViews[i].setListener(this);
             itemViews[i].setFocusable(false);
         }
 
@@ -99,12 +99,12 @@ public final class SoftKeyMenu extends BaseFrame implements MenuStateListener, P
 
         if (!toggleMode) {
             button1.setTitle(textOrNull(factory.getSoftKeyLabel(-2)));
-            button1.setCommand("com.altarel.mobile.ui.menu.select");
+            button1.setName("com.altarel.mobile.ui.menu.select");
         } else {
             button1.setTitle(textOrNull(factory.getSoftKeyLabel(-25)));
-            button1.setCommand("com.altarel.mobile.ui.menu.toggle");
+            button1.setName("com.altarel.mobile.ui.menu.toggle");
         }
-        button1.setCommandHandler(this);
+        button1.setListener(this);
         button1.setFocusable(false);
         button1.setStyleId(keyCodes[menuPosition]);
 
@@ -114,8 +114,8 @@ public final class SoftKeyMenu extends BaseFrame implements MenuStateListener, P
 
         if (!toggleMode) {
             button2.setTitle(textOrNull(factory.getSoftKeyLabel(-3)));
-            button2.setCommand("com.altarel.mobile.ui.menu.cancel");
-            button2.setCommandHandler(this);
+            button2.setName("com.altarel.mobile.ui.menu.cancel");
+            button2.setListener(this);
         }
         button2.setFocusable(false);
         button2.setStyleId(keyCodes[otherPosition]);
@@ -175,14 +175,14 @@ public final class SoftKeyMenu extends BaseFrame implements MenuStateListener, P
             menu = items3[0];
             label = menu.getLabel();
             icon = menu.getIcon();
-            enabled = menu.isEnabled6();
+            enabled = menu.isPointerEnabled();
             button = itemViews[0];
 
             button.setTitle(textOrNull(label));
             button.setIcon(icon);
             button.setPressed(false);
-            button.setAlignment(0);
-            button.setEnabled(enabled);
+            button.setLayoutMode(0);
+            button.setEnabled2(enabled);
 
             addChild(button);
             layoutButtons[1] = button;
@@ -203,7 +203,7 @@ public final class SoftKeyMenu extends BaseFrame implements MenuStateListener, P
             if (menu != null) {
                 label = menu.getLabel();
                 icon = menu.getIcon();
-                enabled = menu.isEnabled6();
+                enabled = menu.isPointerEnabled();
 
             } else {
                 label = null;
@@ -214,8 +214,8 @@ public final class SoftKeyMenu extends BaseFrame implements MenuStateListener, P
             button.setTitle(textOrNull(label));
             button.setIcon(icon);
             button.setPressed(false);
-            button.setAlignment(0);
-            button.setEnabled(enabled);
+            button.setLayoutMode(0);
+            button.setEnabled2(enabled);
             addChild(button);
             layoutButtons[i] = button;
         }
@@ -450,7 +450,7 @@ public final class SoftKeyMenu extends BaseFrame implements MenuStateListener, P
 
         for (int i = 0; i < items3.length; i++) {
             if (items3[i] != null) {
-                itemViews[i].setData(items3[i]);
+                itemViews[i].setTag(items3[i]);
             }
         }
 
@@ -489,7 +489,7 @@ public final class SoftKeyMenu extends BaseFrame implements MenuStateListener, P
             // While a menu is open, the press clicks the select or cancel button in that slot,
             // whether or not a menu is assigned there.
             if (layoutButtons[index] != null) {
-                layoutButtons[index].click();
+                layoutButtons[index].dispatchAction();
             }
         }
     }
@@ -526,7 +526,7 @@ public final class SoftKeyMenu extends BaseFrame implements MenuStateListener, P
             // Listeners are registered only in attachItem(), so the menu is expected to be in
             // items3. indexOf() returns -1 otherwise.
             w = itemViews[index];
-            w.setEnabled(menu.isEnabled6());
+            w.setEnabled2(menu.isPointerEnabled());
         }
     }
 
@@ -539,7 +539,7 @@ public final class SoftKeyMenu extends BaseFrame implements MenuStateListener, P
 
                 itemPanel = layoutButtons[i];
                 if (itemPanel != null) {
-                    itemPanel.setEnabled(false);
+                    itemPanel.setEnabled2(false);
                 }
             }
         }
@@ -583,7 +583,7 @@ public final class SoftKeyMenu extends BaseFrame implements MenuStateListener, P
             // through onPress() and other types go to onData(). Other keys return true.
             case -6:
             case -7:
-            if (event.getKeyCode() == 1) {
+            if (event.getType() == 1) {
                 onPress(event);
             } else {
                 onData(event);
@@ -647,7 +647,7 @@ public final class SoftKeyMenu extends BaseFrame implements MenuStateListener, P
         if (menu.getItemCount() > 0) {
             openItem(menu);
         } else {
-            if (menu.isEnabled6()) { // allow item to execute action
+            if (menu.isPointerEnabled()) { // allow item to execute action
                 BaseApp.getInstance().routeAction(
                         menu.getTitle(), menu.getActionListener(), menu, null);
             }
@@ -689,12 +689,12 @@ public final class SoftKeyMenu extends BaseFrame implements MenuStateListener, P
             break;
         }
         
-        menu.showAt(new Point(x, bounds.top - 1), 35, 0);
+        menu.show(new Point(x, bounds.top - 1), 35, 0);
         // openIndex must be set before relayout() so that relayout picks the side-key layout.
         openIndex = index;
         // The select button carries the open menu as data. onCancelAction reads the selected item
         // of this menu.
-        menuButtons[menuPosition].setData(menu);
+        menuButtons[menuPosition].setTag(menu);
         relayout();
     }
 
@@ -780,7 +780,7 @@ public final class SoftKeyMenu extends BaseFrame implements MenuStateListener, P
         if (menu != null) {
             // openIndex is cleared before relayout() so that the normal layout is restored.
             openIndex = -1;
-            menuButtons[menuPosition].setData(null);
+            menuButtons[menuPosition].setTag(null);
             menu.hide();
             relayout();
         }
@@ -805,18 +805,18 @@ public final class SoftKeyMenu extends BaseFrame implements MenuStateListener, P
         // reset previous menu
 
         if (items3[index] != null) {
-            items3[index].setMenuStateListener(null);
-            items3[index].setPopupListener(null);
-            itemViews[index].setData(null);
+            items3[index].setCallback(null);
+            items3[index].setListener(null);
+            itemViews[index].setTag(null);
         }
         items3[index] = menu;
 
         // (re-)assign new menu
 
         if (items3[index] != null) {
-            itemViews[index].setData(menu);
-            items3[index].setPopupListener(this);
-            items3[index].setMenuStateListener(this);
+            itemViews[index].setTag(menu);
+            items3[index].setListener(this);
+            items3[index].setCallback(this);
 
             // A menu without a title is given the open command and this bar as its action
             // listener.
@@ -867,14 +867,14 @@ public final class SoftKeyMenu extends BaseFrame implements MenuStateListener, P
     @Override
     public void onMenuClosed(PopupMenu menu) {
         if (owner != null) {
-            owner.setActive(false);
+            owner.setFocused(false);
         }
     }
 
     @Override
     protected void applyStyle() {
         super.applyStyle();
-        setGap(style.toPixels(15, true, 0));
+        setGap(style.getIntFor(15, true, 0));
     }
 
     @Override
@@ -890,7 +890,7 @@ public final class SoftKeyMenu extends BaseFrame implements MenuStateListener, P
                 if (items3[i] != null) {
                     menu = items3[i];
                     if (!app.routeDefault(menu.getActionListener(), menu, null)) {
-                        menu.setEnabled(false);
+                        menu.setSelected(false);
                     }
                 }
             }

@@ -7,6 +7,8 @@ public interface Spacing
 {
     int getLeft();
     
+    int getTop();
+    
     int getRight();
     
     int getVertical();

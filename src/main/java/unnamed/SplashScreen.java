@@ -45,9 +45,9 @@ final public class SplashScreen extends AppFrame {
   public SplashScreen(){
     super(0, 32766);
     animation.setMode(1);
-    addWidget(this.animation);
+    addChild(this.animation);
     setState(1);
-    ((AppStoreManager) ServiceRegistry.get(10)).setEnabled(1, false);
+    ((AppStoreManager) MemoryCache.getCached(10)).setEnabled(1, false);
     ListenerRegistry l = ListenerRegistry.getInstance();
     l.register(this, "mobile.ui.didReceiveEvent");
     BaseApp.getInstance().setEventsEnabled(true);
@@ -99,12 +99,12 @@ final public class SplashScreen extends AppFrame {
     // app.
     if (event == "mobile.ui.didReceiveEvent") {
       InputEvent ev = (InputEvent) data;
-      if (ev.getKeyCode() == 1) {
+      if (ev.getType() == 1) {
         switch (ev.getCount()) {
       case -10004:
       case 8:
       case 27:
-        this.dismiss(true);
+        this.setHiddenState(true);
         BaseApp.getInstance().exit();
         break;
       default:
@@ -128,12 +128,12 @@ final public class SplashScreen extends AppFrame {
       }
     }
     Font font = Font.getFont("proportional", 1, 34, 14.0F);
-    int w = font.measure(loadingText);
+    int w = font.measureWidth(loadingText);
     int h = font.getHeight();
     g.setFont(font);
     g.setColor(-1);
     // The label ends at progressCenterX and is vertically centred on progressCenterY.
-    g.drawString(loadingText, this.progressCenterX - w, this.progressCenterY - h / 2, 0);
+    g.drawText(loadingText, this.progressCenterX - w, this.progressCenterY - h / 2, 0);
   }
   
   /**
@@ -169,7 +169,7 @@ final public class SplashScreen extends AppFrame {
   
   @Override
   protected void onAttached() {
-    ((AppStoreManager) ServiceRegistry.get(10)).setEnabled(0, false);
+    ((AppStoreManager) MemoryCache.getCached(10)).setEnabled(0, false);
     BaseApp.getInstance().setEventsEnabled(false);
     ListenerRegistry l = ListenerRegistry.getInstance();
     l.unregister(this, "mobile.ui.didReceiveEvent");

@@ -75,7 +75,7 @@ public final class SpriteAnimation extends Container implements TimerListener {
                 break;
         }
         if (overlay != null) {
-            overlay.drawContent(g, area);
+            overlay.draw(g, area);
         }
     }
     
@@ -137,7 +137,7 @@ public final class SpriteAnimation extends Container implements TimerListener {
             w = image.getWidth();
             h = image.getHeight();
         }
-        setMeasuredSize(w, h);
+        setLayoutOrigin(w, h);
     }
     
     public void setImage(final Drawable2 image) {
@@ -153,8 +153,8 @@ public final class SpriteAnimation extends Container implements TimerListener {
         final int width = Math.max(Math.min(radius, area.width), 0);
         if (width > 0 && image != null) {
             g.getPixel(2);
-            g.setClip(area.left, area.top, width, area.height);
-            image.drawContent(g, area);
+            g.clipRect(area.left, area.top, width, area.height);
+            image.draw(g, area);
             g.flush();
         }
     }
@@ -172,7 +172,7 @@ public final class SpriteAnimation extends Container implements TimerListener {
         // A stopped animation (index -1) still draws frame 0.
         final int offset = Math.max(frameIndex, 0);
         if (offset < frames.length) {
-            frames[offset].draw(g, area, 51);
+            frames[offset].drawInBounds(g, area, 51);
         }
     }
     
@@ -180,12 +180,12 @@ public final class SpriteAnimation extends Container implements TimerListener {
     protected void applyStyle() {
         super.applyStyle();
         if (mode == 0) {
-            setImage(style.getInt(33, 49));
+            setImage(style.buildPaintRange(33, 49));
         } else {
-            setOverlay(style.getBackground(56));
-            setFrameDelay(style.getLong(59, 180));
+            setFrames(style.getImageRequests(56));
+            setFrameDelay(style.getIntOr(59, 180));
         }
-        setFrameDelay(style.getInt(58, 57));
+        setOverlay(style.buildPaintRange(58, 57));
     }
     
     public void startTimer() {

@@ -9,7 +9,7 @@ final class StartupRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		// Runs onStartup from the dispatcher queue that setUp posts it to.
-		this.owner.onStartup();
+		// Runs startRunning from the dispatcher queue that setUp posts it to.
+		this.owner.startRunning();
 	}
 }

@@ -27,7 +27,7 @@ public abstract class StorageAwareBase extends BaseApp implements MessageListene
         this.getCurrentRootView().setContent(this.session.getContent());
     }
 
-    protected void initialize() {
+    protected void startRequests() {
         RequestJob rj = (RequestJob) MemoryCache.getCached(1);
         rj.execute();
     }

@@ -41,7 +41,7 @@ public final class StorageRoots implements EventListener, StorageListener {
 			"Nokia/Images/Backgrounds/", "Data/Images/", "Nokia/Images/",
 			"Pictures/", "Picture/", "Graphics/", "Images/" };
 	private static final StorageRoots INSTANCE = new StorageRoots();
-	private static ItemList rootCache = null;
+	private static ObjectList rootCache = null;
 	private static long[] rootFreeSpace = null;
 	private static boolean rootsLoaded = false;
 	private static boolean rootsStale = false;
@@ -54,7 +54,7 @@ public final class StorageRoots implements EventListener, StorageListener {
 	private static String graphicsDir = null;
 	private static boolean graphicsResolved = false;
 	private static ObjectList2 fsRoots = null;
-	private static final ItemList usedDirs = new ItemList();
+	private static final ObjectList usedDirs = new ObjectList();
 	private static byte drivePreference = -1;
 	private static boolean caseSensitive;
 	private static String dbDir;
@@ -416,7 +416,7 @@ public final class StorageRoots implements EventListener, StorageListener {
 		return size;
 	}
 
-	private static String findExistingRoot(String prefix, String[] suffixes) {
+	static String findExistingRoot(String prefix, String[] suffixes) {
 		for (int i = 0; i < suffixes.length; i++) {
 			String candidate = prefix + suffixes[i];
 			if (getDirStatus(candidate) == 1)
@@ -429,7 +429,7 @@ public final class StorageRoots implements EventListener, StorageListener {
 		if (rootCache != null)
 			return rootCache;
 		ensureRootsLoaded();
-		ItemList filtered = new ItemList();
+		ObjectList filtered = new ObjectList();
 		// Fixed system roots, the private directory and the ';'-separated setting entries are
 		// excluded. All of them are compared in lower case.
 		filtered.add("file:///system/");
@@ -445,7 +445,7 @@ public final class StorageRoots implements EventListener, StorageListener {
 					i,
 					normalizeDir((String) filtered.get(i))
 							.toLowerCase());
-		ItemList result = new ItemList();
+		ObjectList result = new ObjectList();
 		Enumeration enumeration = StorageMonitor.getRoots();
 		boolean hasDriveRoot = false;
 		while (enumeration.hasMoreElements()) {

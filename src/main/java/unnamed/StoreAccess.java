@@ -3,30 +3,30 @@ package unnamed;
 import java.io.IOException;
 
 /**
- * Key/value store on top of file metadata. It offers indexed key access, lookup by key and
- * capacity and used-space figures.
+ * HTTP connection: request method and headers, response code, indexed and named response
+ * headers, expiry and date.
  */
 public interface StoreAccess extends FileMetadata {
 
-  public String getString(int index) throws IOException;
+  public String getHeaderValue(int index) throws IOException;
 
-  public void remove(String key) throws IOException;
+  public void setRequestMethod(String key) throws IOException;
 
-  public void setValue(String key, String value) throws IOException;
+  public void setRequestHeader(String key, String value) throws IOException;
 
-  public String getKey(int index) throws IOException;
+  public String getHeaderName(int index) throws IOException;
 
-  public String getValue(String key);
+  public String getRequestHeader(String key);
 
-  public String find(String key) throws IOException;
+  public String getHeaderField(String key) throws IOException;
 
-  public String getStoreName();
+  public String getHost();
 
-  public String getStorePath();
+  public String getProtocol();
 
-  public int size() throws IOException;
+  public int getResponseCode() throws IOException;
 
-  public long getCapacity() throws IOException;
+  public long getExpiration() throws IOException;
 
-  public long getUsedSpace() throws IOException;
+  public long getDate() throws IOException;
 }

@@ -27,7 +27,7 @@ public final class StyleMap {
                 base = vertical ? screen.getCachedWidth() : screen.getCachedHeight();
                 break;
             case 7:
-                base = getFontSpec().getSize();
+                base = getFontSpec().getHeight();
                 break;
             case 17:
                 screen = ScreenLayout.getInstance();

@@ -49,7 +49,7 @@ public final class SuggestionFetcher implements DownloadCallback {
             if (term == null) {
                 return null;
             } else {
-                ReadOnlyList items = (ObjectList) data.get("results");
+                ObjectList2 items = (ObjectList) data.get("results");
                 if (items == null) {
                     items = ObjectList.EMPTY;
                 }
@@ -89,7 +89,7 @@ public final class SuggestionFetcher implements DownloadCallback {
      * Protocol 1 entries carry no description or icon; other versions read the named fields.
      * Variables are substituted in the URL only.
      */
-    private ObjectList buildResults(ReadOnlyList items, Hashtable variables, int version) {
+    private ObjectList buildResults(ObjectList2 items, Hashtable variables, int version) {
         if (items == null) {
             return null;
         } else {

@@ -48,12 +48,12 @@ public final class SwitchButton extends LabelledView implements ChoiceItem {
         primaryIcons = new Paint2(1);
         primaryLabel = new LabelView();
         primaryLabel.setHorizontalAlign(4);
-        primaryLabel.setLayoutAlign(1);
+        primaryLabel.setMode(1);
         primaryLabel.setVerticalAlign(48);
         addChild(primaryLabel);
         secondaryLabel = new LabelView();
         secondaryLabel.setHorizontalAlign(4);
-        secondaryLabel.setLayoutAlign(1);
+        secondaryLabel.setMode(1);
         secondaryLabel.setVerticalAlign(48);
         addChild(secondaryLabel);
         primaryIcon = new Indicator();
@@ -80,9 +80,9 @@ public final class SwitchButton extends LabelledView implements ChoiceItem {
             cancelTimer();
         }
         primaryLabel.matchesPrefix(titleStore.get2(prevFlags, true));
-        primaryLabel.setTextColor(primaryColor.get(prevFlags, true));
+        primaryLabel.setWidth(primaryColor.get(prevFlags, true));
         secondaryLabel.matchesPrefix(subtitleStore.get2(prevFlags, true));
-        secondaryLabel.setTextColor(secondaryColor.get(prevFlags, true));
+        secondaryLabel.setWidth(secondaryColor.get(prevFlags, true));
         primaryIcon.setDrawable((ImageRequest) primaryIcons.get(prevFlags & ~0x0f, true));
         secondaryIcon.setDrawable(secondaryIcons.getImage(prevFlags, true));
 
@@ -193,7 +193,7 @@ public final class SwitchButton extends LabelledView implements ChoiceItem {
         if (pad1 != 0 || hasTitle || hasSubtitle) {
             placeVertical(icon0, rect, rect.left);
         } else {
-            placeInRect(icon0, rect);
+            alignToBounds(icon0, rect);
         }
         placeVertical(icon1, rect, rect.getRight() - pad1);
         rect.inset(0, pad1 > 0 ? (pad1 + ICON_SPACING) : 0,
@@ -203,8 +203,8 @@ public final class SwitchButton extends LabelledView implements ChoiceItem {
         if (hasTitle && hasSubtitle) {
             distributeCross(rect, 64, 0, 2);
         } else {
-            placeInRect(primaryLabel, rect);
-            placeInRect(secondaryLabel, rect);
+            alignToBounds(primaryLabel, rect);
+            alignToBounds(secondaryLabel, rect);
         }
     }
 
@@ -300,15 +300,15 @@ public final class SwitchButton extends LabelledView implements ChoiceItem {
     @Override
     protected void onLevelChanged(int newLevel) {
         if (primaryLabel != null) {
-            primaryLabel.setLayoutAlign(newLevel);
+            primaryLabel.setMode(newLevel);
         }
         if (secondaryLabel != null) {
-            secondaryLabel.setLayoutAlign(newLevel);
+            secondaryLabel.setMode(newLevel);
         }
         if (newLevel == 9) {
             if (root != null) {
-                if (!root.focusChild(primaryLabel)) {
-                    root.focusChild(secondaryLabel);
+                if (!root.selectItem(primaryLabel)) {
+                    root.selectItem(secondaryLabel);
                 }
             }
         }
@@ -340,14 +340,14 @@ public final class SwitchButton extends LabelledView implements ChoiceItem {
         super.applyStyle();
         setPrimaryFont(primaryStyle.getFontSpec());
         primaryStyle.applyTo(primaryColor);
-        primaryLabel.setTextColor(primaryColor.get(getFlags(), true));
+        primaryLabel.setWidth(primaryColor.get(getFlags(), true));
         primaryLabel.setPadding(primaryStyle.getZIndex());
         primaryLabel.setVerticalAlign(
                 primaryStyle.getIntOrGiven(primaryLabel.getVerticalAlign()));
 
         setSecondaryFont(secondaryStyle.getFontSpec());
         secondaryStyle.applyTo(secondaryColor);
-        secondaryLabel.setTextColor(secondaryColor.get(getFlags(), true));
+        secondaryLabel.setWidth(secondaryColor.get(getFlags(), true));
         secondaryLabel.setPadding(secondaryStyle.getZIndex());
         secondaryLabel.setVerticalAlign(
                 secondaryStyle.getIntOrGiven(secondaryLabel.getVerticalAlign()));
@@ -360,11 +360,10 @@ public final class SwitchButton extends LabelledView implements ChoiceItem {
         primaryIcon.setHorizontalAlign(align);
         secondaryIcon.setHorizontalAlign(align);
 
-        // Modes 2 and 3 use a fixed font for the secondary label
+        // Modes 2 and 3 take the secondary icons from the style's two state images
         if (mode == 2 || mode == 3) {
-            // Set after the style font so that font does not replace it.
-            setSecondaryFont(
-                    style.getFont(18, 2));
+            setSecondaryIcons(
+                    style.getColorArray(18, 2));
         }
     }
 
@@ -399,6 +398,10 @@ public final class SwitchButton extends LabelledView implements ChoiceItem {
 
     public final boolean isStartAligned() {
         return (flags & FLAG_AFTER) != 0;
+    }
+
+    public final void setArrangement(int flags) {
+        this.flags = (byte) flags;
     }
 
     /**

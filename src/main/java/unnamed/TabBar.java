@@ -16,7 +16,7 @@ public final class TabBar extends BaseWidget implements FilterPanelListener, Exp
 
   public TabBar()
   {
-    toolbar = super.getResourceManager().newSingleSelectGroup();
+    toolbar = super.getResourceManager().createPopupMenu();
     addChild(toolbar);
 
     filterBar = new ItemView(4);
@@ -188,7 +188,7 @@ public final class TabBar extends BaseWidget implements FilterPanelListener, Exp
       if (table.isMultiColumn())
       {
         table.getVisibleItems().size();
-        toolbar.reset();
+        toolbar.refreshAll();
       }
     }
 
@@ -303,7 +303,7 @@ public final class TabBar extends BaseWidget implements FilterPanelListener, Exp
     // Read before the toolbar is updated, so switchTab gets both the old and the new index.
     int oldIndex = toolbar.getSelectedIndex();
 
-    toolbar.distributeSize(index);
+    toolbar.setSelectedIndex(index);
     switchTab(oldIndex, index);
 
     updateFilterState();

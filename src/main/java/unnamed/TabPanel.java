@@ -33,10 +33,10 @@ public final class TabPanel extends GroupItem implements MessageListener, ItemLi
   {
     // Starts with only bit 4 set: the bar is shown, the panel is not interactive and not scrolled.
     flags = 4;
-    tabBar = super.getResourceManager().newTabBar();
+    tabBar = super.getResourceManager().newCommandSet();
 
     tabBar.setTabs(this);
-    // Added first, so tabBar is children[0]. drawChildren and hitChildren start other children at
+    // Added first, so tabBar is children[0]. drawChildren and hitChild start other children at
     // index 1 for that reason.
     addItem((Panel)tabBar);
 
@@ -191,7 +191,7 @@ public final class TabPanel extends GroupItem implements MessageListener, ItemLi
   }
 
   @Override
-  protected Container hitChildren(Point point, InputEvent event)
+  protected Container hitChild(Point point, InputEvent event)
   {
     boolean isScrolled = hasScrollFlag();
 
@@ -457,7 +457,7 @@ public final class TabPanel extends GroupItem implements MessageListener, ItemLi
 
         if (window != null)
         {
-          TextView contentPage = window.getContent();
+          ScrollLayout contentPage = window.getContent();
           contentWidth = contentPage.getHeight();
           contentWidth = Math.max(contentWidth - heightOffset, 0);
           contentWidth = Math.min(contentWidth, height);
@@ -508,7 +508,7 @@ public final class TabPanel extends GroupItem implements MessageListener, ItemLi
       TabItem2 tab = (TabItem2)tabItems.get(index);
 
       // A non-empty url takes precedence over content.
-      if (TextUtil.hasText(tab.url))
+      if (MiscUtil.isNotEmpty(tab.url))
       {
         if (loadUrl)
         {
@@ -650,7 +650,7 @@ public final class TabPanel extends GroupItem implements MessageListener, ItemLi
     }
   }
 
-  public void setInteractive(boolean value)
+  public void setInteractive2(boolean value)
   {
     int mask = flags;
 

@@ -86,7 +86,7 @@ final class TabStrip extends LabelLayout implements ScrollListener {
     protected void onDrawContent(Canvas2 g, Rect2 clip) {
         Rect2 r = getEmptyRect();
         int n = items.size();
-        int h = textStyle.getLineHeight();
+        int h = textStyle.getHeight();
         int overLap = getStartOffset();
         int x = r.left + overLap;
         for (int i = 0; i < n; ++i) {
@@ -192,7 +192,7 @@ final class TabStrip extends LabelLayout implements ScrollListener {
      */
     @Override
     protected void onLayout(int x, int y, int w, int h) {
-        int minH = textStyle.getLineHeight();
+        int minH = textStyle.getHeight();
         int L = 0, H = 0;
         for (int i = items.size() - 1; i >= 0; --i) {
             TabItem item = ((TabItem) items.get(i));

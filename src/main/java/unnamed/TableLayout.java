@@ -168,7 +168,7 @@ public class TableLayout extends GroupItem
 			}
 			else if (position > top)
 			{
-				listener.paint(g, start, position, end, this.separatorWidth);
+				listener.draw(g, start, position, end, this.separatorWidth);
 			}
 		}
 	}
@@ -194,7 +194,7 @@ public class TableLayout extends GroupItem
 			}
 			else if (position > top)
 			{
-				listener.paint(g, position, start, separatorWidth, end);
+				listener.draw(g, position, start, separatorWidth, end);
 			}
 		}
 	}
@@ -646,17 +646,17 @@ public class TableLayout extends GroupItem
 
 		// The separator flag is read first, because the painter and the width are only fetched
 		// when separators are on. Each setting defaults to its current value.
-		setHighlighted(style.getBoolean(
+		setHighlighted(style.getFlag(
 						69,
 						this.getSeparators()));
 
 		if (this.getSeparators())
 		{
-			setListener(style.getBackground(68, 81));
-			setSeparatorWidth(style.getInt(80, false, 1));
+			setListener(style.buildPaintRange(68, 81));
+			setSeparatorWidth(style.getIntFor(80, false, 1));
 		}
 
-		setVSpacing(style.getInt(119, false, this.getVSpacing()));
-		setHSpacing(style.getInt(120, true, this.getHSpacing()));
+		setVSpacing(style.getIntFor(119, false, this.getVSpacing()));
+		setHSpacing(style.getIntFor(120, true, this.getHSpacing()));
 	}
 }

@@ -19,7 +19,7 @@ public final class TaskScheduler
      * database.
      */
     private static final DownloadDescriptor emptyItem = new DownloadDescriptor();
-    private static StringDictionary sInstance;
+    private static PropertyStore sInstance;
     private int sessionId;
     private int queueId;
     private ItemCache database;
@@ -49,13 +49,40 @@ public final class TaskScheduler
     private Hashtable listeners;
 
     /**
+     * The store of MemoryCache slot 0. Descriptors are kept in bucket 0 of the "downloads"
+     * database and looked up by index kind 2, under which a descriptor gives its index. The
+     * string dictionary is loaded here and saved at shutdown; the worker starts at once.
+     */
+    public TaskScheduler() {
+        database = new ItemCache("downloads");
+        queueId = 0;
+        sessionId = 2;
+        sInstance = new PropertyStore("downloadnames");
+        try {
+            sInstance.load();
+        } catch (RecordStoreException e) {
+            MiscUtil.noop();
+        }
+        policy = (AppStoreManager) MemoryCache.getCached(10);
+        stateLock = new Object();
+        listLock = new Object();
+        pendingTasks = new ObjectList();
+        finishedTasks = new ObjectList();
+        failedTasks = new ObjectList();
+        dispatcher = new EventDispatcher2();
+        listeners = new Hashtable();
+        workerThread = new Thread(this);
+        workerThread.start();
+    }
+
+    /**
      * Returns the first int stored under key in table tableId, or -1 when there is no entry or it
      * is empty.
      */
     private int lookupValue(int key, int tableId) {
         synchronized (database) {
             IntList list = (IntList) database.getItemType(
-                    tableId).getItem(key);
+                    tableId).get(key);
             if (list != null && !list.isEmpty()) {
                 return list.first();
             } else {
@@ -157,7 +184,7 @@ public final class TaskScheduler
         return Flag.ON;
     }
 
-    public static StringDictionary getInstance() {
+    public static PropertyStore getInstance() {
         return sInstance;
     }
 
@@ -443,6 +470,11 @@ public final class TaskScheduler
     }
 
     @Override
+    public void setListener(ContentStoreListener listener) {
+        listenerHolder = listener;
+    }
+
+    @Override
     public Flag startRequest(EventListener listener) {
         if (listener == null) {
             return Flag.OFF;
@@ -464,7 +496,7 @@ public final class TaskScheduler
     }
 
     /**
-     * Rewrites the bucket from items. RecordStoreException becomes error 60006, and evict runs on
+     * Takes items out of the database. RecordStoreException becomes error 60006, and evict runs on
      * every exit.
      */
     public void saveItems(ObjectList items) {
@@ -474,7 +506,7 @@ public final class TaskScheduler
                 for (int i = 0; i < items.size(); i++) {
                     database.isStoreFull();
                     DownloadDescriptor desc = (DownloadDescriptor) items.get(i);
-                    int id = desc.getFormat();
+                    int id = desc.getHash();
                     database.addToBucket(queueId, desc);
                     database.removeRange(queueId, id);
                 }
@@ -512,7 +544,11 @@ public final class TaskScheduler
         }
         synchronized (database) {
             database.compact();
-            sInstance.save();
+            try {
+                sInstance.save();
+            } catch (RecordStoreException e) {
+                MiscUtil.noop();
+            }
         }
     }
 
@@ -638,7 +674,7 @@ public final class TaskScheduler
      * the work. State 1 keeps the worker from taking new tasks.
      */
     @Override
-    public Flag pause(boolean waitForIdle) {
+    public Flag stopTasks(boolean waitForIdle) {
         synchronized (stateLock) {
             refCount++;
             if (refCount > 1) {

@@ -10,9 +10,9 @@ public final class TaskScheduler2 {
   private volatile boolean stopped;
   private ScheduledEvent head;
   private Object lock = new Object();
-  private ItemList pending = new ItemList();
+  private ObjectList pending = new ObjectList();
 
-  private void clearTasks( ItemList list ) {
+  private void clearTasks( ObjectList list ) {
     int count = list.size();
     for( int i = 0; i < count; i++ ) {
       list.get( i );

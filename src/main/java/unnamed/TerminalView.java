@@ -107,7 +107,7 @@ public final class TerminalView extends View
 			// The event counts as handled only if viewHandle is dirty after dispatch; otherwise
 			// false is returned and the caller falls back to the default View handling.
 			viewHandle.markDirty2();
-			this.terminal.onKeyUp(event);
+			this.terminal.onRelease(event);
 			
 			if (viewHandle.isDirty())
 			{
@@ -126,7 +126,7 @@ public final class TerminalView extends View
 			int printable = ((keyCode >= 32 && keyCode < 127) || keyCode > 160) ? 1 : 0;
 			InputEvent event = new InputEvent(1, keyCode, printable, repeat);
 			viewHandle.markDirty2();
-			this.terminal.onKeyDown(event);
+			this.terminal.onPress(event);
 			
 			if (viewHandle.isDirty())
 			{
@@ -143,7 +143,7 @@ public final class TerminalView extends View
 	{
 		// The terminal is attached before the view's own attach handling, and refresh runs last so
 		// layout sees the attached state.
-		viewHandle.attachTo(terminal);
+		viewHandle.addChild(terminal);
 		super.onAttachedToWindow();
 		refresh();
 	}
@@ -151,7 +151,7 @@ public final class TerminalView extends View
 	@Override
 	protected void onDetachedFromWindow()
 	{
-		viewHandle.detachFrom(terminal);
+		viewHandle.removeChild(terminal);
 		super.onDetachedFromWindow();		
 	}
 
@@ -328,30 +328,30 @@ public final class TerminalView extends View
 				InputEvent input = touchFactory.down(x, y);
 				// The target is chosen only on ACTION_DOWN; up, move and cancel go to it even
 				// after the pointer leaves it, and a null target ignores the whole gesture.
-				pointerTarget = terminal.findTarget(input.getPoint(), input);
+				pointerTarget = terminal.hitTest(input.getPoint(), input);
 				if (pointerTarget != null)
-					pointerTarget.onPress(input);
+					pointerTarget.onRepeat(input);
 			}
 			break;
 		case MotionEvent.ACTION_UP:
 			{
 				InputEvent input = touchFactory.up(x, y);
 				if (pointerTarget != null)
-					pointerTarget.onRelease(input);
+					pointerTarget.onFocusIn(input);
 			}
 			break;
 		case MotionEvent.ACTION_MOVE:
 			{
 				InputEvent input = touchFactory.move(x, y);
 				if (pointerTarget != null)
-					pointerTarget.onMove(input);
+					pointerTarget.onLongPress(input);
 			}
 			break;
 		case MotionEvent.ACTION_CANCEL:
 			{
 				InputEvent input = touchFactory.cancel();
 				if (pointerTarget != null)
-					pointerTarget.onCancel(input);
+					pointerTarget.onFocusOut(input);
 			}
 			break;
 		// Other actions are consumed without a refresh.

@@ -14,7 +14,7 @@ final class TextControl extends ItemView {
     protected void onPointerChanged(InputEvent e, Point p, boolean over) {
         super.onPointerChanged(e, p, over);
         if (!over) {
-            sendCommand(label, getCommandTarget(), this);
+            registerAction(label, getListener(), this);
         }
 
     }
@@ -26,7 +26,7 @@ final class TextControl extends ItemView {
     protected void onPointerHeld(InputEvent e, Point cur, boolean down, boolean longPress) {
         super.onPointerHeld(e, cur, down, longPress);
         if (longPress) {
-            sendCommand(label, getCommandTarget(), this);
+            registerAction(label, getListener(), this);
         }
 
     }

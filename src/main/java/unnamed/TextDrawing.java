@@ -25,7 +25,7 @@ public final class TextDrawing
             break;
         }
         
-        g.drawString(str, pos, len, x, y, 0);
+        g.drawTextAligned(str, pos, len, x, y, 0);
     }
     
     /**
@@ -36,14 +36,14 @@ public final class TextDrawing
             int maxWidth, int textWidth, Canvas2 g, Font font)
     {
         String ellipsis = "...";
-        int ellipsisWidth = font.measureText(ellipsis);
-        int visibleLen = font.fitLength(str, pos, len, false, maxWidth - ellipsisWidth);
+        int ellipsisWidth = font.measureWidth(ellipsis);
+        int visibleLen = font.breakTextRange(str, pos, len, false, maxWidth - ellipsisWidth);
         
         if (visibleLen != 0) {
             StringBuffer sb = new StringBuffer();
             sb.append(ellipsis);
             sb.append(str.substring(pos + len - visibleLen, pos + len));
-            g.drawString(sb.toString(), x, y, 0);
+            g.drawText(sb.toString(), x, y, 0);
         }
     }
     
@@ -83,9 +83,9 @@ public final class TextDrawing
     private static void drawFittedPrefix(String str, int pos, int len, int x, int y,
             int maxWidth, Canvas2 g, Font font)
     {
-        int visibleLen = font.fitLength(str, pos, len, true, maxWidth);
+        int visibleLen = font.breakTextRange(str, pos, len, true, maxWidth);
         if (visibleLen > 0) {
-            g.drawString(str, pos, visibleLen, x, y, 0);
+            g.drawTextAligned(str, pos, visibleLen, x, y, 0);
         }
     }
     
@@ -98,7 +98,7 @@ public final class TextDrawing
         }
         
         g.setFont(font);
-        int textWidth = font.measureRange(str, pos, len);
+        int textWidth = font.measureWidthRange(str, pos, len);
         
         if (textWidth <= maxWidth) {
             drawAligned(str, pos, len, x, y, maxWidth, textWidth, g, align);
@@ -117,14 +117,14 @@ public final class TextDrawing
             int maxWidth, int textWidth, Canvas2 g, Font font)
     {
         String ellipsis = "...";
-        int ellipsisWidth = font.measureText(ellipsis);
-        int visibleLen = font.fitLength(str, pos, len, true, maxWidth - ellipsisWidth);
+        int ellipsisWidth = font.measureWidth(ellipsis);
+        int visibleLen = font.breakTextRange(str, pos, len, true, maxWidth - ellipsisWidth);
         
         if (visibleLen != 0) {
             StringBuffer sb = new StringBuffer();
             sb.append(str.substring(pos, pos + visibleLen));
             sb.append(ellipsis);
-            g.drawString(sb.toString(), x, y, 0);
+            g.drawText(sb.toString(), x, y, 0);
         }
     }
     
@@ -133,10 +133,10 @@ public final class TextDrawing
     {
         // The clip set here is undone by restoreClip. A change that returns early must still
         // restore it.
-        g.setClipMode(2);
+        g.getPixel(2);
         g.clipRect(x, y, maxWidth, font.getHeight());
-        g.drawString(str, pos, len, x, y, 0);
-        g.restoreClip();
+        g.drawTextAligned(str, pos, len, x, y, 0);
+        g.flush();
     }
     
     /**
@@ -146,16 +146,16 @@ public final class TextDrawing
     private static void drawTruncatedMiddle(String str, int pos, int len, int x, int y,
             int maxWidth, int textWidth, Canvas2 g, Font font)
     {
-        int halfWidth = (maxWidth - font.measureText("...")) / 2;
-        int headLen = font.fitLength(str, pos, len, true, halfWidth);
-        int tailLen = font.fitLength(str, pos, len, false, halfWidth);
+        int halfWidth = (maxWidth - font.measureWidth("...")) / 2;
+        int headLen = font.breakTextRange(str, pos, len, true, halfWidth);
+        int tailLen = font.breakTextRange(str, pos, len, false, halfWidth);
         
         if (headLen != 0 && tailLen != 0) {
             StringBuffer sb = new StringBuffer();
             sb.append(str.substring(pos, pos + headLen));
             sb.append("...");
             sb.append(str.substring(pos + len - tailLen, pos + len));
-            g.drawString(sb.toString(), x, y, 0);
+            g.drawText(sb.toString(), x, y, 0);
         }
     }
 }

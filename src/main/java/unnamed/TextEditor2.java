@@ -33,7 +33,7 @@ public final class TextEditor2 extends WrappedTextView implements MessageListene
         flags18 |= 0x40;
         flags18 |= 0x20;
         glyphCache = new Paint2(4);
-        name = 2;
+        mode = 2;
         maskChar = '\u2022';
         alignment = 0;
         // Both mode slots start at 1; getInputMode reads the global or local slot depending on
@@ -313,7 +313,7 @@ public final class TextEditor2 extends WrappedTextView implements MessageListene
      */
     protected void notifyFocusLost() {
         if (this.listener != null) {
-            this.listener.editingStarted(this);
+            this.listener.onEditorFocus(this);
         }
 
     }
@@ -327,7 +327,7 @@ public final class TextEditor2 extends WrappedTextView implements MessageListene
      */
     protected void notifyFocusGained() {
         if (this.listener != null) {
-            this.listener.editingEnded(this);
+            this.listener.onEditorBlur(this);
         }
 
     }
@@ -428,7 +428,7 @@ public final class TextEditor2 extends WrappedTextView implements MessageListene
             }
 
             if (this.listener != null) {
-                this.listener.onInputModeChanged(this, safeMode);
+                this.listener.onEditorIndex(this, safeMode);
             }
         }
 
@@ -508,7 +508,7 @@ public final class TextEditor2 extends WrappedTextView implements MessageListene
             if (this.inputMode.isEnabled()) {
                 // With an enabled handler, only modified keys and key count -5 go to it;
                 // everything else goes to the superclass.
-                if (event.hasModifier() || event.getCount() == -5) {
+                if (event.isTextInput() || event.getCount() == -5) {
                     this.startInput();
                 } else {
                     super.onPress(event);
@@ -748,7 +748,7 @@ public final class TextEditor2 extends WrappedTextView implements MessageListene
 
     protected void notifyTextChanged(String str) {
         if (this.listener != null) {
-            this.listener.onTextInput(this, str);
+            this.listener.onEditorText(this, str);
         }
 
     }
@@ -837,7 +837,7 @@ public final class TextEditor2 extends WrappedTextView implements MessageListene
     }
 
     public void dispatchEvent(InputEvent event) {
-        switch (event.getKeyCode()) {
+        switch (event.getType()) {
         case 1:
             super.onPress(event);
             break;
@@ -880,6 +880,11 @@ public final class TextEditor2 extends WrappedTextView implements MessageListene
 
     }
 
+    // Sets the input constraints that getCursor reports to the soft keyboard.
+    public final void setFlagsValue(int value) {
+        this.alignment = (byte) value;
+    }
+
     @Override
     public int getCursor() {
         return this.alignment;
@@ -888,8 +893,8 @@ public final class TextEditor2 extends WrappedTextView implements MessageListene
     @Override
     protected void applyStyle() {
         super.applyStyle();
-        if (style.find(127) != null) {
-            this.fontHeight = style.getColor(127, true);
+        if (style.lookup(127) != null) {
+            this.fontHeight = style.getIntAt(127, true);
         } else {
             // Fallback colour used when the style has no entry 127.
             this.fontHeight = -256;

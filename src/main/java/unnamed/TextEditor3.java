@@ -115,8 +115,8 @@ public final class TextEditor3 extends LabelLayout implements MessageListener, T
         int aO = viewBox.getLayoutTop();
         // Preferred width when i < i1 is box + prefixWidth (only if the box has width) + text +
         // icon + a 4 px gap, e.g. 10 + 4 + 50 + 12 + 4 = 80; otherwise i1 is used as is.
-        int textW = i < i1 ? (aN > 0 ? aN + prefixWidth : aN) + font.measureString(getDisplayedText()) + decorationSlots.getMaxHeight() + 4 : i1;
-        int b = font.getLineHeight();
+        int textW = i < i1 ? (aN > 0 ? aN + prefixWidth : aN) + font.measureWidth(getDisplayedText()) + decorationSlots.getMaxHeight() + 4 : i1;
+        int b = font.getHeight();
         int b1 = decorationSlots.getMaxWidth();
         // Height is the tallest of box, text line and icon.
         setLayoutOrigin(textW, Math.max(Math.max(aO, b), b1));
@@ -144,7 +144,7 @@ public final class TextEditor3 extends LabelLayout implements MessageListener, T
         // (12 + 4) - (10 + 4) = 170, clamped at 0.
         int i1 = (aN > 0) ? d - aN - prefixWidth : d;
         textBounds.width = Math.max(i1, 0);
-        textBounds.height = font.getLineHeight();
+        textBounds.height = font.getHeight();
         textBounds.left = bounds.left;
         if (aN > 0) {
             Rect2 o = textBounds;
@@ -169,7 +169,7 @@ public final class TextEditor3 extends LabelLayout implements MessageListener, T
 
     @Override
     protected void drawContent(Canvas2 canvas, Rect2 bounds) {
-        int i = getPadding2();
+        int i = getFlags();
         boolean focused = isFocused();
         String text = getDisplayedText();
         // The icon variant is chosen by input mode (0..3) combined with the padding state bits.
@@ -195,7 +195,7 @@ public final class TextEditor3 extends LabelLayout implements MessageListener, T
         }
         if (!Alignment.isTransparent(a)) {
             canvas.setColor(a);
-            TextDrawing.drawWithMode(text, viewStart, text.length() - viewStart, textBounds.left, textBounds.top, textBounds.width, canvas, font, textAlign, 0);
+            TextDrawing.drawText(text, viewStart, text.length() - viewStart, textBounds.left, textBounds.top, textBounds.width, canvas, font, textAlign, 0);
         }
         boolean numeric = (flags21 & 4) != 0;
         // The caret is drawn only without a selection; z1 shows it while held after a move (4) or
@@ -215,7 +215,7 @@ public final class TextEditor3 extends LabelLayout implements MessageListener, T
 
     protected void paintCaret(Canvas2 canvas, Rect2 bounds, int i) {
         canvas.setColor(i);
-        canvas.setClip(bounds);
+        canvas.fillRect(bounds);
     }
 
     @Override
@@ -224,7 +224,7 @@ public final class TextEditor3 extends LabelLayout implements MessageListener, T
     }
 
     @Override
-    public String getHint() {
+    public String getSelectedText() {
         return hint;
     }
 
@@ -283,9 +283,9 @@ public final class TextEditor3 extends LabelLayout implements MessageListener, T
             String text = getDisplayedText();
             // Pixel x of the view start, the caret and the selection end, all measured from index
             // 0.
-            int b = font.measureRange(text, 0, viewStart);
-            int b1 = font.measureRange(text, 0, caret);
-            int i = selectionLength > 0 ? font.measureRange(text, 0, caret + selectionLength) : b1;
+            int b = font.measureWidthRange(text, 0, viewStart);
+            int b1 = font.measureWidthRange(text, 0, caret);
+            int i = selectionLength > 0 ? font.measureWidthRange(text, 0, caret + selectionLength) : b1;
             int i1 = textBounds.width - 1;
             // Rescrolls only if the caret is left of the view or the selection end reaches past
             // width - 1.
@@ -294,7 +294,7 @@ public final class TextEditor3 extends LabelLayout implements MessageListener, T
                 while (true) {
                     // Walks the text in chunks that fit the width until one reaches the selection
                     // end; that chunk's start becomes viewStart.
-                    int a = font.wrapIndex(text, i2, text.length() - i2, true, i1);
+                    int a = font.breakTextRange(text, i2, text.length() - i2, true, i1);
                     if (i2 + a >= caret + selectionLength) {
                         break;
                     }
@@ -320,10 +320,10 @@ public final class TextEditor3 extends LabelLayout implements MessageListener, T
         // When the selection starts before viewStart, only its visible part from viewStart is
         // measured.
         if (caret > viewStart) {
-            r.left += font.measureRange(s, viewStart, caret - viewStart);
-            r.width = font.measureRange(s, caret, selectionLength);
+            r.left += font.measureWidthRange(s, viewStart, caret - viewStart);
+            r.width = font.measureWidthRange(s, caret, selectionLength);
         } else {
-            r.width = font.measureRange(s, viewStart, caret + selectionLength - viewStart);
+            r.width = font.measureWidthRange(s, viewStart, caret + selectionLength - viewStart);
         }
         r.height = textBounds.height - 2;
         return r;
@@ -332,8 +332,8 @@ public final class TextEditor3 extends LabelLayout implements MessageListener, T
     public final int findCaretIndex(Point point) {
         String s = getDisplayedText();
         // Adds the width of the scrolled-off text so the x is relative to index 0.
-        int i = point.x - textBounds.left + (viewStart > 0 ? font.measureRange(s, 0, viewStart) : 0);
-        return font.indexAt(s, true, i);
+        int i = point.x - textBounds.left + (viewStart > 0 ? font.measureWidthRange(s, 0, viewStart) : 0);
+        return font.breakText(s, true, i);
     }
 
     // -------------------------------------------------------------------------
@@ -346,7 +346,7 @@ public final class TextEditor3 extends LabelLayout implements MessageListener, T
         p.top = textBounds.top + 1;
         p.left = textBounds.left;
         int b = p.left;
-        p.left = font.measureRange(s, viewStart, caret - viewStart) + b;
+        p.left = font.measureWidthRange(s, viewStart, caret - viewStart) + b;
         // The caret is 1 px wide and inset 1 px from the line's top and bottom.
         p.width = 1;
         p.height = textBounds.height - 2;
@@ -609,7 +609,7 @@ public final class TextEditor3 extends LabelLayout implements MessageListener, T
         ObjectList2 list;
         // A null provider or null result leaves any open popup as is; an empty result closes it.
         if (suggestionProvider != null) {
-            list = suggestionProvider.resolve(this, s);
+            list = suggestionProvider.getSuggestions(this, s);
         } else {
             list = null;
         }
@@ -630,10 +630,10 @@ public final class TextEditor3 extends LabelLayout implements MessageListener, T
 
     private PopupMenu createSuggestionList() {
         PopupMenu item = new PopupMenu();
-        item.setColor(listColor);
+        item.setStyleId(listColor);
         item.setWrapFlag(false);
         item.setSubmenuFlag(false);
-        item.setSize(getWidth(), -1);
+        item.setFixedSize(getWidth(), -1);
         item.setActionListener(this);
         return item;
     }
@@ -652,16 +652,16 @@ public final class TextEditor3 extends LabelLayout implements MessageListener, T
             String url = item.getIcon();
             TitledCell cell = new TitledCell();
             cell.setStyleId(ao);
-            cell.setTitleText(name, 0);
+            cell.setLabelAt(name, 0);
             cell.setSubtitleText(item.getDescription(), 0);
             if (MiscUtil.isNotEmpty(url)) {
                 // The icon is scaled to 100 x 75 from the item's URL.
                 ImageRequest icon = ImageRequest.fromUrl(url, 100, 75, 1, 0);
                 if (icon != null) {
-                    cell.setIcon(icon, 0);
+                    cell.setIconAt(icon, 0);
                 }
             }
-            itemList.addCell(cell);
+            itemList.selectItem(cell);
         }
         int i;
         Rect2 primary = ScreenLayout.getInstance().getPrimaryRect();
@@ -702,8 +702,8 @@ public final class TextEditor3 extends LabelLayout implements MessageListener, T
             i = 16;
         }
         // No row starts selected.
-        itemList.setSelectedIndex(-1);
-        itemList.placeMenu(point, i, 35, primary);
+        itemList.selectIndex(-1);
+        itemList.showBounded(point, i, 35, primary);
     }
 
     private boolean isListVisible() {
@@ -730,11 +730,11 @@ public final class TextEditor3 extends LabelLayout implements MessageListener, T
     public void onMenuChanged(PopupMenu menu, int i) {
         // A negative index means nothing was picked.
         if (i >= 0) {
-            String s = menu.getItem(i).getLabel(0);
+            String s = menu.getItem(i).getItemLabel(0);
             setText3(s);
             // If the provider is null or declines and a title exists, the action is registered;
             // otherwise editing ends.
-            if ((suggestionProvider == null || !suggestionProvider.onSelect(this, i, s)) && getTitle() != null) {
+            if ((suggestionProvider == null || !suggestionProvider.handleKey(this, i, s)) && getTitle() != null) {
                 registerAction(getTitle(), getListener(), this);
             } else {
                 deleteChar();
@@ -768,9 +768,9 @@ public final class TextEditor3 extends LabelLayout implements MessageListener, T
     }
 
     @Override
-    public boolean onConfirm() {
+    public boolean isActive() {
         boolean z;
-        if (canActivate()) {
+        if (isEnabled()) {
             activate(false);
             z = true;
         } else {
@@ -780,7 +780,7 @@ public final class TextEditor3 extends LabelLayout implements MessageListener, T
     }
 
     @Override
-    public boolean onCancel() {
+    public boolean isFocusable() {
         boolean z;
         if (isVisible()) {
             deleteChar();
@@ -865,15 +865,15 @@ public final class TextEditor3 extends LabelLayout implements MessageListener, T
     }
 
     @Override
-    public void onInput(InputEvent event) {
+    public void onPress(InputEvent event) {
         if (isFocused()) {
             if (inputSession.isEnabled()) {
                 // With an enabled handler, only modifier events or -5 attach input; everything
                 // else goes to the superclass.
-                if (event.hasModifier() || event.getCount() == -5) {
+                if (event.isTextInput() || event.getCount() == -5) {
                     beginInput();
                 } else {
-                    super.onInput(event);
+                    super.onPress(event);
                     return;
                 }
             } else {
@@ -891,7 +891,7 @@ public final class TextEditor3 extends LabelLayout implements MessageListener, T
             }
             inputSession.onEvent(event);
         } else {
-            super.onInput(event);
+            super.onPress(event);
         }
     }
 
@@ -906,14 +906,14 @@ public final class TextEditor3 extends LabelLayout implements MessageListener, T
     }
 
     public void dispatchKey(InputEvent event) {
-        switch (event.getKeyCode()) {
+        switch (event.getType()) {
             case 0x01: {
                 int i = event.getCount();
                 // Code 1 is routed as input and 2 as release; -10004 and -10003 go to an open
                 // popup first, anything else to the superclass.
                 if ((i == -10004 || i == -10003) && forwardToList(event)) {
                 } else {
-                    super.onInput(event);
+                    super.onPress(event);
                 }
                 break;
             }
@@ -971,14 +971,14 @@ public final class TextEditor3 extends LabelLayout implements MessageListener, T
     public void navigateUp() {
         InputEvent event = new InputEvent(1, -1, 0, false);
         if (!forwardToList(event)) {
-            super.onInput(event);
+            super.onPress(event);
         }
     }
 
     public void navigateDown() {
         InputEvent event = new InputEvent(1, -2, 0, false);
         if (!forwardToList(event)) {
-            super.onInput(event);
+            super.onPress(event);
         }
     }
 
@@ -1011,13 +1011,13 @@ public final class TextEditor3 extends LabelLayout implements MessageListener, T
 
     protected void notifyShown() {
         if (editorListener != null) {
-            editorListener.onShown(this);
+            editorListener.onEditorOpened(this);
         }
     }
 
     protected void notifyHidden() {
         if (editorListener != null) {
-            editorListener.onHidden(this);
+            editorListener.onEditorClosed(this);
         }
     }
 
@@ -1121,14 +1121,14 @@ public final class TextEditor3 extends LabelLayout implements MessageListener, T
     public final void setListColor(int color) {
         listColor = color;
         if (itemList != null) {
-            itemList.setColor(color);
+            itemList.setStyleId(color);
         }
     }
 
     public final void setItemColor(int color) {
         itemColor = color;
         if (itemList != null) {
-            int w = itemList.getItemCount();
+            int w = itemList.getItemCount() - 1;
             while (w >= 0) {
                 itemList.getItem(w).setStyleId(color);
                 w--;
@@ -1182,7 +1182,7 @@ public final class TextEditor3 extends LabelLayout implements MessageListener, T
     }
 
     @Override
-    public final boolean isTextInput() {
+    public final boolean needsCustomLayout() {
         return true;
     }
 
@@ -1193,7 +1193,7 @@ public final class TextEditor3 extends LabelLayout implements MessageListener, T
 
     public final void setStyles(Paint2 paint) {
         styleMap.copyFrom(paint);
-        viewBox.setDrawable((ImageRequest) styleMap.getEntry(getPadding2() & ~0x0F, true));
+        viewBox.setDrawable((ImageRequest) styleMap.getImage(getFlags() & ~0x0F, true));
     }
 
     public final void setStyle(Drawable2 style, int i) {
@@ -1226,7 +1226,7 @@ public final class TextEditor3 extends LabelLayout implements MessageListener, T
     }
 
     @Override
-    public int getInputType() {
+    public int getCursor() {
         return inputType;
     }
 
@@ -1271,19 +1271,19 @@ public final class TextEditor3 extends LabelLayout implements MessageListener, T
     @Override
     protected void applyStyle() {
         super.applyStyle();
-        setStyle(style.getColor(256), 256);
-        setFont(style.getFont());
-        style.setGlyphMap(glyphMap);
+        setStyle(style.buildBorderFor(256), 256);
+        setFont(style.getFontSpec());
+        style.applyTo(glyphMap);
         invalidate();
-        if (style.getCssValue(127) != null) {
-            borderPadding = style.getIntValue(127, false);
+        if (style.lookup(127) != null) {
+            borderPadding = style.getIntAt(127, false);
         } else {
             // Used when the style has no property 127.
             borderPadding = 0xFFFFFF00;
         }
-        setAlignment(style.getIntValue(29, false));
+        setAlignment(style.getIntAt(29, false));
         // prefixWidth defaults to 4.
-        prefixWidth = style.getIntOrDefault(129, true, 4);
+        prefixWidth = style.getIntFor(129, true, 4);
     }
 
     @Override

@@ -115,7 +115,7 @@ public final class TextLayoutUtils {
 	  int textEnd = findLineEnd(s, 0);
 	  int fitEnd;
 	  if (lineEnd != 9) {
-	    fitEnd = font.findBreak(s, 0, textEnd, true, width);
+	    fitEnd = font.breakTextRange(s, 0, textEnd, true, width);
 	    if (lineEnd == 0)
 	      fitEnd = trailingSpaceCount(s, 0, findWordBreak(s, 0, fitEnd));
 	    else
@@ -174,8 +174,8 @@ public final class TextLayoutUtils {
 	public static String truncateEnd(String s, Font font, int width) {
 		int fitEnd = findLineEnd(s, 0);
 		String line = s.substring(0, fitEnd);
-	  if (font.measureText(line) > width) {
-	    int len = font.findFit(line, true, width - font.measureText("..."));
+	  if (font.measureWidth(line) > width) {
+	    int len = font.breakText(line, true, width - font.measureWidth("..."));
 	    if (len == 0)
 	      line = "";
 	    else
@@ -197,11 +197,11 @@ public final class TextLayoutUtils {
 	public static String truncateMiddle(String s, Font font, int width) {
 		int fitEnd = findLineEnd(s, 0);
 		String line = s.substring(0, fitEnd);
-	  if (font.measureText(line) > width) {
-	    int stringWidth = width - font.measureText("...");
+	  if (font.measureWidth(line) > width) {
+	    int stringWidth = width - font.measureWidth("...");
 	    int sideWidth = stringWidth / 2;
-	    int stx = font.findFit(line, true, sideWidth);
-	    int oss = font.findFit(line, false, sideWidth);
+	    int stx = font.breakText(line, true, sideWidth);
+	    int oss = font.breakText(line, false, sideWidth);
 	    if (stx == 0 || oss == 0)
 	      line = "";
 	    else
@@ -221,9 +221,9 @@ public final class TextLayoutUtils {
 	public static String truncateStart(String s, Font font, int width) {
 		int fitEnd = findLineEnd(s, 0);
 		String line = s.substring(0, fitEnd);
-	  if (font.measureText(line) > width) {
-	    int stringWidth = width - font.measureText("...");
-	    int oss = font.findFit(line, false, stringWidth);
+	  if (font.measureWidth(line) > width) {
+	    int stringWidth = width - font.measureWidth("...");
+	    int oss = font.breakText(line, false, stringWidth);
 	    if (oss == 0)
 	      line = "";
 	    else
@@ -438,7 +438,7 @@ public final class TextLayoutUtils {
 			
 			int lineLength = line.length();
 			for (int j = 0; j < lineLength;) {
-				int fitEnd = font.findBreak(line, j, line.length() - j, true, width);
+				int fitEnd = font.breakTextRange(line, j, line.length() - j, true, width);
 				fitEnd = Math.max(fitEnd, 1);
 				if (fitWord) { 
 					int wbfEnd = findWordBreak(line, j, j + fitEnd);

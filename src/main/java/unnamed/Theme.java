@@ -265,7 +265,7 @@ public final class Theme
      * Opens the loader for the package named by the stylesheet, if it
      * names one.
      */
-    public void openLoader()
+    public void openLoader() throws IOException
     {
         // Nothing is opened when the name at (46,17) is empty. Type 0 at (46,36) opens
         // "<name>.ipa" beside the source; any other type opens the source's folder.

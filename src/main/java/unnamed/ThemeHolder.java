@@ -5,5 +5,5 @@ public final class ThemeHolder {
     /**
      * Protected in a final class, so only code in the same package can reach it.
      */
-    protected Frame root;
+    protected AppFrame root;
 }

@@ -177,7 +177,7 @@ public final class ThemedMenuPresenter extends MenuPresenter implements MessageL
         // first.
         command.setName((String) null);
         command.setActionListener((ItemListener) null);
-        command.setStateListener((StateListener) null);
+        command.setCallback((MenuStateListener) null);
         command.setTag((Object) null);
         command.clearItems();
 
@@ -192,7 +192,7 @@ public final class ThemedMenuPresenter extends MenuPresenter implements MessageL
             command.setName("com.altarel.mobile.ui.command");
             command.setActionListener(this);
             command.setTag(m);
-            command.setEnabled(m.isChecked());
+            command.setSelected(m.isChecked());
 
             result = command;
         } else {
@@ -206,7 +206,7 @@ public final class ThemedMenuPresenter extends MenuPresenter implements MessageL
 
             for (int i = 0; i < size; i++) {
                 MenuItemModel m = (MenuItemModel) items.get(i);
-                MenuItem2 displayed = services.getResources().createStatusBar();
+                MenuItem2 displayed = services.getResources().createIcon();
 
                 m.setListener((MenuItemListener) displayed);
                 displayed.setLabelAt(m.getLabel(0), 0);
@@ -214,9 +214,9 @@ public final class ThemedMenuPresenter extends MenuPresenter implements MessageL
                 displayed.setIconAt(m.getIcon(256), 256);
 
                 displayed.setName("com.altarel.mobile.ui.command");
-                displayed.setActionListener(this);
+                displayed.setListener(this);
                 displayed.setTag(m);
-                displayed.setEnabled(m.isChecked());
+                displayed.setSelected(m.isChecked());
 
                 command.selectItem(displayed);
             }

@@ -36,11 +36,11 @@ public final class ThumbnailPanelTask implements Runnable {
                 // set the autosubmit flag
                 ((ShareButton) widget).setAutoSubmit(true);
 
-                // A share button gets auto-submit and the comment handler as its target. The
-                // comment dialog is shown while the views are being built.
+                // A share button gets auto-submit and the comment handler, holding the button as its
+                // content, as its target.
                 FacebookCommentHandler fhandler = new FacebookCommentHandler(activity);
-                fhandler.showCommentDialog(widget);
-                button.setKey("com.altarel.android.share.commentdialog.native");
+                fhandler.setContent(widget);
+                button.setUrl("com.altarel.android.share.commentdialog.native");
                 button.setTarget((ItemListener) fhandler);
 
                 // align the share button to the top right corner
@@ -54,6 +54,6 @@ public final class ThumbnailPanelTask implements Runnable {
         }
 
         // The views are handed to the controller only after all of them are built.
-        VideoActivity.getController(activity).setViews(views);
+        VideoActivity.getController(activity).setPendingViews(views);
     }
 }

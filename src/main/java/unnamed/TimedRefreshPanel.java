@@ -18,7 +18,7 @@ public final class TimedRefreshPanel extends BrowserPanel
         setCollapsedLines(3);
     }
 
-    private void startTimer()
+    private void startRefreshTimer()
     {
         // Replaces the reference without cancelling. Callers cancel first so that at most one
         // timer is pending.
@@ -60,7 +60,7 @@ public final class TimedRefreshPanel extends BrowserPanel
     {
         // Names are compared by identity, so only these same literal instances match.
         if (("com.altarel.browser.newline" == name || "com.altarel.browser.select" == name)
-            && !MiscUtil.isNotEmpty(this.getText()))
+            && !MiscUtil.isNotEmpty(this.getLabel()))
         {
             // ignore on empty field
             return true;
@@ -74,22 +74,22 @@ public final class TimedRefreshPanel extends BrowserPanel
         editor.setForcedBounds(area);
     }
 
-    public void onEditorBlur(TextEditor3 editor)
+    public void onEditorClosed(TextEditor3 editor)
     {
-        super.onEditorBlur(editor);
+        super.onEditorClosed(editor);
         
         cancelTimer();
     }
 
-    public void onEditorChanged(TextEditor3 editor, String prefix)
+    public void onTextChanged(TextEditor3 editor, String prefix)
     {
-        super.onEditorChanged(editor, prefix);
+        super.onTextChanged(editor, prefix);
 
         // Restarting on every edit debounces: edits at 0 and 500 ms fire once, at 1300 ms.
         if (refreshEnabled)
         {
             cancelTimer();
-            startTimer();
+            startRefreshTimer();
         }
     }
 
@@ -113,7 +113,7 @@ public final class TimedRefreshPanel extends BrowserPanel
     {
         super.applyStyle();
 
-        setIconSet(messages.getIconSet(18, 1));
+        setIconSet(style.getColorArray(18, 1));
     }
 
     protected void onAttached()
@@ -122,7 +122,7 @@ public final class TimedRefreshPanel extends BrowserPanel
         cancelTimer();
     }
 
-    public ObjectList2 createMenuItems()
+    public ObjectList2 createDefaultAttributes()
     {
         ObjectList result = new ObjectList(1);
 

@@ -8,27 +8,27 @@ public class TitleBar extends GotoWidget {
     protected StyleMap subtitleStyle;
     protected StyleMap iconStyle;
     protected byte alignment = 0;
-    protected PairTable titleTheme = createPairTable();
-    protected PairTable subtitleTheme = createPairTable();
+    protected PairTable titleTheme = createLevelSet();
+    protected PairTable subtitleTheme = createLevelSet();
 
     protected LabelView titleView = new LabelView();
     protected LabelView subtitleView;
 
     public TitleBar() {
-        titleView.setLevel(1);
+        titleView.setMode(1);
         addChild(titleView);
 
         subtitleView = new LabelView();
-        subtitleView.setLevel(1);
+        subtitleView.setMode(1);
         addChild(subtitleView);
     }
 
     @Override
     protected void onSizeChanged(int state, int changed) {
         super.onSizeChanged(state, changed);
-        titleView.setColor(titleTheme.get(state, true));
-        subtitleView.setColor(subtitleTheme.get(state, true));
-        urlLabel.setTint(secondaryItems.get(state, true));
+        titleView.setWidth(titleTheme.get(state, true));
+        subtitleView.setWidth(subtitleTheme.get(state, true));
+        urlLabel.setDrawable(secondaryItems.getImage(state, true));
     }
 
     public void setTitleStyle(Font titleStyle) {
@@ -252,17 +252,17 @@ public class TitleBar extends GotoWidget {
     @Override
     protected void onLevelChanged(int level) {
         if (titleView != null) {
-            titleView.setLevel(level);
+            titleView.setMode(level);
         }
         if (gotoButton != null) {
-            gotoButton.setLevel(level);
+            gotoButton.setMode(level);
         }
         if (subtitleView != null) {
-            subtitleView.setLevel(level);
+            subtitleView.setMode(level);
         }
         // At level 9, focus goes to the first of title, goto and subtitle that accepts it.
-        if (level == 9 && root != null && !root.tryFocus(titleView) && !root.tryFocus(gotoButton)) {
-            root.tryFocus(subtitleView);
+        if (level == 9 && root != null && !root.requestFocus(titleView) && !root.requestFocus(gotoButton)) {
+            root.requestFocus(subtitleView);
         }
     }
 
@@ -293,16 +293,16 @@ public class TitleBar extends GotoWidget {
     @Override
     protected void applyStyle() {
         super.applyStyle();
-        setTitleStyle(titleStyle.getFont());
-        titleStyle.applyColors(titleTheme);
+        setTitleStyle(titleStyle.getFontSpec());
+        titleStyle.applyTo(titleTheme);
         // Read after applyColors has filled titleTheme, so this order is required.
-        titleView.setColor(titleTheme.get(getLevelFor(), true));
-        titleView.setRange(titleStyle.getRange());
-        setSubtitleStyle(iconStyle.getFont());
-        iconStyle.applyColors(subtitleTheme);
-        subtitleView.setColor(subtitleTheme.get(getLevelFor(), true));
-        subtitleView.setRange(iconStyle.getRange());
-        setAlignment(style.getAlignment());
+        titleView.setWidth(titleTheme.get(getFlags(), true));
+        titleView.setPadding(titleStyle.getZIndex());
+        setSubtitleStyle(iconStyle.getFontSpec());
+        iconStyle.applyTo(subtitleTheme);
+        subtitleView.setWidth(subtitleTheme.get(getFlags(), true));
+        subtitleView.setPadding(iconStyle.getZIndex());
+        setAlignment(style.getIntAt(84, false));
     }
 
     @Override

@@ -46,8 +46,8 @@ public final class TitledCell extends MenuItem2 {
         subtitleBox.setFocusable(true);
         addChild(subtitleBox);
         slots = new Paint2(1);
-        metrics = createMetrics();
-        slotLayout = new Paint2(slotCount);
+        metrics = newState();
+        slotLayout = new Paint2(levelLimit);
         iconBox = new Indicator();
         iconBox.setVerticalAlign(48);
         addChild(iconBox);
@@ -58,40 +58,40 @@ public final class TitledCell extends MenuItem2 {
         super.onFrameChanged(state, changed);
         titleText.setWidth(metrics.get(state, true));
         // Slots are looked up with the low four state bits masked off.
-        ImageRequest icon = (ImageRequest) slots.getImageAt(state & 0xfffffff0, true);
+        ImageRequest icon = (ImageRequest) slots.getImage(state & 0xfffffff0, true);
         titleBox.setDrawable(icon);
         if ((changed & 0x1) != 0) {
             // State bit 256 switches the title to mode 9.
             int mode = (state & 256) != 0 ? 9 : 1;
             titleText.setMode(mode);
             if (root != null) {
-                root.invalidateChild(titleText);
+                root.selectItem(titleText);
             }
         }
         iconBox.setDrawable(slotLayout.getImage(state, true));
     }
 
     @Override
-    public void setTitleText(String s, int i) {
+    public void setLabelAt(String s, int i) {
         titleText.matchesPrefix(s);
     }
 
     @Override
-    public void setSlots(Paint2 images) {
+    public void setImage(Paint2 images) {
         slots.copyFrom(images);
-        titleBox.setDrawable(slots.getImage(getStateFlags(), true));
+        titleBox.setDrawable(slots.getImage(getFlags(), true));
     }
 
     @Override
-    public void setPaint(Font font) {
+    public void setFont(Font font) {
         titleText.setFont(font);
         titleText.setFont(font);
     }
 
     @Override
-    public void setIcon(ImageRequest image, int i) {
+    public void setIconAt(ImageRequest image, int i) {
         slots.setImage(image, i);
-        titleBox.setDrawable(slots.getImage(getStateFlags(), true));
+        titleBox.setDrawable(slots.getImage(getFlags(), true));
     }
 
     @Override
@@ -126,7 +126,7 @@ public final class TitledCell extends MenuItem2 {
             // Covers two consecutive children starting at titleText when a subtitle is present.
             distributeCross(bounds, getLayoutVerticalAlign(), indexOfChild(titleText), 2);
         } else {
-            placeInRect(titleText, bounds);
+            alignToBounds(titleText, bounds);
         }
     }
 
@@ -160,7 +160,7 @@ public final class TitledCell extends MenuItem2 {
             iconSide();
             used += iconBoxWidth + 6;
         }
-        int titleMaxWidth = computeTitleWidth(y, used);
+        int titleMaxWidth = shrinkBy(y, used);
         titleText.setBounds(0, titleMaxWidth, 0, h);
         int titleTextWidth = titleText.getLayoutLeft();
         int titleTextHeight = titleText.getLayoutTop();
@@ -176,8 +176,8 @@ public final class TitledCell extends MenuItem2 {
     }
 
     public void setSubIcon(ImageRequest image, int i) {
-        slotLayout.setImage((Object) image, i);
-        iconBox.setDrawable(slotLayout.getImage(getStateFlags(), true));
+        slotLayout.put((Object) image, i);
+        iconBox.setDrawable(slotLayout.getImage(getFlags(), true));
     }
 
     @Override
@@ -220,13 +220,13 @@ public final class TitledCell extends MenuItem2 {
     @Override
     protected void applyStyle() {
         super.applyStyle();
-        setPaint(style.getDefaultFont());
-        style.setMetrics(metrics);
-        int width = metrics.get(getStateFlags(), true);
+        setFont(style.getFontSpec());
+        style.applyTo(metrics);
+        int width = metrics.get(getFlags(), true);
         titleText.setWidth(width);
         subtitleText.setWidth(width);
         if (!isEnabledItem()) {
-            CssValue ratio = style.getValue(113);
+            CssValue ratio = style.lookup(113);
             if (ratio != null) {
                 // This cast relies on the swap above: with bit 1 clear, titleText is always a
                 // WrappedTextView. The ratio list needs at least two values.
@@ -236,15 +236,15 @@ public final class TitledCell extends MenuItem2 {
             }
         }
         if (hasMenu()) {
-            subtitleBox.setDrawable(style.getIcon(107));
+            subtitleBox.setDrawable(style.getImageRequest(107));
         } else {
             subtitleBox.setDrawable((ImageRequest) null);
         }
         // Icons are set for the four combinations of state bits 1 and 256.
-        setSubIcon(style.getIcon(18, 0), 0);
-        setSubIcon(style.getIcon(18, 256), 256);
-        setSubIcon(style.getIcon(18, 1), 1);
-        setSubIcon(style.getIcon(18, 257), 257);
+        setSubIcon(style.getImageRequestAt(18, 0), 0);
+        setSubIcon(style.getImageRequestAt(18, 256), 256);
+        setSubIcon(style.getImageRequestAt(18, 1), 1);
+        setSubIcon(style.getImageRequestAt(18, 257), 257);
     }
 
     @Override

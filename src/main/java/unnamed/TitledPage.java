@@ -6,12 +6,12 @@ public final class TitledPage extends Panel {
     private WrappedTextView subtitleLabel;
 
     public TitledPage() {
-        titleLabel.setLevel(0);
+        titleLabel.setMode(0);
         titleLabel.setGravity(4);
         addChild(titleLabel);
 
         subtitleLabel = new WrappedTextView();
-        subtitleLabel.setLevel(0);
+        subtitleLabel.setMode(0);
         subtitleLabel.setGravity(4);
         addChild(subtitleLabel);
 
@@ -24,7 +24,7 @@ public final class TitledPage extends Panel {
 
     @Override
     protected void onBoundsChanged(Rect2 b) {
-        layoutChildren(b, 48, 0, 2);
+        distributeCross(b, 48, 0, 2);
     }
 
     @Override
@@ -35,12 +35,12 @@ public final class TitledPage extends Panel {
 
     @Override
     protected void onLayout(int minWidth, int maxWidth, int minHeight, int maxHeight) {
-        titleLabel.setLayoutBounds(0, maxWidth, 0, maxHeight);
+        titleLabel.setBounds(0, maxWidth, 0, maxHeight);
         int titleWidth = titleLabel.getLayoutLeft();
         int titleHeight = titleLabel.getLayoutTop();
 
         // The subtitle gets only the height left after the title.
-        subtitleLabel.setLayoutBounds(0, maxWidth, 0, shrinkBy(maxHeight, titleHeight));
+        subtitleLabel.setBounds(0, maxWidth, 0, shrinkBy(maxHeight, titleHeight));
         int subtitleWidth = subtitleLabel.getLayoutLeft();
         int subtitleHeight = subtitleLabel.getLayoutTop();
         // The labels are stacked: width is the wider label and height is the sum of both.
@@ -48,7 +48,7 @@ public final class TitledPage extends Panel {
     }
 
     public void setTitle(String s) {
-        titleLabel.setText(s);
+        titleLabel.matchesPrefix(s);
     }
 
     @Override
@@ -60,6 +60,6 @@ public final class TitledPage extends Panel {
     }
 
     public void setSubtitle(String s) {
-        subtitleLabel.setText(s);
+        subtitleLabel.matchesPrefix(s);
     }
 }

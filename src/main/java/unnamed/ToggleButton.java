@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Button that opens its CommandHost menu beside itself. The menu is removed before screen bounds
+ * Button that opens its PopupMenu beside itself. The menu is removed before screen bounds
  * change and reopened afterwards if it was open.
  */
 public final class ToggleButton extends ItemView implements MessageListener, MenuStateListener {
@@ -15,7 +15,7 @@ public final class ToggleButton extends ItemView implements MessageListener, Men
         super(0);
         ListenerRegistry.getInstance().register(this, "mobile.ui.screen.bounds.willChange");
         ListenerRegistry.getInstance().register(this, "mobile.ui.screen.bounds.didChange");
-        setKeyCode(-10003);
+        setLevel(-10003);
     }
 
     /**
@@ -23,16 +23,16 @@ public final class ToggleButton extends ItemView implements MessageListener, Men
      */
     private void showMenu() {
         if (!shown) {
-            setMode(1);
-            setExpanded(true);
+            setFrame(1);
+            setFocused(true);
             placeMenu();
         }
     }
     
     private void hideMenu() {
         if (shown) {
-            setMode(0);
-            setExpanded(false);
+            setFrame(0);
+            setFocused(false);
             removeMenu();
         }
     }
@@ -77,7 +77,7 @@ public final class ToggleButton extends ItemView implements MessageListener, Men
                     direction = 33;
                     break;
             }
-            menu.showAt(point, direction, 0);
+            menu.show(point, direction, 0);
             shown = true;
         }
     }
@@ -120,11 +120,11 @@ public final class ToggleButton extends ItemView implements MessageListener, Men
     public final void setMenu(final PopupMenu menu) {
         // Unhooks the old host so it no longer calls back into this button.
         if (this.menu != null) {
-            this.menu.setMenuListener(null);
+            this.menu.setCallback(null);
         }
         this.menu = menu;
         if (this.menu != null) {
-            this.menu.setMenuListener(this);
+            this.menu.setCallback(this);
         }
     }
     
@@ -144,8 +144,8 @@ public final class ToggleButton extends ItemView implements MessageListener, Men
         } else {
             final MenuItem2 item = inputMenu.getItem(selectedIndex);
             hideMenu();
-            if (item.isActionable()) {
-                BaseApp.getInstance().routeAction(item.getTitle(), item.getAction(), item, null);
+            if (item.isShown()) {
+                BaseApp.getInstance().routeAction(item.getTitle(), item.getListener(), item, null);
             }
         }
     }

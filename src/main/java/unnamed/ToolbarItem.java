@@ -12,7 +12,7 @@ public final class ToolbarItem implements ListItem, MenuItemListener {
 	private boolean checked;
 	private String label;
 	private ItemListener action;
-	private MenuEntry menuItem;
+	private MenuItem2 menuItem;
 	private Paint2 tips;
 	private StringCache labels;
 	private Paint2 images;
@@ -29,14 +29,14 @@ public final class ToolbarItem implements ListItem, MenuItemListener {
 	}
 
 	private ItemView createItemView() {
-		ItemView view = getUiFactory().newItemView();
-		view.setImageAt(images.getImage(0, false), 0);
-		view.setImageAt(images.getImage(512, false), 512);
-		view.setImageAt(images.getImage(256, false), 256);
-		view.setLabelAt(labels.get2(0, false), 0);
+		ItemView view = getUiFactory().newMenuController2();
+		view.setIconAt(images.getImage(0, false), 0);
+		view.setIconAt(images.getImage(512, false), 512);
+		view.setIconAt(images.getImage(256, false), 256);
+		view.setText(labels.get2(0, false), 0);
 		view.setChecked(checked);
-		view.setData(data);
-		view.setAction(action);
+		view.setTag(data);
+		view.setListener(action);
 		view.setName(label);
 		Object data = getData();
 		if (data instanceof MenuItemModel) {
@@ -47,36 +47,36 @@ public final class ToolbarItem implements ListItem, MenuItemListener {
 		return view;
 	}
 
-	private BaseMenuForm getUiFactory() {
-		BaseMenuForm factory = BaseApp.getInstance().getResources();
+	private UiFactory getUiFactory() {
+		UiFactory factory = BaseApp.getInstance().getResources();
 		return factory;
 	}
 
-	private MenuEntry createMenuItem() {
-		MenuEntry item = getUiFactory().newMenuEntry();
+	private MenuItem2 createMenuItem() {
+		MenuItem2 item = getUiFactory().createIcon();
 		// The menu entry prefers the tip images and target label, and falls back to the bar's
 		// images and labels when those are empty.
 		if (!tips.isEmpty()) {
-			item.setImageAt(tips.getImage(0, false), 0);
+			item.setIconAt(tips.getImage(0, false), 0);
 			item
-					.setImageAt(tips.getImage(512, false),
+					.setIconAt(tips.getImage(512, false),
 							512);
-			item.setImageAt(tips.getImage(256, false), 256);
+			item.setIconAt(tips.getImage(256, false), 256);
 		} else {
-			item.setImageAt(images.getImage(0, false), 0);
-			item.setImageAt(images.getImage(512, false),
+			item.setIconAt(images.getImage(0, false), 0);
+			item.setIconAt(images.getImage(512, false),
 					512);
-			item.setImageAt(images.getImage(256, false), 256);
+			item.setIconAt(images.getImage(256, false), 256);
 		}
 		if (!targets.isEmpty())
 			item.setLabelAt(targets.get2(0, false), 0);
 		else
 			item.setLabelAt(labels.get2(0, false), 0);
-		item.setAction(action);
+		item.setListener(action);
 		item.setName(label);
 
-		item.setData(data);
-		item.setChecked(checked);
+		item.setTag(data);
+		item.setSelected(checked);
 		return item;
 	}
 
@@ -103,9 +103,9 @@ public final class ToolbarItem implements ListItem, MenuItemListener {
 	public void setData(Object data) {
 		this.data = data;
 		if (itemView != null)
-			itemView.setData(data);
+			itemView.setTag(data);
 		if (menuItem != null)
-			menuItem.setData(data);
+			menuItem.setTag(data);
 	}
 
 	public void setName(String name) {
@@ -115,10 +115,10 @@ public final class ToolbarItem implements ListItem, MenuItemListener {
 	public void setLabelAt(String label, int index) {
 		labels.put(label, index);
 		if (itemView != null)
-			itemView.setLabelAt(label, index);
+			itemView.setText(label, index);
 		// Fills the menu label only where none is set, so a label taken from targets is not
 		// overwritten.
-		if (menuItem != null && menuItem.getLabelAt(index) == null)
+		if (menuItem != null && menuItem.getItemLabel(index) == null)
 			menuItem.setLabelAt(label, index);
 	}
 
@@ -127,7 +127,7 @@ public final class ToolbarItem implements ListItem, MenuItemListener {
 		if (itemView != null)
 			itemView.setImages(images);
 		if (menuItem != null)
-			menuItem.setImages(images);
+			menuItem.setImage(images);
 	}
 
 	/**
@@ -140,9 +140,9 @@ public final class ToolbarItem implements ListItem, MenuItemListener {
 	public void setAction(ItemListener action) {
 		this.action = action;
 		if (itemView != null)
-			itemView.setAction(action);
+			itemView.setListener(action);
 		if (menuItem != null)
-			menuItem.setAction(action);
+			menuItem.setListener(action);
 	}
 
 	@Override
@@ -168,9 +168,9 @@ public final class ToolbarItem implements ListItem, MenuItemListener {
 	public void setIcon(ImageRequest image, int index) {
 		images.setImage(image, index);
 		if (itemView != null)
-			itemView.setImageAt(image, index);
+			itemView.setIconAt(image, index);
 		if (menuItem != null)
-			menuItem.setImageAt(image, index);
+			menuItem.setIconAt(image, index);
 	}
 
 	@Override
@@ -179,7 +179,7 @@ public final class ToolbarItem implements ListItem, MenuItemListener {
 		if (itemView != null)
 			itemView.setChecked(checked);
 		if (menuItem != null)
-			menuItem.setChecked(checked);
+			menuItem.setSelected(checked);
 	}
 
 	public void setTitle(String label) {
@@ -193,7 +193,7 @@ public final class ToolbarItem implements ListItem, MenuItemListener {
 	public void setTip(Paint2 tips) {
 		this.tips.copyFrom(tips);
 		if (menuItem != null)
-			menuItem.setImages(tips);
+			menuItem.setImage(tips);
 	}
 
 	public void setTargets(StringCache targets) {
@@ -213,7 +213,7 @@ public final class ToolbarItem implements ListItem, MenuItemListener {
 		return action;
 	}
 
-	public MenuEntry getMenuItem() {
+	public MenuItem2 getMenuItem() {
 		if (menuItem == null)
 			menuItem = createMenuItem();
 		return menuItem;

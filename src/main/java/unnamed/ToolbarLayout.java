@@ -4,9 +4,9 @@ package unnamed;
  * Shows up to maxCounts[mode] items as a row or column of slots. Items that do not get a slot go
  * into menu, which is opened from activeToggle.
  */
-public final class ToolbarLayout extends Presenter implements MenuStateListener {
+public final class ToolbarLayout extends BaseFrame implements MenuStateListener {
 	private PopupMenu menu;
-	private ItemList items;
+	private ObjectList items;
 	private ToolbarItem[] slots;
 	private int[] slotOffsets;
 	private int[] slotSizes;
@@ -28,25 +28,25 @@ public final class ToolbarLayout extends Presenter implements MenuStateListener 
 		hoverIndex = -1;
 		tint = 0;
 		ensurePainter();
-		items = new ItemList();
+		items = new ObjectList();
 		mode = 0;
 		toggles = new ToggleButton[2];
 		toggles[0] = createToggle(0);
 		addChild(toggles[0]);
-		toggles[0].setHidden(true);
+		toggles[0].setHiddenState(true);
 		toggles[1] = createToggle(1);
 		addChild(toggles[1]);
-		toggles[1].setHidden(true);
+		toggles[1].setHiddenState(true);
 		maxCounts = new int[2];
 		maxCounts[0] = portraitMax;
 		maxCounts[1] = landscapeMax;
-		menu = getResourceManager().createMenu();
+		menu = getResourceManager().createPanel();
 		// Sized for the larger of the two maxima so that changing mode never needs new arrays.
 		slots = new ToolbarItem[Math.max(landscapeMax, portraitMax)];
 		slotViews = new ItemView[slots.length];
 		slotSizes = new int[slots.length];
 		slotOffsets = new int[slots.length];
-		setDisplayed(true);
+		setVisible(true);
 	}
 
 	private void drawLabel(String text, int x, int y, boolean horizontal) {
@@ -55,7 +55,7 @@ public final class ToolbarLayout extends Presenter implements MenuStateListener 
 			y -= 4;
 		else
 			x -= 4;
-		painter.drawAt(x, y, 35);
+		painter.positionAt(x, y, 35);
 	}
 
 	// true if size plus a 10% margin on both sides fits into limit
@@ -74,7 +74,7 @@ public final class ToolbarLayout extends Presenter implements MenuStateListener 
 	private void updateToggleState() {
 		if (activeToggle != null) {
 			int anchor = 0;
-			switch (getMode()) {
+			switch (stopCycle()) {
 			case 1:
 				anchor = 3;
 				break;
@@ -90,18 +90,18 @@ public final class ToolbarLayout extends Presenter implements MenuStateListener 
 
 	private void ensurePainter() {
 		if (painter == null)
-			painter = getResourceManager().createPainter();
+			painter = getResourceManager().createCursor();
 	}
 
 	private void hideLabel() {
-		painter.setHidden(true);
+		painter.setHiddenState(true);
 		hoverIndex = -1;
 	}
 
 	private ToggleButton createToggle(int kind) {
-		ToggleButton button = getResourceManager().createToggleButton(kind);
+		ToggleButton button = getResourceManager().createDialog(kind);
 		button.setName("com.altarel.mobile.ui.toolbar.toggle");
-		button.setAction(this);
+		button.setListener(this);
 		button.setChecked(true);
 		button.setFocusable(true);
 		button.setMenuListener(this);
@@ -143,29 +143,29 @@ public final class ToolbarLayout extends Presenter implements MenuStateListener 
 								null);
 						int x;
 						int y;
-						if (!isVertical()) {
+						if (!startFastTimer()) {
 							x = rect.left + rect.width / 2;
 							y = rect.top;
 						} else {
 							x = rect.left;
 							y = rect.top + rect.height / 2;
 						}
-						drawLabel(text, x, y, isVertical());
+						drawLabel(text, x, y, startFastTimer());
 					}
 				}
 			}
 	}
 
-	public boolean isEnabled() {
+	public boolean isBarEnabled() {
 		return enabled;
 	}
 
 	void clearToggle() {
 		if (null != activeToggle)
-			activeToggle.setToggleState(0);
+			activeToggle.setFrame(0);
 	}
 
-	public void setItems(ItemList newItems, int toggle) {
+	public void setItems(ObjectList newItems, int toggle) {
 		focusIndex = -1;
 		focusedItem = null;
 		hideLabel();
@@ -185,14 +185,14 @@ public final class ToolbarLayout extends Presenter implements MenuStateListener 
 		}
 		this.count = 0;
 		if (activeToggle != null) {
-			activeToggle.setHidden(true);
+			activeToggle.setHiddenState(true);
 			activeToggle.setMenu(null);
 			activeToggle = null;
 		}
 		// toggle must be 0 or 1. Any other value throws before items are replaced.
 		activeToggle = toggles[toggle];
 		activeToggle.setMenu(menu);
-		activeToggle.setHidden(false);
+		activeToggle.setHiddenState(false);
 		updateToggleState();
 		// This assigns the local, not the field. The field stays 0 until onLayout, so focus and
 		// hover calls do nothing until then.
@@ -209,7 +209,7 @@ public final class ToolbarLayout extends Presenter implements MenuStateListener 
 			}
 			items.add(item);
 		}
-		requestLayout();
+		markDirty();
 	}
 
 	@Override
@@ -247,7 +247,7 @@ public final class ToolbarLayout extends Presenter implements MenuStateListener 
 				slotW = size + slotOffsets[i];
 				slotH = h;
 			}
-			view.setBounds(x, y, slotW, slotH);
+			view.applyBounds(x, y, slotW, slotH);
 			if (vertical)
 				y += slotH;
 			else
@@ -266,9 +266,9 @@ public final class ToolbarLayout extends Presenter implements MenuStateListener 
 				}
 			}
 			if (!found) {
-				MenuEntry action = item.getMenuItem();
+				MenuItem2 action = item.getMenuItem();
 				menu.selectItem(action);
-				item.getItemView().setBounds(0, 0, 0, 0);
+				item.getItemView().applyBounds(0, 0, 0, 0);
 			}
 		}
 	}
@@ -276,7 +276,7 @@ public final class ToolbarLayout extends Presenter implements MenuStateListener 
 	@Override
 	protected void onActiveChanged(boolean active) {
 		if (!active) {
-			cancelPending();
+			clearFocus();
 			for (int i = 0; i < count; i++)
 				if (slotViews != null)
 					slotViews[i].setChecked(false);
@@ -290,10 +290,10 @@ public final class ToolbarLayout extends Presenter implements MenuStateListener 
 	protected void onDrawContent(Canvas2 canvas, Rect2 rect) {
 		// Separators need at least two slots and are drawn at the leading edge of every slot after
 		// the first.
-		if (enabled && Color.isOpaque(tint) && (count >= 2)) {
-			Rect2 bounds = getContentRect();
+		if (enabled && Alignment.isOpaque(tint) && (count >= 2)) {
+			Rect2 bounds = getLocalBounds();
 			canvas.setColor(tint);
-			if (isVertical()) {
+			if (startFastTimer()) {
 				int x = bounds.left;
 				int x2 = x + bounds.width;
 				for (int i = 1; i < count; i++) {
@@ -308,6 +308,14 @@ public final class ToolbarLayout extends Presenter implements MenuStateListener 
 					canvas.drawLine(x, y, x, y2);
 				}
 			}
+		}
+	}
+
+	// Picks the item mode: 0 shows images, 1 shows text; each has its own maximum item count.
+	public void setSelectedIndex(int mode) {
+		if (this.mode != mode) {
+			this.mode = mode;
+			markDirty();
 		}
 	}
 
@@ -330,7 +338,7 @@ public final class ToolbarLayout extends Presenter implements MenuStateListener 
 		int count = items.size();
 		// Returns before the field count is updated.
 		if (count == 0 || maxItems == 0) {
-			setSize(0, 0);
+			setLayoutOrigin(0, 0);
 			return;
 		}
 		int usedSize = 0;
@@ -358,7 +366,7 @@ public final class ToolbarLayout extends Presenter implements MenuStateListener 
 			ToolbarItem item = (ToolbarItem) items.get(k);
 			ItemView view = item.getItemView();
 			if ((item.getFlags() & 2) != 0) {
-				view.measure(x1, y1, x2, y2);
+				view.setBounds(x1, y1, x2, y2);
 				int vw = view.getLayoutLeft();
 				int vh = view.getLayoutTop();
 				if (vertical) {
@@ -380,7 +388,7 @@ public final class ToolbarLayout extends Presenter implements MenuStateListener 
 		}
 		// not all items fit: free slots from the end until the toggle fits
 		if (i < count) {
-			activeToggle.measure(x1, y1, x2, y2);
+			activeToggle.setBounds(x1, y1, x2, y2);
 			int vw = activeToggle.getLayoutLeft();
 			int vh = activeToggle.getLayoutTop();
 			int toggleSize = vertical ? vh : vw;
@@ -436,7 +444,7 @@ public final class ToolbarLayout extends Presenter implements MenuStateListener 
 		}
 		// This is the only place the field count becomes non-zero.
 		this.count = i;
-		setSize(heightHint, heightMode);
+		setLayoutOrigin(heightHint, heightMode);
 	}
 
 	@Override
@@ -467,7 +475,7 @@ public final class ToolbarLayout extends Presenter implements MenuStateListener 
 
 	@Override
 	public void onRepeat(InputEvent event) {
-		int index = indexAt(getPointOf(event.getLocation(), null));
+		int index = indexAt(mapPointFrom(event.getPoint(), null));
 		if (index != -1) {
 			// Hover follows the pointer over hidden views, but focus moves only to shown ones.
 			if (slotViews[index].isShown())
@@ -476,17 +484,17 @@ public final class ToolbarLayout extends Presenter implements MenuStateListener 
 		}
 	}
 
-	public void setEnabled(boolean value) {
+	public void setBarEnabled(boolean value) {
 		if (this.enabled != value) {
 			this.enabled = value;
-			setDisplayed(value);
-			requestLayout();
+			setVisible(value);
+			markDirty();
 		}
 	}
 
 	@Override
 	public void onLongPress(InputEvent event) {
-		int index = indexAt(getPointOf(event.getLocation(), null));
+		int index = indexAt(mapPointFrom(event.getPoint(), null));
 		if (index != -1 && slotViews[index].isShown())
 			setFocusIndex(index);
 		else
@@ -507,7 +515,7 @@ public final class ToolbarLayout extends Presenter implements MenuStateListener 
 	@Override
 	public void onMenuClosed(PopupMenu menuItem) {
 		if (focusedItem != null)
-			focusedItem.getMenuItem().setChecked(false);
+			focusedItem.getMenuItem().setFocused(false);
 	}
 
 	@Override
@@ -523,7 +531,7 @@ public final class ToolbarLayout extends Presenter implements MenuStateListener 
 			ItemView view = slotViews[focusIndex];
 			// Only the focused view gets the key. A successful action on any other view closes an
 			// open toggle menu first.
-			if (view.dispatchKeyAt(getPointOf(event.getLocation(), null), event)) {
+			if (view.containsPoint(mapPointFrom(event.getPoint(), null), event)) {
 				if (view != activeToggle && hasActiveToggle())
 					clearToggle();
 				view.dispatchAction();
@@ -536,9 +544,9 @@ public final class ToolbarLayout extends Presenter implements MenuStateListener 
 	protected void applyStyle() {
 		super.applyStyle();
 		// Enabled is set first, so the tint is read only while the bar is enabled.
-		setEnabled(style.getBoolean(69, false));
-		if (isEnabled())
-			setTint(style.getInt(68, false));
+		setBarEnabled(style.getFlag(69, false));
+		if (isBarEnabled())
+			setTint(style.getIntAt(68, false));
 	}
 
 	@Override
@@ -547,37 +555,37 @@ public final class ToolbarLayout extends Presenter implements MenuStateListener 
 	}
 
 	@Override
-	public void refreshItems() {
+	public void showNext() {
 		BaseApp frame = BaseApp.getInstance();
-		if (isDisplayed()) {
-			cancelPending();
+		if (startIdleTimer()) {
+			clearFocus();
 			ToolbarItem item;
 			for (int i = 0; i < count; i++) {
 				item = slots[i];
 				if (item != null) {
 					if (!frame.routeDefault(item.getAction(), item, null))
-						item.setChecked(false);
+						item.setSelected(false);
 				}
 			}
 		}
 	}
 
 	@Override
-	public void onRecycle() {
+	public void onAction(AppConfig settings) {
 		hideLabel();
 		// Clearing the field forces ensurePainter to create a new painter.
 		painter = null;
 		ensurePainter();
-		super.onRecycle();
+		super.onAction(settings);
 	}
 
 	boolean hasActiveToggle() {
-		return null != activeToggle && activeToggle.isOpen();
+		return null != activeToggle && activeToggle.isMenuShown();
 	}
 
 	@Override
-	protected void onRefresh() {
-		super.onRefresh();
+	protected void startCycle() {
+		super.startCycle();
 		updateToggleState();
 	}
 

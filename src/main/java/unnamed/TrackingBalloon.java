@@ -19,6 +19,6 @@ public final class TrackingBalloon extends MenuItem2 {
 
   protected void applyStyle() {
     super.applyStyle();
-    setListener(style.getBackground(73, 74, 0));
+    setListener(style.buildPaintFor(73, 74, 0));
   }
 }

@@ -65,12 +65,12 @@ public final class TrackpadController extends BaseWidget implements EventListene
      */
     private Paint2 buildStyle(StyleMap map, int part, int flags) {
         Paint2 images = new Paint2(2);
-        images.setImage(map.resolveColorAt(part, flags), 0);
-        images.setImage(map.resolveColorAt(part, flags | 512), 512);
-        images.setImage(map.resolveColorAt(part, flags | 256), 256);
-        images.setImage(map.resolveColorAt(part, flags | 1024), 1);
-        images.setImage(map.resolveColorAt(part, flags | 512 | 1024), 513);
-        images.setImage(map.resolveColorAt(part, flags | 256 | 1024), 257);
+        images.setImage(map.getImageRequestAt(part, flags), 0);
+        images.setImage(map.getImageRequestAt(part, flags | 512), 512);
+        images.setImage(map.getImageRequestAt(part, flags | 256), 256);
+        images.setImage(map.getImageRequestAt(part, flags | 1024), 1);
+        images.setImage(map.getImageRequestAt(part, flags | 512 | 1024), 513);
+        images.setImage(map.getImageRequestAt(part, flags | 256 | 1024), 257);
         return images;
     }
 
@@ -110,25 +110,25 @@ public final class TrackpadController extends BaseWidget implements EventListene
         switch (state) {
             case 0:
                 panel.setImages(rotationUpStyle);
-                panel.setEnabled(true);
+                panel.setEnabled2(true);
                 break;
             case 1:
                 panel.setImages(rotationDownStyle);
-                panel.setEnabled(true);
+                panel.setEnabled2(true);
                 break;
             case 2:
                 panel.setImages(rotationLeftStyle);
-                panel.setEnabled(true);
+                panel.setEnabled2(true);
                 break;
             case 3:
                 panel.setImages(rotationRightStyle);
-                panel.setEnabled(true);
+                panel.setEnabled2(true);
                 break;
             default:
                 panel.setImages(rotationUpStyle);
-                panel.setEnabled(false);
+                panel.setEnabled2(false);
                 if (trackpadEnabled && activeIndex == 1) {
-                    if (!controls[0].isDisabled()) {
+                    if (controls[0].isEnabled4()) {
                         setActiveControl(0);
                     } else {
                         setActiveControl(2);
@@ -149,28 +149,28 @@ public final class TrackpadController extends BaseWidget implements EventListene
             case 0:
             case 4:
                 panel.setImages(upStyleIdle);
-                panel.setAutoRepeat(false);
-                panel.setEnabled(true);
+                panel.setPressed(false);
+                panel.setEnabled2(true);
                 break;
             case 1:
                 panel.setImages(upStyleHold);
-                panel.setAutoRepeat(true);
-                panel.setRepeatInterval(0L, 50L);
-                panel.setEnabled(true);
+                panel.setPressed(true);
+                panel.setSizeHints(0L, 50L);
+                panel.setEnabled2(true);
                 break;
             case 2:
                 panel.setImages(upStyleHold);
-                panel.setEnabled(true);
+                panel.setEnabled2(true);
                 break;
             case 3:
                 panel.setImages(upStyleRelease);
-                panel.setAutoRepeat(true);
-                panel.setRepeatInterval(1000L, 50L);
-                panel.setEnabled(true);
+                panel.setPressed(true);
+                panel.setSizeHints(1000L, 50L);
+                panel.setEnabled2(true);
                 break;
             default:
                 panel.setImages(upStyleRelease);
-                panel.setEnabled(false);
+                panel.setEnabled2(false);
                 if (trackpadEnabled && activeIndex == 0) {
                     setActiveControl(1);
                 }
@@ -234,28 +234,28 @@ public final class TrackpadController extends BaseWidget implements EventListene
             case 0:
             case 4:
                 panel.setImages(downStyleIdle);
-                panel.setAutoRepeat(false);
-                panel.setEnabled(true);
+                panel.setPressed(false);
+                panel.setEnabled2(true);
                 break;
             case 1:
                 panel.setImages(downStyleHold);
-                panel.setAutoRepeat(true);
-                panel.setRepeatInterval(0L, 50L);
-                panel.setEnabled(true);
+                panel.setPressed(true);
+                panel.setSizeHints(0L, 50L);
+                panel.setEnabled2(true);
                 break;
             case 2:
                 panel.setImages(downStyleHold);
-                panel.setEnabled(true);
+                panel.setEnabled2(true);
                 break;
             case 3:
                 panel.setImages(downStyleRelease);
-                panel.setAutoRepeat(true);
-                panel.setRepeatInterval(1000L, 50L);
-                panel.setEnabled(true);
+                panel.setPressed(true);
+                panel.setSizeHints(1000L, 50L);
+                panel.setEnabled2(true);
                 break;
             default:
                 panel.setImages(downStyleRelease);
-                panel.setEnabled(false);
+                panel.setEnabled2(false);
                 if (trackpadEnabled && activeIndex == 2) {
                     setActiveControl(1);
                 }
@@ -277,26 +277,26 @@ public final class TrackpadController extends BaseWidget implements EventListene
 
                 return;
             case -4:
-                if (activeIndex == 0 && !controls[1].isDisabled()) {
+                if (activeIndex == 0 && controls[1].isEnabled4()) {
                     setActiveControl(1);
-                } else if ((activeIndex == 1 || activeIndex == 3 || activeIndex == 4) && !controls[2].isDisabled()) {
+                } else if ((activeIndex == 1 || activeIndex == 3 || activeIndex == 4) && controls[2].isEnabled4()) {
                     setActiveControl(2);
                 }
 
                 return;
             case -3:
-                if (activeIndex == 2 && !controls[1].isDisabled()) {
+                if (activeIndex == 2 && controls[1].isEnabled4()) {
                     setActiveControl(1);
-                } else if ((activeIndex == 1 || activeIndex == 3 || activeIndex == 4) && !controls[0].isDisabled()) {
+                } else if ((activeIndex == 1 || activeIndex == 3 || activeIndex == 4) && controls[0].isEnabled4()) {
                     setActiveControl(0);
                 }
 
                 return;
             case -2:
                 if (dualPanel) {
-                    if (activeIndex == 3 && !controls[1].isDisabled()) {
+                    if (activeIndex == 3 && controls[1].isEnabled4()) {
                         setActiveControl(1);
-                    } else if ((activeIndex == 1 || activeIndex == 2 || activeIndex == 0) && !controls[4].isDisabled()) {
+                    } else if ((activeIndex == 1 || activeIndex == 2 || activeIndex == 0) && controls[4].isEnabled4()) {
                         setActiveControl(4);
                     }
 
@@ -304,9 +304,9 @@ public final class TrackpadController extends BaseWidget implements EventListene
                 }
             case -1:
                 if (dualPanel) {
-                    if (activeIndex == 4 && !controls[1].isDisabled()) {
+                    if (activeIndex == 4 && controls[1].isEnabled4()) {
                         setActiveControl(1);
-                    } else if ((activeIndex == 1 || activeIndex == 2 || activeIndex == 0) && !controls[3].isDisabled()) {
+                    } else if ((activeIndex == 1 || activeIndex == 2 || activeIndex == 0) && controls[3].isEnabled4()) {
                         setActiveControl(3);
                     }
 
@@ -332,12 +332,12 @@ public final class TrackpadController extends BaseWidget implements EventListene
      */
     private void startPress(int index) {
         ItemView panel = controls[index];
-        if (!panel.isDisabled()) {
+        if (panel.isEnabled4()) {
             pendingIndex = index;
             InputEvent press = new InputEvent(3, mapPointTo(panel.getBounds().getOrigin(), (Container) null), 0, 0, 0, 0);
-            panel.dispatchKeyPress(press);
+            panel.onRepeat(press);
             if (InputEvent.isPending()) {
-                panel.dispatchPointerPress(press);
+                panel.onSoftLeft(press);
             }
         }
 
@@ -358,15 +358,15 @@ public final class TrackpadController extends BaseWidget implements EventListene
         int index = pendingIndex;
         if (index != -1) {
             ItemView panel = controls[index];
-            if (!panel.isDisabled()) {
+            if (panel.isEnabled4()) {
                 pendingIndex = -1;
-                if (panel.getPressState() == 1) {
+                if (panel.getKind() == 1) {
                     InputEvent release = new InputEvent(5, mapPointTo(panel.getBounds().getOrigin(), (Container) null), 0, 0, 0, 0);
                     if (InputEvent.isPending()) {
-                        panel.dispatchPointerRelease(release);
+                        panel.onSoftRight(release);
                     }
 
-                    panel.dispatchKeyRelease(release);
+                    panel.onFocusIn(release);
                     if (activeIndex == index) {
                         panel.setFocused(true);
                     }
@@ -384,10 +384,10 @@ public final class TrackpadController extends BaseWidget implements EventListene
         int index = pendingIndex;
         if (index != -1) {
             ItemView panel = controls[index];
-            if (!panel.isDisabled()) {
+            if (panel.isEnabled4()) {
                 pendingIndex = -1;
-                if (panel.getPressState() == 1) {
-                    panel.dispatchCancel(new InputEvent(6));
+                if (panel.getKind() == 1) {
+                    panel.onFocusOut(new InputEvent(6));
                     if (hasBackground()) {
                         panel.setFocused(true);
                     }
@@ -406,7 +406,7 @@ public final class TrackpadController extends BaseWidget implements EventListene
             boolean enabled = (flags & 512) == 0;
 
             for (int i = 0; i < 5; ++i) {
-                controls[i].setEnabled(enabled);
+                controls[i].setEnabled2(enabled);
             }
         }
 
@@ -418,7 +418,7 @@ public final class TrackpadController extends BaseWidget implements EventListene
     }
 
     public void setControlLabel(int index, String text) {
-        controls[index].setText(text);
+        controls[index].setTitle(text);
     }
 
     @Override
@@ -445,7 +445,7 @@ public final class TrackpadController extends BaseWidget implements EventListene
         super.setTarget(listener);
 
         for (int i = 0; i < 5; ++i) {
-            controls[i].setTarget(listener);
+            controls[i].setListener(listener);
         }
 
     }
@@ -476,13 +476,13 @@ public final class TrackpadController extends BaseWidget implements EventListene
             top += edgeHeight;
         }
 
-        controls[0].setBounds(bounds.left, top, sideWidth, rowHeight);
-        controls[1].setBounds(bounds.left + sideWidth, top, centerWidth, rowHeight);
-        controls[2].setBounds(bounds.left + sideWidth + centerWidth, top, sideWidth, rowHeight);
+        controls[0].applyBounds(bounds.left, top, sideWidth, rowHeight);
+        controls[1].applyBounds(bounds.left + sideWidth, top, centerWidth, rowHeight);
+        controls[2].applyBounds(bounds.left + sideWidth + centerWidth, top, sideWidth, rowHeight);
         if (dualPanel) {
             // Controls 3 and 4 span only the centre column, above and below the middle row.
-            controls[3].setBounds(centerLeft, bounds.top, centerWidth, edgeHeight);
-            controls[4].setBounds(centerLeft, top + rowHeight, centerWidth, edgeHeight);
+            controls[3].applyBounds(centerLeft, bounds.top, centerWidth, edgeHeight);
+            controls[4].applyBounds(centerLeft, top + rowHeight, centerWidth, edgeHeight);
         }
 
     }
@@ -493,7 +493,7 @@ public final class TrackpadController extends BaseWidget implements EventListene
         // A key whose count equals lastIndex drives control 0, and one matching pageIndex drives
         // control 2. Key code 1 presses and any other code releases. Both cases consume the event.
         if (matchesState(1, event.getCount())) {
-            if (event.getKeyCode() == 1) {
+            if (event.getType() == 1) {
                 if (!event.isRepeat()) {
                     startPress(0);
                 }
@@ -503,7 +503,7 @@ public final class TrackpadController extends BaseWidget implements EventListene
 
             handled = true;
         } else if (matchesState(0, event.getCount())) {
-            if (event.getKeyCode() == 1) {
+            if (event.getType() == 1) {
                 if (!event.isRepeat()) {
                     startPress(2);
                 }
@@ -550,26 +550,26 @@ public final class TrackpadController extends BaseWidget implements EventListene
 
     @Override
     protected void onLayout(int x, int y, int width, int height) {
-        controls[0].measure(0, Integer.MAX_VALUE, 0, Integer.MAX_VALUE);
-        int leftWidth = controls[0].getPreferredWidth();
-        int leftHeight = controls[0].getPreferredHeight();
-        controls[1].measure(0, Integer.MAX_VALUE, 0, Integer.MAX_VALUE);
-        int centerWidth = controls[1].getPreferredWidth();
-        int centerHeight = controls[1].getPreferredHeight();
-        controls[2].measure(0, Integer.MAX_VALUE, 0, Integer.MAX_VALUE);
-        int rightWidth = controls[2].getPreferredWidth();
-        int rightHeight = controls[2].getPreferredHeight();
+        controls[0].setBounds(0, Integer.MAX_VALUE, 0, Integer.MAX_VALUE);
+        int leftWidth = controls[0].getLayoutLeft();
+        int leftHeight = controls[0].getLayoutTop();
+        controls[1].setBounds(0, Integer.MAX_VALUE, 0, Integer.MAX_VALUE);
+        int centerWidth = controls[1].getLayoutLeft();
+        int centerHeight = controls[1].getLayoutTop();
+        controls[2].setBounds(0, Integer.MAX_VALUE, 0, Integer.MAX_VALUE);
+        int rightWidth = controls[2].getLayoutLeft();
+        int rightHeight = controls[2].getLayoutTop();
         int topWidth;
         int topHeight;
         int bottomWidth;
         int bottomHeight;
         if (dualPanel) {
-            controls[3].measure(0, Integer.MAX_VALUE, 0, Integer.MAX_VALUE);
-            topWidth = controls[3].getPreferredWidth();
-            topHeight = controls[3].getPreferredHeight();
-            controls[4].measure(0, Integer.MAX_VALUE, 0, Integer.MAX_VALUE);
-            bottomWidth = controls[4].getPreferredWidth();
-            bottomHeight = controls[4].getPreferredHeight();
+            controls[3].setBounds(0, Integer.MAX_VALUE, 0, Integer.MAX_VALUE);
+            topWidth = controls[3].getLayoutLeft();
+            topHeight = controls[3].getLayoutTop();
+            controls[4].setBounds(0, Integer.MAX_VALUE, 0, Integer.MAX_VALUE);
+            bottomWidth = controls[4].getLayoutLeft();
+            bottomHeight = controls[4].getLayoutTop();
         } else {
             topWidth = 0;
             bottomHeight = 0;
@@ -579,7 +579,7 @@ public final class TrackpadController extends BaseWidget implements EventListene
 
         // Width is the widest centre-column item plus both sides. Height is top, plus the tallest
         // middle-row item, plus bottom.
-        setPreferredSize(Math.max(Math.max(centerWidth, topWidth), bottomWidth) + leftWidth + rightWidth, bottomHeight + (topHeight + Math.max(Math.max(centerHeight, leftHeight), rightHeight)));
+        setLayoutOrigin(Math.max(Math.max(centerWidth, topWidth), bottomWidth) + leftWidth + rightWidth, bottomHeight + (topHeight + Math.max(Math.max(centerHeight, leftHeight), rightHeight)));
     }
 
     /**
@@ -614,7 +614,7 @@ public final class TrackpadController extends BaseWidget implements EventListene
         boolean handled;
         // Selection reflects whether the shown widget's centre control is usable.
         if ("com.altarel.browser.select" == cid) {
-            sender.setSelected(isShown() && !controls[1].isDisabled());
+            sender.setSelected(isShown() && controls[1].isEnabled4());
             handled = true;
         } else {
             handled = false;
@@ -625,18 +625,18 @@ public final class TrackpadController extends BaseWidget implements EventListene
 
     public void setDualPanel(boolean enabled) {
         dualPanel = enabled;
-        controls[3].setHidden(!enabled);
-        controls[4].setHidden(!enabled);
+        controls[3].setHiddenState(!enabled);
+        controls[4].setHiddenState(!enabled);
     }
 
     @Override
     public void onStyleIdChanged(int styleId) {
         // applyStyle dereferences all five maps, so they must be built before it runs.
-        horizontalMap = createStyle(styleContext, styleId, 59);
-        verticalMap = createStyle(styleContext, styleId, 60);
-        rotationMap = createStyle(styleContext, styleId, 61);
-        leftMap = createStyle(styleContext, styleId, 93);
-        rightMap = createStyle(styleContext, styleId, 94);
+        horizontalMap = createStyle(style, styleId, 59);
+        verticalMap = createStyle(style, styleId, 60);
+        rotationMap = createStyle(style, styleId, 61);
+        leftMap = createStyle(style, styleId, 93);
+        rightMap = createStyle(style, styleId, 94);
     }
 
     /**
@@ -660,7 +660,7 @@ public final class TrackpadController extends BaseWidget implements EventListene
         boolean focused;
         // This requests focus as a side effect and tells a Command parent.
         if (requestFocus()) {
-            Container parent = getParent2();
+            Container parent = getParentContainer();
             if (parent instanceof Command) {
                 ((Command) parent).onChildActivated();
             }
@@ -676,22 +676,22 @@ public final class TrackpadController extends BaseWidget implements EventListene
     @Override
     protected void applyStyle() {
         super.applyStyle();
-        controls[1].setPadding(rotationMap.getBoxValues());
+        controls[1].setInsets(rotationMap.getBoxValues());
         rotationUpStyle = buildStyle(rotationMap, 18, 0);
         rotationDownStyle = buildStyle(rotationMap, 18, 1);
         rotationLeftStyle = buildStyle(rotationMap, 18, 2);
         rotationRightStyle = buildStyle(rotationMap, 18, 3);
-        controls[0].setPadding(verticalMap.getBoxValues());
+        controls[0].setInsets(verticalMap.getBoxValues());
         upStyleIdle = buildStyle(verticalMap, 18, 0);
         upStyleHold = buildStyle(verticalMap, 18, 1);
         upStyleRelease = buildStyle(verticalMap, 18, 2);
-        controls[2].setPadding(horizontalMap.getBoxValues());
+        controls[2].setInsets(horizontalMap.getBoxValues());
         downStyleIdle = buildStyle(horizontalMap, 18, 0);
         downStyleHold = buildStyle(horizontalMap, 18, 1);
         downStyleRelease = buildStyle(horizontalMap, 18, 2);
-        controls[3].setPadding(leftMap.getBoxValues());
+        controls[3].setInsets(leftMap.getBoxValues());
         sideStyleLeft = leftMap.getColorArray(18, 2);
-        controls[4].setPadding(rightMap.getBoxValues());
+        controls[4].setInsets(rightMap.getBoxValues());
         sideStyleRight = rightMap.getColorArray(18, 2);
         // Re-applies the current states so that the rebuilt images take effect.
         applyAllStyles();
@@ -715,7 +715,7 @@ public final class TrackpadController extends BaseWidget implements EventListene
     }
 
     public TrackpadController() {
-        setComposite(true);
+        setFocusable(true);
         // Starting at -1 means no control is unfocused during setup.
         activeIndex = -1;
         controls = new ItemView[5];
@@ -737,34 +737,34 @@ public final class TrackpadController extends BaseWidget implements EventListene
         ItemView panel = new TextControl();
         controls[0] = panel;
         panel.setIconState(49);
-        panel.setSelectable(true);
-        panel.setAlignment(2, 2);
+        panel.setFocusable(true);
+        panel.setStyleBits(2, 2);
         addChild(panel);
         panel = new ItemView(1);
         controls[1] = panel;
         panel.setIconState(51);
-        panel.setSelectable(true);
-        panel.setAlignment(2, 2);
+        panel.setFocusable(true);
+        panel.setStyleBits(2, 2);
         addChild(controls[1]);
         panel = new TextControl();
         controls[2] = panel;
         panel.setIconState(50);
-        panel.setSelectable(true);
-        panel.setAlignment(2, 2);
+        panel.setFocusable(true);
+        panel.setStyleBits(2, 2);
         addChild(panel);
         panel = new ItemView(1);
         controls[3] = panel;
-        panel.setHidden(true);
-        panel.setPadding(new Insets(2, 2, 1, 0));
+        panel.setHiddenState(true);
+        panel.setInsets(new Insets(2, 2, 1, 0));
         panel.setIconState(50);
-        panel.setSelectable(true);
+        panel.setFocusable(true);
         addChild(panel);
         panel = new ItemView(1);
         controls[4] = panel;
-        panel.setPadding(new Insets(2, 2, 1, 0));
-        panel.setHidden(true);
+        panel.setInsets(new Insets(2, 2, 1, 0));
+        panel.setHiddenState(true);
         panel.setIconState(50);
-        panel.setSelectable(true);
+        panel.setFocusable(true);
         addChild(panel);
         // The array starts at 0, so -1 is a change and each apply method runs.
         setControlState(0, -1);

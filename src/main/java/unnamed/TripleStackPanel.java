@@ -120,7 +120,7 @@ public final class TripleStackPanel extends Container {
         for (int i = 0; i < 3; ++i) {
             // Width is the widest label. Height adds 6 px after every non-empty label, so heights
             // 20, 0 and 18 give 50.
-            this.labels[i].measure(0, maxWidth, 0, Integer.MAX_VALUE);
+            this.labels[i].setBounds(0, maxWidth, 0, Integer.MAX_VALUE);
             final int layoutLeft = this.labels[i].getLayoutLeft();
             final int layoutTop = this.labels[i].getLayoutTop();
             width = Math.max(width, layoutLeft);
@@ -132,7 +132,7 @@ public final class TripleStackPanel extends Container {
         if (animating) {
             // nextLabels are measured only during a slide and never add to the panel size.
             for (int j = 0; j < 3; ++j) {
-                this.nextLabels[j].measure(0, maxWidth, 0, Integer.MAX_VALUE);
+                this.nextLabels[j].setBounds(0, maxWidth, 0, Integer.MAX_VALUE);
             }
         }
         this.setLayoutOrigin(width, height);

@@ -8,14 +8,17 @@ public final class TypeFactory extends AppServiceBase {
   protected Sortable create(final int id, final boolean create) {
     Sortable service = null;
     switch (id) {
+      case 0:
+        service = new TaskScheduler();
+        break;
       case 1:
-        service = new ConnectionManager();
+        service = new RequestManager();
         break;
       case 3:
         service = new HttpCache();
         break;
       case 10:
-        service = getSharedService();
+        service = createDefault();
         break;
       case 23:
         service = NoOpIntentHandler.create();
@@ -35,15 +38,15 @@ public final class TypeFactory extends AppServiceBase {
 
   @Override
   public void trimAll(boolean heavy) {
-    trimService(1, heavy);
-    trimService(3, heavy);
+    releaseSlot(1, heavy);
+    releaseSlot(3, heavy);
     super.trimAll(heavy);
   }
 
   @Override
   protected long computeSize() {
     long size = 0L;
-    size += ((FileStore) getService(3)).getSize();
+    size += ((FileStore) getCached(3)).getSize();
     return size;
   }
 }

@@ -72,13 +72,6 @@ public class UiFactory
         return check;
     }
 
-    public ItemListView createRadioButton()
-    {
-        ItemListView ret;
-        ret = new ItemListView();
-        ret.setStyleId(12);
-        return ret;
-    }
 
     public SelectionPanel createSpinner()
     {
@@ -106,9 +99,9 @@ public class UiFactory
         return sliderItem;
     }
 
-    public TextAreaPanel createTextArea()
+    public BaseWidget createTextArea()
     {
-        TextAreaPanel popup = new TextAreaPanel();
+        BaseWidget popup = new BaseWidget();
         popup.setStyleId(15);
         return popup;
     }
@@ -127,12 +120,6 @@ public class UiFactory
         return ret;
     }
 
-    public ClipBrowserView createComboBox()
-    {
-        ClipBrowserView ret = new ClipBrowserView();
-        ret.setStyleId(14);
-        return ret;
-    }
 
     public SegmentBar createTabBar()
     {
@@ -471,21 +458,21 @@ public class UiFactory
     }
 
     /**
-     * Creates a dialog. Type 1 gets the options label on both soft buttons.
+     * Creates the navigation bar's menu toggle. Type 1 (text mode) gets the options label in both states.
      *
-     * @param full Dialog type
-     * @return The new dialog.
+     * @param full Toggle type: 1 text mode, otherwise image mode
+     * @return The new toggle button.
      */
-    public PopupMenu createDialog(int full)
+    public ToggleButton createDialog(int full)
     {
-        PopupMenu dialog = new PopupMenu();
+        ToggleButton dialog = new ToggleButton();
 
         // Both soft buttons, indexes 0 and 1, get the same label.
         if(full == 1)
         {
             String softKey = getSoftKeyLabel(-1);
-            dialog.setLabelAt(softKey, 0);
-            dialog.setLabelAt(softKey, 1);
+            dialog.setText(softKey, 0);
+            dialog.setText(softKey, 1);
             dialog.setStyleId(79917);
         }
         else
@@ -607,11 +594,11 @@ public class UiFactory
         return new ItemView(1);
     }
 
-    public TextBoxItem createCursor()
+    public Painter createCursor()
     {
-        TextBoxItem cursor;
+        Painter cursor;
 
-        cursor = new TextBoxItem();
+        cursor = new Painter();
         cursor.setStyleId(51);
         return cursor;
     }
@@ -637,7 +624,7 @@ public class UiFactory
     {
         BrowserView selectionBar = new BrowserView();
         selectionBar.setStyleId(64513);
-        selectionBar.getStatusBar().setStyleId(67585);
+        selectionBar.getVerticalBar().setStyleId(67585);
         return selectionBar;
     }
 

@@ -14,7 +14,7 @@ public final class UpgradeNotifier extends BasePanel implements ResourceFilter {
 	public UpgradeNotifier(BrowserController registry) {
 		super();
 		urlRegistry = registry;
-		urlRegistry.addFilter(this, "rn1:");
+		urlRegistry.addResourceFilter(this, "rn1:");
 	}
 	
 	// 0: no upgrade, 1: optional upgrade, 2: mandatory upgrade
@@ -89,10 +89,10 @@ public final class UpgradeNotifier extends BasePanel implements ResourceFilter {
 			text = customText;
 		}
 		
-		dialog.setMessage(text);
-		dialog.addButton(manager.getSoftKeyLabel(-34), 
+		dialog.setText(text);
+		dialog.addCommand(manager.getSoftKeyLabel(-34), 
 							4, 0);
-		dialog.addButton(manager.getSoftKeyLabel(buttonText), 
+		dialog.addCommand(manager.getSoftKeyLabel(buttonText), 
 							5, 1);
 
 		return dialog;
@@ -112,7 +112,7 @@ public final class UpgradeNotifier extends BasePanel implements ResourceFilter {
 			}
 
 			public void onAlertChoice(AlertDialog2 alert, int buttonId, Object arg) {
-				alert.dismiss();
+				alert.closeScreen();
 				switch (buttonId) {
 				case 0:
 					BaseApp.getInstance().fireEvent(AppConfig.getInstance().getString("upgrade.address"), true);

@@ -19,7 +19,7 @@ import java.util.Map;
 
 import javax.net.ssl.HttpsURLConnection;
 
-public final class UrlHttpConnection implements HttpConnection {
+public final class UrlHttpConnection implements StoreAccess {
 
     private static ProxyRules proxyRules;
 
@@ -249,7 +249,15 @@ public final class UrlHttpConnection implements HttpConnection {
 
     @Override
     public String getHeaderField(String name) throws IOException {
-        List values = (List) getHeaderFieldsMap().get(name.toLowerCase());
+        // Header names compare without case; the JDK's map keeps them as the server sent them.
+        List values = null;
+        Iterator it = getHeaderFieldsMap().entrySet().iterator();
+        while (it.hasNext()) {
+            Map.Entry entry = (Map.Entry) it.next();
+            if (name.equalsIgnoreCase((String) entry.getKey())) {
+                values = (List) entry.getValue();
+            }
+        }
         if (values != null && values.size() > 0) {
             return (String) values.get(values.size() - 1);
         }

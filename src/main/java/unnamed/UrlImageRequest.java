@@ -72,10 +72,10 @@ public final class UrlImageRequest extends ImageRequest2 implements DownloadCall
                 DownloadRequest req = new DownloadRequest(url, this, true, 7);
                 req.setPriority(1);
                 req.setCacheable(false);
-                req.setTimeouts(0, timeout);
+                req.setTimeout(0, timeout);
                 req.setBufferIfUnknown(false);
                 connection = req;
-                job.enqueue(req);
+                job.setDependency(req);
             } catch (Exception e) {
                 onError(connection, e);
             }

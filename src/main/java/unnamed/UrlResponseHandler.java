@@ -56,7 +56,7 @@ final class
     {
         if (this.request.getPriority() == 1)
         {
-            if (req != null && req.isFinished())
+            if (req != null && req.isCancelled())
                 return;
             this.owner.endBusy();
         }

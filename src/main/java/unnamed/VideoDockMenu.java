@@ -90,8 +90,8 @@ public final class VideoDockMenu
     public final ObjectList buildMenu()
     {
         ObjectList menu = new ObjectList();
-        AdProvider adProvider;
-        if (!(adProvider = this.host.getAdProvider()).isAvailable())
+        MenuItemHolder adProvider;
+        if (!(adProvider = this.host.getAdProvider()).isEnabled())
         {
             if (this.menuItems == null)
                 this.initEntries();

@@ -41,7 +41,7 @@ public final class VideoLauncher extends BrowserView2 implements Pausable {
                 intent.putExtra((String) entry.getKey(), (String) entry.getValue());
             }
             if (this.showSplash) {
-                intent.putExtra("splashUrl", ThemeManager.getInstance().getCurrentTheme().getResources().getValue(14, 43, null));
+                intent.putExtra("splashUrl", ThemeManager.getInstance().getCurrentTheme().getResources().getStringOr(14, 43, null));
                 intent.putExtra("loadingMessage", LocaleSupport.getString(299));
             }
             intent.putExtra("reconnectingMessage", LocaleSupport.getString(384));

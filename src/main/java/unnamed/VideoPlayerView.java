@@ -78,7 +78,7 @@ public final class VideoPlayerView extends Container implements MessageListener,
             try
             {
                 // Switch the video control to full screen.
-                videoControl.b(true);
+                videoControl.setDisplayFullScreen(true);
             }
             catch (Exception e)
             {
@@ -91,7 +91,7 @@ public final class VideoPlayerView extends Container implements MessageListener,
         {
             FullScreenLayer layer = new FullScreenLayer(this);
 
-            layer.setState(ScreenLayout.getInstance().getBounds());
+            layer.setLayoutRect(ScreenLayout.getInstance().getBounds());
             if (animate)
             {
                 layer.showNext();
@@ -111,7 +111,7 @@ public final class VideoPlayerView extends Container implements MessageListener,
 
         BaseApp app = BaseApp.getInstance();
         VideoControl vc = playerState.getVideoControl(
-                UiHost.fromContext(app).getView());
+                UiHost.fromContext(app).getRootComponent());
 
         if (videoControl != vc)
         {
@@ -125,8 +125,8 @@ public final class VideoPlayerView extends Container implements MessageListener,
             if (videoControl != null)
             {
                 // Width and height of the video.
-                int vw = vc.a();
-                int vh = vc.b();
+                int vw = vc.getSourceWidth();
+                int vh = vc.getSourceHeight();
 
                 videoWidth = vw;
                 videoHeight = vh;
@@ -156,7 +156,7 @@ public final class VideoPlayerView extends Container implements MessageListener,
             try
             {
                 // Hide the video.
-                control.a(false);
+                control.setVisible(false);
             }
             catch (Exception e)
             {
@@ -183,7 +183,7 @@ public final class VideoPlayerView extends Container implements MessageListener,
             try
             {
                 // Switch the video control back from full screen.
-                videoControl.b(false);
+                videoControl.setDisplayFullScreen(false);
             }
             catch (Exception e)
             {
@@ -364,13 +364,13 @@ public final class VideoPlayerView extends Container implements MessageListener,
                 {
                     // Check that video is not hidden.
                     BaseApp app = BaseApp.getInstance();
-                    GraphDocument.Layer topLayer =
-                            app.getSession().locate(nextRect);
+                    AppFrame topLayer =
+                            app.getSession().findViewAt(nextRect);
                     if (topLayer != (fullScreen ? fullScreenLayer : this.getRoot()))
                     {
                         lastVideoRect = null;
                         // Hide the video.
-                        videoControl.a(false);
+                        videoControl.setVisible(false);
                         return;
                     }
                 }
@@ -399,30 +399,30 @@ public final class VideoPlayerView extends Container implements MessageListener,
                 if (shouldHide)
                 {
                     // Hide the video.
-                    videoControl.a(false);
+                    videoControl.setVisible(false);
                 }
 
                 if (changedPosition)
                 {
                     // Move the video.
-                    videoControl.b(nextRect.left, nextRect.top);
+                    videoControl.setDisplayLocation(nextRect.left, nextRect.top);
                 }
                 if (changedSize)
                 {
                     // Resize the video.
-                    videoControl.a(nextRect.width, nextRect.height);        
+                    videoControl.setDisplaySize(nextRect.width, nextRect.height);        
                 }
                 if (shouldHide)
                 {
                     // Show the video again.
-                    videoControl.a(true);
+                    videoControl.setVisible(true);
                 }
 
                 // Stored only after every step succeeded. On an exception the previous rect stays,
                 // so the next draw retries.
                 lastVideoRect = nextRect;
 
-                g.setClip(viewRect);
+                g.drawMaskRect(viewRect);
             }
             catch (Exception e)
             {

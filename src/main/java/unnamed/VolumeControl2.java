@@ -20,27 +20,27 @@ public final class VolumeControl2 extends BaseWidget {
     public VolumeControl2() {
         setFocusableFlag(false);
         this.slider = createSlider();
-        this.slider.setTickRange(2, 3);
+        this.slider.setStyleBits(2, 3);
         this.slider.setGravity(51);
         this.slider.setMinValue(0.0f);
         this.slider.setMaxValue(100.0f);
         this.slider.setKeyStep(10.0f);
         this.increaseButton = new ItemView(1);
         this.increaseButton.setListener((ItemListener) this);
-        this.increaseButton.setCommand("com.altarel.browser.volume.inc");
+        this.increaseButton.setName("com.altarel.browser.volume.inc");
         this.increaseButton.setInsets(increaseInsets);
         this.increaseButton.setPressed(true);
         this.increaseButton.setGravity(51);
         this.increaseButton.setSizeHints(150, 600);
-        this.increaseButton.setLayoutRange(2, 3);
+        this.increaseButton.setStyleBits(2, 3);
         this.decreaseButton = new ItemView(1);
         this.decreaseButton.setListener((ItemListener) this);
-        this.decreaseButton.setCommand("com.altarel.browser.volume.dec");
+        this.decreaseButton.setName("com.altarel.browser.volume.dec");
         this.decreaseButton.setInsets(decreaseInsets);
         this.decreaseButton.setGravity(51);
         this.decreaseButton.setPressed(true);
         this.decreaseButton.setSizeHints(150, 600);
-        this.decreaseButton.setLayoutRange(2, 3);
+        this.decreaseButton.setStyleBits(2, 3);
         addChild(this.decreaseButton);
         addChild(this.slider);
         addChild(this.increaseButton);
@@ -86,14 +86,14 @@ public final class VolumeControl2 extends BaseWidget {
         if (!isVertical()) {
             switch (event.getCount()) {
                 case -4:
-                    this.increaseButton.setState(1);
-                    this.increaseButton.setFocusable(isFocusable3());
+                    this.increaseButton.setFrame(1);
+                    this.increaseButton.setFocusable(hasTimer());
                     setVolume(this.slider.getValue() + this.slider.getKeyStep());
                     dispatchCommand(getTitle(), getTarget(), this);
                     return;
                 case -3:
-                    this.decreaseButton.setState(1);
-                    this.decreaseButton.setFocusable(isFocusable3());
+                    this.decreaseButton.setFrame(1);
+                    this.decreaseButton.setFocusable(hasTimer());
                     setVolume(this.slider.getValue() - this.slider.getKeyStep());
                     dispatchCommand(getTitle(), getTarget(), this);
                     return;
@@ -104,14 +104,14 @@ public final class VolumeControl2 extends BaseWidget {
         }
         switch (event.getCount()) {
             case -2:
-                this.increaseButton.setState(1);
-                this.increaseButton.setFocusable(isFocusable3());
+                this.increaseButton.setFrame(1);
+                this.increaseButton.setFocusable(hasTimer());
                 setVolume(this.slider.getValue() + this.slider.getKeyStep());
                 dispatchCommand(getTitle(), getTarget(), this);
                 return;
             case -1:
-                this.decreaseButton.setState(1);
-                this.decreaseButton.setFocusable(isFocusable3());
+                this.decreaseButton.setFrame(1);
+                this.decreaseButton.setFocusable(hasTimer());
                 setVolume(this.slider.getValue() - this.slider.getKeyStep());
                 dispatchCommand(getTitle(), getTarget(), this);
                 return;
@@ -126,8 +126,8 @@ public final class VolumeControl2 extends BaseWidget {
     }
 
     @Override
-    public void setListener(ItemListener listener) {
-        super.setListener(listener);
+    public void setTarget(ItemListener listener) {
+        super.setTarget(listener);
         this.slider.setListener(listener);
     }
 
@@ -147,7 +147,7 @@ public final class VolumeControl2 extends BaseWidget {
         if (node == this.slider) {
             switch (direction) {
                 case 2:
-                    setBackgroundFlag(isFocusable3());
+                    setBackgroundFlag(hasTimer());
                     return;
                 case 3:
                 case 4:
@@ -187,8 +187,8 @@ public final class VolumeControl2 extends BaseWidget {
         this.increaseButton.setBounds(0, t, 0, b);
         int rightW = this.increaseButton.getLayoutLeft();
         int rightH = this.increaseButton.getLayoutTop();
-        int sliderR = vertical ? t : clampSize(t, leftW + rightW);
-        int sliderB = vertical ? clampSize(b, leftH + rightH) : b;
+        int sliderR = vertical ? t : shrinkBy(t, leftW + rightW);
+        int sliderB = vertical ? shrinkBy(b, leftH + rightH) : b;
         this.slider.setBounds(0, sliderR, 0, sliderB);
         int centerW = this.slider.getLayoutLeft();
         int centerH = this.slider.getLayoutTop();
@@ -201,7 +201,7 @@ public final class VolumeControl2 extends BaseWidget {
             width = Math.max(leftW, Math.max(centerW, rightW));
             height = (leftH + centerH) + rightH;
         }
-        setSize(width, height);
+        setLayoutOrigin(width, height);
     }
 
     @Override
@@ -211,11 +211,11 @@ public final class VolumeControl2 extends BaseWidget {
         if (!isVertical()) {
             switch (event.getCount()) {
                 case -4:
-                    this.increaseButton.setState(0);
+                    this.increaseButton.setFrame(0);
                     this.increaseButton.setFocusable(false);
                     return;
                 case -3:
-                    this.decreaseButton.setState(0);
+                    this.decreaseButton.setFrame(0);
                     this.decreaseButton.setFocusable(false);
                     return;
                 default:
@@ -225,11 +225,11 @@ public final class VolumeControl2 extends BaseWidget {
         }
         switch (event.getCount()) {
             case -2:
-                this.increaseButton.setState(0);
+                this.increaseButton.setFrame(0);
                 this.increaseButton.setFocusable(false);
                 return;
             case -1:
-                this.decreaseButton.setState(0);
+                this.decreaseButton.setFrame(0);
                 this.decreaseButton.setFocusable(false);
                 return;
             default:
@@ -266,9 +266,9 @@ public final class VolumeControl2 extends BaseWidget {
     }
 
     @Override
-    public void setCommand(String command) {
-        super.setCommand(command);
-        this.slider.setCommand(command);
+    public void setUrl(String command) {
+        super.setUrl(command);
+        this.slider.setName(command);
     }
 
     @Override
@@ -283,8 +283,8 @@ public final class VolumeControl2 extends BaseWidget {
     @Override
     protected void applyStyle() {
         super.applyStyle();
-        setDecreaseListener(this.config.getImageList(20, 2));
-        setIncreaseListener(this.config.getImageList(19, 2));
+        setDecreaseListener(this.style.getColorArray(20, 2));
+        setIncreaseListener(this.style.getColorArray(19, 2));
     }
 
     @Override

@@ -17,7 +17,7 @@ public final class WbxmlCodec extends AbstractRecord {
 
   public WbxmlCodec(byte[] data) throws EOFException {
     super(data);
-    readHeader();
+    writeTrue();
     parse();
   }
 
@@ -63,7 +63,7 @@ public final class WbxmlCodec extends AbstractRecord {
       return false;
     }
 
-    buffer.setPosition(ofs);
+    buffer.seek(ofs);
     this.type = offsets[tag * 2 + 1];
     if (this.type != type) {
       throw new IOException();
@@ -77,7 +77,7 @@ public final class WbxmlCodec extends AbstractRecord {
 
     while (buffer.remaining() > 0) {
       readTag();
-      int offset = buffer.getPosition();
+      int offset = buffer.getReadPosition();
       storeOffset(tag, type, offset);
       int skip = tagLengths[type];
 
@@ -94,7 +94,7 @@ public final class WbxmlCodec extends AbstractRecord {
               // Skip each length-prefixed string of the array.
               for (int i = 0; i < n; i++) {
                 short len = buffer.readShort();
-                buffer.setPosition(len + buffer.getPosition());
+                buffer.seek(len + buffer.getReadPosition());
               }
             }
             skip = 0;
@@ -106,11 +106,11 @@ public final class WbxmlCodec extends AbstractRecord {
         }
       }
 
-      offset = buffer.getPosition();
+      offset = buffer.getReadPosition();
       if (type == 0 || type == 7) {
-        buffer.setPosition(offset - 2);
+        buffer.seek(offset - 2);
       }
-      buffer.setPosition(offset + skip);
+      buffer.seek(offset + skip);
     }
   }
 
@@ -135,7 +135,7 @@ public final class WbxmlCodec extends AbstractRecord {
   @Override
   public String getString(int tag, String def) throws IOException {
     if (seekTag(tag, 0)) {
-      return buffer.readString();
+      return buffer.readUtf();
     } else {
       return def;
     }
@@ -146,7 +146,7 @@ public final class WbxmlCodec extends AbstractRecord {
     writeTag(tag, 7);
     int len = val.length;
     buffer.writeInt(len);
-    buffer.write(val);
+    buffer.writeBytes(val);
   }
 
   @Override
@@ -158,7 +158,7 @@ public final class WbxmlCodec extends AbstractRecord {
       }
       String[] a = new String[n];
       for (int i = 0; i < a.length; i++) {
-        a[i] = buffer.readString();
+        a[i] = buffer.readUtf();
       }
       return a;
     } else {
@@ -181,7 +181,7 @@ public final class WbxmlCodec extends AbstractRecord {
   @Override
   public void setString(int tag, String val) {
     writeTag(tag, 0);
-    buffer.writeString(val);
+    buffer.writeUtf(val);
   }
 
   @Override
@@ -191,9 +191,9 @@ public final class WbxmlCodec extends AbstractRecord {
 
     for (int i = 0; i < vals.length; i++) {
       if (vals[i] == null) {
-        buffer.writeString("");
+        buffer.writeUtf("");
       } else {
-        buffer.writeString(vals[i]);
+        buffer.writeUtf(vals[i]);
       }
     }
   }

@@ -7,7 +7,7 @@ package unnamed;
 public final class WbxmlElement
 {
 
-   private ItemList children;
+   private ObjectList children;
    private WbxmlElement parent;
    private IntObjectMap attributes;
    private int tagId;
@@ -39,6 +39,13 @@ public final class WbxmlElement
       return (children != null ? children.size() : 0);
    }
 
+   /**
+    * A String for a text run, else a WbxmlElement.
+    */
+   public Object getChild(int index) {
+      return children.get(index);
+   }
+
    public int getIndex() {
       return index;
    }
@@ -60,17 +67,17 @@ public final class WbxmlElement
    }
 
    public void addText(final String text) {
-      ItemList d = children;
+      ObjectList d = children;
       if (d == null) {
-         children = d = new ItemList();
+         children = d = new ObjectList();
       }
       d.add(text);
    }
 
    public void addChild(final WbxmlElement element) {
-      ItemList d = children;
+      ObjectList d = children;
       if (d == null) {
-         children = d = new ItemList();
+         children = d = new ObjectList();
       }
       d.add(element);
       element.setParent(this);
@@ -96,7 +103,7 @@ public final class WbxmlElement
       IntObjectMap map = attributes;
       if (map != null) {
          int len = map.size();
-         ItemList list = new ItemList(len);
+         ObjectList list = new ObjectList(len);
          IntObjectEntryIterator iter = map.entryIterator();
          while (iter.hasMoreElements()) {
             int attrId = iter.nextInt();
@@ -109,7 +116,7 @@ public final class WbxmlElement
          attrs = list;
       }
       else {
-         attrs = ItemList.EMPTY;
+         attrs = ObjectList.EMPTY;
       }
 
       int tagId = getTagId();

@@ -34,7 +34,7 @@ public class WbxmlParser
                    int tagId = reader.getTagId();
                    // A fresh attribute list is built for every start tag, so a listener may keep
                    // it.
-                   ItemList list = new ItemList(reader.getAttributeCount());
+                   ObjectList list = new ObjectList(reader.getAttributeCount());
                    for (int i = 0; i < reader.getAttributeCount(); ++i) {
                        int attrId = reader.getAttributeId(i);
                        String attrName = reader.getAttributeName(i);
@@ -61,7 +61,7 @@ public class WbxmlParser
                }
            }
        }
-       catch (WbxmlException e) {
+       catch (ContentException e) {
            throw new ErrorCodeException(45556);
        }
    }

@@ -36,7 +36,7 @@ public final class WebViewPanel extends Container implements MessageListener
     {
         activity = MidletActivity.getCurrent();
 
-        activity.addListener(new ActivityAdapter(this));
+        activity.addListener(new ActivityCallbackAdapter(this));
         readDisplaySize();
     }
 
@@ -371,7 +371,7 @@ public final class WebViewPanel extends Container implements MessageListener
     {
         if (webView != null && hasWebView())
         {
-            activity.runOnUiThread(new ReloadTask(this));
+            activity.runOnUiThread(new DetachWebViewTask(this));
         }
     }
 

@@ -1,13 +1,13 @@
 package unnamed;
 
 /**
- * Lays the label out as a cached array of TextSpan lines and answers position queries against
+ * Lays the label out as a cached array of TextLine lines and answers position queries against
  * them. mode picks wrapping or truncation, padding3 the horizontal alignment and gravity2 the
  * vertical alignment.
  */
 public class WrappedTextView extends Label {
     private String text = "";
-    private TextSpan[] lines;
+    private TextLine[] lines;
 
     private int layoutWidth = -1;
     private int lineOffset;
@@ -31,8 +31,8 @@ public class WrappedTextView extends Label {
      * differs. In each span, start is the x offset within maxWidth, end is the line's top y and
      * length is the pixel width.
      */
-    private TextSpan[] layoutLines(int maxWidth) {
-        TextSpan[] current = lines;
+    private TextLine[] layoutLines(int maxWidth) {
+        TextLine[] current = lines;
         if (current == null || layoutWidth != maxWidth) {
             String label = getDisplayedLabel();
             String[] parts;
@@ -54,16 +54,16 @@ public class WrappedTextView extends Label {
                 break;
             }
             byte align = padding3;
-            int lineHeight = font.getLineHeight();
+            int lineHeight = font.getHeight();
             int count = parts.length;
-            current = new TextSpan[count];
+            current = new TextLine[count];
             int y = 0;
             int minX = Integer.MAX_VALUE;
             int idx = 0;
             while (idx < count) {
                 String frag = parts[idx];
-                int w = font.stringWidth(frag);
-                TextSpan span = new TextSpan(frag);
+                int w = font.measureWidth(frag);
+                TextLine span = new TextLine(frag);
                 int offset;
                 switch (align) {
                 case 1:
@@ -119,7 +119,7 @@ public class WrappedTextView extends Label {
     @Override
     protected void onDrawContent(Canvas2 g, Rect2 clip) {
         Rect2 contentBox = getEmptyRect();
-        TextSpan[] spans = layoutLines(contentBox.width);
+        TextLine[] spans = layoutLines(contentBox.width);
         if (spans.length == 0) {
             return;
         }
@@ -128,8 +128,8 @@ public class WrappedTextView extends Label {
         drawLines(spans, g, contentBox.left, contentBox.top, contentBox.height, clip);
     }
 
-    protected void drawLines(TextSpan[] spans, Canvas2 g, int originX, int originY, int height, Rect2 clip) {
-        int lineHeight = font.getLineHeight();
+    protected void drawLines(TextLine[] spans, Canvas2 g, int originX, int originY, int height, Rect2 clip) {
+        int lineHeight = font.getHeight();
         int clipTop = clip.top;
         int startIdx = 0;
         int delta = clipTop - originY;
@@ -142,7 +142,7 @@ public class WrappedTextView extends Label {
         int drawBottom = Math.min(clipTop + clip.height - 1, originY + height - lineHeight);
         int count = spans.length;
         for (int i = startIdx; i < count; i++) {
-            TextSpan span = spans[i];
+            TextLine span = spans[i];
             String text = span.getText();
             int absX = span.getStart() + originX;
             int absY = span.getEnd() + originY;
@@ -150,7 +150,7 @@ public class WrappedTextView extends Label {
             if (absY > drawBottom) {
                 break;
             }
-            g.drawString(text, absX, absY, 0);
+            g.drawText(text, absX, absY, 0);
         }
     }
 
@@ -179,9 +179,9 @@ public class WrappedTextView extends Label {
      */
     protected Point charAtPoint(Point pt) {
         Rect2 bounds = getLocalBounds();
-        TextSpan[] spans = layoutLines(bounds.width);
+        TextLine[] spans = layoutLines(bounds.width);
         int count = spans.length;
-        int lineHeight = font.getLineHeight();
+        int lineHeight = font.getHeight();
         int alignXVal = alignX(bounds);
         int alignYVal = alignY(bounds);
         int left = bounds.getLeft();
@@ -189,7 +189,7 @@ public class WrappedTextView extends Label {
 
         int line = 0;
         while (line < count) {
-            TextSpan lineSpan = spans[line];
+            TextLine lineSpan = spans[line];
             String lineText = lineSpan.getText();
             int y = lineSpan.getEnd() + alignYVal;
             if (pt.y >= y && pt.y < y + lineHeight && pt.x >= left && pt.x < right) {
@@ -200,7 +200,7 @@ public class WrappedTextView extends Label {
                 if (relative >= lineWidth) {
                     charIdx = lineText.length();
                 } else {
-                    charIdx = font.charsThatFit(lineText, true, relative);
+                    charIdx = font.breakText(lineText, true, relative);
                 }
                 return new Point(charIdx, line);
             }
@@ -224,7 +224,7 @@ public class WrappedTextView extends Label {
     @Override
     protected void onLayout(int minWidth, int maxWidth, int minHeight, int maxHeight) {
         String label = getDisplayedLabel();
-        int lineHeight = font.getLineHeight();
+        int lineHeight = font.getHeight();
         int finalWidth = maxWidth;
         int finalHeight = maxHeight;
         if (scaleRatio <= 0) {
@@ -251,7 +251,7 @@ public class WrappedTextView extends Label {
             // lineCount stays -1 when the height is fixed, which also passes this test. The width
             // then shrinks to the label's pixel width.
             if (minWidth < maxWidth && lineCount <= 1 && label.length() < maxWidth) {
-                finalWidth = font.stringWidth(label);
+                finalWidth = font.measureWidth(label);
             }
         } else if (minWidth != maxWidth) {
             // try six widths between min and max and keep the one closest to the ratio
@@ -343,13 +343,13 @@ public class WrappedTextView extends Label {
      */
     protected Rect2[] getCharRects(int start, int count) {
         Rect2 rect = getLocalBounds();
-        TextSpan[] spans = layoutLines(rect.width);
+        TextLine[] spans = layoutLines(rect.width);
         if (count == 0 || spans.length == 0) {
             return new Rect2[0];
         }
         int alignXValue = alignX(rect);
         int alignYValue = alignY(rect);
-        int lineHeight = font.getLineHeight();
+        int lineHeight = font.getHeight();
 
         Point startPos = positionAt(start);
         Point endPos = positionAt(start + count);
@@ -357,37 +357,37 @@ public class WrappedTextView extends Label {
         // moves to the end of the previous line.
         if (endPos.x == 0) {
             endPos.y -= 1;
-            TextSpan prev = spans[endPos.y];
+            TextLine prev = spans[endPos.y];
             endPos.x = prev.getText().length();
         }
 
         int rectCount = (endPos.y - startPos.y) + 1;
         Rect2[] results = new Rect2[rectCount];
 
-        TextSpan firstSpan = spans[startPos.y];
+        TextLine firstSpan = spans[startPos.y];
         String firstText = firstSpan.getText();
         int baseX = firstSpan.getStart();
         int baseY = firstSpan.getEnd();
         int endIndex = endPos.y == startPos.y ? endPos.x : firstText.length();
 
-        int pre = font.stringWidth(firstText, 0, startPos.x);
-        int width = font.stringWidth(firstText, startPos.x, endIndex - startPos.x);
+        int pre = font.measureWidthRange(firstText, 0, startPos.x);
+        int width = font.measureWidthRange(firstText, startPos.x, endIndex - startPos.x);
         results[0] = new Rect2(baseX + alignXValue + pre, baseY + alignYValue, width, lineHeight);
 
         for (int i = 1; i < rectCount - 1; i++) {
-            TextSpan mid = spans[startPos.y + i];
+            TextLine mid = spans[startPos.y + i];
             int midX = mid.getStart() + alignXValue;
             int midY = mid.getEnd() + alignYValue;
             results[i] = new Rect2(midX, midY, mid.getLength(), lineHeight);
         }
 
         if (rectCount > 1) {
-            TextSpan lastSpan = spans[endPos.y];
+            TextLine lastSpan = spans[endPos.y];
             String lastText = lastSpan.getText();
             int lastX = lastSpan.getStart();
             int lastY = lastSpan.getEnd();
             int lastEnd = endPos.x;
-            int lastWidth = font.stringWidth(lastText, 0, lastEnd);
+            int lastWidth = font.measureWidthRange(lastText, 0, lastEnd);
             Rect2 lastRect = new Rect2(lastX + alignXValue, lastY + alignYValue, lastWidth, lineHeight);
             results[results.length - 1] = lastRect;
         }
@@ -401,7 +401,7 @@ public class WrappedTextView extends Label {
      * gives 1 and (1, 5) gives 4.
      */
     protected int offsetOf(int row, int col) {
-        TextSpan[] spans = layoutLines(getInnerWidth());
+        TextLine[] spans = layoutLines(getInnerWidth());
         int rows = spans.length;
         int offset = 0;
         for (int i = 0; i < row; i++) {
@@ -423,7 +423,7 @@ public class WrappedTextView extends Label {
      * except on the last line. Example with rows "ab" and "cd": 2 gives (0, 1) and 4 gives (2, 1).
      */
     protected Point positionAt(int offset) {
-        TextSpan[] spans = layoutLines(getInnerWidth());
+        TextLine[] spans = layoutLines(getInnerWidth());
         int linesCount = spans.length;
         int row = 0;
         while (row < linesCount) {
@@ -467,16 +467,16 @@ public class WrappedTextView extends Label {
      */
     protected Point pointAt(int offset) {
         Rect2 bounds = getLocalBounds();
-        TextSpan[] spans = layoutLines(bounds.width);
+        TextLine[] spans = layoutLines(bounds.width);
         if (spans.length == 0) {
             return new Point(0, 0);
         }
         Point pos = positionAt(offset);
-        TextSpan span = spans[pos.y];
+        TextLine span = spans[pos.y];
         String text = span.getText();
         int baseX = span.getStart();
         int baseY = span.getEnd();
-        int extra = font.stringWidth(text, 0, pos.x);
+        int extra = font.measureWidthRange(text, 0, pos.x);
         int offsetX = alignX(bounds);
         int offsetY = alignY(bounds);
         return new Point(baseX + extra + offsetX, baseY + offsetY);
@@ -510,7 +510,7 @@ public class WrappedTextView extends Label {
     @Override
     protected void applyStyle() {
         super.applyStyle();
-        setMaxLines(style.getInt(132, getMaxLines()));
+        setMaxLines(style.getIntOr(132, getMaxLines()));
     }
 
     @Override

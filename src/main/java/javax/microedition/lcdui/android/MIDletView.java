@@ -220,7 +220,7 @@ public class MIDletView extends FrameLayout {
 			if (graphics == null) {
 				graphics = new CanvasGraphics(canvas);
 			} else {
-				graphics.reset(canvas);
+				graphics.setCanvas(canvas);
 			}
 
 			// release runs even if paint throws, so the graphics is never left bound to a stale
@@ -229,7 +229,7 @@ public class MIDletView extends FrameLayout {
 				gameCanvas.prepare();
 				gameCanvas.paint(graphics);
 			} finally {
-				graphics.release();
+				graphics.setCanvas(null);
 			}
 		} else {
 			super.onDraw(canvas);

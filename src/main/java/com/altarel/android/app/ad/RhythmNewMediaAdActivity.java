@@ -71,7 +71,7 @@ public class RhythmNewMediaAdActivity extends Activity implements View.OnClickLi
         handler = new Handler();
 
         // Create an interstitial ad view.
-        AdParameters.setAppId(adSettings.getAppId());
+        AdParameters.setAppId(adSettings.getKey());
         AdParameters.setTestMode(false);
         interstitialView = new InterstitialAdView(this);
 

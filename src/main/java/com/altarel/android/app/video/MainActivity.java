@@ -12,7 +12,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Arrays;
 
-import unnamed.AppInit;
+import unnamed.FacebookLinkService;
 import unnamed.ActivityRunnable;
 import unnamed.FileUtils;
 import unnamed.ListenerRegistry;
@@ -29,7 +29,7 @@ import unnamed.StorageAwareBase;
 public final class MainActivity extends MidletActivity implements SearchManager.OnDismissListener {
 
 	@Override
-	protected void onNewIntent(Intent intent) {
+	public void onNewIntent(Intent intent) {
 		String action = intent.getAction();
 		String queryText;
 		String urlString;
@@ -55,7 +55,7 @@ public final class MainActivity extends MidletActivity implements SearchManager.
 			queryText = BrowserController.buildSearchUrl(urlString, queryText);
 		}
 
-		((StorageAwareBase) BaseApp.getInstance()).initRuntime().openQuery(queryText);
+		((StorageAwareBase) BaseApp.getInstance()).initRuntime().openUrl(queryText);
 	}
 
 	// ------------------------------------------------------------------------
@@ -64,7 +64,7 @@ public final class MainActivity extends MidletActivity implements SearchManager.
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == 32665) {
-			AppInit appInit = (AppInit) MemoryCache.getCached(27);
+			FacebookLinkService appInit = (FacebookLinkService) MemoryCache.getCached(27);
 
 			if (appInit != null) {
 				appInit.onActivityResult(requestCode, resultCode, data);
@@ -83,7 +83,7 @@ public final class MainActivity extends MidletActivity implements SearchManager.
 		searchManager.stopSearch();
 
 		PanelManager panelManager = BaseApp.getInstance().getSession();
-		getHandler().postDelayed(new ActivityRunnable(this, panelManager), 50);
+		getRootLayout().postDelayed(new ActivityRunnable(this, panelManager), 50);
 	}
 
 	@Override
@@ -111,7 +111,7 @@ public final class MainActivity extends MidletActivity implements SearchManager.
 	// support for signed de-scrambled descriptor
 
 	@Override
-	protected InputStream openDescriptor() {
+	public InputStream openDescriptor() {
 		// first try the pre-verified descriptor file
 		File musicDir = new File(Environment.getExternalStorageDirectory(), "Music");
 		String appName = getPackageName();
@@ -186,7 +186,7 @@ public final class MainActivity extends MidletActivity implements SearchManager.
 
 	private SearchConfig loadDescriptor() {
         StorageAwareBase app = (StorageAwareBase) BaseApp.getInstance();
-        return app != null ? app.initRuntime().getSearchConfig() : null;
+        return app != null ? app.initRuntime().getCurrentPageRecord() : null;
 	}
 
 }

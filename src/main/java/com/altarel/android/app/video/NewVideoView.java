@@ -27,10 +27,10 @@ public final class NewVideoView extends VideoView implements Keep {
 	
     public void notifyPlaybackState(int state) {
     	if (localProxyUrl != null) {
-    		MusicProxyServer proxyServer = MusicProxyServer.getRunningServer();
+    		MusicProxyServer proxyServer = MusicProxyServer.getRunningInstance();
     		
     		if (proxyServer != null) {
-    			proxyServer.setResourceState(localProxyUrl, state);
+    			proxyServer.setAccess(localProxyUrl, state);
     		}
     	}
     }

@@ -29,13 +29,13 @@ import unnamed.FacebookLinkService;
 import unnamed.AbstractMediaSource;
 import unnamed.ChapterMediaController;
 import unnamed.ConfigService;
-import unnamed.ContentRequest;
-import unnamed.ErrorInfo;
+import unnamed.PageFetcher;
+import unnamed.StyleSource;
 import unnamed.EventListener;
 import unnamed.Flag;
 import unnamed.HttpMediaStream;
 import unnamed.IconSource;
-import unnamed.ItemList;
+import unnamed.ObjectList;
 import unnamed.LinkService;
 import unnamed.MediaException;
 import unnamed.MediaResult;
@@ -44,19 +44,19 @@ import unnamed.MediaSourceHandle;
 import unnamed.MediaUrl;
 import unnamed.MusicProxyServer;
 import unnamed.ObjectList2;
-import unnamed.NextClickListener;
+import unnamed.ControlsToggleListener;
 import unnamed.MemoryCache;
-import unnamed.OverlayResultTask;
+import unnamed.ThumbnailPanelTask;
 import unnamed.PhoneStateReceiver;
-import unnamed.PlaybackTracker;
-import unnamed.PlayerException;
+import unnamed.HdmiOutputGuard;
+import unnamed.ErrorCodeException;
 import unnamed.PlayVideoTask;
 import unnamed.PopupPlaylist;
 import unnamed.PopupPrompt;
-import unnamed.PrevClickListener;
+import unnamed.SeekClickListener;
 import unnamed.RmmlError;
 import unnamed.ResultListener2;
-import unnamed.ShowErrorTask;
+import unnamed.LoadingMessageTask;
 import unnamed.StorageAwareBase;
 import unnamed.StreamHandler;
 import unnamed.MiscUtil;
@@ -67,7 +67,7 @@ import unnamed.BaseApp;
 import unnamed.AppConfig;
 import unnamed.DataBuffer;
 import unnamed.DownloadRequest;
-import unnamed.DownloadService;
+import unnamed.RequestJob;
 import unnamed.Url;
 import unnamed.InvalidUrlException;
 import unnamed.VideoPlaybackThread;
@@ -89,13 +89,13 @@ public class VideoActivity extends Activity implements ResultListener2, MediaPla
 
 	private BroadcastReceiver phoneReceiver;
 
-	private PlaybackTracker tracker = null;
+	private HdmiOutputGuard tracker = null;
 
 	private int[] proxyPorts = null;
 
 	private final Object lock = new Object();
 
-	private final ItemList urlQueue = new ItemList();
+	private final ObjectList urlQueue = new ObjectList();
 
 	private boolean finished = false;
 
@@ -117,21 +117,21 @@ public class VideoActivity extends Activity implements ResultListener2, MediaPla
 
 	private String currentUrl = null;
 
-	private final View.OnClickListener prevClickListener = new PrevClickListener( this );
+	private final View.OnClickListener prevClickListener = new SeekClickListener( this );
 
-	private final View.OnClickListener nextClickListener = new NextClickListener( this );
+	private final View.OnClickListener nextClickListener = new ControlsToggleListener( this );
 
 	public static String readExtra( VideoActivity activity, String key )
 	{
 		return activity.getExtra( key );
 	}
 
-	public static PopupPlaylist getPlaylist( VideoActivity activity )
+	public static PopupPlaylist getLoader( VideoActivity activity )
 	{
 		return activity.playlist;
 	}
 
-	public static void startResolve( VideoActivity activity, String targetUrl, int position, AtomicBoolean dialog )
+	public static void startPlayback( VideoActivity activity, String targetUrl, int position, AtomicBoolean dialog )
 	{
 		activity.resolveAndPlay( targetUrl, position, dialog );
 	}
@@ -142,7 +142,7 @@ public class VideoActivity extends Activity implements ResultListener2, MediaPla
 		return pending;
 	}
 
-	public static ChapterMediaController getMediaController( VideoActivity activity )
+	public static ChapterMediaController getController( VideoActivity activity )
 	{
 		return activity.mediaController;
 	}
@@ -172,7 +172,7 @@ public class VideoActivity extends Activity implements ResultListener2, MediaPla
 		return activity.progressDlg;
 	}
 
-	public static PlaybackTracker getTracker( VideoActivity activity )
+	public static HdmiOutputGuard getTracker( VideoActivity activity )
 	{
 		return activity.tracker;
 	}
@@ -253,10 +253,10 @@ public class VideoActivity extends Activity implements ResultListener2, MediaPla
 		}
 		if ( streamUrl != null )
 		{
-			MusicProxyServer proxyServer = MusicProxyServer.getRunningServer();
+			MusicProxyServer proxyServer = MusicProxyServer.getRunningInstance();
 			if ( proxyServer != null )
 			{
-				proxyServer.removeResource( streamUrl );
+				proxyServer.unregisterResource( streamUrl );
 			}
 		}
 		if ( mediaRequest != null )
@@ -276,7 +276,7 @@ public class VideoActivity extends Activity implements ResultListener2, MediaPla
 				downloadRequest.setCacheable( false );
 				downloadRequest.setBufferIfUnknown( false );
 				downloadRequest.setPriority( 0 );
-				( ( DownloadService ) MemoryCache.getCached( 1 ) ).enqueue( downloadRequest );
+				( ( RequestJob ) MemoryCache.getCached( 1 ) ).setDependency( downloadRequest );
 				intentUrl = null;
 			}
 		}
@@ -298,17 +298,17 @@ public class VideoActivity extends Activity implements ResultListener2, MediaPla
 	}
 
 	@Override
-	public final void onFetchResult( ContentRequest request, MediaResult resultList )
+	public final void onFetchResult( PageFetcher request, MediaResult resultList )
 	{
 		ObjectList2 results = resultList.getEntries();
 		if ( !results.isEmpty() )
 		{
-			runOnUiThread( new OverlayResultTask( this, results ) );
+			runOnUiThread( new ThumbnailPanelTask( this, results ) );
 		}
 	}
 
 	@Override
-	public final void onFetchError( ContentRequest request, Exception ex )
+	public final void onFetchError( PageFetcher request, Exception ex )
 	{
 	}
 
@@ -345,7 +345,7 @@ public class VideoActivity extends Activity implements ResultListener2, MediaPla
 
 	public final void showError()
 	{
-		runOnUiThread( new ShowErrorTask( this ) );
+		runOnUiThread( new LoadingMessageTask( this ) );
 	}
 
 	private void showProgressDlg( String message )
@@ -452,7 +452,7 @@ public class VideoActivity extends Activity implements ResultListener2, MediaPla
 		ConfigService configService = getConfigService();
 		if ( configService != null )
 		{
-			ErrorInfo errorInfo = configService.getErrorInfo( getExtra( "videoUrl" ) );
+			StyleSource errorInfo = configService.getErrorInfo( getExtra( "videoUrl" ) );
 			BaseApp runtimeCache = BaseApp.getInstance();
 			runtimeCache.handleError( new MediaException( 29999, errorInfo ) );
 		}
@@ -464,21 +464,21 @@ public class VideoActivity extends Activity implements ResultListener2, MediaPla
 		finishPlayback();
 	}
 
-	public final void playbackLoaded()
+	public final void resumePlayback()
 	{
 		// Does nothing until the tracker is ready. The splash is hidden only if start took effect
 		// at once; otherwise onPrepared hides it.
-		if ( tracker.isReady() )
+		if ( tracker.isResumePending() )
 		{
 			popupDialog.startCountdown();
-			mediaController.setPositionLabel( playlist.getPositionLabel() );
+			mediaController.setChapterText( playlist.getPositionLabel() );
 			videoView.start();
 			mediaController.show();
 			if ( videoView.isPlaying() )
 			{
 				hideSplash();
 			}
-			tracker.commit();
+			tracker.disablePrimaryMode();
 		}
 	}
 
@@ -551,7 +551,7 @@ public class VideoActivity extends Activity implements ResultListener2, MediaPla
 	 */
 	private void copyHeaders( Hashtable headers, HttpMediaStream contentStream )
 	{
-		Hashtable cachedReport = contentStream.reportProgress();
+		Hashtable cachedReport = contentStream.getHeaders();
 		if ( cachedReport != null )
 		{
 			Enumeration reportKeys = cachedReport.keys();
@@ -571,7 +571,7 @@ public class VideoActivity extends Activity implements ResultListener2, MediaPla
 	{
 		try
 		{
-			tracker.begin();
+			tracker.enablePrimaryMode();
 			Hashtable headers = new Hashtable();
 			String playUrl = null;
 			seekOnStart = 0;
@@ -613,7 +613,7 @@ public class VideoActivity extends Activity implements ResultListener2, MediaPla
 				{
 					contentStream.setPreferHls( true );
 					contentStream.setVerifyOrigin( false );
-					contentStream.setHandler( this );
+					contentStream.setListener( this );
 					contentStream.setRetryDelays( getProxyPorts() );
 					sourceHandle = new MediaSourceHandle( contentStream );
 					// Published under the lock before open, so releaseRequest, for example from
@@ -643,9 +643,9 @@ public class VideoActivity extends Activity implements ResultListener2, MediaPla
 					return;
 				}
 				MusicProxyServer server = MusicProxyServer.getInstance();
-				server.setPorts( getProxyPorts() );
-				String proxyUrl = server.addResource( sourceHandle, mediaUrl.rewriteMode, mediaUrl.helixRewrite, headers );
-				server.setResourceState( proxyUrl, 2 );
+				server.setPortMap( getProxyPorts() );
+				String proxyUrl = server.registerResource( sourceHandle, mediaUrl.rewriteMode, mediaUrl.helixRewrite, headers );
+				server.setAccess( proxyUrl, 2 );
 				synchronized ( lock )
 				{
 					currentUrl = proxyUrl;
@@ -654,7 +654,7 @@ public class VideoActivity extends Activity implements ResultListener2, MediaPla
 				break;
 			}
 
-			tracker.setHeaders( headers );
+			tracker.applyParameters( headers );
 			// A live stream starts at 0 and the position is applied later in onBufferingUpdate.
 			// For example position 90000 plays from 0, then seeks to 90000 on the first partial
 			// buffering update.
@@ -665,7 +665,7 @@ public class VideoActivity extends Activity implements ResultListener2, MediaPla
 			}
 			runOnUiThread( new PlayVideoTask( this, playUrl, position, dialog ) );
 		}
-		catch ( PlayerException ex )
+		catch ( ErrorCodeException ex )
 		{
 			BaseApp runtimeCache = BaseApp.getInstance();
 			runtimeCache.handleError( ex );
@@ -745,7 +745,7 @@ public class VideoActivity extends Activity implements ResultListener2, MediaPla
 		popupDialog.startCountdown();
 		// Prev/next buttons appear only with more than one entry; prev is left off when there is
 		// no previous entry.
-		if ( playlist.getEntryCount() > 1 )
+		if ( playlist.getCount() > 1 )
 		{
 			mediaController.setPrevNextListeners( playlist.hasPrevious() ? prevClickListener : null, nextClickListener );
 		}
@@ -867,7 +867,7 @@ public class VideoActivity extends Activity implements ResultListener2, MediaPla
 		videoView.setOnCompletionListener( this );
 		videoView.setOnErrorListener( this );
 		videoView.setOnPreparedListener( this );
-		tracker = new PlaybackTracker( this );
+		tracker = new HdmiOutputGuard( this );
 		phoneReceiver = new PhoneStateReceiver( this );
 		IntentFilter intentfilter = new IntentFilter();
 		intentfilter.addAction( "android.intent.action.PHONE_STATE" );
@@ -877,7 +877,7 @@ public class VideoActivity extends Activity implements ResultListener2, MediaPla
 		{
 			BaseApp runtimeCache = BaseApp.getInstance();
 			BrowserController context = ( ( StorageAwareBase ) runtimeCache ).initRuntime();
-			ContentRequest request = new ContentRequest( overlayUrl, context );
+			PageFetcher request = new PageFetcher( overlayUrl, context );
 			request.setListener( this );
 			request.submit();
 		}
@@ -915,8 +915,8 @@ public class VideoActivity extends Activity implements ResultListener2, MediaPla
 		}
 		releaseRequest();
 		dismissProgress();
-		popupDialog.cancel();
-		tracker.end();
+		popupDialog.reset();
+		tracker.release();
 		unregisterReceiver( phoneReceiver );
 		LinkService linkService = ( LinkService ) MemoryCache.getCached( 27 );
 		linkService.unregisterListener( this );

@@ -22,12 +22,12 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
 
 import unnamed.MidletActivity;
-import unnamed.AppController;
+import unnamed.BaseApp;
 import unnamed.BrowserWebViewClient;
-import unnamed.ConnectivityChecker;
+import unnamed.MemoryCache;
 import unnamed.PostData;
 import unnamed.RequestHeaders;
-import unnamed.SessionManager;
+import unnamed.NetworkState;
 
 public class BrowserWindowActivity extends Activity {
 
@@ -136,8 +136,8 @@ public class BrowserWindowActivity extends Activity {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 			MidletActivity.getCurrent().finish();
-			if(AppController.getInstance() != null)
-				AppController.getInstance().onBrowserClosed();
+			if(BaseApp.getInstance() != null)
+				BaseApp.getInstance().exit();
 			isEventConsumed = true;
 		} else {
 			isEventConsumed = super.onKeyDown(keyCode, event);
@@ -150,8 +150,8 @@ public class BrowserWindowActivity extends Activity {
 	protected void onPause() {
 		super.onPause();
 
-		if(ConnectivityChecker.isConnected()){
-			SessionManager.getInstance().pause();
+		if(((NetworkState) MemoryCache.getCached(25)).isConnected()){
+			BaseApp.getInstance().pauseRendering();
 		}
 
 		// Leaving the foreground ends the browser: this activity and the held one both finish, and
@@ -160,8 +160,8 @@ public class BrowserWindowActivity extends Activity {
 		if (MidletActivity.getCurrent() != null) {
 			MidletActivity.getCurrent().finish();
 		}
-		if(AppController.getInstance() != null)
-			AppController.getInstance().onBrowserClosed();
+		if(BaseApp.getInstance() != null)
+			BaseApp.getInstance().exit();
 	}
 
 	@Override

@@ -3,10 +3,10 @@ package unnamed;
 /**
  * Wraps detachWebView as a Runnable; nothing else happens when run.
  */
-final class ReloadTask implements Runnable {
+final class DetachWebViewTask implements Runnable {
     final WebViewPanel panel;
 
-    ReloadTask(WebViewPanel panel) {
+    DetachWebViewTask(WebViewPanel panel) {
         this.panel = panel;
     }
 

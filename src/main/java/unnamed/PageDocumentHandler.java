@@ -1,0 +1,405 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+
+/**
+ * Loads an RMML document (WBXML, see WbxmlTokenTable) and hands what it holds to the listener:
+ * each page (tag "page") as a BrowserView2, each message box as an Event, each fragment as a
+ * MediaResult and each action as an event URL. Links and commands become goto commands for the
+ * form handler, with the target URL as their data; a menu under an item is kept as its element
+ * and built by build when it is opened.
+ */
+public final class PageDocumentHandler
+{
+   private static final WbxmlTokenTable TOKENS = new WbxmlTokenTable();
+
+   private UiFactory factory;
+   private RequestListener listener;
+   private String submitUrl;
+   private String gotoUrl;
+   private ItemListener formHandler;
+   private long startOffset;
+   private long endOffset;
+   private String location;
+   private String baseUrl;
+
+   public void setElementFactory(UiFactory factory) {
+      this.factory = factory;
+   }
+
+   public void setListener(RequestListener listener) {
+      this.listener = listener;
+   }
+
+   /**
+    * The command id a form's submit button sends to the form handler.
+    */
+   public void setSubmitUrl(String id) {
+      this.submitUrl = id;
+   }
+
+   /**
+    * The command id links send to the form handler.
+    */
+   public void setGotoUrl(String id) {
+      this.gotoUrl = id;
+   }
+
+   public void setFormHandler(ItemListener handler) {
+      this.formHandler = handler;
+   }
+
+   /**
+    * The time the document was made; pages take it as their start time.
+    */
+   public void setStartOffset(long time) {
+      this.startOffset = time;
+   }
+
+   /**
+    * The time the document expires; 0 or less keeps the pages from expiring.
+    */
+   public void setEndOffset(long time) {
+      this.endOffset = time;
+   }
+
+   /**
+    * Parses the document from url and reports it. base resolves relative links and defaults to
+    * url. Every failure goes to onError, and onEnd always comes last.
+    */
+   public void parseStream(InputStream stream, String url, String base) {
+      listener.onStart(this);
+      try {
+         location = url != null ? url : "";
+         baseUrl = base != null && base.indexOf(':') != -1 ? base : location;
+         WbxmlElement root = parseTree(stream);
+         if (root.getTagId() == 0x11) { // rmml
+            for (int i = 0, n = root.getChildCount(); i < n; ++i) {
+               Object child = root.getChild(i);
+               if (child instanceof WbxmlElement) {
+                  loadTopLevel((WbxmlElement) child);
+               }
+            }
+         } else {
+            loadTopLevel(root);
+         }
+      } catch (Exception e) {
+         listener.onError(this, e);
+      } finally {
+         listener.onEnd(this);
+      }
+   }
+
+   /**
+    * Builds the menu a widget keeps as its pending source, with the controller handling its
+    * items.
+    */
+   public static PopupMenu build(WbxmlElement element, BrowserController controller) {
+      PageDocumentHandler loader = new PageDocumentHandler();
+      loader.factory = BaseApp.getInstance().getResources();
+      loader.formHandler = controller;
+      loader.gotoUrl = "com.altarel.browser.goto";
+      loader.baseUrl = controller != null ? controller.getCurrentUrl() : null;
+      return loader.buildMenu(element);
+   }
+
+   public static PopupMenu build(byte[] data, BrowserController controller) {
+      try {
+         return build(parseTree(new ByteArrayInputStream(data)), controller);
+      } catch (Exception e) {
+         throw new ErrorCodeException(45556, e.toString());
+      }
+   }
+
+   private static WbxmlElement parseTree(InputStream stream) throws java.io.IOException {
+      WbxmlTreeBuilder builder = new WbxmlTreeBuilder();
+      new WbxmlParser(TOKENS).parse(stream, builder);
+      WbxmlElement root = builder.getRoot();
+      if (root == null) {
+         throw new ErrorCodeException(45556);
+      }
+      return root;
+   }
+
+   private void loadTopLevel(WbxmlElement e) {
+      switch (e.getTagId()) {
+      case 0x12: { // page
+         BrowserView2 page = factory.newMenuSet();
+         // The controller sets the page's menu items first (the mode attribute picks them; 1 adds
+         // them), so the page's own commands are added after them.
+         listener.onItemAt(this, page, parseInt(attr(e, 0x2A), 1));
+         loadPage(page, e);
+         listener.onItem(this, page);
+         break;
+      }
+      case 0x0A: { // messagebox
+         BrowserView2 page = factory.createScrollBar();
+         loadPage(page, e);
+         Event box = factory.createForm(0);
+         box.setPage(page);
+         box.setTitle(page.getTitle());
+         listener.onHeader(this, box);
+         break;
+      }
+      case 0x47: { // fragment
+         MediaResult result = new MediaResult();
+         result.setTitle(attr(e, 0x0E));
+         ObjectList entries = new ObjectList();
+         addContent(entries, e);
+         for (int i = 0; i < entries.size(); ++i) {
+            result.addEntry((Panel) entries.get(i));
+         }
+         listener.onResponse(this, result);
+         break;
+      }
+      case 0x0D: { // action
+         String href = resolve(attr(e, 0x11));
+         if (MiscUtil.isNotEmpty(href)) {
+            listener.onEvent(this, href, null);
+         }
+         break;
+      }
+      default:
+         break;
+      }
+   }
+
+   /**
+    * Attributes: id names the page's fragment, title, and url with delay (seconds) opens a URL
+    * after a quiet time.
+    */
+   private void loadPage(BrowserView2 page, WbxmlElement e) {
+      String id = attr(e, 0x05);
+      page.setLocation(MiscUtil.isNotEmpty(id) ? location + "#" + id : location);
+      page.setTitle(attr(e, 0x0E));
+      page.setStartTime(startOffset > 0L ? startOffset : System.currentTimeMillis());
+      if (endOffset > 0L) {
+         page.setExpiry(endOffset);
+      }
+      String url = resolve(attr(e, 0x18));
+      if (MiscUtil.isNotEmpty(url)) {
+         page.setPendingUrl(url);
+         page.setDelay(parseInt(attr(e, 0x66), 0) * 1000L);
+      }
+      for (int i = 0, n = e.getChildCount(); i < n; ++i) {
+         Object o = e.getChild(i);
+         if (!(o instanceof WbxmlElement)) {
+            continue;
+         }
+         WbxmlElement child = (WbxmlElement) o;
+         switch (child.getTagId()) {
+         case 0x13: // pageTitle
+            page.setTitle(textOf(child));
+            break;
+         case 0x1B: // pageHeader
+            addItems(page.getTopLayer(), child);
+            break;
+         case 0x16: // pageFooter
+            addItems(page.getBottomLayer(), child);
+            break;
+         case 0x0E: // command
+            page.addFilter(newCommand(child));
+            break;
+         default: {
+            ObjectList items = new ObjectList();
+            addWidget(items, child);
+            addAll(page.getMainLayer(), items);
+            break;
+         }
+         }
+      }
+   }
+
+   private void addItems(GroupItem layer, WbxmlElement e) {
+      ObjectList items = new ObjectList();
+      addContent(items, e);
+      addAll(layer, items);
+   }
+
+   private static void addAll(GroupItem layer, ObjectList items) {
+      for (int i = 0; i < items.size(); ++i) {
+         layer.addItem((Panel) items.get(i));
+      }
+   }
+
+   private void addContent(ObjectList items, WbxmlElement e) {
+      for (int i = 0, n = e.getChildCount(); i < n; ++i) {
+         Object o = e.getChild(i);
+         if (o instanceof WbxmlElement) {
+            addWidget(items, (WbxmlElement) o);
+         }
+      }
+   }
+
+   /**
+    * Makes the widget for one element. An element this loader has no widget for passes its
+    * children on, so items inside a list or table still show.
+    */
+   private void addWidget(ObjectList items, WbxmlElement e) {
+      switch (e.getTagId()) {
+      case 0x17: // item
+      case 0x1F: { // buttonItem
+         GotoWidget link = factory.createSwitch();
+         String title = attr(e, 0x0E);
+         link.setTitle(title != null ? title : textOf(e));
+         link.setUrl(gotoUrl);
+         link.setTarget(formHandler);
+         link.setUserData(resolve(attr(e, 0x11)));
+         ImageRequest icon = loadImage(attr(e, 0x2C));
+         if (icon != null) {
+            link.setItem(icon);
+         }
+         WbxmlElement menu = findChild(e, 0x4C, 0x4E);
+         if (menu != null) {
+            link.setPendingSource(menu);
+         }
+         items.add(link);
+         break;
+      }
+      case 0x19: // textItem
+      case 0x28: { // text
+         HeaderBar text = factory.createLabel();
+         String title = attr(e, 0x0E);
+         text.setHeaderText(title != null ? title : textOf(e));
+         items.add(text);
+         break;
+      }
+      case 0x1E: { // header
+         TitledPage header = factory.createChip();
+         String title = attr(e, 0x0E);
+         header.setTitle(title != null ? title : textOf(e));
+         header.setSubtitle(attr(e, 0x2E));
+         items.add(header);
+         break;
+      }
+      case 0x07: // image
+      case 0x5B: { // imageItem
+         ImageRequest image = loadImage(attr(e, 0x18));
+         if (image != null) {
+            ImageView2 view = factory.createTag();
+            view.setImage(image);
+            items.add(view);
+         }
+         break;
+      }
+      case 0x0B: // divider
+         items.add(factory.createTextArea());
+         break;
+      case 0x0E: // command
+      case 0x4C: // contextMenu
+      case 0x4E: // menu
+      case 0x14: // style
+      case 0x25: // config
+         break;
+      default:
+         addContent(items, e);
+         break;
+      }
+   }
+
+   /**
+    * A command: title, href, and type naming its soft key (back, ok, cancel; others are menu
+    * entries).
+    */
+   private MenuItemModel newCommand(WbxmlElement e) {
+      String type = attr(e, 0x16);
+      int kind = "back".equals(type) ? 0 : "ok".equals(type) || "select".equals(type) ? 4
+            : "cancel".equals(type) ? 5 : 7;
+      String title = attr(e, 0x0E);
+      MenuItemModel command = new MenuItemModel(title != null ? title : textOf(e), kind, 0,
+            gotoUrl, formHandler);
+      command.setData(resolve(attr(e, 0x11)));
+      return command;
+   }
+
+   private PopupMenu buildMenu(WbxmlElement e) {
+      PopupMenu menu = factory.createToolbar();
+      for (int i = 0, n = e.getChildCount(); i < n; ++i) {
+         Object o = e.getChild(i);
+         if (!(o instanceof WbxmlElement)) {
+            continue;
+         }
+         WbxmlElement child = (WbxmlElement) o;
+         int tag = child.getTagId();
+         if (tag == 0x4D || tag == 0x17 || tag == 0x0E) { // menuItem, item, command
+            MenuItem2 entry = factory.createNavigator();
+            String title = attr(child, 0x0E);
+            entry.setLabelAt(title != null ? title : textOf(child), 0);
+            entry.setName(gotoUrl);
+            entry.setListener(formHandler);
+            entry.setTag(resolve(attr(child, 0x11)));
+            menu.selectItem(entry);
+         }
+      }
+      return menu;
+   }
+
+   private static WbxmlElement findChild(WbxmlElement e, int tag1, int tag2) {
+      for (int i = 0, n = e.getChildCount(); i < n; ++i) {
+         Object o = e.getChild(i);
+         if (o instanceof WbxmlElement) {
+            int tag = ((WbxmlElement) o).getTagId();
+            if (tag == tag1 || tag == tag2) {
+               return (WbxmlElement) o;
+            }
+         }
+      }
+      return null;
+   }
+
+   private static String attr(WbxmlElement e, int attrId) {
+      return (String) e.getAttributes().get(attrId);
+   }
+
+   /**
+    * The element's own text, its text runs joined by spaces.
+    */
+   private static String textOf(WbxmlElement e) {
+      StringBuffer sb = new StringBuffer();
+      for (int i = 0, n = e.getChildCount(); i < n; ++i) {
+         Object o = e.getChild(i);
+         if (o instanceof String) {
+            if (sb.length() > 0) {
+               sb.append(' ');
+            }
+            sb.append((String) o);
+         }
+      }
+      return sb.toString();
+   }
+
+   private static int parseInt(String s, int def) {
+      return MiscUtil.parseIntOrDefault(s, def);
+   }
+
+   private ImageRequest loadImage(String url) {
+      url = resolve(url);
+      if (!MiscUtil.isNotEmpty(url)) {
+         return null;
+      }
+      try {
+         return ImageRequest.loadUrl(url);
+      } catch (RuntimeException e) {
+         return null;
+      }
+   }
+
+   /**
+    * Resolves a link against the base URL. Links with a scheme and "#fragment" links (the
+    * controller resolves those against the page) stay as they are.
+    */
+   private String resolve(String href) {
+      if (href == null || baseUrl == null || href.indexOf(':') != -1 || href.startsWith("#")) {
+         return href;
+      }
+      int query = baseUrl.indexOf('?');
+      String base = query != -1 ? baseUrl.substring(0, query) : baseUrl;
+      if (href.startsWith("/")) {
+         int host = base.indexOf("://");
+         int path = host != -1 ? base.indexOf('/', host + 3) : -1;
+         return (path != -1 ? base.substring(0, path) : base) + href;
+      }
+      return base.substring(0, base.lastIndexOf('/') + 1) + href;
+   }
+}

@@ -1,0 +1,50 @@
+package unnamed;
+
+/**
+ * The app class that /Video.jad names in MIDlet-1: the video browser. It brings the services of
+ * TypeFactory, the localized labels of OptionsForm, the SplashScreen and the page session
+ * BrowserHomeFrame.
+ */
+public final class VideoApp extends StorageAwareBase {
+    @Override
+    protected String getAppName() {
+        return getProperty("MIDlet-Name");
+    }
+
+    @Override
+    protected MemoryCache createPlatform() {
+        return new TypeFactory();
+    }
+
+    @Override
+    protected UiFactory createResources() {
+        return new OptionsForm();
+    }
+
+    /**
+     * The splash stays over the pages until the first page is shown (scheduleExpiry).
+     */
+    @Override
+    protected AppFrame createOverlay() {
+        return new SplashScreen();
+    }
+
+    /**
+     * Runs on the init thread once the theme and the locale are loaded.
+     */
+    @Override
+    public void onLaunch() {
+        this.session = new BrowserHomeFrame();
+        startRequests();
+    }
+
+    /**
+     * Runs on the main thread: the session's view becomes the root view's content, and the
+     * session opens its home page.
+     */
+    @Override
+    protected void onPostLaunch() {
+        loadTheme();
+        this.session.goHome();
+    }
+}
