@@ -222,7 +222,7 @@ public class AppFrame extends Container implements MessageListener
 
     public final void requestShow() {
         if((this.flags2 & 1) == 0 && !this.isHidden() && this.isWidthUnlimited()) {
-            this.surface.openPanel(this);
+            this.surface.setFocusedView(this);
         }
 
     }
@@ -612,7 +612,7 @@ public class AppFrame extends Container implements MessageListener
                 this.surface.removeView(this);
                 this.surface.addView(this);
                 if(hadFocus) {
-                    this.surface.openPanel(this);
+                    this.surface.setFocusedView(this);
                 }
             }
         }
