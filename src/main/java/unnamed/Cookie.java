@@ -118,8 +118,9 @@ public final class Cookie {
         // cookie separator.
         long expires = parseExpires(header, startIndex);
         long now =  System.currentTimeMillis();
-        // A past date gives 0. An expiry 90 s ahead gives 90.
-        maxAge = (int) Math.max(0, (expires - now) / 1000);
+        // A past date gives 0. An expiry 90 s ahead gives 90; one past the int range gives the
+        // largest int.
+        maxAge = (int) Math.min(Integer.MAX_VALUE, Math.max(0, (expires - now) / 1000));
       }
     }
     // Without an explicit domain, the request host is used and discard is false.

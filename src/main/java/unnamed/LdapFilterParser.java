@@ -138,9 +138,12 @@ final class LdapFilterParser
 					result = LdapFilter.FALSE;
 					break;
 
-				default:
+				case NOT:
 					result = parseOrAnd();
 					break;
+
+				default: //Unexpected token.
+					throw new IllegalArgumentException();
 			}
 
 			return result;

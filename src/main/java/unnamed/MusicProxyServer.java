@@ -204,7 +204,7 @@ public final class MusicProxyServer extends Thread {
             String reqTarget = (String) reqLine.get(1);
             int vcode = parseHttpVersion((String) reqLine.get(2));
             Hashtable headers = readHeaders(input);
-            String ua = (String) headers.get("User-Agent");
+            String ua = (String) headers.get("user-agent");
             checkUserAgent(ua);
             String connection = (String) headers.get("connection");
             ParamTokenizer tok = new ParamTokenizer(connection, ',');

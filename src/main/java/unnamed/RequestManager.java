@@ -82,8 +82,10 @@ public final class RequestManager implements RequestJob, RequestQueue, Sortable 
     }
 
     /**
-     * Drops the expired cookies, and gives up the connecting requests whose timeout has passed:
-     * each gets a timeout error, onCompleted, then abort.
+     * The release hook: MemoryCache calls it when it drops this manager (the app ends, or a storage
+     * root in use went away). Drops the expired cookies, gives up the connecting requests whose
+     * timeout has passed (each gets a timeout error, onCompleted, then abort), then cancels every
+     * other request, so none runs on for a manager nobody holds.
      */
     public void onSortChanged(boolean value) {
         ObjectList expired = new ObjectList();
@@ -107,6 +109,7 @@ public final class RequestManager implements RequestJob, RequestQueue, Sortable 
             request.onCompleted();
             request.abort();
         }
+        cancelAll();
     }
 
     private void goOnline(boolean online) {

@@ -15,7 +15,7 @@ final class ResponseHandler implements DownloadCallback {
    @Override
    public void onDataReady(DownloadRequest request, InputStream stream) {
       String mimeType = request.getMimeType();
-      // WBXML is parsed with session ids stripped from both the url and the charset. lastModified
+      // WBXML is parsed with session ids stripped from both the url and the base url. lastModified
       // and totalLength become the loader's start and end offsets.
       if("application/vnd.wap.wbxml".equals(mimeType)) {
          PageDocumentHandler loader = this.host.createPageLoader();
@@ -25,7 +25,7 @@ final class ResponseHandler implements DownloadCallback {
          loader.setEndOffset(totalLength);
          String url = request.getUrl();
          String strippedUrl = Url.stripSessionId(url);
-         String baseUrl = request.getCharset();
+         String baseUrl = request.getLastUrl();
          String strippedBaseUrl = Url.stripSessionId(baseUrl);
          loader.parseStream(stream, strippedUrl, strippedBaseUrl);
          // Priority-1 loads end the busy state here, after parsing returns.

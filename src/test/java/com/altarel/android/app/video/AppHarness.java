@@ -28,8 +28,8 @@ import unnamed.StorageAwareBase;
  * would reach the server: the server's address goes into the music folder's server.txt, the
  * setting the app reads its server URL from.
  */
-final class AppHarness {
-    final ContentServer server;
+public final class AppHarness {
+    public final ContentServer server;
     final ActivityController<MainActivity> activity;
 
     private AppHarness(ContentServer server, ActivityController<MainActivity> activity) {
@@ -37,7 +37,7 @@ final class AppHarness {
         this.activity = activity;
     }
 
-    static AppHarness start() throws IOException {
+    public static AppHarness start() throws IOException {
         ContentServer server = new ContentServer(0).start();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File music = new File(Environment.getExternalStorageDirectory(), "Music");
@@ -50,7 +50,7 @@ final class AppHarness {
         return harness;
     }
 
-    void stop() {
+    public void stop() {
         activity.pause().stop();
         server.stop();
     }
@@ -65,7 +65,7 @@ final class AppHarness {
     }
 
     /** Runs the main looper and lets the app's own threads work until the condition holds. */
-    void waitFor(BooleanSupplier condition) {
+    public void waitFor(BooleanSupplier condition) {
         for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
             idle();
         }
@@ -74,7 +74,7 @@ final class AppHarness {
         }
     }
 
-    void idle() {
+    public void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         try {
             Thread.sleep(50);
