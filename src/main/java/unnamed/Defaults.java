@@ -180,11 +180,18 @@ final class Defaults implements AppStoreManager {
     }
 
     /**
-     * Opens the platform search dialog (see MainActivity.onSearchRequested).
+     * Opens the platform search dialog (see MainActivity.onSearchRequested) on the UI thread: the
+     * search link ("rn1://native/search") asks for it from the browser's worker thread.
      */
     @Override
     public boolean isReady() {
-        return context().onSearchRequested();
+        final Activity activity = context();
+        activity.runOnUiThread(new Runnable() {
+            public void run() {
+                activity.onSearchRequested();
+            }
+        });
+        return true;
     }
 
     /**

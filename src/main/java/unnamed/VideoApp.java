@@ -40,11 +40,20 @@ public final class VideoApp extends StorageAwareBase {
 
     /**
      * Runs on the main thread: the session's view becomes the root view's content, and the
-     * session opens its home page.
+     * session opens the page of the deep link that started the app, else its home page. Deep
+     * links that come later (HomeSettingsFrame, a DeepLinkResolver) open in the session.
      */
     @Override
     protected void onPostLaunch() {
         loadTheme();
-        this.session.goHome();
+        DeepLinkResolver links = new HomeSettingsFrame();
+        links.setHost(this.session);
+        String url = links.resolveRealstore();
+        links.registerListener();
+        if (url != null) {
+            this.session.openUrl(url);
+        } else {
+            this.session.goHome();
+        }
     }
 }

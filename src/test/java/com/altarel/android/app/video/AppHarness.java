@@ -2,6 +2,7 @@ package com.altarel.android.app.video;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import contentserver.ContentServer;
@@ -38,16 +39,28 @@ final class AppHarness {
     }
 
     static AppHarness start() throws IOException {
+        return start(null);
+    }
+
+    /** Starts the app from intent (null: the launcher's), as the system would. */
+    static AppHarness start(Intent intent) throws IOException {
         ContentServer server = new ContentServer(0).start();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File music = new File(Environment.getExternalStorageDirectory(), "Music");
         music.mkdirs();
         Files.write(new File(music, "server.txt").toPath(), (server.getUrl() + "/\n").getBytes("UTF-8"));
-        ActivityController<MainActivity> activity = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> activity = Robolectric.buildActivity(MainActivity.class, intent).setup();
         AppHarness harness = new AppHarness(server, activity);
         harness.waitFor(() -> harness.session() != null && harness.session().getCurrentPage() != null
                 && harness.field(BaseApp.getInstance(), "overlay") == null);
         return harness;
+    }
+
+    /** Hands the running activity a new intent the way the system does: pause, onNewIntent, resume. */
+    void deliver(Intent intent) {
+        activity.pause();
+        activity.newIntent(intent);
+        activity.resume();
     }
 
     void stop() {
