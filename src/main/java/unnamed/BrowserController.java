@@ -1249,10 +1249,10 @@ public class BrowserController extends BasePanel implements Runnable, MessageLis
 	
 	/**
 	 * Flags a pending menu refresh; it is carried out by
-	 * {@link #onRefresh()}.
+	 * {@link #onShow()}.
 	 */
 	public final void requestShutdown() {
-		// The flag keeps repeated calls from requesting another refresh until onRefresh has run.
+		// The flag keeps repeated calls from requesting another refresh until onShow has run.
 		if (!pendingShutdown) {
 			pendingShutdown = true;
 			BaseApp.getInstance().setRefreshPending(true);
@@ -1535,7 +1535,7 @@ public class BrowserController extends BasePanel implements Runnable, MessageLis
 		LocaleSupport.requestLoad(url, this);
 	}
 
-	public void onRefresh() {
+	public void onShow() {
 		if (pendingShutdown) {
 			stopLoading();
 			pendingShutdown = false;

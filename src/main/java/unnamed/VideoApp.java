@@ -35,6 +35,9 @@ public final class VideoApp extends StorageAwareBase {
     @Override
     public void onLaunch() {
         this.session = new BrowserHomeFrame();
+        // As a plugin the session hears each event's end (onShow, its menu refresh) and setting
+        // changes (onMessage).
+        addPlugin(this.session);
         startRequests();
     }
 

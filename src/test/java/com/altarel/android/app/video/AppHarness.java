@@ -2,8 +2,15 @@ package com.altarel.android.app.video;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.Window;
 import contentserver.ContentServer;
 import java.io.File;
 import java.io.IOException;
@@ -15,12 +22,14 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowEnvironment;
 import unnamed.BaseApp;
 import unnamed.BrowserController;
 import unnamed.Container;
 import unnamed.GotoWidget;
 import unnamed.Label;
+import unnamed.Point;
 import unnamed.StorageAwareBase;
 
 /**
@@ -46,8 +55,18 @@ final class AppHarness {
         ActivityController<MainActivity> activity = Robolectric.buildActivity(MainActivity.class).setup();
         AppHarness harness = new AppHarness(server, activity);
         harness.waitFor(() -> harness.session() != null && harness.session().getCurrentPage() != null
-                && harness.field(BaseApp.getInstance(), "overlay") == null);
+                && harness.field(BaseApp.getInstance(), "overlay") == null && harness.settled());
         return harness;
+    }
+
+    /** Waits until the page whose location ends with the suffix is shown and its transition is over. */
+    void waitForPage(String suffix) {
+        waitFor(() -> session().getCurrentPage().getLocation().endsWith(suffix) && settled());
+    }
+
+    /** No page transition runs; the app drops user input while one does. */
+    private boolean settled() {
+        return (Integer) field(app(), "suspendCount") == 0;
     }
 
     void stop() {
@@ -81,6 +100,68 @@ final class AppHarness {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
+    }
+
+    /** The view the app draws on and takes its input from. */
+    View canvas() {
+        return (View) app().getImageCache();
+    }
+
+    /** Presses and releases a key on the canvas view. */
+    void key(int code) {
+        canvas().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        canvas().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+        idle();
+    }
+
+    /** Taps the canvas view at the middle of the widget showing the text. */
+    void tap(String text) {
+        Container c = widget(app().getCurrentRootView(), text);
+        Point p = c.mapPointTo(new Point(c.getWidth() / 2, c.getHeight() / 2), null);
+        canvas().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, p.x, p.y, 0));
+        canvas().dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, p.x, p.y, 0));
+        idle();
+    }
+
+    /** Opens the options menu (the soft-key menu) and picks the first entry with the title. */
+    void menu(String title) {
+        RoboMenu menu = new RoboMenu(activity.get());
+        activity.get().onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
+        for (int i = 0; i < menu.size(); i++) {
+            MenuItem item = menu.getItem(i);
+            if (title.equals(item.getTitle().toString())) {
+                activity.get().onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no menu entry " + title);
+    }
+
+    /** What the canvas view draws. */
+    Bitmap screenshot() {
+        View v = canvas();
+        Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+        v.draw(new Canvas(b));
+        return b;
+    }
+
+    /** The shown page's widget holding the text. */
+    static Container widget(Container c, String text) {
+        if (c == null) {
+            return null;
+        }
+        if (c instanceof GotoWidget && text.equals(((GotoWidget) c).getTitleText())
+                || c instanceof Label && text.equals(((Label) c).getLabel())) {
+            return c;
+        }
+        for (int i = 0; i < c.getChildCount(); i++) {
+            Container found = widget(c.getChild(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** The texts that the shown page's widgets hold. */
