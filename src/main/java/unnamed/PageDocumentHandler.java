@@ -5,7 +5,8 @@ import java.io.InputStream;
 
 /**
  * Loads an RMML document (WBXML, see WbxmlTokenTable) and hands what it holds to the listener:
- * each page (tag "page") as a BrowserView2, each message box as an Event, each fragment as a
+ * each page (tag "page") and each player view (a VideoLauncher, which starts the video when it
+ * is shown) as a BrowserView2, each message box as an Event, each fragment as a
  * MediaResult and each action as an event URL. Links and commands become goto commands for the
  * form handler, with the target URL as their data; a menu under an item is kept as its element
  * and built by build when it is opened.
@@ -151,6 +152,15 @@ public final class PageDocumentHandler
             result.addEntry((Panel) entries.get(i));
          }
          listener.onResponse(this, result);
+         break;
+      }
+      case 0x0C: { // playerView: url and alturl are what VideoActivity plays
+         VideoLauncher player = new VideoLauncher(true);
+         player.setLocation(location);
+         player.setTitle(attr(e, 0x0E));
+         player.putExtra("videoUrl", resolve(attr(e, 0x18)));
+         player.putExtra("playlist", resolve(attr(e, 0x55)));
+         listener.onItem(this, player);
          break;
       }
       case 0x0D: { // action

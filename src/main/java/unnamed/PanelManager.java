@@ -1005,11 +1005,11 @@ public final class PanelManager implements MessageListener {
 		// iterate and look for overlaping AppFrames
 		AppFrame firstOpaqueOverlap = null;
 
-		// Views reporting isFocusable are never pointer targets. The search goes top-down and
+		// Hidden views are never pointer targets. The search goes top-down and
 		// stops at the first hit.
 		for (int i = viewCount - 1; i >= 0; i--) {
 			AppFrame bi = views[i];
-			if (bi.isFocusable()) {
+			if (bi.isHidden()) {
 				continue;
 			}
 

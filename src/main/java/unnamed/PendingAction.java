@@ -34,7 +34,7 @@ final class PendingAction implements Resettable {
 
     /**
      * Always returns false. With no flag it releases and requests without a flag. Otherwise the
-     * flag is set if it was still false, and startPlayer runs only if it was already true. The
+     * flag is set if it was still false, and resumePlayback runs only if it was already true. The
      * flag is then cleared.
      */
     @Override
@@ -45,7 +45,7 @@ final class PendingAction implements Resettable {
             return false;
         } else {
             if (!this.cancelFlag.compareAndSet(false, true)) {
-                this.owner.activity.startPlayer();
+                this.owner.activity.resumePlayback();
             }
             this.cancelFlag = null;
             return false;

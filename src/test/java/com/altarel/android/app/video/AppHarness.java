@@ -4,6 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import contentserver.ContentServer;
 import java.io.File;
 import java.io.IOException;
@@ -21,6 +25,8 @@ import unnamed.BrowserController;
 import unnamed.Container;
 import unnamed.GotoWidget;
 import unnamed.Label;
+import unnamed.PlatformCanvasView;
+import unnamed.Rect2;
 import unnamed.StorageAwareBase;
 
 /**
@@ -81,6 +87,54 @@ final class AppHarness {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
+    }
+
+    /** Taps, on the app's canvas view, the middle of the shown widget that holds the text. */
+    void tap(String text) {
+        Container w = find(app().getCurrentRootView(), text);
+        if (w == null) {
+            throw new AssertionError("no widget " + text + " in " + texts());
+        }
+        Rect2 r = w.mapRectTo(w.getScreenBounds(), null);
+        View canvas = canvasView(activity.get().getWindow().getDecorView());
+        int x = r.left + r.width / 2;
+        int y = r.top + r.height / 2;
+        long t = SystemClock.uptimeMillis();
+        canvas.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        canvas.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+    }
+
+    private static View canvasView(View v) {
+        if (v instanceof PlatformCanvasView) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = canvasView(((ViewGroup) v).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static Container find(Container c, String text) {
+        if (c == null) {
+            return null;
+        }
+        if (c instanceof GotoWidget && text.equals(((GotoWidget) c).getTitleText())
+                || c instanceof Label && text.equals(((Label) c).getLabel())) {
+            return c;
+        }
+        for (int i = 0; i < c.getChildCount(); i++) {
+            Container found = find(c.getChild(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** The texts that the shown page's widgets hold. */
