@@ -39,6 +39,10 @@ final class WbxmlEncoder
       "menuItem", 0x4D,
       "list", 0x52,
       "imageItem", 0x5B,
+      "fragment", 0x47,
+      "ad", 0x59,
+      "adTarget", 0x5A,
+      "share", 0x5F,
    });
 
    private static final Map<String, Integer> ATTRS = table(new Object[] {
@@ -53,6 +57,13 @@ final class WbxmlEncoder
       "duration", 0x50,
       "alturl", 0x55,
       "contentType", 0x56,
+      "name", 0x06,
+      "mode", 0x2A,
+      "value", 0x2B,
+      "key", 0x46,
+      "network", 0x64,
+      "delay", 0x66,
+      "transition", 0x69,
    });
 
    private static final Map<String, Integer> VALUES = table(new Object[] {

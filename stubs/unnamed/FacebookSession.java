@@ -5,20 +5,26 @@ import java.io.IOException;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.facebook.android.FacebookLoginActivity;
+
 /**
  * Stand-in for the Facebook sign-in session (the Facebook SDK is not served): it keeps the access
- * token and its expiry that the app stores, but cannot sign in and has no network to Facebook.
- * A sign-in is reported to its listener as failed at once; a graph request fails with an
- * IOException.
+ * token and its expiry that the app stores, but has no network to Facebook. A sign-in starts the
+ * sign-in screen (FacebookLoginActivity) through the launcher, with no sign-in page to show, and
+ * reads its result as the SDK does for a sign-in that got no token: a result carrying an error goes
+ * to the listener's onAttach, a bare cancel to onReset. A graph request fails with an IOException.
  */
 public final class FacebookSession {
     private String accessToken;
     private long expiresIn;
     /** The listener of the last sign-in. */
     LifecycleCallback listener;
+    private final IntentLauncher launcher;
+    private int requestCode;
 
-    /** The stand-in needs neither the app id nor the launcher: it starts no sign-in. */
+    /** The stand-in needs no app id: it knows no sign-in page to ask for one. */
     public FacebookSession(String appId, IntentLauncher launcher) {
+        this.launcher = launcher;
     }
 
     public String getAccessToken() {
@@ -50,14 +56,24 @@ public final class FacebookSession {
         return accessToken != null && (expiresIn == 0L || System.currentTimeMillis() < expiresIn);
     }
 
-    /** Signs in: the stand-in cannot, and reports the failure to the listener. */
+    /** Starts the sign-in screen for the request code; the result comes to handleActivityResult. */
     public void authorize(Activity activity, String[] permissions, int requestCode, LifecycleCallback listener) {
         this.listener = listener;
-        listener.onBind(new GenericException("Facebook sign-in is not available"));
+        this.requestCode = requestCode;
+        launcher.launch(new Intent(activity, FacebookLoginActivity.class), requestCode);
     }
 
-    /** Takes the result of the sign-in activity: the stand-in starts none. */
+    /** Takes the sign-in screen's result and tells the listener of the sign-in. */
     public void handleActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode != this.requestCode || listener == null) {
+            return;
+        }
+        if (data != null) {
+            listener.onAttach(new CodedException(data.getStringExtra("error"), data.getIntExtra("error_code", -1),
+                    data.getStringExtra("failing_url")));
+        } else {
+            listener.onReset();
+        }
     }
 
     /** Reads a graph path: the stand-in has no network to Facebook. */

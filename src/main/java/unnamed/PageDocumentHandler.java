@@ -201,6 +201,9 @@ public final class PageDocumentHandler
          case 0x0E: // command
             page.addFilter(newCommand(child));
             break;
+         case 0x59: // ad
+            page.setPanels(newAd(child), page.getRightPanel());
+            break;
          default: {
             ObjectList items = new ObjectList();
             addWidget(items, child);
@@ -286,6 +289,18 @@ public final class PageDocumentHandler
       case 0x0B: // divider
          items.add(factory.createTextArea());
          break;
+      case 0x5F: { // share
+         ShareButton share = new ShareButton(attr(e, 0x64), resolve(attr(e, 0x11)));
+         share.setStyleId(ClassIds.toId("share-item"));
+         share.setCaption(attr(e, 0x0E));
+         share.setImageUrl(resolve(attr(e, 0x2C)));
+         share.setLinkUrl(resolve(attr(e, 0x18)));
+         if (attr(e, 0x2A) != null) {
+            share.setMode(attr(e, 0x2A));
+         }
+         items.add(share);
+         break;
+      }
       case 0x0E: // command
       case 0x4C: // contextMenu
       case 0x4E: // menu
@@ -311,6 +326,36 @@ public final class PageDocumentHandler
             gotoUrl, formHandler);
       command.setData(resolve(attr(e, 0x11)));
       return command;
+   }
+
+   /**
+    * A page's ad, made by the ad manager: network (only "Rhythm" gives an ad), type (display or
+    * video), key (the network's id for the app), style (the throttle policy), transition with
+    * delay (how it enters), duration, and adTarget children (name and value) for its targeting.
+    * Null when the network gives none.
+    */
+   private Transition newAd(WbxmlElement e) {
+      AdManager2 ads = (AdManager2) MemoryCache.getCached(26);
+      String network = attr(e, 0x64);
+      String type = attr(e, 0x16);
+      Transition ad = network != null && type != null ? ads.createItem(network, type) : null;
+      if (ad != null) {
+         ad.setKey(attr(e, 0x46));
+         if (attr(e, 0x54) != null) {
+            ad.setTarget(ads.getPolicy(attr(e, 0x54)));
+         }
+         if (attr(e, 0x69) != null) {
+            ad.setCategoryAndDelay(Transition.parseDirection(attr(e, 0x69)), parseInt(attr(e, 0x66), ad.getDelay()));
+         }
+         ad.setDuration(parseInt(attr(e, 0x50), ad.getDuration()));
+         for (int i = 0, n = e.getChildCount(); i < n; ++i) {
+            Object o = e.getChild(i);
+            if (o instanceof WbxmlElement && ((WbxmlElement) o).getTagId() == 0x5A) { // adTarget
+               ad.putAttribute(attr((WbxmlElement) o, 0x06), attr((WbxmlElement) o, 0x2B));
+            }
+         }
+      }
+      return ad;
    }
 
    private PopupMenu buildMenu(WbxmlElement e) {

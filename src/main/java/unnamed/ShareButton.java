@@ -66,7 +66,6 @@ public final class ShareButton extends BaseWidget implements
 	 */
 	public ShareButton(String service, String url)
 	{
-	    setSelected(1);
 	    this.pageUrl = url;
 	    setServiceName(service);
 	    setTarget((ItemListener) this);
@@ -95,6 +94,7 @@ public final class ShareButton extends BaseWidget implements
         
         // Built after labelWidth is initialised, so the first measurement reserves 4 digits.
         measuredLabel = buildLabel();
+	    setSelected(1);
 	}
 
     private void sendShare()
@@ -352,7 +352,7 @@ public final class ShareButton extends BaseWidget implements
         core.runOnMain(new ShareEventTask(this, eventType, event));
     }
 
-    protected final void onPointerEvent(InputEvent source, Point event, boolean triggered)
+    protected final void onEventState(InputEvent source, Point event, boolean triggered)
     {
         if (triggered)
         {

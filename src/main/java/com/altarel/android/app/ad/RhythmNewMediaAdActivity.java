@@ -150,6 +150,13 @@ public class RhythmNewMediaAdActivity extends Activity implements View.OnClickLi
         finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The page that waited for the ad is shown once the ad is gone.
+        adManager.releasePlaylist();
+    }
+
     private Animation createAnimation(int category) {
         int fromXType = Animation.RELATIVE_TO_PARENT;
         int toXType = Animation.RELATIVE_TO_PARENT;

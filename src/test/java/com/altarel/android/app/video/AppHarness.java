@@ -28,16 +28,16 @@ import unnamed.StorageAwareBase;
  * would reach the server: the server's address goes into the music folder's server.txt, the
  * setting the app reads its server URL from.
  */
-final class AppHarness {
-    final ContentServer server;
-    final ActivityController<MainActivity> activity;
+public final class AppHarness {
+    public final ContentServer server;
+    public final ActivityController<MainActivity> activity;
 
     private AppHarness(ContentServer server, ActivityController<MainActivity> activity) {
         this.server = server;
         this.activity = activity;
     }
 
-    static AppHarness start() throws IOException {
+    public static AppHarness start() throws IOException {
         ContentServer server = new ContentServer(0).start();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File music = new File(Environment.getExternalStorageDirectory(), "Music");
@@ -50,22 +50,22 @@ final class AppHarness {
         return harness;
     }
 
-    void stop() {
+    public void stop() {
         activity.pause().stop();
         server.stop();
     }
 
-    BaseApp app() {
+    public BaseApp app() {
         return BaseApp.getInstance();
     }
 
-    BrowserController session() {
+    public BrowserController session() {
         BaseApp app = BaseApp.getInstance();
         return app instanceof StorageAwareBase ? ((StorageAwareBase) app).initRuntime() : null;
     }
 
     /** Runs the main looper and lets the app's own threads work until the condition holds. */
-    void waitFor(BooleanSupplier condition) {
+    public void waitFor(BooleanSupplier condition) {
         for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
             idle();
         }
@@ -74,7 +74,7 @@ final class AppHarness {
         }
     }
 
-    void idle() {
+    public void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         try {
             Thread.sleep(50);
@@ -84,10 +84,32 @@ final class AppHarness {
     }
 
     /** The texts that the shown page's widgets hold. */
-    List<String> texts() {
+    public List<String> texts() {
         List<String> texts = new ArrayList<>();
         collect(app().getCurrentRootView(), texts);
         return texts;
+    }
+
+    /** Selects the link with the title on the shown page, as a tap on it does. */
+    public void click(String title) {
+        GotoWidget link = find(app().getCurrentRootView(), title);
+        if (link == null) {
+            throw new AssertionError("no link " + title + " in " + texts());
+        }
+        link.activate();
+    }
+
+    private static GotoWidget find(Container c, String title) {
+        if (c instanceof GotoWidget && title.equals(((GotoWidget) c).getTitleText())) {
+            return (GotoWidget) c;
+        }
+        for (int i = 0; c != null && i < c.getChildCount(); i++) {
+            GotoWidget link = find(c.getChild(i), title);
+            if (link != null) {
+                return link;
+            }
+        }
+        return null;
     }
 
     private static void collect(Container c, List<String> texts) {
@@ -105,7 +127,7 @@ final class AppHarness {
         }
     }
 
-    Object field(Object o, String name) {
+    public Object field(Object o, String name) {
         for (Class<?> k = o.getClass(); k != null; k = k.getSuperclass()) {
             try {
                 Field f = k.getDeclaredField(name);
