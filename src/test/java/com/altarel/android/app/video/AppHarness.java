@@ -40,7 +40,7 @@ import unnamed.StorageAwareBase;
  */
 public final class AppHarness {
     public final ContentServer server;
-    final ActivityController<MainActivity> activity;
+    public final ActivityController<MainActivity> activity;
 
     private AppHarness(ContentServer server, ActivityController<MainActivity> activity) {
         this.server = server;
@@ -87,11 +87,11 @@ public final class AppHarness {
         server.stop();
     }
 
-    BaseApp app() {
+    public BaseApp app() {
         return BaseApp.getInstance();
     }
 
-    BrowserController session() {
+    public BrowserController session() {
         BaseApp app = BaseApp.getInstance();
         return app instanceof StorageAwareBase ? ((StorageAwareBase) app).initRuntime() : null;
     }
@@ -178,10 +178,32 @@ public final class AppHarness {
     }
 
     /** The texts that the shown page's widgets hold. */
-    List<String> texts() {
+    public List<String> texts() {
         List<String> texts = new ArrayList<>();
         collect(app().getCurrentRootView(), texts);
         return texts;
+    }
+
+    /** Selects the link with the title on the shown page, as a tap on it does. */
+    public void click(String title) {
+        GotoWidget link = find(app().getCurrentRootView(), title);
+        if (link == null) {
+            throw new AssertionError("no link " + title + " in " + texts());
+        }
+        link.activate();
+    }
+
+    private static GotoWidget find(Container c, String title) {
+        if (c instanceof GotoWidget && title.equals(((GotoWidget) c).getTitleText())) {
+            return (GotoWidget) c;
+        }
+        for (int i = 0; c != null && i < c.getChildCount(); i++) {
+            GotoWidget link = find(c.getChild(i), title);
+            if (link != null) {
+                return link;
+            }
+        }
+        return null;
     }
 
     private static void collect(Container c, List<String> texts) {
@@ -199,7 +221,7 @@ public final class AppHarness {
         }
     }
 
-    Object field(Object o, String name) {
+    public Object field(Object o, String name) {
         for (Class<?> k = o.getClass(); k != null; k = k.getSuperclass()) {
             try {
                 Field f = k.getDeclaredField(name);
