@@ -28,9 +28,8 @@ public class HtmlPageTest {
             app.waitFor(() -> app.texts().contains("About this video"));
             app.click("About this video");
             List<?> listeners = (List<?>) app.field(app.activity.get(), "listeners");
-            app.waitFor(() -> !listeners.isEmpty()
-                    && ((ActivityCallbackAdapter) listeners.get(listeners.size() - 1)).panel.webView != null);
-            WebViewPanel panel = ((ActivityCallbackAdapter) listeners.get(listeners.size() - 1)).panel;
+            app.waitFor(() -> adapter(listeners) != null && adapter(listeners).panel.webView != null);
+            WebViewPanel panel = adapter(listeners).panel;
             assertEquals(app.server.getUrl() + "/html/v1", shadowOf(panel.webView).getLastLoadedUrl());
             // what the web view does when the page has loaded and drawn
             shadowOf(panel.webView).performSuccessfulPageLoadClientCallbacks();
@@ -40,5 +39,14 @@ public class HtmlPageTest {
         } finally {
             app.stop();
         }
+    }
+
+    private static ActivityCallbackAdapter adapter(List<?> listeners) {
+        for (Object l : listeners) {
+            if (l instanceof ActivityCallbackAdapter) {
+                return (ActivityCallbackAdapter) l;
+            }
+        }
+        return null;
     }
 }

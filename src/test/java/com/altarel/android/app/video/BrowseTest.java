@@ -36,7 +36,7 @@ public class BrowseTest {
             Point p = first.mapPointTo(new Point(first.getWidth() - 20, first.getHeight() / 2), null);
             assertNotEquals(background, app.screenshot().getPixel(p.x, p.y));
 
-            for (int i = 0; i < 4; i++) {
+            for (int i = 0; i < 5; i++) {
                 app.key(KeyEvent.KEYCODE_DPAD_DOWN);
             }
             app.key(KeyEvent.KEYCODE_DPAD_CENTER);
