@@ -97,7 +97,7 @@ public final class PanelManager implements MessageListener {
 		
 		// set the newly opened panel as the topPanel
 		topPanel = state;
-		frame.attachFocus();
+		frame.tryClose();
 		return state;
 	}
 	

@@ -4,6 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
 import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import contentserver.ContentServer;
 import java.io.File;
 import java.io.IOException;
@@ -21,6 +24,7 @@ import unnamed.BrowserController;
 import unnamed.Container;
 import unnamed.GotoWidget;
 import unnamed.Label;
+import unnamed.PlatformCanvasView;
 import unnamed.StorageAwareBase;
 
 /**
@@ -88,6 +92,49 @@ final class AppHarness {
         List<String> texts = new ArrayList<>();
         collect(app().getCurrentRootView(), texts);
         return texts;
+    }
+
+    /** The texts of the dialog that has the keys over the page, empty when there is none. */
+    List<String> dialogTexts() {
+        List<String> texts = new ArrayList<>();
+        if (app().getOverlay() != app().getCurrentRootView()) {
+            collect(app().getOverlay(), texts);
+        }
+        return texts;
+    }
+
+    /** Presses and releases a key on the app's canvas view. */
+    void key(int keyCode) {
+        View canvas = canvas(activity.get().getWindow().getDecorView());
+        canvas.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        canvas.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        idle();
+    }
+
+    /** Moves the focus down until the widget showing text has it, then presses the centre key. */
+    void select(String text) {
+        for (int i = 0; i < 30 && !text.equals(textOf(app().getCurrentRootView().getFocus())); i++) {
+            key(KeyEvent.KEYCODE_DPAD_DOWN);
+        }
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+    }
+
+    private static String textOf(Object widget) {
+        return widget instanceof GotoWidget ? ((GotoWidget) widget).getTitleText()
+                : widget instanceof Label ? ((Label) widget).getLabel() : null;
+    }
+
+    private static View canvas(View v) {
+        if (v instanceof PlatformCanvasView) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = canvas(((ViewGroup) v).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static void collect(Container c, List<String> texts) {
