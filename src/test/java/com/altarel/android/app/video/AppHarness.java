@@ -184,6 +184,28 @@ public final class AppHarness {
         return texts;
     }
 
+    /** The texts of the dialog that has the keys over the page, empty when there is none. */
+    List<String> dialogTexts() {
+        List<String> texts = new ArrayList<>();
+        if (app().getOverlay() != app().getCurrentRootView()) {
+            collect(app().getOverlay(), texts);
+        }
+        return texts;
+    }
+
+    /** Moves the focus down until the widget showing text has it, then presses the centre key. */
+    void select(String text) {
+        for (int i = 0; i < 30 && !text.equals(textOf(app().getCurrentRootView().getFocus())); i++) {
+            key(KeyEvent.KEYCODE_DPAD_DOWN);
+        }
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+    }
+
+    private static String textOf(Object widget) {
+        return widget instanceof GotoWidget ? ((GotoWidget) widget).getTitleText()
+                : widget instanceof Label ? ((Label) widget).getLabel() : null;
+    }
+
     /** Selects the link with the title on the shown page, as a tap on it does. */
     public void click(String title) {
         GotoWidget link = find(app().getCurrentRootView(), title);
