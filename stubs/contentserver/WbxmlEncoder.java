@@ -43,6 +43,8 @@ final class WbxmlEncoder
       "ad", 0x59,
       "adTarget", 0x5A,
       "share", 0x5F,
+      "tracklist", 0x06,
+      "track", 0x08,
    });
 
    private static final Map<String, Integer> ATTRS = table(new Object[] {
@@ -58,6 +60,14 @@ final class WbxmlEncoder
       "alturl", 0x55,
       "contentType", 0x56,
       "name", 0x06,
+      "artistName", 0x07,
+      "size", 0x31,
+      "drmType", 0x38,
+      "trackId", 0x28,
+      "downloadid", 0x37,
+      "albumId", 0x23,
+      "albumImage", 0x20,
+      "eaUrl", 0x34,
       "mode", 0x2A,
       "value", 0x2B,
       "key", 0x46,

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Base of objects identified by a key, with an optional precomputed hash that is -1 while unset.
  */
-public abstract class CacheKey {
+public abstract class CacheKey implements java.io.Serializable {
     protected int hash = -1;
 
     protected Object key;

@@ -552,7 +552,7 @@ public final class DownloadTask
     this.request.getCryptoMode();
     if (existing == null)
     {
-      handleDrmRights(MediaItem2.create(contentUrl, serverUrl, licenseServerUrl, this.request.getExtraInfo(), this.request.getLocalUrl(), this.request.getOutputName(), index, this.request.getRangeStart(), this.request.getRangeEnd(), this.request.getMediaType(), this.downloadedBytes));
+      handleDrmRights(nativeMenuSource.addItem(MediaItem2.create(contentUrl, serverUrl, licenseServerUrl, this.request.getExtraInfo(), this.request.getLocalUrl(), this.request.getOutputName(), index, this.request.getRangeStart(), this.request.getRangeEnd(), this.request.getMediaType(), this.downloadedBytes)));
       nativeMenuSource.onSortChanged(true);
       nativeMenuSource.onSortChanged(false);
     }
@@ -838,7 +838,7 @@ public final class DownloadTask
     boolean accept = true;
     RequestJob requestJob = (RequestJob)MemoryCache.getCached(1);
     // Empty or unlisted content types are rejected with 100002.
-    if ((!MiscUtil.isNotEmpty(contentType)) || (!contentType.startsWith("application/vnd.wap.wbxml")) && (!contentType.startsWith("application/vnd.oma")) && (!contentType.startsWith("application/x-binary")) && (!contentType.startsWith("audio")) && (!contentType.startsWith("image")) && (!contentType.startsWith("text/plain"))) {
+    if ((!MiscUtil.isNotEmpty(contentType)) || (!contentType.startsWith("application/vnd.wap.wbxml")) && (!contentType.startsWith("application/vnd.oma")) && (!contentType.startsWith("application/x-binary")) && (!contentType.startsWith("audio")) && (!contentType.startsWith("video")) && (!contentType.startsWith("image")) && (!contentType.startsWith("text/plain"))) {
       throw new HttpStatusException(100002);
     }
     if (contentType.startsWith("application/vnd.wap.wbxml"))

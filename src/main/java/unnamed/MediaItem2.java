@@ -95,6 +95,13 @@ public class MediaItem2 {
         return this.size;
     }
 
+    /**
+     * The downloaded file.
+     */
+    public String getLocalUrl() {
+        return this.localUrl;
+    }
+
     public long getCreated() {
         return this.created;
     }

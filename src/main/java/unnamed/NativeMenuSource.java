@@ -30,4 +30,6 @@ public interface NativeMenuSource extends Sortable {
     int[] getSelectedIndices();
 
     MediaItem2 getEntry(int anonymousTransactionId);
+
+    MediaItem2 addItem(MediaItem2 item);
 }

@@ -7,9 +7,10 @@ import java.io.InputStream;
  * Loads an RMML document (WBXML, see WbxmlTokenTable) and hands what it holds to the listener:
  * each page (tag "page") and each player view (a VideoLauncher, which starts the video when it
  * is shown) as a BrowserView2, each message box as an Event, each fragment as a
- * MediaResult and each action as an event URL. Links and commands become goto commands for the
- * form handler, with the target URL as their data; a menu under an item is kept as its element
- * and built by build when it is opened.
+ * MediaResult and each action as an event URL; download elements become the downloads links that
+ * CacheLoader handles, carrying their DownloadDescriptors (or a LinkEntry for downloadCheck).
+ * Links and commands become goto commands for the form handler, with the target URL as their
+ * data; a menu under an item is kept as its element and built by build when it is opened.
  */
 public final class PageDocumentHandler
 {
@@ -168,6 +169,36 @@ public final class PageDocumentHandler
          if (MiscUtil.isNotEmpty(href)) {
             listener.onEvent(this, href, null);
          }
+         break;
+      }
+      case 0x06: // tracklist: its track children
+      case 0x34: // multidownload: its download children
+         listener.onEvent(this, "rn1://downloads/startTrackListDownload", newDescriptors(e));
+         break;
+      case 0x21: { // download: the element itself
+         ObjectList files = new ObjectList(1);
+         files.add(newDescriptor(e));
+         listener.onEvent(this, "rn1://downloads/startTrackListDownload", files);
+         break;
+      }
+      case 0x09: { // album: the playlist (title, count, containerid, timeStamp) of its tracks
+         ObjectList data = new ObjectList(5);
+         data.add(attr(e, 0x0E));
+         data.add(newDescriptors(e));
+         data.add(Integer.valueOf(parseInt(attr(e, 0x35), 0)));
+         data.add(Integer.valueOf(parseInt(attr(e, 0x3D), -1)));
+         data.add(Long.valueOf(parseLong(attr(e, 0x3B), 0L)));
+         listener.onEvent(this, "rn1://downloads/startPlaylistDownload", data);
+         break;
+      }
+      case 0x05: { // downloadCheck: type (root 0..4), requiredSpace, title, url, itemId, context
+         LinkEntry link = new LinkEntry(parseInt(attr(e, 0x16), 0), parseLong(attr(e, 0x4E), 0L),
+               attr(e, 0x0E), resolve(attr(e, 0x18)));
+         if (attr(e, 0x3F) != null) {
+            link.setRequiredItems(attr(e, 0x3F));
+         }
+         link.setAyceContext("ayce".equals(attr(e, 0x36)));
+         listener.onEvent(this, "rn1://downloads/downloadCheck", link);
          break;
       }
       default:
@@ -339,6 +370,50 @@ public final class PageDocumentHandler
    }
 
    /**
+    * The descriptors of e's track and download children, in order.
+    */
+   private ObjectList newDescriptors(WbxmlElement e) {
+      ObjectList files = new ObjectList();
+      for (int i = 0, n = e.getChildCount(); i < n; ++i) {
+         Object o = e.getChild(i);
+         int tag = o instanceof WbxmlElement ? ((WbxmlElement) o).getTagId() : -1;
+         if (tag == 0x08 || tag == 0x21) { // track, download
+            files.add(newDescriptor((WbxmlElement) o));
+         }
+      }
+      return files;
+   }
+
+   /**
+    * A track or download: the file at url, of size bytes, whose outcome code the download
+    * appends to eaUrl and sends there; drmType picks the file's extension. It is saved as title
+    * under the music folder's artistName/albumName folders. trackId is its index in the store
+    * and the library, downloadid names its task; albumImage is fetched into the cache as
+    * "a" + albumId; artistId and genre go with it into the library.
+    */
+   private DownloadDescriptor newDescriptor(WbxmlElement e) {
+      DownloadDescriptor file = new DownloadDescriptor(1);
+      file.addUrl(resolve(attr(e, 0x18)));
+      String report = resolve(attr(e, 0x34));
+      file.addNextUrl(report != null ? report : "");
+      file.addPartSize(parseLong(attr(e, 0x31), 0L));
+      file.setUrl(attr(e, 0x0E));
+      file.setServerUrl(attr(e, 0x07));
+      file.setLicenseUrl(attr(e, 0x19));
+      file.setIndex(parseInt(attr(e, 0x28), -1));
+      file.setTimestamp(parseLong(attr(e, 0x37), -1L));
+      file.setDisplayName(resolve(attr(e, 0x20)));
+      file.setRangeStart(parseInt(attr(e, 0x23), -1));
+      file.setRangeEnd(parseInt(attr(e, 0x10), -1));
+      file.setExtraInfo(attr(e, 0x0A));
+      file.setMimeHint(attr(e, 0x56));
+      if (attr(e, 0x38) != null) {
+         file.setDrmType(attr(e, 0x38));
+      }
+      return file;
+   }
+
+   /**
     * A page's ad, made by the ad manager: network (only "Rhythm" gives an ad), type (display or
     * video), key (the network's id for the app), style (the throttle policy), transition with
     * delay (how it enters), duration, and adTarget children (name and value) for its targeting.
@@ -426,6 +501,14 @@ public final class PageDocumentHandler
 
    private static int parseInt(String s, int def) {
       return MiscUtil.parseIntOrDefault(s, def);
+   }
+
+   private static long parseLong(String s, long def) {
+      try {
+         return s != null ? Long.parseLong(s.trim()) : def;
+      } catch (NumberFormatException e) {
+         return def;
+      }
    }
 
    private ImageRequest loadImage(String url) {

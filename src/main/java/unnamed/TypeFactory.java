@@ -14,6 +14,9 @@ public final class TypeFactory extends AppServiceBase {
       case 1:
         service = new RequestManager();
         break;
+      case 2:
+        service = new MediaLibrary();
+        break;
       case 3:
         service = new HttpCache();
         break;
