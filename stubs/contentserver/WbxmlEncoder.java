@@ -43,6 +43,12 @@ final class WbxmlEncoder
       "ad", 0x59,
       "adTarget", 0x5A,
       "share", 0x5F,
+      "entry", 0x1C,
+      "checkItem", 0x1D,
+      "radioItem", 0x2B,
+      "form", 0x2F,
+      "search", 0x46,
+      "hiddenData", 0x54,
    });
 
    private static final Map<String, Integer> ATTRS = table(new Object[] {
@@ -64,6 +70,9 @@ final class WbxmlEncoder
       "network", 0x64,
       "delay", 0x66,
       "transition", 0x69,
+      "method", 0x59,
+      "minChars", 0x5D,
+      "group", 0x65,
    });
 
    private static final Map<String, Integer> VALUES = table(new Object[] {

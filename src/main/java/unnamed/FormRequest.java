@@ -52,8 +52,8 @@ public final class FormRequest extends LinearLayout2 {
             Panel child = parent.getItemAt(i);
             if (child instanceof LabelledView) {
                 LabelledView field = (LabelledView) child;
-                String value = field.getText();
-                String name = field.getLabel();
+                String value = field.getLabel();
+                String name = field.getText();
                 appendField(buffer, xml, name, value);
             } else if (child instanceof GroupItem) {
                 appendNode(buffer, xml, (GroupItem) child);

@@ -90,7 +90,7 @@ public abstract class InputHandler
 		this.sink.setProperty(7, ev);
 	}
 
-	protected final void sendMessage(InputEvent ev)
+	protected final void sendStart(InputEvent ev)
 	{
 		// With key 8 held the event goes on as property 7. Otherwise non-empty text or a repeat
 		// sets property 5, and only an empty, fresh press forwards the event.
@@ -111,12 +111,12 @@ public abstract class InputHandler
 		return this.level;
 	}
 
-	protected final void sendCancel(InputEvent ev)
+	protected final void sendUp(InputEvent ev)
 	{
 		this.sink.setProperty(6, (Object) null);
 	}
 
-	protected final void sendStart(InputEvent ev)
+	protected final void sendSelect(InputEvent ev)
 	{
 		this.sink.setProperty(2, (Object) null);
 	}
@@ -127,12 +127,12 @@ public abstract class InputHandler
 	{
 	}
 
-	protected final void sendCommit(InputEvent ev)
+	protected final void sendBack(InputEvent ev)
 	{
 		this.sink.setProperty(3, (Object) null);
 	}
 
-	protected final void sendBack(InputEvent ev)
+	protected final void sendCancel(InputEvent ev)
 	{
 		// Property 1 is sent when key 8 or -10004 is held; otherwise property 5 is sent.
 		if (!InputEvent.isKeyBound(8)
@@ -155,7 +155,7 @@ public abstract class InputHandler
 		this.sink.setProperty(0, (Object) null);
 	}
 
-	protected final void sendUp(InputEvent ev)
+	protected final void sendMessage(InputEvent ev)
 	{
 		this.sink.setProperty(5, (Object) null);
 	}
@@ -165,7 +165,7 @@ public abstract class InputHandler
 		return this.getPrefsValue() >= 4;
 	}
 
-	protected final void sendOpen(InputEvent ev)
+	protected final void sendCommit(InputEvent ev)
 	{
 		this.sink.setProperty(8, (Object) null);
 	}

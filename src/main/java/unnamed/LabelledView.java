@@ -1,7 +1,8 @@
 package unnamed;
 
 /**
- * Holds text apart from getLabel(). setText only stores the value and triggers no relayout.
+ * A form field: its name (text) apart from its value, getLabel(). setText only stores the name and
+ * triggers no relayout.
  */
 public abstract class LabelledView extends BaseWidget {
 

@@ -367,7 +367,7 @@ public final class MultiTapHandler extends InputHandler
 
             case -1:
                 commitPending();
-                sendStart(evt);
+                sendSelect(evt);
                 return;
 
             case 8:

@@ -82,7 +82,7 @@ public class NumericInputMode extends InputHandler
             }
 
             case -1:
-                sendStart(evt);
+                sendSelect(evt);
                 break;
 
             default:

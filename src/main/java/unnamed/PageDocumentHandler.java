@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
+import java.util.Hashtable;
 
 /**
  * Loads an RMML document (WBXML, see WbxmlTokenTable) and hands what it holds to the listener:
@@ -9,7 +10,9 @@ import java.io.InputStream;
  * is shown) as a BrowserView2, each message box as an Event, each fragment as a
  * MediaResult and each action as an event URL. Links and commands become goto commands for the
  * form handler, with the target URL as their data; a menu under an item is kept as its element
- * and built by build when it is opened.
+ * and built by build when it is opened. A form becomes a FormRequest holding its fields (entries,
+ * check and radio items, contact pickers), which its buttons submit; a search field sends its
+ * text to the controller's search.
  */
 public final class PageDocumentHandler
 {
@@ -24,6 +27,8 @@ public final class PageDocumentHandler
    private long endOffset;
    private String location;
    private String baseUrl;
+   private FormRequest form;
+   private final Hashtable radioGroups = new Hashtable();
 
    public void setElementFactory(UiFactory factory) {
       this.factory = factory;
@@ -252,12 +257,16 @@ public final class PageDocumentHandler
    private void addWidget(ObjectList items, WbxmlElement e) {
       switch (e.getTagId()) {
       case 0x17: // item
-      case 0x1F: { // buttonItem
-         GotoWidget link = factory.createSwitch();
+      case 0x1F: { // buttonItem: in a form it submits the form, to href when given
+         GotoWidget link = e.getTagId() == 0x1F ? factory.createIcon2() : factory.createSwitch();
          String title = attr(e, 0x0E);
          link.setTitle(title != null ? title : textOf(e));
-         link.setUrl(gotoUrl);
-         link.setTarget(formHandler);
+         if (form != null && e.getTagId() == 0x1F) {
+            link.setUrl(submitUrl); // no target: the command goes up to the form
+         } else {
+            link.setUrl(gotoUrl);
+            link.setTarget(formHandler);
+         }
          link.setUserData(resolve(attr(e, 0x11)));
          ImageRequest icon = loadImage(attr(e, 0x2C));
          if (icon != null) {
@@ -311,6 +320,72 @@ public final class PageDocumentHandler
          items.add(share);
          break;
       }
+      case 0x2F: { // form
+         FormRequest outer = form;
+         form = newForm(e);
+         addItems(form, e);
+         items.add(form);
+         form = outer;
+         break;
+      }
+      case 0x54: // hiddenData: a name and value the form sends after its fields
+         if (form != null) {
+            form.addParam(attr(e, 0x06), attr(e, 0x2B));
+         }
+         break;
+      case 0x1C: { // entry: name, value, and title shown while it is empty
+         BrowserPanel entry = factory.createCheckBox();
+         setField(entry, e);
+         items.add(entry);
+         break;
+      }
+      case 0x46: { // search
+         items.add(newSearch(e));
+         break;
+      }
+      case 0x1D: // checkItem
+      case 0x2B: { // radioItem: one of the radio items of its group is ticked
+         SwitchButton choice = e.getTagId() == 0x1D ? factory.createLargeButton() : factory.createMediumButton();
+         String title = attr(e, 0x0E);
+         choice.setTitle(title != null ? title : textOf(e));
+         choice.setText(attr(e, 0x06));
+         if ("true".equals(attr(e, 0x2B)) || "1".equals(attr(e, 0x2B))) {
+            choice.setSelected(1);
+         }
+         if (e.getTagId() == 0x2B) {
+            String name = attr(e, 0x65) != null ? attr(e, 0x65) : "";
+            SelectionGroup group = (SelectionGroup) radioGroups.get(name);
+            if (group == null) {
+               group = new SelectionGroup();
+               radioGroups.put(name, group);
+            }
+            group.add(choice);
+         }
+         items.add(choice);
+         break;
+      }
+      case 0x2C: // commandGroup: its commands as push buttons
+         for (int i = 0, n = e.getChildCount(); i < n; ++i) {
+            Object o = e.getChild(i);
+            if (o instanceof WbxmlElement && ((WbxmlElement) o).getTagId() == 0x0E) {
+               items.add(newPushButton((WbxmlElement) o));
+            }
+         }
+         break;
+      case 0x2D: { // contactPicker: its contactItem fields, filled from a picked contact
+         ContactPickerGroup picker = factory.createMarquee();
+         for (int i = 0, n = e.getChildCount(); i < n; ++i) {
+            Object o = e.getChild(i);
+            if (o instanceof WbxmlElement && ((WbxmlElement) o).getTagId() == 0x45) {
+               WbxmlElement item = (WbxmlElement) o;
+               String type = attr(item, 0x16);
+               picker.addItem(attr(item, 0x06), "nameComposite".equals(type) ? 1 : "phoneAny".equals(type) ? 2 : 0,
+                     attr(item, 0x0E));
+            }
+         }
+         items.add(picker);
+         break;
+      }
       case 0x0E: // command
       case 0x4C: // contextMenu
       case 0x4E: // menu
@@ -321,6 +396,66 @@ public final class PageDocumentHandler
          addContent(items, e);
          break;
       }
+   }
+
+   /**
+    * A form posts its fields to href: name is the root tag of an XML body (the default), method
+    * get puts them on the URL, contentType application/x-www-form-urlencoded sends them encoded.
+    */
+   private FormRequest newForm(WbxmlElement e) {
+      String name = attr(e, 0x06);
+      FormRequest f = new FormRequest(name != null ? name : "form", resolve(attr(e, 0x11)));
+      String type = attr(e, 0x56);
+      f.setEncoding("get".equalsIgnoreCase(attr(e, 0x59)) ? FormRequest.OFF
+            : "application/x-www-form-urlencoded".equals(type) ? FormRequest.URL_ENCODED : FormRequest.XML);
+      return f;
+   }
+
+   private static void setField(BrowserPanel field, WbxmlElement e) {
+      field.setText(attr(e, 0x06));
+      field.setPlaceholder(attr(e, 0x0E));
+      if (MiscUtil.isNotEmpty(attr(e, 0x2B))) {
+         field.setEditorText(attr(e, 0x2B));
+      }
+   }
+
+   /**
+    * A search field sends its text to href (in place of ##SEARCH_TERM##, else appended), which
+    * the controller opens. With url (##SEARCH_TERM## and ##RESPONSE_LIMIT## filled in) it offers
+    * suggestions once minChars (3) are typed.
+    */
+   private TimedRefreshPanel newSearch(WbxmlElement e) {
+      TimedRefreshPanel search = factory.createSeparator();
+      setField(search, e);
+      search.setUrl("com.altarel.browser.search");
+      search.setTarget(formHandler);
+      search.setUserData(resolve(attr(e, 0x11)));
+      String suggest = resolve(attr(e, 0x18));
+      if (MiscUtil.isNotEmpty(suggest) && formHandler instanceof BrowserController) {
+         FilterRuleHandler handler = new FilterRuleHandler(suggest, (BrowserController) formHandler);
+         handler.setMinLength(parseInt(attr(e, 0x5D), 3));
+         search.setHandler(handler);
+         search.setWrapping(true);
+      }
+      return search;
+   }
+
+   /**
+    * A command of a command group: in a form it submits the form (to href when given), else it
+    * opens href.
+    */
+   private SwitchButton newPushButton(WbxmlElement e) {
+      SwitchButton push = factory.createSmallButton();
+      String title = attr(e, 0x0E);
+      push.setTitle(title != null ? title : textOf(e));
+      if (form != null) {
+         push.setUrl(submitUrl);
+      } else {
+         push.setUrl(gotoUrl);
+         push.setTarget(formHandler);
+      }
+      push.setUserData(resolve(attr(e, 0x11)));
+      return push;
    }
 
    /**

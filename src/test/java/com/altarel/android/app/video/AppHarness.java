@@ -7,6 +7,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.MotionEvent;
@@ -124,6 +126,12 @@ public final class AppHarness {
     void key(int code) {
         canvas().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
         canvas().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+        idle();
+    }
+
+    /** Types the text on the canvas view, as a keyboard sends a string of characters. */
+    void type(String text) {
+        canvas().dispatchKeyEvent(new KeyEvent(SystemClock.uptimeMillis(), text, KeyCharacterMap.VIRTUAL_KEYBOARD, 0));
         idle();
     }
 
