@@ -45,6 +45,12 @@ final class WbxmlEncoder
       "share", 0x5F,
       "tracklist", 0x06,
       "track", 0x08,
+      "entry", 0x1C,
+      "checkItem", 0x1D,
+      "radioItem", 0x2B,
+      "form", 0x2F,
+      "search", 0x46,
+      "hiddenData", 0x54,
    });
 
    private static final Map<String, Integer> ATTRS = table(new Object[] {
@@ -74,6 +80,9 @@ final class WbxmlEncoder
       "network", 0x64,
       "delay", 0x66,
       "transition", 0x69,
+      "method", 0x59,
+      "minChars", 0x5D,
+      "group", 0x65,
    });
 
    private static final Map<String, Integer> VALUES = table(new Object[] {
