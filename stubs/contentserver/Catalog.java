@@ -45,9 +45,10 @@ final class Catalog
       final String media;
       final int seconds;
       final boolean featured;
+      final int stars;
 
       Video(String id, Category category, String title, String description, String thumbnail,
-            String media, int seconds, boolean featured) {
+            String media, int seconds, boolean featured, int stars) {
          this.id = id;
          this.category = category;
          this.title = title;
@@ -56,6 +57,7 @@ final class Catalog
          this.media = media;
          this.seconds = seconds;
          this.featured = featured;
+         this.stars = stars;
       }
 
       /**
@@ -92,7 +94,7 @@ final class Catalog
                throw new IOException("catalog line " + n + ": duplicate category " + f[1]);
             }
             catalog.categories.put(f[1], new Category(f[1], f[2], f[3], f[4]));
-         } else if (f[0].equals("video") && f.length == 9) {
+         } else if (f[0].equals("video") && f.length == 10) {
             Category category = catalog.categories.get(f[2]);
             if (category == null) {
                throw new IOException("catalog line " + n + ": unknown category " + f[2]);
@@ -101,13 +103,18 @@ final class Catalog
                throw new IOException("catalog line " + n + ": duplicate video " + f[1]);
             }
             int seconds;
+            int stars;
             try {
                seconds = Integer.parseInt(f[7]);
+               stars = Integer.parseInt(f[9]);
             } catch (NumberFormatException e) {
-               throw new IOException("catalog line " + n + ": bad duration " + f[7]);
+               throw new IOException("catalog line " + n + ": bad duration or stars");
+            }
+            if (stars < 0 || stars > 5) {
+               throw new IOException("catalog line " + n + ": stars out of 0 to 5");
             }
             Video video = new Video(f[1], category, f[3], f[4], f[5], f[6], seconds,
-                  f[8].equalsIgnoreCase("yes"));
+                  f[8].equalsIgnoreCase("yes"), stars);
             category.videos.add(video);
             catalog.videos.put(video.id, video);
          } else {

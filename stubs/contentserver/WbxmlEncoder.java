@@ -43,6 +43,16 @@ final class WbxmlEncoder
       "ad", 0x59,
       "adTarget", 0x5A,
       "share", 0x5F,
+      "coverflow", 0x0F,
+      "tabbar", 0x15,
+      "special", 0x1A,
+      "banner", 0x30,
+      "grid", 0x3D,
+      "tab", 0x49,
+      "heroCarousel", 0x4A,
+      "hero", 0x4B,
+      "rating", 0x51,
+      "pageMenu", 0x58,
    });
 
    private static final Map<String, Integer> ATTRS = table(new Object[] {
@@ -64,6 +74,12 @@ final class WbxmlEncoder
       "network", 0x64,
       "delay", 0x66,
       "transition", 0x69,
+      "height", 0x1B,
+      "width", 0x1C,
+      "lines", 0x1D,
+      "specialTitle", 0x2F,
+      "columns", 0x48,
+      "buttonText", 0x62,
    });
 
    private static final Map<String, Integer> VALUES = table(new Object[] {

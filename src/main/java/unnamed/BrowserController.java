@@ -1318,7 +1318,7 @@ public class BrowserController extends BasePanel implements Runnable, MessageLis
 				UiFactory factory = getManager();
 				AlertDialog2 menu = factory.createGroup(0);
 				
-				menu.setText(bar.getTitle());
+				menu.setText(bar.getText());
 				menu.addCommand(factory.getSoftKeyLabel(-6), 0, 0);
 				menu.show();
 			}

@@ -129,7 +129,7 @@ public final class BrowserToolbar extends BaseWidget {
             backX = 0;
             leftOffset = 0;
         }
-        backButton.setBounds(backX, backY, backWidth, backHeight);
+        backButton.applyBounds(backX, backY, backWidth, backHeight);
 
         int forwardX;
         int forwardY;
@@ -148,7 +148,7 @@ public final class BrowserToolbar extends BaseWidget {
             forwardX = 0;
             rightOffset = 0;
         }
-        forwardButton.setBounds(forwardX, forwardY, forwardWidth, forwardHeight);
+        forwardButton.applyBounds(forwardX, forwardY, forwardWidth, forwardHeight);
 
         int headerX;
         int headerY;
@@ -166,7 +166,7 @@ public final class BrowserToolbar extends BaseWidget {
             headerY = 0;
             headerX = 0;
         }
-        header.setBounds(headerX, headerY, headerWidth, headerHeight);
+        header.applyBounds(headerX, headerY, headerWidth, headerHeight);
 
         int loadingX;
         int loadingY;
@@ -185,7 +185,7 @@ public final class BrowserToolbar extends BaseWidget {
             // Zeroed so the URL field below gets the full height when there is no indicator.
             loadingHeight = 0;
         }
-        loadingIndicator.setBounds(loadingX, loadingY, loadingWidth, loadingBoxHeight);
+        loadingIndicator.applyBounds(loadingX, loadingY, loadingWidth, loadingBoxHeight);
 
         int urlX;
         int urlY;
@@ -201,7 +201,7 @@ public final class BrowserToolbar extends BaseWidget {
             urlY = 0;
             urlX = 0;
         }
-        urlField.setBounds(urlX, urlY, urlWidth, urlHeight);
+        urlField.applyBounds(urlX, urlY, urlWidth, urlHeight);
     }
 
     @Override
@@ -223,7 +223,7 @@ public final class BrowserToolbar extends BaseWidget {
         int backWidth;
         // A hidden button is not measured and counts as zero width.
         if (!backButton.isHidden()) {
-            backButton.setLayoutBounds(0, Integer.MAX_VALUE, 0, Integer.MAX_VALUE);
+            backButton.setBounds(0, Integer.MAX_VALUE, 0, Integer.MAX_VALUE);
             backWidth = backButton.getLayoutLeft();
             backHeight = backButton.getLayoutTop();
         } else {
@@ -233,7 +233,7 @@ public final class BrowserToolbar extends BaseWidget {
         int forwardHeight;
         int forwardWidth;
         if (!forwardButton.isHidden()) {
-            forwardButton.setLayoutBounds(0, Integer.MAX_VALUE, 0, Integer.MAX_VALUE);
+            forwardButton.setBounds(0, Integer.MAX_VALUE, 0, Integer.MAX_VALUE);
             forwardWidth = forwardButton.getLayoutLeft();
             forwardHeight = forwardButton.getLayoutTop();
         } else {
@@ -241,14 +241,14 @@ public final class BrowserToolbar extends BaseWidget {
             forwardHeight = 0;
         }
 
-        header.setLayoutBounds(0, Integer.MAX_VALUE, 0, Integer.MAX_VALUE);
+        header.setBounds(0, Integer.MAX_VALUE, 0, Integer.MAX_VALUE);
         int headerWidth = header.getLayoutLeft();
         int headerHeight = header.getLayoutTop();
         // The URL field may only use the width left after the back button, header and forward
         // button.
         int remainingWidth = shrinkBy(maxWidth, backWidth + headerWidth + forwardWidth);
 
-        urlField.setLayoutBounds(0, remainingWidth, 0, Integer.MAX_VALUE);
+        urlField.setBounds(0, remainingWidth, 0, Integer.MAX_VALUE);
         int urlHeight = urlField.getLayoutTop();
         int urlWidth = urlField.getLayoutLeft();
 
@@ -274,7 +274,7 @@ public final class BrowserToolbar extends BaseWidget {
         if (urlHeight <= progressWidth && !hasTitle) {
             loadingHeight = 0;
         } else {
-            loadingIndicator.setLayoutBounds(0, Integer.MAX_VALUE, 0, Integer.MAX_VALUE);
+            loadingIndicator.setBounds(0, Integer.MAX_VALUE, 0, Integer.MAX_VALUE);
             loadingHeight = loadingIndicator.getLayoutTop();
             overflowing = true;
         }
@@ -334,7 +334,7 @@ public final class BrowserToolbar extends BaseWidget {
         return urlField.getFont();
     }
 
-    public String getTitle() {
+    public String getText() {
         return urlField.getLabel();
     }
 }

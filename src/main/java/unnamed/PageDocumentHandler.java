@@ -9,7 +9,10 @@ import java.io.InputStream;
  * is shown) as a BrowserView2, each message box as an Event, each fragment as a
  * MediaResult and each action as an event URL. Links and commands become goto commands for the
  * form handler, with the target URL as their data; a menu under an item is kept as its element
- * and built by build when it is opened.
+ * and built by build when it is opened. Page elements become the factory's widgets for their item
+ * kind: list, grid, coverflow and imageSlider (image carousel), banner, hero, heroCarousel,
+ * tabbar with its tabs, rating, special (featured link), a text with lines (expandable text), and
+ * the page title's header with the page menu.
  */
 public final class PageDocumentHandler
 {
@@ -102,7 +105,7 @@ public final class PageDocumentHandler
       loader.formHandler = controller;
       loader.gotoUrl = "com.altarel.browser.goto";
       loader.baseUrl = controller != null ? controller.getCurrentUrl() : null;
-      return loader.buildMenu(element);
+      return loader.buildMenu(element, loader.factory.createToolbar(), false);
    }
 
    public static PopupMenu build(byte[] data, BrowserController controller) {
@@ -192,6 +195,7 @@ public final class PageDocumentHandler
          page.setPendingUrl(url);
          page.setDelay(parseInt(attr(e, 0x66), 0) * 1000L);
       }
+      PopupMenu menu = null;
       for (int i = 0, n = e.getChildCount(); i < n; ++i) {
          Object o = e.getChild(i);
          if (!(o instanceof WbxmlElement)) {
@@ -199,8 +203,13 @@ public final class PageDocumentHandler
          }
          WbxmlElement child = (WbxmlElement) o;
          switch (child.getTagId()) {
-         case 0x13: // pageTitle
+         case 0x13: // pageTitle: the header the factory makes, with subTitle and image
             page.setTitle(textOf(child));
+            factory.addLabeledField(page.getTopLayer(), textOf(child), attr(child, 0x2E),
+                  imageOf(child), false, false, 0);
+            break;
+         case 0x58: // pageMenu: opened from the page header
+            menu = buildMenu(child, factory.createFooter(), true);
             break;
          case 0x1B: // pageHeader
             addItems(page.getTopLayer(), child);
@@ -222,12 +231,15 @@ public final class PageDocumentHandler
          }
          }
       }
+      factory.attachListener(menu);
+      factory.attachCommands(page);
    }
 
-   private void addItems(GroupItem layer, WbxmlElement e) {
+   private GroupItem addItems(GroupItem layer, WbxmlElement e) {
       ObjectList items = new ObjectList();
       addContent(items, e);
       addAll(layer, items);
+      return layer;
    }
 
    private static void addAll(GroupItem layer, ObjectList items) {
@@ -252,8 +264,9 @@ public final class PageDocumentHandler
    private void addWidget(ObjectList items, WbxmlElement e) {
       switch (e.getTagId()) {
       case 0x17: // item
-      case 0x1F: { // buttonItem
-         GotoWidget link = factory.createSwitch();
+      case 0x1F: // buttonItem
+      case 0x1A: { // special: a featured link, its specialTitle over the title and subTitle
+         GotoWidget link = e.getTagId() == 0x1A ? factory.createKnob() : factory.createSwitch();
          String title = attr(e, 0x0E);
          link.setTitle(title != null ? title : textOf(e));
          link.setUrl(gotoUrl);
@@ -267,15 +280,139 @@ public final class PageDocumentHandler
          if (menu != null) {
             link.setPendingSource(menu);
          }
+         if (link instanceof TitleBar) {
+            ((TitleBar) link).setTitleText(attr(e, 0x2F));
+            ((TitleBar) link).setSubtitleText(attr(e, 0x2E));
+         }
          items.add(link);
          break;
       }
       case 0x19: // textItem
       case 0x28: { // text
-         HeaderBar text = factory.createLabel();
          String title = attr(e, 0x0E);
+         if (attr(e, 0x1D) != null) { // lines: shows that many, the rest on the expand command
+            BrowserToolbar text = factory.createBadge();
+            text.setTitle(title != null ? title : textOf(e));
+            text.setProgress(parseInt(attr(e, 0x1D), 1));
+            text.setUrl("com.altarel.browser.expand");
+            text.setTarget(formHandler);
+            items.add(text);
+            break;
+         }
+         HeaderBar text = factory.createLabel();
          text.setHeaderText(title != null ? title : textOf(e));
          items.add(text);
+         break;
+      }
+      case 0x52: // list
+         items.add(addItems(factory.newMenuController(), e));
+         break;
+      case 0x3D: { // grid: rows and columns, the other one following from the item count
+         TableLayout grid = factory.createFrame();
+         grid.setPreferredRows(parseInt(attr(e, 0x47), -1));
+         grid.setPreferredCols(parseInt(attr(e, 0x48), attr(e, 0x47) != null ? -1 : 1));
+         items.add(addItems(grid, e));
+         break;
+      }
+      case 0x0F: // coverflow
+      case 0x27: { // imageSlider: cards from the children's images, opening the selected href
+         HeaderRow flow = factory.createProgressBar();
+         flow.setTitle(attr(e, 0x0E));
+         flow.setUrl(gotoUrl);
+         flow.setTarget(formHandler);
+         for (int i = 0, n = e.getChildCount(); i < n; ++i) {
+            Object o = e.getChild(i);
+            ImageRequest icon = o instanceof WbxmlElement ? imageOf((WbxmlElement) o) : null;
+            if (icon != null) {
+               Item card = new Item();
+               card.title = attr((WbxmlElement) o, 0x0E);
+               card.subtitle = attr((WbxmlElement) o, 0x2E);
+               card.icon = icon;
+               card.data = resolve(attr((WbxmlElement) o, 0x11));
+               flow.addItem(card);
+            }
+         }
+         items.add(flow);
+         break;
+      }
+      case 0x30: { // banner: one of the children's images at a time, key sharing the rotation
+         RotatingContainer banner = factory.createGauge();
+         banner.setKey(attr(e, 0x46));
+         banner.setMode(parseInt(attr(e, 0x2A), 0));
+         banner.setUrl(gotoUrl);
+         banner.setTarget(formHandler);
+         for (int i = 0, n = e.getChildCount(); i < n; ++i) {
+            Object o = e.getChild(i);
+            ImageRequest image = o instanceof WbxmlElement ? imageOf((WbxmlElement) o) : null;
+            if (image != null) {
+               RotationEntry entry = new RotationEntry();
+               entry.view = image;
+               entry.content = resolve(attr((WbxmlElement) o, 0x11));
+               banner.addChild(entry);
+            }
+         }
+         items.add(banner);
+         break;
+      }
+      case 0x4B: { // hero: its image shows once loaded (a hero carousel loads its pages')
+         BrowserImageView hero = newHero(e);
+         hero.loadImage();
+         items.add(hero);
+         break;
+      }
+      case 0x4A: { // heroCarousel: a page per hero child
+         SlidingPager carousel = factory.createDivider();
+         for (int i = 0, n = e.getChildCount(); i < n; ++i) {
+            Object o = e.getChild(i);
+            if (o instanceof WbxmlElement && ((WbxmlElement) o).getTagId() == 0x4B) {
+               carousel.addPage(newHero((WbxmlElement) o));
+            }
+         }
+         items.add(carousel);
+         break;
+      }
+      case 0x15: { // tabbar: a tab per tab child, showing its content or opening its href
+         TabPanel tabs = factory.createIndicator();
+         for (int i = 0, n = e.getChildCount(); i < n; ++i) {
+            Object o = e.getChild(i);
+            if (o instanceof WbxmlElement && ((WbxmlElement) o).getTagId() == 0x49) {
+               WbxmlElement t = (WbxmlElement) o;
+               TabItem2 tab = new TabItem2();
+               tab.id = attr(t, 0x0E);
+               tab.url = resolve(attr(t, 0x11));
+               tab.content = addItems(new LinearLayout2(), t);
+               tabs.addTab(tab);
+            }
+         }
+         items.add(tabs);
+         break;
+      }
+      case 0x51: { // rating: count segments, value lit, the children's texts under them
+         SegmentBar rating = factory.createTabBar();
+         rating.setSegmentCount(parseInt(attr(e, 0x35), 6));
+         rating.selectSegment(parseInt(attr(e, 0x2B), 0));
+         ObjectList labels = new ObjectList();
+         for (int i = 0, n = e.getChildCount(); i < n; ++i) {
+            Object o = e.getChild(i);
+            if (o instanceof WbxmlElement) {
+               String label = attr((WbxmlElement) o, 0x0E);
+               labels.add(label != null ? label : textOf((WbxmlElement) o));
+            }
+         }
+         if (labels.size() > 0) {
+            String[] texts = new String[labels.size()];
+            for (int i = 0; i < texts.length; ++i) {
+               texts[i] = (String) labels.get(i);
+            }
+            rating.setLabels(texts);
+         }
+         String href = resolve(attr(e, 0x11));
+         if (MiscUtil.isNotEmpty(href)) {
+            rating.setUrl(gotoUrl);
+            rating.setTarget(formHandler);
+            rating.setUserData(href);
+         }
+         items.add(rating);
          break;
       }
       case 0x1E: { // header
@@ -324,6 +461,27 @@ public final class PageDocumentHandler
    }
 
    /**
+    * A hero: its image with title, subTitle and its text as caption; href opens on the select key
+    * and from a button titled buttonText.
+    */
+   private BrowserImageView newHero(WbxmlElement e) {
+      BrowserImageView hero = factory.createSpacer();
+      hero.setImage(imageOf(e));
+      hero.setTitle(attr(e, 0x0E));
+      hero.setSubtitle(attr(e, 0x2E));
+      hero.setCaption(textOf(e));
+      String href = resolve(attr(e, 0x11));
+      if (MiscUtil.isNotEmpty(href)) {
+         hero.setUrl(gotoUrl);
+         hero.setTarget(formHandler);
+         hero.setUserData(href);
+         hero.setGotoAction(attr(e, 0x62), href, null, null);
+         hero.getImageBox().setListener(formHandler);
+      }
+      return hero;
+   }
+
+   /**
     * A command: title, href, and type naming its soft key (back, ok, cancel; others are menu
     * entries).
     */
@@ -368,8 +526,11 @@ public final class PageDocumentHandler
       return ad;
    }
 
-   private PopupMenu buildMenu(WbxmlElement e) {
-      PopupMenu menu = factory.createToolbar();
+   /**
+    * Fills a context menu (entries from createNavigator) or the page menu (createCaption, and
+    * createSidebar for a divider).
+    */
+   private PopupMenu buildMenu(WbxmlElement e, PopupMenu menu, boolean pageMenu) {
       for (int i = 0, n = e.getChildCount(); i < n; ++i) {
          Object o = e.getChild(i);
          if (!(o instanceof WbxmlElement)) {
@@ -377,8 +538,10 @@ public final class PageDocumentHandler
          }
          WbxmlElement child = (WbxmlElement) o;
          int tag = child.getTagId();
-         if (tag == 0x4D || tag == 0x17 || tag == 0x0E) { // menuItem, item, command
-            MenuItem2 entry = factory.createNavigator();
+         if (pageMenu && tag == 0x0B) { // divider
+            menu.selectItem(factory.createSidebar());
+         } else if (tag == 0x4D || tag == 0x17 || tag == 0x0E) { // menuItem, item, command
+            MenuItem2 entry = pageMenu ? factory.createCaption() : factory.createNavigator();
             String title = attr(child, 0x0E);
             entry.setLabelAt(title != null ? title : textOf(child), 0);
             entry.setName(gotoUrl);
@@ -436,6 +599,23 @@ public final class PageDocumentHandler
       try {
          return ImageRequest.loadUrl(url);
       } catch (RuntimeException e) {
+         return null;
+      }
+   }
+
+   /**
+    * The element's image: its image attribute, or url for an image element, at its width and
+    * height when given (widgets that size themselves before it loads need them).
+    */
+   private ImageRequest imageOf(WbxmlElement e) {
+      int tag = e.getTagId();
+      String url = resolve(attr(e, tag == 0x07 || tag == 0x5B ? 0x18 : 0x2C));
+      if (!MiscUtil.isNotEmpty(url)) {
+         return null;
+      }
+      try {
+         return ImageRequest.fromUrl(url, parseInt(attr(e, 0x1C), -1), parseInt(attr(e, 0x1B), -1), 0, 0);
+      } catch (RuntimeException ex) {
          return null;
       }
    }

@@ -278,7 +278,7 @@ public final class SegmentBar extends BaseWidget {
 		if (this.labels != labels) {
 			this.labels = labels;
 			// Text is read through getLabel, so a null array shows an empty string.
-			labelView.setText(getLabel(getSelectedIndex()));
+			labelView.matchesPrefix(getLabel(getSelectedIndex()));
 		}
 	}
 
@@ -434,7 +434,7 @@ public final class SegmentBar extends BaseWidget {
 		if (indexValue != selectedIndex) {
 			selectedIndex = indexValue;
 			updateSegments();
-			labelView.setText(getLabel(getSelectedIndex()));
+			labelView.matchesPrefix(getLabel(getSelectedIndex()));
 		}
 	}
 

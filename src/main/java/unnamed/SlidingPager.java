@@ -55,7 +55,7 @@ public class SlidingPager extends BaseWidget {
         this.pendingIndex = -1;
         this.dragOffset = 0;
         onSelectionChanged();
-        invalidate();
+        markDirty();
     }
 
     /**
@@ -189,7 +189,7 @@ public class SlidingPager extends BaseWidget {
                 // value[0] is a page fraction: width 320 and -0.5 give -160.
                 this.dragOffset = (int) (this.pageWidth * f);
                 updateSelection();
-                invalidate();
+                markDirty();
                 return;
             default:
                 super.onAnimationValue(animation, value);
@@ -233,7 +233,9 @@ public class SlidingPager extends BaseWidget {
         int size = this.pages.size();
         if (size == 1) {
             panel.setHiddenState(false);
-            invalidate();
+            this.currentPage = panel;
+            this.selectedIndex = 0;
+            markDirty();
         } else if (!isLayoutDirty()) {
             int pageWidth = this.panel.getWidth();
             int pageHeight = this.panel.getHeight();
@@ -251,6 +253,7 @@ public class SlidingPager extends BaseWidget {
     @Override
     protected void onBoundsChanged(Rect2 newBounds) {
         this.panel.setLayoutRect(newBounds);
+        this.pageWidth = this.panel.getWidth();
         // The remainder of the drag within one page. With width 320 and offset -100, current sits
         // at -100 and next at 220.
         int d = this.pageWidth == 0 ? 0 : this.dragOffset % this.pageWidth;
@@ -393,7 +396,7 @@ public class SlidingPager extends BaseWidget {
         int delta = value.getY();
         this.dragOffset += delta;
         updateSelection();
-        invalidate();
+        markDirty();
     }
 
     protected int getPageCount() {

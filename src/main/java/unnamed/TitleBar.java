@@ -138,7 +138,7 @@ public class TitleBar extends GotoWidget {
             titleX = 0;
             titleBoxWidth = 0;
         }
-        titleView.setBounds(titleX, titleY, titleBoxWidth, titleHeight);
+        titleView.applyBounds(titleX, titleY, titleBoxWidth, titleHeight);
 
         int gotoX;
         int gotoBoxWidth;
@@ -151,7 +151,7 @@ public class TitleBar extends GotoWidget {
             gotoX = 0;
             gotoHeight = 0;
         }
-        gotoButton.setBounds(gotoX, gotoY, gotoBoxWidth, gotoHeight);
+        gotoButton.applyBounds(gotoX, gotoY, gotoBoxWidth, gotoHeight);
 
         if (!hasSubtitle) {
             subtitleY = 0;
@@ -159,7 +159,7 @@ public class TitleBar extends GotoWidget {
             subtitleHeight = 0;
             textWidth = 0;
         }
-        subtitleView.setBounds(textX, subtitleY, textWidth, subtitleHeight);
+        subtitleView.applyBounds(textX, subtitleY, textWidth, subtitleHeight);
 
         int iconX = 0;
         int iconY;
@@ -177,7 +177,7 @@ public class TitleBar extends GotoWidget {
             iconWidth = 0;
             iconY = 0;
         }
-        titleLabel.setBounds(iconX, iconY, iconWidth, iconHeight);
+        titleLabel.applyBounds(iconX, iconY, iconWidth, iconHeight);
 
         int urlY;
         int urlX;
@@ -191,7 +191,7 @@ public class TitleBar extends GotoWidget {
             urlWidth = 0;
             urlY = 0;
         }
-        urlLabel.setBounds(urlX, urlY, urlWidth, urlHeight);
+        urlLabel.applyBounds(urlX, urlY, urlWidth, urlHeight);
     }
 
     @Override
@@ -212,19 +212,19 @@ public class TitleBar extends GotoWidget {
 
     @Override
     protected void onLayout(int minWidth, int maxWidth, int minHeight, int maxHeight) {
-        titleLabel.setLayoutBounds(0, Integer.MAX_VALUE, 0, Integer.MAX_VALUE);
+        titleLabel.setBounds(0, Integer.MAX_VALUE, 0, Integer.MAX_VALUE);
         int iconWidth = titleLabel.getLayoutLeft();
         int iconHeight = titleLabel.getLayoutTop();
-        urlLabel.setLayoutBounds(0, Integer.MAX_VALUE, 0, Integer.MAX_VALUE);
+        urlLabel.setBounds(0, Integer.MAX_VALUE, 0, Integer.MAX_VALUE);
         int urlWidth = urlLabel.getLayoutLeft();
         int urlHeight = urlLabel.getLayoutTop();
-        titleView.setLayoutBounds(0, maxWidth, 0, Integer.MAX_VALUE);
+        titleView.setBounds(0, maxWidth, 0, Integer.MAX_VALUE);
         int titleWidth = titleView.getLayoutLeft();
         int titleHeight = titleView.getLayoutTop();
-        gotoButton.setLayoutBounds(0, maxWidth, 0, Integer.MAX_VALUE);
+        gotoButton.setBounds(0, maxWidth, 0, Integer.MAX_VALUE);
         int gotoWidth = gotoButton.getLayoutLeft();
         int gotoHeight = gotoButton.getLayoutTop();
-        subtitleView.setLayoutBounds(0, maxWidth, 0, Integer.MAX_VALUE);
+        subtitleView.setBounds(0, maxWidth, 0, Integer.MAX_VALUE);
         int subtitleWidth = subtitleView.getLayoutLeft();
         int subtitleHeight = subtitleView.getLayoutTop();
 
@@ -279,14 +279,14 @@ public class TitleBar extends GotoWidget {
         // updates the view.
         if (this.title != title) {
             this.title = title;
-            titleView.setText(this.title);
+            titleView.matchesPrefix(this.title);
         }
     }
 
     public void setSubtitleText(String text) {
         if (subtitle != text) {
             subtitle = text;
-            subtitleView.setText(text);
+            subtitleView.matchesPrefix(text);
         }
     }
 

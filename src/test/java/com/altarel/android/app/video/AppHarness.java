@@ -159,9 +159,9 @@ public final class AppHarness {
         return b;
     }
 
-    /** The shown page's widget holding the text. */
+    /** The shown page's widget holding the text (hidden ones, such as another tab's, left out). */
     static Container widget(Container c, String text) {
-        if (c == null) {
+        if (c == null || c.isHidden()) {
             return null;
         }
         if (c instanceof GotoWidget && text.equals(((GotoWidget) c).getTitleText())

@@ -30,15 +30,17 @@ public class BrowseTest {
             }
             assertTrue("home page text drawn: " + drawn, drawn > 500);
 
-            // The first press shows the focus on the first item, beside its text.
+            // The first press focuses the hero carousel, the second the first item, beside its text.
+            app.key(KeyEvent.KEYCODE_DPAD_DOWN);
             app.key(KeyEvent.KEYCODE_DPAD_DOWN);
             Container first = AppHarness.widget(app.app().getCurrentRootView(), "Harbour Lights");
             Point p = first.mapPointTo(new Point(first.getWidth() - 20, first.getHeight() / 2), null);
             assertNotEquals(background, app.screenshot().getPixel(p.x, p.y));
 
-            for (int i = 0; i < 5; i++) {
+            for (int i = 0; i < 4; i++) {
                 app.key(KeyEvent.KEYCODE_DPAD_DOWN);
             }
+            app.key(KeyEvent.KEYCODE_DPAD_RIGHT); // the categories grid: Drama, then Comedy
             app.key(KeyEvent.KEYCODE_DPAD_CENTER);
             app.waitForPage("/category/comedy");
             assertTrue(app.texts().toString(), app.texts().contains("Parking Permit"));
