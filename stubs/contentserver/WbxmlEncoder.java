@@ -51,6 +51,16 @@ final class WbxmlEncoder
       "form", 0x2F,
       "search", 0x46,
       "hiddenData", 0x54,
+      "coverflow", 0x0F,
+      "tabbar", 0x15,
+      "special", 0x1A,
+      "banner", 0x30,
+      "grid", 0x3D,
+      "tab", 0x49,
+      "heroCarousel", 0x4A,
+      "hero", 0x4B,
+      "rating", 0x51,
+      "pageMenu", 0x58,
    });
 
    private static final Map<String, Integer> ATTRS = table(new Object[] {
@@ -83,6 +93,12 @@ final class WbxmlEncoder
       "method", 0x59,
       "minChars", 0x5D,
       "group", 0x65,
+      "height", 0x1B,
+      "width", 0x1C,
+      "lines", 0x1D,
+      "specialTitle", 0x2F,
+      "columns", 0x48,
+      "buttonText", 0x62,
    });
 
    private static final Map<String, Integer> VALUES = table(new Object[] {
