@@ -13,8 +13,8 @@ import java.util.Locale;
 import java.util.Map;
 
 /**
- * The stand-in content server's catalog: categories and videos read from catalog.txt (see the
- * comment at its top for the record format), and the search over them.
+ * The stand-in content server's catalog: categories, videos and the app's latest release read
+ * from catalog.txt (see the comment at its top for the record format), and the search over them.
  */
 final class Catalog
 {
@@ -69,8 +69,62 @@ final class Catalog
       }
    }
 
+   /**
+    * The app's latest release: its version, the oldest version the server still serves, and what
+    * is new in it.
+    */
+   static final class Release
+   {
+      final String version;
+      final String oldest;
+      final String notes;
+
+      Release(String version, String oldest, String notes) {
+         this.version = version;
+         this.oldest = oldest;
+         this.notes = notes;
+      }
+
+      /**
+       * Whether a client of this version lacks the release (null: it does not say, so no).
+       */
+      boolean newerThan(String client) {
+         return client != null && compare(client, version) < 0;
+      }
+
+      /**
+       * Whether a client of this version is too old to be served without the release.
+       */
+      boolean requiredBy(String client) {
+         return client != null && compare(client, oldest) < 0;
+      }
+
+      /**
+       * Dotted versions compared part by part as numbers ("1.10" after "1.9"; a missing part is 0).
+       */
+      private static int compare(String a, String b) {
+         String[] x = a.split("\\."), y = b.split("\\.");
+         for (int i = 0; i < Math.max(x.length, y.length); ++i) {
+            int d = part(x, i) - part(y, i);
+            if (d != 0) {
+               return d;
+            }
+         }
+         return 0;
+      }
+
+      private static int part(String[] parts, int i) {
+         try {
+            return i < parts.length ? Integer.parseInt(parts[i].trim()) : 0;
+         } catch (NumberFormatException e) {
+            return 0;
+         }
+      }
+   }
+
    private final Map<String, Category> categories = new LinkedHashMap<String, Category>();
    private final Map<String, Video> videos = new LinkedHashMap<String, Video>();
+   private Release release;
 
    /**
     * Reads the records; a malformed line, a duplicate id or an unknown category fails with the
@@ -117,11 +171,20 @@ final class Catalog
                   f[8].equalsIgnoreCase("yes"), stars);
             category.videos.add(video);
             catalog.videos.put(video.id, video);
+         } else if (f[0].equals("release") && f.length == 4 && catalog.release == null) {
+            catalog.release = new Release(f[1], f[2], f[3]);
          } else {
-            throw new IOException("catalog line " + n + ": not a category or video record");
+            throw new IOException("catalog line " + n + ": not a category, video or (single) release record");
          }
       }
       return catalog;
+   }
+
+   /**
+    * The release record, or null when the catalog has none.
+    */
+   Release release() {
+      return release;
    }
 
    List<Category> categories() {

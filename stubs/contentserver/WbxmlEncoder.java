@@ -23,6 +23,7 @@ final class WbxmlEncoder
 
    private static final Map<String, Integer> TAGS = table(new Object[] {
       "divider", 0x0B,
+      "action", 0x0D,
       "playerView", 0x0C,
       "command", 0x0E,
       "rmml", 0x11,

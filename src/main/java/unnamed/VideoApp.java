@@ -2,8 +2,8 @@ package unnamed;
 
 /**
  * The app class that /Video.jad names in MIDlet-1: the video browser. It brings the services of
- * TypeFactory, the localized labels of OptionsForm, the SplashScreen and the page session
- * BrowserHomeFrame.
+ * TypeFactory, the localized labels of OptionsForm, the SplashScreen, the page session
+ * BrowserHomeFrame and its UpgradeNotifier.
  */
 public final class VideoApp extends StorageAwareBase {
     @Override
@@ -34,7 +34,10 @@ public final class VideoApp extends StorageAwareBase {
      */
     @Override
     public void onLaunch() {
+        // Upgrade info scheduled before the app was upgraded goes before the first page is picked.
+        UpgradeNotifier.clearStaleUpgrade();
         this.session = new BrowserHomeFrame();
+        new UpgradeNotifier(this.session);
         // As a plugin the session hears each event's end (onShow, its menu refresh) and setting
         // changes (onMessage).
         addPlugin(this.session);

@@ -19,10 +19,13 @@ import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
@@ -55,7 +58,21 @@ public final class AppHarness {
 
     /** Starts the app from intent (null: the launcher's), as the system would. */
     public static AppHarness start(Intent intent) throws IOException {
-        ContentServer server = new ContentServer(0).start();
+        return start(intent, new ContentServer(0));
+    }
+
+    /** Starts the app against a server whose catalog's release record is release. */
+    static AppHarness startWithRelease(String release) throws IOException {
+        Path data = Paths.get("stubs/contentserver").toAbsolutePath(), copy = Files.createTempDirectory("server");
+        Files.createSymbolicLink(copy.resolve("images"), data.resolve("images"));
+        Files.createSymbolicLink(copy.resolve("media"), data.resolve("media"));
+        Files.writeString(copy.resolve("catalog.txt"), Files.readString(data.resolve("catalog.txt"))
+                .replaceAll("(?m)^release\\|.*$", Matcher.quoteReplacement(release)));
+        return start(null, new ContentServer(0, copy.toFile()));
+    }
+
+    private static AppHarness start(Intent intent, ContentServer server) throws IOException {
+        server.start();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File music = new File(Environment.getExternalStorageDirectory(), "Music");
         music.mkdirs();
