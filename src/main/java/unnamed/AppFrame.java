@@ -88,7 +88,7 @@ public class AppFrame extends Container implements MessageListener
     }
 
     private void dispatchEvent(InputEvent event) {
-        Container target = this.hitChild(event.getPoint(), event);
+        Container target = this.hitChild(this.mapPointFrom(event.getPoint(), null), event);
         this.history.setDisplay(target);
         if(!this.history.onPress(event)) {
             this.onRepeat(event);

@@ -478,7 +478,9 @@ public class BrowserView2 extends BasePanel implements MessageListener, TimerLis
                     }
 
                     if (candidate == null) {
-                        group = current.getParentPage();
+                        // A group held by a widget (the tab bar's buttons) goes on from the widget.
+                        Panel holder = current.getParentContainer() instanceof BaseWidget ? (Panel) current.getParentContainer() : current;
+                        group = holder.getParentPage();
                         if (group == null) {
                             // At the end of a top-level layer, the walk moves to the adjacent
                             // layer and restarts from its edge, since after becomes null.
@@ -501,7 +503,7 @@ public class BrowserView2 extends BasePanel implements MessageListener, TimerLis
                         // The direction may flip per group, and the flipped value carries on for
                         // the rest of the walk.
                         direction = this.mirrorDirection(group, direction);
-                        after = current;
+                        after = current != null ? holder : null;
                         break;
                     }
 

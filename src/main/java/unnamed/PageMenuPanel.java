@@ -127,7 +127,7 @@ public final class PageMenuPanel extends BalloonPopup implements StripListener, 
 
     @Override
     public void onItemsChanged(ClipStrip strip) {
-        relayout(0L);
+        setHiddenState(true);
     }
 
     @Override

@@ -231,6 +231,8 @@ public class SlidingPager extends BaseWidget {
         panel.setFocusable(true);
         panel.setHiddenState(true);
         int size = this.pages.size();
+        // Every page of this pager can be shown, so they all count towards the drag limit.
+        this.pageLimit = size;
         if (size == 1) {
             panel.setHiddenState(false);
             this.currentPage = panel;
@@ -239,7 +241,7 @@ public class SlidingPager extends BaseWidget {
         } else if (!isLayoutDirty()) {
             int pageWidth = this.panel.getWidth();
             int pageHeight = this.panel.getHeight();
-            panel.setBounds(0, 0, pageWidth, pageHeight);
+            panel.applyBounds(0, 0, pageWidth, pageHeight);
         }
         if (panel instanceof ImageHolder) {
             ImageHolder imageHolder = (ImageHolder) panel;
@@ -393,7 +395,7 @@ public class SlidingPager extends BaseWidget {
         if (!fingerMoved) {
             return;
         }
-        int delta = value.getY();
+        int delta = value.getX();
         this.dragOffset += delta;
         updateSelection();
         markDirty();

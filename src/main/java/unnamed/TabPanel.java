@@ -207,7 +207,7 @@ public final class TabPanel extends GroupItem implements MessageListener, ItemLi
       tabBar.setPosition(left, localTop);
     }
 
-    Container hitComponent = tabBar.hitChild(point, event);
+    Container hitComponent = tabBar.hitTest(point, event);
     tabBar.setPosition(left, top);
 
     if (hitComponent == null)
@@ -215,7 +215,7 @@ public final class TabPanel extends GroupItem implements MessageListener, ItemLi
       // Stops before index 0 because that child is tabBar, already tested.
       for (int n = (this.childCount - 1); n > 0; --n)
       {
-        hitComponent = this.children[n].hitChild(point, event);
+        hitComponent = this.children[n].hitTest(point, event);
 
         if (hitComponent != null)
         {
@@ -381,8 +381,8 @@ public final class TabPanel extends GroupItem implements MessageListener, ItemLi
   @Override
   public Panel wrapItem(Panel item, int model)
   {
-    // Null unless content is a GroupItem. Model 2 goes from null to content, then to the tab bar
-    // if active. Model 1 goes from null to the tab bar if active, otherwise to content.
+    // Null unless content is a GroupItem. Model 2 goes from null to content, then to the tab bar's
+    // buttons if shown. Model 1 goes from null to the tab bar's buttons if shown, otherwise to content.
     Panel result = null;
 
     if (!(content instanceof GroupItem))
@@ -397,9 +397,9 @@ public final class TabPanel extends GroupItem implements MessageListener, ItemLi
         {
           result = (GroupItem)content;
         }
-        else if (item == content && tabBar.isActiveState())
+        else if (item == content && !tabBar.isHidden())
         {
-          result = tabBar;
+          result = tabBar.getToolbar();
         }
         else
         {
@@ -408,9 +408,9 @@ public final class TabPanel extends GroupItem implements MessageListener, ItemLi
       }
       else if (model == 1)
       {
-        if (item == null && tabBar.isActiveState())
+        if (item == null && !tabBar.isHidden())
         {
-          result = tabBar;
+          result = tabBar.getToolbar();
         }
         else if (item != content)
         {
@@ -557,7 +557,7 @@ public final class TabPanel extends GroupItem implements MessageListener, ItemLi
       Point point = mapPointFrom(event.getPoint(), null);
 
       // Remembered so the later long press, focus and soft-key events go to the same view.
-      overlayView = tabBar.hitChild(point, event);
+      overlayView = tabBar.hitTest(point, event);
 
       if (overlayView != null)
       {

@@ -2,6 +2,7 @@ package com.altarel.android.app.video;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
@@ -11,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import unnamed.Container;
+import unnamed.GotoWidget;
 import unnamed.PopupMenu;
 import unnamed.Point;
 
@@ -26,10 +28,17 @@ public class RichPagesTest {
     public void userBrowsesCarouselsRatingTabsAndPageMenu() throws Exception {
         AppHarness app = AppHarness.start();
         try {
-            // The right key slides the hero carousel to the next featured video; its button opens it.
+            // The right key slides the hero carousel on, a swipe slides it back; its button opens
+            // the video shown.
+            Container carousel = AppHarness.widget(app.app().getCurrentRootView(), "Drama \u00b7 5:12")
+                    .getParentContainer().getParentContainer().getParentContainer();
             app.key(KeyEvent.KEYCODE_DPAD_DOWN);
             app.key(KeyEvent.KEYCODE_DPAD_RIGHT);
             app.waitFor(() -> AppHarness.widget(app.app().getCurrentRootView(), "Drama \u00b7 5:12") == null);
+            app.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+            app.waitFor(() -> AppHarness.widget(app.app().getCurrentRootView(), "Comedy \u00b7 14:05") == null);
+            drag(app, carousel, 240);
+            app.waitFor(() -> (Integer) app.field(carousel, "dragOffset") == 0);
             app.tap("Details");
             app.waitForPage("/video/v3");
 
@@ -48,35 +57,73 @@ public class RichPagesTest {
             app.key(KeyEvent.KEYCODE_DPAD_CENTER);
             app.waitFor(() -> app.dialogTexts().isEmpty());
 
-            // A category: the second tab lists the shortest first; a swipe moves the cover flow on.
+            // A category: the keys reach the tab bar's buttons, pick the second tab, which lists
+            // the shortest first, and go on down into it; taps pick tabs too, and open the video
+            // under them in the list shown.
             app.tap("More in Comedy");
             app.waitForPage("/category/comedy");
             Container root = app.app().getCurrentRootView();
             assertNotEquals(0, AppHarness.widget(root, "Parking Permit").getTop());
-            app.tap("Shortest");
-            assertEquals(0, AppHarness.widget(app.app().getCurrentRootView(), "Parking Permit").getTop());
-            Container flow = AppHarness.widget(root, "Kitchen Nightshift").getParentContainer();
-            Point p = flow.mapPointTo(new Point(flow.getWidth() / 2, 40), null);
-            touch(app, MotionEvent.ACTION_DOWN, p.x, p.y);
-            for (int dx = 12; dx <= 96; dx += 12) {
-                touch(app, MotionEvent.ACTION_MOVE, p.x - dx, p.y);
-            }
-            touch(app, MotionEvent.ACTION_UP, p.x - 96, p.y);
-            touch(app, MotionEvent.ACTION_DOWN, p.x, p.y);
-            touch(app, MotionEvent.ACTION_UP, p.x, p.y);
+            app.key(KeyEvent.KEYCODE_DPAD_DOWN);
+            app.key(KeyEvent.KEYCODE_DPAD_DOWN);
+            app.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+            app.key(KeyEvent.KEYCODE_DPAD_CENTER);
+            assertEquals(0, AppHarness.widget(root, "Parking Permit").getTop());
+            app.key(KeyEvent.KEYCODE_DPAD_DOWN);
+            assertEquals("Parking Permit", ((GotoWidget) app.app().getCurrentRootView().getFocus()).getTitleText());
+            app.tap("A\u2013Z");
+            assertNotEquals(0, AppHarness.widget(root, "Parking Permit").getTop());
+            app.tap("Parking Permit");
             app.waitForPage("/video/v4");
 
-            // Home's Menu command opens the page menu under the page header, with the categories.
+            // Home's Menu command opens the page menu under the page header, with the categories:
+            // the keys pick one and the menu goes, and so does a tap. A swipe moves a category's
+            // cover flow on.
+            PopupMenu menu = openPageMenu(app);
+            app.key(KeyEvent.KEYCODE_DPAD_DOWN);
+            app.key(KeyEvent.KEYCODE_DPAD_DOWN);
+            app.key(KeyEvent.KEYCODE_DPAD_CENTER);
+            app.waitForPage("/category/drama");
+            assertNull(menu.getRoot());
+            drag(app, AppHarness.widget(openPageMenu(app), "Nature"), 0);
+            app.waitForPage("/category/nature");
+            Container flow = AppHarness.widget(app.app().getCurrentRootView(), "Tide Pools").getParentContainer();
+            drag(app, flow, -96);
+            drag(app, flow, 0);
+            app.waitForPage("/video/v6");
+
+            // Pressing the page header opens the page menu, and the release leaves it open.
             app.menu("Home");
             app.waitForPage("#home");
-            app.menu("Menu");
-            Container header = AppHarness.widget(app.app().getCurrentRootView(), "Video").getParentContainer();
-            app.waitFor(() -> (Boolean) app.field(header, "pageAttached"));
-            PopupMenu menu = (PopupMenu) app.field(header, "pageView");
-            assertTrue(menu.isOpen() && AppHarness.widget(menu, "Nature") != null);
+            Container title = AppHarness.widget(app.app().getCurrentRootView(), "Video");
+            drag(app, title, 0);
+            menu = (PopupMenu) app.field(title.getParentContainer(), "pageView");
+            assertTrue((Boolean) app.field(title.getParentContainer(), "pageAttached") && menu.isOpen());
         } finally {
             app.stop();
         }
+    }
+
+    /** Goes home and opens the page menu with the Menu command. */
+    private static PopupMenu openPageMenu(AppHarness app) {
+        app.menu("Home");
+        app.waitForPage("#home");
+        app.menu("Menu");
+        Container header = AppHarness.widget(app.app().getCurrentRootView(), "Video").getParentContainer();
+        PopupMenu menu = (PopupMenu) app.field(header, "pageView");
+        app.waitFor(() -> menu.isOpen() && menu.getRoot().getTransition() == null);
+        assertTrue(AppHarness.widget(menu, "Nature") != null);
+        return menu;
+    }
+
+    /** Drags across the middle of the widget by dx, in eight moves; dx 0 taps it. */
+    private static void drag(AppHarness app, Container c, int dx) {
+        Point p = c.mapPointTo(new Point(c.getWidth() / 2 - dx / 2, Math.min(c.getHeight() / 2, 40)), null);
+        touch(app, MotionEvent.ACTION_DOWN, p.x, p.y);
+        for (int i = 1; dx != 0 && i <= 8; i++) {
+            touch(app, MotionEvent.ACTION_MOVE, p.x + dx * i / 8, p.y);
+        }
+        touch(app, MotionEvent.ACTION_UP, p.x + dx, p.y);
     }
 
     private static void touch(AppHarness app, int action, int x, int y) {
