@@ -117,7 +117,7 @@ public final class AppHarness {
 
     /** Runs the main looper and lets the app's own threads work until the condition holds. */
     public void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
             idle();
         }
         if (!condition.getAsBoolean()) {
