@@ -189,8 +189,7 @@ public final class AppHarness {
         if (c == null || c.isHidden()) {
             return null;
         }
-        if (c instanceof GotoWidget && text.equals(((GotoWidget) c).getTitleText())
-                || c instanceof Label && text.equals(((Label) c).getLabel())) {
+        if (text.equals(textOf(c))) {
             return c;
         }
         for (int i = 0; i < c.getChildCount(); i++) {
@@ -257,11 +256,8 @@ public final class AppHarness {
         if (c == null) {
             return;
         }
-        if (c instanceof Label) {
-            texts.add(((Label) c).getLabel());
-        }
-        if (c instanceof GotoWidget) {
-            texts.add(((GotoWidget) c).getTitleText());
+        if (c instanceof Label || c instanceof GotoWidget) {
+            texts.add(textOf(c));
         }
         for (int i = 0; i < c.getChildCount(); i++) {
             collect(c.getChild(i), texts);
