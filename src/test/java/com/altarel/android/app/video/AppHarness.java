@@ -184,6 +184,18 @@ public final class AppHarness {
         return b;
     }
 
+    /** The share (percent) of the widget's area that after draws otherwise than before. */
+    static int changed(Bitmap before, Bitmap after, Container c) {
+        Point p = c.mapPointTo(new Point(0, 0), null);
+        int n = 0;
+        for (int x = Math.max(p.x, 0); x < Math.min(p.x + c.getWidth(), after.getWidth()); x++) {
+            for (int y = Math.max(p.y, 0); y < Math.min(p.y + c.getHeight(), after.getHeight()); y++) {
+                n += before.getPixel(x, y) != after.getPixel(x, y) ? 1 : 0;
+            }
+        }
+        return n * 100 / Math.max(c.getWidth() * c.getHeight(), 1);
+    }
+
     /** The shown page's widget holding the text (hidden ones, such as another tab's, left out). */
     static Container widget(Container c, String text) {
         if (c == null || c.isHidden()) {

@@ -2,11 +2,14 @@ package com.altarel.android.app.video;
 
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.view.KeyEvent;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import unnamed.Container;
 import unnamed.TextEditor3;
 
 @RunWith(RobolectricTestRunner.class)
@@ -24,12 +27,24 @@ public class FormTest {
         try {
             app.session().openUrl(app.server.getUrl() + "/video/v6");
             app.waitForPage("/video/v6");
+            Bitmap page = app.screenshot();
             app.tap("4 stars");
             app.tap("I recommend it");
-            // After a tap the first key shows the focus; the next moves it to the comment field.
+            for (String item : new String[] {"4 stars", "I recommend it"}) {
+                Container c = AppHarness.widget(app.app().getCurrentRootView(), item).getParentContainer();
+                assertTrue(item, AppHarness.changed(page, app.screenshot(), c) > 0);
+            }
+            // After a tap the first key shows the focus; the next moves it to the comment field,
+            // which shows its box and title over the blank page, and the focus on it.
             app.key(KeyEvent.KEYCODE_DPAD_DOWN);
+            Bitmap unfocused = app.screenshot();
             app.key(KeyEvent.KEYCODE_DPAD_DOWN);
             app.waitFor(() -> app.app().getCurrentRootView().getFocus() instanceof TextEditor3);
+            Container field = (Container) app.app().getCurrentRootView().getFocus();
+            Bitmap blank = unfocused.copy(Bitmap.Config.ARGB_8888, true);
+            blank.eraseColor(Color.WHITE);
+            assertTrue(AppHarness.changed(blank, unfocused, field) > 0);
+            assertTrue(AppHarness.changed(unfocused, app.screenshot(), field) > 50);
             app.type("cliffs & kids");
             app.tap("Rate");
             app.waitForPage("/rate");

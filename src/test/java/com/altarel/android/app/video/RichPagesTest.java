@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import org.junit.Test;
@@ -51,8 +52,10 @@ public class RichPagesTest {
             // The description shows one line; selecting it shows all of it.
             String description = "A hapless cook tries to run a restaurant kitchen alone on the busiest night of the year.";
             app.key(KeyEvent.KEYCODE_DPAD_DOWN);
+            Bitmap page = app.screenshot();
             app.key(KeyEvent.KEYCODE_DPAD_CENTER);
             app.waitFor(() -> app.dialogTexts().contains(description));
+            assertTrue(AppHarness.changed(page, app.screenshot(), app.app().getOverlay()) > 50);
             app.key(KeyEvent.KEYCODE_DPAD_DOWN);
             app.key(KeyEvent.KEYCODE_DPAD_CENTER);
             app.waitFor(() -> app.dialogTexts().isEmpty());
@@ -67,8 +70,11 @@ public class RichPagesTest {
             app.key(KeyEvent.KEYCODE_DPAD_DOWN);
             app.key(KeyEvent.KEYCODE_DPAD_DOWN);
             app.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+            Bitmap tabs = app.screenshot();
             app.key(KeyEvent.KEYCODE_DPAD_CENTER);
             assertEquals(0, AppHarness.widget(root, "Parking Permit").getTop());
+            // The first tab no longer looks current.
+            assertTrue(AppHarness.changed(tabs, app.screenshot(), AppHarness.widget(root, "A\u2013Z")) > 50);
             app.key(KeyEvent.KEYCODE_DPAD_DOWN);
             assertEquals("Parking Permit", ((GotoWidget) app.app().getCurrentRootView().getFocus()).getTitleText());
             app.tap("A\u2013Z");
@@ -104,15 +110,17 @@ public class RichPagesTest {
         }
     }
 
-    /** Goes home and opens the page menu with the Menu command. */
+    /** Goes home and opens the page menu with the Menu command; it draws its panel over the page. */
     private static PopupMenu openPageMenu(AppHarness app) {
         app.menu("Home");
         app.waitForPage("#home");
+        Bitmap page = app.screenshot();
         app.menu("Menu");
         Container header = AppHarness.widget(app.app().getCurrentRootView(), "Video").getParentContainer();
         PopupMenu menu = (PopupMenu) app.field(header, "pageView");
         app.waitFor(() -> menu.isOpen() && menu.getRoot().getTransition() == null);
         assertTrue(AppHarness.widget(menu, "Nature") != null);
+        assertTrue(AppHarness.changed(page, app.screenshot(), menu.getRoot()) > 50);
         return menu;
     }
 

@@ -2,8 +2,10 @@ package com.altarel.android.app.video;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.KeyEvent;
@@ -37,8 +39,11 @@ public class StorageCardTest {
             }
             assertEquals("[]", app.dialogTexts().toString());
 
+            Bitmap page = app.screenshot();
             card(app, Environment.MEDIA_MOUNTED, Intent.ACTION_MEDIA_MOUNTED);
             app.waitFor(() -> !app.dialogTexts().isEmpty());
+            // The dialog draws its panel over the page.
+            assertTrue(AppHarness.changed(page, app.screenshot(), app.app().getOverlay()) > 50);
             assertEquals(Arrays.asList("Memory card inserted", "The memory card is ready to use.", "OK"),
                     app.dialogTexts());
             app.key(KeyEvent.KEYCODE_DPAD_DOWN);
