@@ -39,6 +39,7 @@ final class WbxmlEncoder
       "contextMenu", 0x4C,
       "menuItem", 0x4D,
       "list", 0x52,
+      "table", 0x53, "tablenocontent", 0x63, "data", 0x62, "filter", 0x5E, "predicate", 0x60, "sorting", 0x61,
       "imageItem", 0x5B,
       "fragment", 0x47,
       "ad", 0x59,
@@ -100,6 +101,7 @@ final class WbxmlEncoder
       "specialTitle", 0x2F,
       "columns", 0x48,
       "buttonText", 0x62,
+      "ascending", 0x6A,
    });
 
    private static final Map<String, Integer> VALUES = table(new Object[] {

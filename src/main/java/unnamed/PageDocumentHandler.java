@@ -17,7 +17,7 @@ import java.util.Hashtable;
  * Page elements become the factory's widgets for their item kind: list, grid, coverflow and
  * imageSlider (image carousel), banner, hero, heroCarousel, tabbar with its tabs, rating, special
  * (featured link), a text with lines (expandable text), and the page title's header with the page
- * menu.
+ * menu. A table and a fragment give rows with the filters and sortings that they offer.
  */
 public final class PageDocumentHandler
 {
@@ -153,17 +153,9 @@ public final class PageDocumentHandler
          listener.onHeader(this, box);
          break;
       }
-      case 0x47: { // fragment
-         MediaResult result = new MediaResult();
-         result.setTitle(attr(e, 0x0E));
-         ObjectList entries = new ObjectList();
-         addContent(entries, e);
-         for (int i = 0; i < entries.size(); ++i) {
-            result.addEntry((Panel) entries.get(i));
-         }
-         listener.onResponse(this, result);
+      case 0x47: // fragment: title is the URL of the next rows
+         listener.onResponse(this, newResult(e, attr(e, 0x0E)));
          break;
-      }
       case 0x0C: { // playerView: url and alturl are what VideoActivity plays
          VideoLauncher player = new VideoLauncher(true);
          player.setLocation(location);
@@ -322,6 +314,7 @@ public final class PageDocumentHandler
          if (menu != null) {
             link.setPendingSource(menu);
          }
+         link.setProperties(dataOf(e));
          if (link instanceof TitleBar) {
             ((TitleBar) link).setTitleText(attr(e, 0x2F));
             ((TitleBar) link).setSubtitleText(attr(e, 0x2E));
@@ -422,7 +415,14 @@ public final class PageDocumentHandler
                TabItem2 tab = new TabItem2();
                tab.id = attr(t, 0x0E);
                tab.url = resolve(attr(t, 0x11));
-               tab.content = addItems(new LinearLayout2(), t);
+               ObjectList content = new ObjectList();
+               addContent(content, t);
+               // a table alone is the tab's content, so the tab bar offers its filters
+               if (content.size() == 1 && content.get(0) instanceof ExpandableTableView) {
+                  tab.content = (ExpandableTableView) content.get(0);
+               } else {
+                  addAll((GroupItem) (tab.content = new LinearLayout2()), content);
+               }
                tabs.addTab(tab);
             }
          }
@@ -455,6 +455,21 @@ public final class PageDocumentHandler
             rating.setUserData(href);
          }
          items.add(rating);
+         break;
+      }
+      case 0x53: { // table: rows with filters and sortings; href loads more rows, on a buttonText button or when shown
+         ExpandableTableView table = new ExpandableTableView();
+         table.setStyleId(ClassIds.toId("table-item"));
+         table.setEnabledState(attr(e, 0x62) == null);
+         table.setPrimaryText(attr(e, 0x62));
+         table.setFixedColumns(parseInt(attr(e, 0x48), -1));
+         WbxmlElement none = findChild(e, 0x63, 0x63);
+         if (none != null) {
+            table.setFooter(addItems(new LinearLayout2(), none));
+         }
+         table.loadRows(newResult(e, null), 0, false);
+         table.setFilter(resolve(attr(e, 0x11)));
+         items.add(table);
          break;
       }
       case 0x1E: { // header
@@ -566,6 +581,57 @@ public final class PageDocumentHandler
          addContent(items, e);
          break;
       }
+   }
+
+   /**
+    * Rows (with a filter group for each filter and a sort option for each sorting) of a table or
+    * fragment.
+    */
+   private MediaResult newResult(WbxmlElement e, String next) {
+      MediaResult result = new MediaResult();
+      result.setTitle(next);
+      ObjectList entries = new ObjectList();
+      ObjectList groups = new ObjectList();
+      ObjectList sorts = new ObjectList();
+      for (int i = 0, n = e.getChildCount(); i < n; ++i) {
+         Object o = e.getChild(i);
+         int tag = o instanceof WbxmlElement ? ((WbxmlElement) o).getTagId() : -1;
+         if (tag == 0x5E) {
+            groups.add(newFilterGroup((WbxmlElement) o));
+         } else if (tag == 0x61) { // sorting: value is the property path ("title", "$name")
+            WbxmlElement s = (WbxmlElement) o;
+            sorts.add(attr(s, 0x2B) == null ? new TagFilterOption(attr(s, 0x0E))
+                  : new TagFilterOption(attr(s, 0x0E), attr(s, 0x2B), !"false".equals(attr(s, 0x6A))));
+         } else if (tag != -1 && tag != 0x63) {
+            addWidget(entries, (WbxmlElement) o);
+         }
+      }
+      for (int i = 0; i < entries.size(); ++i) {
+         result.addEntry((Panel) entries.get(i));
+      }
+      result.setItems(groups);
+      result.setExtras(sorts);
+      return result;
+   }
+
+   /**
+    * A filter: type alphabetic gives the A to Z options on titles, else a predicate child gives
+    * each option (its value an LDAP filter on the rows' data, none for "All").
+    */
+   private static FilterGroup newFilterGroup(WbxmlElement e) {
+      if ("alphabetic".equals(attr(e, 0x16))) {
+         return new AlphabeticFilterGroup(attr(e, 0x0E));
+      }
+      ObjectList options = new ObjectList();
+      for (int i = 0, n = e.getChildCount(); i < n; ++i) {
+         Object o = e.getChild(i);
+         if (o instanceof WbxmlElement && ((WbxmlElement) o).getTagId() == 0x60) {
+            String value = attr((WbxmlElement) o, 0x2B);
+            String title = attr((WbxmlElement) o, 0x0E);
+            options.add(value == null ? new FilterOption(title) : new FilterOption(title, LdapFilter.parse(value)));
+         }
+      }
+      return new FilterGroup2(attr(e, 0x0E), options);
    }
 
    /**
@@ -763,6 +829,23 @@ public final class PageDocumentHandler
          }
       }
       return menu;
+   }
+
+   /**
+    * The element's data children (name and value), which filters and sortings read; null when
+    * there are none.
+    */
+   private static Hashtable dataOf(WbxmlElement e) {
+      Hashtable data = null;
+      for (int i = 0, n = e.getChildCount(); i < n; ++i) {
+         Object o = e.getChild(i);
+         if (o instanceof WbxmlElement && ((WbxmlElement) o).getTagId() == 0x62
+               && attr((WbxmlElement) o, 0x06) != null && attr((WbxmlElement) o, 0x2B) != null) {
+            data = data != null ? data : new Hashtable();
+            data.put(attr((WbxmlElement) o, 0x06), attr((WbxmlElement) o, 0x2B));
+         }
+      }
+      return data;
    }
 
    private static WbxmlElement findChild(WbxmlElement e, int tag1, int tag2) {

@@ -26,6 +26,7 @@ public final class TabBar extends BaseWidget implements FilterPanelListener, Exp
     filterBar.setChecked(true);
     filterBar.setListener((ItemListener)this);
     filterBar.setName("mobile.browser.tabbar.filter");
+    filterBar.setTitle("Filter");
     filterBar.setHiddenState(true);
     addChild(filterBar);
   }
