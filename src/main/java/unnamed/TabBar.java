@@ -113,9 +113,10 @@ public final class TabBar extends BaseWidget implements FilterPanelListener, Exp
     ExpandableTableView view = getCurrentTab();
     boolean state;
 
-    // No current table means the button shows as unselected.
+    // No current table means the button shows as unchecked (frame 0; setSelected(boolean) would
+    // disable it).
     state = (view != null && view.getFilter() != null);
-    filterBar.setSelected(state);
+    filterBar.setSelected(state ? 1 : 0);
   }
 
   private void relayout()

@@ -584,6 +584,8 @@ public final class TabPanel extends GroupItem implements MessageListener, ItemLi
     }
 
     this.content = content;
+    // content that is no Panel does not mark its parent when shown, so the panel lays it out here
+    markDirty();
 
     if (this.content != null)
     {
