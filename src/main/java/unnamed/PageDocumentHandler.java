@@ -421,7 +421,9 @@ public final class PageDocumentHandler
                if (content.size() == 1 && content.get(0) instanceof ExpandableTableView) {
                   tab.content = (ExpandableTableView) content.get(0);
                } else {
-                  addAll((GroupItem) (tab.content = new LinearLayout2()), content);
+                  LinearLayout2 box = new LinearLayout2();
+                  addAll(box, content);
+                  tab.content = box;
                }
                tabs.addTab(tab);
             }
@@ -457,7 +459,7 @@ public final class PageDocumentHandler
          items.add(rating);
          break;
       }
-      case 0x53: { // table: rows with filters and sortings; href loads more rows, on a buttonText button or when shown
+      case 0x53: { // table: rows, filters and sortings; href loads more rows (buttonText: on a button)
          ExpandableTableView table = new ExpandableTableView();
          table.setStyleId(ClassIds.toId("table-item"));
          table.setEnabledState(attr(e, 0x62) == null);
