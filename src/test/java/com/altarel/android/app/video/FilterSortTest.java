@@ -1,7 +1,9 @@
 package com.altarel.android.app.video;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
 import android.view.MotionEvent;
 import java.util.Arrays;
 import java.util.List;
@@ -32,12 +34,15 @@ public class FilterSortTest {
                     "Parking Permit", "Tide Pools", "Mountain Goats"), rows(app));
 
             app.tap("Filter");
+            Bitmap unticked = panel(app, "Most stars");
             tapPanel(app, "Most stars");
             tapPanel(app, "Done");
             assertEquals(Arrays.asList("Kitchen Nightshift", "Harbour Lights", "Tide Pools",
                     "The Last Train North", "Mountain Goats", "Parking Permit"), rows(app));
 
             app.tap("Filter");
+            Bitmap ticked = panel(app, "Most stars");
+            assertTrue(AppHarness.changed(unticked, ticked, (Container) AppHarness.widget(app.app().getOverlay(), "Most stars").getParent()) > 0);
             tapPanel(app, "Filter by");
             tapPanel(app, "Category (0)");
             tapPanel(app, "Comedy (2)");
@@ -55,6 +60,15 @@ public class FilterSortTest {
         } finally {
             app.stop();
         }
+    }
+
+    /** What is drawn once the panel's slides (300 ms) are over and it shows the text. */
+    private static Bitmap panel(AppHarness app, String text) {
+        for (int i = 0; i < 4; i++) {
+            app.idle();
+        }
+        app.waitFor(() -> AppHarness.widget(app.app().getOverlay(), text) != null);
+        return app.screenshot();
     }
 
     /** The video rows shown, top to bottom. */
@@ -80,10 +94,7 @@ public class FilterSortTest {
      * slides (300 ms) are over.
      */
     private static void tapPanel(AppHarness app, String text) {
-        for (int i = 0; i < 4; i++) {
-            app.idle();
-        }
-        app.waitFor(() -> AppHarness.widget(app.app().getOverlay(), text) != null);
+        panel(app, text);
         Container c = AppHarness.widget(app.app().getOverlay(), text);
         Point p = c.mapPointTo(new Point(c.getWidth() / 2, c.getHeight() / 2), null);
         app.canvas().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, p.x, p.y, 0));
