@@ -20,13 +20,13 @@ public final class PageMenuPanel extends BalloonPopup implements StripListener, 
         dragger = new TapDetector();
         dragger.setListener((TapListener) this);
         addChild(dragger);
-        inner.setScrollX(0);
-        inner.setScrollY(1);
+        inner.setScrollY(0);
+        inner.setScrollX(1);
 
         grip = new ClipStrip();
         grip.setStyleId(121);
         grip.setStripListener(this);
-        inner.setChild(grip, 0);
+        inner.setParent(grip);
     }
 
     private boolean startFastTimer() {
@@ -48,10 +48,8 @@ public final class PageMenuPanel extends BalloonPopup implements StripListener, 
         }
     }
 
-    // Attaches the inner list to the menu, or detaches it for null, as BalloonPopup.setOwner does.
+    // The menu takes the focus when the panel shows; it is laid out in the strip's title bar.
     private void setAnchor(PopupMenu menu) {
-        inner.setParent(menu);
-        inner.addScrollListener(menu);
         setOverlay(menu);
     }
 

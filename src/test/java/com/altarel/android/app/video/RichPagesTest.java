@@ -120,8 +120,19 @@ public class RichPagesTest {
         PopupMenu menu = (PopupMenu) app.field(header, "pageView");
         app.waitFor(() -> menu.isOpen() && menu.getRoot().getTransition() == null);
         assertTrue(AppHarness.widget(menu, "Nature") != null);
+        // The list is laid out and drawn once, in the panel's strip.
+        assertEquals(1, count(menu.getRoot(), "Nature"));
         assertTrue(AppHarness.changed(page, app.screenshot(), menu.getRoot()) > 50);
         return menu;
+    }
+
+    /** How many widgets under c show the text. */
+    private static int count(Container c, String text) {
+        int n = AppHarness.widget(c, text) == c ? 1 : 0;
+        for (int i = 0; i < c.getChildCount(); i++) {
+            n += count(c.getChild(i), text);
+        }
+        return n;
     }
 
     /** Drags across the middle of the widget by dx, in eight moves; dx 0 taps it. */
