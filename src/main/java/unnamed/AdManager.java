@@ -144,8 +144,14 @@ public final class AdManager implements MessageListener, ResultCallback2, EventL
     }
 
     public final void register() {
-        MemoryCache.peek(5);
-        MemoryCache.peek(6);
+        MediaPlayerControls controls = (MediaPlayerControls) MemoryCache.peek(5);
+        VideoPlayer player = (VideoPlayer) MemoryCache.peek(6);
+        if (controls != null) {
+            controls.removeListener(this);
+        }
+        if (player != null) {
+            player.removeListener(this);
+        }
         ListenerRegistry.getInstance().unregister(this, "com.altarel.browser.page.transition.start");
     }
 
@@ -170,9 +176,11 @@ public final class AdManager implements MessageListener, ResultCallback2, EventL
      * Initial visibility comes from the player mode (1 or 2 show). Then the current page is bound.
      */
     public final void attach(BrowserController browser) {
-        MemoryCache.getCached(5);
+        ((MediaPlayerControls) MemoryCache.getCached(5)).addListener(this);
+        VideoPlayer player = (VideoPlayer) MemoryCache.getCached(6);
+        player.addListener(this);
 
-        int profile = ((VideoPlayer) MemoryCache.getCached(6)).getMode();
+        int profile = player.getMode();
         boolean visible = profile == 1 || profile == 2;
         setControlsVisible(visible);
 

@@ -6,6 +6,18 @@ final class EventDispatcher implements Runnable {
   private RingBuffer queue;
   AbstractMediaPlayer player;
 
+  /**
+   * Hands player's events to callback, in order, on a thread of its own that ends after "closed".
+   */
+  EventDispatcher(final AbstractMediaPlayer player, final Marker2 callback) {
+    this.player = player;
+    this.callback = callback;
+    this.queue = new RingBuffer();
+    final Thread thread = new Thread(this, "player events");
+    thread.setDaemon(true);
+    thread.start();
+  }
+
   public void enqueue(final String event, final Object data) {
     final RingBuffer buffer = queue;
     synchronized (buffer) {
@@ -18,10 +30,11 @@ final class EventDispatcher implements Runnable {
   public void run() {
     for (; ; ) {
       final String event;
+      final Object data;
       synchronized (queue) {
         try {
           event = (String) queue.take();
-          queue.take();
+          data = queue.take();
         } catch (final InterruptedException e) {
           break;
         }
@@ -32,8 +45,12 @@ final class EventDispatcher implements Runnable {
       try {
         final Marker2 callback = this.callback;
         final AbstractMediaPlayer player = this.player;
+        callback.playerUpdate(player, event, data);
       } catch (final Exception e) {
         // Ignore
+      }
+      if ("closed".equals(event)) {
+        break;
       }
     }
   }

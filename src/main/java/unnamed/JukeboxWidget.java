@@ -106,9 +106,9 @@ public final class JukeboxWidget extends CoverFlow implements EventListener {
         updatePlaylistName(entry.name);
         this.playlistView.setTag((Object) entry.url);
         this.playPause.resetPlayback();
-        // A source with no URI is passed on as no source.
-        MediaSource source = (MediaSource) item.data;
-        MediaSource current = source.getUri() == null ? null : source;
+        // A source with no media URL (its name) is passed on as no source.
+        StyleSource source = (StyleSource) item.data;
+        StyleSource current = source.getName() == null ? null : source;
         this.playPause.setUserData(current);
         BaseApp.getInstance().routeDefault(this.playPause, this.playPause, null);
         this.playPause.setBackgroundFlag(hasBackground());
@@ -160,13 +160,16 @@ public final class JukeboxWidget extends CoverFlow implements EventListener {
     protected final void onAttached() {
         // Reads cached object 6 before attaching; onDetached releases it, so the two calls must
         // stay paired.
-        setLocked(((VideoPlayer) MemoryCache.getCached(6)).getMode() != 0);
+        VideoPlayer player = (VideoPlayer) MemoryCache.getCached(6);
+        player.removeListener(this);
+        setLocked(player.getMode() != 0);
         super.onAttached();
     }
 
     @Override
     protected final void onDetached() {
         MemoryCache.release(6);
+        ((VideoPlayer) MemoryCache.getCached(6)).addListener(this);
         super.onDetached();
     }
 

@@ -27,44 +27,74 @@ public final class MediaKeyHandler {
 
     private void handlePause() {
         VideoPlayer player = mediaPlayer;
+        try {
+            player.pause();
+        } catch (ContentException e) {
+            // Still playing
+        }
     }
 
     private void handleResume() {
         VideoPlayer player = mediaPlayer;
+        if (player.getMode() == 3) {
+            player.start();
+        }
     }
 
     private void handlePlayPause() {
         if (mediaPlayer.getMode() == 2) {
-            VideoPlayer player = mediaPlayer;
+            handlePause();
         } else if (mediaPlayer.getMode() == 3) {
             if (mediaPlayer.getSource() == playerControls.getPlaylist()) {
                 VideoPlayer player = mediaPlayer;
+                player.start();
             } else {
                 MediaPlayerControls controls = playerControls;
+                controls.prepare(controls.getPlaylist());
             }
         } else if (mediaPlayer.getMode() == 0) {
             MediaPlayerControls controls = playerControls;
+            if (controls.getPlaylist() != null) {
+                controls.prepare(controls.getPlaylist());
+            }
         }
     }
 
     private void handleStop() {
         MediaPlayerControls controls = playerControls;
+        controls.stop();
     }
 
+    /**
+     * There is no item after the one playing: skipping forward stops it.
+     */
     private void handleSkipForward() {
         if (playerControls.isBuffering()) {
             MediaPlayerControls controls = playerControls;
+            controls.stop();
         }
     }
 
+    /**
+     * Skipping back starts the item again: from its start (setMediaTime) or loaded anew.
+     */
     private void handleSkipBackward() {
         if (mediaPlayer.getDuration() <= 2000000
                 && playerControls.isStopped()) {
             MediaPlayerControls controls = playerControls;
+            if (controls.getPlaylist() != null) {
+                controls.prepare(controls.getPlaylist());
+            }
         } else if (useSetMediaTime) {
             VideoPlayer player = mediaPlayer;
+            if (player.getMode() >= 2) {
+                player.setMediaTime(0L);
+            }
         } else {
             MediaPlayerControls controls = playerControls;
+            if (controls.getPlaylist() != null) {
+                controls.prepare(controls.getPlaylist());
+            }
         }
     }
 

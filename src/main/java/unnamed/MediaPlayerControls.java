@@ -2,20 +2,24 @@ package unnamed;
 
 public interface MediaPlayerControls extends Sortable {
     /**
-     * Query methods over player state. Shuffle and repeat setters return a result flag.
+     * Query methods over player state.
      */
-    PlaybackSession getSession();
     boolean isPaused();
-    ObjectList getTrack();
     StyleSource getPlaylist();
     boolean isBuffering();
     boolean isPlaying();
     boolean isStopped();
-    int getSetting(String key);
-    boolean setShuffle(boolean on);
-    boolean setRepeat(boolean on);
     /**
      * Loads the item into the player and starts it.
      */
     void prepare(StyleSource item);
+    /**
+     * Stops playback and unloads the item.
+     */
+    void stop();
+    /**
+     * The listener hears the controls' events (1202..1207) with the controls as their source.
+     */
+    void addListener(EventListener listener);
+    void removeListener(EventListener listener);
 }

@@ -6,6 +6,12 @@ import android.telephony.PhoneStateListener;
 final class PhoneCallListener extends PhoneStateListener {
   private AbstractMediaPlayer owner;
 
+  PhoneCallListener(AbstractMediaPlayer owner) {
+    // Told on the main thread (the listener's thread may have no looper).
+    super(MidletActivity.getCurrent().getMainExecutor());
+    this.owner = owner;
+  }
+
   @Override
   public void onCallStateChanged(int state, String incomingNumber) {
     if (owner != null) {

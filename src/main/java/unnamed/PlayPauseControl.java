@@ -207,6 +207,13 @@ public class PlayPauseControl extends BaseWidget implements EventListener {
             this.loadCurrent();
             return;
         }
+        if (this.player.getSource() == this.getData()) {
+            try {
+                this.player.pause();
+            } catch (final ContentException e) {
+                // Still playing: the control shows it stopped all the same.
+            }
+        }
         this.resetPlayback();
     }
 
@@ -291,7 +298,15 @@ public class PlayPauseControl extends BaseWidget implements EventListener {
         this.releaseIcon();
         this.resetPlayback();
         this.stopAnimation();
+        this.player.removeListener(this);
         super.onAttached();
+    }
+
+    @Override
+    protected void onDetached() {
+        // Shown: hears the player's events while on screen.
+        this.player.addListener(this);
+        super.onDetached();
     }
 
     @Override

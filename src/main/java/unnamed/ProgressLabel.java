@@ -216,6 +216,7 @@ public final class ProgressLabel extends PlayPauseControl implements EventListen
 
 	@Override
 	protected void onDetached() {
+		super.onDetached();
 		if(this.autoRefresh) {
 			this.resetPlayback();
 		}

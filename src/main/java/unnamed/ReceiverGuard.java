@@ -17,6 +17,10 @@ public final class ReceiverGuard implements MediaEventListener {
 
     private static boolean enabled;
 
+    public ReceiverGuard(BroadcastReceiver receiver) {
+        this.receiver = receiver;
+    }
+
     private void unregister(Context context) {
         if (receiver != null) {
             context.unregisterReceiver(receiver);

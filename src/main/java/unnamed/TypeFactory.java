@@ -20,6 +20,12 @@ public final class TypeFactory extends AppServiceBase {
       case 3:
         service = new HttpCache();
         break;
+      case 5:
+        service = new InPagePlayerControls();
+        break;
+      case 6: // the player the slot-5 controls own
+        service = ((InPagePlayerControls) getCached(5)).getPlayer();
+        break;
       case 10:
         service = createDefault();
         break;

@@ -34,5 +34,25 @@ public interface VideoPlayer extends Sortable{
      */
     int getState();
 
-    long[] getSegments();
+    /**
+     * Pauses playback.
+     */
+    void pause() throws ContentException;
+
+    /**
+     * Starts or resumes playback of the loaded media.
+     */
+    void start();
+
+    /**
+     * Moves playback to the time in microseconds.
+     */
+    void setMediaTime(long time);
+
+    /**
+     * The listener hears the player's events (600..611) with the player as their source.
+     */
+    void addListener(EventListener listener);
+
+    void removeListener(EventListener listener);
 }

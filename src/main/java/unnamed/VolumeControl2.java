@@ -50,6 +50,10 @@ public final class VolumeControl2 extends BaseWidget {
         this.slider.setValue(fVolume);
     }
 
+    public final float getVolume() {
+        return this.slider.getValue();
+    }
+
     @Override
     protected final void onSizeChanged(int width, int height) {
         super.onSizeChanged(width, height);
