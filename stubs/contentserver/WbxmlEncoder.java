@@ -62,6 +62,11 @@ final class WbxmlEncoder
       "hero", 0x4B,
       "rating", 0x51,
       "pageMenu", 0x58,
+      "miniplayer", 0x18,
+      "volumectrl", 0x29,
+      "inlinePlay", 0x3E,
+      "jukebox", 0x55,
+      "jukeboxElement", 0x56,
    });
 
    private static final Map<String, Integer> ATTRS = table(new Object[] {

@@ -28,13 +28,18 @@ public final class InPagePlayer extends AbstractMediaPlayer implements VideoPlay
   }
 
   /**
-   * Loads the item's media URL and starts it, on a thread of its own (loading blocks).
+   * Loads the item's media URL and starts it, on a thread of its own (loading blocks); the item
+   * paused in the player starts again where it was. Either way listeners hear 601.
    */
   void play(final StyleSource item) {
     synchronized (this) {
+      resumed = false;
+      if (item == source && getMode() == 3) {
+        start();
+        return;
+      }
       source = item;
       buffering = true;
-      resumed = false;
     }
     fire(600, null);
     new Thread(new Runnable() {

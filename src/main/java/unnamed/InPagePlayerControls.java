@@ -23,16 +23,14 @@ public final class InPagePlayerControls implements MediaPlayerControls {
   }
 
   /**
-   * The item paused in the player resumes; any other item is loaded and started.
+   * Plays the item (InPagePlayer.play); listeners hear 1204 when it is another item.
    */
   @Override
   public void prepare(final StyleSource item) {
-    if (item == player.getSource() && player.getMode() == 3) {
-      player.start();
-      return;
+    if (item != player.getSource()) {
+      listeners.fire(1204, null, null, this, 0);
     }
     playlist = item;
-    listeners.fire(1204, null, null, this, 0);
     player.play(item);
   }
 

@@ -556,6 +556,67 @@ public final class PageDocumentHandler
          items.add(picker);
          break;
       }
+      case 0x18: // miniplayer: the full-layout player panel (it starts the controls manager)
+         items.add(factory.createDateField());
+         break;
+      case 0x26: // playerinfo: the playing item's progress and times
+         items.add(factory.createButton());
+         break;
+      case 0x3E: { // inlinePlay: plays url in the page, title the label it shows while idle
+         ProgressLabel play = factory.createTree();
+         play.setUserData(newMediaItem(e));
+         if (attr(e, 0x0E) != null) {
+            play.setLabel(attr(e, 0x0E), 0);
+         }
+         items.add(play);
+         break;
+      }
+      case 0x55: { // jukebox: a card a jukeboxElement (title, subTitle, image; url plays; name opens href)
+         JukeboxWidget jukebox = factory.createSlider();
+         jukebox.setTitle(attr(e, 0x0E));
+         jukebox.loadPlaylist(gotoUrl, formHandler);
+         for (int i = 0, n = e.getChildCount(); i < n; ++i) {
+            Object o = e.getChild(i);
+            if (o instanceof WbxmlElement && ((WbxmlElement) o).getTagId() == 0x56) {
+               WbxmlElement c = (WbxmlElement) o;
+               PlaylistEntry2 entry = new PlaylistEntry2();
+               entry.title = attr(c, 0x0E);
+               entry.subtitle = attr(c, 0x2E);
+               entry.icon = imageOf(c);
+               entry.name = attr(c, 0x06);
+               entry.url = resolve(attr(c, 0x11));
+               entry.data = newMediaItem(c);
+               jukebox.addItem(entry);
+            }
+         }
+         items.add(jukebox);
+         break;
+      }
+      case 0x57: { // prelistenPurchase: title, subTitle, its text the price, url the preview it plays
+         // (alturl the other), buttonText the button that opens href, image the control's icon
+         PurchaseBanner banner = factory.createHeader();
+         banner.setTitle(attr(e, 0x0E));
+         banner.setSubtitle(attr(e, 0x2E));
+         banner.setPrice(textOf(e));
+         banner.setButtonText(attr(e, 0x62));
+         banner.setButtonAction(gotoUrl, formHandler, resolve(attr(e, 0x11)));
+         banner.setLinks(resolve(attr(e, 0x18)), resolve(attr(e, 0x55)));
+         if (imageOf(e) != null) {
+            banner.setButtonLayout(imageOf(e));
+         }
+         banner.setPurchaseData(newMediaItem(e));
+         items.add(banner);
+         break;
+      }
+      case 0x29: { // volumectrl: the player's volume, value (0..100) when given
+         VolumeControl2 volume = factory.createTicker();
+         InPagePlayer player = (InPagePlayer) MemoryCache.getCached(6);
+         volume.setVolume(parseInt(attr(e, 0x2B), player.getVolume()));
+         volume.setUrl("com.altarel.browser.volume");
+         volume.setTarget(player);
+         items.add(volume);
+         break;
+      }
       case 0x0E: // command
       case 0x4C: // contextMenu
       case 0x4E: // menu
@@ -566,6 +627,17 @@ public final class PageDocumentHandler
          addContent(items, e);
          break;
       }
+   }
+
+   /**
+    * What a play control plays: url (the item's name), with title and subTitle.
+    */
+   private AlbumItem newMediaItem(WbxmlElement e) {
+      AlbumItem item = new AlbumItem();
+      item.setImagePath(resolve(attr(e, 0x18)));
+      item.setTitle(attr(e, 0x0E));
+      item.setSubtitle(attr(e, 0x2E));
+      return item;
    }
 
    /**

@@ -1,0 +1,93 @@
+package com.altarel.android.app.video;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.media.MediaPlayer;
+import android.telephony.TelephonyManager;
+import java.io.FileOutputStream;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import unnamed.Container;
+import unnamed.ListItem;
+import unnamed.MemoryCache;
+import unnamed.ProgressLabel;
+import unnamed.VolumeControl2;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class InPagePlayerTest {
+
+    @Test
+    public void theJukeboxPagePlaysInThePage() throws Exception {
+        AppHarness app = AppHarness.start();
+        try {
+            app.click("Jukebox");
+            app.waitForPage("/jukebox#jukebox");
+            String media = app.server.getUrl() + "/media/v1.mp4";
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(media), new ShadowMediaPlayer.MediaInfo(60000, 0));
+            ProgressLabel play = find(app.app().getCurrentRootView(), ProgressLabel.class);
+            Object player = MemoryCache.getCached(6);
+
+            play.activate();
+            app.waitFor(() -> play.getState() == 2);
+            ShadowMediaPlayer shadow = shadowOf((MediaPlayer) app.field(player, "player"));
+            assertEquals(DataSource.toDataSource(media), shadow.getDataSource());
+            assertTrue(shadow.isReallyPlaying());
+            Bitmap shot = app.screenshot();
+            try (FileOutputStream out = new FileOutputStream("/tmp/inpage.png")) {
+                shot.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+
+            play.activate();
+            app.waitFor(() -> play.getState() == 0);
+            assertFalse(shadow.isReallyPlaying());
+            play.activate();
+            app.waitFor(() -> play.getState() == 2);
+            assertTrue(shadow.isReallyPlaying());
+
+            VolumeControl2 volume = find(app.app().getCurrentRootView(), VolumeControl2.class);
+            volume.onItemClick("com.altarel.browser.volume.dec", (ListItem) volume);
+            assertEquals(0.9f, shadow.getLeftVolume(), 0.001f);
+
+            phone(app, TelephonyManager.CALL_STATE_RINGING, TelephonyManager.EXTRA_STATE_RINGING);
+            assertFalse(shadow.isReallyPlaying());
+            phone(app, TelephonyManager.CALL_STATE_IDLE, TelephonyManager.EXTRA_STATE_IDLE);
+            assertTrue(shadow.isReallyPlaying());
+        } finally {
+            app.stop();
+        }
+    }
+
+    private static <T> T find(Container c, Class<T> type) {
+        if (type.isInstance(c)) {
+            return type.cast(c);
+        }
+        for (int i = 0; c != null && i < c.getChildCount(); i++) {
+            T found = find(c.getChild(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The system's PHONE_STATE broadcast for a new call state. */
+    private static void phone(AppHarness app, int state, String extra) {
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf(context.getSystemService(TelephonyManager.class)).setCallState(state);
+        context.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                .putExtra(TelephonyManager.EXTRA_STATE, extra));
+        app.idle();
+    }
+}
