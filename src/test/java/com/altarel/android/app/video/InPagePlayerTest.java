@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.MediaPlayer;
 import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
 import java.io.FileOutputStream;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,6 +65,12 @@ public class InPagePlayerTest {
             assertFalse(shadow.isReallyPlaying());
             phone(app, TelephonyManager.CALL_STATE_IDLE, TelephonyManager.EXTRA_STATE_IDLE);
             assertTrue(shadow.isReallyPlaying());
+
+            // A headset's pause button, then its play button.
+            button(app, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
+            assertFalse(shadow.isReallyPlaying());
+            button(app, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
+            assertTrue(shadow.isReallyPlaying());
         } finally {
             app.stop();
         }
@@ -80,6 +87,16 @@ public class InPagePlayerTest {
             }
         }
         return null;
+    }
+
+    /** The system's MEDIA_BUTTON broadcast for a press of the key. */
+    private static void button(AppHarness app, int key) {
+        Context context = RuntimeEnvironment.getApplication();
+        for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+            context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON)
+                    .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(action, key)));
+        }
+        app.idle();
     }
 
     /** The system's PHONE_STATE broadcast for a new call state. */
