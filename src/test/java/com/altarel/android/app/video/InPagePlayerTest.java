@@ -76,7 +76,7 @@ public class InPagePlayerTest {
         }
     }
 
-    private static <T> T find(Container c, Class<T> type) {
+    static <T> T find(Container c, Class<T> type) {
         if (type.isInstance(c)) {
             return type.cast(c);
         }
@@ -100,7 +100,7 @@ public class InPagePlayerTest {
     }
 
     /** The system's PHONE_STATE broadcast for a new call state. */
-    private static void phone(AppHarness app, int state, String extra) {
+    static void phone(AppHarness app, int state, String extra) {
         Context context = RuntimeEnvironment.getApplication();
         shadowOf(context.getSystemService(TelephonyManager.class)).setCallState(state);
         context.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
