@@ -22,7 +22,8 @@ import org.robolectric.shadows.util.DataSource;
 import unnamed.Container;
 import unnamed.ListItem;
 import unnamed.MemoryCache;
-import unnamed.ProgressLabel;
+import unnamed.JukeboxWidget;
+import unnamed.PlayPauseControl;
 import unnamed.VolumeControl2;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,7 +38,8 @@ public class InPagePlayerTest {
             app.waitForPage("/jukebox#jukebox");
             String media = app.server.getUrl() + "/media/v1.mp4";
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(media), new ShadowMediaPlayer.MediaInfo(60000, 0));
-            ProgressLabel play = find(app.app().getCurrentRootView(), ProgressLabel.class);
+            JukeboxWidget jukebox = find(app.app().getCurrentRootView(), JukeboxWidget.class);
+            PlayPauseControl play = find(jukebox, PlayPauseControl.class); // the first card's
             Object player = MemoryCache.getCached(6);
 
             play.activate();
