@@ -63,6 +63,8 @@ final class WbxmlEncoder
       "rating", 0x51,
       "pageMenu", 0x58,
       "miniplayer", 0x18,
+      "playerinfo", 0x26,
+      "prelistenPurchase", 0x57,
       "volumectrl", 0x29,
       "inlinePlay", 0x3E,
       "jukebox", 0x55,
