@@ -66,7 +66,7 @@ public final class MediaKeyHandler {
     }
 
     /**
-     * There is no item after the one playing: skipping forward stops it.
+     * There is no item after the one loaded: skipping forward while it buffers stops it.
      */
     private void handleSkipForward() {
         if (playerControls.isBuffering()) {
