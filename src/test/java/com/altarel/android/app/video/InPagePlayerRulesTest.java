@@ -7,9 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.media.MediaPlayer;
 import android.telephony.TelephonyManager;
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,7 +37,7 @@ public class InPagePlayerRulesTest {
             // The media cannot be opened: the widgets hear buffering, then stopped.
             String broken = app.server.getUrl() + "/media/broken.mp4";
             ShadowMediaPlayer.addException(DataSource.toDataSource(broken), new IOException("unreachable"));
-            List<Integer> heard = new ArrayList<>();
+            List<Integer> heard = new CopyOnWriteArrayList<>();
             player.addListener((id, flag, data, source) -> heard.add(id));
             AlbumItem item = new AlbumItem();
             item.setImagePath(broken);
