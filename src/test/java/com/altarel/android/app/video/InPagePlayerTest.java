@@ -7,11 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.media.MediaPlayer;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
-import java.io.FileOutputStream;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -47,10 +45,6 @@ public class InPagePlayerTest {
             ShadowMediaPlayer shadow = shadowOf((MediaPlayer) app.field(player, "player"));
             assertEquals(DataSource.toDataSource(media), shadow.getDataSource());
             assertTrue(shadow.isReallyPlaying());
-            Bitmap shot = app.screenshot();
-            try (FileOutputStream out = new FileOutputStream("/tmp/inpage.png")) {
-                shot.compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
 
             play.activate();
             app.waitFor(() -> play.getState() == 0);
