@@ -62,6 +62,7 @@ final class WbxmlEncoder
       "hero", 0x4B,
       "rating", 0x51,
       "pageMenu", 0x58,
+      "contactPicker", 0x2D, "contactItem", 0x45,
    });
 
    private static final Map<String, Integer> ATTRS = table(new Object[] {

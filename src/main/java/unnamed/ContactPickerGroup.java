@@ -12,8 +12,7 @@ public final class ContactPickerGroup extends LinearLayout2 implements ResultLis
 	 * Called when the pick item is clicked.
 	 */
 	private void onPicked() {
-		MemoryCache.getCached(22);
-		int flags = pickFlags;
+		((ContactQuery) MemoryCache.getCached(22)).pick(pickFlags, this);
 	}
 
 	/**
@@ -24,12 +23,12 @@ public final class ContactPickerGroup extends LinearLayout2 implements ResultLis
 	 */
 	void updateItems(MediaItem data) {
 		// Every child is cast to BrowserPanel, so only panels added through addItem may be
-		// children. An empty or null text leaves a panel's placeholder unchanged.
+		// children. An empty or null text leaves a panel's text unchanged.
 		for (int i = 0; i < getItemCount(); i++) {
 			BrowserPanel bp = (BrowserPanel) getItemAt(i);
 			String text = textFor(bp.getIndex(), data);
 			if (MiscUtil.isNotEmpty(text)) {
-				bp.setPlaceholder(text);
+				bp.setEditorText(text);
 			}
 		}
 	}
@@ -116,6 +115,17 @@ public final class ContactPickerGroup extends LinearLayout2 implements ResultLis
 			b = super.onItemClick(key, item);
 		}
 		return b;
+	}
+
+	@Override
+	public boolean onItemLongClick(String key, ListItem item) {
+		// Asked whether the pick is on offer: it always is, so the panel that starts it stays
+		// selectable.
+		if ("com.altarel.browser.contact.pick" == key) {
+			item.setSelected(true);
+			return true;
+		}
+		return super.onItemLongClick(key, item);
 	}
 	
 }

@@ -77,6 +77,10 @@ public abstract class CursorQuery implements Sortable {
     }
 
 
+    final void setListener(ResultListener listener) {
+        this.listener = listener;
+    }
+
     public void load(Uri data) {
         if (listener != null) {
             ObjectList listok = query2(data);

@@ -23,6 +23,9 @@ public final class TypeFactory extends AppServiceBase {
       case 10:
         service = createDefault();
         break;
+      case 22:
+        service = new ContactQuery();
+        break;
       case 23:
         service = NoOpIntentHandler.create();
         break;

@@ -12,6 +12,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Arrays;
 
+import unnamed.ContactQuery;
 import unnamed.FacebookLinkService;
 import unnamed.ActivityRunnable;
 import unnamed.FileUtils;
@@ -68,6 +69,11 @@ public final class MainActivity extends MidletActivity implements SearchManager.
 
 			if (appInit != null) {
 				appInit.onActivityResult(requestCode, resultCode, data);
+			}
+		}
+		else if (requestCode == ContactQuery.PICK) {
+			if (resultCode == RESULT_OK) {
+				((ContactQuery) MemoryCache.getCached(22)).load(data.getData());
 			}
 		}
 		else {
