@@ -63,6 +63,7 @@ final class WbxmlEncoder
       "rating", 0x51,
       "pageMenu", 0x58,
       "contactPicker", 0x2D, "contactItem", 0x45,
+      "imageSlider", 0x27, "specialEx", 0x4F,
    });
 
    private static final Map<String, Integer> ATTRS = table(new Object[] {
@@ -101,6 +102,7 @@ final class WbxmlEncoder
       "specialTitle", 0x2F,
       "columns", 0x48,
       "buttonText", 0x62,
+      "rate", 0x0B,
    });
 
    private static final Map<String, Integer> VALUES = table(new Object[] {

@@ -14,10 +14,10 @@ import java.util.Hashtable;
  * data; a menu under an item is kept as its element and built by build when it is opened.
  * A form becomes a FormRequest holding its fields (entries, check and radio items, contact
  * pickers), which its buttons submit; a search field sends its text to the controller's search.
- * Page elements become the factory's widgets for their item kind: list, grid, coverflow and
- * imageSlider (image carousel), banner, hero, heroCarousel, tabbar with its tabs, rating, special
- * (featured link), a text with lines (expandable text), and the page title's header with the page
- * menu.
+ * Page elements become the factory's widgets for their item kind: list, grid, coverflow (image
+ * carousel), imageSlider (a SlidePager of its items), banner, hero, heroCarousel, tabbar with its
+ * tabs, rating, special (featured link), specialEx (rated link), a text with lines (expandable
+ * text), and the page title's header with the page menu.
  */
 public final class PageDocumentHandler
 {
@@ -302,9 +302,10 @@ public final class PageDocumentHandler
       switch (e.getTagId()) {
       case 0x17: // item
       case 0x1F: // buttonItem: in a form it submits the form, to href when given
-      case 0x1A: { // special: a featured link, its specialTitle over the title and subTitle
-         GotoWidget link = e.getTagId() == 0x1F ? factory.createIcon2()
-               : e.getTagId() == 0x1A ? factory.createKnob() : factory.createSwitch();
+      case 0x1A: // special: a featured link, its specialTitle over the title and subTitle
+      case 0x4F: { // specialEx: a special with a rating row, rate items lit
+         GotoWidget link = e.getTagId() == 0x1F ? factory.createIcon2() : e.getTagId() == 0x1A ? factory.createKnob()
+               : e.getTagId() == 0x4F ? factory.createMeter() : factory.createSwitch();
          String title = attr(e, 0x0E);
          link.setTitle(title != null ? title : textOf(e));
          if (form != null && e.getTagId() == 0x1F) {
@@ -325,6 +326,9 @@ public final class PageDocumentHandler
          if (link instanceof TitleBar) {
             ((TitleBar) link).setTitleText(attr(e, 0x2F));
             ((TitleBar) link).setSubtitleText(attr(e, 0x2E));
+         }
+         if (link instanceof RatingLayout) {
+            ((RatingLayout) link).setRating(parseInt(attr(e, 0x0B), 0));
          }
          items.add(link);
          break;
@@ -356,8 +360,21 @@ public final class PageDocumentHandler
          items.add(addItems(grid, e));
          break;
       }
-      case 0x0F: // coverflow
-      case 0x27: { // imageSlider: cards from the children's images, opening the selected href
+      case 0x27: { // imageSlider: its items one at a time, with arrows and an n/m counter
+         SlidePager slider = new SlidePager();
+         slider.setStyleId(10);
+         slider.setTitle(attr(e, 0x0E));
+         ObjectList slides = new ObjectList();
+         addContent(slides, e);
+         for (int i = 0; i < slides.size(); ++i) {
+            if (slides.get(i) instanceof GotoWidget) {
+               slider.addItem((GotoWidget) slides.get(i));
+            }
+         }
+         items.add(slider);
+         break;
+      }
+      case 0x0F: { // coverflow: cards from the children's images, opening the selected href
          HeaderRow flow = factory.createProgressBar();
          flow.setTitle(attr(e, 0x0E));
          flow.setUrl(gotoUrl);

@@ -754,7 +754,7 @@ public final class SlidePager extends BaseWidget {
         // Compared by reference, so an equal but distinct String still replaces the text.
         if (this.title != text) {
             this.title = text;
-            this.titleLabel.setText(text);
+            this.titleLabel.matchesPrefix(text);
         }
 
     }

@@ -15,6 +15,7 @@ import unnamed.Container;
 import unnamed.GotoWidget;
 import unnamed.PopupMenu;
 import unnamed.Point;
+import unnamed.SlidePager;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -90,6 +91,19 @@ public class RichPagesTest {
             Container flow = AppHarness.widget(app.app().getCurrentRootView(), "Tide Pools").getParentContainer();
             drag(app, flow, -96);
             drag(app, flow, 0);
+            app.waitForPage("/video/v6");
+
+            // Below the tabs, the image slider shows the best rated first, one at a time: a swipe
+            // shows the next, a tap opens it. Under it, the best rated as a rated link.
+            app.click("More in Nature");
+            app.waitForPage("/category/nature");
+            SlidePager slider = (SlidePager) AppHarness.widget(app.app().getCurrentRootView(), "Top rated").getParentContainer();
+            assertEquals("Tide Pools", ((GotoWidget) slider.getItems().get((Integer) app.field(slider, "selectedIndex"))).getTitleText());
+            assertEquals(4, ((Number) app.field(app.field(AppHarness.widget(app.app().getCurrentRootView(), "Top rated in Nature")
+                    .getParentContainer(), "label"), "mode")).intValue());
+            drag(app, slider, -200);
+            app.waitFor(() -> (Integer) app.field(slider, "selectedIndex") == 1);
+            drag(app, slider, 0);
             app.waitForPage("/video/v6");
 
             // Pressing the page header opens the page menu, and the release leaves it open.
