@@ -49,12 +49,14 @@ final class WbxmlEncoder
       "entry", 0x1C,
       "checkItem", 0x1D,
       "radioItem", 0x2B,
+      "contactPicker", 0x2D, "contactItem", 0x45,
       "form", 0x2F,
       "search", 0x46,
       "hiddenData", 0x54,
       "coverflow", 0x0F,
       "tabbar", 0x15,
       "special", 0x1A,
+      "specialEx", 0x4F, "imageSlider", 0x27,
       "banner", 0x30,
       "grid", 0x3D,
       "tab", 0x49,
@@ -62,8 +64,6 @@ final class WbxmlEncoder
       "hero", 0x4B,
       "rating", 0x51,
       "pageMenu", 0x58,
-      "contactPicker", 0x2D, "contactItem", 0x45,
-      "imageSlider", 0x27, "specialEx", 0x4F,
    });
 
    private static final Map<String, Integer> ATTRS = table(new Object[] {
@@ -89,6 +89,7 @@ final class WbxmlEncoder
       "eaUrl", 0x34,
       "mode", 0x2A,
       "value", 0x2B,
+      "rate", 0x0B,
       "key", 0x46,
       "network", 0x64,
       "delay", 0x66,
@@ -102,7 +103,6 @@ final class WbxmlEncoder
       "specialTitle", 0x2F,
       "columns", 0x48,
       "buttonText", 0x62,
-      "rate", 0x0B,
    });
 
    private static final Map<String, Integer> VALUES = table(new Object[] {

@@ -15,9 +15,10 @@ import java.util.Hashtable;
  * A form becomes a FormRequest holding its fields (entries, check and radio items, contact
  * pickers), which its buttons submit; a search field sends its text to the controller's search.
  * Page elements become the factory's widgets for their item kind: list, grid, coverflow (image
- * carousel), imageSlider (a SlidePager of its items), banner, hero, heroCarousel, tabbar with its
- * tabs, rating, special (featured link), specialEx (rated link), a text with lines (expandable
- * text), and the page title's header with the page menu.
+ * carousel), imageSlider (a SlidePager of its items), specialEx (rated link), banner, hero,
+ * heroCarousel, tabbar with its tabs, rating, special
+ * (featured link), a text with lines (expandable text), and the page title's header with the page
+ * menu.
  */
 public final class PageDocumentHandler
 {
