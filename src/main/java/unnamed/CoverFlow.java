@@ -1618,11 +1618,12 @@ public abstract class CoverFlow
     }
 
     /**
-     * Locks or unlocks scrolling and selection by the user.
+     * Locks or unlocks scrolling and selection by the user. Not Container.setLocked, which
+     * holds back styling until the widget is shown.
      * 
      * @param locked True to ignore user input.
      */
-    public final void setLocked(boolean locked)
+    public final void setInputLocked(boolean locked)
     {
         if (locked != isLocked()) {
             if (locked) {

@@ -162,7 +162,7 @@ public final class JukeboxWidget extends CoverFlow implements EventListener {
         // stay paired.
         VideoPlayer player = (VideoPlayer) MemoryCache.getCached(6);
         player.removeListener(this);
-        setLocked(player.getMode() != 0);
+        setInputLocked(player.getMode() != 0);
         super.onAttached();
     }
 

@@ -14,6 +14,6 @@ final class PlaybackStateTask implements Runnable {
 
     @Override // java.lang.Runnable
     public void run() {
-        this.owner.setLocked(this.enabled);
+        this.owner.setInputLocked(this.enabled);
     }
 }

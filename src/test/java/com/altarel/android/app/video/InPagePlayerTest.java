@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.media.MediaPlayer;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
@@ -40,8 +41,11 @@ public class InPagePlayerTest {
             PlayPauseControl play = find(jukebox, PlayPauseControl.class); // the first card's
             Object player = MemoryCache.getCached(6);
 
+            Bitmap stopped = app.screenshot();
             play.activate();
             app.waitFor(() -> play.getState() == 2);
+            // The theme draws the control playing (its pause image) otherwise than stopped.
+            assertTrue(AppHarness.changed(stopped, app.screenshot(), play) > 50);
             ShadowMediaPlayer shadow = shadowOf((MediaPlayer) app.field(player, "player"));
             assertEquals(DataSource.toDataSource(media), shadow.getDataSource());
             assertTrue(shadow.isReallyPlaying());
