@@ -308,7 +308,7 @@ public final class PageDocumentHandler
             link.setTarget(formHandler);
          }
          link.setUserData(resolve(attr(e, 0x11)));
-         ImageRequest icon = loadImage(attr(e, 0x2C));
+         ImageRequest icon = imageOf(e);
          if (icon != null) {
             link.setItem(icon);
          }

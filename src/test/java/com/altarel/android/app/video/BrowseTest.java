@@ -37,10 +37,13 @@ public class BrowseTest {
             Point p = first.mapPointTo(new Point(first.getWidth() - 20, first.getHeight() / 2), null);
             assertNotEquals(background, app.screenshot().getPixel(p.x, p.y));
 
-            for (int i = 0; i < 4; i++) {
+            // Down to the categories grid (home is taller than the screen: a press may only scroll
+            // or highlight), then Drama, then Comedy.
+            Container drama = AppHarness.widget(app.app().getCurrentRootView(), "Drama (2)");
+            for (int i = 0; i < 10 && app.app().getCurrentRootView().getFocus() != drama; i++) {
                 app.key(KeyEvent.KEYCODE_DPAD_DOWN);
             }
-            app.key(KeyEvent.KEYCODE_DPAD_RIGHT); // the categories grid: Drama, then Comedy
+            app.key(KeyEvent.KEYCODE_DPAD_RIGHT);
             app.key(KeyEvent.KEYCODE_DPAD_CENTER);
             app.waitForPage("/category/comedy");
             assertTrue(app.texts().toString(), app.texts().contains("Parking Permit"));

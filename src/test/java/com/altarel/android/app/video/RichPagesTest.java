@@ -14,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import unnamed.Container;
 import unnamed.GotoWidget;
+import unnamed.Indicator;
 import unnamed.PopupMenu;
 import unnamed.Point;
 import unnamed.SlidePager;
@@ -109,6 +110,11 @@ public class RichPagesTest {
                     .getParentContainer(), "label"), "mode")).intValue());
             drag(app, slider, -200);
             app.waitFor(() -> (Integer) app.field(slider, "selectedIndex") == 1);
+            // The slide swiped in shows its thumbnail, which no page before loaded, once drawn.
+            Indicator icon = (Indicator) app.field(slider.getItems().get(1), "titleLabel");
+            app.screenshot();
+            app.waitFor(() -> icon.getDrawable().getState() != 1);
+            assertTrue(icon.getDrawable().getState() == 2 && icon.getWidth() > 0);
             drag(app, slider, 0);
             app.waitForPage("/video/v6");
 
@@ -116,7 +122,11 @@ public class RichPagesTest {
             app.menu("Home");
             app.waitForPage("#home");
             Container title = AppHarness.widget(app.app().getCurrentRootView(), "Video");
-            drag(app, title, 0);
+            // Home is taller than the screen, so the press waits for the scroll-or-press timer.
+            Point p = title.mapPointTo(new Point(title.getWidth() / 2, title.getHeight() / 2), null);
+            touch(app, MotionEvent.ACTION_DOWN, p.x, p.y);
+            app.waitFor(() -> (Boolean) app.field(title.getParentContainer(), "pageAttached"));
+            touch(app, MotionEvent.ACTION_UP, p.x, p.y);
             menu = (PopupMenu) app.field(title.getParentContainer(), "pageView");
             assertTrue((Boolean) app.field(title.getParentContainer(), "pageAttached") && menu.isOpen());
         } finally {
