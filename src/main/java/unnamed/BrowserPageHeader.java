@@ -565,7 +565,6 @@ public final class BrowserPageHeader extends BaseWidget
 
     public void onFocusIn(InputEvent event) {
         super.onFocusIn(event);
-        hidePage(true);
     }
 
     public void showPage(boolean focus) {

@@ -118,15 +118,12 @@ public class RichPagesTest {
             drag(app, slider, 0);
             app.waitForPage("/video/v6");
 
-            // Pressing the page header opens the page menu, and the release leaves it open.
+            // A tap on the page header opens the page menu, and the release leaves it open (home
+            // scrolls, so the press goes out with the release).
             app.menu("Home");
             app.waitForPage("#home");
             Container title = AppHarness.widget(app.app().getCurrentRootView(), "Video");
-            // Home is taller than the screen, so the press waits for the scroll-or-press timer.
-            Point p = title.mapPointTo(new Point(title.getWidth() / 2, title.getHeight() / 2), null);
-            touch(app, MotionEvent.ACTION_DOWN, p.x, p.y);
-            app.waitFor(() -> (Boolean) app.field(title.getParentContainer(), "pageAttached"));
-            touch(app, MotionEvent.ACTION_UP, p.x, p.y);
+            drag(app, title, 0);
             menu = (PopupMenu) app.field(title.getParentContainer(), "pageView");
             assertTrue((Boolean) app.field(title.getParentContainer(), "pageAttached") && menu.isOpen());
         } finally {
