@@ -1156,7 +1156,7 @@ public class BrowserView2 extends BasePanel implements MessageListener, TimerLis
             // goes straight to the editor.
             this.selectNodeWithFocus(page, !editor.getInputSession().isActive());
             editor.activate(false);
-            editor.dispatchKey(event);
+            editor.onPress(event);
             return true;
         } else {
             return false;

@@ -45,7 +45,10 @@ public class FormTest {
             blank.eraseColor(Color.WHITE);
             assertTrue(AppHarness.changed(blank, unfocused, field) > 0);
             assertTrue(AppHarness.changed(unfocused, app.screenshot(), field) > 50);
-            app.type("cliffs & kids");
+            app.type("cliffs & kid");
+            // A letter typed on a star goes to the comment field, the first one too.
+            app.tap("4 stars");
+            app.key(KeyEvent.KEYCODE_S);
             app.tap("Rate");
             app.waitForPage("/rate");
             assertTrue(app.texts().toString(), app.texts().contains("4.0 of 5 stars from 1 rating, 1 recommends it"));
