@@ -634,7 +634,7 @@ public final class TextEditor3 extends LabelLayout implements MessageListener, T
         item.setWrapFlag(false);
         item.setSubmenuFlag(false);
         item.setFixedSize(getWidth(), -1);
-        item.setActionListener(this);
+        item.setCallback(this);
         return item;
     }
 

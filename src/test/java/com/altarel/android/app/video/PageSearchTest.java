@@ -38,6 +38,17 @@ public class PageSearchTest {
             assertTrue(app.texts().toString(), app.texts().contains("Results for \u201cgoat\u201d"));
             assertTrue(app.texts().toString(), app.texts().contains("Mountain Goats"));
             assertFalse(app.texts().toString(), app.texts().contains("Tide Pools"));
+
+            // DOWN highlights a suggestion and CENTER picks it: its video opens.
+            app.session().openUrl(app.server.getUrl() + "/search?q=");
+            app.waitForPage("/search?q=");
+            app.key(KeyEvent.KEYCODE_DPAD_DOWN);
+            app.key(KeyEvent.KEYCODE_DEL); // the field kept "goat"
+            Object again = app.app().getCurrentRootView().getFocus();
+            app.waitFor(() -> app.field(again, "itemList") != null && ((PopupMenu) app.field(again, "itemList")).isOpen());
+            app.key(KeyEvent.KEYCODE_DPAD_DOWN);
+            app.key(KeyEvent.KEYCODE_DPAD_CENTER);
+            app.waitForPage("/video/v6");
         } finally {
             app.stop();
         }
