@@ -176,9 +176,10 @@ public final class InPagePlayer extends AbstractMediaPlayer implements VideoPlay
     return true;
   }
 
+  /** A volume control's command is always available: the page keeps the control enabled. */
   @Override
   public boolean onItemLongClick(final String command, final ListItem item) {
-    return false;
+    return "com.altarel.browser.volume" == command;
   }
 
   /**

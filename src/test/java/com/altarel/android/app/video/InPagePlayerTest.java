@@ -60,6 +60,12 @@ public class InPagePlayerTest {
             VolumeControl2 volume = find(app.app().getCurrentRootView(), VolumeControl2.class);
             volume.onItemClick("com.altarel.browser.volume.dec", (ListItem) volume);
             assertEquals(0.9f, shadow.getLeftVolume(), 0.001f);
+            // The keys reach the volume control too, and LEFT lowers it a step.
+            for (int i = 0; i < 4 && app.app().getCurrentRootView().getFocus() != volume; i++) {
+                app.key(KeyEvent.KEYCODE_DPAD_DOWN);
+            }
+            app.key(KeyEvent.KEYCODE_DPAD_LEFT);
+            assertEquals(0.8f, shadow.getLeftVolume(), 0.001f);
 
             phone(app, TelephonyManager.CALL_STATE_RINGING, TelephonyManager.EXTRA_STATE_RINGING);
             assertFalse(shadow.isReallyPlaying());
