@@ -49,7 +49,19 @@ public class RichPagesTest {
             app.key(KeyEvent.KEYCODE_DPAD_DOWN);
             app.key(KeyEvent.KEYCODE_DPAD_LEFT);
             assertTrue(app.texts().toString(), app.texts().contains("Very good") && !app.texts().contains("Excellent"));
-            assertTrue(AppHarness.widget(app.app().getCurrentRootView(), "Very good").getHeight() > 0);
+            Container word = AppHarness.widget(app.app().getCurrentRootView(), "Very good");
+            assertTrue(word.getHeight() > 0);
+            // Over the word, the stars show: lit and unlit in two colours on the page's white.
+            Point bar = word.getParentContainer().mapPointTo(new Point(0, 0), null);
+            Bitmap shot = app.screenshot();
+            java.util.Set<Integer> colours = new java.util.HashSet<>();
+            for (int y = bar.y; y < word.mapPointTo(new Point(0, 0), null).y; y++) {
+                for (int x = bar.x; x < bar.x + word.getParentContainer().getWidth(); x++) {
+                    colours.add(shot.getPixel(x, y));
+                }
+            }
+            colours.remove(0xffffffff);
+            assertTrue(colours.toString(), colours.size() >= 2);
 
             // The description shows one line; selecting it shows all of it.
             String description = "A hapless cook tries to run a restaurant kitchen alone on the busiest night of the year.";
