@@ -502,7 +502,7 @@ public final class PageDocumentHandler
       }
       case 0x07: // image
       case 0x5B: { // imageItem
-         ImageRequest image = loadImage(attr(e, 0x18));
+         ImageRequest image = imageOf(e);
          if (image != null) {
             ImageView2 view = factory.createTag();
             view.setImage(image);
@@ -983,18 +983,6 @@ public final class PageDocumentHandler
          return s != null ? Long.parseLong(s.trim()) : def;
       } catch (NumberFormatException e) {
          return def;
-      }
-   }
-
-   private ImageRequest loadImage(String url) {
-      url = resolve(url);
-      if (!MiscUtil.isNotEmpty(url)) {
-         return null;
-      }
-      try {
-         return ImageRequest.loadUrl(url);
-      } catch (RuntimeException e) {
-         return null;
       }
    }
 

@@ -10,6 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import unnamed.Container;
+import unnamed.ImageView2;
 import unnamed.TextEditor3;
 
 @RunWith(RobolectricTestRunner.class)
@@ -27,6 +28,11 @@ public class FormTest {
         try {
             app.session().openUrl(app.server.getUrl() + "/video/v6");
             app.waitForPage("/video/v6");
+            // The page's picture, which no page before loaded, has its size and loads once drawn.
+            ImageView2 picture = picture(app.app().getCurrentRootView());
+            app.screenshot();
+            app.waitFor(() -> picture.getImage().getState() != 1);
+            assertTrue(picture.getImage().getState() == 2 && picture.getWidth() > 0 && picture.getHeight() > 0);
             Bitmap page = app.screenshot();
             app.tap("4 stars");
             app.tap("I recommend it");
@@ -35,8 +41,13 @@ public class FormTest {
                 assertTrue(item, AppHarness.changed(page, app.screenshot(), c) > 0);
             }
             // After a tap the first key shows the focus; the next moves it to the comment field,
-            // which shows its box and title over the blank page, and the focus on it.
+            // which the page scrolls into view (under its picture). The field keeps the first key
+            // it gets; the next moves the focus back up and leaves the field in view unfocused:
+            // it shows its box and title over the blank page, and the focus on it once back.
             app.key(KeyEvent.KEYCODE_DPAD_DOWN);
+            app.key(KeyEvent.KEYCODE_DPAD_DOWN);
+            app.key(KeyEvent.KEYCODE_DPAD_UP);
+            app.key(KeyEvent.KEYCODE_DPAD_UP);
             Bitmap unfocused = app.screenshot();
             app.key(KeyEvent.KEYCODE_DPAD_DOWN);
             app.waitFor(() -> app.app().getCurrentRootView().getFocus() instanceof TextEditor3);
@@ -53,5 +64,15 @@ public class FormTest {
         } finally {
             app.stop();
         }
+    }
+
+    private static ImageView2 picture(Container c) {
+        for (int i = 0; c != null && !(c instanceof ImageView2) && i < c.getChildCount(); i++) {
+            ImageView2 found = picture(c.getChild(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return c instanceof ImageView2 ? (ImageView2) c : null;
     }
 }
