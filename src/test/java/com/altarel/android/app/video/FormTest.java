@@ -11,6 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import unnamed.Container;
 import unnamed.ImageView2;
+import unnamed.Point;
 import unnamed.TextEditor3;
 
 @RunWith(RobolectricTestRunner.class)
@@ -33,6 +34,12 @@ public class FormTest {
             app.screenshot();
             app.waitFor(() -> picture.getImage().getState() != 1);
             assertTrue(picture.getImage().getState() == 2 && picture.getWidth() > 0 && picture.getHeight() > 0);
+            // The form lies below the screen: keys scroll it into view.
+            Container recommend = AppHarness.widget(app.app().getCurrentRootView(), "I recommend it");
+            for (int i = 0; i < 30 && recommend.mapPointTo(new Point(0, recommend.getHeight()), null).y
+                    > app.canvas().getHeight(); i++) {
+                app.key(KeyEvent.KEYCODE_DPAD_DOWN);
+            }
             Bitmap page = app.screenshot();
             app.tap("4 stars");
             app.tap("I recommend it");
@@ -41,13 +48,8 @@ public class FormTest {
                 assertTrue(item, AppHarness.changed(page, app.screenshot(), c) > 0);
             }
             // After a tap the first key shows the focus; the next moves it to the comment field,
-            // which the page scrolls into view (under its picture). The field keeps the first key
-            // it gets; the next moves the focus back up and leaves the field in view unfocused:
-            // it shows its box and title over the blank page, and the focus on it once back.
+            // which shows its box and title over the blank page, and the focus on it.
             app.key(KeyEvent.KEYCODE_DPAD_DOWN);
-            app.key(KeyEvent.KEYCODE_DPAD_DOWN);
-            app.key(KeyEvent.KEYCODE_DPAD_UP);
-            app.key(KeyEvent.KEYCODE_DPAD_UP);
             Bitmap unfocused = app.screenshot();
             app.key(KeyEvent.KEYCODE_DPAD_DOWN);
             app.waitFor(() -> app.app().getCurrentRootView().getFocus() instanceof TextEditor3);
