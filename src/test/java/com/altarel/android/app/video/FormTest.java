@@ -10,6 +10,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import unnamed.Container;
+import unnamed.ImageView2;
+import unnamed.Point;
 import unnamed.TextEditor3;
 
 @RunWith(RobolectricTestRunner.class)
@@ -27,6 +29,17 @@ public class FormTest {
         try {
             app.session().openUrl(app.server.getUrl() + "/video/v6");
             app.waitForPage("/video/v6");
+            // The page's picture, which no page before loaded, has its size and loads once drawn.
+            ImageView2 picture = picture(app.app().getCurrentRootView());
+            app.screenshot();
+            app.waitFor(() -> picture.getImage().getState() != 1);
+            assertTrue(picture.getImage().getState() == 2 && picture.getWidth() > 0 && picture.getHeight() > 0);
+            // The form lies below the screen: keys scroll it into view.
+            Container recommend = AppHarness.widget(app.app().getCurrentRootView(), "I recommend it");
+            for (int i = 0; i < 30 && recommend.mapPointTo(new Point(0, recommend.getHeight()), null).y
+                    > app.canvas().getHeight(); i++) {
+                app.key(KeyEvent.KEYCODE_DPAD_DOWN);
+            }
             Bitmap page = app.screenshot();
             app.tap("4 stars");
             app.tap("I recommend it");
@@ -56,5 +69,15 @@ public class FormTest {
         } finally {
             app.stop();
         }
+    }
+
+    private static ImageView2 picture(Container c) {
+        for (int i = 0; c != null && !(c instanceof ImageView2) && i < c.getChildCount(); i++) {
+            ImageView2 found = picture(c.getChild(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return c instanceof ImageView2 ? (ImageView2) c : null;
     }
 }
