@@ -443,6 +443,13 @@ public final class FilterPanel extends Frame implements TabListener {
 		show();
 	}
 
+	// with the commands as buttons the keys go to the command bar, as in AlertDialog2
+	protected void onShow(Object data) {
+		if (isHidden2()) {
+			requestFocus(getCommandBar());
+		}
+	}
+
 	// TabListener overrides
 
 	public void onTabsChanged(TabPanel tabBox) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import java.util.Arrays;
 import java.util.List;
@@ -21,7 +22,7 @@ public class FilterSortTest {
     /**
      * Home's "Browse videos": its tab's table loads its rows with the filters and sortings they
      * offer; the tab bar's filter button opens the filter panel, whose sort reorders the rows and
-     * whose category and A to Z options narrow them.
+     * whose category and A to Z options narrow them. Its Clear all and Done also take the keys.
      */
     @Test
     public void filterNarrowsAndSortReorders() throws Exception {
@@ -55,6 +56,16 @@ public class FilterSortTest {
             tapPanel(app, "K (1)");
             tapPanel(app, "Done");
             assertEquals(Arrays.asList("Kitchen Nightshift"), rows(app));
+
+            // by keys: RIGHT picks Clear all, RIGHT Done, LEFT Clear all again, CENTER clears
+            app.tap("Filter");
+            panel(app, "Clear all");
+            app.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+            app.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+            app.key(KeyEvent.KEYCODE_DPAD_LEFT);
+            app.key(KeyEvent.KEYCODE_DPAD_CENTER);
+            assertEquals(Arrays.asList("Harbour Lights", "The Last Train North", "Kitchen Nightshift",
+                    "Parking Permit", "Tide Pools", "Mountain Goats"), rows(app));
             app.tap("Kitchen Nightshift");
             app.waitForPage("/video/v3");
         } finally {
