@@ -54,9 +54,16 @@ public final class MediaKeyHandler {
             }
         } else if (mediaPlayer.getMode() == 0) {
             MediaPlayerControls controls = playerControls;
-            if (controls.getPlaylist() != null) {
-                controls.prepare(controls.getPlaylist());
-            }
+            replay(controls);
+        }
+    }
+
+    /**
+     * Loads and starts the controls' item again, if they hold one.
+     */
+    private static void replay(MediaPlayerControls controls) {
+        if (controls.getPlaylist() != null) {
+            controls.prepare(controls.getPlaylist());
         }
     }
 
@@ -82,9 +89,7 @@ public final class MediaKeyHandler {
         if (mediaPlayer.getDuration() <= 2000000
                 && playerControls.isStopped()) {
             MediaPlayerControls controls = playerControls;
-            if (controls.getPlaylist() != null) {
-                controls.prepare(controls.getPlaylist());
-            }
+            replay(controls);
         } else if (useSetMediaTime) {
             VideoPlayer player = mediaPlayer;
             if (player.getMode() >= 2) {
@@ -92,9 +97,7 @@ public final class MediaKeyHandler {
             }
         } else {
             MediaPlayerControls controls = playerControls;
-            if (controls.getPlaylist() != null) {
-                controls.prepare(controls.getPlaylist());
-            }
+            replay(controls);
         }
     }
 

@@ -636,8 +636,9 @@ public final class PageDocumentHandler
          banner.setButtonText(attr(e, 0x62));
          banner.setButtonAction(gotoUrl, formHandler, resolve(attr(e, 0x11)));
          banner.setLinks(resolve(attr(e, 0x18)), resolve(attr(e, 0x55)));
-         if (imageOf(e) != null) {
-            banner.setButtonLayout(imageOf(e));
+         ImageRequest icon = imageOf(e);
+         if (icon != null) {
+            banner.setButtonLayout(icon);
          }
          banner.setPurchaseData(newMediaItem(e));
          items.add(banner);
