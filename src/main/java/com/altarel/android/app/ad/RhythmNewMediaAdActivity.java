@@ -144,6 +144,7 @@ public class RhythmNewMediaAdActivity extends Activity implements View.OnClickLi
 
     @Override
     public void onClick(View view) {
+        handler.removeCallbacks(dismissRunnable);
         ViewGroup mainLayout = (ViewGroup) findViewById(R.id.mainView);
         mainLayout.removeView(adContainer);
         setResult(RESULT_OK);
@@ -153,6 +154,7 @@ public class RhythmNewMediaAdActivity extends Activity implements View.OnClickLi
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacks(dismissRunnable);
         // The page that waited for the ad is shown once the ad is gone.
         adManager.releasePlaylist();
     }
@@ -172,15 +174,15 @@ public class RhythmNewMediaAdActivity extends Activity implements View.OnClickLi
             fromYValue = 1;
             break;
         case 1: // left to right
-            fromXValue = 0;
-            toXValue = 1;
+            fromXValue = -1;
+            toXValue = 0;
             break;
         case 2: // right to left
             fromXValue = 1;
             break;
         case 3: // top down
-            fromYValue = 0;
-            toYValue = 1;
+            fromYValue = -1;
+            toYValue = 0;
             break;
         case 5: // no animation
         default:
