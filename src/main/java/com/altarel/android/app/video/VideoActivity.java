@@ -646,9 +646,16 @@ public class VideoActivity extends Activity implements ResultListener2, MediaPla
 				server.setPortMap( getProxyPorts() );
 				String proxyUrl = server.registerResource( sourceHandle, mediaUrl.rewriteMode, mediaUrl.helixRewrite, headers );
 				server.setAccess( proxyUrl, 2 );
+				boolean stopped;
 				synchronized ( lock )
 				{
 					currentUrl = proxyUrl;
+					stopped = finished;
+				}
+				if ( stopped )
+				{
+					releaseRequest();
+					return;
 				}
 				playUrl = mediaUrl.rewritePrefix != null ? Url.replaceScheme( proxyUrl, mediaUrl.rewritePrefix ) : proxyUrl;
 				break;
