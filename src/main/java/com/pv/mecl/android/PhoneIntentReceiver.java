@@ -83,7 +83,7 @@ public class PhoneIntentReceiver extends BroadcastReceiver {
 		}
 
 		final IntentFilter intentFilter = new IntentFilter("android.intent.action.PHONE_STATE");
-		MidletActivity.getCurrent().registerReceiver(this, intentFilter);
+		MidletActivity.getCurrent().getApplicationContext().registerReceiver(this, intentFilter);
 	}
 
 	@Override
