@@ -239,6 +239,11 @@ public class AnchorContainer extends Container {
                 type = 2;
             }
 
+            // Type 3 has nothing to slide out without a current child, so it switches at once.
+            if (type == 3 && this.primaryChild == null) {
+                type = 0;
+            }
+
             // Cancels any transition still running before the children are reassigned.
             this.refreshAnchor();
             this.endDrag();
