@@ -493,7 +493,6 @@ public class AppFrame extends Container implements MessageListener
             if(this.itemIndex > index) {
                 --this.itemIndex;
             } else if((this.flags2 & 8) != 0 && this.itemIndex == index) {
-                ++this.itemIndex;
                 if(this.itemIndex >= this.items.size()) {
                     this.itemIndex = 0;
                 }
