@@ -323,7 +323,7 @@ public abstract class BaseApp extends MidletBase implements ItemListener, EventL
 			if (v != null) {
 				// A transient hover view must be a MenuScreen. When it is hidden, the viewport is
 				// hidden and the renderer is not updated.
-				if (p.isTransient()
+				if (p != null && p.isTransient()
 						&& ((Frame) p).isHidden2()) {
 					v.setVisible(false);
 					return;
