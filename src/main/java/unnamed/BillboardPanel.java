@@ -69,7 +69,7 @@ public final class BillboardPanel extends BaseWidget
 			left1 = deltaInsets.left;
 			top1 = deltaInsets.top;
 			width1 = deltaInsets.width;
-			top2 = bottom1 + 4;
+			top2 = top1 + bottom1 + 4;
 		}
 		else
 		{
