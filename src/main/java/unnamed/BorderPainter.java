@@ -105,10 +105,10 @@ public final class BorderPainter extends InsetDrawable
                 final int rlx = x + w - borderWidth;
                 final int rby = y + h - borderWidth;
                 gr.setColor(this.topColor);
-                gr.drawArc(x, y, diam, diam, 90, 90);
-                gr.drawArc(rlx - borderWidth, y, diam, diam, 0, 90);
-                gr.drawArc(rlx - borderWidth, rby - borderWidth, diam, diam, 270, 90);
-                gr.drawArc(x, rby - borderWidth, diam, diam, 180, 90);
+                fillQuarter(gr, x + borderWidth, y + borderWidth, borderWidth, true, true);
+                fillQuarter(gr, rlx, y + borderWidth, borderWidth, false, true);
+                fillQuarter(gr, rlx, rby, borderWidth, false, false);
+                fillQuarter(gr, x + borderWidth, rby, borderWidth, true, false);
                 // Straight runs are skipped when the corner arcs already span the side.
                 if (arcw > 0) {
                     gr.fillRect(x + borderWidth, y, arcw, borderWidth);
@@ -156,6 +156,14 @@ public final class BorderPainter extends InsetDrawable
         }
     }
     
+    private static void fillQuarter(final Canvas2 gr, final int cx, final int cy, final int r, final boolean left, final boolean top) {
+        for (int i = 0; i < r; i++) {
+            final double dy = i + 0.5;
+            final int dx = (int)Math.round(Math.sqrt((double)r * r - dy * dy));
+            gr.fillRect(left ? cx - dx : cx, top ? cy - 1 - i : cy + i, dx, 1);
+        }
+    }
+
     /**
      * The inside of the box is never painted, so whatever lies behind shows through.
      */
