@@ -142,7 +142,7 @@ public class BoxLayout extends Container {
         // visibleCount is at least 1 because from is a visible child. Without spacing, 100 split
         // over 3 gives 33 each.
         final int size = (wrap && this.fillEnd && this.canBreakBetween(previous, null) ? available - spacing : available) / visibleCount;
-        final int remainder = mainMax - size * visibleCount;
+        final int remainder = (wrap && this.fillEnd && this.canBreakBetween(previous, null) ? available - spacing : available) - size * visibleCount;
         int crossSize = 0;
         int position = 0;
         previous = null;
@@ -177,6 +177,7 @@ public class BoxLayout extends Container {
         }
         if(wrap && this.fillEnd && this.canBreakBetween(previous, null)) {
             position += spacing;
+            ++breakCount;
         }
         if(this.vertical) {
             this.setLayoutOrigin(crossSize, position);
@@ -255,7 +256,7 @@ public class BoxLayout extends Container {
                     this.adapter.draw(graphics, left, position, width, this.spacing);
                 }
                 else {
-                    this.adapter.draw(graphics, position, top, this.spacing, width);
+                    this.adapter.draw(graphics, position, top, this.spacing, content.getBottom() - top);
                 }
             }
         }
