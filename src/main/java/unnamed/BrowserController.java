@@ -1331,7 +1331,7 @@ public class BrowserController extends BasePanel implements Runnable, MessageLis
 			// Priority 3 makes run() return.
 			commandQueue.put(new LinkTarget(null, null, 0, 3, null));
 			
-			if (!wait) {
+			if (wait) {
 				try {
 					workerThread.join();
 				} catch (InterruptedException e) {
