@@ -215,7 +215,10 @@ public final class
         String extUrlReq = (String)params.get("rewrite");
         String errUrl = (String)params.get("error_url");
         if (extUrlReq != null && extUrlReq.toLowerCase().equals("no"))
+        {
             this.openUrl(errUrl);
+            return;
+        }
         AppStoreManager cachedData = (AppStoreManager)MemoryCache.getCached(10);
         String lowerEthernetValue;
         String key;
