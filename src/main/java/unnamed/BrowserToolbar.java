@@ -259,7 +259,7 @@ public final class BrowserToolbar extends BaseWidget {
         if (progress != Integer.MAX_VALUE) {
             Insets insets = urlField.getInsetBounds();
             int linesHeight = progress * getUrlStyle().getHeight() + insets.top;
-            progressWidth = insets.bottom + linesHeight;
+            progressWidth = Math.min(urlHeight, insets.bottom + linesHeight);
         } else {
             progressWidth = urlHeight;
         }
