@@ -470,14 +470,15 @@ public final class BrowserView extends ScrollPane
                     // jumping. The focus moves only if the target overlaps the new view.
                     if (Math.abs(y - top) > height) {
                         boolean successA = overlapsRange(panel, top, height);
-                        boolean successB = overlapsRange(item, top, height);
+                        boolean successB = (item != null) 
+                            && overlapsRange(item, top, height);
                         if (!successA || !successB) {
                             y = top - height;
                             if (!overlapsRange(panel, y, height)) {
                                 panel = null;
                             }
                         }
-                    } else if (item.getHeight() < height 
+                    } else if (null != item && item.getHeight() < height 
                         && isWithinBand(item, top))
                     {
                         // bring the partly visible current item into view
@@ -508,7 +509,7 @@ public final class BrowserView extends ScrollPane
             
             // scroll if the position changed
             if (y != top) {
-                rootPanel.scrollToPoint(new Point(0, y), true);
+                rootPanel.scrollToPoint(new Point(0, y), animate);
             }
         }
     }
@@ -546,14 +547,15 @@ public final class BrowserView extends ScrollPane
                     y = computeItemOffset(panel, height, 4);
                     if (Math.abs(y - top) > height) {
                         boolean successA = overlapsRange(panel, top, height);
-                        boolean successB = overlapsRange(item, top, height);
+                        boolean successB = (item != null) 
+                            && overlapsRange(item, top, height);
                         if (!successA || !successB) {
                             y = top + height;
                             if (!overlapsRange(panel, y, height)) {
                                 panel = null;
                             }
                         }
-                    } else if (item.getHeight() < height 
+                    } else if (null != item && item.getHeight() < height 
                         && isWithinBand(item, top + height)) 
                     {
                         // bring the partly visible current item into view
@@ -836,14 +838,15 @@ public final class BrowserView extends ScrollPane
                             y = computeItemOffset(panel, height, 2);
                             if (Math.abs(y - top) > height) {
                                 boolean successA = overlapsRange(panel, top, height);
-                                boolean successB = overlapsRange(item, top, height);
+                                boolean successB = (item != null) 
+                                    && overlapsRange(item, top, height);
                                 if (!successA || !successB) {
                                     y = top - amount;
                                     if (!overlapsRange(panel, y, height)) {
                                         panel = null;
                                     }
                                 }
-                            } else if (item.getHeight() < height 
+                            } else if (null != item && item.getHeight() < height 
                                 && isWithinBand(item, top)) 
                             {
                                 // bring the partly visible current item
@@ -862,7 +865,7 @@ public final class BrowserView extends ScrollPane
                 
                 // scroll if the position changed
                 if (y != top) {
-                    rootPanel.scrollToPoint(new Point(0, y), true);
+                    rootPanel.scrollToPoint(new Point(0, y), animate);
                 }
             }
         }
