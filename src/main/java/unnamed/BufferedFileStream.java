@@ -287,7 +287,12 @@ public final class BufferedFileStream {
    */
   public final void close() {
     try {
-      this.flushBuffer();
+      Throwable failure = null;
+      try {
+        this.flushBuffer();
+      } catch( Throwable thrown ) {
+        failure = thrown;
+      }
       IOException exception = null;
       try {
         this.closeInput();
@@ -304,6 +309,9 @@ public final class BufferedFileStream {
       }
       FileUtils.closeQuietly( this.file );
       this.file = null;
+      if( failure != null ) {
+        throw failure;
+      }
       if( exception != null ) {
         throw exception;
       }
@@ -395,6 +403,8 @@ public final class BufferedFileStream {
       } else {
         this.writeThrough( this.position, buffer, skip, offset, flag );
         this.position = this.output_position;
+        // The window no longer matches the file, so the next cached read reloads it.
+        this.buf_len = 0;
       }
     }
   }
