@@ -312,13 +312,13 @@ public final class CanvasGraphics extends Canvas2
 
         Bitmap bitmap = ((BitmapImage) image).getBitmap();
 
-        // Only scaleType 0 draws at the anchored position. Other types draw into a scaledWidth by
-        // scaledHeight rect at (x, y).
+        // scaleType 0 draws the bitmap at the anchored position. Other types draw into a
+        // scaledWidth by scaledHeight rect at the anchored position.
         if (scaleType == 0)
             this.canvas.drawBitmap(bitmap,    regionX, regionY, paint);
         else
             this.canvas.drawBitmap(bitmap, null,
-                                   new Rect(x, y, x + scaledWidth, y + scaledHeight),
+                                   new Rect(regionX, regionY, regionX + scaledWidth, regionY + scaledHeight),
                                    paint);
 
         if (needClip)
