@@ -348,7 +348,7 @@ public final class CarouselView
 
 		ensureLayout();
 		// Outside scrolling, the active child sits at the view center shifted by currentPosition.
-		if (!scrollLocked) {
+		if (!scrollLocked && childCount > 0) {
 			int currentIndex = getCurrentIndex();
 			int activeChildPosition = centers[currentIndex];
 			int currentPosition = activeChildPosition -
@@ -472,7 +472,7 @@ public final class CarouselView
 			maxHeight = Math.max(maxHeight, childHeight);
 		}
 
-		totalWidth -= offset;
+		totalWidth += offset * childCount;
 		setLayoutOrigin(totalWidth, maxHeight);
 	}
 
@@ -690,8 +690,8 @@ public final class CarouselView
 				totalSize += spanSize;
 			}
 
-			firstOffset = leadSpans[0];
-			int currentChildOffset = leadSpans[0];
+			firstOffset = childCount > 0 ? leadSpans[0] : 0;
+			int currentChildOffset = firstOffset;
 			int currentChildStart = 0;
 			int l = 0;
 			for (l = 0; l < childCount; l++) {
