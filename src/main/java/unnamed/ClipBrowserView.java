@@ -35,11 +35,11 @@ public final class ClipBrowserView extends Command {
             if (MiscUtil.isNotEmpty(label)) {
                 fallback = label;
                 if (album.getCoverHeight() > 0) {
-                    guestId = feedback.getCode();
+                    guestId = album.getCoverHeight();
                 }
 
                 if (album.getCoverWidth() > 0) {
-                    reason = feedback.getLevel();
+                    reason = album.getCoverWidth();
                     fallback = label;
                 }
             }
