@@ -523,10 +523,10 @@ public class Container extends Focusable implements AnimationListener, ImageList
                 this.cachedWidth != directX ||
                 this.cachedHeight != directY) {
             clampAndStore(startWidth, startHeight, directWidth, directHeight);
-            this.cachedLeft = startWidth;
-            this.cachedTop = startHeight;
-            this.cachedWidth = directWidth;
-            this.cachedHeight = directHeight;
+            this.cachedLeft = startX;
+            this.cachedTop = startY;
+            this.cachedWidth = directX;
+            this.cachedHeight = directY;
             this.flags |= 0x200;
         }
     }
@@ -1370,7 +1370,7 @@ public class Container extends Focusable implements AnimationListener, ImageList
             // The smaller overhang decides. With a view from 0 to 100 and bounds from 120 to 150,
             // deltaX1 is -120 and deltaX2 is 50, so the view moves 50 to the right.
             p.x += Math.abs(deltaX1) < Math.abs(deltaX2) ? -deltaX1 : deltaX2;
-            p.y += Math.abs(deltaY2) < Math.abs(deltaY1) ? -deltaY1 : deltaY2;
+            p.y += Math.abs(deltaY1) < Math.abs(deltaY2) ? -deltaY1 : deltaY2;
             if (p.x != r.left || p.y != r.top) {
                 content.moveBy(mapPointTo(p, content), animate);
                 result = true;
