@@ -88,8 +88,8 @@ public final class Cookie {
   private static Cookie parseCookie(String header, int[] startIndex, Url url) {
     String domain = "";
     String name = parseName(header, startIndex);
-    // Skips the '=' that parseName stopped on. A name without '=' leaves the index at the end, and
-    // parseToken then throws.
+    // Skips the '=' that parseName stopped on. A name without '=' leaves the index on the next ';'
+    // or ',', or at the end, where parseToken then throws.
     startIndex[0]++;
     String value = parseToken(header, startIndex);
     String path = "";
@@ -102,8 +102,10 @@ public final class Cookie {
         break;
       }
       attr = attr.toLowerCase();
-      // Skips the '=' after the attribute name.
-      startIndex[0]++;
+      // Skips the '=' after the attribute name, if there is one.
+      if (startIndex[0] < header.length() && header.charAt(startIndex[0]) == '=') {
+        startIndex[0]++;
+      }
       skipWhitespace(header, startIndex);
       if ("domain".equals(attr)) {
         domain = parseToken(header, startIndex);
@@ -245,8 +247,8 @@ public final class Cookie {
   }
 
   /**
-   * Reads up to '=' and leaves the index on it, or at the end if none. Returns null for an empty
-   * name.
+   * Reads up to '=', ';' or ',' and leaves the index on it, or at the end if none. Returns null for
+   * an empty name.
    */
   private static String parseName(String header, int[] startIndex) {
     int idx = startIndex[0];
@@ -257,7 +259,7 @@ public final class Cookie {
     int start = idx;
     while(idx < len) {
       char ch = header.charAt(idx);
-      if (ch == '=') {
+      if (ch == '=' || ch == ';' || ch == ',') {
         break;
       }
       idx++;
@@ -291,10 +293,13 @@ public final class Cookie {
   }
 
   /**
-   * Matches a host suffix and a path prefix. An empty path matches every path.
+   * Matches a host suffix on a dot boundary and a path prefix. An empty path matches every path.
    */
   public boolean matchesRequest(Url url) {
-    return url.getHost().endsWith(domain) && url.getPath().startsWith(path);
+    String host = url.getHost();
+    boolean hostMatches = domain.length() == 0 || host.equals(domain)
+        || host.endsWith(domain.startsWith(".") ? domain : "." + domain);
+    return hostMatches && url.getPath().startsWith(path);
   }
 
   public String getDomain() {
