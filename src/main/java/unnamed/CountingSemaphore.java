@@ -77,14 +77,18 @@ public final class CountingSemaphore {
 	}
 
 	public synchronized void acquireUninterruptibly() {
+		boolean interrupted = false;
 		while (permits <= 0) {
 			try {
 				wait();
 			} catch (InterruptedException e) {
 				MiscUtil.noop();
+				interrupted = true;
 			}
 		}
 		permits--;
+		if (interrupted)
+			Thread.currentThread().interrupt();
 	}
 
 	public synchronized void release() {
