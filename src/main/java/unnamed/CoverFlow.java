@@ -641,7 +641,7 @@ public abstract class CoverFlow
 
             // Measure items again using maxItemHeight.
 
-            scrollOffset = leadingHalves[0];
+            scrollOffset = itemCount > 0 ? leadingHalves[0] : 0;
             for (int iter = 0; iter < itemCount; iter++) {
                 Item item = (Item)itemList.get(iter);
                 ImageRequest card = item.icon;
@@ -651,7 +651,7 @@ public abstract class CoverFlow
 
             // Cache start locations of each card for fast lookup.
 
-            short center = leadingHalves[0];
+            short center = itemCount > 0 ? leadingHalves[0] : 0;
             short cardOffset = 0;
             for (int iter = 0; iter < itemCount; iter++) {
                 itemStarts[iter] = cardOffset;
@@ -808,6 +808,9 @@ public abstract class CoverFlow
     {
         int scroll = toScrollOffset(scrollPosition);
         int index = getSelectedIndex();
+        if (itemList.isEmpty()) {
+            return false;
+        }
         int pos = itemCenters[index] - scroll + scrollPosition;
         boolean result;
         if (scrollPosition != pos) {
@@ -849,6 +852,9 @@ public abstract class CoverFlow
     private void drawBorder(Canvas2 canvas, Rect2 dirty)
     {
         int index = getSelectedIndex();
+        if (itemList.isEmpty()) {
+            return;
+        }
         int center = itemCenters[index] - toScrollOffset(scrollPosition);
 
         Rect2 area = cardArea;
@@ -1461,7 +1467,7 @@ public abstract class CoverFlow
         // The data is stored on the selected item, and falls back to the superclass only when no
         // slot matches.
         int index = this.getSelectedIndex();
-        if (index != -1) {
+        if (index != -1 && !itemList.isEmpty()) {
             ((Item)itemList.get(index)).data = value;
         }
         else {
@@ -1488,7 +1494,7 @@ public abstract class CoverFlow
         }
         else {
             int index = getSelectedIndex();
-            if (index == -1) {
+            if (index == -1 || itemList.isEmpty()) {
                 result = false;
             }
             else {
@@ -1661,6 +1667,7 @@ public abstract class CoverFlow
         if (this.spacing != spacing) {
             // Clamped to the short range and to zero or more.
             this.spacing = (short)Math.max(Math.min(spacing, 0x7FFF), 0);
+            releaseCards();
             invalidate();
         }
     }
