@@ -456,9 +456,9 @@ public final class CssParser {
                 case '\r':
                     {
                         position++;
+                        line++;
                         if (position < end && input[position] == '\n') {
                             position++;
-                            line++;
                         }
                         break;
                     }
@@ -487,7 +487,6 @@ public final class CssParser {
                     }
             }
         }
-        checkNotEnd();
     }
 
     /**
@@ -821,7 +820,7 @@ public final class CssParser {
         expectToken(nextToken(), ':', ":");
         expectToken(nextToken(), 1000, "identifier");
         String name = identifier;
-        if (pseudoClasses.contains(name)) {
+        if (pseudoClasses.containsKey(name)) {
             throw new ErrorCodeException2(line);
         }
         return name;
