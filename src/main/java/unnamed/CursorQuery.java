@@ -84,7 +84,7 @@ public abstract class CursorQuery implements Sortable {
     public void load(Uri data) {
         if (listener != null) {
             ObjectList listok = query2(data);
-            listener.onResult((MediaItem) listok.peek());
+            listener.onResult(listok != null ? (MediaItem) listok.peek() : null);
         }
         listener = null;
     }
