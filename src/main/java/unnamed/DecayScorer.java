@@ -320,19 +320,19 @@ public final class DecayScorer
     }
     
     /**
-     * Bucket offset helper: below 8 it returns l >> 2, and above that it subtracts 4, 8 or 16
-     * before shifting by 3, 4 or 5.
+     * Bucket offset helper: below 8 it returns l << 2, and above that it subtracts 4, 8 or 12
+     * before shifting left by 3, 4 or 5.
      */
     protected long scaleBits(long l)
     {
         if (l < 8L) {
-            return l >> 2;
+            return l << 2;
         } else if (l < 12L) {
-            return l - 4L >> 3;
+            return l - 4L << 3;
         } else if (l < 16L) {
-            return l - 8L >> 4;
+            return l - 8L << 4;
         } else {
-            return l - 16L >> 5;
+            return l - 12L << 5;
         }
     }
     
