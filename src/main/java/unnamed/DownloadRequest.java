@@ -494,6 +494,7 @@ public final class DownloadRequest extends BaseRequest {
                 is = conn.getInputStream();
             } catch (final Exception e) {
                 MiscUtil.noop();
+                return false;
             }
             lastModified = conn.getLastModified();
             totalLength = conn.getFullLength();
