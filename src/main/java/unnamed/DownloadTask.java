@@ -888,8 +888,8 @@ public final class DownloadTask
     switch (getState()) {
     case 0:
     case 4:
-      setState(7);
       finishWithError();
+      setState(7);
       break;
     case 5:
     case 6:
