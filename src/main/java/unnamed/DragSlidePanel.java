@@ -324,6 +324,9 @@ public final class DragSlidePanel extends Container implements VideoCallback {
                 }
             }
         }
+        else {
+            this.settle();
+        }
     }
 
     public void setImage(final ImageRequest image) {
