@@ -16,6 +16,7 @@ public class ErrorCodeException extends RuntimeException
 
     public ErrorCodeException(final int code, final String message)
     {
+        super(message);
         this.code = code;
     }
 
