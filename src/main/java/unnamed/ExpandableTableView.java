@@ -276,6 +276,9 @@ public final class ExpandableTableView extends GroupItem implements ResultListen
 	 * reports no error.
 	 */
 	void handleLoadError(PageFetcher ff, Exception exc) {
+		if (pendingLoad != null && ff != pendingLoad) {
+			return;
+		}
 		resetSecondaryView();
 		boolean skipError = pendingLoad == null;
 		pendingLoad = null;
@@ -633,7 +636,7 @@ public final class ExpandableTableView extends GroupItem implements ResultListen
 
 	@Override
 	public Panel wrapItem(Panel item, int direction) {
-		int groupCount = cachedGroups.size();
+		int groupCount = getCachedGroups().size();
 		int groupIndex = 0;
 		if ((item != null)) {
 			for (groupIndex = 0; groupIndex < groupCount; ++groupIndex) {
@@ -714,6 +717,7 @@ public final class ExpandableTableView extends GroupItem implements ResultListen
 	public final void setSpacing(int s) {
 		if (spacing != s) {
 			spacing = (short) s;
+			clearCaches();
 			markDirty();
 		}
 	}
@@ -758,6 +762,7 @@ public final class ExpandableTableView extends GroupItem implements ResultListen
 	public final void setGap(int gap1) {
 		if (gap != gap1) {
 			gap = (short) gap1;
+			clearCaches();
 			markDirty();
 		}
 	}
@@ -775,6 +780,7 @@ public final class ExpandableTableView extends GroupItem implements ResultListen
 	public final void setIndentWidth(int indentWidth1) {
 		if (indentWidth1 != indentWidth) {
 			indentWidth = (short) indentWidth1;
+			clearCaches();
 			markDirty();
 		}
 	}
