@@ -58,8 +58,14 @@ public final class FileRecordStoreManager implements RecordStoreManager
 		try
 		{
 			DataOutputStream stream = new DataOutputStream(new FileOutputStream(file));
-			store.save(stream);
-			stream.close();
+			try
+			{
+				store.save(stream);
+			}
+			finally
+			{
+				stream.close();
+			}
 		}
 		catch (IOException e)
 		{
