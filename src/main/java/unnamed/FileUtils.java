@@ -83,7 +83,14 @@ public final class FileUtils {
 
         byte[] buf = new byte[bufLen];
         for (int read; ; ) {
-          read = in.read(buf, 0, buf.length);
+          int len = buf.length;
+          if (n > 0 && n - written < len) {
+            len = (int) (n - written);
+          }
+          if (len <= 0) {
+            break;
+          }
+          read = in.read(buf, 0, len);
           if (read == -1) {
             break;
           }
@@ -116,7 +123,9 @@ public final class FileUtils {
     FileConnection fc = openFile(url);
 
     try {
-      rewind(fc);
+      if (truncate || !fc.isDirectory()) {
+        rewind(fc);
+      }
       return fc.openOutputStream();
     } finally {
       FileUtils.closeQuietly(fc);
@@ -304,7 +313,7 @@ public final class FileUtils {
       i = text.indexOf('\r');
       min = Math.min(min, i < 0 ? text.length() : i);
 
-      if (min > 0) {
+      if (min < text.length()) {
         text = text.substring(0, min);
       }
 
