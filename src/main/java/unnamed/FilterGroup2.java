@@ -267,7 +267,13 @@ public final class FilterGroup2 extends FilterGroup implements ItemListener {
 			allButton.setSelected(0);
 		}
 
-		if (! (query instanceof CompositeFilter)) {
+		if (query == null) {
+			// a null query is the "All" option
+			if (allButton != null) {
+				allButton.setSelected(1);
+			}
+		}
+		else if (! (query instanceof CompositeFilter)) {
 			for (int i = 0; i < options.length; i++) {
 				// The "All" option has a null value, and equals(null) is false under the equals
 				// contract. So i - offset never goes below 0, and only the first matching option
