@@ -245,7 +245,9 @@ public final class FilterPanel extends Frame implements TabListener {
 
 	private void refreshAndScroll() {
 		refreshFilterLabels();
-		filterContentPanel.attachChild(contentArea, 1, 1, 300L);
+		if (filterContentPanel != null) {
+			filterContentPanel.attachChild(contentArea, 1, 1, 300L);
+		}
 	}
 
 	private void onApply(ListItem sender) {
