@@ -41,7 +41,7 @@ public abstract class Font {
 		synchronized (fonts) {
 			// A font is made once per key while the lock is held, then shared by every later
 			// caller.
-			String key = family + "." + (style | units) + "." + size;
+			String key = family + "." + style + "." + units + "." + size;
 			font = (Font) fonts.get(key);
 
 			if (font == null) {
@@ -59,8 +59,8 @@ public abstract class Font {
 		Font font;
 
 		synchronized (fonts) {
-			// Cached under the lock like the scaled overload, but this key has no size separator.
-			String key = face + "." + (style | size);
+			// Cached under the lock like the scaled overload, with style and size kept apart.
+			String key = face + "." + style + "." + size;
 			font = (Font) fonts.get(key);
 
 			if (font == null) {
