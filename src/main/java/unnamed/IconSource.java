@@ -98,6 +98,8 @@ public abstract class IconSource {
 	}
 
 	public static IconSource scale(IconSource source, int width, int height, int mode, int quality) {
+		width = (width < 0) ? source.getWidth() : width;
+		height = (height < 0) ? source.getHeight() : height;
 		switch (mode) {
 		case 1: {
 			int w = source.getWidth();
