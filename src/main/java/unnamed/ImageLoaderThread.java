@@ -4,6 +4,8 @@ public final class ImageLoaderThread extends Thread implements MessageListener
 {
     private static ImageLoaderThread instance;
     private static JobQueue queue;
+    private boolean stopping;
+    private boolean restart;
     
     private ImageLoaderThread() {
         ListenerRegistry.getInstance().register(this, "mobile.ui.willTerminate");
@@ -18,6 +20,9 @@ public final class ImageLoaderThread extends Thread implements MessageListener
             if (ImageLoaderThread.instance == null) {
                 (ImageLoaderThread.instance = new ImageLoaderThread()).start();
             }
+            else if (ImageLoaderThread.instance.stopping) {
+                ImageLoaderThread.instance.restart = true;
+            }
             ImageLoaderThread.queue.add(imageRequest2);
         }
     }
@@ -27,10 +32,13 @@ public final class ImageLoaderThread extends Thread implements MessageListener
     }
     
     public void shutdown() {
-        // Clearing first leaves the stop marker as the only job.
-        ImageLoaderThread.queue.clear();
-        // A null job tells the worker loop to stop.
-        ImageLoaderThread.queue.add(null);
+        synchronized (ImageLoaderThread.queue) {
+            this.stopping = true;
+            // Clearing first leaves the stop marker as the only job.
+            ImageLoaderThread.queue.clear();
+            // A null job tells the worker loop to stop.
+            ImageLoaderThread.queue.add(null);
+        }
         // The interrupt wakes a waiting take; run retries and then reads the null.
         this.interrupt();
         try {
@@ -39,13 +47,20 @@ public final class ImageLoaderThread extends Thread implements MessageListener
         catch (InterruptedException ex) {
             MiscUtil.noop();
         }
-        // A later enqueue will start a fresh worker.
-        ImageLoaderThread.instance = null;
+        // A later enqueue will start a fresh worker; jobs queued during shutdown get one now.
+        synchronized (ImageLoaderThread.queue) {
+            if (ImageLoaderThread.instance == this) {
+                ImageLoaderThread.instance = null;
+                if (this.restart) {
+                    (ImageLoaderThread.instance = new ImageLoaderThread()).start();
+                }
+            }
+        }
     }
     
     @Override
     public void onEvent(final String event, final Object sender, final Object data) {
-        if (event == "mobile.ui.willTerminate") {
+        if (event == "mobile.ui.willTerminate" && ImageLoaderThread.instance == this) {
             this.shutdown();
         }
     }
