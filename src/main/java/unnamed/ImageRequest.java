@@ -194,7 +194,7 @@ public final class ImageRequest implements LoadListener
      */
     private void drawDefault(final Canvas2 graphics, final int x, final int y, final int w, final int h) {
         final ImageRequest fallback = getDefaultImage();
-        if (fallback != null) {
+        if (fallback != null && fallback != this) {
             fallback.drawInRect(graphics, x, y, w, h, 51, 0, 0, 255);
         }
     }
