@@ -37,7 +37,7 @@ public final class ImageUtils {
 		for (int i = 0; i < reflectionHeight; i++) {
 			// Alpha climbs from 0 to 90 down the source rows. For 4 rows that is 0, 30, 60, 90.
 			// The last source row lands on the top output row. RGB is kept and alpha is replaced.
-			int a = (90 * i / heightM1) << 24;
+			int a = (90 * i / Math.max(heightM1, 1)) << 24;
 
 			int dstOffs1 = width * (heightM1 - i);
 			int dstOffs2 = dstOffs1;
