@@ -119,6 +119,7 @@ public final class ImageView2 extends Panel {
 			}
 
 			this.image = image;
+			this.decoded = false;
 			if(this.image != null) {
 				newWidth = this.image.getWidth();
 				newHeight = this.image.getHeight();
