@@ -101,7 +101,9 @@ public final class InPagePlayer extends AbstractMediaPlayer implements VideoPlay
       setTicking(true);
       fire(again ? 603 : 601, again ? data : Long.valueOf(getDuration()));
     } else if ("bufferingStarted".equals(event)) {
-      buffering = true;
+      synchronized (this) {
+        buffering = true;
+      }
       fire(600, null);
     } else if ("stopped".equals(event)) {
       setTicking(false);
