@@ -104,8 +104,24 @@ public final class IndexedResourceReader extends IndexedResourceBase
 	
 	public static IndexedResourceReader open(String url, int type)
 	{
-		IndexedResourceReader result =
-		open(openStream(url, type));
+		DataInputStream stream = openStream(url, type);
+		IndexedResourceReader result;
+		try
+		{
+			result = open(stream);
+		}
+		catch (Throwable e)
+		{
+			try
+			{
+				stream.close();
+			}
+			catch (IOException ce)
+			{
+				MiscUtil.noop();
+			}
+			throw rethrow(e);
+		}
 
 		// Kept so reopen() can open the source again. Readers from the InputStream overload keep
 		// type 0, so reopening them without a mark throws IOException.
