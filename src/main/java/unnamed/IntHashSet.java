@@ -101,6 +101,9 @@ public final class IntHashSet extends AbstractIntHashTable {
    * finds a free slot.
    */
   public boolean add(int key) {
+    if (key == this.emptyValue) {
+      return false;
+    }
     int oldIndex = this.findIndex(key);
     if (oldIndex < 0) {
       if (this.count >= this.threshold) {
