@@ -8,7 +8,7 @@ import java.util.Vector;
  */
 public final class ItemList2 extends ItemBase2
 {
-   private Vector items;
+   private Vector items = new Vector();
 
    private String title;
 
