@@ -269,6 +269,9 @@ public final class JsonParser {
                         }
 
                         String m2 = this.json.substring(q, this.pos);
+                        if (m2.charAt(0) == '+' || m2.charAt(0) == '-') {
+                            throw new JsonException();
+                        }
 
                         try {
                             m = (char)Integer.parseInt(m2, 16);
