@@ -29,6 +29,7 @@ public final class KeyHandler implements TimerListener {
     // Single-entry key-mapping cache.
     private int lastKeyCode = 0;
     private int lastKeyResult = 0;
+    private int lastInputMode = 0;
     private int[] lastKeyFlags = new int[1];
     private int[] keyFlags = new int[1];
 
@@ -134,8 +135,8 @@ public final class KeyHandler implements TimerListener {
 
     private void scheduleTimeout() {
         // timeoutScheduled keeps at most one timeout timer queued.
-        if (!timeoutScheduled) {
-            synchronized (timerLock) {
+        synchronized (timerLock) {
+            if (!timeoutScheduled) {
                 timeoutTimer = new ScheduledEvent(nextDue, this);
                 listener.addTask(timeoutTimer);
                 timeoutScheduled = true;
@@ -222,11 +223,13 @@ public final class KeyHandler implements TimerListener {
         int result;
         // Only the last code is remembered. Because the cache starts at 0, a first call with code
         // 0 returns 0 without translating.
-        if (keyCode == lastKeyCode) {
+        int mode = softKeyPolicy.getInputMode();
+        if (keyCode == lastKeyCode && mode == lastInputMode) {
             flags[0] = lastKeyFlags[0];
             result = lastKeyResult;
         } else {
             lastKeyCode = keyCode;
+            lastInputMode = mode;
             lastKeyResult = translateKey(keyCode, flags);
             lastKeyFlags[0] = flags[0];
             result = lastKeyResult;
