@@ -202,7 +202,7 @@ public class LabelLayout extends Container implements ListItem {
     
     @Override
     public final int getIndex() {
-        return this.depth;
+        return this.position;
     }
     
     public final void setBackgroundDrawable(Drawable2 value) {
