@@ -120,6 +120,7 @@ public final class LabelView extends Label {
                         break;
                     }
                     default: {
+                        label = displayed;
                         break;
                     }
                 }
@@ -179,7 +180,7 @@ public final class LabelView extends Label {
     public boolean advance() {
         this.invalidate();
         ++this.offset;
-        final boolean b = this.offset == this.getDisplayedLabel().length();
+        final boolean b = this.offset == this.getDisplayedLabel().length() + 3;
         if (b) {
             this.offset = 0;
         }
