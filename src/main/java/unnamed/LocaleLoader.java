@@ -50,6 +50,7 @@ final class LocaleLoader implements DownloadCallback {
         } else if (this == LocaleSupport.errorLoader) {
           LocaleSupport.errorLoader = null;
         }
+        endModal();
         return;
       }
       BaseApp app = BaseApp.getInstance();
