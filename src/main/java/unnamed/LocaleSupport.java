@@ -212,10 +212,14 @@ public final class LocaleSupport implements EventListener {
       } else {
         try {
           ResourceBundle bundleToCheck = ResourceBundle.open( bundle, loc );
-          sendUiEvent( loc, "0", bundleToCheck );
-          writeEvent( loc, "0", bundleToCheck );
-          String versionString = bundleToCheck.lookupString( indx, true );
-          bundleToCheck.close();
+          String versionString;
+          try {
+            sendUiEvent( loc, "0", bundleToCheck );
+            writeEvent( loc, "0", bundleToCheck );
+            versionString = bundleToCheck.lookupString( indx, true );
+          } finally {
+            bundleToCheck.close();
+          }
           oldVersion = Long.parseLong( versionString );
         } catch( ResourceException e ) {
           oldVersion = 0;
@@ -319,7 +323,8 @@ public final class LocaleSupport implements EventListener {
       String value = format;
       for( int i = 0; i < args.length; i++ ) {
         String token = "{" + i + "}";
-        for( int index = value.indexOf( token ); index >= 0; index = value.indexOf( token ) )
+        for( int index = value.indexOf( token ); index >= 0;
+             index = value.indexOf( token, index + String.valueOf( args[ i ] ).length() ) )
         {
           buffer.append( value.substring( 0, index ) );
           buffer.append( args[ i ] );
