@@ -20,9 +20,10 @@ final class LocaleUpdateTask implements Runnable {
 
   @Override
   public void run() {
+    ResourceBundle bundle = null;
     try {
       String value = (String)update.getObject( owner.recordId, true );
-      ResourceBundle bundle = ResourceBundle.open( owner.type, owner.locale );
+      bundle = ResourceBundle.open( owner.type, owner.locale );
       long cloudVersion = Long.parseLong( value );
       long localVersion = 0;
       try {
@@ -34,6 +35,7 @@ final class LocaleUpdateTask implements Runnable {
         bundle.purgeDuplicates( owner.recordId );
         update.save();
         bundle.close();
+        bundle = null;
         if( !owner.deferred ) {
           LocaleSupport.changeLocale( localeName );
         }
@@ -43,6 +45,12 @@ final class LocaleUpdateTask implements Runnable {
       }
     } catch( Exception e ) {
     } finally {
+      if( bundle != null ) {
+        try {
+          bundle.close();
+        } catch( Exception e ) {
+        }
+      }
       // The slot is always released and the modal state ended, so a later request can proceed.
       if( loader == LocaleSupport.uiLoader ) {
         LocaleSupport.uiLoader = null;
