@@ -148,7 +148,7 @@ public class MediaControlBar extends GotoWidget implements EventListener {
             // side image.
             if (!h2Valid) {
                 x = ((bounds.width - h1w) - sw) / 2;
-                x += bounds.left;
+                x += bounds.left + sw;
                 height = h1w;
             } else {
                 height = h1w;
