@@ -31,7 +31,7 @@ public final class MiscUtil {
      */
     public static int digitCount(int n) {
         int dcount = 1;
-        for (int limit = 10; n >= limit; limit *= 10) {
+        for (long limit = 10; n >= limit; limit *= 10) {
             ++dcount;
         }
         return dcount;
