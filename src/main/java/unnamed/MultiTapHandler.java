@@ -405,7 +405,7 @@ public final class MultiTapHandler extends InputHandler
                 {
                     commitPending();
 
-                    if(tableLevel != level)
+                    if(level != 3 && tableLevel != level)
                     {
                         chars = getMappings(level, keyCode);
                     }
