@@ -260,6 +260,7 @@ public final class MusicProxyServer extends Thread {
             if (waiter.remainingUses > 0) {
                 waiter.remainingUses--;
             } else if (waiter.remainingUses == 0) {
+                waiter.release();
                 throw new HttpException("403 Forbidden", "Requested resource " + url + " already served by this proxy.");
             }
 
@@ -349,7 +350,7 @@ public final class MusicProxyServer extends Thread {
         }
         long length = end - start + 1L;
         // a cached beginning can be replayed without seeking
-        if (!(start == 0L && waiter.cache != null)) {
+        if (!(start == 0L && waiter.cache != null && waiter.cache.getSize() <= length)) {
             waiter.cache = null;
             long position;
             try {
@@ -392,7 +393,11 @@ public final class MusicProxyServer extends Thread {
                 setBuffer(buf);
             }
             if (!complete) {
-                resources.remove(path);
+                synchronized (this) {
+                    if (resources.remove(path) != null && waiter.forwarding) {
+                        forwardCount--;
+                    }
+                }
                 return false;
             }
         }
