@@ -163,7 +163,7 @@ public final class NativeMenuPresenter extends MenuPresenter implements MenuHand
     @Override
     public void onIconChanged(MenuItemModel m, ImageRequest r, int iconId) {
         MenuItem menuItem = findMenuItem(m);
-        if (menuItem != null) {
+        if (menuItem != null && iconId == 0) {
             menuItem.setIcon(r != null ? toDrawable(r) : null);
         }
     }
