@@ -213,6 +213,7 @@ public final class PageDocumentHandler
     * after a quiet time.
     */
    private void loadPage(BrowserView2 page, WbxmlElement e) {
+      radioGroups.clear();
       String id = attr(e, 0x05);
       page.setLocation(MiscUtil.isNotEmpty(id) ? location + "#" + id : location);
       page.setTitle(attr(e, 0x0E));
@@ -527,10 +528,14 @@ public final class PageDocumentHandler
       }
       case 0x2F: { // form
          FormRequest outer = form;
+         Hashtable outerGroups = (Hashtable) radioGroups.clone();
+         radioGroups.clear();
          form = newForm(e);
          addItems(form, e);
          items.add(form);
          form = outer;
+         radioGroups.clear();
+         radioGroups.putAll(outerGroups);
          break;
       }
       case 0x54: // hiddenData: a name and value the form sends after its fields
@@ -1019,6 +1024,8 @@ public final class PageDocumentHandler
          int path = host != -1 ? base.indexOf('/', host + 3) : -1;
          return (path != -1 ? base.substring(0, path) : base) + href;
       }
-      return base.substring(0, base.lastIndexOf('/') + 1) + href;
+      int scheme = base.indexOf("://");
+      int last = base.lastIndexOf('/');
+      return scheme != -1 && last < scheme + 3 ? base + "/" + href : base.substring(0, last + 1) + href;
    }
 }
