@@ -94,7 +94,7 @@ public final class PageFetcher implements RequestListener, DownloadCallback {
                 charset = Url.stripSessionId(charset);
                 parser.parseStream(inputStream, url, charset);
             } catch (RuntimeException e) {
-                onError(item, e);
+                error = e;
             }
 
             // No response, or a stored parser error, is reported. When the parser gave neither,
