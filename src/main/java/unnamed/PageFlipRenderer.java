@@ -293,7 +293,7 @@ final class PageFlipRenderer implements GLSurfaceView.Renderer
    @Override
    public void onDrawFrame(GL10 gl)
    {
-      gl.glClear(GL10.GL_DEPTH_BUFFER_BIT);
+      gl.glClear(GL10.GL_COLOR_BUFFER_BIT | GL10.GL_DEPTH_BUFFER_BIT);
 
       refreshTextures(gl);
 
