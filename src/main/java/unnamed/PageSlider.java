@@ -167,7 +167,7 @@ public final class PageSlider extends SlidingPager {
             // Compact: buttons are centred vertically at both edges and the strip is centred at
             // the bottom.
             leftSlideButton.setBounds(b.left, b.top + (b.height - leftHeight) / 2, leftWidth, leftHeight);
-            rightSlideButton.setBounds(b.width - rightWidth, b.top + (b.height - rightHeight) / 2, rightWidth, rightHeight);
+            rightSlideButton.setBounds(b.left + b.width - rightWidth, b.top + (b.height - rightHeight) / 2, rightWidth, rightHeight);
             pageContent.setBounds(b.left + Math.max(0, b.width / 2 - stripWidth / 2), b.top + b.height - stripHeight, stripWidth, stripHeight);
         } else {
             int labelY = b.top;
@@ -290,7 +290,7 @@ public final class PageSlider extends SlidingPager {
         int pw = pageContent.getLayoutLeft();
         int nw = pageContent.getLayoutTop();
         // Size is the largest of the base size, both buttons side by side, and the strip.
-        setLayoutOrigin(Math.max(Math.max(lw, bw + bw2), pw), Math.max(Math.max(lh, bh + bh2), nw));
+        setLayoutOrigin(Math.max(Math.max(lw, bw + bw2), pw), Math.max(Math.max(lh, Math.max(bh, bh2)), nw));
     }
 
     @Override
