@@ -771,6 +771,7 @@ public final class PanelManager implements MessageListener {
 				// swallowed so that m.dispatch still runs.
 				onScreenSizeChanged(m.getX(), m.getY());
 			} catch(Exception ex) {
+				resizing = false;
 				
 			}
 			m.invokeCallback();
