@@ -217,7 +217,7 @@ public final class PopupMenu extends BoxLayout
                 selectItemAt(
                         prev, 2, false, false);
             }
-            content.moveBy(new Point(0, scrollAmount), true);
+            content.moveBy(new Point(0, scrollAmount), pressed);
         }
     }
 
