@@ -157,11 +157,13 @@ public final class ProgressLabel extends PlayPauseControl implements EventListen
 			long total = this.player.getDuration();
 			boolean hadProgress = this.hasProgress;
 			this.updateProgress(total, done);
-			// Acts only on the transition to having a known progress.
-			if(this.hasProgress != hadProgress && this.hasProgress) {
-				if(this.progressBar.getParentContainer() == null) {
-					this.addChild(this.progressBar);
-				} else {
+			// Acts only when progress changes between known and unknown.
+			if(this.hasProgress != hadProgress) {
+				if(this.hasProgress) {
+					if(this.progressBar.getParentContainer() == null) {
+						this.addChild(this.progressBar);
+					}
+				} else if(this.progressBar.getParentContainer() != null) {
 					this.removeChild(this.progressBar);
 				}
 			}
