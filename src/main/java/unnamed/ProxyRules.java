@@ -45,6 +45,8 @@ public final class ProxyRules {
                 prefix = rule.substring("enable=".length());
                 isDeny = true;
                 result = true;
+            } else if (rule.length() < "disable=".length()) {
+                continue;
             } else {
                 prefix = rule.substring("disable=".length());
                 isDeny = false;
