@@ -18,7 +18,7 @@ public final class RadialGradientShape extends Drawable2 {
     public void draw(Canvas2 g, int x, int y, int width, int height) {
         // The radius is half the area's diagonal. CLAMP keeps the end color beyond that radius.
         RadialGradient gradient
-                = new RadialGradient((x + width) / 2.0f, (y + height) / 2.0f, (float) Math.hypot(width, height) / 2,
+                = new RadialGradient(x + width / 2.0f, y + height / 2.0f, (float) Math.hypot(width, height) / 2,
                         startColor, endColor, Shader.TileMode.CLAMP);
         // g must be a CanvasGraphics. The shader is removed after the fill so that later fills
         // with the same paint are plain.
