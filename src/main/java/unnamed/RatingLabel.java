@@ -241,6 +241,7 @@ public final class RatingLabel extends Container {
 			// 0..127.
 			this.count = (byte) Math.max(0, max);
 			invalidate();
+			updateText();
 		}
 	}
 
