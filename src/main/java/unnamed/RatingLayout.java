@@ -66,7 +66,7 @@ public final class RatingLayout extends TitleBar {
 		endAreaMargin = eW > 0 ? margin : 0;
 		// Clamped at zero so a narrow bounds never yields a negative width. With width 200, a 20
 		// px end view and iconX 38: 200 - 6 - 20 - 0 - 38 = 136.
-		endAreaW = Math.max(availableSize.width - endAreaMargin - eW - iconMargin - iconX, 0);
+		endAreaW = Math.max(availableSize.width - endAreaMargin - eW - iconMargin - (iconX - availableSize.left), 0);
 
 		// layout the title
 		l = t = w = h = 0;
@@ -136,7 +136,7 @@ public final class RatingLayout extends TitleBar {
 			}
 			// The subtitle begins right where the label's width ends, with no margin.
 			l = iconX + rW;
-			w = endAreaW;
+			w = Math.max(endAreaW - rW, 0);
 			h = stH;
 		}
 		subtitleView.applyBounds(l, t, w, h);
@@ -193,7 +193,7 @@ public final class RatingLayout extends TitleBar {
 		iconX = availableSize.left + iW + (iW > 0 ? margin : 0);
 		iconMargin = 0;
 		endAreaMargin = eW > 0 ? margin : 0;
-		endAreaW = Math.max(availableSize.width - endAreaMargin - eW - iconMargin - iconX, 0);
+		endAreaW = Math.max(availableSize.width - endAreaMargin - eW - iconMargin - (iconX - availableSize.left), 0);
 
 		// layout the title
 		l = t = w = h = 0;
@@ -236,7 +236,7 @@ public final class RatingLayout extends TitleBar {
 				t += (rH - stH) / 2;
 			}
 			l = iconX + rW;
-			w = endAreaW;
+			w = Math.max(endAreaW - rW, 0);
 			h = stH;
 		}
 		subtitleView.applyBounds(l, t, w, h);
@@ -246,14 +246,14 @@ public final class RatingLayout extends TitleBar {
 		if (sW > 0) {
 			l = iconX;
 			t = availableSize.top;
-			// The rating row height is added only when a subtitle is present; the label alone does
-			// not push the secondary text down.
+			// The rating row height is added when a subtitle or a non-empty rating label is
+			// present.
 			if (!hasTitle && !hasSub && (availableSize.height > sH)) {
 				// the secondary text is the only text, center it
 				// vertically
 				t += (availableSize.height - sH) / 2;
 			}
-			else if (hasTitle && hasSub) {
+			else if (hasTitle && (hasSub || rW > 0)) {
 				// below the title and the rating row
 				t += tH + Math.max(rH, stH);
 			}
@@ -261,7 +261,7 @@ public final class RatingLayout extends TitleBar {
 				// below the title
 				t += tH;
 			}
-			else if (hasSub) {
+			else if (hasSub || rW > 0) {
 				// below the rating row, no title present
 				t += Math.max(rH, stH);
 			}
