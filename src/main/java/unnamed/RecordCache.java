@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.IOException;
+import java.util.Arrays;
 
 //
 // Simple record store implementation.
@@ -169,7 +170,7 @@ public final class RecordCache extends RecordStream {
 			// Move to the end of the data file
 			storeData.seek(newOffset);
 
-			storeData.write(data);
+			storeData.write(Arrays.copyOfRange(data, offset, offset + length));
 
 			// The header is written after the data, so a failed data write leaves no lookup entry
 			// pointing at it.
