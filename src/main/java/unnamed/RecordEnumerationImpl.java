@@ -49,7 +49,7 @@ public final class RecordEnumerationImpl implements RecordEnumeration {
 
   @Override
   public boolean hasNext() {
-    return index != numRecords();
+    return index < numRecords();
   }
 
   public int numRecords() {
