@@ -19,7 +19,7 @@ public final class RequestManager implements RequestJob, RequestQueue, Sortable 
     private RequestJobListener listener;
     private int state;
     private boolean answer;
-    private String headerValue;
+    private volatile String headerValue;
 
     public synchronized void setListener(RequestJobListener listener) {
         this.listener = listener;
