@@ -22,14 +22,15 @@ final class RequestWaiter {
     }
 
     /**
-     * Waits at most 2000 for the permit. A timeout and an interrupt both return false, so callers
-     * cannot tell them apart.
+     * Waits at most 2000 for the permit. A timeout and an interrupt both return false; on an
+     * interrupt the thread's interrupt status is kept set.
      */
     boolean acquire() {
         boolean acquired = false;
         try {
             acquired = this.signal.tryAcquire(2000L);
         } catch (InterruptedException ignored) {
+            Thread.currentThread().interrupt();
         }
         return acquired;
     }
