@@ -71,6 +71,7 @@ public final class ResourceBundle
             i=j+1;
          }
          text=text.substring(i);
+         text=text.replace('"',' ').trim();
          list.add(text);
          return MiscUtil.toArray(list);
       }
