@@ -39,14 +39,19 @@ public final class ResourceChain implements ResourceSource2
       String country;
       if(this.localeTag!=null)
       {
-         // "en-US" gives lang "en" and country "US". Without a dash, lang stays null, so only the
-         // default path is built.
+         // "en-US" gives lang "en" and country "US". Without a dash, the whole tag is the language
+         // and country stays null.
          int dashPos=this.localeTag.indexOf("-");
          if(dashPos>=0)
+         {
             lang=this.localeTag.substring(0,dashPos);
+            country=this.localeTag.substring(dashPos+1);
+         }
          else
-            lang=null;
-         country=this.localeTag.substring(dashPos+1);
+         {
+            lang=this.localeTag;
+            country=null;
+         }
       }
       else
       {
@@ -79,7 +84,14 @@ public final class ResourceChain implements ResourceSource2
                   try
                   {
                      DataBuffer buffer=new DataBuffer();
-                     buffer.readFrom(stream);
+                     try
+                     {
+                        buffer.readFrom(stream);
+                     }
+                     finally
+                     {
+                        closeQuietly(stream);
+                     }
                      stream=buffer.toInputStream();
                   }
                catch(Exception e)
@@ -89,6 +101,18 @@ public final class ResourceChain implements ResourceSource2
                this.sources[i]=new ResourceFile(this.paths[i],stream);
             }
          }
+   }
+
+   private static void closeQuietly(InputStream stream)
+   {
+      try
+      {
+         stream.close();
+      }
+      catch(Exception e)
+      {
+         MiscUtil.noop();
+      }
    }
 
    @Override
