@@ -93,7 +93,8 @@ public final class ResourceUpdater extends ResourceFile {
 
   /**
    * Layout: marker, entry table size, entries sorted by id as (id, type|offset), then the UTF-8
-   * string bytes. Offsets count from the blob start. With 3 ids, startOffset is 8 + 8 * 4 = 40.
+   * string bytes and raw bytes. Offsets count from the blob start. With 3 ids, startOffset is
+   * 8 + 8 * 4 = 40.
    */
   private DataBuffer buildBlob() {
     IntList ids = new IntList();
@@ -122,6 +123,12 @@ public final class ResourceUpdater extends ResourceFile {
         }
         int offset = startOffset + data.getSize();
         writeEntry(body, offset, cid, (byte)1);
+        data.writeBytes(bytes);
+      }
+      else if (obj instanceof byte[]) {
+        byte[] bytes = (byte[])obj;
+        int offset = startOffset + data.getSize();
+        writeEntry(body, offset, cid, (byte)16);
         data.writeBytes(bytes);
       }
     }
