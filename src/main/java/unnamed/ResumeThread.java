@@ -20,6 +20,10 @@ final class ResumeThread extends Thread {
 
 		try {
 			b |= this.owner.openUrl(this.action);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		try {
 			if (!b
 					&& AppConfig
 							.getInstance()
@@ -28,6 +32,7 @@ final class ResumeThread extends Thread {
 				this.owner.goToLauncher();
 			}
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		if (b) {
 			this.owner.exit();
