@@ -170,10 +170,10 @@ public final class RotatingContainer extends BaseWidget
 
 	public void activate()
 	{
-		if (isShown())
+		if (isShown() && (this.currentIndex >= 0))
 		{
 			// The current entry's content is set as user data before dispatching, so the command
-			// carries it. An entry must have been chosen.
+			// carries it. Nothing is dispatched until an entry has been chosen.
 			setUserData(((RotationEntry) this.children2.get(this.currentIndex)).content);
 			dispatchCommand(getTitle(), getTarget(), this);
 		}
