@@ -124,7 +124,7 @@ public final class ScreenLayout {
 
 				secondaryRect.left = 0;
 				secondaryRect.top = 0;
-				secondaryRect.width = 0;
+				secondaryRect.width = width;
 				secondaryRect.height = swidth;
 				break;
 
