@@ -151,7 +151,7 @@ public final class ScreenTransition extends ScrollLayout
             }
             catch (Exception ex2) {}
         }
-        if (err != null) {
+        if (err != null && ctrl != null) {
             final Exception copy = err;
             ctrl.setError(copy);
         }
