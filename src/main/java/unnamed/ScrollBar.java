@@ -311,11 +311,11 @@ public final class ScrollBar extends LabelLayout {
         if (isVertical()) {
             float e = Math.max(thumbBounds.height - trackBounds.height, 0);
             float v = p.y - dragOffset;
-            setPosition(Math.max(Math.min(v, e), 0) / e);
+            setPosition(e > 0 ? Math.max(Math.min(v, e), 0) / e : position2);
         } else {
             float e = Math.max(thumbBounds.width - trackBounds.width, 0);
             float v = p.x - dragOffset;
-            setPosition(Math.max(Math.min(v, e), 0) / e);
+            setPosition(e > 0 ? Math.max(Math.min(v, e), 0) / e : position2);
         }
 
         // Reported on release only when pressed; onPointerHeld reports only when not pressed.
