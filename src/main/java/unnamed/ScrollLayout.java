@@ -208,6 +208,11 @@ public class ScrollLayout extends AnchorContainer implements TimerListener, Drag
         // Returns false when no scrollable axis changes.
         Point currPoint = this.clampPoint(prevPoint, immediate);
         Container child = this.getPrimaryChild();
+        
+        if(child == null) {
+            return false;
+        }
+        
         Point basePoint = this.getScrollOffset();
         int diffX = this.scrollX - currPoint.x;
         int diffY = this.scrollY - currPoint.y;
