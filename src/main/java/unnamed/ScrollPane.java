@@ -449,7 +449,7 @@ public class ScrollPane extends Container implements TimerListener {
 
             if (item == horizontalBar) {
                 float p = horizontalBar.getPosition3();
-                Point offset = new Point();
+                Point offset = content.getScrollOffset();
                 // Position 0.5, scroll range 1000 and visible 200 give 400, then shifted by
                 // bounds.left.
                 offset.x = (int) (p * (bounds.width - visible.width));
@@ -457,7 +457,7 @@ public class ScrollPane extends Container implements TimerListener {
                 content.moveBy(offset, false);
             } else if (item == verticalBar) {
                 float p = verticalBar.getPosition3();
-                Point offset = new Point();
+                Point offset = content.getScrollOffset();
                 offset.y = (int) (p * (bounds.height - visible.height));
                 offset.y += bounds.top;
                 content.moveBy(offset, false);
