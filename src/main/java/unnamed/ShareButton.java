@@ -121,7 +121,7 @@ public final class ShareButton extends BaseWidget implements
     void beginShare()
     {
         // While queries are outstanding, repeated calls start none.
-        if (pendingOps > 0)
+        if (pendingOps > 0 || this.service == null)
         {
             return;
         }
