@@ -221,8 +221,9 @@ public final class ShareCommentPanel extends TitleBar implements ImageListener2
         int lowerTop = shrinkBy(limit2, cw);
 
         int captionTop = th + h2;
-        captionBox.setBounds(0, lowerTop, 0, captionTop);
-        int bodyLimit = shrinkBy(captionTop, captionBox.getLayoutTop());
+        int captionLimit = shrinkBy(limit3, th);
+        captionBox.setBounds(0, lowerTop, 0, captionLimit);
+        int bodyLimit = shrinkBy(captionLimit, captionBox.getLayoutTop());
 
         bodyBox.setBounds(0, lowerTop, 0, bodyLimit);
         int footerLimit = shrinkBy(bodyLimit, bodyBox.getLayoutTop());
