@@ -87,7 +87,7 @@ public final class SingleSelectGroup extends TableLayout
     
         if (item == null)
         {
-            return getItemAt(posX);
+            return getItemAt(posX >= 0 ? posX : 0);
         }
     
         return super.wrapItem(item, direction);
