@@ -245,10 +245,15 @@ public final class SlidePager extends BaseWidget {
 
     /**
      * After a drag, slides the selected item back to x 0 and moves the neighbour on the side it
-     * came from along with it. Returns true if an animation was started. Requires a selected item.
+     * came from along with it. Returns true if an animation was started. Returns false when no item
+     * is selected.
      */
     private boolean snapToNeighbour() {
-        int startLeft = this.getSelectedItem().getLeft();
+        GotoWidget selected = this.getSelectedItem();
+        if (selected == null) {
+            return false;
+        }
+        int startLeft = selected.getLeft();
         boolean fade = false;
         if (startLeft != 0) {
             this.incomingItem = this.getSelectedItem();
@@ -679,7 +684,7 @@ public final class SlidePager extends BaseWidget {
             mh = Math.max(mh, h);
         }
 
-        mw = Math.max(itw, mw) + aws + mw + awe;
+        mw = Math.max(itw, mw) + aws + awe;
         ah = mh + ith + 0;
         mh = Math.max(ah, ahs);
         mh = Math.max(mh, ahe);
