@@ -442,9 +442,9 @@ public final class Slider extends LabelLayout {
             this.thumbRect.left = (int)position;
             this.thumbRect.top = track.top + (track.height - this.thumbRect.height) / 2;
         } else {
-            position = (float)track.top + fraction * (float)track.height;
+            position = (float)track.top + fraction * (float)(track.height - this.thumbRect.height);
             this.thumbRect.left = track.left + (track.width - this.thumbRect.width) / 2;
-            this.thumbRect.top = (int)position + this.thumbRect.height / 2;
+            this.thumbRect.top = (int)position;
         }
 
     }
