@@ -16,7 +16,7 @@ final class SocketInputStream extends FilterInputStream {
   @Override
   public void close() throws IOException {
     // Shuts down only the input side; the socket closes once closeIfDone finds both sides done.
-    if(connection.socket.isConnected()) {
+    if(connection.socket.isConnected() && !connection.socket.isClosed() && !connection.socket.isInputShutdown()) {
       connection.socket.shutdownInput();
     }
     connection.closeIfDone();
