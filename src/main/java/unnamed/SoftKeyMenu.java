@@ -691,7 +691,7 @@ public final class SoftKeyMenu extends BaseFrame implements MenuStateListener, P
         
         menu.show(new Point(x, bounds.top - 1), 35, 0);
         // openIndex must be set before relayout() so that relayout picks the side-key layout.
-        openIndex = index;
+        openIndex = indexOf(menu);
         // The select button carries the open menu as data. onCancelAction reads the selected item
         // of this menu.
         menuButtons[menuPosition].setTag(menu);
