@@ -55,9 +55,9 @@ final public class SplashScreen extends AppFrame {
   }
   
   private void layoutProgress(int width, int height) {
-    // Needs frame 0 to have been loaded by showPrevious, because the frame size sets the layout.
-    int spc = this.progressImages[0].getWidth() / 2;
-    int hpc = this.progressImages[0].getHeight() / 2;
+    // The size of frame 0 sets the layout. A frame that showPrevious failed to load counts as 0.
+    int spc = this.progressImages[0] == null ? 0 : this.progressImages[0].getWidth() / 2;
+    int hpc = this.progressImages[0] == null ? 0 : this.progressImages[0].getHeight() / 2;
     // Centres the animation at 50% of the width and 78% of the height. For example, 480x800 gives
     // the centre (240, 624).
     this.progressCenterX = width * 50 / 100;
