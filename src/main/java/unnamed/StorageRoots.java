@@ -170,15 +170,25 @@ public final class StorageRoots implements EventListener, StorageListener {
 	}
 
 	private static long getCachedFreeSpace(int cacheIndex, String dir) {
-		synchronized (cacheLocks[cacheIndex]) {
+		long[] times;
+		long[] sizes;
+		Object lock;
+		synchronized (StorageRoots.class) {
+			times = cacheTimes;
+			sizes = cachedSizes;
+			lock = cacheLocks != null ? cacheLocks[cacheIndex] : null;
+		}
+		if (times == null || sizes == null || lock == null)
+			return getTotalSpace(dir);
+		synchronized (lock) {
 			long now = System.currentTimeMillis();
 			// Each slot is requeried at most once every 5000 ms. The stored value comes from
 			// getTotalSpace.
-			if (now - cacheTimes[cacheIndex] > 5000L) {
-				cachedSizes[cacheIndex] = getTotalSpace(dir);
-				cacheTimes[cacheIndex] = now;
+			if (now - times[cacheIndex] > 5000L) {
+				sizes[cacheIndex] = getTotalSpace(dir);
+				times[cacheIndex] = now;
 			}
-			return cachedSizes[cacheIndex];
+			return sizes[cacheIndex];
 		}
 	}
 
@@ -485,14 +495,16 @@ public final class StorageRoots implements EventListener, StorageListener {
 			}
 		}
 		rootFreeSpace = new long[count];
+		int removed = 0;
 		for (int i = 0; i < result.size(); i++) {
 			String root = (String) result.get(i);
 			if (root == null) {
 				result.removeAt(i);
 				i--;
+				removed++;
 				continue;
 			}
-			long space = spaceInfos != null ? spaceInfos[i][0]
+			long space = spaceInfos != null ? spaceInfos[i + removed][0]
 					: getFreeSpace(root);
 			rootFreeSpace[i] = space;
 		}
