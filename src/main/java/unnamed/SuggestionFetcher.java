@@ -166,8 +166,8 @@ public final class SuggestionFetcher implements DownloadCallback {
 
     @Override
     public void onDataReady(DownloadRequest dl, InputStream stream) {
+        String term = null;
         try {
-            String term;
             // Clear the pending state before parsing so a later search for the same term is not
             // ignored.
             synchronized (this) {
@@ -186,9 +186,13 @@ public final class SuggestionFetcher implements DownloadCallback {
                 }
             }
         } catch (IOException e) {
-            ;
+            if (this.listener != null) {
+                this.listener.onResult(term, false, null);
+            }
         } catch (JsonException e) {
-            ;
+            if (this.listener != null) {
+                this.listener.onResult(term, false, null);
+            }
         }
 
     }
