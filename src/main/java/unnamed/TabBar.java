@@ -153,12 +153,18 @@ public final class TabBar extends BaseWidget implements FilterPanelListener, Exp
   }
 
   /**
-   * Precondition: the shown content is an ExpandableTableView that also implements
+   * Does nothing when no ExpandableTableView is shown; a shown table must also implement
    * GroupingStrategy. The panel answers through onFilterApplied.
    */
   private void applyFilter()
   {
     ExpandableTableView table = getCurrentTab();
+
+    if (table == null)
+    {
+      return;
+    }
+
     FilterPanel filterPanel = new FilterPanel();
 
     ObjectList footerRows = table.getFooterRows();
