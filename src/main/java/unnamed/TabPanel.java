@@ -97,7 +97,7 @@ public final class TabPanel extends GroupItem implements MessageListener, ItemLi
   {
     if (!isInteractive())
     {
-      super.drawChildren(g, bounds, x, y, width, height);
+      child.draw(g, x, y, width, height, bounds);
     }
     else
     {
