@@ -56,7 +56,7 @@ final class TabStrip extends LabelLayout implements ScrollListener {
     public void setSelectedIndex(int index, boolean instant) {
         if (selectedIndex != index) {
             selectedIndex = index;
-            if ((getWidth() > 0) && (getHeight() > 0)) {
+            if ((getWidth() > 0) && (getHeight() > 0) && (index != -1)) {
                 int v = getScroller().getWidth() / 2;
                 Point p = new Point();
                 p.x = getItemCenter(index);
@@ -151,7 +151,8 @@ final class TabStrip extends LabelLayout implements ScrollListener {
         if (!auto) {
             ScrollLayout panel = src.getContent();
             int center = panel.getScrollX() + (panel.getWidth() / 2);
-            int p = getItemCenter(indexAt(center, 0));
+            int index = indexAt(center, 0);
+            int p = (index != -1) ? getItemCenter(index) : center;
             int dx = p - center;
             if (dx != 0) {
                 scrollByPoint(new Point(dx, 0), true);
@@ -242,6 +243,9 @@ final class TabStrip extends LabelLayout implements ScrollListener {
         boolean needsRepaint = false;
         for (; i < n; ++i) {
             TabItem item = ((TabItem) items.get(i));
+            if (item.component == null) {
+                continue;
+            }
             item.component.setAutoLoad(clipped);
             if (item.component.getState() == 0) {
                 needsRepaint |= true;
@@ -307,7 +311,10 @@ final class TabStrip extends LabelLayout implements ScrollListener {
 
     public void resetItems() {
         for (int i = items.size() - 1; i >= 0; --i) {
-            ((TabItem) items.get(i)).component.cancelLoad();
+            ImageRequest component = ((TabItem) items.get(i)).component;
+            if (component != null) {
+                component.cancelLoad();
+            }
         }
     }
 
