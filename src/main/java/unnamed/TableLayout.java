@@ -246,7 +246,7 @@ public class TableLayout extends GroupItem
 
 					if (separators)
 					{
-						rowSeparatorPositions.add((hSpacing >> 1) + x);
+						rowSeparatorPositions.add((hSpacing >> 1) + x - hSpacing);
 						x +=separatorWidth;
 					}
 				}
@@ -271,7 +271,7 @@ public class TableLayout extends GroupItem
 
 				if (separators)
 				{
-					colSeparatorPositions.add((vSpacing >> 1) + y);
+					colSeparatorPositions.add((vSpacing >> 1) + y - vSpacing);
 					y += separatorWidth;
 				}
 			}
