@@ -555,7 +555,7 @@ public final class TaskScheduler
     @Override
     public DownloadTask getItemOrNull(long id) {
         DownloadTask task;
-        synchronized (finishedTasks) {
+        synchronized (listLock) {
             Enumeration en = finishedTasks.elements();
             do {
                 if (!en.hasMoreElements()) {
@@ -763,7 +763,7 @@ public final class TaskScheduler
      */
     @Override
     public void run() {
-        // Result of the last execute(); kept when execute() throws.
+        // Result of the last execute(); false when execute() throws.
         boolean transferred = false;
         for (; ;) {
             boolean shouldSkip = false;
@@ -795,7 +795,9 @@ public final class TaskScheduler
                 policy.setWaiting(true, this);
                 try {
                     transferred = currentTask.execute();
-                } catch (Exception e) {}
+                } catch (Exception e) {
+                    transferred = false;
+                }
                 // state is volatile, so it is read here without stateLock.
                 if (state == 2 ||
                         !transferred) {
