@@ -133,8 +133,8 @@ public final class TextEditor3 extends LabelLayout implements MessageListener, T
         viewBox.applyBounds(b, i, aN, aO);
         iconBounds.width = decorationSlots.getMaxHeight();
         iconBounds.height = decorationSlots.getMaxWidth();
-        // The icon sits at the right edge, never at a negative x, and is vertically centered.
-        iconBounds.left = Math.max(bounds.width - iconBounds.width, 0);
+        // The icon sits at the right edge, never left of the field's origin, and is vertically centered.
+        iconBounds.left = bounds.left + Math.max(bounds.width - iconBounds.width, 0);
         iconBounds.top = (bounds.height - iconBounds.height) / 2 + bounds.top;
         int d = bounds.width;
         if (iconBounds.width > 0) {
@@ -294,7 +294,7 @@ public final class TextEditor3 extends LabelLayout implements MessageListener, T
                 while (true) {
                     // Walks the text in chunks that fit the width until one reaches the selection
                     // end; that chunk's start becomes viewStart.
-                    int a = font.breakTextRange(text, i2, text.length() - i2, true, i1);
+                    int a = Math.max(font.breakTextRange(text, i2, text.length() - i2, true, i1), 1);
                     if (i2 + a >= caret + selectionLength) {
                         break;
                     }
