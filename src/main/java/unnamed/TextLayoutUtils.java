@@ -117,7 +117,7 @@ public final class TextLayoutUtils {
 	  if (lineEnd != 9) {
 	    fitEnd = font.breakTextRange(s, 0, textEnd, true, width);
 	    if (lineEnd == 0)
-	      fitEnd = trailingSpaceCount(s, 0, findWordBreak(s, 0, fitEnd));
+	      fitEnd = trailingSpaceCount(s, 0, findWordBreak(s.substring(0, textEnd), 0, fitEnd));
 	    else
 	    if (lineEnd == 2 && fitEnd < textEnd)
 	      fitEnd++;
