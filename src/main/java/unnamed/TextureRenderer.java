@@ -107,6 +107,7 @@ final class TextureRenderer extends FrameCountingRenderer {
             gl.glPopMatrix();
             gl.glMatrixMode(GL10.GL_PROJECTION);
             gl.glPopMatrix();
+            gl.glMatrixMode(GL10.GL_MODELVIEW);
         } else {
             // Until a texture exists, the frame is only cleared.
             gl.glClear(GL10.GL_COLOR_BUFFER_BIT);
