@@ -227,6 +227,7 @@ public final class ThemeManager {
             themeName.equals(DEFAULT_THEME_NAME)) {
             // Default theme
             this.currentTheme = this.defaultTheme;
+            this.themeName = data.readUtf();
         } else {
             try {
                 this.themeName = data.readUtf();
@@ -398,7 +399,9 @@ public final class ThemeManager {
             try {
                 this.saveThemeState();
             } catch (IOException ioe) {
+                theme.closeLoader();
                 this.currentTheme = oldTheme;
+                oldTheme.openLoader();
                 throw ioe;
             }
         }
