@@ -69,7 +69,7 @@ public class TitleBar extends GotoWidget {
             textX += 6;
         }
         int urlGap = urlWidth > 0 ? 0 + 6 : 0;
-        int textWidth = Math.max(b.width - urlWidth - urlGap - textX, 0);
+        int textWidth = Math.max(b.width - urlWidth - urlGap - (textX - b.left), 0);
         int top = b.top;
 
         // offsets of the text rows and their total height
