@@ -85,7 +85,7 @@ public final class TitledCell extends MenuItem2 {
     @Override
     public void setFont(Font font) {
         titleText.setFont(font);
-        titleText.setFont(font);
+        subtitleText.setFont(font);
     }
 
     @Override
