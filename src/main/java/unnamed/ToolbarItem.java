@@ -116,9 +116,9 @@ public final class ToolbarItem implements ListItem, MenuItemListener {
 		labels.put(label, index);
 		if (itemView != null)
 			itemView.setText(label, index);
-		// Fills the menu label only where none is set, so a label taken from targets is not
+		// Fills the menu label only when no targets are set, so a label taken from targets is not
 		// overwritten.
-		if (menuItem != null && menuItem.getItemLabel(index) == null)
+		if (menuItem != null && targets.isEmpty())
 			menuItem.setLabelAt(label, index);
 	}
 
