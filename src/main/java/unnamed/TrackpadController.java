@@ -423,9 +423,13 @@ public final class TrackpadController extends BaseWidget implements EventListene
 
     @Override
     public final void onEvent(int event, Flag source, Object data, Object extra) {
-        // Only event 901 re-reads the trackpad setting. activeIndex is left as it is.
+        // Only event 901 re-reads the trackpad setting. In trackpad mode, the centre control gets
+        // focus if no control holds it; otherwise activeIndex is left as it is.
         if (event == 901) {
             setTrackpadEnabled(AppConfig.getInstance().getBoolean("mobile.ui.input.trackpad", false));
+            if (trackpadEnabled && activeIndex == -1) {
+                setActiveControl(1);
+            }
         }
 
     }
