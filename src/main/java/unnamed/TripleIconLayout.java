@@ -197,7 +197,7 @@ public final class TripleIconLayout extends Drawable2 {
             secondY = y + Math.max(height - centerHeight, 0);
 
             // Left (1), right (2) or centered.
-            switch (GravityUtil.highNibble(gravityY)) {
+            switch (GravityUtil.lowNibble(gravityY)) {
             case 1:
                 firstX = x;
                 secondX = x;
