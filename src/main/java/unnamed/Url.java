@@ -57,10 +57,10 @@ public final class Url
     {
         // Get the index of the start of the parameter.
         int start = query.indexOf("&" + key + "=");
-        if (start <= 0)
+        if (start < 0)
         {
             start = query.indexOf("?" + key + "=");
-            if (start <= 0)
+            if (start < 0)
             {
                 return null;
             }
@@ -438,7 +438,7 @@ public final class Url
     public static String getFileName(String path)
     {
         int nameIndex = path.lastIndexOf('/');
-        return (nameIndex > 0) ? path.substring(nameIndex + 1) : path;
+        return (nameIndex >= 0) ? path.substring(nameIndex + 1) : path;
     }
 
     /**
@@ -729,7 +729,7 @@ public final class Url
             ri = last;
         }
         int qi = url.indexOf('?', pathMark);
-        if (qi > 0)
+        if (qi > 0 && qi < ri)
         {
             this.query = url.substring(qi + 1, ri);
             ri = qi;
