@@ -42,9 +42,9 @@ public final class UrlImageRequest extends ImageRequest2 implements DownloadCall
     {
         synchronized (lock) {
             // Loading never starts twice at once. After a failure it is retried only while retries
-            // is 3 or less.
+            // is less than 3.
             boolean canLoad = state != STATE_LOADING &&
-                              (state != STATE_FAILED || retries <= 3);
+                              (state != STATE_FAILED || retries < 3);
             if (!canLoad) {
                 return;
             }
