@@ -147,7 +147,7 @@ public final class Variant extends Value {
   public Object convertTo(int targetType) {
     switch (targetType) {
     case 0:
-      return this.toString();
+      return String.valueOf(this.value);
     case 1:
       return this.asLong();
     case 2:
