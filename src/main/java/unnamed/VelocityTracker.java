@@ -85,6 +85,10 @@ public final class VelocityTracker {
     }
 
     public InputEvent up(int x, int y) {
+        if (x == -1 && y == -1) {
+            x = lastX;
+            y = lastY;
+        }
         Point point = (x == -1 && y == -1) ? new Point(lastX, lastY) : new Point(x, y);
         long currentTime = System.currentTimeMillis();
         addSample(x, y, currentTime);
