@@ -280,7 +280,7 @@ public final class VideoPlayerView extends Container implements MessageListener,
                 || name == "mobile.ui.menu.willOpen"
                 || name == "mobile.ui.menu.didClose")
         {
-            if (initialized)
+            if (!initialized)
             {
                 return ;
             }
