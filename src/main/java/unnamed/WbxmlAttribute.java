@@ -52,6 +52,7 @@ public final class WbxmlAttribute
    }
 
    public float getFloatValue() {
+      if (value == null) { throw newTypeError("float"); }
       try {
          return Float.parseFloat(value);
       } catch (NumberFormatException e) { throw newTypeError("float"); }
