@@ -114,6 +114,7 @@ final class WbxmlReader
          }
          if (token == 0x43) { // PI: skipped up to its END
             readAttributes();
+            attrCount = 0;
             continue;
          }
          if ((token & 0x3F) < 4) {
