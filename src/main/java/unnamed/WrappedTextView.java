@@ -459,6 +459,7 @@ public class WrappedTextView extends Label {
         if (wordWrap != value) {
             wordWrap = value;
             onFontChange();
+            markDirty();
         }
     }
 
