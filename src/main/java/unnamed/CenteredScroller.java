@@ -21,7 +21,7 @@ final class CenteredScroller extends ScrollLayout
 			int scrollViewHalfWidth = getWidth() / 2;
 			int scrollWidth = scrollXY.x + scrollViewHalfWidth;
 			int itemIndex = strip.indexAt(scrollWidth, 0);
-			int selectedIndex = strip.getItemCenter(itemIndex);
+			int selectedIndex = itemIndex != -1 ? strip.getItemCenter(itemIndex) : scrollWidth;
 
 			return super.clampPoint(new Point(selectedIndex - scrollViewHalfWidth, scrollXY.y),
 					allowsOverlap);
