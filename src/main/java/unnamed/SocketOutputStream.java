@@ -15,7 +15,7 @@ final class SocketOutputStream extends FilterOutputStream2 {
   @Override
   public void close() throws IOException {
     // Shuts down only the output side; the socket closes once closeIfDone finds both sides done.
-    if(connection.socket.isConnected()) {
+    if(connection.socket.isConnected() && !connection.socket.isClosed() && !connection.socket.isOutputShutdown()) {
       connection.socket.shutdownOutput();
     }
     connection.closeIfDone();
