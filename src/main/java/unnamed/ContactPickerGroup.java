@@ -23,7 +23,10 @@ public final class ContactPickerGroup extends LinearLayout2 implements ResultLis
 	 */
 	void updateItems(MediaItem data) {
 		// Every child is cast to BrowserPanel, so only panels added through addItem may be
-		// children. An empty or null text leaves a panel's text unchanged.
+		// children. An empty or null text leaves a panel's text unchanged, as does no contact data.
+		if (data == null) {
+			return;
+		}
 		for (int i = 0; i < getItemCount(); i++) {
 			BrowserPanel bp = (BrowserPanel) getItemAt(i);
 			String text = textFor(bp.getIndex(), data);
