@@ -26,6 +26,9 @@ public class CookieTest {
         assertEquals(Integer.MAX_VALUE, lasting.getMaxAge());
         assertFalse(lasting.isExpired());
         assertEquals(0, first("a=1; expires=Wed, 09-Jun-2000 10:18:14 GMT").getMaxAge());
+        // attributes without a value (Secure, HttpOnly) neither swallow the next one nor the header
+        assertEquals("a=1; $Path=/cart", first("a=1; Secure; Path=/cart").toString());
+        assertEquals(2, Cookie.parseHeader("a=1; HttpOnly, b=2", PAGE).size());
     }
 
     @Test
@@ -38,5 +41,10 @@ public class CookieTest {
         assertEquals("b=2; a=3; $Path=/cart", manager.resolveUrl("http://shop.example.com/cart/x"));
         assertEquals("b=2", manager.resolveUrl("http://shop.example.com/"));
         assertNull(manager.resolveUrl("http://other.net/cart/x"));
+        // a domain matches on a dot boundary only
+        RequestManager domain = new RequestManager();
+        domain.addJob(Cookie.parseHeader("c=4; Domain=example.com", PAGE));
+        assertEquals("c=4; $Domain=example.com", domain.resolveUrl("http://www.example.com/"));
+        assertNull(domain.resolveUrl("http://badexample.com/"));
     }
 }
