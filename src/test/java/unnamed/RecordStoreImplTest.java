@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 
@@ -72,6 +73,19 @@ public class RecordStoreImplTest {
             seen++;
         }
         assertEquals(2, seen);
+    }
+
+    @Test
+    public void anEnumerationPastTheRecordsLeftAfterADeleteEnds() throws Exception {
+        RecordStoreImpl store = new RecordStoreImpl(new Saver(), "s");
+        store.open();
+        store.addRecord(bytes("a"), 0, 1);
+        store.addRecord(bytes("b"), 0, 1);
+        RecordEnumeration all = store.enumerateRecords(null, null, true);
+        all.nextRecord();
+        all.nextRecord();
+        store.deleteRecord(1);
+        assertFalse(all.hasNext());
     }
 
     @Test
