@@ -17,15 +17,8 @@ public class DownloadElementsTest {
         return e;
     }
 
-    /** An album and a downloadCheck reach CacheLoader's links as the payloads it casts and reads. */
-    @Test
-    public void downloadElementsCarryWhatTheDownloadLinksRead() {
-        WbxmlElement root = element(0x11);
-        WbxmlElement album = element(0x09, 0x0E, "Mix", 0x35, "2", 0x3D, "7", 0x3B, "1234");
-        album.addChild(element(0x08, 0x0E, "One", 0x18, "/media/1.mp4", 0x34, "/done/1?status="));
-        album.addChild(element(0x08, 0x0E, "Two", 0x18, "/media/2.mp4"));
-        root.addChild(album);
-        root.addChild(element(0x05, 0x16, "1", 0x4E, "500", 0x0E, "Clip", 0x18, "/download/1?status=##STATUS##"));
+    /** Loads the document as the page loader does and returns the events it reports. */
+    private static List<Object[]> load(WbxmlElement root, String url) {
         WbxmlRecorder recorder = new WbxmlRecorder();
         root.replayTo(recorder, new WbxmlTokenTable());
         List<Object[]> events = new ArrayList<>();
@@ -40,7 +33,20 @@ public class DownloadElementsTest {
             public void onItemAt(PageDocumentHandler p, BrowserView2 page, int mode) { }
             public void onEnd(PageDocumentHandler p) { }
         });
-        loader.parseStream(new ByteArrayInputStream(recorder.toByteArray()), "http://h/video/1", null);
+        loader.parseStream(new ByteArrayInputStream(recorder.toByteArray()), url, null);
+        return events;
+    }
+
+    /** An album and a downloadCheck reach CacheLoader's links as the payloads it casts and reads. */
+    @Test
+    public void downloadElementsCarryWhatTheDownloadLinksRead() {
+        WbxmlElement root = element(0x11);
+        WbxmlElement album = element(0x09, 0x0E, "Mix", 0x35, "2", 0x3D, "7", 0x3B, "1234");
+        album.addChild(element(0x08, 0x0E, "One", 0x18, "/media/1.mp4", 0x34, "/done/1?status="));
+        album.addChild(element(0x08, 0x0E, "Two", 0x18, "/media/2.mp4"));
+        root.addChild(album);
+        root.addChild(element(0x05, 0x16, "1", 0x4E, "500", 0x0E, "Clip", 0x18, "/download/1?status=##STATUS##"));
+        List<Object[]> events = load(root, "http://h/video/1");
 
         assertEquals("rn1://downloads/startPlaylistDownload", events.get(0)[0]);
         ObjectList data = (ObjectList) events.get(0)[1];
@@ -59,5 +65,13 @@ public class DownloadElementsTest {
         assertEquals(1, check.getType());
         assertEquals(500L, check.getRequiredSpace());
         assertEquals("http://h/download/1?status=900", check.buildUrl());
+    }
+
+    /** A relative link on a page at the server's root resolves below the host. */
+    @Test
+    public void aRelativeLinkOnAPageAtTheRootResolvesBelowTheHost() {
+        WbxmlElement root = element(0x11);
+        root.addChild(element(0x05, 0x16, "1", 0x4E, "500", 0x0E, "Clip", 0x18, "download/1?status=##STATUS##"));
+        assertEquals("http://h/download/1?status=900", ((LinkEntry) load(root, "http://h").get(0)[1]).buildUrl());
     }
 }
