@@ -856,9 +856,9 @@ public class BrowserView2 extends BasePanel implements MessageListener, TimerLis
         if (path != null && !path.isEmpty()) {
             // The path is read from its end, mirroring getSelectionPath: the last entry picks the
             // layer, then earlier entries descend toward the leaf.
-            int last = path.capacity() - 1;
+            int last = path.size() - 1;
             int index = last - 1;
-            int layerIndex = path.indexOf(last);
+            int layerIndex = path.get(last);
             GroupItem group;
             switch(layerIndex) {
             case 0:
@@ -883,7 +883,7 @@ public class BrowserView2 extends BasePanel implements MessageListener, TimerLis
                 while(index >= 0) {
                     int next = index - 1;
                     try {
-                        node = group.getItemAt(path.indexOf(index));
+                        node = group.getItemAt(path.get(index));
                         if (node instanceof GroupItem) {
                             group = (GroupItem)node;
                             index = next;

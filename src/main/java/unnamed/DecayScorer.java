@@ -118,9 +118,9 @@ public final class DecayScorer
         ids.addAll(map.entryIterator());
         Sorts.sort(ids);
         
-        ObjectList styles = new ObjectList(ids.capacity());
-        for (int i = 0; i < ids.capacity(); ++i) {
-            int id = ids.indexOf(i);
+        ObjectList styles = new ObjectList(ids.size());
+        for (int i = 0; i < ids.size(); ++i) {
+            int id = ids.get(i);
             styles.add((StyleSource) map.get(id));
         }
         
@@ -285,8 +285,8 @@ public final class DecayScorer
                 Float k = (Float) sortedKeys.get(i);
                 IntList ids = (IntList) buckets.get(k);
                 
-                for (int j = 0; j < ids.capacity(); ++j) {
-                    int id = ids.indexOf(j);
+                for (int j = 0; j < ids.size(); ++j) {
+                    int id = ids.get(j);
                     try {
                         MediaItem2 item = source.getMediaItem(id, true);
                         long bytes = source.getKey(item);

@@ -538,9 +538,9 @@ public final class ExpandableTableView extends GroupItem implements ResultListen
 		for (int gi = 0; gi < groups; ++gi) {
 			RowGroup group = (RowGroup) cachedGroups.get(gi);
 			IntList indices = group.getOffsets();
-			int capacity = indices.capacity();
-			for (int ii = 0; ii < capacity; ++ii) {
-				int y = indices.indexOf(ii);
+			int count = indices.size();
+			for (int ii = 0; ii < count; ++ii) {
+				int y = indices.get(ii);
 				// Offsets within a group are expected to ascend, so the first one past the clip
 				// ends that group.
 				if (y >= rowBottom){

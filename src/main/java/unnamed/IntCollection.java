@@ -1,9 +1,9 @@
 package unnamed;
 
 public interface IntCollection {
+  int peek();
+  int get(int i);
   int size();
-  int indexOf(int i);
-  int capacity();
   boolean isEmpty();
   int[] toArray();
 }

@@ -26,13 +26,13 @@ public final class IntList
     }
 
     /**
-     * size is taken from capacity() and must equal toArray()'s length, because add() writes at
+     * size is taken from size() and must equal toArray()'s length, because add() writes at
      * index size.
      */
     public IntList(final IntCollection elements)
     {
         this.elements =
-                (this.size = elements.capacity()) > 0 ?
+                (this.size = elements.size()) > 0 ?
                         elements.toArray() :
                         MiscUtil.EMPTY_INTS;
     }
@@ -96,7 +96,7 @@ public final class IntList
      * @throws NoSuchElementException if list is empty.
      */
     @Override
-    public int size()
+    public int peek()
     {
         // Leaves the last element in place, unlike pop().
         final int last = this.size;
@@ -128,7 +128,7 @@ public final class IntList
      * the array access.
      */
     @Override
-    public int indexOf(final int index)
+    public int get(final int index)
     {
         if (index >= this.size)
         {
@@ -194,7 +194,7 @@ public final class IntList
     }
 
     @Override
-    public int capacity()
+    public int size()
     {
         return this.size;
     }

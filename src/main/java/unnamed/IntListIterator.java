@@ -21,7 +21,7 @@ final class IntListIterator
     @Override
     public int nextInt()
     {
-        if (this.position >= this.list.capacity())
+        if (this.position >= this.list.size())
             throw new NoSuchElementException();
 
         this.consumed = true;
@@ -39,6 +39,6 @@ final class IntListIterator
     @Override
     public boolean hasMoreElements()
     {
-        return this.position < this.list.capacity();
+        return this.position < this.list.size();
     }
 }

@@ -75,9 +75,9 @@ public class LinearLayout2 extends GroupItem
 				int start = bounds.left;
 				int end = bounds.width;
 
-				for (int i = 0; i < this.separatorPositions.capacity(); ++i)
+				for (int i = 0; i < this.separatorPositions.size(); ++i)
 				{
-					int position = this.separatorPositions.indexOf(i);
+					int position = this.separatorPositions.get(i);
 
 					if (position >= bottom)
 					{

@@ -273,10 +273,10 @@ public final class LocaleSupport implements EventListener {
     // then closed.
     if (isCachePreloaded()) {
       IntCollection collection = uiStore.getIds();
-      cacheSize = collection.size() + 1;
+      cacheSize = collection.peek() + 1;
       resetCache();
-      for (int i = 0; i < collection.capacity(); i++) {
-        int key = collection.indexOf(i);
+      for (int i = 0; i < collection.size(); i++) {
+        int key = collection.get(i);
         String value = uiStore.getString(key);
         stringCache[key] = value;
       }

@@ -172,10 +172,10 @@ public final class ResourceBundle
       IntList ids=new IntList();
       ids.addAll(source.getIdSet());
       Sorts.sort(ids);
-      int count=ids.capacity();
+      int count=ids.size();
       while(i<count)
       {
-         int id=ids.indexOf(i);
+         int id=ids.get(i);
          i++;
          // keepId is never removed from the parent, even when its text matches the base.
          if(id==keepId)

@@ -100,7 +100,7 @@ public final class ResourceUpdater extends ResourceFile {
     IntList ids = new IntList();
     ids.addAll(getIdSet());
     Sorts.sort(ids);
-    int size = ids.capacity();
+    int size = ids.size();
     int preHeaderSize = 8;
     int recordDesc = 8;
     int entrySize = 8;
@@ -110,7 +110,7 @@ public final class ResourceUpdater extends ResourceFile {
     DataBuffer body = new DataBuffer(startOffset - 8);
 
     for (int index = 0; index < size; ++index) {
-      int cid = ids.indexOf(index);
+      int cid = ids.get(index);
       Object obj = getObject(cid, false);
       if (obj != null && obj instanceof String) {
         String str = (String)obj;

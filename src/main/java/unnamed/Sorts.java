@@ -8,7 +8,7 @@ public final class Sorts {
 
   public static void sort(IntList list) {
     int[] backing = list.backingArray();
-    sortRange(backing, 0, list.capacity());
+    sortRange(backing, 0, list.size());
   }
 
   public static void sort(ObjectList list, ObjectComparator comparator) {

@@ -158,9 +158,9 @@ public class TableLayout extends GroupItem
 		int start = bounds.left;
 		int end = bounds.width;
 
-		for (int i = 0; i < this.colSeparatorPositions.capacity(); ++i)
+		for (int i = 0; i < this.colSeparatorPositions.size(); ++i)
 		{
-			int position = this.colSeparatorPositions.indexOf(i);
+			int position = this.colSeparatorPositions.get(i);
 
 			if (position >= bottom)
 			{
@@ -184,9 +184,9 @@ public class TableLayout extends GroupItem
 		int start = bounds.top;
 		int end = bounds.height;
 
-		for (int i = 0; i < this.rowSeparatorPositions.capacity(); ++i)
+		for (int i = 0; i < this.rowSeparatorPositions.size(); ++i)
 		{
-			int position = this.rowSeparatorPositions.indexOf(i);
+			int position = this.rowSeparatorPositions.get(i);
 
 			if (position >= bottom)
 			{
