@@ -915,7 +915,7 @@ public final class PageDocumentHandler
          WbxmlElement child = (WbxmlElement) o;
          int tag = child.getTagId();
          if (pageMenu && tag == 0x0B) { // divider
-            menu.selectItem(factory.createSidebar());
+            menu.addItem(factory.createSidebar());
          } else if (tag == 0x4D || tag == 0x17 || tag == 0x0E) { // menuItem, item, command
             MenuItem2 entry = pageMenu ? factory.createCaption() : factory.createNavigator();
             String title = attr(child, 0x0E);
@@ -923,7 +923,7 @@ public final class PageDocumentHandler
             entry.setName(gotoUrl);
             entry.setListener(formHandler);
             entry.setTag(resolve(attr(child, 0x11)));
-            menu.selectItem(entry);
+            menu.addItem(entry);
          }
       }
       return menu;

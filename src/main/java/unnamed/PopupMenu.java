@@ -489,7 +489,7 @@ public final class PopupMenu extends BoxLayout
         item.setName("mobile.ui.submenu.open");
         item.setListener((ItemListener) this);
         item.setMenu(menu);
-        selectItem(item);
+        addItem(item);
         return item;
     }
 
@@ -619,7 +619,7 @@ public final class PopupMenu extends BoxLayout
         this.callback = callback;
     }
 
-    public final void selectItem(MenuItem2 item) {
+    public final void addItem(MenuItem2 item) {
         addChild(item);
     }
 

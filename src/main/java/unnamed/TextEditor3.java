@@ -661,7 +661,7 @@ public final class TextEditor3 extends LabelLayout implements MessageListener, T
                     cell.setIconAt(icon, 0);
                 }
             }
-            itemList.selectItem(cell);
+            itemList.addItem(cell);
         }
         int i;
         Rect2 primary = ScreenLayout.getInstance().getPrimaryRect();

@@ -218,7 +218,7 @@ public final class ThemedMenuPresenter extends MenuPresenter implements MessageL
                 displayed.setTag(m);
                 displayed.setSelected(m.isChecked());
 
-                command.selectItem(displayed);
+                command.addItem(displayed);
             }
         }
 

@@ -267,7 +267,7 @@ public final class ToolbarLayout extends BaseFrame implements MenuStateListener 
 			}
 			if (!found) {
 				MenuItem2 action = item.getMenuItem();
-				menu.selectItem(action);
+				menu.addItem(action);
 				item.getItemView().applyBounds(0, 0, 0, 0);
 			}
 		}
