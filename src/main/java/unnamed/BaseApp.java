@@ -231,7 +231,7 @@ public abstract class BaseApp extends MidletBase implements ItemListener, EventL
 	 * exceptions are dropped.
 	 */
 	private void handleEvent(InputEvent event) {
-		this.sessionManager.dispatchDetach();
+		this.sessionManager.validateLayouts();
 		this.idleTimer.waitFor(0L);
 		int c = event.getType();
 
@@ -256,7 +256,7 @@ public abstract class BaseApp extends MidletBase implements ItemListener, EventL
 				this.renderer.onDetach();
 			}
 		}
-		this.sessionManager.dispatchDetach();
+		this.sessionManager.validateLayouts();
 		this.sessionManager.flushDirty();
 	}
 
@@ -430,7 +430,7 @@ public abstract class BaseApp extends MidletBase implements ItemListener, EventL
 			this.postToMain(r);
 		} else {
 			try {
-				this.sessionManager.dispatchDetach();
+				this.sessionManager.validateLayouts();
 				r.run();
 			} catch (Throwable e) {
 			}
@@ -553,7 +553,7 @@ public abstract class BaseApp extends MidletBase implements ItemListener, EventL
 			if (event.isUserInput()) {
 				this.flushEvents();
 			}
-			this.sessionManager.dispatchDetach();
+			this.sessionManager.validateLayouts();
 			try {
 				this.processEvent(event);
 			} catch (Throwable e) {

@@ -538,7 +538,7 @@ public final class PanelManager implements MessageListener {
 	/**
 	 * Ask all views to validate their layout.
 	 */
-	public void dispatchDetach() {
+	public void validateLayouts() {
 		for (int i = 0; i < viewCount; i++) {
 			AppFrame bi = views[i];
 			try {
