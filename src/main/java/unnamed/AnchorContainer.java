@@ -415,7 +415,7 @@ public class AnchorContainer extends Container {
     }
 
     @Override
-    protected void onAttached() {
+    protected void onDetached() {
         this.refreshAnchor();
     }
 

@@ -370,7 +370,7 @@ public class AppFrame extends Container implements MessageListener
         boolean changed;
         if(hide) {
             if(!this.isHidden()) {
-                this.dispatchAttach();
+                this.dispatchDetach();
                 this.cancelTransition();
                 this.surface.removeView(this);
                 this.hidden = true;
@@ -390,7 +390,7 @@ public class AppFrame extends Container implements MessageListener
                 this.requestShow();
             }
 
-            this.dispatchDetach();
+            this.dispatchAttach();
             changed = true;
         } else {
             this.requestRepaint();

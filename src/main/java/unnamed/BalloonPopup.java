@@ -115,7 +115,7 @@ public class BalloonPopup extends Frame
     anchorY = p.y;
     align = align2;
     flags15 = i1;
-    // Bits 2 and 4 of i1 switch scroll modes; bits 1 and 32 are read by onDetached when it shows.
+    // Bits 2 and 4 of i1 switch scroll modes; bits 1 and 32 are read by onAttached when it shows.
     if ((i1 & 2) != 0) inner.setScrollY(1);
     if ((i1 & 4) != 0) inner.setScrollX(2);
 
@@ -423,7 +423,7 @@ public class BalloonPopup extends Frame
     return v;
   }
 
-  protected void onDetached() {
+  protected void onAttached() {
     int mask2 = (flags15 & 1) == 0
         ? 510 : 504;
     boolean grab = (flags15 & 32) != 0;
@@ -446,7 +446,7 @@ public class BalloonPopup extends Frame
     setFrame(style.getBoxOrNull());
   }
 
-  protected void onAttached() {
+  protected void onDetached() {
     clearFocus();
   }
 

@@ -677,8 +677,8 @@ public class BaseWidget extends Panel implements TimerListener, ListItem {
     }
 
     @Override
-    protected void onDetached() {
-        super.onDetached();
+    protected void onAttached() {
+        super.onAttached();
         stopTimer();
     }
 

@@ -634,8 +634,8 @@ public final class BrowserPageHeader extends BaseWidget
         setMinWidth(style.getIntFor(122, wide, 0));
     }
 
-    protected void onDetached() {
-        super.onDetached();
+    protected void onAttached() {
+        super.onAttached();
 
         ListenerRegistry listenerRegistry = ListenerRegistry.getInstance();
 
@@ -644,8 +644,8 @@ public final class BrowserPageHeader extends BaseWidget
         listenerRegistry.register(this, "com.altarel.browser.page.transition.start");
     }
 
-    protected void onAttached() {
-        super.onAttached();
+    protected void onDetached() {
+        super.onDetached();
 
         ListenerRegistry listenerRegistry = ListenerRegistry.getInstance();
 

@@ -462,12 +462,12 @@ public final class CardFlowView extends BaseWidget implements ScrollListener {
     }
 
     @Override
-    protected void onAttached() {
+    protected void onDetached() {
         // Clears the spin state and flushes every card image before the base class handles
         // attachment.
         this.spinning = false;
         releaseCards();
-        super.onAttached();
+        super.onDetached();
     }
 
     public int getSelectedIndex() {

@@ -298,15 +298,15 @@ public final class ClipBrowserView extends Command {
     }
 
     @Override
-    protected void onDetached() {
-        super.onDetached();
+    protected void onAttached() {
+        super.onAttached();
         RecordStoreProvider contentObject = pageState;
         MediaPlayerControls recordId = playerControls;
     }
 
     @Override
-    protected void onAttached() {
-        super.onAttached();
+    protected void onDetached() {
+        super.onDetached();
         RecordStoreProvider contentObject = pageState;
         MediaPlayerControls recordId = playerControls;
     }

@@ -1089,31 +1089,31 @@ public class Container extends Focusable implements AnimationListener, ImageList
         return false;
     }
 
-    protected final void dispatchAttach() {
+    protected final void dispatchDetach() {
         if (this.hidden) {
             return;
         }
         // Hidden subtrees are skipped, and hook exceptions are ignored so one failing hook does
         // not stop the rest of the tree.
         try {
-            onAttached();
-        } catch (Exception exception) {
-        }
-        for (int i = 0; i < this.childCount; ++i) {
-            this.children[i].dispatchAttach();
-        }
-    }
-
-    protected final void dispatchDetach() {
-        if (this.hidden) {
-            return;
-        }
-        try {
             onDetached();
         } catch (Exception exception) {
         }
         for (int i = 0; i < this.childCount; ++i) {
             this.children[i].dispatchDetach();
+        }
+    }
+
+    protected final void dispatchAttach() {
+        if (this.hidden) {
+            return;
+        }
+        try {
+            onAttached();
+        } catch (Exception exception) {
+        }
+        for (int i = 0; i < this.childCount; ++i) {
+            this.children[i].dispatchAttach();
         }
     }
 
@@ -1586,7 +1586,7 @@ public class Container extends Focusable implements AnimationListener, ImageList
         markDirty();
         child.setParent(this);
         if (!isHiddenInTree()) {
-            child.dispatchDetach();
+            child.dispatchAttach();
         }
         try {
             onChildAttached(child);
@@ -2001,7 +2001,7 @@ public class Container extends Focusable implements AnimationListener, ImageList
             if (hidden) {
                 if (this.parent != null) {
                     if (!this.parent.isHiddenInTree()) {
-                        dispatchAttach();
+                        dispatchDetach();
                     }
                     this.parent.invalidateRect(this.left, this.top,
                             this.width, this.height);
@@ -2012,7 +2012,7 @@ public class Container extends Focusable implements AnimationListener, ImageList
                 if (this.parent != null) {
                     invalidate();
                     if (!this.parent.isHiddenInTree()) {
-                        dispatchDetach();
+                        dispatchAttach();
                     }
                 }
             }
@@ -2023,7 +2023,7 @@ public class Container extends Focusable implements AnimationListener, ImageList
         return visibilityChanged;
     }
 
-    protected void onDetached() {
+    protected void onAttached() {
     }
 
     // Called when the platform view that hosts this container gains or loses input focus.
@@ -2085,7 +2085,7 @@ public class Container extends Focusable implements AnimationListener, ImageList
         }
     }
 
-    protected void onAttached() {
+    protected void onDetached() {
     }
 
     public final void setVerticalAlign(int value) {
@@ -2177,7 +2177,7 @@ public class Container extends Focusable implements AnimationListener, ImageList
     protected final Container detachChildAt(int index) {
         Container child = this.children[index];
         if (!isHiddenInTree()) {
-            child.dispatchAttach();
+            child.dispatchDetach();
         }
         try {
             onChildRemoved(child);

@@ -1296,11 +1296,11 @@ public abstract class CoverFlow
     }
 
     @Override
-    protected void onAttached()
+    protected void onDetached()
     {
         // Pending image loads are cancelled before attaching.
         recycleCards();
-        super.onAttached();
+        super.onDetached();
     }
 
     @Override

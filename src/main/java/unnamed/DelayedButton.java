@@ -180,8 +180,8 @@ public final class DelayedButton extends GotoWidget {
     }
 
     @Override
-    protected void onAttached() {
-        super.onAttached();
+    protected void onDetached() {
+        super.onDetached();
         cancelTimer();
     }
 

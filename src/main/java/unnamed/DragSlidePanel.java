@@ -444,7 +444,7 @@ public final class DragSlidePanel extends Container implements VideoCallback {
     }
 
     @Override
-    protected void onAttached() {
+    protected void onDetached() {
         // Pending loads of both images are cancelled here.
         this.releaseImages();
     }

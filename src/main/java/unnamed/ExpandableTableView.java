@@ -815,15 +815,15 @@ public final class ExpandableTableView extends GroupItem implements ResultListen
 	}
 	
 	@Override
-	protected void onAttached() {
+	protected void onDetached() {
 		// Any running load is cancelled.
 		cancelLoad();
-		super.onAttached();
+		super.onDetached();
 	}
 
 	@Override
-	protected void onDetached() {
-		super.onDetached();
+	protected void onAttached() {
+		super.onAttached();
 		// At depth 0, loading restarts when the view is enabled and has a filter.
 		if (isEnabled5() && 
 				MiscUtil.isNotEmpty(filter2) && 

@@ -602,7 +602,7 @@ public final class FilterPanel extends Frame implements TabListener {
 		return filter;
 	}
 
-	protected void onDetached() {
+	protected void onAttached() {
 		selectFirstOption();
 	}
 }

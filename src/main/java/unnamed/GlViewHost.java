@@ -223,7 +223,7 @@ public class GlViewHost extends Container {
     }
     
     @Override
-    protected void onDetached() {
+    protected void onAttached() {
         if (!currentBounds.isEmpty()) {
             lastBounds = mapRectTo(currentBounds, (Container) null);
             isReady();
@@ -243,7 +243,7 @@ public class GlViewHost extends Container {
     }
 
     @Override
-    protected void onAttached() {
+    protected void onDetached() {
         lastBounds = null;
         detachGlView();
     }

@@ -157,7 +157,7 @@ public final class ImageView2 extends Panel {
 	}
 
 	@Override
-	protected final void onAttached() {
+	protected final void onDetached() {
 		this.releaseImage();
 	}
 }

@@ -112,7 +112,7 @@ public class Indicator extends Container {
     }
 
     @Override
-    protected final void onAttached() {
+    protected final void onDetached() {
         // This only cancels loading; the reference and listener stay, so a later clip change can
         // turn auto-load back on.
         this.detachDrawable();

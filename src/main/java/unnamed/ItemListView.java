@@ -1236,8 +1236,8 @@ public final class ItemListView extends MediaControlBar implements DownloadProgr
     }
 
     @Override
-    protected final void onDetached() {
-        super.onDetached();
+    protected final void onAttached() {
+        super.onAttached();
 
         // Registers every item with the content store again and recomputes the display state.
         refreshItems();
@@ -1274,8 +1274,8 @@ public final class ItemListView extends MediaControlBar implements DownloadProgr
     }
 
     @Override
-    protected final void onAttached() {
-        super.onAttached();
+    protected final void onDetached() {
+        super.onDetached();
 
         unregisterItems();
     }

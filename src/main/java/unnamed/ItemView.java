@@ -327,10 +327,10 @@ public class ItemView
 	}
 
 	@Override
-	protected void onAttached()
+	protected void onDetached()
 	{
 		hidePopup();
-		super.onAttached();
+		super.onDetached();
 	}
 
 	protected void redraw()

@@ -157,20 +157,20 @@ public final class JukeboxWidget extends CoverFlow implements EventListener {
     }
 
     @Override
-    protected final void onAttached() {
-        // Reads cached object 6 before attaching; onDetached releases it, so the two calls must
+    protected final void onDetached() {
+        // Reads cached object 6 before attaching; onAttached releases it, so the two calls must
         // stay paired.
         VideoPlayer player = (VideoPlayer) MemoryCache.getCached(6);
         player.removeListener(this);
         setInputLocked(player.getMode() != 0);
-        super.onAttached();
+        super.onDetached();
     }
 
     @Override
-    protected final void onDetached() {
+    protected final void onAttached() {
         MemoryCache.release(6);
         ((VideoPlayer) MemoryCache.getCached(6)).addListener(this);
-        super.onDetached();
+        super.onAttached();
     }
 
     public final String recycleCards() {

@@ -327,7 +327,7 @@ public final class LabelView extends Label {
     }
 
     @Override
-    protected final void onAttached() {
+    protected final void onDetached() {
         this.onFontChange();
     }
 

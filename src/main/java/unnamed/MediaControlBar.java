@@ -386,7 +386,7 @@ public class MediaControlBar extends GotoWidget implements EventListener {
     }
 
     @Override
-    protected void onDetached() {
+    protected void onAttached() {
         if (updateSelection()) {
             VideoPlayer playerControls = this.dataSource;
             applyState(this.dataSource.getMode());
@@ -452,14 +452,14 @@ public class MediaControlBar extends GotoWidget implements EventListener {
     }
 
     @Override
-    protected void onAttached() {
+    protected void onDetached() {
         if (updateSelection()) {
             VideoPlayer playerControls = this.dataSource;
         }
         if (isExpanded()) {
             MemoryCache.getCached(2);
         }
-        super.onAttached();
+        super.onDetached();
     }
 
     protected boolean supportsMode() {

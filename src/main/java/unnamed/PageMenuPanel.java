@@ -261,8 +261,8 @@ public final class PageMenuPanel extends BalloonPopup implements StripListener, 
     }
 
     @Override
-    protected void onAttached() {
-        super.onAttached();
+    protected void onDetached() {
+        super.onDetached();
         grip.setSelectedClip((PopupMenu) null);
     }
 

@@ -293,20 +293,20 @@ public class PlayPauseControl extends BaseWidget implements EventListener {
     }
 
     @Override
-    protected void onAttached() {
+    protected void onDetached() {
         // Cancels the icon load, resets playback and stops the spinner before super runs.
         this.releaseIcon();
         this.resetPlayback();
         this.stopAnimation();
         this.player.removeListener(this);
-        super.onAttached();
+        super.onDetached();
     }
 
     @Override
-    protected void onDetached() {
+    protected void onAttached() {
         // Shown: hears the player's events while on screen.
         this.player.addListener(this);
-        super.onDetached();
+        super.onAttached();
     }
 
     @Override

@@ -910,7 +910,7 @@ public class PlayerControlPanel extends BaseWidget
     }
 
     @Override
-    protected final void onDetached() {
+    protected final void onAttached() {
         if (!isFullLayout()) {
             BrowserView2 alert = getContainer();
 
@@ -971,7 +971,7 @@ public class PlayerControlPanel extends BaseWidget
     }
 
     @Override
-    protected final void onAttached() {
+    protected final void onDetached() {
         if (!isFullLayout()) {
             BrowserView2 alert = getContainer();
 
@@ -982,7 +982,7 @@ public class PlayerControlPanel extends BaseWidget
 
         ((SpriteAnimation) getComponent(10)).stopTimer();
 
-        super.onAttached();
+        super.onDetached();
     }
 
     public void updateNowPlaying() {

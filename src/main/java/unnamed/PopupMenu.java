@@ -841,7 +841,7 @@ public final class PopupMenu extends BoxLayout
     }
 
     @Override
-    protected void onDetached() {
+    protected void onAttached() {
         if (selectedItem != null) {
             // Keeps the selection in view once the menu leaves its container.
             showItem(selectedItem, false);
@@ -864,7 +864,7 @@ public final class PopupMenu extends BoxLayout
     }
 
     @Override
-    protected void onAttached() {
+    protected void onDetached() {
         stopTimer();
     }
 

@@ -217,8 +217,8 @@ public final class ProgressLabel extends PlayPauseControl implements EventListen
 	}
 
 	@Override
-	protected void onDetached() {
-		super.onDetached();
+	protected void onAttached() {
+		super.onAttached();
 		if(this.autoRefresh) {
 			this.resetPlayback();
 		}

@@ -67,13 +67,13 @@ public final class ProgressTracker extends GlViewHost implements ProgressSource 
     }
 
     @Override
-    protected void onDetached() {
+    protected void onAttached() {
         synchronized (this) {
             // complete is cleared before the indicators are reset.
             this.complete = false;
         }
         detachGlView();
-        super.onDetached();
+        super.onAttached();
     }
 
     public void detachGlView() {

@@ -239,7 +239,7 @@ public final class PurchaseBanner extends BaseWidget {
     // Actions and notifications.
 
     @Override
-    protected void onDetached() {
+    protected void onAttached() {
         dispatchTarget(purchaseControl.getTarget(), purchaseControl);
     }
 

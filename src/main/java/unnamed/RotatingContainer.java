@@ -163,7 +163,7 @@ public final class RotatingContainer extends BaseWidget
 		return children2;
 	}
 
-	protected final void onDetached()
+	protected final void onAttached()
 	{
 		selectChild();
 	}
@@ -179,9 +179,9 @@ public final class RotatingContainer extends BaseWidget
 		}
 	}
 
-	protected void onAttached()
+	protected void onDetached()
 	{
 		releaseChild();
-		super.onAttached();
+		super.onDetached();
 	}
 }

@@ -283,8 +283,8 @@ public class ScrollLayout extends AnchorContainer implements TimerListener, Drag
     }
 
     @Override
-    protected void onAttached() {
-        super.onAttached();
+    protected void onDetached() {
+        super.onDetached();
         this.endDrag();
     }
     

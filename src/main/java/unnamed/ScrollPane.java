@@ -942,7 +942,7 @@ public class ScrollPane extends Container implements TimerListener {
      * Pending hide and show tasks from an earlier attachment are dropped.
      */
     @Override
-    protected void onAttached() {
+    protected void onDetached() {
         cancelHideTask();
         cancelShowTask();
     }

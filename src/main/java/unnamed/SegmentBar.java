@@ -478,7 +478,7 @@ public final class SegmentBar extends BaseWidget {
 	 * {@inheritDoc}
 	 */
 	@Override
-	protected final void onDetached() {
+	protected final void onAttached() {
 		updateSegments();
 	}
 
@@ -499,10 +499,10 @@ public final class SegmentBar extends BaseWidget {
 	 * {@inheritDoc}
 	 */
 	@Override
-	protected final void onAttached() {
+	protected final void onDetached() {
 		// Commits before the superclass attach runs.
 		commitSelection();
-		super.onAttached();
+		super.onDetached();
 	}
 
 	public final int getSegmentCount() {

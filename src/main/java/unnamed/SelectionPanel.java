@@ -95,13 +95,13 @@ public final class SelectionPanel extends Panel implements MessageListener {
     }
 
     @Override
-    protected void onDetached() {
+    protected void onAttached() {
         ListenerRegistry b = ListenerRegistry.getInstance();
         b.register(this, "mobile.browser.pc.selectionDidChange");
     }
 
     @Override
-    protected void onAttached() {
+    protected void onDetached() {
         ListenerRegistry b = ListenerRegistry.getInstance();
         b.unregister(this, "mobile.browser.pc.selectionDidChange");
     }

@@ -629,9 +629,9 @@ public final class ShareButton extends BaseWidget implements
         }
     }
 
-    protected final void onDetached()
+    protected final void onAttached()
     {
-        super.onDetached();
+        super.onAttached();
 
         // With auto-submit on and the count known, it only relabels; otherwise it starts queries,
         // which are ignored if already pending.
@@ -677,13 +677,13 @@ public final class ShareButton extends BaseWidget implements
 		submitByMode();
 	}
 
-	protected final void onAttached()
+	protected final void onDetached()
 	{
 		// Hides the share bar and leaves the active state before the superclass attaches.
 		showBusy();
 		setActive(false);
 		
-		super.onAttached();
+		super.onDetached();
 	}
 
     /**

@@ -848,10 +848,10 @@ public final class SlidePager extends BaseWidget {
     }
 
     @Override
-    protected void onAttached() {
+    protected void onDetached() {
         // Drops any pending slide with id -5 before attaching.
         this.cancelSlideAnimation();
-        super.onAttached();
+        super.onDetached();
     }
 
     public ObjectList2 getItems() {

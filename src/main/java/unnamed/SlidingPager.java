@@ -406,19 +406,19 @@ public class SlidingPager extends BaseWidget {
     }
 
     @Override
-    protected void onDetached() {
-        super.onDetached();
+    protected void onAttached() {
+        super.onAttached();
         loadImages();
     }
 
     @Override
-    protected final void onAttached() {
+    protected final void onDetached() {
         clearImages();
         boolean pending = isTransitioning();
         if (pending) {
             scheduleTick();
         }
-        super.onAttached();
+        super.onDetached();
     }
 
     protected boolean isPendingDrag() {

@@ -39,7 +39,7 @@ final public class SplashScreen extends AppFrame {
 
   
   /**
-   * Subscribes to UI events and enables event delivery before the images load. onAttached
+   * Subscribes to UI events and enables event delivery before the images load. onDetached
    * unsubscribes and turns event delivery off again.
    */
   public SplashScreen(){
@@ -157,10 +157,10 @@ final public class SplashScreen extends AppFrame {
   }
   
   /**
-   * Starts the timer only while the animation is visible. onAttached stops it.
+   * Starts the timer only while the animation is visible. onDetached stops it.
    */
   @Override
-  protected void onDetached() {
+  protected void onAttached() {
     if (!this.animation.isHidden()) {
       this.animation.startTimer();
     }
@@ -168,7 +168,7 @@ final public class SplashScreen extends AppFrame {
   }
   
   @Override
-  protected void onAttached() {
+  protected void onDetached() {
     ((AppStoreManager) MemoryCache.getCached(10)).setEnabled(0, false);
     BaseApp.getInstance().setEventsEnabled(false);
     ListenerRegistry l = ListenerRegistry.getInstance();

@@ -383,8 +383,8 @@ public final class SwitchButton extends LabelledView implements ChoiceItem {
     }
 
     @Override
-    protected void onAttached() {
-        super.onAttached();
+    protected void onDetached() {
+        super.onDetached();
         cancelTimer();
     }
 

@@ -305,7 +305,7 @@ final class TabStrip extends LabelLayout implements ScrollListener {
     }
 
     @Override
-    protected void onAttached() {
+    protected void onDetached() {
         resetItems();
     }
 

@@ -904,8 +904,8 @@ public final class TextEditor2 extends WrappedTextView implements MessageListene
     }
 
     @Override
-    protected void onAttached() {
-        super.onAttached();
+    protected void onDetached() {
+        super.onDetached();
         this.deleteChar();
     }
 

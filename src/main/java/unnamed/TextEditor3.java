@@ -101,7 +101,7 @@ public final class TextEditor3 extends LabelLayout implements MessageListener, T
     }
 
     @Override
-    protected void onAttached() {
+    protected void onDetached() {
         // Ends editing when attached; deleteChar drops focus and input rather than deleting text.
         deleteChar();
     }

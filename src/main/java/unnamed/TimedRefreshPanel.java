@@ -116,9 +116,9 @@ public final class TimedRefreshPanel extends BrowserPanel
         setIconSet(style.getColorArray(18, 1));
     }
 
-    protected void onAttached()
+    protected void onDetached()
     {
-        super.onAttached();
+        super.onDetached();
         cancelTimer();
     }
 

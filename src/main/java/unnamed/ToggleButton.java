@@ -162,18 +162,18 @@ public final class ToggleButton extends ItemView implements MessageListener, Men
     }
     
     @Override
-    protected void onAttached() {
-        super.onAttached();
+    protected void onDetached() {
+        super.onDetached();
         // Clears any menu state left over from a previous attachment.
         hideMenu();
     }
     
     @Override
-    public void onDetached() {
+    public void onAttached() {
         // The host is told of detachment only while its menu is not shown.
         if (!shown && menu != null) {
-            menu.onDetached();
+            menu.onAttached();
         }
-        super.onDetached();
+        super.onAttached();
     }
 }

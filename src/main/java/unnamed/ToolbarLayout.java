@@ -550,7 +550,7 @@ public final class ToolbarLayout extends BaseFrame implements MenuStateListener 
 	}
 
 	@Override
-	protected void onAttached() {
+	protected void onDetached() {
 		hideLabel();
 	}
 

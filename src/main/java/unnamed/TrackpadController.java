@@ -712,10 +712,10 @@ public final class TrackpadController extends BaseWidget implements EventListene
     }
 
     @Override
-    protected void onAttached() {
+    protected void onDetached() {
         // Drops any press left over from before attachment.
         cancelPending();
-        super.onAttached();
+        super.onDetached();
     }
 
     public TrackpadController() {

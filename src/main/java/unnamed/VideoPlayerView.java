@@ -459,7 +459,7 @@ public final class VideoPlayerView extends Container implements MessageListener,
 
     /**
      * Entering builds the layer only in player mode 2. Otherwise only the flag is kept, and
-     * onDetached or event 603 builds the layer later.
+     * onAttached or event 603 builds the layer later.
      */
     public void setFullScreen2(boolean f, boolean showAnim)
     {
@@ -586,7 +586,7 @@ public final class VideoPlayerView extends Container implements MessageListener,
      * hidden.
      */
     @Override
-    protected void onDetached()
+    protected void onAttached()
     {
         log("viewDidUnhide()");
 
@@ -631,11 +631,11 @@ public final class VideoPlayerView extends Container implements MessageListener,
     }
 
     /**
-     * Must unsubscribe exactly the seven names registered in onDetached. Clearing needsRestart
+     * Must unsubscribe exactly the seven names registered in onAttached. Clearing needsRestart
      * drops any pending restart.
      */
     @Override
-    protected void onAttached()
+    protected void onDetached()
     {
         log("viewWillHide()");
 

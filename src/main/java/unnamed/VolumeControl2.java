@@ -276,7 +276,7 @@ public final class VolumeControl2 extends BaseWidget {
     }
 
     @Override
-    protected void onDetached() {
+    protected void onAttached() {
         BrowserView2 alert2 = getContainer();
         if (alert2 != null) {
             // The page property is set on detach and cleared on attach.
@@ -292,12 +292,12 @@ public final class VolumeControl2 extends BaseWidget {
     }
 
     @Override
-    protected void onAttached() {
+    protected void onDetached() {
         BrowserView2 alert2 = getContainer();
         if (alert2 != null) {
             alert2.setProperty("PAGE_CONTAINS_VOLUME", null);
         }
-        super.onAttached();
+        super.onDetached();
     }
 
     protected Slider createSlider() {

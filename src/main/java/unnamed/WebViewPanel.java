@@ -280,10 +280,10 @@ public final class WebViewPanel extends Container implements MessageListener
     }
 
     /**
-     * Registers four names; onAttached must unregister the same four.
+     * Registers four names; onDetached must unregister the same four.
      */
     @Override
-    protected final void onDetached()
+    protected final void onAttached()
     {
         final ListenerRegistry manager = ListenerRegistry.getInstance();
         manager.register(this, "mobile.ui.panel.willOpen");
@@ -331,7 +331,7 @@ public final class WebViewPanel extends Container implements MessageListener
     }
 
     @Override
-    protected final void onAttached()
+    protected final void onDetached()
     {
         final ListenerRegistry manager = ListenerRegistry.getInstance();
         manager.unregister(this, "mobile.ui.panel.willOpen");
