@@ -47,11 +47,11 @@ public final class BufferedFileStream {
       this.use_native_skip = settings.getBoolean( "use.native.file.skip", true );
       this.path = Url.toFileUrl( name );
       this.file = FileUtils.openConnection( this.path, perm | 1 );
-      if( !this.file.isDirectory() ) {
+      if( !this.file.exists() ) {
         if( !directory ) {
           throw new IOException( "file does not exist" );
         }
-        this.file.mkdir();
+        this.file.create();
       }
       this.length = (int) this.file.getFileSize();
     } catch( Exception exception ) {

@@ -271,7 +271,7 @@ public final class ChunkedDownload extends BaseRequest {
             }
             FileUtils.closeQuietly(inputStream);
             inputStream = null;
-            openFile.rename();
+            openFile.delete();
         }
         finally {
             FileUtils.closeQuietly(inputStream);
@@ -300,8 +300,8 @@ public final class ChunkedDownload extends BaseRequest {
             }
             fileHandle = openConnection;
         }
-        if (!openConnection.isDirectory()) {
-            openConnection.mkdir();
+        if (!openConnection.exists()) {
+            openConnection.create();
         }
         long n2;
         if (b) {
@@ -444,7 +444,7 @@ public final class ChunkedDownload extends BaseRequest {
                         this.copyFile(partPath, filePath);
                     }
                     else {
-                        openConnection.create(fileName);
+                        openConnection.rename(fileName);
                     }
                 }
                 return;

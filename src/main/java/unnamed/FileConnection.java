@@ -20,25 +20,25 @@ public interface FileConnection extends DuplexConnection {
    */
   public OutputStream openOutputStream(long offset) throws IOException;
 
-  public void create(String fileName) throws IOException;
+  public void rename(String fileName) throws IOException;
 
   public void setHidden(boolean hidden);
 
-  public long getAvailableSize();
+  public long getTotalSize();
 
   public void truncate(long size) throws IOException;
 
-  public long getUsedSize();
+  public long getAvailableSize();
 
   public long getFileSize() throws IOException;
 
   public Enumeration listFiles() throws IOException;
 
+  public void create() throws IOException;
+
   public void mkdir() throws IOException;
 
-  public void delete() throws IOException;
-
-  public boolean isDirectory();
+  public boolean exists();
 
   @Override
   public InputStream openInputStream() throws IOException;
@@ -46,9 +46,9 @@ public interface FileConnection extends DuplexConnection {
   @Override
   public OutputStream openOutputStream() throws IOException;
 
-  public boolean isHidden();
+  public boolean isDirectory();
 
-  public void rename() throws IOException;
+  public void delete() throws IOException;
 
   public String getName();
 

@@ -23,14 +23,14 @@ public final class FileUtils {
 
     try {
       file = FileUtils.openFile(url);
-      if (file.isDirectory()) {
+      if (file.exists()) {
         size = file.getFileSize();
 
         try {
-          file.rename();
+          file.delete();
         } catch (Exception ex) {
           // The delete may have gone through despite the exception.
-          if (file.isDirectory()) {
+          if (file.exists()) {
             throw ex;
           }
         }
@@ -59,13 +59,13 @@ public final class FileUtils {
     boolean success = false;
     try {
       file = openConnection(url, 3);
-      if (file.isDirectory()) {
+      if (file.exists()) {
         if (overwrite) {
           file.truncate(0);
           truncated = true;
         }
       } else {
-        file.mkdir();
+        file.create();
         truncated = true;
       }
 
@@ -107,9 +107,9 @@ public final class FileUtils {
       FileUtils.closeQuietly(out);
 
       if (!success && file != null && truncated) {
-        if (file.isDirectory()) {
+        if (file.exists()) {
           try {
-            file.rename();
+            file.delete();
           } catch (Exception ex) {
             ex.printStackTrace();
           }
@@ -123,7 +123,7 @@ public final class FileUtils {
     FileConnection fc = openFile(url);
 
     try {
-      if (truncate || !fc.isDirectory()) {
+      if (truncate || !fc.exists()) {
         rewind(fc);
       }
       return fc.openOutputStream();
@@ -189,9 +189,9 @@ public final class FileUtils {
       FileUtils.closeQuietly(out);
 
       // If we've failed to write the content, delete the partial file.
-      if (file != null && file.isDirectory()) {
+      if (file != null && file.exists()) {
         try {
-          file.rename();
+          file.delete();
         } catch (Exception deleteEx) {
           deleteEx.printStackTrace();
         }
@@ -213,10 +213,10 @@ public final class FileUtils {
   }
 
   public static void rewind(FileConnection file) throws IOException {
-    if (file.isDirectory()) {
+    if (file.exists()) {
       file.truncate(0);
     } else {
-      file.mkdir();
+      file.create();
     }
   }
 
@@ -242,7 +242,7 @@ public final class FileUtils {
     FileConnection file = null;
     try {
       file = openConnection(url, 1);
-      return file.isDirectory();
+      return file.exists();
     } catch (IOException ex) {
       return false;
     } catch (SecurityException ex) {
@@ -266,7 +266,7 @@ public final class FileUtils {
         fc = FileUtils.openConnection(url + "?drm=enc", 1);
       }
 
-      if (fc.isDirectory()) {
+      if (fc.exists()) {
         val = fc.getFileSize();
       }
 

@@ -154,7 +154,7 @@ public final class LocalFileConnection implements FileConnection
 	}
 
 	@Override
-	public void create(String name)
+	public void rename(String name)
 			throws IOException
 	{
 		checkWritable();
@@ -175,7 +175,7 @@ public final class LocalFileConnection implements FileConnection
 	}
 
 	@Override
-	public long getAvailableSize()
+	public long getTotalSize()
 	{
 		checkReadable();
 		StatFs stat = new StatFs(this.file.getAbsolutePath());
@@ -200,7 +200,7 @@ public final class LocalFileConnection implements FileConnection
 	}
 
 	@Override
-	public long getUsedSize()
+	public long getAvailableSize()
 	{
 		checkReadable();
 		StatFs stat = new StatFs(this.file.getAbsolutePath());
@@ -233,7 +233,7 @@ public final class LocalFileConnection implements FileConnection
 	}
 
 	@Override
-	public void mkdir()
+	public void create()
 			throws IOException
 	{
 		checkWritable();
@@ -242,7 +242,7 @@ public final class LocalFileConnection implements FileConnection
 	}
 
 	@Override
-	public void delete()
+	public void mkdir()
 			throws IOException
 	{
 		checkWritable();
@@ -253,7 +253,7 @@ public final class LocalFileConnection implements FileConnection
 	}
 
 	@Override
-	public boolean isDirectory()
+	public boolean exists()
 	{
 		checkReadable();
 		return this.file.exists();
@@ -280,14 +280,14 @@ public final class LocalFileConnection implements FileConnection
 	}
 
 	@Override
-	public boolean isHidden()
+	public boolean isDirectory()
 	{
 		checkReadable();
 		return this.directory;
 	}
 
 	@Override
-	public void rename()
+	public void delete()
 			throws IOException
 	{
 		checkWritable();

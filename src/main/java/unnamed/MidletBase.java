@@ -132,7 +132,7 @@ public abstract class MidletBase {
 			try {
 				file = (FileConnection)ConnectionManager.open(url, 1);
 
-				if (file.isDirectory()) {
+				if (file.exists()) {
 					final String name = file.getName();
 					// The extension is taken after the last dot. For example, "song.live.mp3"
 					// gives "mp3".

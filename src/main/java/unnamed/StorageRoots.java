@@ -160,8 +160,8 @@ public final class StorageRoots implements EventListener, StorageListener {
 		FileConnection connection = null;
 		try {
 			connection = FileUtils.openConnection(fileSystemPath, 1);
-			result[0] = connection.getAvailableSize();
-			result[1] = connection.getUsedSize();
+			result[0] = connection.getTotalSize();
+			result[1] = connection.getAvailableSize();
 		} catch (Exception ignored) {
 		} finally {
 			FileUtils.closeQuietly((Connection) connection);
@@ -197,7 +197,7 @@ public final class StorageRoots implements EventListener, StorageListener {
 		long result;
 		try {
 			connection = FileUtils.openConnection(fileSystemPath, 1);
-			result = connection.getAvailableSize();
+			result = connection.getTotalSize();
 		} catch (Exception e) {
 			result = -1L;
 		} finally {
@@ -416,7 +416,7 @@ public final class StorageRoots implements EventListener, StorageListener {
 		long size;
 		try {
 			connection = FileUtils.openConnection(fileSystemPath, 1);
-			size = connection.getUsedSize();
+			size = connection.getAvailableSize();
 		} catch (Exception e) {
 			size = 0L;
 		} finally {
@@ -518,8 +518,8 @@ public final class StorageRoots implements EventListener, StorageListener {
 		FileConnection connection = FileUtils
 				.openFile(fileSystemPath);
 		try {
-			if (!connection.isDirectory()) {
-				connection.delete();
+			if (!connection.exists()) {
+				connection.mkdir();
 				if (hidden)
 					FileUtils.setHidden(connection);
 			}
@@ -696,11 +696,11 @@ public final class StorageRoots implements EventListener, StorageListener {
 			return result;
 		}
 		try {
-			if (!connection.isDirectory()) {
+			if (!connection.exists()) {
 				result = 0;
 				return result;
 			}
-			if (connection.isHidden()) {
+			if (connection.isDirectory()) {
 				result = 1;
 				return result;
 			}
