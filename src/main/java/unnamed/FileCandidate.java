@@ -163,7 +163,7 @@ final class FileCandidate
 
         public void loadTimestamp()
         {
-            lastModified = StorageRoots.getTotalSpace(url);
+            lastModified = StorageRoots.getFreeSpace(url);
         }
 
         public void setRank(int rank)

@@ -85,10 +85,10 @@ public final class StorageRoots implements EventListener, StorageListener {
 			saveMemoryConfiguration(settings);
 			drive = normalizeDir(settings.getString(spec.lastDriveKey));
 			if (drive != null && getDirStatus(drive) == 1) {
-				long totalSpace = getTotalSpace(drive);
-				// A drive reporting between 0 and 10485760 bytes (10 MiB) used is not taken as the
+				long freeSpace = getFreeSpace(drive);
+				// A drive reporting between 0 and 10485760 bytes (10 MiB) free is not taken as the
 				// old drive. A reported 0, meaning unknown, keeps it.
-				if (totalSpace > 0L && totalSpace < 10485760L)
+				if (freeSpace > 0L && freeSpace < 10485760L)
 					drive = null;
 			} else {
 				logError("No old drive");
@@ -146,8 +146,8 @@ public final class StorageRoots implements EventListener, StorageListener {
 	}
 
 	/**
-	 * Two roots count as one volume when free space is equal and used sizes differ by under 262144
-	 * bytes, e.g. 1,000,000 and 1,200,000 used.
+	 * Two roots count as one volume when total sizes are equal and free spaces differ by under 262144
+	 * bytes, e.g. 1,000,000 and 1,200,000 free.
 	 */
 	private static boolean sameVolume(long[] spaceA, long[] spaceB) {
 		return spaceA[0] == spaceB[0]
@@ -155,7 +155,7 @@ public final class StorageRoots implements EventListener, StorageListener {
 	}
 
 	public static long[] getSpaceInfo(String fileSystemPath) {
-		// The result holds {available, used}. Available stays -1 when the query fails.
+		// The result holds {total, available}. Total stays -1 when the query fails.
 		long[] result = { -1L, 0L };
 		FileConnection connection = null;
 		try {
@@ -179,20 +179,20 @@ public final class StorageRoots implements EventListener, StorageListener {
 			lock = cacheLocks != null ? cacheLocks[cacheIndex] : null;
 		}
 		if (times == null || sizes == null || lock == null)
-			return getTotalSpace(dir);
+			return getFreeSpace(dir);
 		synchronized (lock) {
 			long now = System.currentTimeMillis();
 			// Each slot is requeried at most once every 5000 ms. The stored value comes from
-			// getTotalSpace.
+			// getFreeSpace.
 			if (now - times[cacheIndex] > 5000L) {
-				sizes[cacheIndex] = getTotalSpace(dir);
+				sizes[cacheIndex] = getFreeSpace(dir);
 				times[cacheIndex] = now;
 			}
 			return sizes[cacheIndex];
 		}
 	}
 
-	public static long getFreeSpace(String fileSystemPath) {
+	public static long getTotalSpace(String fileSystemPath) {
 		FileConnection connection = null;
 		long result;
 		try {
@@ -409,7 +409,7 @@ public final class StorageRoots implements EventListener, StorageListener {
 				"mobile.toolbox.StorageUtil.rootRemoved", params, getClass());
 	}
 
-	public static long getTotalSpace(String fileSystemPath) {
+	public static long getFreeSpace(String fileSystemPath) {
 		if (fileSystemPath == null)
 			return 0L;
 		FileConnection connection = null;
@@ -505,7 +505,7 @@ public final class StorageRoots implements EventListener, StorageListener {
 				continue;
 			}
 			long space = spaceInfos != null ? spaceInfos[i + removed][0]
-					: getFreeSpace(root);
+					: getTotalSpace(root);
 			rootFreeSpace[i] = space;
 		}
 		result.trimToSize();
