@@ -224,7 +224,7 @@ public class BoxLayout extends Container {
     @Override
     protected void onDrawContent(final Canvas2 graphics, final Rect2 clip) {
         if(this.adapter != null && this.breaks != null) {
-            this.drawBreaks(graphics, this.getEmptyRect(), clip);
+            this.drawBreaks(graphics, this.getContentRect(), clip);
         }
     }
 

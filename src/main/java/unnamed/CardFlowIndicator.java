@@ -91,7 +91,7 @@ final class CardFlowIndicator extends LabelLayout {
     @Override
     protected void drawContent(Canvas2 canvas, Rect2 screenBounds) {
         int count = this.labels.size();
-        Rect2 bounds = getEmptyRect();
+        Rect2 bounds = getContentRect();
         int padding = getLinePadding();
         int normalHeight = this.normalFont.getHeight();
         int selectedHeight = this.selectedFont.getHeight();
@@ -144,7 +144,7 @@ final class CardFlowIndicator extends LabelLayout {
 
     // Labels are separated by gaps of one normal line height; half a line of slack either side.
     public int indexAtPosition(int scrollPos) {
-        Rect2 bounds = getEmptyRect();
+        Rect2 bounds = getContentRect();
         int normalHeight = this.normalFont.getHeight();
         int selectedHeight = this.selectedFont.getHeight();
         int count = this.labels.size();
@@ -170,7 +170,7 @@ final class CardFlowIndicator extends LabelLayout {
 
     // Returns the vertical centre of the label at the given index.
     public int positionOf(int index) {
-        Rect2 bounds = getEmptyRect();
+        Rect2 bounds = getContentRect();
         int padding = getLinePadding();
         int normalHeight = this.normalFont.getHeight();
         int selectedHeight = this.selectedFont.getHeight();

@@ -258,7 +258,7 @@ public final class CarouselView
 	{
 		final int childCount = this.childCount;
 		if (childCount != 0) {
-			Rect2 clipRect = getEmptyRect();
+			Rect2 clipRect = getContentRect();
 			g.getPixel(2);
 			g.clipRect(clipRect);
 			drawItems(g, clipRect, r, sx, sy, sw, sh);
@@ -426,7 +426,7 @@ public final class CarouselView
 	@Override
 	protected void onDraw(Canvas2 g, Rect2 b)
 	{
-		Rect2 clip = getEmptyRect();
+		Rect2 clip = getContentRect();
 		int centerX = clip.getCenterX();
 
 		g.setColor(0xFF000000);

@@ -841,7 +841,7 @@ public class Container extends Focusable implements AnimationListener, ImageList
      * Returns the shared static EMPTY rectangle, which is overwritten on every call. Callers must
      * use it before the next call and must not keep it.
      */
-    protected final Rect2 getEmptyRect() {
+    protected final Rect2 getContentRect() {
         Rect2 r = EMPTY;
         fillContentRect(r);
         return r;

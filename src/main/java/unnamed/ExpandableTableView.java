@@ -531,7 +531,7 @@ public final class ExpandableTableView extends GroupItem implements ResultListen
 		// painted. Needs cachedGroups built by a prior layout.
 		int rowTop = clip.top - indentWidth;
 		int rowBottom = clip.getBottom();
-		Rect2 bounds = getEmptyRect();
+		Rect2 bounds = getContentRect();
 		int x = bounds.left;
 		int w = bounds.width;
 		int groups = cachedGroups.size();

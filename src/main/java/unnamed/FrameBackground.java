@@ -22,7 +22,7 @@ public final class FrameBackground extends Container {
     protected void onDrawContent(final Canvas2 graphics, final Rect2 clip) {
         final Drawable2 frameBackground = this.frameBackground;
         if (frameBackground != null) {
-            final Rect2 bounds = this.getEmptyRect();
+            final Rect2 bounds = this.getContentRect();
             final Insets insets = this.frameInsets;
             // The Insets fields are used crosswise: left is the top strip's height, bottom the
             // left strip's width, top the right strip's width, right the bottom strip's height.

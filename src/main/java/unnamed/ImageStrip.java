@@ -31,7 +31,7 @@ public final class ImageStrip extends Container {
 			ImageRequest pendingImage = this.imageSet.getImage(512, true);
 			// All three images must resolve, otherwise nothing is drawn.
 			if(normalImage != null && selectedImage != null && pendingImage != null) {
-				Rect2 bounds = this.getEmptyRect();
+				Rect2 bounds = this.getContentRect();
 				int itemSize = this.imageSet.getMaxHeight();
 				int spacing = this.gap;
 				int freeHeight = bounds.height - this.imageSet.getMaxWidth();

@@ -31,7 +31,7 @@ public final class ImageView2 extends Panel {
 	@Override
 	protected void onDrawContent(Canvas2 g, Rect2 rect) {
 		if(this.image != null) {
-			Rect2 bounds = this.getEmptyRect();
+			Rect2 bounds = this.getContentRect();
 			this.image.drawInBounds(g, bounds, this.alpha);
 		}
 

@@ -26,7 +26,7 @@ public class Indicator extends Container {
     @Override
     protected void onDrawContent(final Canvas2 graphics, final Rect2 clip) {
         if(this.drawable != null) {
-            final Rect2 bounds = this.getEmptyRect();
+            final Rect2 bounds = this.getContentRect();
             this.drawable.drawInBounds(graphics, bounds, this.value);
         }
     }

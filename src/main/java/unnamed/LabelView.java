@@ -202,7 +202,7 @@ public final class LabelView extends Label {
         if (Alignment.isTransparent(color)) {
             return;
         }
-        final Rect2 bounds = this.getEmptyRect();
+        final Rect2 bounds = this.getContentRect();
         final String cachedText = this.getCachedText(bounds.width);
         if (cachedText.length() == 0) {
             return;

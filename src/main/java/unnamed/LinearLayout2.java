@@ -70,7 +70,7 @@ public class LinearLayout2 extends GroupItem
 				int top = contentPane.top - gap;
 				int bottom = contentPane.getBottom();
 
-				Rect2 bounds = getEmptyRect();
+				Rect2 bounds = getContentRect();
 
 				int start = bounds.left;
 				int end = bounds.width;

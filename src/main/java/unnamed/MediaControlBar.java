@@ -283,11 +283,11 @@ public class MediaControlBar extends GotoWidget implements EventListener {
     @Override
     protected final void paintOverlay(Canvas2 graphics, Rect2 clip) {
         // Draws only while bit 2 is set. The image is left-aligned and centred vertically in the
-        // empty rect, and is skipped when it lies outside the clip.
+        // content rect, and is skipped when it lies outside the clip.
         if ((this.stateFlags2 & 2) != 0) {
             ImageRequest imageRequest = hasBackground() ? this.rightChild : this.leftChild;
             if (imageRequest != null) {
-                Rect2 rect = getEmptyRect();
+                Rect2 rect = getContentRect();
                 int sw = imageRequest.getWidth();
                 int sh = imageRequest.getHeight();
                 int x = rect.left;

@@ -62,7 +62,7 @@ public final class MenuTitleBar extends Container implements PopupListener {
     protected void onDrawContent(Canvas2 g, Rect2 pad) {
         // Draws a menuWidth-wide background strip at the left, only while bit 1 is set.
         if (isMenuVisible()) {
-            Rect2 bounds = getEmptyRect();
+            Rect2 bounds = getContentRect();
             if (menuBackground != null) {
                 int left = bounds.left;
                 int top = bounds.top;

@@ -65,7 +65,7 @@ public final class RatingLabel extends Container {
 			int xPos, newY, newHeight;
 			int itemWidth, itemHeight;
 
-			final Rect2 view = getEmptyRect();
+			final Rect2 view = getContentRect();
 			// Mode -1 draws a single start item; zero draws nothing. Positive modes draw that many
 			// dots, and other negative modes draw nothing.
 			if (mode == -1) {
@@ -100,7 +100,7 @@ public final class RatingLabel extends Container {
 		int itemWidth = 0;
 		int itemHeight = 0;
 
-		final Rect2 view = getEmptyRect();
+		final Rect2 view = getContentRect();
 		int xPos = view.left;
 		int yPos = view.top;
 		float remainingWidth;

@@ -121,7 +121,7 @@ public final class RotatingContainer extends BaseWidget
 		if (!this.children2.isEmpty() && (this.currentIndex >= 0))
 		{
 			RotationEntry entry = (RotationEntry) this.children2.get(this.currentIndex);
-			Rect2 contentBounds = getEmptyRect();
+			Rect2 contentBounds = getContentRect();
 
 			entry.view.drawInBounds(g, contentBounds, 51);
 		}

@@ -25,7 +25,7 @@ public final class SelectionPanel extends Panel implements MessageListener {
 
     protected void onDrawContent(Canvas2 g, Rect2 docBounds) {
         if (listener != null) {
-            listener.draw(g, getEmptyRect());
+            listener.draw(g, getContentRect());
         }
     }
 

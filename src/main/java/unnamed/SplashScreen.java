@@ -118,7 +118,7 @@ final public class SplashScreen extends AppFrame {
   @Override
   protected void onDrawContent(Canvas2 g, Rect2 bnds) {
     if (this.splashImage != null) {
-      Rect2 rect = getEmptyRect();
+      Rect2 rect = getContentRect();
       // The player image is used only when the area is wider than the plain splash image.
       // Otherwise the splash is drawn with different anchor flags.
       if (rect.getWidth() > splashImage.getWidth() && this.splashPlayerImage != null)

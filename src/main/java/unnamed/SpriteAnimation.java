@@ -65,7 +65,7 @@ public final class SpriteAnimation extends Container implements TimerListener {
     
     @Override
     protected void onDrawContent(final Canvas2 g, final Rect2 content) {
-        final Rect2 area = isReversed() ? getScreenBounds() : getEmptyRect();
+        final Rect2 area = isReversed() ? getScreenBounds() : getContentRect();
         switch (mode) {
             case 0:
                 drawPadding(g, area);

@@ -101,10 +101,10 @@ public final class TabPanel extends GroupItem implements MessageListener, ItemLi
     }
     else
     {
-      Rect2 empty = getEmptyRect();
+      Rect2 empty = getContentRect();
       Rect2 screen = getScreenBounds();
 
-      // The scroll flag is cleared when the screen top is at or above the empty rect's top, or
+      // The scroll flag is cleared when the screen top is at or above the content rect's top, or
       // nothing is visible.
       if (screen.top <= empty.top || screen.height <= 0)
       {

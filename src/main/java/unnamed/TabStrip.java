@@ -84,7 +84,7 @@ final class TabStrip extends LabelLayout implements ScrollListener {
 
     @Override
     protected void onDrawContent(Canvas2 g, Rect2 clip) {
-        Rect2 r = getEmptyRect();
+        Rect2 r = getContentRect();
         int n = items.size();
         int h = textStyle.getHeight();
         int overLap = getStartOffset();

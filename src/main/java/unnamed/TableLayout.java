@@ -138,7 +138,7 @@ public class TableLayout extends GroupItem
 	{
 		if (listener != null)
 		{
-			Rect2 contentBounds = getEmptyRect();
+			Rect2 contentBounds = getContentRect();
 
 			paintRowSeparators(g, contentBounds, boundsInsets);
 			paintSeparators(g, contentBounds, boundsInsets);

@@ -13,7 +13,7 @@ public final class TrackingBalloon extends MenuItem2 {
 
   protected void onDrawContent(Canvas2 g, Rect2 cr) {
     if (listener3 != null) {
-      listener3.draw(g, getEmptyRect());
+      listener3.draw(g, getContentRect());
     }
   }
 

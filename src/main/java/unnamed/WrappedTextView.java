@@ -118,7 +118,7 @@ public class WrappedTextView extends Label {
 
     @Override
     protected void onDrawContent(Canvas2 g, Rect2 clip) {
-        Rect2 contentBox = getEmptyRect();
+        Rect2 contentBox = getContentRect();
         TextLine[] spans = layoutLines(contentBox.width);
         if (spans.length == 0) {
             return;
