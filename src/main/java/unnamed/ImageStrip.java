@@ -32,9 +32,9 @@ public final class ImageStrip extends Container {
 			// All three images must resolve, otherwise nothing is drawn.
 			if(normalImage != null && selectedImage != null && pendingImage != null) {
 				Rect2 bounds = this.getContentRect();
-				int itemSize = this.imageSet.getMaxHeight();
+				int itemSize = this.imageSet.getMaxWidth();
 				int spacing = this.gap;
-				int freeHeight = bounds.height - this.imageSet.getMaxWidth();
+				int freeHeight = bounds.height - this.imageSet.getMaxHeight();
 				// Centres the row vertically. For example, a bounds height of 30 and an image
 				// extent of 20 give y = top + 5.
 				int y = bounds.top + freeHeight / 2;
@@ -80,8 +80,8 @@ public final class ImageStrip extends Container {
 
 	@Override
 	protected final void onLayout(int parentWidth, int parentHeight, int contentWidth, int contentHeight) {
-		int itemSize = this.imageSet.getMaxHeight();
-		int height = this.imageSet.getMaxWidth();
+		int itemSize = this.imageSet.getMaxWidth();
+		int height = this.imageSet.getMaxHeight();
 		int count = this.items.size();
 		int width = itemSize * count;
 		if(count > 0) {

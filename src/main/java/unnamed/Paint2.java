@@ -15,7 +15,7 @@ public final class Paint2 extends SparseArray {
   }
 
 
-  public int getMaxHeight() {
+  public int getMaxWidth() {
     int result = 0;
     // Null slots are skipped; an empty set returns 0.
     for (int i = 0; i < slots.length; ++i) {
@@ -39,7 +39,7 @@ public final class Paint2 extends SparseArray {
   }
 
 
-  public int getMaxWidth() {
+  public int getMaxHeight() {
     int result = 0;
     for (int i = 0; i < slots.length; ++i) {
       final ImageRequest icon = (ImageRequest) slots[i];

@@ -230,7 +230,7 @@ public class PlayPauseControl extends BaseWidget implements EventListener {
         if (this.icon != null) {
             this.overlayBounds.resize(this.icon.getWidth(), this.icon.getHeight());
         }
-        this.iconBounds.resize(this.images.getMaxHeight(), this.images.getMaxWidth());
+        this.iconBounds.resize(this.images.getMaxWidth(), this.images.getMaxHeight());
         int width = Math.max(this.iconBounds.width, this.overlayBounds.width);
         int height = Math.max(this.iconBounds.height, this.overlayBounds.height);
         if (this.animation != null) {

@@ -324,12 +324,12 @@ public final class SegmentBar extends BaseWidget {
 	 */
 	@Override
 	protected void onLayout(int flags, int width, int height, int state) {
-		int startH = skins[0].getMaxHeight();
-		int startW = skins[0].getMaxWidth();
-		int endH = skins[2].getMaxHeight();
-		int endW = skins[2].getMaxWidth();
-		int middleH = skins[1].getMaxHeight();
-		int middleW = skins[1].getMaxWidth();
+		int startH = skins[0].getMaxWidth();
+		int startW = skins[0].getMaxHeight();
+		int endH = skins[2].getMaxWidth();
+		int endW = skins[2].getMaxHeight();
+		int middleH = skins[1].getMaxWidth();
+		int middleW = skins[1].getMaxHeight();
 
 		// Every segment is assumed as wide as the widest skin: 30 px skins, 6 segments and a gap
 		// of 10 give 180 + 50 = 230.

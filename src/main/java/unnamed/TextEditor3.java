@@ -115,9 +115,9 @@ public final class TextEditor3 extends LabelLayout implements MessageListener, T
         int aO = viewBox.getLayoutTop();
         // Preferred width when i < i1 is box + prefixWidth (only if the box has width) + text +
         // icon + a 4 px gap, e.g. 10 + 4 + 50 + 12 + 4 = 80; otherwise i1 is used as is.
-        int textW = i < i1 ? (aN > 0 ? aN + prefixWidth : aN) + font.measureWidth(getDisplayedText()) + decorationSlots.getMaxHeight() + 4 : i1;
+        int textW = i < i1 ? (aN > 0 ? aN + prefixWidth : aN) + font.measureWidth(getDisplayedText()) + decorationSlots.getMaxWidth() + 4 : i1;
         int b = font.getHeight();
-        int b1 = decorationSlots.getMaxWidth();
+        int b1 = decorationSlots.getMaxHeight();
         // Height is the tallest of box, text line and icon.
         setLayoutOrigin(textW, Math.max(Math.max(aO, b), b1));
     }
@@ -131,8 +131,8 @@ public final class TextEditor3 extends LabelLayout implements MessageListener, T
         int b = bounds.left;
         int i = (bounds.height - aO) / 2 + bounds.top;
         viewBox.applyBounds(b, i, aN, aO);
-        iconBounds.width = decorationSlots.getMaxHeight();
-        iconBounds.height = decorationSlots.getMaxWidth();
+        iconBounds.width = decorationSlots.getMaxWidth();
+        iconBounds.height = decorationSlots.getMaxHeight();
         // The icon sits at the right edge, never left of the field's origin, and is vertically centered.
         iconBounds.left = bounds.left + Math.max(bounds.width - iconBounds.width, 0);
         iconBounds.top = (bounds.height - iconBounds.height) / 2 + bounds.top;
