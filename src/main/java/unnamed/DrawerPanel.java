@@ -122,7 +122,7 @@ public final class DrawerPanel extends Frame
         this.measuredHeight = Math.max(height2, Math.max(height3, Math.max(height1, height4)));
     }
     
-    private void isItemsEmpty() {
+    private void collapse() {
         // Starts collapsing, unless already collapsing or in states 8 or 16. The layout height is
         // set to maxExtent before the 300 ms move.
         if(this.state2 == 0 
@@ -142,7 +142,7 @@ public final class DrawerPanel extends Frame
         }
     }
     
-    private void startCycle() {
+    private void expand() {
         // Starts a 300 ms expand, unless already expanding or in states 8 or 16.
         if(this.state2 == 16 
                 || this.state2 == 8 
@@ -401,9 +401,9 @@ public final class DrawerPanel extends Frame
             } 
             else {
                 if(expander.getKind() == 0) {
-                    this.isItemsEmpty();
+                    this.collapse();
                 } else {
-                    this.startCycle();
+                    this.expand();
                 }
             }
         }
@@ -436,10 +436,10 @@ public final class DrawerPanel extends Frame
             this.ignoreNext = true;
             
             if(this.state2 == 4) {
-                this.isItemsEmpty();
+                this.collapse();
             } 
             else if(this.state2 == 1) {
-                this.startCycle();
+                this.expand();
             }
         }
     }
@@ -624,9 +624,9 @@ public final class DrawerPanel extends Frame
         int h = shrinkBy((this.expandedPos / 2), this.collapsedPos);
         
         if(y < h) {
-            this.isItemsEmpty();
+            this.collapse();
         } else if(y >= h) {
-            this.startCycle();
+            this.expand();
         }
     }
 }
