@@ -14,9 +14,9 @@ public final class StyleMap {
      * Turns a length value into whole units. Type 5 is returned unchanged. Types 24 to 26 go
      * through platform scaling. Types 6, 7 and 17 are multiplied by a base taken from the cached
      * screen size or the current font size. Any other type resolves to 0, and only type 6 reads
-     * the vertical flag.
+     * the horizontal flag.
      */
-    private int resolveLength(CssValue value, boolean vertical) {
+    private int resolveLength(CssValue value, boolean horizontal) {
         int v = value.intValue();
         int base;
         switch (value.getType()) {
@@ -24,7 +24,7 @@ public final class StyleMap {
                 return v;
             case 6:
                 ScreenLayout screen = ScreenLayout.getInstance();
-                base = vertical ? screen.getCachedWidth() : screen.getCachedHeight();
+                base = horizontal ? screen.getCachedWidth() : screen.getCachedHeight();
                 break;
             case 7:
                 base = getFontSpec().getHeight();
@@ -72,8 +72,8 @@ public final class StyleMap {
             }
             if (widths != null) {
                 values = widths.listValue();
-                // Entries 0 and 2 resolve as horizontal and entries 1 and 3 as vertical. The flag
-                // matters only for screen-relative lengths.
+                // Entries 0 and 2 (top, bottom) resolve as vertical and entries 1 and 3 (right,
+                // left) as horizontal. The flag matters only for screen-relative lengths.
                 widthInts[0] = resolveLength(values[0], false);
                 widthInts[1] = resolveLength(values[1], true);
                 widthInts[2] = resolveLength(values[2], false);
@@ -304,14 +304,14 @@ public final class StyleMap {
      * Searches only this map, inline rules before sheet rules. Parents are never consulted here,
      * unlike findInt.
      */
-    public int getIntFor(int key, boolean vertical, int defaultValue) {
+    public int getIntFor(int key, boolean horizontal, int defaultValue) {
         CssValue value = lookupValue(key, inlineRules);
         int result;
         if (value != null) {
-            result = resolveLength(value, vertical);
+            result = resolveLength(value, horizontal);
         } else {
             CssValue sheetValue = lookupValue(key, sheetRules);
-            result = sheetValue != null ? resolveLength(sheetValue, vertical) : defaultValue;
+            result = sheetValue != null ? resolveLength(sheetValue, horizontal) : defaultValue;
         }
         return result;
     }
@@ -410,18 +410,18 @@ public final class StyleMap {
     }
 
     // Inline rules anywhere in the parent chain win over sheet rules.
-    public int findInt(int key, boolean vertical, int defaultValue) {
+    public int findInt(int key, boolean horizontal, int defaultValue) {
         for (StyleMap map = this; map != null; map = map.parent) {
             CssValue value = lookupValue(key, map.inlineRules);
             if (value != null) {
-                defaultValue = resolveLength(value, vertical);
+                defaultValue = resolveLength(value, horizontal);
                 return defaultValue;
             }
         }
         for (StyleMap map = this; map != null; map = map.parent) {
             CssValue value = lookupValue(key, map.sheetRules);
             if (value != null) {
-                defaultValue = resolveLength(value, vertical);
+                defaultValue = resolveLength(value, horizontal);
                 return defaultValue;
             }
         }
