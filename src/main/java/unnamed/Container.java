@@ -1230,7 +1230,7 @@ public class Container extends Focusable implements AnimationListener, ImageList
         return result;
     }
 
-    protected void onLayout(int minLeft, int maxLeft, int minTop, int maxTop) {
+    protected void onLayout(int minWidth, int maxWidth, int minHeight, int maxHeight) {
         setLayoutOrigin(0, 0);
     }
 

@@ -166,15 +166,15 @@ public final class PageMenuPanel extends BalloonPopup implements StripListener, 
     }
 
     @Override
-    protected void onLayout(int x, int y, int width, int height) {
+    protected void onLayout(int minWidth, int maxWidth, int minHeight, int maxHeight) {
         int cx;
         int cy;
         int remaining;
 
-        dragger.setBounds(x, y, 0, 64);
+        dragger.setBounds(minWidth, maxWidth, 0, 64);
         cy = dragger.getLayoutTop();
-        remaining = Math.max(height - cy, 0);
-        inner.setBounds(x, y, remaining, remaining);
+        remaining = Math.max(maxHeight - cy, 0);
+        inner.setBounds(minWidth, maxWidth, remaining, remaining);
 
         if (startSlowTimer()) {
 

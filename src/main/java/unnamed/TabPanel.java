@@ -432,24 +432,24 @@ public final class TabPanel extends GroupItem implements MessageListener, ItemLi
   }
 
   @Override
-  protected void onLayout(int x, int y, int width, int height)
+  protected void onLayout(int minWidth, int maxWidth, int minHeight, int maxHeight)
   {
     int heightOffset = 0;
     int widthOffset = 0;
-    int contentWidth = width;
-    int contentHeight = height;
+    int contentMinHeight = minHeight;
+    int contentMaxHeight = maxHeight;
 
     if (!tabBar.isHidden())
     {
-      tabBar.setBounds(x, y, 0, Integer.MAX_VALUE);
+      tabBar.setBounds(minWidth, maxWidth, 0, Integer.MAX_VALUE);
       widthOffset = tabBar.getLayoutLeft();
       heightOffset = tabBar.getLayoutTop();
     }
 
     if (content != null)
     {
-      contentWidth = shrinkBy(width, heightOffset);
-      contentHeight = shrinkBy(height, heightOffset);
+      contentMinHeight = shrinkBy(minHeight, heightOffset);
+      contentMaxHeight = shrinkBy(maxHeight, heightOffset);
 
       if (isInteractive())
       {
@@ -458,14 +458,14 @@ public final class TabPanel extends GroupItem implements MessageListener, ItemLi
         if (window != null)
         {
           ScrollLayout contentPage = window.getContent();
-          contentWidth = contentPage.getHeight();
-          contentWidth = Math.max(contentWidth - heightOffset, 0);
-          contentWidth = Math.min(contentWidth, height);
-          contentHeight = shrinkBy(height, heightOffset);
+          contentMinHeight = contentPage.getHeight();
+          contentMinHeight = Math.max(contentMinHeight - heightOffset, 0);
+          contentMinHeight = Math.min(contentMinHeight, maxHeight);
+          contentMaxHeight = shrinkBy(maxHeight, heightOffset);
         }
       }
 
-      content.setBounds(x, y, contentWidth, contentHeight);
+      content.setBounds(minWidth, maxWidth, contentMinHeight, contentMaxHeight);
       widthOffset = Math.max(widthOffset, content.getLayoutLeft());
       heightOffset += content.getLayoutTop();
     }

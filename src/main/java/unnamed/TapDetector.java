@@ -48,12 +48,12 @@ public final class TapDetector extends LabelLayout {
     }
 
     @Override
-    protected final void onLayout(int left, int top, int preferredWidth, int preferredHeight) {
+    protected final void onLayout(int minWidth, int maxWidth, int minHeight, int maxHeight) {
         if (this.background != null) {
             // The height follows the background image when there is one.
-            this.setLayoutOrigin(top, this.background.getHeight());
+            this.setLayoutOrigin(maxWidth, this.background.getHeight());
         } else {
-            this.setLayoutOrigin(top, preferredHeight);
+            this.setLayoutOrigin(maxWidth, maxHeight);
         }
 
     }
