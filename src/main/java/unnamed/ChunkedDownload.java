@@ -61,13 +61,13 @@ public final class ChunkedDownload extends BaseRequest {
 
     private void deletePartFiles() {
         try {
-            FileUtils.sizeOf(partPath);
+            FileUtils.deleteFile(partPath);
         }
         catch (Exception ex) {
             MiscUtil.noop();
         }
         try {
-            FileUtils.sizeOf(filePath);
+            FileUtils.deleteFile(filePath);
         }
         catch (Exception ex2) {
             MiscUtil.noop();
@@ -289,7 +289,7 @@ public final class ChunkedDownload extends BaseRequest {
             return;
         }
         buffer = new byte[4000];
-        FileUtils.sizeOf(filePath);
+        FileUtils.deleteFile(filePath);
         final FileConnection openConnection = FileUtils.openConnection(partPath, 3);
         // The handle is published under the lock so a concurrent cancel can close it. If the task
         // was already cancelled, it is closed here instead.

@@ -499,9 +499,9 @@ public final class DownloadTask
         String str = this.urls[i];
         String strPart = ChunkedDownload.toPartPath(str);
         if (FileUtils.exists(str)) {
-          FileUtils.sizeOf(str);
+          FileUtils.deleteFile(str);
         } else if (FileUtils.exists(strPart)) {
-          FileUtils.sizeOf(strPart);
+          FileUtils.deleteFile(strPart);
         }
       }
       catch (Exception e) {}

@@ -17,7 +17,7 @@ public final class FileUtils {
    * @return the size of the file in bytes.
    * @throws IOException if anything fails.
    */
-  public static long sizeOf(String url) throws IOException {
+  public static long deleteFile(String url) throws IOException {
     long size = 0;
     FileConnection file = null;
 

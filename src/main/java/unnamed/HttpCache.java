@@ -173,7 +173,7 @@ public final class HttpCache implements MessageListener, Sortable, FileStore {
                 if (ent.getStatus() != -1) {
                     String path = tempPath(ent.getStatus());
                     ent.setStatus(-1);
-                    FileUtils.sizeOf(path);
+                    FileUtils.deleteFile(path);
                     addTotalSize(-ent.getLastModified());
                 }
             } catch (Exception e) {
@@ -274,14 +274,14 @@ public final class HttpCache implements MessageListener, Sortable, FileStore {
                         // numbers are left alone.
                         if (!statusCodes.contains(Integer.parseInt(fname.substring(0, fname.length() - ".tmp".length())))) {
                             try {
-                                FileUtils.sizeOf(this.basePath + fname);
+                                FileUtils.deleteFile(this.basePath + fname);
                             } catch (IOException iOException) {
                             }
                         }
                     } catch (NumberFormatException e) {
                     }
                 } else if (fname.startsWith("__")) {
-                    FileUtils.sizeOf(this.basePath + fname);
+                    FileUtils.deleteFile(this.basePath + fname);
                 }
             }
         } catch (Exception e) {

@@ -94,7 +94,7 @@ final class MediaLibrary implements NativeMenuSource {
                 items.remove(item);
             }
             try {
-                freed += FileUtils.sizeOf(item.getLocalUrl());
+                freed += FileUtils.deleteFile(item.getLocalUrl());
             } catch (java.io.IOException e) {
                 MiscUtil.noop();
             }
