@@ -964,7 +964,7 @@ public final class DownloadTask
     return this.request;
   }
   
-  public long getTotalSize() {
+  public long getId() {
     return this.request.getTimestamp();
   }
   

@@ -151,7 +151,7 @@ public final class TaskScheduler
 
     /**
      * Tasks with a file path go straight to the finished list. Only the first entry with the same
-     * getTotalSize key is considered: it is replaced if its state is 6, otherwise FAILURE and
+     * getId key is considered: it is replaced if its state is 6, otherwise FAILURE and
      * nothing is added. Action 2 is reported but still added.
      */
     private Flag enqueue(DownloadTask task) {
@@ -160,7 +160,7 @@ public final class TaskScheduler
         synchronized (listLock) {
             for (int i = 0; i < finishedTasks.size(); i++) {
                 DownloadTask t = (DownloadTask) finishedTasks.get(i);
-                if (t.getTotalSize() != task.getTotalSize()) {
+                if (t.getId() != task.getId()) {
                     continue;
                 }
                 if (t.getState() != 6) {
@@ -253,14 +253,14 @@ public final class TaskScheduler
         // searched by getItemOrNull instead.
         synchronized (stateLock) {
             DownloadTask task = currentTask;
-            if (task == null || task.getTotalSize() != id) {
+            if (task == null || task.getId() != id) {
                 Enumeration en = pendingTasks.elements();
                 do {
                     if (!en.hasMoreElements()) {
                         return null;
                     }
                     task = (DownloadTask) en.nextElement();
-                } while (task.getTotalSize() != id);
+                } while (task.getId() != id);
             }
             return task;
         }
@@ -360,7 +360,7 @@ public final class TaskScheduler
     }
 
     /**
-     * Listeners are keyed by the task's getTotalSize value, the same key getListeners uses. The
+     * Listeners are keyed by the task's getId value, the same key getListeners uses. The
      * dispatcher is created on first use.
      */
     @Override
@@ -562,7 +562,7 @@ public final class TaskScheduler
                     return null;
                 }
                 task = (DownloadTask) en.nextElement();
-            } while (task.getTotalSize() != id);
+            } while (task.getId() != id);
         }
         return task;
     }
@@ -827,7 +827,7 @@ public final class TaskScheduler
      */
     @Override
     public void onProgress(DownloadTask task, long bytesRead, long total) {
-        Object[] listeners = getListeners(task.getTotalSize());
+        Object[] listeners = getListeners(task.getId());
         for (int i = 0; i < listeners.length; i++) {
             try {
                 ((DownloadProgressListener) listeners[i]).onByteProgress(
@@ -867,7 +867,7 @@ public final class TaskScheduler
                 break;
             }
         }
-        Object[] listeners = getListeners(task.getTotalSize());
+        Object[] listeners = getListeners(task.getId());
         for (int i = 0; i < listeners.length; i++) {
             try {
                 ((DownloadProgressListener) listeners[i]).onBlockProgress(task,
