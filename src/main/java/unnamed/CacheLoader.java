@@ -101,10 +101,10 @@ public final class CacheLoader extends BasePanel implements ContentStoreListener
         }
         downloadManager.startItem(task);
         if(force) {
-            boolean busy = downloadManager.isBusy();
-            if(busy) {
+            boolean paused = downloadManager.isPaused();
+            if(paused) {
                 downloadManager.startTransition(task, null, 0);
-                downloadManager.getTasks();
+                downloadManager.resumeTasks();
             }
         }
     }
@@ -198,11 +198,11 @@ public final class CacheLoader extends BasePanel implements ContentStoreListener
     }
 
     /**
-     * Stops tasks only when the store is neither busy nor already stopped.
+     * Stops tasks only when the store is not paused and has work.
      */
     private void resetIfIdle() {
         ContentStore manager = getDownloadManager();
-        if (!manager.isBusy() && manager.isStopped()) {
+        if (!manager.isPaused() && manager.hasWork()) {
             setDownloading(false);
         }
     }

@@ -9,7 +9,7 @@ public interface ContentStore extends Sortable {
 
     DownloadDescriptor addDescriptor(final DownloadDescriptor p0);
 
-    Flag getTasks();
+    Flag resumeTasks();
 
     Flag startWithProgress(final long p0, final DownloadProgressListener p1);
 
@@ -26,7 +26,7 @@ public interface ContentStore extends Sortable {
 
     void updateDescriptor(final DownloadDescriptor p0, final boolean p1);
 
-    boolean isBusy();
+    boolean isPaused();
 
     Flag prepareAll(final boolean p0);
 
@@ -44,7 +44,7 @@ public interface ContentStore extends Sortable {
 
     DownloadTask findItemById(final long p0);
 
-    boolean isStopped();
+    boolean hasWork();
 
     boolean isReady();
 

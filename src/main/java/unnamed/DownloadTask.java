@@ -289,7 +289,7 @@ public final class DownloadTask
             if (!this.request.isLive()) {
               throw new HttpStatusException(79999, "insufficient memory");
             }
-            if (!this.cacheManager.isBusy()) {
+            if (!this.cacheManager.isPaused()) {
               this.cacheManager.stopTasks(false);
             }
             if (this.listener != null) {

@@ -263,7 +263,7 @@ public final class ItemListView extends MediaControlBar implements DownloadProgr
 
             // A running task reads as 2 while the store is not busy. An idle task, or any task
             // while the store is busy, reads as 4.
-            if (!item2.isIdle() && !cache.isBusy()) {
+            if (!item2.isIdle() && !cache.isPaused()) {
                 return 2;
             }
 
@@ -686,7 +686,7 @@ public final class ItemListView extends MediaControlBar implements DownloadProgr
 
         // A task found by id reads as 2 while running and the store is not busy, otherwise as 4.
         if (file != null) {
-            if (!file.isIdle() && !cache.isBusy()) {
+            if (!file.isIdle() && !cache.isPaused()) {
                 return 2;
             }
 

@@ -337,7 +337,7 @@ public final class TaskScheduler
      * stateLock so listeners may call back in.
      */
     @Override
-    public Flag getTasks() {
+    public Flag resumeTasks() {
         synchronized (stateLock) {
             refCount--;
             if (refCount > 0) {
@@ -602,7 +602,7 @@ public final class TaskScheduler
     }
 
     @Override
-    public boolean isBusy() {
+    public boolean isPaused() {
         synchronized (stateLock) {
             return refCount > 0;
         }
@@ -707,7 +707,7 @@ public final class TaskScheduler
      * True while the running task is in state 0–4 or any task is pending.
      */
     @Override
-    public boolean isStopped() {
+    public boolean hasWork() {
         synchronized (stateLock) {
             if (currentTask != null) {
                 switch (currentTask.getState()) {
