@@ -199,8 +199,8 @@ public class AlertDialog2 extends Frame implements TimerListener {
 	}
 
 	@Override
-	protected void onShow() {
-		super.onShow();
+	protected void onHide() {
+		super.onHide();
 		// Cancels a pending timeout so it cannot fire once the dialog is hidden.
 		if (timer != null) {
 			timer.cancel();

@@ -37,14 +37,14 @@ public final class AnimatedPanel extends AlertDialog2 {
     }
     
     @Override
-    protected void onHide() {
-        super.onHide();
+    protected void onShow() {
+        super.onShow();
         animation.startTimer();
     }
     
     @Override
-    protected void onShow() {
-        super.onShow();
+    protected void onHide() {
+        super.onHide();
         animation.stopTimer();
     }
     

@@ -157,10 +157,10 @@ public class AppFrame extends Container implements MessageListener
         return false;
     }
 
-    protected void onHide() {
+    protected void onShow() {
     }
 
-    protected void onShow() {
+    protected void onHide() {
     }
 
     public boolean isWidthUnlimited() {
@@ -374,14 +374,14 @@ public class AppFrame extends Container implements MessageListener
                 this.cancelTransition();
                 this.surface.removeView(this);
                 this.hidden = true;
-                this.onShow();
+                this.onHide();
                 changed = true;
             } else {
                 changed = false;
             }
         } else if(this.isHidden()) {
             this.applyMode();
-            this.onHide();
+            this.onShow();
             this.surface.addView(this);
             this.hidden = false;
             this.validateLayout();

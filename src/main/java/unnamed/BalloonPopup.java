@@ -48,13 +48,13 @@ public class BalloonPopup extends Frame
     return true;
   }
 
-  protected void onHide() {
-    super.onHide();
+  protected void onShow() {
+    super.onShow();
     if (overlay2 != null) overlay2.setHiddenState(false);
   }
 
-  protected void onShow() {
-    super.onShow();
+  protected void onHide() {
+    super.onHide();
     if (overlay2 != null) overlay2.setHiddenState(true);
   }
 

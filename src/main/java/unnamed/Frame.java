@@ -43,16 +43,16 @@ public class Frame extends AppFrame {
     }
     
     @Override
-    protected void onHide() {
-        super.onHide();
+    protected void onShow() {
+        super.onShow();
         if (helpPanel != null) {
             helpPanel.setHiddenState(false);
         }
     }
     
     @Override
-    protected void onShow() {
-        super.onShow();
+    protected void onHide() {
+        super.onHide();
         if (helpPanel != null) {
             helpPanel.setHiddenState(true);
         }
