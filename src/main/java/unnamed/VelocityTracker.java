@@ -89,7 +89,7 @@ public final class VelocityTracker {
             x = lastX;
             y = lastY;
         }
-        Point point = (x == -1 && y == -1) ? new Point(lastX, lastY) : new Point(x, y);
+        Point point = new Point(x, y);
         long currentTime = System.currentTimeMillis();
         addSample(x, y, currentTime);
         int dx = (x - lastX);
