@@ -141,8 +141,9 @@ public class BoxLayout extends Container {
         }
         // visibleCount is at least 1 because from is a visible child. Without spacing, 100 split
         // over 3 gives 33 each.
-        final int size = (wrap && this.fillEnd && this.canBreakBetween(previous, null) ? available - spacing : available) / visibleCount;
-        final int remainder = (wrap && this.fillEnd && this.canBreakBetween(previous, null) ? available - spacing : available) - size * visibleCount;
+        final int shared = wrap && this.fillEnd && this.canBreakBetween(previous, null) ? available - spacing : available;
+        final int size = shared / visibleCount;
+        final int remainder = shared - size * visibleCount;
         int crossSize = 0;
         int position = 0;
         previous = null;

@@ -112,14 +112,7 @@ public final class IndexedResourceReader extends IndexedResourceBase
 		}
 		catch (Throwable e)
 		{
-			try
-			{
-				stream.close();
-			}
-			catch (IOException ce)
-			{
-				MiscUtil.noop();
-			}
+			FileUtils.closeQuietly(stream);
 			throw rethrow(e);
 		}
 

@@ -90,7 +90,7 @@ public final class ResourceChain implements ResourceSource2
                      }
                      finally
                      {
-                        closeQuietly(stream);
+                        FileUtils.closeQuietly(stream);
                      }
                      stream=buffer.toInputStream();
                   }
@@ -101,18 +101,6 @@ public final class ResourceChain implements ResourceSource2
                this.sources[i]=new ResourceFile(this.paths[i],stream);
             }
          }
-   }
-
-   private static void closeQuietly(InputStream stream)
-   {
-      try
-      {
-         stream.close();
-      }
-      catch(Exception e)
-      {
-         MiscUtil.noop();
-      }
    }
 
    @Override

@@ -185,11 +185,7 @@ public final class SuggestionFetcher implements DownloadCallback {
                     this.listener.onResult(term, true, (ObjectList) this.resultCache.get(term));
                 }
             }
-        } catch (IOException e) {
-            if (this.listener != null) {
-                this.listener.onResult(term, false, null);
-            }
-        } catch (JsonException e) {
+        } catch (IOException | JsonException e) {
             if (this.listener != null) {
                 this.listener.onResult(term, false, null);
             }
