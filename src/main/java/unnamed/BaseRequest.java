@@ -98,7 +98,7 @@ public abstract class BaseRequest implements Runnable {
         }
     }
 
-    private boolean isTrustedDomain(String url) {
+    static boolean isTrustedDomain(String url) {
         AppConfig settings = AppConfig.getInstance();
         String whitelist = settings.getString("server.domain.trusted");
         String host = new Url(url).getHost();

@@ -266,6 +266,12 @@ public final class
         tokenEthernetValue = request.getUrlWithoutFragment();
         String host = new Url(tokenEthernetValue).getHost();
         this.networkManager.setHeaderValue(host);
+        // The phone number and app token go only to a trusted domain, not to any host a page names.
+        if (!BaseRequest.isTrustedDomain(tokenEthernetValue))
+        {
+            key = null;
+            appToken = null;
+        }
         long pageTimeout = AppConfig.getInstance().getLong("max.page.timeout", 30000L);
         UrlResponseHandler drh = new UrlResponseHandler(this, request, errUrl);
         DownloadRequest dr = new DownloadRequest(tokenEthernetValue, drh, true, 5);
