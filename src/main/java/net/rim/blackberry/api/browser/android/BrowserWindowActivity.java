@@ -43,22 +43,34 @@ public class BrowserWindowActivity extends Activity {
 	private void loadUrl(final String url, final String referrer,
 			final RequestHeaders headers, final PostData postData) {
 
-		final String content = fetchContent(url, referrer, headers, postData);
-		if (content == null) {
-			System.out.println(String.format("Content of '%s' is empty.", url));
-		} else {
-			// The request URL is passed as the base, so relative links and resources in the
-			// fetched page resolve against it.
-			this.webView.loadDataWithBaseURL(url, content, null, null, null);
+		// The page is fetched off the UI thread, where network access is not allowed, and shown
+		// on the UI thread.
+		new Thread() {
+			@Override
+			public void run() {
+				final String content = fetchContent(url, referrer, headers, postData);
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						if (content == null) {
+							System.out.println(String.format("Content of '%s' is empty.", url));
+						} else {
+							// The request URL is passed as the base, so relative links and resources in the
+							// fetched page resolve against it.
+							webView.loadDataWithBaseURL(url, content, null, null, null);
 
-			// The client is created once, after the first successful load, and reused for later
-			// loads.
-			if (this.webViewClient == null) {
-				this.webViewClient = new BrowserWebViewClient(
-						BrowserWindowActivity.this, this);
-				this.webView.setWebViewClient(this.webViewClient);
+							// The client is created once, after the first successful load, and reused for later
+							// loads.
+							if (webViewClient == null) {
+								webViewClient = new BrowserWebViewClient(
+										BrowserWindowActivity.this, BrowserWindowActivity.this);
+								webView.setWebViewClient(webViewClient);
+							}
+						}
+					}
+				});
 			}
-		}
+		}.start();
 	}
 
 	public static void loadUrlFor(final BrowserWindowActivity instance,
