@@ -328,6 +328,7 @@ public abstract class AbstractMediaPlayer implements MediaPlayer.OnBufferingUpda
         player = null;
       }
       setState(PLAYER_CLOSED);
+      notifyAll();
       notifyListeners("closed", null);
     }
   }
