@@ -180,6 +180,8 @@ public class PlayerControlPanel extends BaseWidget
             b2.resize(w2, Math.min(h2, bounds.height));
             b2.setLocation(x + b1.width, bounds.top + Math.max(0, (bounds.height - b2.height) / 2));
         }
+        elapsedLabel.setLayoutRect(b1);
+        remainingLabel.setLayoutRect(b2);
     }
 
     /**
