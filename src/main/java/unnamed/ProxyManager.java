@@ -335,6 +335,8 @@ public final class ProxyManager implements Closeable {
               registerWapReceiver(activity);
               return;
             }
+          } else {
+            setState(STATE_STARTED);
           }
           return;
         case 1:
