@@ -237,11 +237,11 @@ public final class WebViewPanel extends Container implements MessageListener
 
         if (suggestHeight == 0)
         {
-            suggestHeight = wantedWidth;
+            suggestHeight = wantedHeight;
         }
         if (suggestWidth == 0)
         {
-            suggestWidth = wantedHeight;
+            suggestWidth = wantedWidth;
         }
         if (suggestHeight > screenHeight)
         {
