@@ -97,8 +97,9 @@ final class TabStrip extends LabelLayout implements ScrollListener {
             int w = itemWidths[i];
             int y0 = r.top;
             int y = y0;
-            // The image is drawn so it ends at labelGap and is then filled over with a solid
-            // colour. Text starts 4 pixels below the gap, where the reflected icon also goes.
+            // The image is drawn so it ends at labelGap. The colour filled over it has alpha 0, so
+            // the image still shows. Text starts 4 pixels below the gap, where the reflected icon
+            // also goes.
             if (component != null) {
                 int ch = component.getHeight();
                 y0 = y + labelGap - ch;

@@ -279,7 +279,7 @@ public final class VolumeControl2 extends BaseWidget {
     protected void onAttached() {
         BrowserView2 alert2 = getContainer();
         if (alert2 != null) {
-            // The page property is set on detach and cleared on attach.
+            // The page property is set on attach and cleared on detach.
             alert2.setProperty("PAGE_CONTAINS_VOLUME", Boolean.TRUE);
         }
     }
