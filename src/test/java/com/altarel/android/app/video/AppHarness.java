@@ -116,7 +116,7 @@ public final class AppHarness {
     }
 
     /** Runs the main looper and lets the app's own threads work until the condition holds. */
-    public void waitFor(BooleanSupplier condition) {
+    public static void waitFor(BooleanSupplier condition) {
         for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
             idle();
         }
@@ -125,7 +125,7 @@ public final class AppHarness {
         }
     }
 
-    public void idle() {
+    public static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         try {
             Thread.sleep(50);

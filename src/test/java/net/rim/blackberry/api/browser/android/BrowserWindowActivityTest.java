@@ -1,11 +1,12 @@
 package net.rim.blackberry.api.browser.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.webkit.WebView;
+import com.altarel.android.app.video.AppHarness;
 import com.pv.android.verizon.avod.R;
 import contentserver.ContentServer;
 import org.junit.Test;
@@ -29,25 +30,15 @@ public class BrowserWindowActivityTest {
                     new Intent().putExtra("url", server.getUrl() + "/html/v1")).setup().get();
             WebView webView = (WebView) window.findViewById(R.id.webview);
             ShadowWebView web = shadowOf(webView);
-            assertEquals(server.getUrl() + "/html/v1", awaitPage(web, "<h1>Harbour Lights</h1>").baseUrl);
+            // The page is fetched on a worker thread and shown from the main looper.
+            AppHarness.waitFor(() -> web.getLastLoadDataWithBaseURL() != null);
+            assertEquals(server.getUrl() + "/html/v1", web.getLastLoadDataWithBaseURL().baseUrl);
+            assertTrue(web.getLastLoadDataWithBaseURL().data.contains("<h1>Harbour Lights</h1>"));
+            ShadowWebView.LoadDataWithBaseURL first = web.getLastLoadDataWithBaseURL();
             web.getWebViewClient().shouldOverrideUrlLoading(webView, server.getUrl() + "/html/v2");
-            awaitPage(web, "<h1>The Last Train North</h1>");
+            AppHarness.waitFor(() -> web.getLastLoadDataWithBaseURL() != first);
+            assertTrue(web.getLastLoadDataWithBaseURL().data.contains("<h1>The Last Train North</h1>"));
         } finally {
             server.stop();
         }
-    }
-
-    /** The page is fetched on a worker thread and shown from the main looper. */
-    private static ShadowWebView.LoadDataWithBaseURL awaitPage(ShadowWebView web, String text)
-            throws InterruptedException {
-        for (int i = 0; i < 1000; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            ShadowWebView.LoadDataWithBaseURL last = web.getLastLoadDataWithBaseURL();
-            if (last != null && last.data.contains(text)) {
-                return last;
-            }
-            Thread.sleep(10);
-        }
-        throw new AssertionError("not shown: " + text);
-    }
-}
+    }}
