@@ -147,6 +147,11 @@ public class BalloonPopup extends Frame
       overlay2.setState(0);
       arrowWidth = maxEdgeW;
       arrowHeight = maxEdgeH;
+    } else {
+      // A show without arrows drops those of an earlier show.
+      overlay2 = null;
+      arrowWidth = 0;
+      arrowHeight = 0;
     }
     open(); tryClose();
   }

@@ -178,7 +178,7 @@ public final class Cookie {
     return (end - start) > 0 ? header.substring(start, end) : "";
   }
 
-  // expects "Wdy, DD-Mon-YYYY HH:MM:SS GMT"
+  // expects "Wdy, DD-Mon-YYYY HH:MM:SS GMT", or spaces in place of the dashes
   private static long parseExpires(String header, int[] startIndex) {
     Calendar c = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
     int idx = startIndex[0];
@@ -199,7 +199,7 @@ public final class Cookie {
     c.set(Calendar.DAY_OF_MONTH, Integer.parseInt(part));
     idx += 2;
     ch = header.charAt(idx);
-    if (ch != '-') {
+    if (ch != '-' && ch != ' ') {
       throw new IllegalArgumentException();
     }
     idx++;
@@ -212,7 +212,7 @@ public final class Cookie {
     c.set(Calendar.MONTH, month);
     idx += 3;
     ch = header.charAt(idx);
-    if (ch != '-') {
+    if (ch != '-' && ch != ' ') {
       throw new IllegalArgumentException();
     }
     idx++;

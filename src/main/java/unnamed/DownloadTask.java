@@ -612,7 +612,7 @@ public final class DownloadTask
   }
   
   private void sendRecord() {
-    MemoryCache.getCached(14);
+    EntryList playlist = (EntryList) MemoryCache.getCached(14);
     String[] strArray = this.request.getLocalUrls();
     PlaylistEntry playlistEntry = new PlaylistEntry();
     playlistEntry.setDescription(this.request.getServerUrl());
@@ -620,6 +620,7 @@ public final class DownloadTask
     playlistEntry.setIndex(this.request.getCurrentIndex());
     playlistEntry.setLabel(strArray[0]);
     playlistEntry.setDuration(this.request.getTotalSize());
+    playlist.addEntry(playlistEntry);
   }
   
   private void openUrl() throws IOException {

@@ -956,7 +956,7 @@ public final class ItemListView extends MediaControlBar implements DownloadProgr
                 sRight = Math.max(targetBox.left, mLeft);
             }
 
-            sWidth = targetBox.width - sRight;
+            sWidth = targetBox.left + targetBox.width - sRight;
             sHeight = titleHeight;
 
             // Exclude the footer view
@@ -1111,7 +1111,7 @@ public final class ItemListView extends MediaControlBar implements DownloadProgr
 
         // Only a single-item list shows byte progress, and the item checks match updateState. 300
         // of 1200 bytes gives 0.25.
-        if (entry != null && (entry.getKind() != 0 ||
+        if (progressView != null && entry != null && (entry.getKind() != 0 ||
                 !isFilterMismatch(item) && !isTargetChanged(item)) &&
                 items.length == 1) {
             progressView.setProgress((float) done / total);

@@ -463,9 +463,9 @@ public class PlayerControlPanel extends BaseWidget
         }
 
         // Get the lengths again.
-        position = player.getDuration();
+        position = player.getPosition();
 
-        long position = player.getPosition();
+        long position = player.getDuration();
 
         // A negative reading sets totalLength to -1, which hides child 1. Otherwise the max keeps
         // totalLength at least this.position, so the progress fraction stays at or below 1.
@@ -956,8 +956,8 @@ public class PlayerControlPanel extends BaseWidget
                 setSeekBarEnabled(true);
                 showPlayIcon();
 
-                position = p.getDuration();
-                totalLength = p.getPosition();
+                position = p.getPosition();
+                totalLength = p.getDuration();
 
                 updateProgressBar();
                 updateTimeLabels();

@@ -307,6 +307,7 @@ public final class ProxyManager implements Closeable {
           // Ignore
         }
         checkState();
+        return;
       }
 
       state = STATE_STARTING;

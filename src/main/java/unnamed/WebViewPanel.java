@@ -351,7 +351,7 @@ public final class WebViewPanel extends Container implements MessageListener
             if (visible)
             {
                 webView.measure(webBounds.width, webBounds.height);
-                webView.layout(webBounds.left, webBounds.top, webBounds.width, webBounds.height);
+                webView.layout(webBounds.left, webBounds.top, webBounds.getRight(), webBounds.getBottom());
                 refresh();
             }
             else
@@ -361,7 +361,7 @@ public final class WebViewPanel extends Container implements MessageListener
                         webBounds.height,
                         webBounds.left,
                         webBounds.top));
-                webView.layout(this.webBounds.left, this.webBounds.top, this.webBounds.width, this.webBounds.height);
+                webView.layout(this.webBounds.left, this.webBounds.top, this.webBounds.getRight(), this.webBounds.getBottom());
                 refresh();
             }
         }

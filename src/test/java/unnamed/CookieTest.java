@@ -26,6 +26,8 @@ public class CookieTest {
         assertEquals(Integer.MAX_VALUE, lasting.getMaxAge());
         assertFalse(lasting.isExpired());
         assertEquals(0, first("a=1; expires=Wed, 09-Jun-2000 10:18:14 GMT").getMaxAge());
+        // the date may also have spaces between day, month and year
+        assertEquals(Integer.MAX_VALUE, first("a=1; expires=Wed, 09 Jun 2100 10:18:14 GMT").getMaxAge());
         // attributes without a value (Secure, HttpOnly) neither swallow the next one nor the header
         assertEquals("a=1; $Path=/cart", first("a=1; Secure; Path=/cart").toString());
         assertEquals(2, Cookie.parseHeader("a=1; HttpOnly, b=2", PAGE).size());

@@ -49,6 +49,8 @@ public class InPagePlayerTest {
             ShadowMediaPlayer shadow = shadowOf((MediaPlayer) app.field(player, "player"));
             assertEquals(DataSource.toDataSource(media), shadow.getDataSource());
             assertTrue(shadow.isReallyPlaying());
+            // The control panel counts the time played and the time left: early on, most of the minute is left.
+            app.waitFor(() -> app.texts().stream().anyMatch(t -> t.matches("-00:5\\d")));
 
             play.activate();
             app.waitFor(() -> play.getState() == 0);

@@ -93,6 +93,9 @@ public class BrowserWindowActivity extends Activity {
 					get.setHeader(key, (String) hashTable.get(key));
 				}
 			}
+			if (referrer != null) {
+				get.setHeader("Referer", referrer);
+			}
 
 			final HttpResponse httpResponse = this.httpClient.execute(get);
 
