@@ -465,12 +465,12 @@ public class PlayerControlPanel extends BaseWidget
         // Get the lengths again.
         position = player.getPosition();
 
-        long position = player.getDuration();
+        long length = player.getDuration();
 
         // A negative reading sets totalLength to -1, which hides child 1. Otherwise the max keeps
-        // totalLength at least this.position, so the progress fraction stays at or below 1.
-        if (position >= 0) {
-            totalLength = Math.max(this.position, position);
+        // totalLength at least position, so the progress fraction stays at or below 1.
+        if (length >= 0) {
+            totalLength = Math.max(position, length);
         } else {
             totalLength = -1;
         }

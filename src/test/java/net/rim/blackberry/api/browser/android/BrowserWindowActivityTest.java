@@ -41,4 +41,5 @@ public class BrowserWindowActivityTest {
         } finally {
             server.stop();
         }
-    }}
+    }
+}
