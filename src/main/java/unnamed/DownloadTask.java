@@ -431,7 +431,10 @@ public final class DownloadTask
     {
       this.transferredBytes = FileUtils.writeStream(this.request.getOutputName(), stream, loaded, false);
     }
-    catch (IOException e) {}
+    catch (IOException e)
+    {
+      this.error = e;
+    }
   }
   
   private void applyStateToParts(int code) {
@@ -562,14 +565,14 @@ public final class DownloadTask
       MediaItem2 mediaItem2 = createRecord();
       mediaItem2.setId(id);
       mediaItem2.setContentUrl(contentUrl);
-      this.request.getExtraInfo();
-      this.request.getLocalUrl();
-      this.request.getOutputName();
+      mediaItem2.setExtraInfo(this.request.getExtraInfo());
+      mediaItem2.setLocalUrl(this.request.getLocalUrl());
+      mediaItem2.setOutputName(this.request.getOutputName());
       mediaItem2.setIndex(index);
       mediaItem2.setRangeStart(this.request.getRangeStart());
-      this.request.getRangeEnd();
-      this.request.getMediaType();
-      handleDrmRights(mediaItem2);
+      mediaItem2.setRangeEnd(this.request.getRangeEnd());
+      mediaItem2.setMediaType(this.request.getMediaType());
+      handleDrmRights(nativeMenuSource.replaceItem(mediaItem2));
       this.request.getRangeStart();
     }
   }

@@ -91,6 +91,26 @@ public class MediaItem2 {
         this.rangeStart = rangeStart;
     }
 
+    public void setExtraInfo(String extraInfo) {
+        this.extraInfo = extraInfo;
+    }
+
+    public void setLocalUrl(String localUrl) {
+        this.localUrl = localUrl;
+    }
+
+    public void setOutputName(String outputName) {
+        this.outputName = outputName;
+    }
+
+    public void setRangeEnd(int rangeEnd) {
+        this.rangeEnd = rangeEnd;
+    }
+
+    public void setMediaType(int mediaType) {
+        this.mediaType = mediaType;
+    }
+
     public long getSize() {
         return this.size;
     }

@@ -2,7 +2,8 @@ package unnamed;
 
 /**
  * The library of downloaded media (MemoryCache slot 2): each finished download adds its
- * MediaItem2 (DownloadTask), found again by its id or by the content index it was downloaded for.
+ * MediaItem2, or replaces the item of its content index (DownloadTask), found again by its id or by
+ * the content index it was downloaded for.
  * It holds no native items and no playlists, and keeps its items in memory only.
  */
 final class MediaLibrary implements NativeMenuSource {
@@ -15,6 +16,18 @@ final class MediaLibrary implements NativeMenuSource {
     public synchronized MediaItem2 addItem(MediaItem2 item) {
         item.setId(nextId++);
         items.add(item);
+        return item;
+    }
+
+    /**
+     * Puts item in the place of the item with the same id; returns item.
+     */
+    public synchronized MediaItem2 replaceItem(MediaItem2 item) {
+        for (int i = 0; i < items.size(); i++) {
+            if (((MediaItem2) items.get(i)).getId() == item.getId()) {
+                items.set(i, item);
+            }
+        }
         return item;
     }
 

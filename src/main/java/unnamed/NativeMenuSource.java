@@ -32,4 +32,6 @@ public interface NativeMenuSource extends Sortable {
     MediaItem2 getEntry(int anonymousTransactionId);
 
     MediaItem2 addItem(MediaItem2 item);
+
+    MediaItem2 replaceItem(MediaItem2 item);
 }
